@@ -1,0 +1,81 @@
+package com.elveza.emlive.live.presenter;
+
+import com.elveza.emlive.live.presenter.RedPacketContract;
+import com.elveza.emlive.live.view.RedPacketView;
+import com.elveza.emlive.sdk.EmliveSdk;
+import com.elveza.emlive.sdk.redpacket.RedPacketEvent;
+import com.elveza.emlive.sdk.redpacket.model.IsRedPacketHasMoneyResponse;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Checks whether a red packet can still be grabbed and reports the result to a RedPacketView held
+ * through a SoftReference.
+ */
+public class RedPacketPresenter implements RedPacketContract {
+  private SoftReference<RedPacketView> viewRef;
+
+  public RedPacketPresenter(RedPacketView view) {
+    viewRef = new SoftReference<>(view);
+    EventBus.a().a(this);
+  }
+
+  @Override
+  public void unregister() {
+    EventBus.a().d(this);
+  }
+
+  public void onEvent(RedPacketEvent event) {
+    RedPacketView view = viewRef.get();
+    if (view == null) {
+      return;
+    }
+
+    switch (event.type) {
+      case 4:
+        handleRedPacketStatus(event, view);
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public void checkRedPacket(long requestId) {
+    RedPacketView view = viewRef.get();
+    if (view == null) {
+      return;
+    }
+
+    // An already-grabbed packet is answered locally, with no request and no loading shown.
+    if (EmliveSdk.redPacket().hasGrabbed(requestId)) {
+      view.onRedPacketChecked(false, "您已经抢过该红包了");
+    } else {
+      view.showLoading();
+      EmliveSdk.redPacket().checkHasMoney(requestId);
+    }
+  }
+
+  /**
+   * Only result 1 with money left reports true. Result 1 without money reports false with a
+   * message, and any other failure shows a toast.
+   */
+  private void handleRedPacketStatus(RedPacketEvent event, RedPacketView view) {
+    if (event.success) {
+      IsRedPacketHasMoneyResponse response = (IsRedPacketHasMoneyResponse) event.data;
+      if (response.getResult() == 1) {
+        if (response.getData().isHasMoney()) {
+          view.onRedPacketChecked(true, null);
+        } else {
+          view.onRedPacketChecked(false, "红包已经抢完");
+        }
+      } else {
+        view.showToast("查询红包状态失败");
+      }
+    } else {
+      view.showToast("查询红包状态失败");
+    }
+  }
+}
