@@ -1,0 +1,202 @@
+package com.elveza.android.berlin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import stubserver.StubConfig;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): plays Android's part and no more. It boots the app as the manifest
+ * declares it (the Application, then the launcher activity, or the activity, data and extras
+ * given, as {@code am start} would), runs the main looper, follows each activity that the app
+ * starts and saves a PNG of each screen under target/screens/.
+ * <p>
+ * Properties: {@code -Dactivity=.stock.X} (or a full class name), {@code -Daction=...},
+ * {@code -Ddata=uri}, extras as {@code -Des.name=text}, {@code -Dei.name=5}, {@code -Del.name=5},
+ * {@code -Dez.name=true}, and {@code -Dseconds=8} for how long each screen runs.
+ */
+public class AppStart {
+
+    static final String MANIFEST = "src/main/AndroidManifest.xml";
+
+    @Test
+    public void start() throws Exception {
+        Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(MANIFEST));
+        Element root = manifest.getDocumentElement();
+        String pkg = root.getAttribute("package");
+        Element application = (Element) root.getElementsByTagName("application").item(0);
+        String appClass = fullName(pkg, application.getAttribute("android:name"));
+        String activity = System.getProperty("activity");
+        String activityClass = activity != null && !activity.isEmpty() ? fullName(pkg, activity) : launcher(pkg, root);
+        List<String> missing = new ArrayList<>();
+        for (String name : new String[]{appClass, activityClass}) {
+            try {
+                Class.forName(name, false, getClass().getClassLoader());
+            } catch (ClassNotFoundException e) {
+                missing.add(name);
+            }
+        }
+        if (!missing.isEmpty()) {
+            System.out.println("[start] cannot boot yet, not compiled: " + missing);
+            return;
+        }
+        // Boot runs in Robolectric's own class loader: the activity is handed on as a property.
+        System.setProperty("start.activity", activityClass);
+        Result result = new JUnitCore().run(Boot.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("[start] stopped: " + failure.getTrace());
+        }
+    }
+
+    static String fullName(String pkg, String name) {
+        return name.startsWith(".") ? pkg + name : name.contains(".") ? name : pkg + "." + name;
+    }
+
+    static String launcher(String pkg, Element root) {
+        NodeList activities = root.getElementsByTagName("activity");
+        for (int i = 0; i < activities.getLength(); i++) {
+            Element a = (Element) activities.item(i);
+            NodeList categories = a.getElementsByTagName("category");
+            for (int j = 0; j < categories.getLength(); j++) {
+                if ("android.intent.category.LAUNCHER".equals(((Element) categories.item(j)).getAttribute("android:name"))) {
+                    return fullName(pkg, a.getAttribute("android:name"));
+                }
+            }
+        }
+        throw new IllegalStateException("no launcher activity in " + MANIFEST);
+    }
+
+    /**
+     * Runs under Robolectric, which creates the manifest's Application before {@link #run()}.
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public static class Boot {
+
+        @Test
+        public void run() throws Exception {
+            List<String> reached = new ArrayList<>();
+            Application app = RuntimeEnvironment.getApplication();
+            StubServer server = StubServer.start();
+            StubConfig.pointAppAt(server);
+            Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
+            intent.setClassName(app, System.getProperty("start.activity"));
+            String data = System.getProperty("data");
+            if (data != null) {
+                intent.setData(Uri.parse(data));
+            }
+            putExtras(intent);
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            long seconds = Long.getLong("seconds", 8);
+            ActivityController<? extends Activity> previous = null;
+            try {
+                for (int screen = 1; intent != null && screen <= 10; screen++) {
+                    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    if (previous != null && !previous.get().isFinishing()) {
+                        previous.pause().stop();
+                    }
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                    previous = controller;
+                    intent = run(app, seconds);
+                    String name = String.format("%02d-%s", screen, cls.getSimpleName());
+                    save(controller.get(), new File(dir, name + ".png"));
+                    reached.add(cls.getSimpleName() + (controller.get().isFinishing() ? " (finished)" : ""));
+                    System.out.println("[start] screen " + name + " saved in target/screens");
+                }
+            } finally {
+                System.out.println("[start] reached: " + reached);
+                server.stop();
+            }
+        }
+
+        /**
+         * Runs the main looper for the given time and returns the next activity the app started.
+         */
+        private static Intent run(Application app, long seconds) throws InterruptedException {
+            long end = System.currentTimeMillis() + seconds * 1000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null) {
+                    return resolve(app, next);
+                }
+                Thread.sleep(20);
+            }
+            return null;
+        }
+
+        private static Intent resolve(Application app, Intent next) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                if (info == null) {
+                    System.out.println("[start] no activity for " + next);
+                    return null;
+                }
+                next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            }
+            return next;
+        }
+
+        private static void putExtras(Intent intent) {
+            for (String key : System.getProperties().stringPropertyNames()) {
+                String value = System.getProperty(key);
+                if (key.startsWith("es.")) {
+                    intent.putExtra(key.substring(3), value);
+                } else if (key.startsWith("ei.")) {
+                    intent.putExtra(key.substring(3), Integer.parseInt(value));
+                } else if (key.startsWith("el.")) {
+                    intent.putExtra(key.substring(3), Long.parseLong(value));
+                } else if (key.startsWith("ez.")) {
+                    intent.putExtra(key.substring(3), Boolean.parseBoolean(value));
+                }
+            }
+        }
+
+        static void save(Activity activity, File file) throws Exception {
+            View root = activity.getWindow().getDecorView();
+            int w = root.getWidth() > 0 ? root.getWidth() : 360;
+            int h = root.getHeight() > 0 ? root.getHeight() : 640;
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}
