@@ -105,6 +105,19 @@ public final class StubServer {
 
     /** Each part adds the registration of its endpoints here. */
     private void routes() {
+        // part start
+        // part socket
+        // part home
+        // part news
+        // part thirdmarket
+        // part quote
+        // part stockdetail
+        // part trade-a
+        // part trade-hk-credit
+        // part guba
+        // part stockpick
+        // part live
+        // part portfolio
     }
 
     /** Answers requests whose path (host and path of the configured URL) starts with the prefix. */
