@@ -85,4 +85,160 @@ public interface TradeEntry {
     boolean isRealTrade();
 
     boolean isTradeEnabled();
+
+    boolean isUserAvailable();
+
+    String getCustomId();
+
+    String getKeyFunc();
+
+    Class getThunderSellBuyFragment();
+
+    void saveTradeFuncNumber(Context context, String funcID, String customName, String keyFunc);
+
+    boolean isHkRealTimeQuoteAvailable();
+
+    String getTradeConfigUrl();
+
+    Class getTreasuryBondsAntiRepoFragment();
+
+    Class getGgtThunderBuyFragment();
+
+    Class getGgtThunderSellFragment();
+
+    Class getCreditBuyGuaranteeFragment();
+
+    Class getCreditBuyRepayFragment();
+
+    Class getCreditSellGuaranteeFragment();
+
+    Class getCreditSellLendFragment();
+
+    Class getCreditSellRepayFragment();
+
+    Class getCreditRevokeFragment();
+
+    void openHkNewStock(Context context);
+
+    boolean hasUser();
+
+    boolean isHkUserAvailable();
+
+    boolean hasHkUser();
+
+    String getHkFundId();
+
+    Class getHkThunderBuyFragment();
+
+    Class getHkThunderSellFragment();
+
+    Class getCreditBuyFinancingFragment();
+
+    Class getLandThunderBuyFragment();
+
+    Class getLandThunderSellFragment();
+
+    Class getThunderCancelOrderFragment();
+
+    Class getHkThunderRevokeFragment();
+
+    String getTradeUrl();
+
+    void showANotice(Context context, TradeNoticeCallback callback);
+
+    boolean showANoticeIfNeeded(Context context, TradeNoticeCallback callback);
+
+    void showHkNotice(Context context, TradeNoticeCallback callback);
+
+    boolean showHkNoticeIfNeeded(Context context, TradeNoticeCallback callback);
+
+    void checkTradeNotice(Context context);
+
+    boolean isCreditTradeEnabled();
+
+    // The names below are the ones the app's screens call; each stands for a member above.
+
+    default boolean isTradeUserAvailable() {
+        return isUserAvailable();
+    }
+
+    default boolean isLoggedIn() {
+        return isUserAvailable();
+    }
+
+    default boolean hasAnyTradeAccount() {
+        return hasUser();
+    }
+
+    default String getCurrentTradeCustomID() {
+        return getCustomId();
+    }
+
+    default boolean isHKUSATradeUserAvailable() {
+        return isHkUserAvailable();
+    }
+
+    default boolean hasAnyHKUSATradeAccount() {
+        return hasHkUser();
+    }
+
+    default Class getTradeFragmentClass() {
+        return getThunderSellBuyFragment();
+    }
+
+    default Class getFundTradeFragmentClass() {
+        return getTreasuryBondsAntiRepoFragment();
+    }
+
+    default Class getCancelOrderFragmentClass() {
+        return getThunderCancelOrderFragment();
+    }
+
+    default Class getHkTradeBuyFragmentClass() {
+        return getHkThunderBuyFragment();
+    }
+
+    default Class getHkTradeSellFragmentClass() {
+        return getHkThunderSellFragment();
+    }
+
+    default Class getHkUsaBuyFragmentClass() {
+        return getHkThunderBuyFragment();
+    }
+
+    default Class getHkUsaSellFragmentClass() {
+        return getHkThunderSellFragment();
+    }
+
+    default Class getHkUsaCancelOrderFragmentClass() {
+        return getHkThunderRevokeFragment();
+    }
+
+    default Class getMarginBuyFragmentClass() {
+        return getCreditBuyFinancingFragment();
+    }
+
+    default Class getCreditBuyFragmentClass() {
+        return getCreditBuyGuaranteeFragment();
+    }
+
+    default Class getBuyToRepayFragmentClass() {
+        return getCreditBuyRepayFragment();
+    }
+
+    default Class getCreditSellFragmentClass() {
+        return getCreditSellGuaranteeFragment();
+    }
+
+    default Class getShortSellFragmentClass() {
+        return getCreditSellLendFragment();
+    }
+
+    default Class getSellToRepayFragmentClass() {
+        return getCreditSellRepayFragment();
+    }
+
+    default Class getCreditCancelOrderFragmentClass() {
+        return getCreditRevokeFragment();
+    }
 }
