@@ -35,7 +35,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -234,7 +234,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     //生成ZXing认可的RGB数据格式
                     RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
                     //使用ZXing类库解析RGB数据
-                    Result result = new MultiFormatReader().decode(new BinaryBitmap(new i(source)), decodeHints);
+                    Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), decodeHints);
                     scanResult = result.getText();
                 } catch (Exception e) {
                 }

@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
         // The request id is kept so onEventMainThread can pick out the answer to this update check
         // among other MoreEvents.
         updateRequestId = MoreService.getInstance().checkUpdate(UpdateUtils.getUpdateRequest()).requestId;
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
             ApkUpdater.getInstance().cancel();
 
             ModuleRouter.getModule(H5Module.class).getManager().release();
-            de.greenrobot.event.c.a().d(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             LogHelper.error(e);
         }

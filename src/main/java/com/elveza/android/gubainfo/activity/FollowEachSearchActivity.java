@@ -74,7 +74,7 @@ public class FollowEachSearchActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		setContentView(R.layout.activity_follow_each_search);
 		mAdapter = new ContactAdapter(this);
@@ -308,7 +308,7 @@ public class FollowEachSearchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		if (sessionManager != null) {
 			sessionManager.close(sessionManager.getGubaDao());
 		}

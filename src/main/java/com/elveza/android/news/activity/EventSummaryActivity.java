@@ -84,7 +84,7 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
         if(!loadStockFromIntent()){
             return;
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initTitleBar();
         initLoadingView();
         initTabsAndList();
@@ -103,7 +103,7 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NewsEventSender event){

@@ -62,7 +62,7 @@ public class OtherWebViewActivity extends BaseActivity {
         setContentView(R.layout.thirdmarket_activity_other_webview);
 
         // 注册事件
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         final String url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
@@ -374,7 +374,7 @@ public class OtherWebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

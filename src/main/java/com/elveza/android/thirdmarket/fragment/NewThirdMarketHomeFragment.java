@@ -216,7 +216,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         this.hostActivity = this.getActivity();
         if (getArguments() != null) {
             pageParam1 = getArguments().getString("param1");
@@ -1271,7 +1271,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
         HomeAdScheduler.getInstance().stop("ad_interval_handler");
         handler.removeCallbacksAndMessages(null);
         destroyModules();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -897,7 +897,7 @@ public class TradeHKUSAEntryFragment extends HkTradeBaseFragment implements View
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override public void run() {
                             if (response != null) {
-                                de.greenrobot.event.c.a().f(response);
+                                de.greenrobot.event.EventBus.getDefault().postSticky(response);
                             }
                             checkTopAd(response);
                         }

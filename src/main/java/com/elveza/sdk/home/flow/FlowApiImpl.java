@@ -27,7 +27,7 @@ import com.elveza.sdk.home.bean.FlowRequestBody;
 import com.elveza.sdk.home.bean.old.MarketAdRequest;
 import com.elveza.sdk.home.bean.old.MarketAdResponse;
 import com.elveza.threadpool.EMThreadFactory;
-import com.google.gson.b.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -90,12 +90,12 @@ public class FlowApiImpl implements FlowApi {
                 // The raw body is cached whatever the parser made of it, and before the event is
                 // posted.
                 cacheFlowResponse(body);
-                de.greenrobot.event.c.a().e(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
 
             @Override
             public void onFail(b_2<String> call, Throwable e) {
-                de.greenrobot.event.c.a().e(new HomeEvent().requestId(httpRequest.requestId).type(603));
+                de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(603));
             }
 
         }));
@@ -125,12 +125,12 @@ public class FlowApiImpl implements FlowApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                de.greenrobot.event.c.a().e(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
 
             @Override
             public void onFail(b_2<String> call, Throwable e) {
-                de.greenrobot.event.c.a().e(new HomeEvent().requestId(httpRequest.requestId).type(610));
+                de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(610));
             }
 
         }));
@@ -176,8 +176,8 @@ public class FlowApiImpl implements FlowApi {
             // A cache-first miss falls through to the network request below.
             if (null == marketAdResponse) {
                 if (networkFirst) {
-                    de.greenrobot.event.c.a()
-                                         .e(new HomeEvent().type(609).extra(position));
+                    de.greenrobot.event.EventBus.getDefault()
+                                         .post(new HomeEvent().type(609).extra(position));
                     return null;
                 }
             } else {
@@ -188,8 +188,8 @@ public class FlowApiImpl implements FlowApi {
                 // A stale entry under policy 0 also falls through to the network.
                 if ((cacheFirst && marketAdResponse.isCacheValid())
                     || networkFirst) {
-                    de.greenrobot.event.c.a()
-                                         .e(new HomeEvent().type(609)
+                    de.greenrobot.event.EventBus.getDefault()
+                                         .post(new HomeEvent().type(609)
                                                            .success()
                                                            .data(marketAdResponse)
                                                            .fromCache(true)
@@ -241,12 +241,12 @@ public class FlowApiImpl implements FlowApi {
                     }
                 }
 
-                de.greenrobot.event.c.a().e(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
 
             @Override
             public void onFail(b_2<MarketAdResponse> call, Throwable e) {
-                de.greenrobot.event.c.a().e(new HomeEvent().requestId(httpRequest.requestId).type(609).extra(position));
+                de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(609).extra(position));
             }
         }));
         return null;
@@ -419,12 +419,12 @@ public class FlowApiImpl implements FlowApi {
                 if (isValid)
                     DbCache.of("home_old_flow_cache").version(1).save(body);
                 else
-                    de.greenrobot.event.c.a().e(new HomeEvent().requestId(httpRequest.requestId).type(608));
+                    de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(608));
             }
 
             @Override
             public void onFail(b_2<String> call, Throwable e) {
-                de.greenrobot.event.c.a().e(new HomeEvent().requestId(httpRequest.requestId).type(608));
+                de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(608));
             }
         }));
         return httpRequest;
@@ -453,12 +453,12 @@ public class FlowApiImpl implements FlowApi {
                 // Cached before posting, under the same key fetchRecommendInfo uses.
                 cacheFlowResponse(body);
                 event.data(body);
-                de.greenrobot.event.c.a().e(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
 
             @Override
             public void onFail(b_2<String> call, Throwable e) {
-                de.greenrobot.event.c.a().e(new HomeEvent().requestId(httpRequest.requestId).type(301));
+                de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(301));
             }
         }));
         return httpRequest;
@@ -501,12 +501,12 @@ public class FlowApiImpl implements FlowApi {
             // A null body leaves the event unsuccessful.
             if (msg == null) event = event;
             else event = event.success().data(msg);
-            de.greenrobot.event.c.a().e(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
         public void onFail(b_2<T> call, Throwable e) {
-            de.greenrobot.event.c.a().e(new HomeEvent().requestId(sourceId).type(eventCode).extra(originEvent));
+            de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(sourceId).type(eventCode).extra(originEvent));
         }
     }
 }

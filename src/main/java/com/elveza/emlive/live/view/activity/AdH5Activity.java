@@ -85,7 +85,7 @@ public class AdH5Activity extends H5Activity {
             }
         });
         // Paired with the d(this) call in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -133,6 +133,6 @@ public class AdH5Activity extends H5Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -74,7 +74,7 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Posted first, even if the intent is missing and nothing else runs.
-        EventBus.getDefault().e(new GeneralEvent().setType(5));
+        EventBus.getDefault().post(new GeneralEvent().setType(5));
 
         Intent intent = getIntent();
         if (intent == null) return;

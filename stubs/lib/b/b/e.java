@@ -1,0 +1,13 @@
+package b.b;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for the obfuscated Retrofit annotation {@code @FormUrlEncoded}: the body is a form, read by {@link b.ServiceProxy}. */
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface e {}

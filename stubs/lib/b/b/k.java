@@ -1,0 +1,15 @@
+package b.b;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for the obfuscated Retrofit annotation {@code @Headers}: "Name: value" lines, read by {@link b.ServiceProxy}. */
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface k {
+    String[] a();
+}

@@ -1,0 +1,15 @@
+package b.b;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for the obfuscated Retrofit annotation {@code @QueryMap}: query parameters from a map; a = encoded, read by {@link b.ServiceProxy}. */
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface u {
+    boolean a() default false;
+}
