@@ -1,0 +1,5 @@
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

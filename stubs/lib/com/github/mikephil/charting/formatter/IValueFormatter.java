@@ -1,0 +1,8 @@
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IValueFormatter {
+    String getFormattedValue(float value, Entry entry);
+}

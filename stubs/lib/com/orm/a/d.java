@@ -1,0 +1,14 @@
+/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
+package com.orm.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Names the table of a record class. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface d {
+    String a();
+}

@@ -1,0 +1,68 @@
+/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
+package com.orm.query;
+
+import com.orm.d;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A query over the records of one type: conditions joined by AND, an optional limit. */
+public class a_2<T> {
+    private final Class<T> type;
+    private final StringBuilder where = new StringBuilder();
+    private final List<String> args = new ArrayList<>();
+    private String limit;
+
+    private a_2(Class<T> type) {
+        this.type = type;
+    }
+
+    /** A query over the records of the type. */
+    public static <T> a_2<T> a(Class<T> type) {
+        return new a_2<>(type);
+    }
+
+    /** Adds conditions, each column equal to its value. */
+    public a_2<T> a(Condition... conditions) {
+        for (Condition c : conditions) {
+            where.append(where.length() == 0 ? "" : " AND ");
+            if (c.value == null) {
+                where.append(c.property).append(" IS NULL");
+            } else {
+                where.append(c.property).append(" = ?");
+                args.add(String.valueOf(c.value));
+            }
+        }
+        return this;
+    }
+
+    /** Appends a clause as given, starting with its joining word, e.g. "AND key2 IS NULL". */
+    public a_2<T> b(String clause) {
+        String text = clause.trim();
+        if (where.length() == 0) {
+            text = text.replaceFirst("(?i)^(AND|OR)\\s+", "");
+        }
+        where.append(where.length() == 0 ? "" : " ").append(text);
+        return this;
+    }
+
+    /** Limits the number of rows read. */
+    public a_2<T> a(String limit) {
+        this.limit = limit;
+        return this;
+    }
+
+    private String whereClause() {
+        return where.length() == 0 ? null : where.toString();
+    }
+
+    /** Reads the matching records. */
+    public List<T> a() {
+        return d.find(type, whereClause(), args.toArray(new String[0]), null, null, limit);
+    }
+
+    /** Deletes the matching records. */
+    public void b() {
+        d.deleteAll(type, whereClause(), args.toArray(new String[0]));
+    }
+}
