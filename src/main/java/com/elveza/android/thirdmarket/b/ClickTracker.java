@@ -3,7 +3,7 @@ package com.elveza.android.thirdmarket.b;
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elveza.android.thirdmarket.a.UserClickDao;
+import com.elveza.android.thirdmarket.db.UserClickDao;
 import com.elveza.android.util.FileUtils.DefaultValues;
 
 import java.text.SimpleDateFormat;

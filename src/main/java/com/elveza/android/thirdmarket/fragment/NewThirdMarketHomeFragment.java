@@ -35,7 +35,7 @@ import com.elveza.android.berlin.ui.home.HomeModuleManager;
 import com.elveza.android.berlin.ui.home.impl.BannerAdModule;
 import com.elveza.android.berlin.ui.home.provider.HomeModule;
 import com.elveza.android.berlin.ui.home.provider.HomeModuleCallback;
-import com.elveza.android.berlin.ui.view.MeasuredGridView;
+import com.elveza.android.news.thirdmarket.ui.MeasuredGridView;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.news.thirdmarket.activity.MarketGuidanceActivity;
 import com.elveza.android.news.thirdmarket.activity.TZBDActivity;

@@ -24,7 +24,7 @@ import com.elveza.android.news.thirdmarket.ui.MeasuredGridView;
 import com.elveza.android.news.thirdmarket.ui.MeasuredViewPager;
 import com.elveza.android.util.DateUtils;
 import com.elveza.android.thirdmarket.ThirdMarketUtils;
-import com.elveza.android.thirdmarket.database.UserClickDbHelper;
+import com.elveza.android.thirdmarket.db.UserClickDbHelper;
 import com.elveza.android.thirdmarket.b.ClickTracker;
 import com.elveza.android.thirdmarket.b.a.JsonUtils;
 import com.elveza.service.news.api.NewsApiImpl;
