@@ -1,0 +1,11 @@
+package com.elveza.android.display.presenter;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Told when a list asks for its next page.
+ */
+public interface LoadMoreListener {
+
+    void onLoadMore(RecyclerView recyclerView);
+}
