@@ -45,11 +45,11 @@ public class SBGGYBItem implements Serializable {
         this.codename = codename;
     }
 
-    public java.util.List<java.util.Map<String, Object>> getjava.util.List<java.util.Map<String, Object>>() {
+    public java.util.List<java.util.Map<String, Object>> getSecuList() {
         return secuList;
     }
 
-    public void setjava.util.List<java.util.Map<String, Object>>(java.util.List<java.util.Map<String, Object>> secuList) {
+    public void setSecuList(java.util.List<java.util.Map<String, Object>> secuList) {
         this.secuList = secuList;
     }
 }
