@@ -229,7 +229,13 @@ public class ChartView extends View {
 
         ChartView chartView;
 
-        public abstract void draw(Canvas canvas);
+        /** Draws this part; by default through {@link #render(Canvas)}. */
+        public void draw(Canvas canvas) {
+            render(canvas);
+        }
+
+        public void render(Canvas canvas) {
+        }
 
         public HitArea[] getHitAreas() {
             return null;
