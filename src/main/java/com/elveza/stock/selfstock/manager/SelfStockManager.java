@@ -1533,7 +1533,7 @@ public class SelfStockManager {
                     continue;
                 }
                 SelfStockPo selfStockPo = SelfStockGroupParser
-                        .createSelfStockPo(groupId,
+                        .buildStockPo(groupId,
                                 codeWithMarket, true);
                 if (selfStockPo != null) {
                     results.add(selfStockPo);

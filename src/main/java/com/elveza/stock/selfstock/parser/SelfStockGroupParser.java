@@ -964,6 +964,42 @@ public class SelfStockGroupParser {
     }
 
     /**
+     * Merges server codes into the default group's stocks in place, in the order mergeCodeLists
+     * gives. Stocks already held keep their objects; new codes are built from the stock table.
+     */
+    public static void mergeStocks(ArrayList<SelfStockPo> localStocks, List<String> serverCodes) {
+        if (localStocks == null || serverCodes == null) {
+            return;
+        }
+        Vector<String> localCodes = new Vector<>();
+        collectCodesAndHold(localStocks, localCodes, new ArrayList<String>());
+        Vector<String> merged = mergeCodeLists(localCodes, new Vector<>(serverCodes));
+        if (merged == null) {
+            return;
+        }
+        SelfStockGroupPo group = SelfStockManager.getInstance().getGroup(true);
+        String groupId = group != null ? group.getGroupId() : null;
+        ArrayList<SelfStockPo> result = new ArrayList<>(merged.size());
+        for (String code : merged) {
+            SelfStockPo found = null;
+            for (SelfStockPo po : localStocks) {
+                if (po != null && code.equals(po.getCodeWithMarket())) {
+                    found = po;
+                    break;
+                }
+            }
+            if (found == null) {
+                found = buildStockPo(groupId, code, true);
+            }
+            if (found != null) {
+                result.add(found);
+            }
+        }
+        localStocks.clear();
+        localStocks.addAll(result);
+    }
+
+    /**
      * Appends to both output lists; if any argument is null, nothing is collected.
      */
     public static void collectCodesAndHold(List<SelfStockPo> scBeanListFrmLoc, List<String> locCodes, List<String> localHgs) {
