@@ -345,7 +345,7 @@ public class NewsService extends BaseService {
         // The Guba defaults carry the device, token and product fields. uid is read from the
         // current account on each call.
         HashMap<String, Object> params = buildGubaParams();
-        params.put("uid", AccountInfo.user.getUID());
+        params.put("uid", AccountInfo.currentUser.getUID());
         params.put("postids", postIds);
         params.put("type", type);
 
@@ -394,9 +394,9 @@ public class NewsService extends BaseService {
         // string of every POST body.
         HashMap<String, Object> params = createParams();
 
-        params.put("pi", AccountInfo.user.getPI());
-        params.put("cToken", AccountInfo.user.getCToken());
-        params.put("uToken", AccountInfo.user.getUToken());
+        params.put("pi", AccountInfo.currentUser.getPI());
+        params.put("cToken", AccountInfo.currentUser.getCToken());
+        params.put("uToken", AccountInfo.currentUser.getUToken());
 
         String deviceId;
         try {
