@@ -1,0 +1,76 @@
+package com.elveza.android.data;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Texts for the quote values of the socket protocols. A protocol sends a value as a whole number
+ * scaled by a power of ten (a price of 12.34 with 2 decimals is 1234); these methods turn such
+ * values into the texts shown, and give the text shown for a missing value.
+ */
+public class DataDefaults {
+    /** Shown where a value is missing. */
+    public static final String EMPTY = "—";
+    public static final String EMPTY_VALUE = "--";
+    public static final String PLACEHOLDER = "--";
+    public static final String DEFAULT_TEXT = "--";
+    public static final String DEFAULT_VALUE = "0";
+
+    /** value / 10^scale with the given number of decimals, rounded half up: (1234, 2, 1) gives "12.3". */
+    public static String formatDecimal(long value, int scale, int digits) {
+        return BigDecimal.valueOf(value).movePointLeft(Math.max(0, scale))
+                .setScale(Math.max(0, digits), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** value / 10^decimals with as many decimals: (1234, 2) gives "12.34". */
+    public static String formatDecimal(long value, int decimals) {
+        return formatDecimal(value, decimals, decimals);
+    }
+
+    public static String formatLongDecimal(long value, int decimals) {
+        return formatDecimal(value, decimals, decimals);
+    }
+
+    public static String formatNumber(long value, int scale, int digits) {
+        return formatDecimal(value, scale, digits);
+    }
+
+    public static String formatScaled(long value, int scale, int digits) {
+        return formatDecimal(value, scale, digits);
+    }
+
+    /**
+     * A large count with the unit 万 (10^4) or 亿 (10^8) and two decimals; below 10^4 the number
+     * itself: 123456 gives "12.35万".
+     */
+    public static String formatWithUnit(long value) {
+        long abs = Math.abs(value);
+        if (abs >= 100000000L) {
+            return formatDecimal(value, 8, 2) + "亿";
+        }
+        if (abs >= 10000L) {
+            return formatDecimal(value, 4, 2) + "万";
+        }
+        return String.valueOf(value);
+    }
+
+    /** A volume in hands. */
+    public static String formatVolume(long volume) {
+        return formatWithUnit(volume);
+    }
+
+    /** An amount of money in yuan. */
+    public static String formatAmount(long amount) {
+        return formatWithUnit(amount);
+    }
+
+    /** A total market value in yuan; 0 shows as missing. */
+    public static String formatMarketValue(long value) {
+        return value == 0 ? EMPTY : formatWithUnit(value);
+    }
+
+    /** A floating market value in yuan; 0 shows as missing. */
+    public static String formatFloatMarketValue(long value) {
+        return value == 0 ? EMPTY : formatWithUnit(value);
+    }
+}
