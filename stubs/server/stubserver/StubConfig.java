@@ -28,7 +28,7 @@ public final class StubConfig {
         loadConfigClasses(new File("target/classes/com/elveza/config"), "com.elveza.config");
         Map<?, ?> items = (Map<?, ?>) item.getField("sItemMap").get(null);
         Method get = item.getMethod("get");
-        Method update = item.getMethod("updateCurrentConfig", Object.class);
+        Method update = item.getMethod("updateCurrentConfig", java.io.Serializable.class);
         for (Object each : new ArrayList<>(items.values())) {
             Object value = get.invoke(each);
             if (value instanceof String) {

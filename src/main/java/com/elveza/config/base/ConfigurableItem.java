@@ -281,7 +281,7 @@ public abstract class ConfigurableItem<T extends Serializable> {
     public void persistCurrentConfig() {
         SharedPreferences.Editor editor = AppContext.getContext().
                 getSharedPreferences(SP_CURRENT, Context.MODE_PRIVATE).edit();
-        String json = JsonUtil.toJson(currentConfig, null, new com.google.gson.f().d());
+        String json = JsonUtil.toJson(currentConfig, null, new com.google.gson.GsonBuilder().create());
         // apply() writes to disk asynchronously, but the in-memory prefs change at once, so
         // isCurrentConfigPersisted sees the value immediately.
         editor.putString(name, json).apply();
@@ -301,7 +301,7 @@ public abstract class ConfigurableItem<T extends Serializable> {
         if (defaultConfig == null) return;
         SharedPreferences.Editor editor = AppContext.getContext().
                 getSharedPreferences(SP_DEFAULT, Context.MODE_PRIVATE).edit();
-        String json = JsonUtil.toJson(defaultConfig, null, new com.google.gson.f().d());
+        String json = JsonUtil.toJson(defaultConfig, null, new com.google.gson.GsonBuilder().create());
         editor.putString(name, json).apply();
     }
 
