@@ -1,6 +1,8 @@
 package com.elveza.android.ui.ptrlayout.base;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +44,7 @@ public class PtrFrameLayout extends ViewGroup {
     private int durationToKeepHeaderAfterRefreshComplete = 300;
     private final int touchSlop;
     private final ScrollStep scrollStep;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public PtrFrameLayout(Context context) {
         this(context, null);
@@ -273,7 +276,7 @@ public class PtrFrameLayout extends ViewGroup {
             handler.onUIRefreshPrepare(this);
         }
         startLoading();
-        post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (status == PTR_STATUS_LOADING && headerView != null && contentView != null) {
@@ -296,7 +299,7 @@ public class PtrFrameLayout extends ViewGroup {
             tryToReset();
             return;
         }
-        postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!indicator.isUnderTouch() && headerView != null) {
@@ -425,11 +428,11 @@ public class PtrFrameLayout extends ViewGroup {
                 return;
             }
             scroller.startScroll(0, from, 0, target - from, 200);
-            post(this);
+            handler.post(this);
         }
 
         void stop() {
-            removeCallbacks(this);
+            handler.removeCallbacks(this);
             scroller.forceFinished(true);
         }
 
@@ -438,7 +441,7 @@ public class PtrFrameLayout extends ViewGroup {
             boolean more = scroller.computeScrollOffset();
             movePos(more ? scroller.getCurrY() : scroller.getFinalY());
             if (more) {
-                post(this);
+                handler.postDelayed(this, 16);
             }
         }
     }
