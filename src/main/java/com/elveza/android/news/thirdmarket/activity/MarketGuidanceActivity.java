@@ -1,5 +1,6 @@
 package com.elveza.android.news.thirdmarket.activity;
 
+import com.elveza.config.url.BlockUrlConfig;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.thirdmarket_activity_market_guidance);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         title = getIntent().getStringExtra("title");
         // A missing "type" extra falls back to 0, the 分层大表 table.
         type = getIntent().getIntExtra("type", 0);
@@ -88,7 +89,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
         StringBuffer url = new StringBuffer();
         switch (type){
             case 0://分层大表
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_CLASS/sortC=1,sortColumn=MSECUCODE,level=1,year=");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_CLASS/sortC=1,sortColumn=MSECUCODE,level=1,year=");
                 url.append(new SimpleDateFormat("yyyy").format(new Date()));
                 if(refreshTitle){
                     columnTitles = new String[]{"符合标准", "变动状态", "最新报告期", "投资型行业"};
@@ -97,7 +98,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 1://分红送股
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_Distribution_Share2/sortC=1,sortColumn=MSECUCODE,securitycode=,");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_Distribution_Share2/sortC=1,sortColumn=MSECUCODE,securitycode=,");
                 url.append("startdate=");
                 int startyear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date())) - 1;
                 url.append(startyear).append("-01-01,");
@@ -117,7 +118,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 2://并购重组
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_TRANSFER_DETAIL/sortC=1,sortColumn=NOTICEDATE,FAJD=-,ISASSRREO=1,");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_TRANSFER_DETAIL/sortC=1,sortColumn=NOTICEDATE,FAJD=-,ISASSRREO=1,");
                 url.append("STARTDATE=");
                 if(!TextUtils.isEmpty(tradeDate)){
                     // tradeDate is split on '-' as year, month and day. STARTDATE becomes the same
@@ -147,14 +148,14 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 3://主办券商
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_SB_HOSTBROKERDD/sortC=1,sortColumn=INT_SECUCODE,DAT_STARTDATE=");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_SB_HOSTBROKERDD/sortC=1,sortColumn=INT_SECUCODE,DAT_STARTDATE=");
                 if(refreshTitle){
                     ClickTracker.recordClick(getResources().getString(R.string.zhubanjuanshang), "NEEQC://ZBQS_ANDROID", dbHelper.getWritableDatabase());
                 columnTitles = new String[]{"挂牌家数", "创新层数量","基础层数量","做市股票数量"};
                 }
                 break;
             case 4://上市辅导
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_SSFDBig/sortC=1,sortColumn=STARTDATE,startDate=2000-01-01,endDate=");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_SSFDBig/sortC=1,sortColumn=STARTDATE,startDate=2000-01-01,endDate=");
                 url.append(tradeDate);
                 url.append(",SECUCODE=-");
                 if(refreshTitle) {
@@ -163,14 +164,14 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 5://做市商
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_ZSVIEW2/sortC=1,sortColumn=DEC_SHARENUM,makerCode=-,makername=-,secucode=-");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_ZSVIEW2/sortC=1,sortColumn=DEC_SHARENUM,makerCode=-,makername=-,secucode=-");
                 if(refreshTitle){
                     ClickTracker.recordClick(getResources().getString(R.string.zuoshishang), "NEEQC://ZSSKCG_ANDROID", dbHelper.getWritableDatabase());
                     columnTitles = new String[]{"做市商名称", "做市起始日", "库存股数量(万股)", "库存股占总股本比(%)", "成交均价(前复权)(元)", "差价率(%)"};
                 }
                 break;
             case 6://上市公司投资
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_SB_LISTCOMPSON/sortC=1,sortColumn=MSECUCODE,REPORTDATE=");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_SB_LISTCOMPSON/sortC=1,sortColumn=MSECUCODE,REPORTDATE=");
                 url.append(tradeDate);
                 url.append(",MSECUCODE=-");
                 if(refreshTitle){
@@ -179,7 +180,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 7://股权质押
-                url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_INTERSETIMPAWN/sortC=1,sortColumn=NOTICEDATE,secuCode=,startDate=,endDate=");
+                url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_INTERSETIMPAWN/sortC=1,sortColumn=NOTICEDATE,secuCode=,startDate=,endDate=");
                 if(refreshTitle){
                     ClickTracker.recordClick(getResources().getString(R.string.guquanzhiya), "NEEQC://GQZY_ANDROID", dbHelper.getWritableDatabase());
                     columnTitles = new String[]{"股东名称", "质押权人", "质押股数(万股)", "质押股数占总股本比例(%)",
@@ -387,7 +388,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
      * pageNum and pageSize itself because it bypasses buildRequestUrl.
      */
     private void buildClassUrl(){
-        String url = "http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_CLASS/sortC=1,sortColumn=MSECUCODE,level=1,year="
+        String url = BlockUrlConfig.blockUrl.get() + "RPT_NTSAPP_CLASS/sortC=1,sortColumn=MSECUCODE,level=1,year="
                 + (Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date())) - 1) + ",pageNum=" + pageNum + ",pageSize=" + pageSize;
         requestUrl = url.toString();
     }
@@ -398,7 +399,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
      */
     private void buildDistributionUrl(){
         StringBuffer url = new StringBuffer();
-        url.append("http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_Distribution_Share2/sortC=1,sortColumn=MSECUCODE,securitycode=,");
+        url.append(BlockUrlConfig.blockUrl.get()).append("RPT_NTSAPP_Distribution_Share2/sortC=1,sortColumn=MSECUCODE,securitycode=,");
         url.append("startdate=");
         int startyear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date())) - 2;
         url.append(startyear).append("-01-01,");
@@ -1079,6 +1080,6 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

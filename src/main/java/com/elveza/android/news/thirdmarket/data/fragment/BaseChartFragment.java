@@ -1,5 +1,6 @@
 package com.elveza.android.news.thirdmarket.data.fragment;
 
+import com.elveza.config.url.BlockUrlConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -66,7 +67,7 @@ public class BaseChartFragment extends NewsEventBaseFragment {
         startDate = lastYear + "-" + startMonth + "-" + "1";
         currentDate = currentYear + "-" + currentMonth + "-" + currentDay;
 
-        String req = "http://203.0.113.10:8085/API/EMReport/RPT_NTSAPP_MARKETSCALE/STARTDATE=" + startDate + ",ENDDATE=,PERIOD=3";
+        String req = BlockUrlConfig.blockUrl.get() + "RPT_NTSAPP_MARKETSCALE/STARTDATE=" + startDate + ",ENDDATE=,PERIOD=3";
         requestId = NewsApiImpl.getInstance().getLiveUrl(req).requestId;
     }
 

@@ -1,5 +1,6 @@
 package com.elveza.android.news.thirdmarket.data.fragment;
 
+import com.elveza.config.url.BlockUrlConfig;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class SBDataFragment extends NewsEventBaseFragment {
     private ArrayList<PieEntry> pieEntries1 = new ArrayList<>();
     private ArrayList<PieEntry> pieEntries2 = new ArrayList<>();
     private String newestTradeDate;
+    private int tradeDateRequestId = -1, industryRequestId = -1, ratioRequestId = -1;
     private String param1;
     private String param2;
 
@@ -114,10 +116,10 @@ public class SBDataFragment extends NewsEventBaseFragment {
         String tradeDateUrl = "http://open.data-service.example/data/API/EMFun/100000000016831/TradeDate=N,N=0,Texch=CNSESH";
         tradeDateRequestId = NewsApiImpl.getInstance().requestFunctionData(tradeDateUrl).requestId;
 
-        String industryUrl = "http://203.0.113.5:8085/API/EMReport/RPT_NTSAPP_BLOCKINFO/top=4,rankType=1";
+        String industryUrl = BlockUrlConfig.blockUrl.get() + "RPT_NTSAPP_BLOCKINFO/top=4,rankType=1";
         industryRequestId = NewsApiImpl.getInstance().requestReportData(industryUrl).requestId;
 
-        String ratioUrl = "http://203.0.113.5:8085/API/EMReport/RPT_NTSAPP_BLOCKINFO/top=4,rankType=2";
+        String ratioUrl = BlockUrlConfig.blockUrl.get() + "RPT_NTSAPP_BLOCKINFO/top=4,rankType=2";
         ratioRequestId = NewsApiImpl.getInstance().requestReportData(ratioUrl).requestId;
     }
 

@@ -54,7 +54,7 @@ public abstract class GgybNewsItem extends NewsItemAdapter {
 
     private void bindDate(ItemViewHolder holder, SBGGYBItem item) {
         TextView tvNewsDate = (TextView) holder.findView(R.id.news_date);
-        String date = ThirdMarketUtils.asString((Object) item.getDate());
+        String date = ThirdMarketUtils.toSafeString((Object) item.getDate());
         if (!TextUtils.isEmpty(date)) {
             String fixDate = date.substring(0, 10);
             tvNewsDate.setVisibility(View.VISIBLE);
@@ -88,9 +88,9 @@ public abstract class GgybNewsItem extends NewsItemAdapter {
                 List<Map<String, Object>> secuList = item.getSecuList();
                 if (secuList != null && secuList.size() > 0) {
                     Map<String, Object> secuMap = secuList.get(0);
-                    sb.append(ThirdMarketUtils.asString(secuMap.get("secuSName")));
+                    sb.append(ThirdMarketUtils.toSafeString(secuMap.get("secuSName")));
                     sb.append("(");
-                    sb.append(ThirdMarketUtils.asString(secuMap.get("secuFullCode")));
+                    sb.append(ThirdMarketUtils.toSafeString(secuMap.get("secuFullCode")));
                     sb.append(")");
                 }
             } else if ("6".equals(type)) {

@@ -46,12 +46,12 @@ public abstract class ZhiboNewsItem extends NewsItemAdapter {
                     }
                 }
             });
-            tvNewsTimeGroup.setTag(ThirdMarketUtils.formatDay(newItem.getDatetime().substring(0, 10)));
+            tvNewsTimeGroup.setTag(ThirdMarketUtils.formatChineseDate(newItem.getDatetime().substring(0, 10)));
             // The day header is shown only when the day differs from the previous item
             if (position == 0) {
                 tvNewsTimeGroup.setVisibility(View.VISIBLE);
                 tvNewsTimeGroup.setText(newItem.getDatetime().substring(0, 10));
-                tvNewsTimeGroup.setText(ThirdMarketUtils.formatDay(newItem.getDatetime().substring(0, 10)));
+                tvNewsTimeGroup.setText(ThirdMarketUtils.formatChineseDate(newItem.getDatetime().substring(0, 10)));
             } else {
                 if (dataList.get(position - 1) != null
                         && ((SBNewItem) dataList.get(position - 1)).getDatetime().substring(0, 10)
@@ -59,7 +59,7 @@ public abstract class ZhiboNewsItem extends NewsItemAdapter {
                     tvNewsTimeGroup.setVisibility(View.GONE);
                 } else {
                     tvNewsTimeGroup.setVisibility(View.VISIBLE);
-                    tvNewsTimeGroup.setText(ThirdMarketUtils.formatDay(newItem.getDatetime().substring(0, 10)));
+                    tvNewsTimeGroup.setText(ThirdMarketUtils.formatChineseDate(newItem.getDatetime().substring(0, 10)));
                 }
             }
             try {

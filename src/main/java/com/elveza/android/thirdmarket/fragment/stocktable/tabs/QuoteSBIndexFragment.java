@@ -75,7 +75,7 @@ public class QuoteSBIndexFragment extends QuoteTabBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -418,7 +418,7 @@ public class QuoteSBIndexFragment extends QuoteTabBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
