@@ -16,7 +16,7 @@ import com.elveza.android.base.BaseActivity;
 import com.elveza.android.berlin.AppSession;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.stock.R;
-import com.elveza.android.stockdetail.storage.RemarkStore;
+import com.elveza.android.stockdetail.util.RemarkStore;
 import com.elveza.android.stockdetail.fragment.chart.StockTitleChartFragment;
 import com.elveza.android.util.DensityUtil;
 import com.elveza.android.util.FragmentUtil;
