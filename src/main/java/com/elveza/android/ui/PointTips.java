@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,6 +15,8 @@ public class PointTips extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int pointSize;
     private int current;
+    private int normalRes;
+    private int selectedRes;
 
     public PointTips(Context context) {
         super(context);
@@ -31,6 +34,18 @@ public class PointTips extends View {
 
     public void setCurrent(int current) {
         this.current = current;
+        invalidate();
+    }
+
+    /** Draws each dot with this drawable (0: a grey circle). */
+    public void setPointResNormal(int resId) {
+        this.normalRes = resId;
+        invalidate();
+    }
+
+    /** Draws the current page's dot with this drawable (0: an orange circle). */
+    public void setPointResSelected(int resId) {
+        this.selectedRes = resId;
         invalidate();
     }
 
@@ -54,8 +69,16 @@ public class PointTips extends View {
         float r = radius();
         float start = (getWidth() - pointSize * r * 4) / 2 + r * 2;
         for (int i = 0; i < pointSize; i++) {
+            float x = start + i * r * 4;
+            int res = i == current ? selectedRes : normalRes;
+            if (res != 0) {
+                Drawable dot = getResources().getDrawable(res);
+                dot.setBounds((int) (x - r), (int) (getHeight() / 2f - r), (int) (x + r), (int) (getHeight() / 2f + r));
+                dot.draw(canvas);
+                continue;
+            }
             paint.setColor(i == current ? Color.rgb(234, 85, 4) : Color.rgb(200, 200, 200));
-            canvas.drawCircle(start + i * r * 4, getHeight() / 2f, r, paint);
+            canvas.drawCircle(x, getHeight() / 2f, r, paint);
         }
     }
 }

@@ -92,9 +92,9 @@ public class HomeContestModule extends BaseHomeModule
         }
         moduleData.setSec_label("jgg.spds.tag");
         gridHelper = new TextModule(getContext(), moduleData, moduleData.getGrid());
-        gridHelper.setOnTextClickedListener(new TextAdapter.OnTextClickListener() {
+        gridHelper.setOnTextClickedListener(new TextAdapter.OnTextClickListener<FunctionItem>() {
             @Override
-            public void onTextClicked(final View itemView, final int position, final FunctionItem item) {
+            public void onTextClick(final View itemView, final int position, final FunctionItem item) {
                 EMLogEvent.w(itemView, moduleData.getSec_label() + (position + 1));
             }
         });

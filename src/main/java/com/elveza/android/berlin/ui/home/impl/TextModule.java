@@ -17,7 +17,7 @@ import com.elveza.android.berlin.ui.home.adapter.TextAdapter;
 import com.elveza.android.berlin.ui.home.provider.ModuleProvider;
 import com.elveza.android.util.DensityUtil;
 import com.elveza.home.bean.HomeModuleData;
-import com.elveza.home.item.FunctionItem;
+import com.elveza.home.model.FunctionItem;
 
 import java.util.List;
 
