@@ -153,7 +153,7 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
         titleBar = (EMTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitleText(stock.getStockName());
         // search button
-        titleBar.setRightDrawable(SkinManager.getSkinTheme().getDrawable(R.drawable.search_icon), 25, 25);
+        titleBar.setRightImage(SkinManager.getSkinTheme().getId(R.drawable.search_icon), 25, 25);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

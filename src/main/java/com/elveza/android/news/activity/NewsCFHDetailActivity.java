@@ -154,8 +154,8 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
      */
     @Override
     protected void initTitleBar() {
-        mTitleBar.setLeftButtonImage(SkinManager.getSkinTheme().getId(R.drawable.news_title_back), 60, 45);
-        mTitleBar.setLeftButtonListener(new View.OnClickListener() {
+        mTitleBar.setLeftImage(SkinManager.getSkinTheme().getId(R.drawable.news_title_back), 60, 45);
+        mTitleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(h5View!=null) {
@@ -163,8 +163,8 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
                 }
             }
         });
-        mTitleBar.setRightButtonImage(SkinManager.getSkinTheme().getId(R.drawable.news_ic_font_set), 25, 25);
-        mTitleBar.setRightButtonListener(new View.OnClickListener() {
+        mTitleBar.setRightImage(SkinManager.getSkinTheme().getId(R.drawable.news_ic_font_set), 25, 25);
+        mTitleBar.setRightClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

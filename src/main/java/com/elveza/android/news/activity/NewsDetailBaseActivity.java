@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.elveza.android.base.BaseActivity;
-import com.elveza.android.display.manager.PageContext;
+import com.elveza.android.display.model.PageContext;
 import com.elveza.android.share.ShareHelper;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
@@ -193,7 +193,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements NewsPage {
     }
 
     protected void initTitleBar() {
-        mTitleBar.f(SkinManager.getTheme().getColor(R.color.em_skin_color_10));
+        mTitleBar.setTitleTextColor(SkinManager.getTheme().getColor(R.color.em_skin_color_10));
         mTitleBar.setBackgroundColor(SkinManager.getTheme().getColor(R.color.em_skin_color_5));
     }
 

@@ -301,16 +301,16 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
         titleBar = (EMTitleBar) findViewById(R.id.title_bar);
 
         titleBar.setTitleText(ResourceUtil.getString(R.string.offline_read));
-        titleBar.setLeftButtonClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        titleBar.setRightButtonText(ResourceUtil.getString(R.string.download));
+        titleBar.setRightText(ResourceUtil.getString(R.string.download));
         titleBar.hideRightButton();
-        titleBar.setRightButtonClickListener(new View.OnClickListener() {
+        titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EMLogEvent.log(NewsOfflineDownloadActivity.this,"info.shezhi.download1");

@@ -119,15 +119,15 @@ public class NewsTopicActivity extends BaseActivity {
 
     private void initTitleBar(){
         titleBar = (EMTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftButtonClickListener(new OnClickListener() {
+        titleBar.setLeftClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         titleBar.setTitleText(ResourceUtil.getString(R.string.news_topic));
-        titleBar.setRightButtonText(ResourceUtil.getString(R.string.share));
-        titleBar.setRightButtonClickListener(new OnClickListener() {
+        titleBar.setRightText(ResourceUtil.getString(R.string.share));
+        titleBar.setRightClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = topicInfo.getTopic_wap_url(); // 分享的URL

@@ -8,10 +8,10 @@ import com.elveza.plugin.PluginCallback;
  * Supplies one fragment per news tab, plus a plugin callback.
  */
 public interface NewsPageProvider{
-    Fragment getNewsFragment();
-    Fragment getLiveFragment();
-    Fragment getQaFragment();
-    Fragment getDataFragment();
-    Fragment getSelfFragment();
-    PluginCallback getCallback(boolean useSecondTab);
+    Fragment createImportantMessageFragment();
+    Fragment createTabSelfNewsFragment();
+    Fragment createSelfSelectMessageFragment();
+    Fragment createPortfolioMessageFragment();
+    Fragment getRefreshListener();
+    PluginCallback createPlugin(boolean useSecondTab);
 }

@@ -17,7 +17,7 @@ import com.elveza.plugin.PluginCallback;
 public class NewsFragmentFactory implements NewsPageProvider {
 
     @Override
-    public Fragment createBigNewsFragment() {
+    public Fragment createImportantMessageFragment() {
         return new BigNewsListFragment();
     }
 
@@ -31,24 +31,24 @@ public class NewsFragmentFactory implements NewsPageProvider {
      * before the router is handed out.
      */
     @Override
-    public PluginCallback createSettingsView(boolean useSecondTab) {
+    public PluginCallback createPlugin(boolean useSecondTab) {
         NewsRouter router = new NewsRouter();
         router.setUseSecondTab(useSecondTab);
         return router;
     }
 
     @Override
-    public Fragment createSelfSelectedFragment() {
+    public Fragment createSelfSelectMessageFragment() {
         return new SelfSelectedMsgFragment();
     }
 
     @Override
-    public Fragment createPortfolioFragment() {
+    public Fragment createPortfolioMessageFragment() {
         return new PortfolioMessageFragment();
     }
 
     @Override
-    public Fragment createGubaCfhFragment() {
+    public Fragment getRefreshListener() {
         return new GubaCFHListFragment();
     }
 }

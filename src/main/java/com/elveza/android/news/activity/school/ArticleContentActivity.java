@@ -187,18 +187,18 @@ public class ArticleContentActivity extends BaseActivity {
             }
         });
 
-        titleBar.setLeftButtonClickListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArticleContentActivity.this.finish();
             }
         });
-        titleBar.setLeftButtonDrawable(SkinManager.getTheme().getId(R.drawable.news_title_back));
+        titleBar.setLeftImage(SkinManager.getTheme().getId(R.drawable.news_title_back), 60, 45);
         titleBar.setTitleTextColor(SkinManager.getTheme().getColor(R.color.em_skin_color_10));
         titleBar.setBackgroundColor(SkinManager.getTheme().getColor(R.color.em_skin_color_5));
 
-        titleBar.setRightButtonDrawable(SkinManager.getTheme().getId(R.drawable.news_ic_font_set), 25, 25);
-        titleBar.setRightButtonClickListener(new View.OnClickListener() {
+        titleBar.setRightImage(SkinManager.getTheme().getId(R.drawable.news_ic_font_set), 25, 25);
+        titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsDialogs.showDownloadDialog(ArticleContentActivity.this, new FontSizeBar.OnFontChangeListener() {
