@@ -73,4 +73,48 @@ public class DataDefaults {
     public static String formatFloatMarketValue(long value) {
         return value == 0 ? EMPTY : formatWithUnit(value);
     }
+
+    /** value / 10^scale rounded half up to decimals places: (1234, 2, 2) gives 12.34. */
+    public static double scaleValue(double value, int scale, int decimals) {
+        return BigDecimal.valueOf(value).movePointLeft(Math.max(0, scale))
+                .setScale(Math.max(0, decimals), RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static double scaleValue(long value, int scale, int decimals) {
+        return BigDecimal.valueOf(value).movePointLeft(Math.max(0, scale))
+                .setScale(Math.max(0, decimals), RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static double scaleValue(int value, int scale, int decimals) {
+        return scaleValue((long) value, scale, decimals);
+    }
+
+    /** An index shows at most two decimals, whatever its price precision. */
+    public static int getIndexDecimalNum(double value, int decimals) {
+        return Math.min(2, Math.max(0, decimals));
+    }
+
+    /** Zero with the given number of decimals: 2 gives "0.00". */
+    public static String formatZero(int decimals) {
+        return formatDecimal(0L, 0, decimals);
+    }
+
+    /** value with the given number of decimals, rounded half up: (12.345, 2) gives "12.35". */
+    public static String formatDecimal(double value, int decimals) {
+        return BigDecimal.valueOf(value).setScale(Math.max(0, decimals), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public static String formatAmount(double amount) {
+        return formatAmount(Math.round(amount));
+    }
+
+    /**
+     * shares × price, in yuan; shares and price are first scaled down by shareScale and
+     * priceScale decimal places.
+     */
+    public static long calculateMarketValue(long shares, double price, int shareScale, int priceScale) {
+        return BigDecimal.valueOf(shares).movePointLeft(Math.max(0, shareScale))
+                .multiply(BigDecimal.valueOf(price).movePointLeft(Math.max(0, priceScale)))
+                .setScale(0, RoundingMode.HALF_UP).longValue();
+    }
 }
