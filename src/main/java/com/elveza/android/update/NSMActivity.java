@@ -30,7 +30,7 @@ import com.elveza.android.push.xiaomi.XiaomiPushManager;
 import com.elveza.android.sdk.net.socket.EmSocketManager;
 import com.elveza.android.sdk.net.socket.PermissionManager;
 import com.elveza.android.sdk.net.socket.server.ServerInfo;
-import com.elveza.android.sdk.net.socket.server.type.ServerType;
+import com.elveza.android.sdk.net.socket.protocol.nature.Nature.ServerType;
 import com.elveza.android.ui.AEListView;
 import com.elveza.android.ui.ServerGroupAdapter;
 import com.elveza.android.ui.titlebar.EMTitleBar;

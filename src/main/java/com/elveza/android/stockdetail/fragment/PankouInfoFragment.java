@@ -16,7 +16,7 @@ import com.elveza.android.base.StockItemBaseFragment;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
-import com.elveza.android.sdk.net.socket.builder.SocketJobBuilder;
+import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.nature.NatureFields;
 import com.elveza.android.sdk.net.socket.protocol.nature.dto.PushType;

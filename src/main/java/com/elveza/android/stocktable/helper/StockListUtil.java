@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elveza.android.data.ContextKey;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.lib.job.jobs.LoopJob;
-import com.elveza.android.sdk.net.socket.job.JobOptions;
+import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.p5059.SelfStockQuoteRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5501.ShQuoteFields;
 import com.elveza.android.stock.R;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.elveza.android.binder.ActivityBinder;
+import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
@@ -24,7 +24,7 @@ import com.elveza.android.sdk.net.socket.protocol.p5059.dto.SortType;
 import com.elveza.android.sdk.net.socket.protocol.p5501.ShQuoteFields;
 import com.elveza.android.sdk.net.socket.protocol.p5502.ShQuoteRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5502.dto.RequestType;
-import com.elveza.android.sdk.net.socket.protocol.response.ResponseFieldKeys;
+import com.elveza.android.sdk.net.socket.protocol.common.ResponseFieldKeys;
 import com.elveza.android.stock.R;
 import com.elveza.android.stocktable.adapter.SelfStockTableAdapter;
 import com.elveza.android.stocktable.cache.StockListCache;

@@ -43,7 +43,7 @@ import com.elveza.android.sdk.net.socket.protocol.nature.dto.PushType;
 import com.elveza.android.sdk.net.socket.protocol.p5059.SelfStockQuoteRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5059.dto.RequestType;
 import com.elveza.android.sdk.net.socket.protocol.p5059.dto.SortType;
-import com.elveza.android.sdk.net.socket.protocol.response.ResponseFieldKeys;
+import com.elveza.android.sdk.net.socket.protocol.common.ResponseFieldKeys;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.adapter.AccountListAdapter;
 import com.elveza.android.trade.adapter.EntryGridAdapter;

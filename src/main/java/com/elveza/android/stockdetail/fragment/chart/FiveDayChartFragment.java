@@ -25,7 +25,7 @@ import com.elveza.android.sdk.net.socket.job.JobKeys;
 import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.common.ResponseFieldKeys;
-import com.elveza.android.sdk.net.socket.protocol.common.dto.ProtocolResponse;
+import com.elveza.android.sdk.net.socket.protocol.common.response.ProtocolResponse;
 import com.elveza.android.sdk.net.socket.protocol.nature.dto.PushType;
 import com.elveza.android.sdk.net.socket.protocol.p5051.SettleFields;
 import com.elveza.android.sdk.net.socket.protocol.p5056.StockQuoteFields;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataDefaults;
-import com.elveza.android.binder.ActivityBinder;
+import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.net.socket.field.SocketField;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elveza.android.berlin.AppSession;
-import com.elveza.android.binder.ActivityBinder;
+import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.exposure.ExposureTracker;

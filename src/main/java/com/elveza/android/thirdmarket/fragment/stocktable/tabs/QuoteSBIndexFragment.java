@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elveza.android.binder.ActivityBinder;
+import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataFormatter;
 import com.elveza.android.lib.job.JobCallback;
@@ -25,7 +25,7 @@ import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.job.jobs.LoopJob;
 import com.elveza.android.lib.net.socket.field.SocketField;
 import com.elveza.android.logevent.EMLogEvent;
-import com.elveza.android.sdk.net.socket.builder.SocketJobBuilder;
+import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.index.IndexQuoteRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5068.StockListRequest;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elveza.android.binder.ActivityBinder;
+import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.lib.job.JobCallback;
@@ -27,7 +27,7 @@ import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.net.socket.field.SocketField;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
-import com.elveza.android.sdk.net.socket.options.JobOptions;
+import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.common.ResponseFieldKeys;
 import com.elveza.android.sdk.net.socket.protocol.p5068.StockListRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5068.dto.SortType;

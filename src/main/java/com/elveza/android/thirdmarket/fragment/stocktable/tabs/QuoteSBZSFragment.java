@@ -29,7 +29,7 @@ import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
-import com.elveza.android.sdk.net.socket.protocol.index.ResponseFieldKeys;
+import com.elveza.android.sdk.net.socket.protocol.common.ResponseFieldKeys;
 import com.elveza.android.sdk.net.socket.protocol.p5068.StockListRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5068.dto.SortType;
 import com.elveza.android.sdk.net.socket.protocol.p5068.dto.StockType;

@@ -32,7 +32,7 @@ import com.elveza.android.data.DataDefaults;
 import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.net.socket.field.SocketField;
-import com.elveza.android.sdk.net.socket.builder.SocketJobBuilder;
+import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.common.ResponseFieldKeys;
 import com.elveza.android.sdk.net.socket.protocol.nature.NatureFields;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elveza.android.binder.ActivityBinder;
+import com.elveza.android.lifecycle.ActivityBinder;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.exposure.ExposureTracker;
@@ -18,7 +18,7 @@ import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.net.socket.field.SocketField;
 import com.elveza.android.logevent.EMLogEvent;
-import com.elveza.android.sdk.net.socket.builder.SocketJobBuilder;
+import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.sdk.net.socket.protocol.p5068.StockListRequest;
 import com.elveza.android.sdk.net.socket.protocol.p5068.dto.BanKuaiType;

@@ -1,0 +1,16 @@
+package com.elveza.android.sdk.net.socket.protocol.p6050.dto;
+
+/** The client's platform. */
+public enum ClientAgentType {
+    ANDROID(2);
+
+    private final short value;
+
+    ClientAgentType(int value) {
+        this.value = (short) value;
+    }
+
+    public short toValue() {
+        return value;
+    }
+}
