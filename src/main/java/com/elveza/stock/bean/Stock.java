@@ -1,7 +1,166 @@
 package com.elveza.stock.bean;
 
-public class Stock implements java.io.Serializable {
-    public Stock(String codeWithMarket, String name) {}
-    public Stock(String codeWithMarket, String name, String a, String b, String c, int d) {}
-    public Stock(String codeWithMarket, String name, int market, int type, int priority) {}
+import java.io.Serializable;
+
+/**
+ * A security as the screens hand it on: its code with market ("SH600000", "HK|00700"), its name,
+ * its market id in the stock table's numbering (SZ 0, SH 1, board 90, US 105, HK 116), its type
+ * and priority there, and the last quote values shown for it.
+ */
+public class Stock implements Serializable {
+
+    private final String stockNum;
+    private final String stockName;
+    private final int marketType;
+    private int type;
+    private int priority;
+    private String pinyin;
+    private String searchDisplayName;
+    private String currentPrice;
+    private String deltaPrice;
+    private String deltaRate;
+    private int priceColor;
+
+    public Stock(String codeWithMarket, String name) {
+        this(codeWithMarket, name, marketId(marketOf(codeWithMarket)), 0, 0);
+    }
+
+    public Stock(String codeWithMarket, String name, String currentPrice, String deltaPrice, String deltaRate,
+                 int priceColor) {
+        this(codeWithMarket, name);
+        this.currentPrice = currentPrice;
+        this.deltaPrice = deltaPrice;
+        this.deltaRate = deltaRate;
+        this.priceColor = priceColor;
+    }
+
+    public Stock(String codeWithMarket, String name, int market, int type, int priority) {
+        this.stockNum = codeWithMarket;
+        this.stockName = name;
+        this.marketType = market;
+        this.type = type;
+        this.priority = priority;
+    }
+
+    /** The market flag: "SH" for "SH600000", "HK" for "HK|00700"; "" for none. */
+    private static String marketOf(String codeWithMarket) {
+        if (codeWithMarket == null) {
+            return "";
+        }
+        int bar = codeWithMarket.indexOf('|');
+        if (bar > 0) {
+            return codeWithMarket.substring(0, bar).toUpperCase();
+        }
+        if (codeWithMarket.length() > 2 && Character.isLetter(codeWithMarket.charAt(0))
+                && Character.isLetter(codeWithMarket.charAt(1))) {
+            return codeWithMarket.substring(0, 2).toUpperCase();
+        }
+        return "";
+    }
+
+    private static int marketId(String flag) {
+        switch (flag) {
+            case "SH":
+                return 1;
+            case "SZ":
+            case "BJ":
+                return 0;
+            case "BK":
+                return 90;
+            case "HK":
+                return 116;
+            case "US":
+                return 105;
+            default:
+                return -1;
+        }
+    }
+
+    /** The code with market. */
+    public String getStockNum() {
+        return stockNum;
+    }
+
+    /** The code without market. */
+    public String getCode() {
+        String market = marketOf(stockNum);
+        if (market.isEmpty()) {
+            return stockNum;
+        }
+        int bar = stockNum.indexOf('|');
+        return bar > 0 ? stockNum.substring(bar + 1) : stockNum.substring(2);
+    }
+
+    /** The market flag, such as "SH". */
+    public String getStockMarketStr() {
+        return marketOf(stockNum);
+    }
+
+    public String getStockName() {
+        return stockName;
+    }
+
+    public int getMarketType() {
+        return marketType;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public String getSearchDisplayName() {
+        return searchDisplayName;
+    }
+
+    public void setSearchDisplayName(String searchDisplayName) {
+        this.searchDisplayName = searchDisplayName;
+    }
+
+    public String getCurrentPrice() {
+        return currentPrice;
+    }
+
+    public void setCurrentPrice(String currentPrice) {
+        this.currentPrice = currentPrice;
+    }
+
+    public String getDeltaPrice() {
+        return deltaPrice;
+    }
+
+    public void setDeltaPrice(String deltaPrice) {
+        this.deltaPrice = deltaPrice;
+    }
+
+    public String getDeltaRate() {
+        return deltaRate;
+    }
+
+    public void setDeltaRate(String deltaRate) {
+        this.deltaRate = deltaRate;
+    }
+
+    public int getPriceColor() {
+        return priceColor;
+    }
+
+    public void setPriceColor(int priceColor) {
+        this.priceColor = priceColor;
+    }
 }
