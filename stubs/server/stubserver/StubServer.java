@@ -111,6 +111,7 @@ public final class StubServer {
         // part news
         // part thirdmarket
         // part quote
+        route(SelfStockStub.PREFIX, new SelfStockStub(this));
         // part stockdetail
         // part trade-a
         // part trade-hk-credit
