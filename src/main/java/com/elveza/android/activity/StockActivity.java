@@ -125,7 +125,7 @@ import com.elveza.config.GubaConfig;
 import com.elveza.config.QAConfig;
 import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.LoginConfig;
-import com.elveza.service.trade.util.TextEncoder;
+import com.elveza.service.trade.encode.TextEncoder;
 import com.elveza.stock.bean.NearStockManager;
 import com.elveza.stock.bean.Stock;
 import com.elveza.stock.manager.RecentStockRecorder;

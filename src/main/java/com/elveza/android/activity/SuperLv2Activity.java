@@ -19,7 +19,7 @@ import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.fragment.chart.StockTitleChartFragment;
-import com.elveza.android.track.ExposureTracker;
+import com.elveza.android.exposure.ExposureTracker;
 import com.elveza.android.trade.entry.TradeEntry;
 import com.elveza.android.ui.StockSuperL2Item;
 import com.elveza.android.util.AppContext;
