@@ -36,16 +36,16 @@ public class ADConfig {
     public static ConfigurableItem<String> fundId = new ConfigurableItem<String>() {
         @Override
         protected void define() {
-            name = "广告参数名: A股资金账号";
-            defaultConfig = "fundId";
+            name = "广告默认A股资金账号";
+            defaultConfig = "";
         }
     };
 
     public static ConfigurableItem<String> hkFundId = new ConfigurableItem<String>() {
         @Override
         protected void define() {
-            name = "广告参数名: 港股资金账号";
-            defaultConfig = "hkFundId";
+            name = "广告默认港股资金账号";
+            defaultConfig = "";
         }
     };
 }

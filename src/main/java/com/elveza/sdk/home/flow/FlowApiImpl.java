@@ -81,7 +81,7 @@ public class FlowApiImpl implements FlowApi {
         FlowRequestBody requestBody = buildRequestBody(new FlowRequestBody.FetchRecommendArg(deviceId,
                 page, pageParam));
         requestBody.setMethod("advise.recommendInfo");
-        httpRequest.setCall(HomeRequests.requestFlow(requestBody, new EMCallback<String>() {
+        httpRequest.setCall(HomeRequests.postFlow(requestBody, new EMCallback<String>() {
             @Override
             public void onSuccess(b_2<String> call, l<String> response) {
                 String body = response.d();
@@ -107,7 +107,7 @@ public class FlowApiImpl implements FlowApi {
         final HttpRequest httpRequest = new HttpRequest();
         FlowRequestBody requestBody = buildRequestBody(FlowRequestBody.DeleteRecommendArg.make(recommendType, item));
         requestBody.setMethod("advise.deleteInfo");
-        httpRequest.setCall(HomeRequests.requestFlow(requestBody, new EMCallback<String>() {
+        httpRequest.setCall(HomeRequests.postFlow(requestBody, new EMCallback<String>() {
 
             @Override
             public void onSuccess(b_2<String> call, l<String> response) {
@@ -142,7 +142,7 @@ public class FlowApiImpl implements FlowApi {
         HttpRequest httpRequest = new HttpRequest();
         FlowRequestBody requestBody = buildRequestBody(FlowRequestBody.ConceptIndustryArg.make(null));
         requestBody.setMethod("advise.conceptIndustry");
-        httpRequest.setCall(HomeRequests.requestFlow(requestBody, new EventCallback<String>(httpRequest.requestId, 611)));
+        httpRequest.setCall(HomeRequests.postFlow(requestBody, new EventCallback<String>(httpRequest.requestId, 611)));
         return httpRequest;
     }
 
@@ -151,7 +151,7 @@ public class FlowApiImpl implements FlowApi {
         HttpRequest httpRequest = new HttpRequest();
         FlowRequestBody requestBody = buildRequestBody(FlowRequestBody.ReportPortraitArg.make(deviceId, labels));
         requestBody.setMethod("advise.coldBoot");
-        httpRequest.setCall(HomeRequests.requestFlow(requestBody, new EventCallback<String>(httpRequest.requestId, 613)));
+        httpRequest.setCall(HomeRequests.postFlow(requestBody, new EventCallback<String>(httpRequest.requestId, 613)));
         return httpRequest;
     }
 
@@ -204,7 +204,7 @@ public class FlowApiImpl implements FlowApi {
         // From here the method always returns null, and the ad arrives only through event 609 with
         // position as extra.
         final HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setCall(HomeRequests.requestMarketAd(request, new EMCallback<MarketAdResponse>() {
+        httpRequest.setCall(HomeRequests.postMarketAd(request, new EMCallback<MarketAdResponse>() {
             @Override
             public void onSuccess(b_2<MarketAdResponse> call, l<MarketAdResponse> response) {
                 MarketAdResponse adResponse = response.d();
@@ -356,13 +356,13 @@ public class FlowApiImpl implements FlowApi {
                                      String loadPageExID) {
         final HttpRequest request = new HttpRequest();
 
-        request.setCall(HomeRequests.requestFlowList(categoryInfo,
+        request.setCall(HomeRequests.getServiceMessages(categoryInfo,
                 status,
                 categoryTag,
                 sliceID,
                 sliceDir,
                 loadPageExID,
-                new EventCallback<String>(request.requestId, 605)));
+                new EventCallback<>(request.requestId, 605)));
 
         return request;
     }
@@ -372,12 +372,12 @@ public class FlowApiImpl implements FlowApi {
                                        String info, String ualStr,
                                        String articleCategory) {
         final HttpRequest request = new HttpRequest();
-        request.setCall(HomeRequests.requestFlowDetail(mediaID,
+        request.setCall(HomeRequests.signIn(mediaID,
                 itemID,
                 info,
                 ualStr,
                 articleCategory,
-                new EventCallback<String>(request.requestId, 606)));
+                new EventCallback<>(request.requestId, 606)));
         return request;
     }
 
@@ -386,12 +386,12 @@ public class FlowApiImpl implements FlowApi {
                                       String autoID, String articleCategory,
                                       String dataRef_STR) {
         final HttpRequest request = new HttpRequest();
-        request.setCall(HomeRequests.requestFlowExtra(mediaID,
+        request.setCall(HomeRequests.getSignInfo(mediaID,
                 mediaName,
                 autoID,
                 articleCategory,
                 dataRef_STR,
-                new EventCallback<String>(request.requestId, 607)));
+                new EventCallback<>(request.requestId, 607)));
         return request;
     }
 
@@ -409,7 +409,7 @@ public class FlowApiImpl implements FlowApi {
         // The whole body travels as URL-encoded JSON in a single "data" field.
         bodyRequest.put("data", URLEncoder.encode(JsonUtil.toJson(requestBody)));
 
-        httpRequest.setCall(HomeRequests.requestHomeOldFlow(bodyRequest, new EMCallback<String>() {
+        httpRequest.setCall(HomeRequests.getCdnContent(bodyRequest, new EMCallback<String>() {
             @Override
             public void onSuccess(b_2<String> call, l<String> response) {
                 String body = response.d();
@@ -445,7 +445,7 @@ public class FlowApiImpl implements FlowApi {
     @Override
     public HttpRequest fetchOldFlowItem(String url) {
         final HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setCall(HomeRequests.requestOldFlowItem(url, new EMCallback<String>() {
+        httpRequest.setCall(HomeRequests.getPlainByUrl(url, new EMCallback<String>() {
             @Override
             public void onSuccess(b_2<String> call, l<String> response) {
                 String body = response.d();
@@ -467,7 +467,7 @@ public class FlowApiImpl implements FlowApi {
     @Override
     public HttpRequest fetchFlowHistory(String url) {
         final HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setCall(HomeRequests.requestFlowHistory(url, new EventCallback<String>(httpRequest.requestId, 302)));
+        httpRequest.setCall(HomeRequests.getRawByUrl(url, new EventCallback<String>(httpRequest.requestId, 302)));
         return httpRequest;
     }
 
