@@ -188,6 +188,12 @@ public class StockCodeUtil {
         return null;
     }
 
+    /** The code in the form above ({@link #toCodeWithMarket}); a code that fits none is kept. */
+    public static String normalize(String code) {
+        String withMarket = toCodeWithMarket(code);
+        return withMarket != null ? withMarket : code;
+    }
+
     public static boolean isValidCode(String codeWithMarket) {
         String code = getStockCode(codeWithMarket);
         return getMarket(codeWithMarket) != null && code != null && code.length() > 0;
