@@ -108,6 +108,7 @@ public final class StubServer {
         // part start
         // part socket
         // part home
+        HomeStub.register(this);
         // part news
         // part thirdmarket
         // part quote

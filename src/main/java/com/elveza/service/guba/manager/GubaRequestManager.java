@@ -3,6 +3,7 @@ package com.elveza.service.guba.manager;
 import com.elveza.android.network.connect.EMCallback;
 import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.android.network.connect.http.retrofit.RetrofitManager;
+import com.elveza.android.util.NumberFormatUtil;
 import com.elveza.config.GubaConfig;
 import com.elveza.account.AccountManager;
 import com.elveza.service.guba.bean.UserInfo;
@@ -59,7 +60,7 @@ public class GubaRequestManager {
         final HttpRequest request = new HttpRequest();
         Map<String, Object> params = params();
         params.put("ps", count);
-        b_2<FriendsReply> call = api.getFollowFriends(GubaConfig.baseUrl.get(), params);
+        b_2<FriendsReply> call = api.getFollowFriends(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), params);
         call.a(new EMCallback<FriendsReply>() {
             @Override
             public void onSuccess(b_2<FriendsReply> call, l<FriendsReply> response) {
@@ -93,7 +94,7 @@ public class GubaRequestManager {
         final HttpRequest request = new HttpRequest();
         Map<String, Object> params = params();
         params.put("followuid", userId);
-        b_2<String> call = api.follow(GubaConfig.baseUrl.get(), action, params);
+        b_2<String> call = api.follow(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), action, params);
         call.a(new EMCallback<String>() {
             @Override
             public void onSuccess(b_2<String> call, l<String> response) {
