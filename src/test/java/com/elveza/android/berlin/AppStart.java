@@ -36,6 +36,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import stubserver.StubConfig;
 import stubserver.StubServer;
+import stubserver.quote.QuoteServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             StubServer server = StubServer.start();
             StubConfig.pointAppAt(server);
+            QuoteServer quotes = QuoteServer.start(server);
             Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
             intent.setClassName(app, System.getProperty("start.activity"));
             String data = System.getProperty("data");
@@ -142,6 +144,7 @@ public class AppStart {
             } finally {
                 System.out.println("[start] reached: " + reached);
                 server.stop();
+                quotes.stop();
             }
         }
 

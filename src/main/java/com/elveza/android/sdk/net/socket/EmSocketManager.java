@@ -1,8 +1,11 @@
 package com.elveza.android.sdk.net.socket;
 
+import com.elveza.android.data.IniData;
 import com.elveza.android.sdk.net.socket.protocol.nature.Nature;
+import com.elveza.android.sdk.net.socket.server.ServerConfigParser;
 import com.elveza.android.sdk.net.socket.server.ServerConnection;
 import com.elveza.android.sdk.net.socket.server.ServerInfo;
+import com.elveza.config.ServerListConfig;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -15,8 +18,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Keeps one connection per kind of quote server, to a server of the current server list (set
- * from the app's server list config). A kind without a server of its own uses the
+ * Keeps one connection per kind of quote server, to a server of the current server list: the
+ * list last set, or the app's server list config ({@link ServerListConfig#serverListIniData}) as
+ * soon as that changes. A kind without a server of its own uses the
  * {@link Nature.ServerType#LINUX} servers. Each kind keeps a log of its connections.
  */
 public class EmSocketManager {
@@ -77,6 +81,7 @@ public class EmSocketManager {
 
     private volatile ServerListSource source = new ServerListSource(ServerListSource.SourceType.OLD_LIST,
             Collections.<ServerInfo>emptyList());
+    private IniData configured;
     private final Map<Nature.ServerType, ServerConnection> connections = new EnumMap<>(Nature.ServerType.class);
 
     public static EmSocketManager getInstance() {
@@ -95,7 +100,20 @@ public class EmSocketManager {
     }
 
     public List<ServerInfo> getServerList() {
-        return new ArrayList<>(source.servers);
+        return new ArrayList<>(servers());
+    }
+
+    /** The current list; read again from the config when the config has changed. */
+    private List<ServerInfo> servers() {
+        synchronized (connections) {
+            IniData config = ServerListConfig.serverListIniData.get();
+            if (config != configured) {
+                configured = config;
+                setServerListSource(new ServerListSource(ServerListSource.SourceType.CONFIG,
+                        ServerConfigParser.parse(config).getServers()));
+            }
+            return source.servers;
+        }
     }
 
     /** The open connection of a kind, or null. */
@@ -113,9 +131,9 @@ public class EmSocketManager {
             if (connection != null) {
                 return connection;
             }
-            List<ServerInfo> servers = type.filterServers(source.servers);
+            List<ServerInfo> servers = type.filterServers(servers());
             if (servers.isEmpty()) {
-                servers = LINUX_SERVER.filterServers(source.servers);
+                servers = LINUX_SERVER.filterServers(servers());
             }
             IOException failure = new IOException("no " + type + " server in the server list");
             for (ServerInfo server : servers) {
