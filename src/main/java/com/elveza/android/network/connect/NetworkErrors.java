@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 /**
  * The text shown for a failed request: the server's own message when it gave one, else a text
- * for the kind of failure (no network, timeout, server error, bad data).
+ * for the kind of failure (no network, timeout, server error, bad data). As an event, the result
+ * of a request that its subscribers read by request id.
  */
-public final class NetworkErrors {
+public class NetworkErrors extends NetworkEvent {
 
     /** No network connection. */
     public static final int NO_NETWORK = -1;
@@ -17,7 +18,7 @@ public final class NetworkErrors {
     /** The server answered with an error status. */
     public static final int SERVER_ERROR = -4;
 
-    private NetworkErrors() {
+    public NetworkErrors() {
     }
 
     public static String getErrorMessage(int code, String message) {
