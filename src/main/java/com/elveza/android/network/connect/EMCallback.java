@@ -7,4 +7,12 @@ import b.d;
  * parsed, or null), {@code onFail} when none does.
  */
 public abstract class EMCallback<T> implements d<T> {
+
+    /** The server answered with an HTTP error status. */
+    public static class EMHttpResponseFailureException extends Exception {
+
+        public EMHttpResponseFailureException(String message) {
+            super(message);
+        }
+    }
 }

@@ -168,9 +168,9 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
 
             @Override
             public void onClick(View v) {
-                NewsDialogs.showDownloadDialog(NewsCFHDetailActivity.this, new FontSizeBar.OnFontChangeListener() {
+                NewsDialogs.showFontSizeDialog(NewsCFHDetailActivity.this, new FontSizeBar.OnFontChangeListener() {
                     @Override
-                    public void onFontChanged(int level) {
+                    public void onFontChange(int level) {
                         if (h5View != null) {
                             String loadUrl = "changeContentSize('" + level + "')";
                             H5Log.log(loadUrl);

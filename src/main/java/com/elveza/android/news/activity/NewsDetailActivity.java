@@ -125,9 +125,9 @@ public class NewsDetailActivity extends NewsDetailBaseActivity {
             @Override
             public void onClick(View v) {
                 EMLogEvent.log(NewsDetailActivity.this, "news.nav.ziti");
-                NewsDialogs.showDownloadDialog(NewsDetailActivity.this, new FontSizeBar.OnFontChangeListener() {
+                NewsDialogs.showFontSizeDialog(NewsDetailActivity.this, new FontSizeBar.OnFontChangeListener() {
                     @Override
-                    public void onFontChanged(int fontSizeLevel) {
+                    public void onFontChange(int fontSizeLevel) {
                         if (detailFragment != null) {
                             detailFragment.setFontSize(fontSizeLevel);
                         }

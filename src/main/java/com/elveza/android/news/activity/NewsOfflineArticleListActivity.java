@@ -162,7 +162,7 @@ public class NewsOfflineArticleListActivity extends BaseActivity implements Adap
                     }
 
                     @Override
-                    protected void onNewsItemClick(View view, NewsItem entity, int position) {
+                    protected void onItemClick(View view, NewsItem entity, int position) {
                         // 打离线下载点击日志
                         reportDownloadClick(view, entity, position);
                         NewsNavigator.openNewsDetail(view.getContext(), view, entity.getNewsid(), entity.getNewstype(), true);
@@ -195,7 +195,7 @@ public class NewsOfflineArticleListActivity extends BaseActivity implements Adap
                     }
 
                     @Override
-                    protected void onNewsItemClick(View view, NewsItem entity, int position) {
+                    protected void onItemClick(View view, NewsItem entity, int position) {
                         // 打离线下载点击日志
                         reportDownloadClick(view, entity, position);
                         NewsNavigator.openNewsDetail(view.getContext(), view, entity.getNewsid(), entity.getNewstype(), true);

@@ -197,14 +197,14 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
                 if (NewsColumnManager.isHeadlineColumn(channelName)) {
                     HeadlinesAdapter headlinesAdapter = new HeadlinesAdapter() {
                         @Override
-                        public boolean isItemRead(String id) {
+                        public boolean isRead(String id) {
                             return NewsReadCache.isRead(id);
                         }
                     };
                     ArrayList<NewsItem> dataList = new ArrayList<>();
                     dataList.addAll(newsList);
                     headlinesAdapter.setDataList(dataList);
-                    headlinesAdapter.setCompact(true);
+                    headlinesAdapter.setOfflineMode(true);
                     channelView.recyclerView.setAdapter(headlinesAdapter);
                     setupRecyclerView(channelView.recyclerView, headlinesAdapter);
                     adapters.add(headlinesAdapter);
@@ -212,7 +212,7 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
                 } else if (NewsColumnManager.isValidColumnName(channelName)) {
                     SelectedNewsAdapter selectedAdapter = new SelectedNewsAdapter() {
                         @Override
-                        public boolean isItemRead(String id) {
+                        public boolean isRead(String id) {
                             return NewsReadCache.isRead(id);
                         }
 
@@ -233,7 +233,7 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
                     NewsStreamAdapter streamAdapter = new NewsStreamAdapter() {
 
                         @Override
-                        public boolean isItemRead(String id) {
+                        public boolean isRead(String id) {
                             return NewsReadCache.isRead(id);
                         }
 

@@ -244,7 +244,7 @@ public class NewsTopicActivity extends BaseActivity {
         }
         topicAdapter = new TopicListAdapter(this,topicInfo.getTopLists(),topicInfo.getTopic_module_count()){
             @Override
-            public boolean isItemRead(String id) {
+            public boolean isRead(String id) {
                 return NewsReadCache.isRead(id);
             }
         } ;

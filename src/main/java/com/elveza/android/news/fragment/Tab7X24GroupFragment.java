@@ -83,7 +83,7 @@ public class Tab7X24GroupFragment extends TabBaseFragment {
             }
 
             @Override
-            protected void onClick(View v, NewsItem dataItem, int position) {
+            protected void onItemClick(View v, NewsItem dataItem, int position) {
                 if (newsColumn != null && StringUtils.isNotEmpty(newsColumn.getId())) {
                     NewsClickLogger.logNewsClick(v, newsColumn.getId(), dataItem.getNewstype(), dataItem.getNewsid(), position);
                 }

@@ -175,7 +175,7 @@ public class TabCFHFragment extends TabBaseFragment {
 
         return new CfhAdapter() {
             @Override
-            protected boolean isNewsRead(String id) {
+            protected boolean isRead(String id) {
                 return NewsReadCache.isRead(id);
             }
         };

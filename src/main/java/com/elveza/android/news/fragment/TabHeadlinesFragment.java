@@ -82,7 +82,7 @@ public class TabHeadlinesFragment extends TabBaseFragment {
   public HeadlinesAdapter createAdapter() {
     return new HeadlinesAdapter() {
       @Override
-      protected boolean isNewsRead(String id) {
+      protected boolean isRead(String id) {
         return NewsReadCache.isRead(id);
       }
     };

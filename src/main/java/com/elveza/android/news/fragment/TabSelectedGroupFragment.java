@@ -28,7 +28,7 @@ public class TabSelectedGroupFragment extends TabBaseFragment  {
     public NewsGroupAdapter createAdapter() {
         return new NewsGroupAdapter() {
             @Override
-            protected boolean isNewsRead(String id) {
+            protected boolean isRead(String id) {
                 return NewsReadCache.isRead(id);
             }
 

@@ -45,7 +45,7 @@ public class TabSelfNewsFragment extends TabBaseFragment {
   public SelfNewsAdapter createAdapter() {
     return new SelfNewsAdapter(tabIndex) {
       @Override
-      protected boolean isNewsRead(String id) {
+      protected boolean isRead(String id) {
         return NewsReadCache.isRead(id);
       }
     };

@@ -31,7 +31,7 @@ public class GubaCfhListLoader extends DataModel<GubaCFHListResp.DataBean, GubaC
     }
 
     @Override
-    protected HttpRequest createFirstRequest() {
+    protected HttpRequest buildRefreshRequest() {
         // A first request resets both the page number and the condition.
         pageNumber = 1;
         GubaCFHListReq.ArgsBean args = buildRequestArgs(pageNumber);
@@ -56,14 +56,14 @@ public class GubaCfhListLoader extends DataModel<GubaCFHListResp.DataBean, GubaC
     }
 
     @Override
-    protected HttpRequest createNextRequest() {
+    protected HttpRequest buildLoadMoreRequest() {
         //处理加载更多
         GubaCFHListReq.ArgsBean args = buildRequestArgs(++pageNumber);
         return NewsApiImpl.getInstance().getGubaCfhList(args);
     }
 
     @Override
-    protected boolean handleResult(GubaCFHListResp.DataBean data, boolean isFirstPage) {
+    protected boolean handleResponse(GubaCFHListResp.DataBean data, boolean isFirstPage) {
         boolean hasNextPage = false;
         if (isFirstPage)
             dataList.clear();
@@ -92,8 +92,8 @@ public class GubaCfhListLoader extends DataModel<GubaCFHListResp.DataBean, GubaC
     }
 
     @Override
-    protected void onFinished(boolean isSuccess) {
-        super.onFinished(isSuccess);
+    protected void onFinish(boolean isSuccess) {
+        super.onFinish(isSuccess);
         // After a failed load beyond page 1, the increment is undone. For example, a failed page 3
         // leaves pageNumber at 2, so the next request asks for page 3 again.
         if (isSuccess || pageNumber < 2)

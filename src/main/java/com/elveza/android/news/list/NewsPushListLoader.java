@@ -22,17 +22,17 @@ public class NewsPushListLoader extends DataModel<BigNewsList, PushNews> {
     }
 
     @Override
-    protected HttpRequest createFirstRequest() {
+    protected HttpRequest buildRefreshRequest() {
         return NewsApiImpl.getInstance().getBigNewsList(null);
     }
 
     @Override
-    protected HttpRequest createNextRequest() {
+    protected HttpRequest buildLoadMoreRequest() {
         return NewsApiImpl.getInstance().getBigNewsList(minId);
     }
 
     @Override
-    protected boolean handleResult(BigNewsList data, boolean isFirstPage) {
+    protected boolean handleResponse(BigNewsList data, boolean isFirstPage) {
         // The cursor and total are updated from every response, including the first page.
         minId = data.getMinID();
         allCount = data.getAllCount();

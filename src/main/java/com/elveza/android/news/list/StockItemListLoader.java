@@ -29,7 +29,7 @@ public class StockItemListLoader extends DisplayModel<StockItemListResp.DataBean
     private int pageNumber = 1;
 
     @Override
-    protected List getCachedList() {
+    protected List loadCache() {
         return loadCachedList();
     }
 
@@ -44,7 +44,7 @@ public class StockItemListLoader extends DisplayModel<StockItemListResp.DataBean
     }
 
     @Override
-    protected void saveCache(StockItemListResp.DataBean data) {
+    protected void saveResponse(StockItemListResp.DataBean data) {
         // Keyed by stock number and tab, so setQueryParams must be called before saving or loading
         // the cache.
         NewsCache.saveStockList(stock.getStockNum(), tabType, data.getStockItemListItem());
@@ -55,7 +55,7 @@ public class StockItemListLoader extends DisplayModel<StockItemListResp.DataBean
     }
 
     @Override
-    protected HttpRequest createFirstRequest() {
+    protected HttpRequest buildRefreshRequest() {
         // A first request resets both the page number and the condition.
         pageNumber = 1;
         StockItemListReq.ListItem item = buildRequestItem(pageNumber);
@@ -63,7 +63,7 @@ public class StockItemListLoader extends DisplayModel<StockItemListResp.DataBean
     }
 
     @Override
-    protected HttpRequest createNextRequest() {
+    protected HttpRequest buildLoadMoreRequest() {
         //处理加载更多
         StockItemListReq.ListItem item = buildRequestItem(++pageNumber);
         return NewsApiImpl.getInstance().getStockItemList(item, sortType);
@@ -87,7 +87,7 @@ public class StockItemListLoader extends DisplayModel<StockItemListResp.DataBean
     }
 
     @Override
-    protected boolean handleResult(StockItemListResp.DataBean data, boolean isFirstPage) {
+    protected boolean handleResponse(StockItemListResp.DataBean data, boolean isFirstPage) {
         boolean hasNextPage = false;
         if (isFirstPage)
             dataList.clear();
@@ -109,8 +109,8 @@ public class StockItemListLoader extends DisplayModel<StockItemListResp.DataBean
     }
 
     @Override
-    protected void onFinished(boolean isSuccess) {
-        super.onFinished(isSuccess);
+    protected void onFinish(boolean isSuccess) {
+        super.onFinish(isSuccess);
         // After a failed load beyond page 1, the increment is undone. For example, a failed page 3
         // leaves pageNumber at 2, so the next request asks for page 3 again.
         if (isSuccess || pageNumber < 2)

@@ -16,7 +16,7 @@ public class StockNoticeReminderLoader extends DisplayModel<ArrayList<StockItemN
     private String stockCode;
 
     @Override
-    protected List getCachedList() {
+    protected List loadCache() {
         return loadCachedList();
     }
 
@@ -29,19 +29,19 @@ public class StockNoticeReminderLoader extends DisplayModel<ArrayList<StockItemN
     }
 
     @Override
-    protected HttpRequest createFirstRequest() {
+    protected HttpRequest buildRefreshRequest() {
         // Asks for at most three items, matching the cap in handleResult.
-        return NewsApiImpl.getInstance().getStockList(stockCode, 0, 3);
+        return NewsApiImpl.getInstance().getNewsPage(stockCode, 0, 3);
     }
 
     @Override
-    protected HttpRequest createNextRequest() {
+    protected HttpRequest buildLoadMoreRequest() {
         // There is no next page: handleResult always returns false.
         return null;
     }
 
     @Override
-    protected boolean handleResult(ArrayList<StockItemNoticeEventReminderResp.ListItem> data, boolean isFirstPage) {
+    protected boolean handleResponse(ArrayList<StockItemNoticeEventReminderResp.ListItem> data, boolean isFirstPage) {
         if (isFirstPage) {
             dataList.clear();
         }
@@ -57,7 +57,7 @@ public class StockNoticeReminderLoader extends DisplayModel<ArrayList<StockItemN
     }
 
     @Override
-    protected void saveCache(ArrayList<StockItemNoticeEventReminderResp.ListItem> data) {
+    protected void saveResponse(ArrayList<StockItemNoticeEventReminderResp.ListItem> data) {
         // Empty results are not cached, so a previously cached list is kept.
         if (NewsListUtil.isEmpty(data))
             return;

@@ -14,7 +14,7 @@ public class NewsReadCache {
     private static Set<String> readIds = new HashSet<>();
 
     public static void loadReadIds() {
-        readIds = NewsApiImpl.getInstance().getReadNewsIds();
+        readIds = NewsApiImpl.getInstance().getReadIds();
     }
 
     public static boolean isRead(String id) {
@@ -26,7 +26,7 @@ public class NewsReadCache {
      */
     public static void markRead(String id) {
         if (StringUtils.isNotEmpty(id)) {
-            NewsApiImpl.getInstance().addReadNewsId(id);
+            NewsApiImpl.getInstance().clearCache(id);
         }
     }
 }

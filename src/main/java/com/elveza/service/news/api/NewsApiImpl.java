@@ -316,7 +316,7 @@ public class NewsApiImpl implements NewsApi {
     @Override
     public HttpRequest getDetailRSCount(NewsDetailRSCountReq.ArgsBean bean) {
         final HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setCall(NewsService.fetchDetailRSCount(bean, new EMCallback<NewsDetailRSCountResp>() {
+        httpRequest.setCall(NewsService.fetchNewsDetailRsCount(bean, new EMCallback<NewsDetailRSCountResp>() {
             @Override
             public void onSuccess(b.b_2<NewsDetailRSCountResp> call, l<NewsDetailRSCountResp> httpResponse) {
                 NewsDetailRSCountResp response = httpResponse.d();
@@ -518,7 +518,7 @@ public class NewsApiImpl implements NewsApi {
         } else if (throwable instanceof EMCallback.EMHttpResponseFailureException) {
             NewsEventSender.postMessage(requestId, -10000003, "服务器现在忙!");
         } else {
-            NewsEventSender.postFailure(requestId);
+            NewsEventSender.postError(requestId, 0);
         }
     }
 

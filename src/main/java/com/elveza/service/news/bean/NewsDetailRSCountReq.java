@@ -21,6 +21,12 @@ public class NewsDetailRSCountReq extends NewsBaseReq implements Serializable {
         private String infoCode;
         private String type;
 
+        /** type: "news" or "report". */
+        public ArgsBean(String type, String infoCode) {
+            this.type = type;
+            this.infoCode = infoCode;
+        }
+
         public String getInfoCode() {
             return infoCode;
         }

@@ -20,6 +20,10 @@ public class NewsSimilarReq extends NewsBaseReq implements Serializable {
     public static class ArgsBean implements Serializable {
         private String id;
 
+        public ArgsBean(String id) {
+            this.id = id;
+        }
+
         public String getId() {
             return id;
         }

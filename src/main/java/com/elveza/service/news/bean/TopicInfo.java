@@ -8,6 +8,15 @@ import java.util.ArrayList;
  */
 public class TopicInfo implements Serializable {
 
+    /** The topic of the topic service's JSON answer, or null when it is not one. */
+    public static TopicInfo parse(String json) {
+        try {
+            return new com.google.gson.Gson().fromJson(json, TopicInfo.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private String topic_title;
     private String topic_intro;
     private String topic_guidance;

@@ -201,9 +201,9 @@ public class ArticleContentActivity extends BaseActivity {
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsDialogs.showDownloadDialog(ArticleContentActivity.this, new FontSizeBar.OnFontChangeListener() {
+                NewsDialogs.showFontSizeDialog(ArticleContentActivity.this, new FontSizeBar.OnFontChangeListener() {
                     @Override
-                    public void onFontSizeChanged(int fontSize) {
+                    public void onFontChange(int fontSize) {
                         changeFontSize(fontSize);
                     }
                 });
