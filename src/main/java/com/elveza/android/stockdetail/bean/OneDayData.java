@@ -92,16 +92,19 @@ public class OneDayData implements Cloneable {
     public SparseArray<String> subChartNames = new SparseArray<>();
     public Map<Long, MainQuota> mainQuotaMarks = new HashMap<>();
 
-    /** Sets every range back to empty, so that the next rows define it. */
+    /**
+     * Sets every range back to empty, so that the next rows define it. The price range starts at
+     * the close price, around which it is drawn; 0 stands for an unknown value.
+     */
     public void resetRanges() {
-        maxPrice = Long.MIN_VALUE;
-        minPrice = Long.MAX_VALUE;
+        maxPrice = closePrice;
+        minPrice = closePrice;
         maxVolume = 0;
         minVolume = 0;
         maxAmount = 0;
         minAmount = 0;
-        maxReference = Long.MIN_VALUE;
-        minReference = Long.MAX_VALUE;
+        maxReference = 0;
+        minReference = 0;
         maxPosition = 0;
         minPosition = 0;
         maxPositionDiff = 0;
