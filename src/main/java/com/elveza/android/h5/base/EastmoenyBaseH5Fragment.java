@@ -1,0 +1,85 @@
+package com.elveza.android.h5.base;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * A web page in a fragment: loads the argument "url" (web view cache mode from
+ * "webview_cachemode"); back goes back in the page's history, and leaves through the back-button
+ * listener when there is none.
+ */
+public class EastmoenyBaseH5Fragment extends Fragment {
+
+    protected WebView webView;
+    private OnBackButtonClickListener backListener;
+
+    public void setOnBackButtonClickListener(OnBackButtonClickListener listener) {
+        backListener = listener;
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        webView = new WebView(inflater.getContext());
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("webview_cachemode")) {
+            settings.setCacheMode(args.getInt("webview_cachemode"));
+        }
+        webView.setWebViewClient(new WebViewClient());
+        String url = getUrl();
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+        return webView;
+    }
+
+    public String getUrl() {
+        Bundle args = getArguments();
+        return args == null ? null : args.getString("url");
+    }
+
+    public WebView getWebView() {
+        return webView;
+    }
+
+    public void reload() {
+        if (webView != null) {
+            webView.reload();
+        }
+    }
+
+    /** Back in the page's history; when there is none, the back-button listener is told. */
+    public void goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else if (backListener != null) {
+            backListener.onBack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    public void onBackKeyPressed() {
+        goBack();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+}
