@@ -80,6 +80,18 @@ public class NetworkUtil {
         return isConnected(AppContext.a());
     }
 
+    public static boolean isNetworkAvailable() {
+        return isConnected();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
+
+    public static boolean isWifi() {
+        return isWifiConnected();
+    }
+
     /**
      * 获取当前的网络类型
      *
