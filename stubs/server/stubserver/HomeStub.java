@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,13 +15,12 @@ import java.util.Set;
  * the ad service (ads of the page asked for), the home flow, the service messages (paged by
  * pageNo and pageSize), the sign-in points (signed days kept per device while the server runs),
  * the update check (an upgrade when the client's version code is below the file's), the
- * contests' rankings and the forum's recommended friends (follows kept per user).
+ * contests' rankings and the forum's recommended friends (follows kept by the forum stand-in).
  */
 final class HomeStub {
 
     private final StubServer server;
     private final Map<String, int[]> signs = new HashMap<>();
-    private final Map<String, Set<String>> follows = new HashMap<>();
 
     private HomeStub(StubServer server) {
         this.server = server;
@@ -161,11 +159,7 @@ final class HomeStub {
     /** Recommended users (ps of them, without the asker), and follow / unfollow of a user. */
     private synchronized StubServer.Reply friends(StubServer.Request request) throws IOException {
         String uid = request.param("uid") == null ? "" : request.param("uid");
-        Set<String> followed = follows.get(uid);
-        if (followed == null) {
-            followed = new HashSet<>();
-            follows.put(uid, followed);
-        }
+        Set<String> followed = GubaStub.following(server, uid);
         String action = request.path.substring(request.path.lastIndexOf('/') + 1);
         if ("follow".equals(action) || "unfollow".equals(action)) {
             String target = request.param("followuid");

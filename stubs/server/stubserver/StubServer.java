@@ -117,6 +117,7 @@ public final class StubServer {
         // part trade-a
         // part trade-hk-credit
         // part guba
+        GubaStub.register(this);
         // part stockpick
         // part live
         // part portfolio

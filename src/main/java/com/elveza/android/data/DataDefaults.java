@@ -117,4 +117,23 @@ public class DataDefaults {
                 .multiply(BigDecimal.valueOf(price).movePointLeft(Math.max(0, priceScale)))
                 .setScale(0, RoundingMode.HALF_UP).longValue();
     }
+
+    /** The time now as the forum writes times, "yyyy-MM-dd HH:mm:ss". */
+    public static String getCurrentTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
+    /**
+     * A post's publish time as shown: "yyyy-MM-dd HH:mm:ss" gives "MM-dd HH:mm" within this year
+     * and "yyyy-MM-dd" before; other text is kept, null gives "".
+     */
+    public static String formatPublishTime(String time) {
+        if (time == null) {
+            return "";
+        }
+        if (!time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}(:\\d{2})?")) {
+            return time;
+        }
+        return time.startsWith(getCurrentTime().substring(0, 4)) ? time.substring(5, 16) : time.substring(0, 10);
+    }
 }

@@ -7,4 +7,21 @@ import com.elveza.android.network.connect.NetworkEvent;
  * id), 99 recommended friends (data: the users).
  */
 public class GubaEvent extends NetworkEvent {
+
+    /** The type, as the forum's screens read it. */
+    public int eventType;
+    /** Whether the request succeeded, as the forum's screens read it. */
+    public boolean isSuccess;
+
+    @Override
+    public NetworkEvent type(int type) {
+        eventType = type;
+        return super.type(type);
+    }
+
+    @Override
+    public NetworkEvent success() {
+        isSuccess = true;
+        return super.success();
+    }
 }

@@ -35,6 +35,13 @@ public class GubaRequestManager {
         @e
         @o(a = "{address}/friend/{action}")
         b_2<String> follow(@s(a = "address", b = true) String address, @s(a = "action") String action, @d Map<String, Object> params);
+
+        @f(a = "{url}")
+        b_2<String> get(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+
+        @e
+        @o(a = "{url}")
+        b_2<String> post(@s(a = "url", b = true) String url, @d Map<String, Object> params);
     }
 
     /** The recommended users, under "re". */
@@ -117,5 +124,159 @@ public class GubaRequestManager {
         });
         request.setCall(call);
         return request;
+    }
+
+    // ------------------------------ the forum's lists and writes ------------------------------
+
+    /** The forum's address, with a scheme. */
+    public static String baseUrl() {
+        return NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get());
+    }
+
+    /** Turns the text of an answer into the event's data; null when it can't be read. */
+    interface Parser {
+        Object parse(String body) throws Exception;
+    }
+
+    private static final Parser TEXT = new Parser() {
+        @Override
+        public Object parse(String body) {
+            return body;
+        }
+    };
+
+    /** The user's id and the given name-value pairs; pairs without a value are left out. */
+    private static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> params = new HashMap<>();
+        String uid = AccountManager.AccountInfo.getUID();
+        if (uid != null) {
+            params.put("uid", uid);
+        }
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) {
+                params.put(String.valueOf(pairs[i]), pairs[i + 1]);
+            }
+        }
+        return params;
+    }
+
+    /**
+     * Sends a GET (or a form POST) and posts a GubaEvent of the type with the request's id: success
+     * with the parsed answer as data when the server answered and it could be read.
+     */
+    private HttpRequest send(final int type, boolean post, String url, Map<String, Object> params, final Parser parser) {
+        final HttpRequest request = new HttpRequest();
+        Map<String, Object> clean = new HashMap<>();
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (e.getKey() != null && e.getValue() != null) {
+                clean.put(e.getKey(), e.getValue());
+            }
+        }
+        b_2<String> call = post ? api.post(url, clean) : api.get(url, clean);
+        call.a(new EMCallback<String>() {
+            @Override
+            public void onSuccess(b_2<String> call, l<String> response) {
+                GubaEvent event = new GubaEvent();
+                event.requestId(request.requestId).type(type);
+                if (response.d() != null) {
+                    try {
+                        Object data = parser.parse(response.d());
+                        if (data != null) {
+                            event.data(data).success();
+                        }
+                    } catch (Exception e) {
+                        event.setMessage(String.valueOf(e.getMessage()));
+                    }
+                } else {
+                    event.setCode(response.a());
+                }
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onFail(b_2<String> call, Throwable t) {
+                GubaEvent event = new GubaEvent();
+                event.requestId(request.requestId).type(type);
+                event.setMessage(String.valueOf(t.getMessage()));
+                EventBus.getDefault().post(event);
+            }
+        });
+        request.setCall(call);
+        return request;
+    }
+
+    private HttpRequest get(int type, String path, Map<String, Object> params) {
+        return send(type, false, baseUrl() + path, params, TEXT);
+    }
+
+    private HttpRequest post(int type, String path, Map<String, Object> params) {
+        return send(type, true, baseUrl() + path, params, TEXT);
+    }
+
+    /** A list page at the URL (the fragments' own addresses); type 0 with the answer's text. */
+    public HttpRequest request(String url, Map<String, Object> params) {
+        Map<String, Object> all = params(new Object[0]);
+        all.putAll(params);
+        return send(0, false, url, all, TEXT);
+    }
+
+    /** Likes the post (type 61). */
+    public HttpRequest like(String postId, int postType) {
+        return post(61, "/article/like", params("postid", postId, "type", postType));
+    }
+
+    /** Takes back the like of the post (type 62). */
+    public HttpRequest cancelLike(String postId, int postType) {
+        return post(62, "/article/unlike", params("postid", postId, "type", postType));
+    }
+
+    public HttpRequest sendLike(String postId, int postType) {
+        return like(postId, postType);
+    }
+
+    public HttpRequest likePost(String postId, int postType) {
+        return like(postId, postType);
+    }
+
+    public HttpRequest likeArticle(String postId, int postType) {
+        return like(postId, postType);
+    }
+
+    public HttpRequest cancelLikePost(String postId, int postType) {
+        return cancelLike(postId, postType);
+    }
+
+    public HttpRequest cancelLikeArticle(String postId, int postType) {
+        return cancelLike(postId, postType);
+    }
+
+    /** Counts a share of the post to a platform (type 63). */
+    public HttpRequest share(String postId, String postType, String content, int shareType) {
+        return post(63, "/article/share", params("postid", postId, "type", postType, "content", content, "sharetype", shareType));
+    }
+
+    /** The users the user follows, first page (type 51). */
+    public HttpRequest getFollowing(int count, int page, String uid) {
+        return get(51, "/user/following", params("ps", count, "p", page, "userid", uid));
+    }
+
+    /** The user's fans, first page (type 52). */
+    public HttpRequest getFollowers(int count, int page, String uid) {
+        return get(52, "/user/fans", params("ps", count, "p", page, "userid", uid));
+    }
+
+    /** The users the user follows after the one with the last id (type 53). */
+    public HttpRequest getFollowingAfter(int count, String uid, String lastId) {
+        return get(53, "/user/following", params("ps", count, "userid", uid, "lastid", lastId));
+    }
+
+    /** The user's fans after the one with the last id (type 54). */
+    public HttpRequest getFollowersAfter(int count, String uid, String lastId) {
+        return get(54, "/user/fans", params("ps", count, "userid", uid, "lastid", lastId));
+    }
+
+    /** The users that follow the user back (type 55). */
+    public HttpRequest requestFollowEach() {
+        return get(55, "/user/followeach", params());
     }
 }

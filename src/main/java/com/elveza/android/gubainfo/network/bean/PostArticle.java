@@ -2,6 +2,8 @@ package com.elveza.android.gubainfo.network.bean;
 
 import android.text.TextUtils;
 
+import com.elveza.android.util.NumberFormatUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -204,17 +206,8 @@ public class PostArticle implements Serializable {
         return countFormat(post_click_count);
     }
 
-    /** A count as shown: "0" for none, 10000 and more in 万 with one decimal ("12.3万"). */
+    /** A count as shown: "0" for none, 10000 and more in 万 ("1.2万"). */
     public static String countFormat(String count) {
-        long n;
-        try {
-            n = Long.parseLong(count);
-        } catch (RuntimeException e) {
-            return "0";
-        }
-        if (n >= 10000) {
-            return String.format(java.util.Locale.US, "%.1f万", n / 10000.0);
-        }
-        return String.valueOf(n);
+        return NumberFormatUtil.formatNumber(count);
     }
 }
