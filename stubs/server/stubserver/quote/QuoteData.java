@@ -3,6 +3,7 @@ package stubserver.quote;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ final class QuoteData {
                 case "AMOUNT":
                     return row.num("amount");
                 case "AVG_PRICE":
-                    return volume == 0 ? price : scaled(row.dec("amount").divide(new BigDecimal(volume), decimal, BigDecimal.ROUND_HALF_UP));
+                    return volume == 0 ? price : scaled(row.dec("amount").divide(new BigDecimal(volume), decimal, RoundingMode.HALF_UP));
                 case "TURNOVER_RATE":
                     return row.num("float_shares") == 0 ? 0 : volume * 10000 / row.num("float_shares");
                 case "VOLUME_RATIO":
@@ -169,7 +170,7 @@ final class QuoteData {
                     return before == 0 ? 0 : (priceAt(last) - before) * 10000 / before;
                 case "PE":
                     BigDecimal eps = row.dec("eps");
-                    return eps.signum() == 0 ? 0 : row.dec("price").divide(eps, 2, BigDecimal.ROUND_HALF_UP).movePointRight(2).longValue();
+                    return eps.signum() == 0 ? 0 : row.dec("price").divide(eps, 2, RoundingMode.HALF_UP).movePointRight(2).longValue();
                 case "EPS":
                     return row.dec("eps").movePointRight(2).longValue();
                 case "TOTAL_SHARES":

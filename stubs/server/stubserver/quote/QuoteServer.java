@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -28,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import stubserver.StubServer;
 
@@ -217,8 +219,15 @@ public final class QuoteServer {
                 return deals(stock(request), request, protocol);
             case 5069:
             case 5081:
+                return flows(Collections.singletonList(stock(request)), request, 0, 4);
             case 5087:
-                return flows(stock(request), request, protocol);
+                return flows(new ArrayList<>(data.stocks.values()), request, 0, 2);
+            case 5005:
+                return flows(new ArrayList<>(data.stocks.values()), request, 0, 1);
+            case 5041:
+                return flows(new ArrayList<>(data.stocks.values()), request, 1, 2);
+            case 5039:
+                return flows(new ArrayList<>(data.stocks.values()), request, 2, 4);
             case 5086:
                 reply.put("CODE", stock(request).code);
                 reply.put("LIST", new ArrayList<>());
@@ -364,7 +373,7 @@ public final class QuoteServer {
             all.put("TIME", (int) minute.num("time"));
             all.put("PRICE", price);
             all.put("AVG_PRICE", volume == 0 ? price : stock.scaled(new BigDecimal(amount)
-                    .divide(new BigDecimal(volume), stock.decimal, BigDecimal.ROUND_HALF_UP)));
+                    .divide(new BigDecimal(volume), stock.decimal, RoundingMode.HALF_UP)));
             all.put("VOLUME", minute.num("volume"));
             all.put("AMOUNT", minute.num("amount"));
             all.put("HIGH", price);
@@ -429,22 +438,27 @@ public final class QuoteServer {
         return reply;
     }
 
-    /** Money flow a minute: the deals of each minute after the last one, net and by deal size. */
-    private Map<String, Object> flows(QuoteData.Stock stock, Map<String, Object> request, int protocol) {
-        Map<Integer, long[]> minutes = new LinkedHashMap<>();
-        for (QuoteData.Row deal : stock.deals) {
-            int minute = (int) (deal.num("time") / 100);
-            if (minute <= after(request)) {
-                continue;
+    /**
+     * Money flow a minute: the deals of the stocks in each minute after the last one, net and by
+     * deal size (super-large, large, medium, small); the net counts the sizes from..to only.
+     */
+    private Map<String, Object> flows(List<QuoteData.Stock> stocks, Map<String, Object> request, int from, int to) {
+        Map<Integer, long[]> minutes = new TreeMap<>();
+        for (QuoteData.Stock stock : stocks) {
+            for (QuoteData.Row deal : stock.deals) {
+                int minute = (int) (deal.num("time") / 100);
+                if (minute <= after(request)) {
+                    continue;
+                }
+                long amount = deal.dec("price").multiply(deal.dec("volume")).longValue();
+                int size = amount >= 1000000 ? 0 : amount >= 200000 ? 1 : amount >= 40000 ? 2 : 3;
+                boolean buy = deal.get("side").equals("B");
+                long[] sums = minutes.computeIfAbsent(minute, k -> new long[14]);
+                sums[size] += buy ? amount : -amount;
+                sums[4 + (buy ? 0 : 4) + size] += deal.num("volume");
+                sums[12] += size >= from && size < to ? (buy ? amount : -amount) : 0;
+                sums[13] += amount;
             }
-            long amount = deal.dec("price").multiply(deal.dec("volume")).longValue();
-            int size = amount >= 1000000 ? 0 : amount >= 200000 ? 1 : amount >= 40000 ? 2 : 3;
-            boolean buy = deal.get("side").equals("B");
-            long[] sums = minutes.computeIfAbsent(minute, k -> new long[14]);
-            sums[size] += buy ? amount : -amount;
-            sums[4 + (buy ? 0 : 4) + size] += deal.num("volume");
-            sums[12] += buy ? amount : -amount;
-            sums[13] += amount;
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<Integer, long[]> minute : minutes.entrySet()) {
@@ -467,7 +481,7 @@ public final class QuoteServer {
             rows.add(only(row, names(request, "FIELDS")));
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("CODE", stock.code);
+        reply.put("CODE", request.get("CODE"));
         reply.put("LIST", rows);
         return reply;
     }

@@ -36,48 +36,21 @@ public class DataBundle implements Serializable, Cloneable {
         return value;
     }
 
-    public <T> T get(ContextKey<T> key, T fallback) {
-        T value = get(key);
-        return value == null ? fallback : value;
-    }
-
     public <T> DataBundle put(ContextKey<T> key, T value) {
         values.put(key.getName(), value);
         return this;
     }
 
-    public DataBundle putAll(DataBundle other) {
+    /** Takes the values of another bundle (a pushed update) over this one's. */
+    public DataBundle merge(DataBundle other) {
         if (other != null) {
             values.putAll(other.values);
         }
         return this;
     }
 
-    /** Takes the values of another bundle (a pushed update) over this one's. */
-    public DataBundle merge(DataBundle other) {
-        return putAll(other);
-    }
-
-    public boolean contains(ContextKey<?> key) {
-        return values.get(key.getName()) != null;
-    }
-
-    public boolean containsKey(ContextKey<?> key) {
-        return contains(key);
-    }
-
-    public <T> T remove(ContextKey<T> key) {
-        T value = get(key);
-        values.remove(key.getName());
-        return value;
-    }
-
     public int size() {
         return values.size();
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     public void clear() {

@@ -7,14 +7,13 @@ import com.elveza.android.sdk.net.socket.protocol.nature.dto.PushType;
 import java.util.List;
 import java.util.Map;
 
-/** P5087: a stock's net money flow, minute by minute. */
+/** P5087: the market's net money flow of big deals (super-large and large), minute by minute. */
 public class P5087 extends Nature {
 
     public P5087() {
         super(5087, ServerType.LINUX);
     }
 
-    public static final SocketField<String, String> STOCK_CODE = new SocketField<>("CODE", String.class);
     public static final SocketField<PushType, Short> PUSH_TYPE = new SocketField<>("PUSH_TYPE", PushType.class);
     public static final SocketField<SocketField[], String[]> REQUEST_FIELDS = new SocketField<>("FIELDS", SocketField[].class);
     public static final SocketField<Long, Long> LAST_SEQ = new SocketField<>("LAST_SEQ", Long.class);
