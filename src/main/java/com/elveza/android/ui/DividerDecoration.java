@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
 
-    private final int orientation;
+    private int orientation;
     private final Paint paint = new Paint();
     private int colorRes;
     private int size = 1;
@@ -26,6 +26,10 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      * @param orientation {@link LinearLayoutManager#VERTICAL} for lines between rows
      */
     public DividerDecoration(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 

@@ -21,7 +21,7 @@ import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.news.R;
 import com.elveza.android.news.adapter.NewsSimilarAdapter;
 import com.elveza.android.news.article.ui.ArticleRootView;
-import com.elveza.android.news.widget.NewsItemDecoration;
+import com.elveza.android.news.decoration.NewsItemDecoration;
 import com.elveza.android.news.fragment.NewsDetailFragment;
 import com.elveza.android.news.list.MarketAdLoader;
 import com.elveza.android.news.list.NewsSimilarLoader;

@@ -321,7 +321,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements NewsPage {
     }
 
     public void hideCommentFragment() {
-        mArticleRootView.hideComments();
+        mArticleRootView.hideCommentArea();
         mBottomView.hideCommentCount();
     }
 

@@ -194,7 +194,7 @@ public class PortfolioMessageFragment extends TabBaseFragment {
     public void reSkin(SkinTheme skinTheme) {
         super.reSkin(skinTheme);
         // dateDecoration is assigned in initRecyclerView, so a reskin before that call would fail.
-        dateDecoration.refreshSkin();
+        dateDecoration.updateSkin();
     }
 
 }

@@ -246,7 +246,7 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
     @Override
     public void reSkin(SkinTheme skinTheme) {
         super.reSkin(skinTheme);
-        dateDecoration.refreshSkin();
+        dateDecoration.updateSkin();
     }
 
 }
