@@ -163,4 +163,105 @@ public class Stock implements Serializable {
     public void setPriceColor(int priceColor) {
         this.priceColor = priceColor;
     }
+
+    private boolean inMarket(String... flags) {
+        String market = marketOf(stockNum);
+        for (String flag : flags) {
+            if (flag.equals(market)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A-shares: Shanghai, Shenzhen and Beijing. */
+    private boolean isHuShen() {
+        return inMarket("SH", "SZ", "BJ");
+    }
+
+    /** The market flag without the separator, as "HK" for "HK|00700". */
+    public String getClearStockMarketStr() {
+        return marketOf(stockNum);
+    }
+
+    public boolean isGangGu() {
+        return inMarket("HK");
+    }
+
+    public boolean isUSA() {
+        return inMarket("US");
+    }
+
+    /** A board (sector) rather than a security. */
+    public boolean isBankuai() {
+        return inMarket("BK");
+    }
+
+    /** Foreign exchange. */
+    public boolean isWaiHui() {
+        return inMarket("FX");
+    }
+
+    /** International futures. */
+    public boolean isGJQH() {
+        return inMarket("NYMEX", "COMEX", "CBOT", "LME", "IPE");
+    }
+
+    /** Domestic commodity futures. */
+    public boolean isSPQH() {
+        return inMarket("SHFE", "DCE", "CZCE");
+    }
+
+    /** Spot goods, such as the gold exchange's. */
+    public boolean isSpot() {
+        return inMarket("SGE");
+    }
+
+    /** Treasury bond futures: T, TF and TS contracts of CFFEX. */
+    public boolean isTreasuryGZQH() {
+        return inMarket("CFFEX") && getCode().startsWith("T");
+    }
+
+    /** Quotes of everything but A-shares and boards come from the second (Windows) quote server. */
+    public boolean isToWindowsServer() {
+        return !isHuShen() && !isBankuai();
+    }
+
+    /** Futures show their change against yesterday's settlement price. */
+    public boolean isUseYesterdaySettle() {
+        return isSPQH() || isGJQH() || inMarket("CFFEX");
+    }
+
+    /** Funds listed in Shanghai (5xxxxx) and Shenzhen (15, 16, 18xxxx). */
+    public boolean isJiJin() {
+        String code = getCode();
+        return (inMarket("SH") && code.startsWith("5")) || (inMarket("SZ") && (code.startsWith("15")
+                || code.startsWith("16") || code.startsWith("18")));
+    }
+
+    /** Exchange options have eight-digit codes. */
+    public boolean isStockOptions() {
+        return inMarket("SH", "SZ") && getCode().length() == 8;
+    }
+
+    /** The index of the whole market (Shanghai 000xxx, Shenzhen 399xxx). */
+    public boolean isDaPan() {
+        String code = getCode();
+        return (inMarket("SH") && code.startsWith("000")) || (inMarket("SZ") && code.startsWith("399"));
+    }
+
+    /** Shares of the National Equities Exchange (the third board). */
+    public boolean isSBStock() {
+        return inMarket("SB");
+    }
+
+    /** A single A-share: not an index, fund or option. */
+    public boolean isHuShenGeGu() {
+        return isHuShen() && !isDaPan() && !isJiJin() && !isStockOptions();
+    }
+
+    /** Shares that the app's trading can buy and sell. */
+    public boolean isSupportTrade() {
+        return (isHuShen() && !isDaPan() && !isStockOptions()) || isGangGu() || isUSA();
+    }
 }

@@ -53,7 +53,7 @@ import com.elveza.android.sdk.net.socket.protocol.p5529.dto.TimeFlag;
 import com.elveza.android.sdk.net.socket.protocol.p5504.TradeTimeProtocol;
 import com.elveza.android.stockdetail.bean.OneDayData;
 import com.elveza.android.stockdetail.fragment.chart.layer.TextLayer;
-import com.elveza.android.stockdetail.helper.StockTypes;
+import com.elveza.android.stockdetail.util.StockTypes;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.LogHelper;
 import com.elveza.stock.bean.Stock;

@@ -39,7 +39,7 @@ import com.elveza.android.sdk.net.socket.protocol.p6050.dto.ClientAgentType;
 import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.bean.ChartData;
 import com.elveza.android.stockdetail.bean.ChartData.DayData;
-import com.elveza.android.stockdetail.common.StockTypes;
+import com.elveza.android.stockdetail.util.StockTypes;
 import com.elveza.android.stockdetail.fragment.chart.layer.ChartGridLayer;
 import com.elveza.android.stockdetail.fragment.chart.layer.PriceBoardLayer;
 import com.elveza.android.stockdetail.fragment.chart.layer.TextLayer;
