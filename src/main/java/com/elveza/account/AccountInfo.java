@@ -16,6 +16,7 @@ public class AccountInfo {
     private String nickName = "";
     private String userPswd = "";
     private boolean saveMd5Pswd;
+    private String stockGroupId = "";
 
     public String getUID() {
         return uID;
@@ -23,6 +24,15 @@ public class AccountInfo {
 
     public void setUID(String uID) {
         this.uID = uID;
+    }
+
+    /** The id of the user's default self-stock group on the self-stock server. */
+    public String getStockGroupId() {
+        return stockGroupId;
+    }
+
+    public void setStockGroupId(String stockGroupId) {
+        this.stockGroupId = stockGroupId;
     }
 
     public String getPI() {

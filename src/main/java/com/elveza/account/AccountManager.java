@@ -92,6 +92,10 @@ public final class AccountManager {
             currentUser.setUID(uid);
         }
 
+        public static String getStockGroupId() {
+            return currentUser.getStockGroupId();
+        }
+
         public static String getPI() {
             return currentUser.getPI();
         }
