@@ -30,6 +30,7 @@ import com.elveza.android.stocktable.helper.TabLayoutUtils;
 import com.elveza.android.stocktable.ui.fragment.quote.Activatable;
 import com.elveza.android.stocktable.ui.fragment.quote.QuoteTabBaseFragment;
 import com.elveza.android.stocktable.ui.fragment.quote.quote.QuoteFragment;
+import com.elveza.android.thirdmarket.fragment.stocktable.tabs.QuoteSBIndexFragment;
 import com.elveza.android.stocktable.ui.fragment.quotelist.linux.HSRankingListFragment;
 import com.elveza.android.stocktable.ui.fragment.quotelist.toplist.HSTopStockListFragment;
 import com.elveza.android.stocktable.ui.fragment.quotelist.toplist.PKYDTopListFragment;
@@ -186,7 +187,7 @@ public class QuoteHSFragment extends QuoteTabBaseFragment {
         // nothing until setActive.
         indexFragment = getChildFragmentManager().findFragmentByTag("QuoteHSIndexFragment");
         if (indexFragment == null) {
-            indexFragment = new QuoteHSIndexFragment();
+            indexFragment = new QuoteSBIndexFragment();
             ((Activatable) indexFragment).setActive(false);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.add(R.id.fl_index_container, indexFragment, "QuoteHSIndexFragment");
