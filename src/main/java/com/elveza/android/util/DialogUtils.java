@@ -324,6 +324,10 @@ public class DialogUtils {
 		builder.show();
 	}
 
+	public static void showMessage(final String message) {
+		showToast(message);
+	}
+
 	/**
 	 * 显示Toast.
 	 */

@@ -191,6 +191,18 @@ public class NetworkUtil {
         return type;
     }
 
+    public static int getNetworkType(Context context) {
+        return getActiveNetworkType(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isConnected();
+    }
+
     /**
      * 获取网络类型
      *
