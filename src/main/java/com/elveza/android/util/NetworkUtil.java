@@ -195,14 +195,6 @@ public class NetworkUtil {
         return getActiveNetworkType(context);
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
-
-    public static boolean isNetworkAvailable() {
-        return isConnected();
-    }
-
     /**
      * 获取网络类型
      *
