@@ -6,7 +6,7 @@ package com.elveza.account;
  */
 public class AccountInfo {
 
-    public static final AccountInfo currentUser = new com.elveza.account.bean.User();
+    public static final com.elveza.account.bean.User currentUser = new com.elveza.account.bean.User();
 
     private String uID = "";
     private String pI = "";

@@ -17,6 +17,14 @@ public class HomeConfig {
         }
     };
 
+    public static ConfigurableItem<String> homeModuleUrl = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "首页模块配置接口";
+            defaultConfig = "https://homecdn.quotes.example/api/config/home";
+        }
+    };
+
     public static ConfigurableItem<String> flowEndpoint = new ConfigurableItem<String>() {
         @Override
         protected void define() {

@@ -1,7 +1,7 @@
 package com.elveza.account.response;
 
 import com.elveza.account.AccountInfo;
-import com.elveza.account.api.AccountCallback;
+import com.elveza.account.callback.AccountCallback;
 import com.elveza.account.profile.ProfileKey;
 import com.elveza.account.event.AccountEvent;
 import com.elveza.account.manager.AccountManager;

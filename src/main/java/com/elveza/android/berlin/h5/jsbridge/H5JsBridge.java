@@ -22,7 +22,7 @@ import com.elveza.account.PassportManager;
 import com.elveza.account.UserPermissionManager;
 import com.elveza.account.callback.AccountCallback;
 import com.elveza.account.event.AccountEvent;
-import com.elveza.account.login.LoginManager;
+import com.elveza.account.LoginManager;
 import com.elveza.account.response.ResponseHelper;
 import com.elveza.android.base.BaseActivity;
 import com.elveza.android.berlin.h5.api.H5BaseJsMethods;
