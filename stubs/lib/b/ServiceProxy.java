@@ -30,7 +30,7 @@ import retrofit2.Response;
 /**
  * Stand-in for the obfuscated Retrofit builder: makes the service interfaces annotated with the
  * {@code b.b.*} annotations (the obfuscated names of Retrofit's: a_2 Body, d FieldMap,
- * e FormUrlEncoded, f GET, k Headers, o POST, s Path, u QueryMap) and runs their calls on a served
+ * e FormUrlEncoded, f GET, j HeaderMap, k Headers, o POST, s Path, u QueryMap) and runs their calls on a served
  * {@link OkHttpClient}, bodies read and written with Gson ({@code String} results as plain text).
  * Callbacks run on the main thread, as Retrofit's do on Android.
  */
@@ -87,7 +87,11 @@ public final class ServiceProxy {
         String url = template;
         for (int i = 0; i < args.length; i++) {
             for (Annotation a : annotations[i]) {
-                if (a instanceof b.b.s) {
+                if (a instanceof b.b.j) {
+                    for (Map.Entry<String, Object> e : entries(args[i], method)) {
+                        headers.add(e.getKey(), String.valueOf(e.getValue()));
+                    }
+                } else if (a instanceof b.b.s) {
                     b.b.s path = (b.b.s) a;
                     String value = String.valueOf(args[i]);
                     url = url.replace("{" + path.a() + "}", path.b() ? value : URLEncoder.encode(value, "UTF-8").replace("+", "%20"));

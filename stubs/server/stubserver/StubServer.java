@@ -118,6 +118,7 @@ public final class StubServer {
         // part trade-hk-credit
         // part guba
         GubaStub.register(this);
+        QaStub.register(this);
         // part stockpick
         // part live
         // part portfolio
