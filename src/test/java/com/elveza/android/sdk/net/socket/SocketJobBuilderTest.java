@@ -55,8 +55,16 @@ public class SocketJobBuilderTest {
     }
 
     static Job run(SocketJobBuilder builder, final boolean[] outcome) throws InterruptedException {
+        return run(builder, outcome, null);
+    }
+
+    /** Starts the job, then does {@code after} (to the caller's request, say), then waits for the outcome. */
+    static Job run(SocketJobBuilder builder, final boolean[] outcome, Runnable after) throws InterruptedException {
         Job job = builder.onSuccess(j -> outcome[0] = true).onFail(j -> outcome[1] = true).build();
         job.start();
+        if (after != null) {
+            after.run();
+        }
         for (int i = 0; i < 100 && !outcome[0] && !outcome[1]; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -71,7 +79,9 @@ public class SocketJobBuilderTest {
                 .put(StockQuoteFields.FIELD_LIST, new SocketField[]{StockQuoteFields.CURRENT_PRICE,
                         StockQuoteFields.PRE_CLOSE, StockQuoteFields.PRICE_DECIMAL, StockQuoteFields.HU_GU_FLAG});
         boolean[] outcome = new boolean[2];
-        Job job = run(SocketJobBuilder.create(new StockQuoteFields(), "test-P5056").request(request), outcome);
+        // the caller may reuse its bundle at once (QuoteHSFragment does): the job keeps what it started with
+        Job job = run(SocketJobBuilder.create(new StockQuoteFields(), "test-P5056").request(request), outcome,
+                () -> request.put(StockQuoteFields.STOCK_CODE, "SH999999"));
 
         assertTrue(outcome[0]);
         DataBundle group = job.getResponse().get(StockQuoteFields.RESPONSE_FIELDS);

@@ -16,8 +16,8 @@ import com.elveza.android.sdk.net.socket.server.ServerConnection;
 import java.io.IOException;
 
 /**
- * A request of a quote protocol to its server. Each run sends the request (after its updater
- * and modifier have brought it up to date) and waits for the reply, whose bundle holds the
+ * A request of a quote protocol to its server. Each run sends the request, as it was when the job
+ * started and as its updater and modifier then bring it up to date, and waits for the reply, whose bundle holds the
  * protocol's fields, the header ({@link ResponseFieldKeys#RESPONSE}), the request that was sent
  * ({@link JobKeys#REQUEST}) and the fields alone ({@link JobKeys#RESPONSE_BODY}). A job built as
  * a loop sends it again while its lives allow; otherwise it is sent once.
@@ -57,6 +57,13 @@ public class SocketJob extends LoopJob {
 
     void loop(boolean looping) {
         setLooping(looping);
+    }
+
+    /** Starts the job with the request as it is now: later changes of the caller's bundle don't reach it. */
+    @Override
+    public void start() {
+        request = request.clone();
+        super.start();
     }
 
     @Override

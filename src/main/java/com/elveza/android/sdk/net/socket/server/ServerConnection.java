@@ -5,6 +5,7 @@ import android.util.Log;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.lib.net.socket.parser.ParserUtil;
 import com.elveza.android.sdk.net.socket.EmSocketManager;
+import com.elveza.android.sdk.net.socket.protocol.ProtocolFactory;
 import com.elveza.android.sdk.net.socket.protocol.common.response.ProtocolResponse;
 import com.elveza.android.sdk.net.socket.protocol.nature.Nature;
 
@@ -64,7 +65,9 @@ public class ServerConnection {
                     waiting[1] = packet;
                     ((CountDownLatch) waiting[0]).countDown();
                 } else {
-                    Log.i("ServerConnection", "push " + packet.get("$protocol") + " from " + serverInfo);
+                    Nature protocol = ProtocolFactory.get(((Number) packet.get("$protocol")).shortValue());
+                    Log.i("ServerConnection", "push from " + serverInfo + ": " + (protocol == null ? packet
+                            : protocol.decode(ProtocolResponse.of(packet, false), (byte[]) packet.get("$body"))));
                 }
             }
         } catch (IOException e) {
