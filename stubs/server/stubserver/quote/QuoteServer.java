@@ -244,6 +244,9 @@ public final class QuoteServer {
                 }
                 return reply;
             }
+            case 5506:
+            case 5533:
+                return CodeTableChanges.answer(protocol, request);
             case 5059:
                 return list(given(request), request, SelfStockQuoteRequest.FIELD_IDS);
             case 5502:

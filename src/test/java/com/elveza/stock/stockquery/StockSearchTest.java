@@ -1,6 +1,7 @@
 package com.elveza.stock.stockquery;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.elveza.android.util.AppContext;
 
@@ -11,11 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
+
+import stubserver.StubServer;
+import stubserver.quote.QuoteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Stock search on the shipped stock-code database, and its update from the quote stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StockSearchTest {
@@ -36,6 +43,27 @@ public class StockSearchTest {
         assertEquals("1:600000:浦发银行", first(db.queryStockList("600000")));
         assertEquals("1:600519:贵州茅台", first(db.queryStockList("gzmt")));
         assertEquals("1:600519:贵州茅台", first(db.queryStockList("茅台")));
+        // Latin letters in a name query also match their full-width form.
         assertEquals("0:000002:万科Ａ", first(db.queryStockList("万科a")));
+    }
+
+    @Test
+    public void codeTableTakesTheChangesOfTheQuoteServer() throws Exception {
+        StubServer stub = StubServer.start();
+        QuoteServer quotes = QuoteServer.start(stub);
+        try {
+            StockDataBaseHelper db = StockDataBaseHelper.getInstance();
+            assertEquals(100, db.getStockIncrementId());
+            db.updateStockTableData(null);
+            for (int i = 0; i < 200 && db.getStockIncrementId() < 102; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals(102, db.getStockIncrementId());
+            assertEquals("1:688981:中芯国际", first(db.queryStockList("zxgj")));
+        } finally {
+            quotes.stop();
+            stub.stop();
+        }
     }
 }
