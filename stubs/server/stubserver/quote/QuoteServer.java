@@ -37,7 +37,8 @@ import stubserver.StubServer;
  * Stand-in for the app's quote servers (not the real ones): one TCP server on 127.0.0.1 that
  * speaks the quote socket's wire format (ParserUtil: length-prefixed tagged maps) and answers each
  * protocol from the data files in stubs/data/quote/ ({@link QuoteData}), filtering, sorting and
- * paging by the request. A code the data doesn't hold is refused (result code 1). The start command
+ * paging by the request. The fields a quote request (P5056, P5501, P5512) names come back in its
+ * GROUP and beside it. A code the data doesn't hold is refused (result code 1). The start command
  * and the tests start it; {@link #start} points the app's server list config at it. The port is
  * the setting {@code quote.port} (0, the default, takes a free one).
  */
@@ -138,6 +139,7 @@ public final class QuoteServer {
             case 5056:
             case 5512: {
                 QuoteData.Stock stock = stock(request);
+                reply.putAll(pick(stock, names(request, "FIELDS")));
                 reply.put("CODE", stock.code);
                 reply.put("GROUP", pick(stock, names(request, "FIELDS")));
                 return reply;
@@ -147,6 +149,7 @@ public final class QuoteServer {
                 if (number(request, "DATA_TYPE", 0).intValue() == 1) {
                     reply = minutes(stock, request, "ROW_FIELDS");
                 }
+                reply.putAll(pick(stock, names(request, "FIELDS")));
                 reply.put("CODE", stock.code);
                 reply.put("GROUP", pick(stock, names(request, "FIELDS")));
                 return reply;

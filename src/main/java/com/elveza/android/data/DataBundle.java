@@ -62,9 +62,33 @@ public class DataBundle implements Serializable, Cloneable {
         return values;
     }
 
+    /** A deep copy: nested bundles, lists and arrays of bundles are copied too. */
     @Override
     public DataBundle clone() {
-        return new DataBundle(values);
+        DataBundle copy = new DataBundle();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            copy.values.put(entry.getKey(), copyOf(entry.getValue()));
+        }
+        return copy;
+    }
+
+    private static Object copyOf(Object value) {
+        if (value instanceof DataBundle) {
+            return ((DataBundle) value).clone();
+        } else if (value instanceof DataBundle[]) {
+            DataBundle[] array = ((DataBundle[]) value).clone();
+            for (int i = 0; i < array.length; i++) {
+                array[i] = array[i] == null ? null : array[i].clone();
+            }
+            return array;
+        } else if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object each : (List<?>) value) {
+                list.add(copyOf(each));
+            }
+            return list;
+        }
+        return value;
     }
 
     /** Bundles over a list of decoded maps (or bundles). */

@@ -1,7 +1,6 @@
 package com.elveza.android.sdk.net.socket.protocol.common;
 
 import com.elveza.android.data.ContextKey;
-import com.elveza.android.data.DataBundle;
 import com.elveza.android.sdk.net.socket.protocol.common.response.ProtocolResponse;
 
 /** The keys that every reply bundle holds besides its protocol's fields. */
