@@ -35,7 +35,7 @@ import com.elveza.android.util.JumpUtil;
 import com.elveza.android.util.ResourceUtil;
 import com.elveza.android.util.log.LogUtil;
 import com.elveza.modules.guba.GubaArticleCollect;
-import com.elveza.modules.guba.QaModule;
+import com.elveza.modules.api.QaModule;
 import com.elveza.sdk.home.bean.old.MarketAdResponse;
 import com.elveza.service.news.bean.NewsSimilarResp;
 import skin.lib.SkinManager;

@@ -28,8 +28,8 @@ import com.elveza.android.util.ResourceUtil;
 import com.elveza.android.util.StatusBarUtil;
 import com.elveza.android.util.StringUtils;
 import com.elveza.android.util.log.LogUtil;
-import com.elveza.module.api.ArticleCollector;
-import com.elveza.module.api.QaModule;
+import com.elveza.modules.guba.GubaArticleCollect;
+import com.elveza.modules.api.QaModule;
 import com.elveza.service.news.bean.NewsDetailCollectStateResp;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
     private String fallGroundUrl;// 落地页url
 
     private PageContext liveDataHelper;
-    private ArticleCollector articleCollect;
+    private GubaArticleCollect articleCollect;
 
     private String topicName;// 话题
 
@@ -88,7 +88,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
     };
     /**
      * Set by tryAcquireCollectLock and requestTopicData. Cleared by the collect-state callback and
-     * by every ArticleCollector callback.
+     * by every GubaArticleCollect callback.
      */
     private boolean collectLocked = false;
 
@@ -348,7 +348,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
         }
         // Every callback clears the lock before the isFinishing check, so the lock never stays set
         // after a response. Toasts are skipped once the activity is finishing.
-        articleCollect.init(new ArticleCollector.Callback() {
+        articleCollect.init(new GubaArticleCollect.CollectCallback() {
             @Override
             public void onCollectFailed() { // 收藏文章失败
                 collectLocked = false;

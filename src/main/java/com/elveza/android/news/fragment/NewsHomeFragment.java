@@ -20,7 +20,7 @@ import com.elveza.android.news.thirdmarket.news.fragment.SBNewsMainFragment;
 import com.elveza.android.news.ui.TabTitleBar;
 import com.elveza.android.util.StatusBarUtil;
 import com.elveza.android.util.StringUtils;
-import com.elveza.qa.api.QaModule;
+import com.elveza.modules.api.QaModule;
 import com.elveza.home.bean.NewsColumnsConfig;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.elveza.android.util.ResourceUtil;
 import com.elveza.android.util.StringUtils;
 import com.elveza.android.util.log.LogUtil;
 import com.elveza.home.config.RemoteConfigManager;
-import com.elveza.qa.api.QaModule;
+import com.elveza.modules.api.QaModule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
