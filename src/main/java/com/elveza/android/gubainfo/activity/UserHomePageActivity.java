@@ -30,8 +30,8 @@ import com.elveza.android.ui.titlebar.EMTitleBar;
 import com.elveza.android.util.DensityUtil;
 import com.elveza.android.util.PreferenceUtil;
 import com.elveza.android.util.StatusBarUtil;
-import com.elveza.refresh.api.RefreshChild;
-import com.elveza.refresh.api.RefreshParent;
+import com.elveza.common.refresh.RefreshListener;
+import com.elveza.common.refresh.RefreshParent;
 import skin.lib.SkinTheme;
 
 /**
@@ -163,7 +163,7 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
                 public void onRefresh() {
                     // The current page and the header are refreshed together. The spinner keeps
                     // rotating until onRefreshCompleted.
-                    RefreshChild fragment = mPageAdapter.getCurrentChildFragment();
+                    RefreshListener fragment = mPageAdapter.getCurrentChildFragment();
                     if (fragment != null) {
                         fragment.onRefresh();
                     }
@@ -425,7 +425,7 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
     }
 
     @Override
-    public void onRefreshCompleted(RefreshChild refreshListener, boolean isSuccess) {
+    public void onRefreshCompleted(RefreshListener refreshListener, boolean isSuccess) {
         // Runs whatever isSuccess is; the spinner always stops and the icon is restored.
         mRefreshView.refreshCompleted();
         if (rotateBitmapDrawable != null) {
@@ -438,7 +438,7 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
      * Connects the child to this activity as its refresh parent, then returns the child's
      * fragment.
      */
-    private Fragment initFragment(RefreshChild refreshListener) {
+    private Fragment initFragment(RefreshListener refreshListener) {
         refreshListener.onSetRefreshParent(new UserHomeParentWrap(this));
         return refreshListener.getFragment();
     }

@@ -19,8 +19,8 @@ import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.news.pages.NewsPageProvider;
 import com.elveza.config.QAConfig;
-import com.elveza.ui.refresh.RefreshListener;
-import com.elveza.ui.refresh.RefreshParent;
+import com.elveza.common.refresh.RefreshListener;
+import com.elveza.common.refresh.RefreshParent;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

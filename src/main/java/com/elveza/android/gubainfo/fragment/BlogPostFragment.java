@@ -56,7 +56,7 @@ import com.elveza.android.gubainfo.ui.FaceView;
 import com.elveza.android.gubainfo.ui.GubaInfoInputView;
 import com.elveza.android.gubainfo.util.db.DraftsDataCache;
 import com.elveza.android.gubalib.R;
-import com.elveza.android.login.LoginCallback;
+import com.elveza.android.callback.LoginCallback;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.urlbuild.AppModuleConstants;

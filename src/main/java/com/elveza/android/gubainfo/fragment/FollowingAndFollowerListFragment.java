@@ -23,7 +23,7 @@ import com.elveza.android.ui.ptrlayout.EMPtrLayout;
 import com.elveza.android.ui.ptrlayout.LoadMoreListener;
 import com.elveza.android.ui.ptrlayout.PtrRefreshHandler;
 import com.elveza.android.ui.ptrlayout.base.PtrFrameLayout;
-import com.elveza.service.guba.request.GubaRequestManager;
+import com.elveza.service.guba.manager.GubaRequestManager;
 import com.elveza.service.guba.event.GubaEvent;
 
 import java.util.ArrayList;

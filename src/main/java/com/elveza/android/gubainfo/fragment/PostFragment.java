@@ -73,7 +73,7 @@ import com.elveza.android.gubainfo.util.db.DraftsDataCache;
 import com.elveza.android.gubalib.R;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
-import com.elveza.android.login.LoginCallback;
+import com.elveza.android.callback.LoginCallback;
 import com.elveza.android.network.upload.ImageUploader;
 import com.elveza.android.network.upload.UploadResponse;
 import com.elveza.android.util.AlertDialogUtils;

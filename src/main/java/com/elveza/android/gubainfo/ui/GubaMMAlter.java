@@ -17,7 +17,7 @@ import com.elveza.android.gubainfo.manager.GubaUserBlackManager;
 import com.elveza.android.gubainfo.network.bean.WriteRespData;
 import com.elveza.android.gubainfo.util.GubaDialogUtil;
 import com.elveza.android.gubalib.R;
-import com.elveza.android.login.LoginCallback;
+import com.elveza.android.callback.LoginCallback;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.urlbuild.AppModuleConstants;
 import com.elveza.android.lib.modules.ModuleRouter;

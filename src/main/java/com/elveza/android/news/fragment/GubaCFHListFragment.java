@@ -20,8 +20,8 @@ import com.elveza.android.news.ui.NewsReadCache;
 import com.elveza.android.util.NumberFormatUtil;
 import com.elveza.android.util.ResourceUtil;
 import com.elveza.android.util.StringUtils;
-import com.elveza.widget.refresh.RefreshListener;
-import com.elveza.widget.refresh.RefreshParent;
+import com.elveza.common.refresh.RefreshListener;
+import com.elveza.common.refresh.RefreshParent;
 
 public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements EmptyStateView, RefreshListener {
     private static final String TAG = GubaCFHListFragment.class.getSimpleName();

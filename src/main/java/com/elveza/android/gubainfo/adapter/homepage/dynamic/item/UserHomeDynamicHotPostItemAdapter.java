@@ -36,7 +36,7 @@ import com.elveza.android.gubainfo.util.GubaInfoUtil;
 import com.elveza.android.gubainfo.util.GubaUtils;
 import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.gubalib.R;
-import com.elveza.android.login.LoginCallback;
+import com.elveza.android.callback.LoginCallback;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.share.ShareHelper;
 import com.elveza.android.util.AvatarLoader;

@@ -1,0 +1,32 @@
+package com.elveza.android.gubainfo.adapter.homepage.qa.module;
+
+import com.elveza.android.display.model.SingleRequestModel;
+import com.elveza.android.display.model.callback.ResponseCallback;
+import com.elveza.android.gubainfo.qa.module.QaRequest;
+import com.elveza.android.network.connect.HttpRequest;
+import com.elveza.service.guba.bean.qa.DZ;
+import com.elveza.service.guba.qa.QaApi;
+
+import b.b_2;
+import b.d;
+
+/** A user's Q&A record (questions, answers, best answers, likes). */
+public class DZReqModel extends SingleRequestModel<DZ> {
+
+    private final String userId;
+
+    public DZReqModel(String userId, ResponseCallback<DZ> callback) {
+        super(callback);
+        this.userId = userId;
+    }
+
+    @Override
+    protected HttpRequest createRequest() {
+        return new QaRequest<DZ>() {
+            @Override
+            protected b_2<DZ> call(d<DZ> callback) {
+                return QaApi.getDZ(userId, callback);
+            }
+        }.send();
+    }
+}
