@@ -70,6 +70,11 @@ public class AppSession {
     }
 
 
+    /** The saved sign-in was refused at start: the user is signed out (and is asked to sign in again). */
+    public static void onAutoLoginError() {
+        exitLoginStatus();
+    }
+
     /**
      * Clears login-bound data. The current UID is used to clear self-stock data before the login
      * flag and AccountCache are reset. Self stocks are then reloaded for the logged-out state.
