@@ -287,6 +287,13 @@ public class ApkUpdater {
         notificationManager.cancelAll();
     }
 
+    /** Stops a download under way (the app is leaving). */
+    public void cancel() {
+        if (downloading) {
+            resetDownload();
+        }
+    }
+
     public boolean isDownloading() {
         return downloading;
     }

@@ -1448,6 +1448,10 @@ public class SelfStockManager {
         return result;
     }
 
+    public int getStockCount(boolean isDefaultGroup) {
+        return getSelfStocksSize(isDefaultGroup);
+    }
+
     /**
      * 500 is the same limit used by getGroupListHaveStock and addStockOnGroups.
      */
