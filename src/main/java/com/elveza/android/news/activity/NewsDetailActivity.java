@@ -14,7 +14,7 @@ import com.elveza.android.ad.AdItemInfo;
 import com.elveza.android.ad.AdItemResolver;
 import com.elveza.android.ad.AdTracker;
 import com.elveza.android.ad.ClosableLayout;
-import com.elveza.android.display.request.callback.ResponseCallback;
+import com.elveza.android.display.model.callback.ResponseCallback;
 import com.elveza.android.login.LoginCallback;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;

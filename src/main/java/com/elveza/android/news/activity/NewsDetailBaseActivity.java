@@ -231,7 +231,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements NewsPage {
         ShareHelper.share(new int[]{}, this, share.getShareUrl(), share.getShareTitle(),
                 share.getShareDigest(), getShareBitmap(), getShareBitmap(),
                 NewsConfig.URL_NEWS_SHARE_IMAGE,
-                new ShareHelper.OnShareItemListener() {
+                new ShareHelper.OnShareListener() {
                     @Override
                     public void onItemShared(int item) {
                         int platform = -1;

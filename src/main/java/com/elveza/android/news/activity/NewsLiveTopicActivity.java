@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.display.page.PageContext;
-import com.elveza.android.display.page.callback.ResponseCallback;
+import com.elveza.android.display.model.callback.ResponseCallback;
 import com.elveza.android.fallground.FallGroundManager;
 import com.elveza.android.fallground.FallGroundModuleInfo;
 import com.elveza.android.h5.base.H5RootActivityProvider;

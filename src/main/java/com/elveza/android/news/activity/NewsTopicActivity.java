@@ -134,7 +134,7 @@ public class NewsTopicActivity extends BaseActivity {
                 String content = topicInfo.getTopic_title();
                 String title = topicInfo.getTopic_intro();
                 final Bitmap bitmap = NewsPrefs.getShareBitmap(NewsTopicActivity.this);
-                ShareHelper.share(new int[] {}, NewsTopicActivity.this, url, content, title,bitmap, bitmap, NewsConfig.URL_NEWS_SHARE_IMAGE, new ShareHelper.ShareListener() {
+                ShareHelper.share(new int[] {}, NewsTopicActivity.this, url, content, title,bitmap, bitmap, NewsConfig.URL_NEWS_SHARE_IMAGE, new ShareHelper.OnShareListener() {
                     @Override
                     public void onItemShared(int platformID) {
                         switch(platformID){

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elveza.account.AccountManager;
-import com.elveza.android.display.request.callback.ResponseCallback;
+import com.elveza.android.display.model.callback.ResponseCallback;
 import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.h5.base.IH5IntegralManager;
 import com.elveza.android.lib.attachment.AttachmentViewer;
