@@ -33,7 +33,7 @@ public class ThirdMarketNavigator extends BasePlugin {
             if (null != customURL) {
                 switch (customURL) {
                     case Home:
-                        getHost().showPlugin(this);
+                        getHost().onTabRequested(this);
                         canHandle = true;
                         break;
                     default:

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.elveza.android.base.BaseActivity;
 import com.elveza.android.base.R;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.ui.titlebar.EMTitleBar;
 import com.elveza.android.util.BitmapUtils;

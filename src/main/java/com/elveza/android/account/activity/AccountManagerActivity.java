@@ -33,7 +33,7 @@ import com.elveza.account.response.ResponseHelper;
 import com.elveza.android.account.R;
 import com.elveza.android.base.BaseActivity;
 import com.elveza.android.berlin.AppSession;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.ui.MoreListItemView;

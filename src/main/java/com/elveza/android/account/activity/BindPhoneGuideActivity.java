@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elveza.account.AccountManager;
 import com.elveza.android.account.R;
 import com.elveza.android.base.BaseActivity;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.util.ColorUtil;
 import com.elveza.android.util.StatusBarUtil;

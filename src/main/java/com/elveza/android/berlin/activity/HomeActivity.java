@@ -32,7 +32,7 @@ import com.elveza.android.berlin.ui.home.HomeAdScheduler;
 import com.elveza.android.berlin.ui.home.HomeModuleManager;
 import com.elveza.android.broadcast.ConnectReceiver;
 import com.elveza.android.data.DataBundle;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.modules.ModuleRouter;

@@ -17,7 +17,7 @@ import com.elveza.android.common.fragment.HkTradeBaseFragment;
 import com.elveza.android.common.fragment.TradeHkLoginSettingFragment;
 import com.elveza.android.common.view.HkTradeLogoutDialogFragment;
 import com.elveza.android.decode.DesUtils;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.h5.base.EastmoenyBaseH5Fragment;
 import com.elveza.android.hk.trade.fragment.HkQueryHandlingFragment;
 import com.elveza.android.hk.trade.fragment.HkTradeFrameFragment;

@@ -23,7 +23,7 @@ import com.elveza.android.common.presenter.AccountPresenter;
 import com.elveza.android.common.presenter.CreditInfoPresenter;
 import com.elveza.android.common.view.PasswordLoginView;
 import com.elveza.android.decode.DesUtils;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.h5.base.EastmoenyBaseH5Fragment;
 import com.elveza.android.lib.h5.presenter.WebPresenter;
 import com.elveza.android.lib.modules.ModuleRouter;

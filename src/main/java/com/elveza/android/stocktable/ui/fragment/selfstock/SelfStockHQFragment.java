@@ -23,7 +23,7 @@ import com.elveza.android.ad.CarouseAdView;
 import com.elveza.android.ad.AdConverter;
 import com.elveza.android.ad.manager.AdManager;
 import com.elveza.android.base.stock.AbsSelfStockFragment;
-import com.elveza.android.h5.module.H5Module;
+import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.h5.base.IH5IntegralManager;
 import com.elveza.android.exposure.ExposureTracker;
 import com.elveza.android.lib.modules.ModuleRouter;

@@ -1,0 +1,50 @@
+package com.elveza.android.qrcode;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.em_zxinglib.camera.CameraManager;
+
+/** Darkens the camera preview outside the square the code must be held in, and frames the square. */
+public final class ViewfinderView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private CameraManager cameraManager;
+
+    public ViewfinderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCameraManager(CameraManager cameraManager) {
+        this.cameraManager = cameraManager;
+        invalidate();
+    }
+
+    public void drawViewfinder() {
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (cameraManager == null) {
+            return;
+        }
+        Rect frame = cameraManager.getFramingRect();
+        int width = getWidth();
+        int height = getHeight();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0x99000000);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
+        canvas.drawRect(frame.right, frame.top, width, frame.bottom, paint);
+        canvas.drawRect(0, frame.bottom, width, height, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        paint.setColor(0xff18b03f);
+        canvas.drawRect(frame, paint);
+    }
+}
