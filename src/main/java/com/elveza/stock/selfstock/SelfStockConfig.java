@@ -44,7 +44,7 @@ public class SelfStockConfig {
      * A code whose market the app does not know is kept in the group but not shown.
      */
     public static boolean isHiddenStock(String codeWithMarket) {
-        return !StockCodeUtil.isValidCode(codeWithMarket);
+        return StockCodeUtil.getMarket(codeWithMarket) == null;
     }
 
     /**

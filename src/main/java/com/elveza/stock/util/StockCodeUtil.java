@@ -194,9 +194,12 @@ public class StockCodeUtil {
         return withMarket != null ? withMarket : code;
     }
 
+    /**
+     * Codes whose quotes come by the price-quote protocol (P5502) rather than the self-stock one
+     * (P5059): Beijing stocks and boards.
+     */
     public static boolean isValidCode(String codeWithMarket) {
-        String code = getStockCode(codeWithMarket);
-        return getMarket(codeWithMarket) != null && code != null && code.length() > 0;
+        return isBJMarket(codeWithMarket) || isAShareBlock(codeWithMarket);
     }
 
     public static boolean isSHMarket(String codeWithMarket) {

@@ -545,7 +545,7 @@ public class IndexBlockHQPresenter {
             return;
         }
         // The loop life is derived from the codes being requested.
-        LoopJob.Life life = StockListUtil.resolveLifeByCodes(shCodes);
+        LoopJob.Life life = StockListUtil.getLoopJobLife(shCodes);
         shRequest.put(ShQuoteRequest.CODE_COUNT, size);
         shRequest.put(ShQuoteRequest.STOCK_CODES, shCodes.toArray(new String[size]));
         shJob = SocketJobBuilder.create(new ShQuoteRequest(), pageName + "_Index-P5502").withRequest(shRequest)
@@ -635,7 +635,7 @@ public class IndexBlockHQPresenter {
             }
             return;
         }
-        LoopJob.Life life = StockListUtil.resolveLifeByCodes(szCodes);
+        LoopJob.Life life = StockListUtil.getLoopJobLife(szCodes);
         szRequest.put(SelfStockQuoteRequest.STOCK_CODES, szCodes.toArray(new String[size]));
         szRequest.put(SelfStockQuoteRequest.CODE_COUNT, size);
         szJob = SocketJobBuilder.create(new SelfStockQuoteRequest(), pageName + "_Index-P5059").withRequest(szRequest)

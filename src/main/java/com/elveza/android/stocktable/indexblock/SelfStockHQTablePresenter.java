@@ -316,7 +316,7 @@ public class SelfStockHQTablePresenter {
                     synchronized (stockList) {
                         if (!hasSortKey()) {
                             updated = StockListUtil
-                                    .mergeCache(cache, stockList);
+                                    .replaceZeroPriceStocks(cache, stockList);
                         }
                     }
 
@@ -329,7 +329,7 @@ public class SelfStockHQTablePresenter {
 
                         ArrayList<StockInfo> source = (ArrayList<StockInfo>) stockList
                                 .clone();
-                        StockListUtil.copyQuotes(cachedStockList,
+                        StockListUtil.replaceWithExisting(cachedStockList,
                                 source);
                         Message msg = handler.obtainMessage(1);
                         msg.obj = source;
@@ -485,7 +485,7 @@ public class SelfStockHQTablePresenter {
      * Returns null only for an empty list.
      */
     public StockInfo findStock(String key) {
-        StockInfo ss = StockListUtil.findStock(stockList, key);
+        StockInfo ss = StockListUtil.findStockByCode(stockList, key);
         if (ss == null) {
             synchronized (stockList) {
                 int size = stockList.size();
@@ -571,7 +571,7 @@ public class SelfStockHQTablePresenter {
                             // survive a reload.
                             List<StockInfo> ref = (cachedStockList != null ? cachedStockList
                                     : stockList);
-                            StockInfo ss = StockListUtil.findStock(ref, code);
+                            StockInfo ss = StockListUtil.findStockByCode(ref, code);
                             if (ss == null) {
                                 ss = new StockInfo(code, name);
                             }
@@ -592,7 +592,7 @@ public class SelfStockHQTablePresenter {
                         // With a sort key, the visible list is sorted locally until sorted quotes
                         // arrive.
                         if (hasSortKey() && sl.size() > 0) {
-                            StockListUtil.sort(sl, getSortKeyId(),
+                            StockListUtil.sortStocks(sl, getSortKeyId(),
                                     getSortClickState() == 1);
                         }
 
@@ -677,7 +677,7 @@ public class SelfStockHQTablePresenter {
      */
     public void onScrollTo(int pos) {
         if (hasSortKey() && stockList.size() > 0) {
-            StockListUtil.sort(stockList, getSortKeyId(),
+            StockListUtil.sortStocks(stockList, getSortKeyId(),
                     getSortClickState() == 1);
         }
 
@@ -752,7 +752,7 @@ public class SelfStockHQTablePresenter {
                         continue;
                     }
 
-                    StockInfo ss = StockListUtil.findStock(stockList, code);
+                    StockInfo ss = StockListUtil.findStockByCode(stockList, code);
                     if (ss != null) {
                         sl.add(ss);
                     }
@@ -785,13 +785,13 @@ public class SelfStockHQTablePresenter {
         int firstVisible = 0;
         int minVisible = 0;
 
-        dataHelper.reset();
+        dataHelper.resetState();
 
         firstVisible = tableView.getListViewFirstVisiblePosition();
         final int pushKey = getPushKey();
         final int minInfoPos = 1;
 
-        if (StockListUtil.useSortedRequest(aShareCount, sortKey != null,
+        if (StockListUtil.isWithinPushLimit(aShareCount, sortKey != null,
                 visibleRowCount)) {
             // At the push cap the window starts one row above the first visible row. Otherwise it
             // starts 2/9 of the visible rows higher, never below 0. Example: 18 rows and first
@@ -802,11 +802,11 @@ public class SelfStockHQTablePresenter {
                 minVisible = firstVisible - (int) (visibleRowCount * 2.0f / 9.0f);
                 minVisible = minVisible >= 0 ? minVisible : 0;
             }
-            List<String> codes = StockListUtil.getRequestCodes(hasSortKey(), this.codes, minVisible, visibleRowCount);
+            List<String> codes = StockListUtil.subListOrCopy(hasSortKey(), this.codes, minVisible, visibleRowCount);
             if (codes != null) {
-                LoopJob.Life lifeCycle = StockListUtil.getLife(codes);
+                LoopJob.Life lifeCycle = StockListUtil.getLoopJobLife(codes);
                 //5502 报价单独请求
-                ArrayList<String> bj = StockListUtil.getPriceCodes(codes);
+                ArrayList<String> bj = StockListUtil.filterValidCodes(codes);
                 requestPriceQuotes(pushKey, -1, bj, lifeCycle);
 
                 //其余代码走 5059，去掉已单独请求的
@@ -824,9 +824,9 @@ public class SelfStockHQTablePresenter {
                     : stockCount);
 
             LoopJob.Life lifeCycle = StockListUtil
-                    .getLife(this.codes);
-            requestQuotes(pushKey, maxVisible, StockListUtil.getQuoteCodes(this.codes), lifeCycle);
-            requestPriceQuotes(pushKey, maxVisible, StockListUtil.getPriceCodes(this.codes), lifeCycle);
+                    .getLoopJobLife(this.codes);
+            requestQuotes(pushKey, maxVisible, StockListUtil.filterInvalidCodes(this.codes), lifeCycle);
+            requestPriceQuotes(pushKey, maxVisible, StockListUtil.filterValidCodes(this.codes), lifeCycle);
         }
     }
 
@@ -837,10 +837,10 @@ public class SelfStockHQTablePresenter {
     public void requestQuotesInBackground() {
         if (stockCount > visibleRowCount && !SelfStockConfig.sortReset) {
             LoopJob.Life lifeCycle = StockListUtil
-                    .getLife(this.codes);
-            List<String> codes = StockListUtil.getQuoteCodes(this.codes);
+                    .getLoopJobLife(this.codes);
+            List<String> codes = StockListUtil.filterInvalidCodes(this.codes);
             requestQuotes(2000, codes.size(), codes, lifeCycle);
-            ArrayList<String> bj = StockListUtil.getPriceCodes(this.codes);
+            ArrayList<String> bj = StockListUtil.filterValidCodes(this.codes);
 
             requestPriceQuotes(2000, bj.size(), bj, lifeCycle);
         }
@@ -1098,14 +1098,14 @@ public class SelfStockHQTablePresenter {
     private void requestQuotes(int pushKey, int maxVisible, List<String> quoteCodes, LoopJob.Life lifeCycle) {
         if (quoteCodes == null
                 || quoteCodes.size() == 0) {
-            dataHelper.quoteRequested = false;
+            dataHelper.pagingEnabled = false;
             if (quoteJob != null) {
                 quoteJob.stop();
             }
             return;
         }
 
-        dataHelper.quoteRequested = true;
+        dataHelper.pagingEnabled = true;
         int codeCount = quoteCodes.size();
         pushRequest.put(SelfStockQuoteRequest.PUSH_KEY, pushKey);
         pushRequest.put(SelfStockQuoteRequest.CODES,
@@ -1172,8 +1172,8 @@ public class SelfStockHQTablePresenter {
     private void requestPriceQuotes(int pushKey, int maxVisible, ArrayList<String> codes, LoopJob.Life lifeCycle) {
         List<String> tempCodes;
         if (codes == null) {
-            dataHelper.hkRequested = false;
-            dataHelper.priceRequested = false;
+            dataHelper.windowCached = false;
+            dataHelper.pageCached = false;
             if (refreshJob != null) {
                 refreshJob.stop();
             }
@@ -1183,8 +1183,8 @@ public class SelfStockHQTablePresenter {
         tempCodes = (List<String>) codes.clone();
         int count = tempCodes.size();
         if (count == 0) {
-            dataHelper.hkRequested = false;
-            dataHelper.priceRequested = false;
+            dataHelper.windowCached = false;
+            dataHelper.pageCached = false;
             if (refreshJob != null) {
                 refreshJob.stop();
             }
@@ -1214,7 +1214,7 @@ public class SelfStockHQTablePresenter {
         // request is built before COUNT and CODES on the shared quoteRequest are set again for the
         // remaining codes below.
         if (hkCodes != null) {
-            dataHelper.hkRequested = true;
+            dataHelper.windowCached = true;
             requestHkQuotes(maxVisible, hkCodes, lifeCycle);
             tempCodes.removeAll(hkCodes);
         }
@@ -1223,14 +1223,14 @@ public class SelfStockHQTablePresenter {
         // stopped and priceRequested is cleared.
         int tempCount = tempCodes.size();
         if (tempCount == 0) {
-            dataHelper.priceRequested = false;
+            dataHelper.pageCached = false;
             if (refreshJob != null) {
                 refreshJob.stop();
             }
             return;
         }
 
-        dataHelper.priceRequested = true;
+        dataHelper.pageCached = true;
 
         count = (maxVisible > 0 && maxVisible < tempCount) ? maxVisible
                 : tempCount;
@@ -1311,19 +1311,19 @@ public class SelfStockHQTablePresenter {
      * HK third. Parsing falls back to stockList when no cache exists.
      */
     private void onQuoteResponse(List<DataBundle> rawData, int pushKey) {
-        List<StockInfo> ret = StockListUtil.parsePriceQuotes(rawData,cachedStockList != null ? cachedStockList
+        List<StockInfo> ret = StockListUtil.parseRealtimeList(rawData,cachedStockList != null ? cachedStockList
                 : stockList);
-        int importance = StockListUtil.getImportance(pushKey);
-        ret = dataHelper.merge(null, null, ret, importance, hasSortKey());
+        int importance = StockListUtil.convertPageType(pushKey);
+        ret = dataHelper.getMergedStocks(null, null, ret, importance, hasSortKey());
         applyStockList(ret);
     }
 
     private void onStatusResponse(List<DataBundle> rawData, int pushKey) {
         List<StockInfo> ret = StockListUtil
-                .parsePriceQuotes(rawData, cachedStockList != null ? cachedStockList
+                .parseRealtimeList(rawData, cachedStockList != null ? cachedStockList
                         : stockList);
-        int importance = StockListUtil.getImportance(pushKey);
-        ret = dataHelper.merge(null, ret, null, importance, hasSortKey());
+        int importance = StockListUtil.convertPageType(pushKey);
+        ret = dataHelper.getMergedStocks(null, ret, null, importance, hasSortKey());
         applyStockList(ret);
     }
 
@@ -1332,9 +1332,9 @@ public class SelfStockHQTablePresenter {
      */
     private void onSelfStockResponse(List<DataBundle> rawData,
                                      boolean isReady, int importance) {
-        List<StockInfo> ret = StockListUtil.parseSelfStockQuotes(rawData, isReady, cachedStockList != null ? cachedStockList
+        List<StockInfo> ret = StockListUtil.parseQuoteList(rawData, isReady, cachedStockList != null ? cachedStockList
                 : stockList);
-        ret = dataHelper.merge(ret, null, null, importance, hasSortKey());
+        ret = dataHelper.getMergedStocks(ret, null, null, importance, hasSortKey());
 
         applyStockList(ret);
     }
@@ -1349,12 +1349,12 @@ public class SelfStockHQTablePresenter {
             return;
         }
 
-        StockListUtil.applyQuotes(ret, stockList, hasSortKey(),
+        StockListUtil.updateStockList(ret, stockList, hasSortKey(),
                 getSortKeyId(), getSortClickState(), visibleRowCount, aShareCount);
         if (stockList != null) {
             ArrayList<StockInfo> source = (ArrayList<StockInfo>) stockList
                     .clone();
-            StockListUtil.copyQuotes(cachedStockList, source);
+            StockListUtil.replaceWithExisting(cachedStockList, source);
             if (adapter != null && adapter.isActive()) {
                 if (listener != null) {
                     listener.onPushQuotes(ret);
@@ -1375,13 +1375,13 @@ public class SelfStockHQTablePresenter {
             return;
         }
 
-        StockListUtil.applyQuotes(source, stockList, hasSortKey(),
+        StockListUtil.updateStockList(source, stockList, hasSortKey(),
                 getSortKeyId(), getSortClickState(), visibleRowCount, aShareCount);
 
         if (stockList != null) {
             ArrayList<StockInfo> cache = (ArrayList<StockInfo>) stockList
                     .clone();
-            StockListUtil.copyQuotes(
+            StockListUtil.replaceWithExisting(
                     cachedStockList, cache);
             Message msg = handler.obtainMessage(1);
             msg.obj = cache;

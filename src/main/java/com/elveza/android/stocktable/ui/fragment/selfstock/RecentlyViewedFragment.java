@@ -373,7 +373,7 @@ public class RecentlyViewedFragment extends BaseStockTableFragment {
         }
 
         // 发送5059协议请求
-        LoopJob.Life life = StockListUtil.resolveLifeByCodes(codeWithMarketList);
+        LoopJob.Life life = StockListUtil.getLoopJobLife(codeWithMarketList);
         List<String> selfStockCodes = StockListUtil.filterInvalidCodes(codeWithMarketList);
         requestSelfStock(requestId, sortOrder, sortColumn, count, selfStockCodes, life);
 
@@ -564,7 +564,7 @@ public class RecentlyViewedFragment extends BaseStockTableFragment {
 
     private void handleHkResult(List<DataBundle> rows, int marketType) {
         List<StockInfo> list = StockListUtil.parseRealtimeList(rows, stockInfos);
-        int type = StockListUtil.convertMarketType(marketType);
+        int type = StockListUtil.convertPageType(marketType);
         // Each source fills its own slot of getMergedStocks: 5059 rows go first, 5502 rows second,
         // HK rows third.
         List<StockInfo> listApply = stockListUtil.getMergedStocks(null, null, list, type, isSortActive);
@@ -606,7 +606,7 @@ public class RecentlyViewedFragment extends BaseStockTableFragment {
      */
     private void handleQuoteResult(List<DataBundle> rows, int marketType) {
         List<StockInfo> list = StockListUtil.parseRealtimeList(rows, stockInfos);
-        int type = StockListUtil.convertMarketType(marketType);
+        int type = StockListUtil.convertPageType(marketType);
         List<StockInfo> listApply = stockListUtil.getMergedStocks(null, list, null, type, isSortActive);
         postStockList(listApply);
     }

@@ -140,7 +140,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
         // 显示/隐藏登录提示
         if (!AccountManager.isLogin() && !isForeignGroup)
         {
-            ((TextView) loginLayout.findViewById(R.id.synchronize_login_hint_tv)).setText(StockListUtil.getRandomHint());
+            ((TextView) loginLayout.findViewById(R.id.synchronize_login_hint_tv)).setText(StockListUtil.getSynchronizeText());
 
             loginLayout.setVisibility(View.VISIBLE);
         }
