@@ -3,9 +3,11 @@ package com.elveza.service.guba.manager;
 import com.elveza.android.network.connect.EMCallback;
 import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.android.network.connect.http.retrofit.RetrofitManager;
+import com.elveza.android.util.JsonUtil;
 import com.elveza.android.util.NumberFormatUtil;
 import com.elveza.config.GubaConfig;
 import com.elveza.account.AccountManager;
+import com.elveza.service.guba.bean.Dynamic;
 import com.elveza.service.guba.bean.UserInfo;
 import com.elveza.service.guba.event.GubaEvent;
 
@@ -278,5 +280,16 @@ public class GubaRequestManager {
     /** The users that follow the user back (type 55). */
     public HttpRequest requestFollowEach() {
         return get(55, "/user/followeach", params());
+    }
+
+    /** The user's dynamic page (type 64, data: the Dynamic; rc other than 1 fails). */
+    public HttpRequest requestUserDynamic(String userId) {
+        return send(64, false, baseUrl() + "/user/dynamic", params("userid", userId), new Parser() {
+            @Override
+            public Object parse(String body) {
+                Dynamic dynamic = JsonUtil.fromJson(body, Dynamic.class);
+                return dynamic != null && dynamic.getRc() == 1 ? dynamic : null;
+            }
+        });
     }
 }

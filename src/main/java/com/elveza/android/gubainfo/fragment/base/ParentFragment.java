@@ -1,0 +1,129 @@
+package com.elveza.android.gubainfo.fragment.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elveza.android.base.BaseActivity;
+import com.elveza.android.callback.LoginCallback;
+import com.elveza.sdk.home.HomeEvent;
+import com.elveza.service.guba.event.GubaEvent;
+
+import de.greenrobot.event.EventBus;
+import skin.lib.BaseSkinFragment;
+
+/**
+ * Base of the forum's fragments: gets the forum's answers ({@link GubaEvent}) and the home's events
+ * while it lives, tells {@link #onCustomResumed()} and {@link #onCustomPaused()} when it comes into
+ * view and goes, and asks for a login through its activity.
+ */
+public class ParentFragment extends BaseSkinFragment {
+
+    public Activity mActivity;
+    protected final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private boolean customResumed;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateCustomState();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        updateCustomState();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        updateCustomState();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        updateCustomState();
+    }
+
+    private void updateCustomState() {
+        boolean shown = isResumed() && !isHidden() && getUserVisibleHint();
+        if (shown != customResumed) {
+            customResumed = shown;
+            if (shown) {
+                onCustomResumed();
+            } else {
+                onCustomPaused();
+            }
+        }
+    }
+
+    /** The fragment came into view (resumed, not hidden, the page shown). */
+    protected void onCustomResumed() {
+    }
+
+    /** The fragment went out of view. */
+    protected void onCustomPaused() {
+    }
+
+    public void onEvent(GubaEvent event) {
+    }
+
+    public void onEvent(HomeEvent event) {
+    }
+
+    protected boolean isLogin() {
+        return BaseActivity.isLogin();
+    }
+
+    /**
+     * Runs the callback once the user is logged in: at once when they are, after the login screen
+     * otherwise (the callback checks). Returns whether the login dialog was shown.
+     */
+    public boolean openLoginDialog(LoginCallback callback) {
+        if (isLogin()) {
+            callback.onFinish();
+            return false;
+        }
+        return getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).openLoginDialog(callback);
+    }
+
+    /** Asks a guest to log in (and a user without a bound phone to bind one); true when it asked. */
+    public boolean openAuthDialog() {
+        return getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).openAuthDialog();
+    }
+
+    protected void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            uiHandler.post(runnable);
+        }
+    }
+
+    protected String getStrResoure(int id) {
+        return getResources().getString(id);
+    }
+}
