@@ -50,5 +50,6 @@ public final class AppModuleConstants {
     public static final String NEWS = "news";
     public static final String PORTFOLIO = "portfolio";
     public static final String OPEN_ACCOUNT = "kaihu";
-    public static final String MODULE_LIVE = "live";
+    /** Live rooms open through the app module ("liveChannel", "vodChannel"). */
+    public static final String MODULE_LIVE = MODULE_LAUNCHER;
 }

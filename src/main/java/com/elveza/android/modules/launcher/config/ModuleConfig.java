@@ -1,0 +1,33 @@
+package com.elveza.android.modules.launcher.config;
+
+import android.app.Application;
+
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.lib.modules.service.ServiceCreator;
+import com.elveza.stock.service.StockModuleService;
+import com.elveza.stock.stockquery.StockDataBaseHelper;
+
+/**
+ * The app's modules, registered with ModuleRouter at start: each module registers its services
+ * and the navigator that opens its screens.
+ */
+public final class ModuleConfig {
+
+    private ModuleConfig() {
+    }
+
+    public static void init(Application application) {
+        ModuleRouter.init(application);
+        ModuleRouter.registerService(StockModuleService.class, new ServiceCreator<StockModuleService>() {
+            @Override
+            protected StockModuleService create() {
+                return new StockModuleService() {
+                    @Override
+                    public void preload() {
+                        StockDataBaseHelper.getInstance().getDBInfo();
+                    }
+                };
+            }
+        });
+    }
+}
