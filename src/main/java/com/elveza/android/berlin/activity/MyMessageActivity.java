@@ -18,7 +18,7 @@ import com.elveza.android.news.pages.NewsPageProvider;
 import com.elveza.android.ui.GubaMessageTabBar;
 import com.elveza.android.ui.GubaTabBarBase;
 import com.elveza.android.ui.titlebar.EMTitleBar;
-import com.elveza.guba.module.QaModule;
+import com.elveza.modules.api.QaModule;
 
 import skin.lib.SkinManager;
 
@@ -61,7 +61,7 @@ public class MyMessageActivity extends BaseActivity {
             }
         });
         titleBar.setTitleText(title);
-        titleBar.setRightDrawable(SkinManager.getSkin().getId(R.drawable.msg_setting_bg), 25, 25);
+        titleBar.setRightImage(SkinManager.getSkin().getId(R.drawable.msg_setting_bg), 25, 25);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
