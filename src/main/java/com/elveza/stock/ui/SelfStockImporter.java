@@ -89,12 +89,12 @@ public class SelfStockImporter {
                 hkLimitDisabled = PermissionManager2.hasHkPermission();
                 actionSuccess = true;
                 if (addToDefault) {
-                    SelfStockGroupPo defaultSelfGroup = SelfStockManager.getInstance().getDefaultGroup(true);
+                    SelfStockGroupPo defaultSelfGroup = SelfStockManager.getInstance().getGroup(true);
                     // With no default group, nothing is imported and no message is sent.
                     if (defaultSelfGroup != null) {
                         // 判断分组是否已经达到上限 最大值 500
                         if (defaultSelfGroup.getStockCount() >= 500) {
-                            ToastUtils.showMessage("自选股数量已达上限，请先删除部分自选股以便继续导入");
+                            ToastUtils.showToastDefault("自选股数量已达上限，请先删除部分自选股以便继续导入");
                         } else {
                             List<SelfStockPo> inStocks = defaultSelfGroup.getSelfStockPos();
                             // The count of Hong Kong stocks already in the default group limits
@@ -153,10 +153,10 @@ public class SelfStockImporter {
                             // Only the default group's Hong Kong count is checked here, and only
                             // when the account lacks Hong Kong permission.
                             if (!hkLimitDisabled && (StockCodeUtil.isHkStock(marketCodeStr) || StockCodeUtil.isHkIndex(marketCodeStr))) {
-                                SelfStockGroupPo po = SelfStockManager.getInstance().getDefaultGroup(true);
+                                SelfStockGroupPo po = SelfStockManager.getInstance().getGroup(true);
                                 List<SelfStockPo> selfStocks = po.getSelfStockPos();
                                 // 判断默认分组中的港股是否达到20只的上限
-                                inSelfGroup = !SelfStockGroupParser.isHkCountReached(selfStocks, 20);
+                                inSelfGroup = !SelfStockGroupParser.hasMinMarketStocks(selfStocks, 20);
                             }
 
                             if (!inSelfGroup) {
@@ -176,7 +176,7 @@ public class SelfStockImporter {
                                             .getIntegralManager().addIntegral(IH5IntegralManager.TYPE.ADD_STOCK);
                                 }
 
-                                SelfStockManager.getInstance().addStock(marketCodeStr, name, true);
+                                SelfStockManager.getInstance().addSelfStock(marketCodeStr, name, true);
                             }
                         }
                     }
@@ -210,7 +210,7 @@ public class SelfStockImporter {
     private void showGroupSelectForStocks(List<StockInfoPo> outStocks) {
         // Index 0 of the returned array holds the selectable groups. The multi-stock path passes
         // no stock code.
-        Object[] array = SelfStockManager.getInstance().getSelectableGroups((String) null, !hkLimitDisabled);
+        Object[] array = SelfStockManager.getInstance().getGroupListHaveStock((String) null, !hkLimitDisabled);
         if (array != null) {
             List<SelectableSelfStockGroupPo> selectableStockGroups = (List<SelectableSelfStockGroupPo>) array[0];
             if (selectableStockGroups != null) {
@@ -223,7 +223,7 @@ public class SelfStockImporter {
 
     @SuppressWarnings("unchecked")
     private void showGroupSelectForStock(String marketCodeStr, String name) {
-        Object[] array = SelfStockManager.getInstance().getSelectableGroups(marketCodeStr, !hkLimitDisabled);
+        Object[] array = SelfStockManager.getInstance().getGroupListHaveStock(marketCodeStr, !hkLimitDisabled);
         if (array != null) {
             List<SelectableSelfStockGroupPo> selectableStockGroups = (List<SelectableSelfStockGroupPo>) array[0];
             if (selectableStockGroups != null) {
@@ -299,7 +299,7 @@ public class SelfStockImporter {
             String ok = ResourceUtil.getString(R.string.app_ok);
             String cancel = ResourceUtil.getString(R.string.app_cancel);
 
-            dialog = DialogUtils.showCustomDialog(activity, false, "选择自选股分组", groupListView, ok, cancel, new View.OnClickListener() {
+            dialog = DialogUtils.createViewDialog(activity, false, "选择自选股分组", groupListView, ok, cancel, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -309,13 +309,13 @@ public class SelfStockImporter {
                                 if (pendingStocks != null) {
                                     SelectableSelfStockGroupPo selectableGroup = groupAdapter.getSelectedGroup();
                                     if (selectableGroup == null) {
-                                        ToastUtils.showMessage("请选择一个需要导入的自选股组");
+                                        ToastUtils.showToastDefault("请选择一个需要导入的自选股组");
                                         return;
                                     }
                                     if (selectableGroup.getSelfStockGroupPo() != null &&
                                             selectableGroup.getSelfStockGroupPo().getStockCount()
                                             >= 500) {
-                                        ToastUtils.showMessage("您所选择的自选股组中自选股数量已达上限，请先删除部分自选股以便继续导入");
+                                        ToastUtils.showToastDefault("您所选择的自选股组中自选股数量已达上限，请先删除部分自选股以便继续导入");
                                         return;
                                     }
                                     dismissDialog();
@@ -368,7 +368,7 @@ public class SelfStockImporter {
                                         // A null selection list skips these checks, so the update
                                         // runs with a null selectedGroup.
                                         if (emptySelectedGroup) {
-                                            ToastUtils.showMessage("您所选择的自选股组中自选股数量已达上限，请先删除部分自选股以便继续导入");
+                                            ToastUtils.showToastDefault("您所选择的自选股组中自选股数量已达上限，请先删除部分自选股以便继续导入");
                                             return;
                                         }
                                         if (hkLimitReached) {
@@ -397,7 +397,7 @@ public class SelfStockImporter {
                                         // Points are added only when the update reports success.
                                         // Unlike addStock, this path does not check the login
                                         // state first.
-                                        if (SelfStockManager.getInstance().updateStockGroups(stockInfo, selectedGroup, unselectedGroup)) {
+                                        if (SelfStockManager.getInstance().actionStockOnGroups(stockInfo, selectedGroup, unselectedGroup)) {
                                             showModifiedToast();
                                             ModuleRouter.getModule(H5Module.class)
                                                     .getIntegralManager().addIntegral(IH5IntegralManager.TYPE.ADD_STOCK);
@@ -439,7 +439,7 @@ public class SelfStockImporter {
                      * 此场景仅仅用于添加到自选股组
                      */
                     else if (stockInfo != null) {
-                        SelfStockGroupPo targetGroup = SelfStockManager.getInstance().getGroupById(groupId);
+                        SelfStockGroupPo targetGroup = SelfStockManager.getInstance().getGroupPo(groupId);
                         if (targetGroup != null) {
                             List<SelfStockGroupPo> group = new ArrayList<SelfStockGroupPo>(2);
                             group.add(targetGroup);
@@ -448,14 +448,14 @@ public class SelfStockImporter {
                             // has fewer than 20 of them. When the new group is the default group,
                             // it is added only once.
                             if (!targetGroup.isDefaultGroup()) {
-                                SelfStockGroupPo defaultSelfGroup = SelfStockManager.getInstance().getDefaultGroup(true);
+                                SelfStockGroupPo defaultSelfGroup = SelfStockManager.getInstance().getGroup(true);
                                 String mc = stockInfo.getCodeWithMarket();
                                 if (!StockCodeUtil.isHkStock(mc) && !StockCodeUtil.isHkIndex(mc)
-                                        || !SelfStockGroupParser.isHkCountReached(defaultSelfGroup.getSelfStockPos(), 20)) {
+                                        || !SelfStockGroupParser.hasMinMarketStocks(defaultSelfGroup.getSelfStockPos(), 20)) {
                                     group.add(defaultSelfGroup);
                                 }
                             }
-                            if (SelfStockManager.getInstance().updateStockGroups(stockInfo, group, null)) {
+                            if (SelfStockManager.getInstance().actionStockOnGroups(stockInfo, group, null)) {
                                 ModuleRouter.getModule(H5Module.class)
                                         .getIntegralManager().addIntegral(IH5IntegralManager.TYPE.ADD_STOCK);
                             }
@@ -492,7 +492,7 @@ public class SelfStockImporter {
                     if (inStocks != null) {
                         // A non-null inStocks replaces the hkStockCount argument with the count
                         // taken from that list, so callers pass 0 when they supply inStocks.
-                        hkStockCount = SelfStockGroupParser.countHkStocks(inStocks);
+                        hkStockCount = SelfStockGroupParser.countMarketStocks(inStocks);
                     }
                     finalStocks = new ArrayList<StockInfoPo>(size);
                     for (int j = 0; j < size; j++) {
@@ -531,6 +531,6 @@ public class SelfStockImporter {
     }
 
     private void showModifiedToast() {
-        ToastUtils.show("自选股修改完成");
+        ToastUtils.showToastDefault("自选股修改完成");
     }
 }

@@ -877,6 +877,23 @@ public class SelfStockManager {
     }
 
     /**
+     * A stock that needs none of the limit checks before it is added: the group is not full and
+     * the stock is no Hong Kong stock or index.
+     */
+    public boolean canAddDirectly(String codeWithMarket, boolean isDefaultGroup) {
+        return !isFull(isDefaultGroup) && !StockCodeUtil.isHkStock(codeWithMarket)
+                && !StockCodeUtil.isHkIndex(codeWithMarket);
+    }
+
+    /**
+     * Adds the stock under its name in the stock table.
+     */
+    public boolean addDirectly(String codeWithMarket, boolean isDefaultGroup) {
+        return addSelfStock(codeWithMarket, StockDataBaseHelper.getInstance().queryNameByCode(codeWithMarket),
+                isDefaultGroup);
+    }
+
+    /**
      * Works on the default group only. Setting hold moves the stock to the top; clearing it moves
      * it just below the remaining held stocks. Returns the matched stock even when its state was
      * already as requested, or null when it is not found.
