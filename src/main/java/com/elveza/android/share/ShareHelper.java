@@ -54,8 +54,7 @@ public class ShareHelper {
                         if (listener != null) {
                             listener.onItemShared(item);
                         }
-                        Logger.i("ShareHelper", "share " + title + " " + url + " to " + item);
-                        EventBus.getDefault().post(new ShareBusEvent(ShareBusEvent.TYPE_SUCCEED, item, activity.hashCode()));
+                        shareDirectly(activity, item, title, url);
                     }
                 })
                 .setNegativeButton("取消", null)
@@ -73,5 +72,20 @@ public class ShareHelper {
             }
         }
         return false;
+    }
+
+    /** Shares to WeChat: to a friend, or to the moments when timeline is set. */
+    public static void shareToWeChat(Activity activity, String url, String digest, String title, Bitmap image,
+                                     boolean timeline) {
+        shareDirectly(activity, timeline ? ITEM_PENGYOUQUAN : ITEM_WEIXIN, title, url);
+    }
+
+    public static void shareToWeibo(String title, String url, Bitmap image, Activity activity) {
+        shareDirectly(activity, ITEM_SINA, title, url);
+    }
+
+    private static void shareDirectly(Activity activity, int item, String title, String url) {
+        Logger.i("ShareHelper", "share " + title + " " + url + " to " + item);
+        EventBus.getDefault().post(new ShareBusEvent(ShareBusEvent.TYPE_SUCCEED, item, activity.hashCode()));
     }
 }

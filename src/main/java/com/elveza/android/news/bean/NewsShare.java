@@ -7,6 +7,20 @@ import java.io.Serializable;
  */
 public class NewsShare implements Serializable {
 
+    public NewsShare() {
+    }
+
+    public NewsShare(String newsId, String shareTitle, String shareUrl, String shareGubaType, String shareDigest,
+                     int shareCount, boolean canComment) {
+        this.newsId = newsId;
+        this.shareTitle = shareTitle;
+        this.shareUrl = shareUrl;
+        this.shareGubaType = shareGubaType;
+        this.shareDigest = shareDigest;
+        this.shareCount = shareCount;
+        this.canComment = canComment;
+    }
+
     private String newsId;
     private String shareUrl;
     private String shareTitle;

@@ -173,7 +173,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
 
             String searchId = newsId;
             if (NewsListUtil.isReport(newsType)) {
-                searchId = article.postId;
+                searchId = article.articleId;
             }
             if ((collectStateList == null || collectStateList.isEmpty() || collectStateList.get(0) == null)) {
                 LogUtil.e(TAG, "news detail get collect state success but bean return null");
@@ -371,7 +371,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
             }
             showNewsContent(article.getHtml());
             if (NewsListUtil.isReport(newsType)) {
-                requestCollectState(article.postId, article.type);
+                requestCollectState(article.articleId, article.articleType);
             }
             ModuleRouter.getModule(H5Module.class).getIntegralManager().addIntegral(IH5IntegralManager.TYPE.OPEN_NEWS, newsId);
             return true;
@@ -401,12 +401,12 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                     if (shareCount == -1) {
                         shareCount = article.shareCount;
                     }
-                    NewsShare share = new NewsShare(article.postId, article.title,
-                            article.url, article.type,
-                            article.digest, shareCount, article.commentEnabled);
+                    NewsShare share = new NewsShare(article.articleId, article.shareTitle,
+                            article.shareUrl, article.articleType,
+                            article.shareSummary, shareCount, article.commentEnabled);
                     activity.setBottomViewParams(share); //分享服务参数
 
-                    activity.setCollectParams(article.postId, article.type); //收藏服务参数
+                    activity.setCollectParams(article.articleId, article.articleType); //收藏服务参数
 
                     // 只有开启评论的文章，评论框才显示
                     if (!offlineRead && article.commentEnabled) {
@@ -417,8 +417,8 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                         }
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("mainpostid", article.postId); //评论id
-                        bundle.putString("type", article.type); //新闻资讯类型
+                        bundle.putString("mainpostid", article.articleId); //评论id
+                        bundle.putString("type", article.articleType); //新闻资讯类型
                         bundle.putInt("sort", 1); //评论排序
                         bundle.putString("sharecountfornews", String.valueOf(shareCount)); //分享数量
                         bundle.putBoolean("isnewscontent", true); //是否新闻资讯
@@ -920,19 +920,19 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
 
         @JavascriptInterface
         public void onWXFShareClicked() {
-            ShareHelper.shareToWeChat(activity, article.url, article.digest, article.title, getScreenshot(), false);
+            ShareHelper.shareToWeChat(activity, article.shareUrl, article.shareSummary, article.shareTitle, getScreenshot(), false);
             EMLogEvent.w(activity, "share.zx.weixin");
         }
 
         @JavascriptInterface
         public void onWXPYQShareClicked() {
-            ShareHelper.shareToWeChat(activity, article.url, article.digest, article.title, getScreenshot(), true);
+            ShareHelper.shareToWeChat(activity, article.shareUrl, article.shareSummary, article.shareTitle, getScreenshot(), true);
             EMLogEvent.w(activity, "share.zx.pengyouquan");
         }
 
         @JavascriptInterface
         public void onSinaWBShareClicked() {
-            ShareHelper.shareToWeibo(article.title, article.url, getScreenshot(), activity);
+            ShareHelper.shareToWeibo(article.shareTitle, article.shareUrl, getScreenshot(), activity);
             EMLogEvent.w(activity, "share.zx.sina");
         }
     }
