@@ -1854,7 +1854,7 @@ public class GubaContentFragment extends ParentFragment {
 		GubaRequestManager.getInstance().reportShare(mPostId, mPostType, mCurrentShareContent, type);
 	}
 
-	ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
+	ShareHelper.OnShareListener shareCallback = new ShareHelper.OnShareListener() {
 
 		@Override
 		public void onItemShared(int platformIndex) {

@@ -719,7 +719,7 @@ public abstract class PostBaseListFragment extends ListBaseFragment {
         return false;
     }
 
-    private class MyShareCallback implements ShareHelper.ShareCallback {
+    private class MyShareCallback implements ShareHelper.OnShareListener {
         final PostArticle data;
 
         public MyShareCallback(PostArticle data) {

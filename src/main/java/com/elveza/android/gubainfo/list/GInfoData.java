@@ -18,10 +18,10 @@ public class GInfoData implements Serializable {
     private String userAge;
     private String from;
     private String publishTime;
-    private CharSequence title;
-    private CharSequence text;
-    private CharSequence titleSource;
-    private CharSequence textSource;
+    private String title;
+    private String text;
+    private String titleSource;
+    private String textSource;
     private List<String> thumbnailPicList;
     private List<String> thumbnailPicListSource;
     private int articleType;
@@ -99,35 +99,35 @@ public class GInfoData implements Serializable {
         this.publishTime = publishTime;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 
-    public void setTitle(CharSequence title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public CharSequence getText() {
+    public String getText() {
         return text;
     }
 
-    public void setText(CharSequence text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public CharSequence getTitleSource() {
+    public String getTitleSource() {
         return titleSource;
     }
 
-    public void setTitleSource(CharSequence titleSource) {
+    public void setTitleSource(String titleSource) {
         this.titleSource = titleSource;
     }
 
-    public CharSequence getTextSource() {
+    public String getTextSource() {
         return textSource;
     }
 
-    public void setTextSource(CharSequence textSource) {
+    public void setTextSource(String textSource) {
         this.textSource = textSource;
     }
 

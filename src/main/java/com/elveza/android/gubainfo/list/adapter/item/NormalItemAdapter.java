@@ -450,7 +450,7 @@ public class NormalItemAdapter extends BaseItemAdapter<GInfoData> {
 
         final Bitmap bitmap = BitmapFactory.decodeResource(AppContext.get().getResources(),
                                                            R.drawable.wx_default_image);
-        final String imageForWX = null;
+        final Bitmap imageForWX = null;
         final String pathForWBShare = null;
 
         final int[] mHideTypes = {};
@@ -465,9 +465,9 @@ public class NormalItemAdapter extends BaseItemAdapter<GInfoData> {
                                                               sourceData.getSource_post_id());
 
 
-        com.elveza.android.share.ShareHelper.showShareDialog(mHideTypes, (Activity) context, mUrl, summary, title, bitmap,
+        com.elveza.android.share.ShareHelper.share(mHideTypes, (Activity) context, mUrl, summary, title, bitmap,
                                     imageForWX, pathForWBShare,
-                                    new com.elveza.android.share.ShareHelper.OnItemSharedListener() {
+                                    new com.elveza.android.share.ShareHelper.OnShareListener() {
                                         @Override
                                         public void onItemShared(int itemType) {
                                             String postId = sourceData.getPost_id();

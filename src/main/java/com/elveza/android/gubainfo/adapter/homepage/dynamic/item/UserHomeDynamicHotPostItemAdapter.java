@@ -287,7 +287,7 @@ public class UserHomeDynamicHotPostItemAdapter extends ItemAdapter<PostArticle>{
             @Override
             public void onClick(View v) {
                 // 在500毫秒之内不能执行两次事件
-                if (!ViewUtils.isFastClick(v, 500)) {
+                if (!ViewUtils.interceptViewClick(v, 500)) {
                     if (sourcedata.isFackeData()) {
                         Toast.makeText(AppContext.getContext(), context.getString(R.string.guba_post_is_checking), Toast.LENGTH_SHORT).show();
                     } else {
@@ -424,7 +424,7 @@ public class UserHomeDynamicHotPostItemAdapter extends ItemAdapter<PostArticle>{
         if (sourcedata.isFackeData()) {
             Toast.makeText(AppContext.getContext(), context.getResources().getString(R.string.guba_post_is_checking), Toast.LENGTH_SHORT).show();
         } else {
-            ViewUtils.recordClick(v, 500);
+            ViewUtils.disableViewTemporarily(v, 500);
             EMLogEvent.wGuBaNews(v, "gb.cell.share", sourcedata.getPost_id(), 0);
             Bitmap thumb = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.wx_default_image);
             int[] images = {};
@@ -436,7 +436,7 @@ public class UserHomeDynamicHotPostItemAdapter extends ItemAdapter<PostArticle>{
                     , sourcedata.getPost_title()
                     , sourcedata.getSource_post_id());
 
-            ShareHelper.showShareDialog(images
+            ShareHelper.share(images
                     , (Activity) context
                     , shareshareurl
                     , sharetitle
