@@ -13,6 +13,10 @@ public class HomePageData {
     private String iconurl;
     private String jumpurl;
     private int position;
+    private String jumpappurl;
+    private String jumpweburl;
+    private String imageurl;
+    private String logeventstr;
     private transient boolean showInHome;
     private transient String typeName;
 
@@ -22,6 +26,10 @@ public class HomePageData {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getLabel() {
@@ -55,5 +63,37 @@ public class HomePageData {
 
     public void setTypeName(String typeName) {
         this.typeName = typeName;
+    }
+
+    /** The in-app link (dfcft://) an ad opens. */
+    public String getJumpAppUrl() {
+        return jumpappurl;
+    }
+
+    /** The web page an ad opens when it has no in-app link. */
+    public String getJumpWebUrl() {
+        return jumpweburl;
+    }
+
+    public void setJumpWebUrl(String jumpWebUrl) {
+        this.jumpweburl = jumpWebUrl;
+    }
+
+    /** The ad's picture. */
+    public String getImageUrl() {
+        return imageurl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageurl = imageUrl;
+    }
+
+    /** The user-action log's name of a tap on it. */
+    public String getLogeventStr() {
+        return logeventstr;
+    }
+
+    public void setLogeventStr(String logeventStr) {
+        this.logeventstr = logeventStr;
     }
 }
