@@ -129,6 +129,14 @@ public class DeviceInfo {
 		return vn;
 	}
 
+	public static int getVersionCode(Context context) {
+		return getVersionCode();
+	}
+
+	public static String getAppVersion() {
+		return getVersionName();
+	}
+
 	public static void setDefaultVersion(String defaultVersionName, int defaultVersionCode) {
 		DeviceInfo.defaultVersionName = defaultVersionName;
 		DeviceInfo.defaultVersionCode = defaultVersionCode;
