@@ -17,6 +17,8 @@ public class HomePageData {
     private String jumpweburl;
     private String imageurl;
     private String logeventstr;
+    /** Where the ad shows (the ad config's slot type), set when it is read. */
+    private int adtype;
     private transient boolean showInHome;
     private transient String typeName;
 
@@ -43,6 +45,19 @@ public class HomePageData {
     /** The link the icon opens. */
     public String jumpUrl() {
         return jumpurl;
+    }
+
+    /** One ad read from its JSON, marked with the slot type; null when it does not parse. */
+    public static HomePageData parseData(String json, int adType) {
+        HomePageData data = com.elveza.android.util.JsonUtil.fromJson(json, HomePageData.class);
+        if (data != null) {
+            data.adtype = adType;
+        }
+        return data;
+    }
+
+    public int getAdType() {
+        return adtype;
     }
 
     public int getPosition() {

@@ -82,6 +82,7 @@ public class RemoteConfigManager {
 
     //↓↓↓ app配置
     private String advisoryLogo;//分享的logo
+    private String newsShareImageUrl;//资讯分享的图片
     private String startupImageUrl;//启动闪屏图
     private String[] topMenu;//资讯置顶Menu
     private String[] whiteList;//二维码扫描白名单
@@ -152,6 +153,10 @@ public class RemoteConfigManager {
     public String getAdvisoryLogo() {
         parseConfig(false);
         return advisoryLogo;
+    }
+
+    public String getNewsShareImageUrl() {
+        return newsShareImageUrl;
     }
 
     public String getStartupImageUrl() {
@@ -322,6 +327,7 @@ public class RemoteConfigManager {
         if (null != json) {
             try {
                 advisoryLogo = json.optString("logo", "");
+                newsShareImageUrl = json.optString("newsimage", "");
                 prefs.edit().putString("advisorylogo", advisoryLogo).apply();
             } catch (Exception e) {
                 e.printStackTrace();
