@@ -31,6 +31,7 @@ final class GubaStub {
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, JsonObject> bars = new HashMap<>();
     private final List<JsonObject> posts = new ArrayList<>();
+    private final List<JsonObject> replies = new ArrayList<>();
     private final Map<String, Set<String>> follows = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
 
@@ -48,8 +49,12 @@ final class GubaStub {
         for (JsonElement each : data("bars.json").getAsJsonArray("bars")) {
             bars.put(each.getAsJsonObject().get("stockbar_code").getAsString(), each.getAsJsonObject());
         }
-        for (JsonElement each : data("posts.json").getAsJsonArray("posts")) {
+        JsonObject p = data("posts.json");
+        for (JsonElement each : p.getAsJsonArray("posts")) {
             posts.add(each.getAsJsonObject());
+        }
+        for (JsonElement each : p.getAsJsonArray("replies")) {
+            replies.add(each.getAsJsonObject());
         }
     }
 
@@ -112,6 +117,8 @@ final class GubaStub {
                 return users(request, fans(request.param("userid")), uid);
             case "user/followeach":
                 return followEach(uid);
+            case "report/search":
+                return reports(request);
             default:
                 return null;
         }
@@ -210,6 +217,57 @@ final class GubaStub {
         }
         post.addProperty("post_forward_count", post.get("post_forward_count").getAsInt() + 1);
         return StubServer.Reply.json(ok().toString());
+    }
+
+    /**
+     * The research reports (posts of type 1): with type 2 the replies to them, newest first, with
+     * type 3 the reports themselves by their authors; paged by p and ps.
+     */
+    private StubServer.Reply reports(StubServer.Request request) {
+        boolean replies = request.intParam("type", 2) == 2;
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject post : barPosts(null, "post_publish_time")) {
+            if (!"1".equals(post.get("post_type").getAsString())) {
+                continue;
+            }
+            JsonObject hit = new JsonObject();
+            hit.addProperty("source_post_id", post.get("post_id").getAsString());
+            hit.addProperty("source_post_type", 1);
+            hit.addProperty("source_post_title", post.get("post_title").getAsString());
+            hit.addProperty("stockbar_name", bar(post.get("stockbar_code").getAsString()).getAsJsonObject().get("stockbar_name").getAsString());
+            hit.addProperty("publish_time", post.get("post_publish_time").getAsString());
+            hit.add("post_user", user(post.get("user_id").getAsString(), ""));
+            if (!replies) {
+                hits.add(hit);
+                continue;
+            }
+            for (JsonObject reply : replies(post.get("post_id").getAsString())) {
+                JsonObject one = hit.deepCopy();
+                one.add("reply_user", user(reply.get("user_id").getAsString(), ""));
+                one.addProperty("reply_text", reply.get("reply_text").getAsString());
+                hits.add(one);
+            }
+        }
+        int ps = Math.max(1, request.intParam("ps", 20));
+        int p = Math.max(1, request.intParam("p", 1));
+        JsonArray re = new JsonArray();
+        for (int i = (p - 1) * ps; i < hits.size() && i < p * ps; i++) {
+            re.add(hits.get(i));
+        }
+        JsonObject body = ok();
+        body.add("re", re);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /** The replies to the post, oldest first. */
+    List<JsonObject> replies(String postId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject reply : replies) {
+            if (reply.get("post_id").getAsString().equals(postId)) {
+                list.add(reply);
+            }
+        }
+        return list;
     }
 
     // ------------------------------ users ------------------------------

@@ -73,10 +73,10 @@ public class ReportSearchUserFragment  extends ParentFragment {
         // Rows are separated by a 10dp gap, with no divider before the first row or after the
         // last.
         DividerDecoration decoration=new DividerDecoration(LinearLayoutManager.VERTICAL);
-        decoration.setColor(R.color.report_search_bg);
-        decoration.setHeight(DensityUtil.dip2px(10.0F));
-        decoration.setDrawHeader(false);
-        decoration.setDrawFooter(false);
+        decoration.setColorRes(R.color.report_search_bg);
+        decoration.setDividerSize(DensityUtil.dip2px(10.0F));
+        decoration.setShowFirstDivider(false);
+        decoration.setShowLastDivider(false);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         recyclerView.addItemDecoration(decoration);

@@ -8,6 +8,7 @@ import com.elveza.android.util.NumberFormatUtil;
 import com.elveza.config.GubaConfig;
 import com.elveza.account.AccountManager;
 import com.elveza.service.guba.bean.Dynamic;
+import com.elveza.service.guba.bean.Reports;
 import com.elveza.service.guba.bean.UserInfo;
 import com.elveza.service.guba.event.GubaEvent;
 
@@ -289,6 +290,16 @@ public class GubaRequestManager {
             public Object parse(String body) {
                 Dynamic dynamic = JsonUtil.fromJson(body, Dynamic.class);
                 return dynamic != null && dynamic.getRc() == 1 ? dynamic : null;
+            }
+        });
+    }
+
+    /** A page of the research report search: 2 replies to reports, 3 reports by author (type 125, data: the Reports). */
+    public HttpRequest searchReports(int page, int searchType) {
+        return send(125, false, baseUrl() + "/report/search", params("p", page, "type", searchType), new Parser() {
+            @Override
+            public Object parse(String body) {
+                return JsonUtil.fromJson(body, Reports.class);
             }
         });
     }
