@@ -981,7 +981,7 @@ public class StockListUtil {
      */
     public static String getSynchronizeText() {
         String text = null;
-        List<String> texts = RemoteConfigManager.getInstance().getSynchronizeTexts();
+        List<String> texts = RemoteConfigManager.getInstance().getTitles();
         if (texts != null) {
             int size = texts.size();
             if (size > 0) {
