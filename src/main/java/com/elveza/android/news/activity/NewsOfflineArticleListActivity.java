@@ -17,7 +17,7 @@ import com.elveza.android.news.adapter.SelectedNewsAdapter;
 import com.elveza.android.news.decoration.DateHeaderDecoration;
 import com.elveza.android.news.navigation.NewsClickLogger;
 import com.elveza.android.news.navigation.NewsNavigator;
-import com.elveza.android.news.offline.OfflineNewsStorage;
+import com.elveza.android.news.offline.OfflineNewsLoader;
 import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.news.ui.NewsReadCache;
 import com.elveza.android.ui.DividerDecoration;
@@ -241,7 +241,7 @@ public class NewsOfflineArticleListActivity extends BaseActivity implements Adap
             @Override
             public void run() {
                 super.run();
-                final ArrayList<NewsItem> new_items = OfflineNewsStorage.loadChannelArticles(channelUrl, channelNotFinished);
+                final ArrayList<NewsItem> new_items = OfflineNewsLoader.getChannelNews(channelUrl, channelNotFinished);
                 showOfflineArticles(new_items);
             }
         }.start();
