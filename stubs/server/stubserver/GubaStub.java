@@ -34,6 +34,10 @@ final class GubaStub {
     private final List<JsonObject> replies = new ArrayList<>();
     private final Map<String, Set<String>> follows = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
+    private final Map<String, Set<String>> collects = new HashMap<>();
+    private final Map<String, Set<String>> blacks = new HashMap<>();
+    private final JsonObject extras;
+    private int nextId = 1;
 
     private GubaStub(StubServer server) throws IOException {
         this.server = server;
@@ -46,6 +50,7 @@ final class GubaStub {
                 following(e.getKey()).add(id.getAsString());
             }
         }
+        extras = u.getAsJsonObject("pages");
         for (JsonElement each : data("bars.json").getAsJsonArray("bars")) {
             bars.put(each.getAsJsonObject().get("stockbar_code").getAsString(), each.getAsJsonObject());
         }
@@ -119,6 +124,37 @@ final class GubaStub {
                 return followEach(uid);
             case "report/search":
                 return reports(request);
+            case "article/content":
+                return content(request.param("postid"), uid);
+            case "article/html":
+                return html(request.param("postid"), request.param("theme"));
+            case "reply/list":
+                return replyList(request, uid);
+            case "reply/add":
+                return reply(request, uid);
+            case "article/delete":
+            case "article/collect":
+            case "article/uncollect":
+            case "article/replyauthority":
+            case "article/vote":
+            case "article/report":
+                return postWrite(path.substring("article/".length()), request, uid);
+            case "user/report":
+            case "user/black":
+            case "user/unblack":
+            case "user/nickname":
+                return userWrite(path.substring("user/".length()), request, uid);
+            case "user/info":
+                return userInfo(request.param("userid"), uid);
+            case "user/dynamic":
+                return dynamic(request.param("userid"), uid);
+            case "discover/banner":
+            case "discover/hotposts":
+            case "discover/hotgubas":
+            case "discover/hottopics":
+            case "discover/hotusers":
+            case "discover/favusers":
+                return discover(path.substring("discover/".length()), request, uid);
             default:
                 return null;
         }
@@ -340,6 +376,301 @@ final class GubaStub {
         JsonObject body = new JsonObject();
         body.addProperty("rc", 0);
         body.addProperty("me", message);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    // ------------------------------ a post's page ------------------------------
+
+    private static Set<String> set(Map<String, Set<String>> map, String key) {
+        Set<String> set = map.get(key);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            map.put(key, set);
+        }
+        return set;
+    }
+
+    private StubServer.Reply content(String postId, String uid) {
+        JsonObject post = find(postId);
+        if (post == null) {
+            return fail("该帖子已被删除");
+        }
+        post.addProperty("post_click_count", post.get("post_click_count").getAsInt() + 1);
+        JsonObject view = view(post, uid);
+        view.addProperty("post_is_collected", set(collects, uid).contains(postId));
+        JsonObject body = ok();
+        body.addProperty("rc", "1");
+        body.add("post", view);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /** The post's body as a page: title, text and pictures (a tap on one opens the picture viewer). */
+    private StubServer.Reply html(String postId, String theme) {
+        JsonObject post = find(postId);
+        if (post == null) {
+            return StubServer.Reply.text(404, "no post " + postId);
+        }
+        StringBuilder page = new StringBuilder("<html><body class=\"").append(theme).append("\"><h3>")
+                .append(escape(post.get("post_title").getAsString())).append("</h3><p>")
+                .append(escape(post.get("post_content").getAsString())).append("</p>");
+        if (post.has("post_pic_url")) {
+            JsonArray pics = post.getAsJsonArray("post_pic_url");
+            for (int i = 0; i < pics.size(); i++) {
+                page.append("<a href=\"EastMoneyApp:image(position=").append(i).append(" url=")
+                        .append(pics.get(i).getAsString()).append(")\"><img src=\"").append(pics.get(i).getAsString())
+                        .append("\"/></a>");
+            }
+        }
+        return new StubServer.Reply(200, "text/html; charset=utf-8", page.append("</body></html>").toString()
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The post's replies, oldest first (only the author's with authorid), paged. */
+    private StubServer.Reply replyList(StubServer.Request request, String uid) {
+        String author = request.param("authorid");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject reply : replies(request.param("postid"))) {
+            if ((author == null || author.isEmpty() || author.equals(reply.get("user_id").getAsString()))
+                    && !set(blacks, uid).contains(reply.get("user_id").getAsString())) {
+                JsonObject out = reply.deepCopy();
+                out.add("reply_user", user(reply.get("user_id").getAsString(), uid));
+                list.add(out);
+            }
+        }
+        int ps = Math.max(1, request.intParam("ps", 20));
+        int p = Math.max(1, request.intParam("p", 1));
+        JsonArray re = new JsonArray();
+        for (int i = (p - 1) * ps; i < list.size() && i < p * ps; i++) {
+            re.add(list.get(i));
+        }
+        JsonObject body = ok();
+        body.addProperty("count", list.size());
+        body.add("re", re);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    private StubServer.Reply reply(StubServer.Request request, String uid) {
+        String text = request.param("text");
+        JsonObject post = find(request.param("postid"));
+        if (uid.isEmpty()) {
+            return fail("请先登录");
+        }
+        if (post == null) {
+            return fail("该帖子已被删除");
+        }
+        if ("3".equals(post.has("post_comment_authority") ? post.get("post_comment_authority").getAsString() : "")) {
+            return fail("作者已关闭评论");
+        }
+        if (text == null || text.trim().isEmpty()) {
+            return fail("回复内容不能为空");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("reply_id", "R" + nextId++);
+        reply.addProperty("post_id", post.get("post_id").getAsString());
+        reply.addProperty("user_id", uid);
+        reply.addProperty("reply_text", text.trim());
+        reply.addProperty("reply_time", now());
+        replies.add(reply);
+        post.addProperty("post_comment_count", post.get("post_comment_count").getAsInt() + 1);
+        post.addProperty("post_last_time", reply.get("reply_time").getAsString());
+        JsonObject re = reply.deepCopy();
+        re.add("reply_user", user(uid, uid));
+        JsonObject body = ok();
+        body.addProperty("me", "回复成功");
+        body.add("re", re);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    private StubServer.Reply postWrite(String action, StubServer.Request request, String uid) {
+        String postId = request.param("postid");
+        JsonObject post = find(postId);
+        if (uid.isEmpty()) {
+            return fail("请先登录");
+        }
+        if (post == null) {
+            return fail("该帖子已被删除");
+        }
+        boolean author = uid.equals(post.get("user_id").getAsString());
+        JsonObject body = ok();
+        switch (action) {
+            case "delete":
+                if (!author) {
+                    return fail("只能删除自己的帖子");
+                }
+                posts.remove(post);
+                body.addProperty("me", "删除成功");
+                break;
+            case "collect":
+                set(collects, uid).add(postId);
+                body.addProperty("me", "收藏成功");
+                break;
+            case "uncollect":
+                set(collects, uid).remove(postId);
+                body.addProperty("me", "已取消收藏");
+                break;
+            case "replyauthority":
+                if (!author) {
+                    return fail("只有作者可以设置");
+                }
+                post.addProperty("post_comment_authority", request.param("authority"));
+                body.addProperty("me", "3".equals(request.param("authority")) ? "已关闭评论" : "已开启评论");
+                break;
+            case "vote":
+                body.addProperty("me", "投票成功");
+                JsonObject re = new JsonObject();
+                re.addProperty("votereplytext", "");
+                body.add("re", re);
+                break;
+            default:
+                body.addProperty("me", "举报成功，我们会尽快处理");
+                break;
+        }
+        return StubServer.Reply.json(body.toString());
+    }
+
+    private StubServer.Reply userWrite(String action, StubServer.Request request, String uid) {
+        if (uid.isEmpty()) {
+            return fail("请先登录");
+        }
+        JsonObject body = ok();
+        switch (action) {
+            case "black":
+                set(blacks, uid).add(request.param("blackuid"));
+                body.addProperty("me", "已加入黑名单");
+                break;
+            case "unblack":
+                set(blacks, uid).remove(request.param("blackuid"));
+                body.addProperty("me", "已解除屏蔽");
+                break;
+            case "nickname":
+                String name = request.param("nickname");
+                if (name == null || name.trim().isEmpty()) {
+                    return fail("昵称不能为空");
+                }
+                if (!users.containsKey(uid)) {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("user_id", uid);
+                    users.put(uid, user);
+                }
+                users.get(uid).addProperty("user_nickname", name.trim());
+                body.addProperty("me", "昵称已保存");
+                break;
+            default:
+                body.addProperty("me", "举报成功，我们会尽快处理");
+                break;
+        }
+        return StubServer.Reply.json(body.toString());
+    }
+
+    // ------------------------------ a user's pages ------------------------------
+
+    private StubServer.Reply userInfo(String id, String uid) {
+        if (id == null || id.isEmpty()) {
+            return fail("用户不存在");
+        }
+        JsonObject body = ok();
+        body.add("user", user(id, uid));
+        body.addProperty("is_black", set(blacks, uid).contains(id));
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /** The user's page: their portfolio change and self stocks (from users.json), column articles, hot posts. */
+    private StubServer.Reply dynamic(String id, String uid) {
+        JsonObject re = extras.has(id) ? extras.getAsJsonObject(id).deepCopy() : new JsonObject();
+        List<JsonObject> theirs = new ArrayList<>();
+        for (JsonObject post : barPosts(null, "post_click_count")) {
+            if (post.get("user_id").getAsString().equals(id) && theirs.size() < 3) {
+                theirs.add(view(post, uid));
+            }
+        }
+        JsonArray hot = new JsonArray();
+        for (JsonObject post : theirs) {
+            hot.add(post);
+        }
+        re.add("hot_post_list", hot);
+        JsonObject body = ok();
+        body.add("re", re);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    // ------------------------------ the discover page ------------------------------
+
+    private StubServer.Reply discover(String what, StubServer.Request request, String uid) {
+        int ps = Math.max(1, request.intParam("ps", 5));
+        JsonArray re = new JsonArray();
+        switch (what) {
+            case "banner":
+                for (JsonObject post : barPosts(null, "post_like_count")) {
+                    if (post.has("post_pic_url") && re.size() < 3) {
+                        JsonObject slide = new JsonObject();
+                        slide.addProperty("pic_url", post.getAsJsonArray("post_pic_url").get(0).getAsString());
+                        slide.addProperty("title", post.get("post_title").getAsString());
+                        slide.addProperty("post_id", post.get("post_id").getAsString());
+                        re.add(slide);
+                    }
+                }
+                break;
+            case "hotposts":
+                for (JsonObject post : barPosts(null, "post_click_count")) {
+                    if (re.size() < ps) {
+                        re.add(view(post, uid));
+                    }
+                }
+                break;
+            case "hotgubas":
+            case "hottopics":
+                final Map<String, Long> reads = new HashMap<>();
+                for (JsonObject post : posts) {
+                    String code = post.get("stockbar_code").getAsString();
+                    reads.put(code, (reads.containsKey(code) ? reads.get(code) : 0L) + post.get("post_click_count").getAsLong());
+                }
+                List<String> codes = new ArrayList<>(reads.keySet());
+                codes.sort((a, b) -> Long.compare(reads.get(b), reads.get(a)));
+                boolean topics = what.equals("hottopics");
+                for (String code : codes) {
+                    JsonObject bar = bars.get(code);
+                    if (bar != null && re.size() < ps && topics == "201".equals(bar.get("stockbar_type").getAsString())) {
+                        JsonObject row = bar.deepCopy();
+                        row.addProperty("post_click_count", reads.get(code));
+                        re.add(row);
+                    }
+                }
+                break;
+            default:
+                List<String> ids = new ArrayList<>(users.keySet());
+                if (what.equals("hotusers")) {
+                    ids.sort((a, b) -> Integer.compare(fans(b).size(), fans(a).size()));
+                    String last = request.param("lastid");
+                    if (last != null && ids.contains(last)) {
+                        ids = ids.subList(ids.indexOf(last) + 1, ids.size());
+                    }
+                } else {
+                    ids.removeAll(following(uid));
+                    ids.remove(uid);
+                    if (request.param("random") != null) {
+                        java.util.Collections.shuffle(ids);
+                    }
+                }
+                for (String id : ids) {
+                    if (re.size() < ps) {
+                        re.add(user(id, uid));
+                    }
+                }
+                break;
+        }
+        JsonObject body = ok();
+        if (re.size() == 0) {
+            body.addProperty("me", "暂无数据");
+        }
+        body.add("re", re);
         return StubServer.Reply.json(body.toString());
     }
 }

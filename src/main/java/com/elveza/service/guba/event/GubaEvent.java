@@ -10,6 +10,8 @@ public class GubaEvent extends NetworkEvent {
 
     /** The type, as the forum's screens read it. */
     public int eventType;
+    /** What the request asked for (a post's reply authority), for the screen that sent it. */
+    public Object value;
     /** Whether the request succeeded, as the forum's screens read it. */
     public boolean isSuccess;
 

@@ -303,4 +303,144 @@ public class GubaRequestManager {
             }
         });
     }
+
+    // ------------------------------ a post's page ------------------------------
+
+    /** The post's page data (type 11, data: the answer's text). */
+    public HttpRequest requestArticleContent(String postId, String postType) {
+        return get(11, "/article/content", params("postid", postId, "type", postType));
+    }
+
+    /** The post's body as a web page in the theme (type 105, data: the page). */
+    public HttpRequest requestArticleContentHtml(String postId, String postType, String theme) {
+        return get(105, "/article/html", params("postid", postId, "type", postType, "theme", theme));
+    }
+
+    /** The body of a post that the server still checks, as a web page (type 106). */
+    public HttpRequest requestFakeArticleContentHtml(String postId, String postType, String theme) {
+        return get(106, "/article/html", params("postid", postId, "type", postType, "theme", theme, "fake", 1));
+    }
+
+    /** Deletes one's own post (type 78). */
+    public HttpRequest deleteArticle(String postId) {
+        return write(78, "/article/delete", params("postid", postId), null);
+    }
+
+    /** Collects the post (type 68). */
+    public HttpRequest collectArticle(String postId, String postType) {
+        return write(68, "/article/collect", params("postid", postId, "type", postType), null);
+    }
+
+    /** Takes the post out of the collection (type 67). */
+    public HttpRequest cancelCollectArticle(String postId, String postType) {
+        return write(67, "/article/uncollect", params("postid", postId, "type", postType), null);
+    }
+
+    /** Reports the post for the reason type (type 91). */
+    public HttpRequest reportPost(String postId, String replyId, int reportType, String text, String userId,
+                                  String reason, String extra) {
+        return write(91, "/article/report", params("postid", postId, "replyid", replyId, "rptype", reportType,
+                "text", text, "reportuid", userId, "reason", reason, "extra", extra), null);
+    }
+
+    /** Opens (authority "0") or closes ("3") the post's replies (type 95, value: the authority). */
+    public HttpRequest setReplyAuthority(String postId, String postType, String authority) {
+        return write(95, "/article/replyauthority", params("postid", postId, "type", postType, "authority", authority), authority);
+    }
+
+    /** Counts a share of the post's page to a platform (type 63). */
+    public HttpRequest reportShare(String postId, String postType, String content, int shareType) {
+        return share(postId, postType, content, shareType);
+    }
+
+    /**
+     * A write whose answer carries rc and me: posts a GubaEvent of the type, a success for rc 1,
+     * with the server's message and the value given.
+     */
+    private HttpRequest write(final int type, String path, Map<String, Object> params, final Object value) {
+        final HttpRequest request = new HttpRequest();
+        write(path, params, new ResultListener() {
+            @Override
+            public void onResult(String body) {
+                GubaEvent event = new GubaEvent();
+                event.requestId(request.requestId).type(type);
+                event.value = value;
+                try {
+                    JSONObject json = new JSONObject(body);
+                    event.setMessage(json.optString("me"));
+                    event.data(body);
+                    if (json.optInt("rc") == 1) {
+                        event.success();
+                    }
+                } catch (Exception e) {
+                    event.setMessage("网络不给力，请稍后再试");
+                }
+                EventBus.getDefault().post(event);
+            }
+        });
+        return request;
+    }
+
+    /** Told the text of a write's answer, or null when none came; on the main thread. */
+    public interface ResultListener {
+        void onResult(String body);
+    }
+
+    /** Posts the form to the forum's path (with the user's id) and hands the answer's text on. */
+    public void write(String path, Map<String, Object> params, final ResultListener listener) {
+        Map<String, Object> clean = params(new Object[0]);
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (e.getKey() != null && e.getValue() != null) {
+                clean.put(e.getKey(), e.getValue());
+            }
+        }
+        api.post(baseUrl() + path, clean).a(new EMCallback<String>() {
+            @Override
+            public void onSuccess(b_2<String> call, l<String> response) {
+                listener.onResult(response.d());
+            }
+
+            @Override
+            public void onFail(b_2<String> call, Throwable t) {
+                listener.onResult(null);
+            }
+        });
+    }
+
+    /** The name-value pairs with the user's id, for the write managers. */
+    public static Map<String, Object> writeParams(Object... pairs) {
+        return params(pairs);
+    }
+
+    // ------------------------------ the discover page ------------------------------
+
+    /** The discover page's banner (type 70). */
+    public HttpRequest requestBannerList() {
+        return get(70, "/discover/banner", params());
+    }
+
+    /** The most read posts (type 71). */
+    public HttpRequest requestHotPosts(int count) {
+        return get(71, "/discover/hotposts", params("ps", count));
+    }
+
+    /** The most read stock bars (type 72). */
+    public HttpRequest requestHotGubas(int count) {
+        return get(72, "/discover/hotgubas", params("ps", count));
+    }
+
+    /** The most read topic bars (type 73). */
+    public HttpRequest requestHotTopics(int count) {
+        return get(73, "/discover/hottopics", params("ps", count));
+    }
+
+    /** The most followed users, after the user id given ("" from the top) (type 74). */
+    public HttpRequest requestHotUsers(String lastId, int count) {
+        return get(74, "/discover/hotusers", params("lastid", lastId, "ps", count));
+    }
+
+    /** Users that the user may like to follow (type 75). */
+    public HttpRequest requestFavUsers(int count) {
+        return get(75, "/discover/favusers", params("ps", count));
+    }
 }

@@ -89,8 +89,9 @@ public class UserInfo implements Serializable {
         return user_is_majia;
     }
 
-    public boolean getUser_is_majia() {
-        return user_is_majia;
+    /** "true" for a stock bar's own account. */
+    public String getUser_is_majia() {
+        return String.valueOf(user_is_majia);
     }
 
     public int getUser_influ_level() {

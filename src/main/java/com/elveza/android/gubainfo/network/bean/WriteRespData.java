@@ -1,22 +1,33 @@
 package com.elveza.android.gubainfo.network.bean;
 
-import com.elveza.android.util.JsonUtil;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
-/** The answer to a write (post, reply, like, follow, report, black list): rc 1 is success. */
+/**
+ * The answer to a write (post, reply, like, vote, follow, report, black list): rc 1 is success,
+ * me the server's message, and what the write made under "re" (the new post's or reply's id).
+ */
 public class WriteRespData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private int rc;
     private String me;
-    private String post_id;
+    private String data;
 
+    /** The answer in the text, or null when it is no such JSON. */
     public static WriteRespData parseData(String json) {
         try {
-            return JsonUtil.fromJson(json, WriteRespData.class);
-        } catch (RuntimeException e) {
+            JSONObject object = new JSONObject(json);
+            WriteRespData resp = new WriteRespData();
+            resp.rc = object.optInt("rc");
+            resp.me = object.optString("me");
+            JSONObject re = object.optJSONObject("re");
+            resp.data = re == null ? null : re.toString();
+            return resp;
+        } catch (JSONException | RuntimeException e) {
             return null;
         }
     }
@@ -33,7 +44,18 @@ public class WriteRespData implements Serializable {
         return me;
     }
 
+    /** What the write made, or null. */
+    public JSONObject getData() {
+        try {
+            return data == null ? null : new JSONObject(data);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The id of the post or reply that the write made, or "". */
     public String getPost_id() {
-        return post_id;
+        JSONObject re = getData();
+        return re == null ? "" : re.optString("post_id", re.optString("reply_id"));
     }
 }
