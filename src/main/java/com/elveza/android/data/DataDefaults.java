@@ -136,4 +136,27 @@ public class DataDefaults {
         }
         return time.startsWith(getCurrentTime().substring(0, 4)) ? time.substring(5, 16) : time.substring(0, 10);
     }
+
+    /** A time of day given as hhmm, as "HH:mm": 930 gives "09:30". */
+    public static String toTime(int hhmm) {
+        return String.format(java.util.Locale.US, "%02d:%02d", hhmm / 100 % 100, hhmm % 100);
+    }
+
+    public static String formatTime(int hhmm) {
+        return toTime(hhmm);
+    }
+
+    /** Minute average prices come at the scale of prices from the quote server. */
+    public static long scalePrice(long averagePrice) {
+        return averagePrice;
+    }
+
+    /**
+     * A price scaled by priceDecimal places, shown with displayDecimal places; foreign exchange
+     * keeps all its places.
+     */
+    public static String formatDisplayPrice(long price, int priceDecimal, int displayDecimal, boolean isWaiHui) {
+        java.math.BigDecimal value = java.math.BigDecimal.valueOf(price, priceDecimal);
+        return isWaiHui ? value.toPlainString() : value.setScale(displayDecimal, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
 }

@@ -146,19 +146,23 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					// 45dp and 30dp, but it is never enlarged here.
 					int maxHeight = (r.bottom - r.top) - DensityUtil.dpToPx(45.0f) - DensityUtil.dpToPx(30.0f);
 					// 若估算的输入框高度大于输入框可允许的最大高度，则把输入框的高度设小一点
+					// Params are set only on a change: each set lays the screen out again and calls
+					// this listener once more.
 					if (editLp.height > maxHeight) {
 						editLp.height = maxHeight;
+						inputArea.setLayoutParams(editLp);
 					}
-					inputArea.setLayoutParams(editLp);
 
 				} else
 				// 键盘奔溃情况调整
 				{
 					// Once the keyboard closes, the area is reset to full width and a fixed 275dp,
 					// undoing any shrink.
-					LinearLayout.LayoutParams editLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							DensityUtil.dpToPx(275.0f));
-					inputArea.setLayoutParams(editLp);
+					if (inputArea.getLayoutParams().height != DensityUtil.dpToPx(275.0f)) {
+						LinearLayout.LayoutParams editLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+								DensityUtil.dpToPx(275.0f));
+						inputArea.setLayoutParams(editLp);
+					}
 
 				}
 			}

@@ -69,8 +69,9 @@ public class EMTitleBar extends LinearLayout {
         return rightCtv;
     }
 
-    public void setTitleText(String title) {
+    public EMTitleBar setTitleText(String title) {
         titleCtv.setText(title);
+        return this;
     }
 
     public void setTitleTextColor(int color) {

@@ -49,8 +49,12 @@ public class PriceBoardFragment extends ChartFragment {
     public static final ContextKey<Double> KEY_SETTLE = ContextKey.create("price_board.settle");
     public static final ContextKey<Double> KEY_VOLUME = ContextKey.create("price_board.volume");
 
-    private TextView priceText;
-    private TextView changeText;
+    /** The last quote as text: price, limit up and limit down ("" while unknown). */
+    protected String latestPrice = "";
+    protected String limitUpPrice = "";
+    protected String limitDownPrice = "";
+    protected TextView priceText;
+    protected TextView changeText;
     private TextView openText;
     private TextView highText;
     private TextView lowText;
@@ -63,7 +67,7 @@ public class PriceBoardFragment extends ChartFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_price_board, container, false);
+        View view = inflater.inflate(getLayoutId(), container, false);
         priceText = (TextView) view.findViewById(R.id.tv_price);
         changeText = (TextView) view.findViewById(R.id.tv_change);
         openText = (TextView) view.findViewById(R.id.tv_open);
@@ -76,12 +80,20 @@ public class PriceBoardFragment extends ChartFragment {
         return view;
     }
 
+    /** The board's layout; the views of it that a layout lacks are left out. */
+    protected int getLayoutId() {
+        return R.layout.fragment_price_board;
+    }
+
     @Override
     protected void onReset() {
-        if (priceText != null) {
-            for (TextView text : new TextView[]{priceText, changeText, openText, highText, lowText, closeText, volumeText, amountText}) {
-                text.setText(DataDefaults.EMPTY_VALUE);
-            }
+        latestPrice = "";
+        limitUpPrice = "";
+        limitDownPrice = "";
+        for (TextView text : new TextView[]{priceText, changeText, openText, highText, lowText, closeText, volumeText, amountText}) {
+            setText(text, DataDefaults.EMPTY_VALUE);
+        }
+        if (boardText != null) {
             boardText.setVisibility(View.GONE);
         }
     }
@@ -138,10 +150,15 @@ public class PriceBoardFragment extends ChartFragment {
         values.put(KEY_LAST_CLOSE, preClose);
         values.put(KEY_CHANGE_VALUE, change);
         values.put(KEY_CHANGE_RATE, rate);
+        latestPrice = price.signum() == 0 ? "" : price.toPlainString();
         if (getStock().isHuShenGeGu() && preClose.signum() > 0) {
             // A-shares move at most ten percent from the previous close in a day.
-            values.put(KEY_LIMIT_UP, preClose.multiply(new BigDecimal("1.1")).setScale(decimals, RoundingMode.HALF_UP));
-            values.put(KEY_LIMIT_DOWN, preClose.multiply(new BigDecimal("0.9")).setScale(decimals, RoundingMode.HALF_UP));
+            BigDecimal limitUp = preClose.multiply(new BigDecimal("1.1")).setScale(decimals, RoundingMode.HALF_UP);
+            BigDecimal limitDown = preClose.multiply(new BigDecimal("0.9")).setScale(decimals, RoundingMode.HALF_UP);
+            values.put(KEY_LIMIT_UP, limitUp);
+            values.put(KEY_LIMIT_DOWN, limitDown);
+            limitUpPrice = limitUp.toPlainString();
+            limitDownPrice = limitDown.toPlainString();
         }
         DataBundle quoteData = new DataBundle();
         quoteData.put(BASIC_INFO, quote);
@@ -150,24 +167,30 @@ public class PriceBoardFragment extends ChartFragment {
         data.put(KEY_QUOTE, values);
         dispatchData(data);
 
-        if (priceText == null) {
-            return;
-        }
         int color = ColorUtil.getColor(change.signum() > 0 ? R.color.em_skin_color_20
                 : change.signum() < 0 ? R.color.em_skin_color_19 : R.color.em_skin_color_12);
-        priceText.setText(price.signum() == 0 ? DataDefaults.EMPTY_VALUE : price.toPlainString());
-        priceText.setTextColor(color);
-        changeText.setText(price.signum() == 0 ? DataDefaults.EMPTY_VALUE : (change.signum() > 0 ? "+" : "") + change.toPlainString()
+        setText(priceText, price.signum() == 0 ? DataDefaults.EMPTY_VALUE : price.toPlainString());
+        setText(changeText, price.signum() == 0 ? DataDefaults.EMPTY_VALUE : (change.signum() > 0 ? "+" : "") + change.toPlainString()
                 + "  " + (change.signum() > 0 ? "+" : "") + rate.multiply(BigDecimal.valueOf(100)).setScale(2, RoundingMode.HALF_UP).toPlainString() + "%");
-        changeText.setTextColor(color);
-        openText.setText(decimal(quote.get(StockQuoteFields.OPEN_PRICE), decimals).toPlainString());
-        highText.setText(decimal(quote.get(StockQuoteFields.HIGH_PRICE), decimals).toPlainString());
-        lowText.setText(decimal(quote.get(StockQuoteFields.LOW_PRICE), decimals).toPlainString());
-        closeText.setText(preClose.toPlainString());
+        if (priceText != null) {
+            priceText.setTextColor(color);
+            changeText.setTextColor(color);
+        }
+        setText(openText, decimal(quote.get(StockQuoteFields.OPEN_PRICE), decimals).toPlainString());
+        setText(highText, decimal(quote.get(StockQuoteFields.HIGH_PRICE), decimals).toPlainString());
+        setText(lowText, decimal(quote.get(StockQuoteFields.LOW_PRICE), decimals).toPlainString());
+        setText(closeText, preClose.toPlainString());
         Long volume = quote.get(StockQuoteFields.VOLUME);
         Long amount = quote.get(StockQuoteFields.AMOUNT);
-        volumeText.setText(volume == null ? DataDefaults.EMPTY_VALUE : DataDefaults.formatVolume(volume));
-        amountText.setText(amount == null ? DataDefaults.EMPTY_VALUE : DataDefaults.formatAmount(amount));
+        setText(volumeText, volume == null ? DataDefaults.EMPTY_VALUE : DataDefaults.formatVolume(volume));
+        setText(amountText, amount == null ? DataDefaults.EMPTY_VALUE : DataDefaults.formatAmount(amount));
+    }
+
+    /** Views that a layout lacks are left out. */
+    private static void setText(TextView view, CharSequence text) {
+        if (view != null) {
+            view.setText(text);
+        }
     }
 
     /** The board of another chart: shown while KEY_VISIBLE is true. */
