@@ -115,6 +115,7 @@ public final class StubServer {
         route(SelfStockStub.PREFIX, new SelfStockStub(this));
         // part stockdetail
         // part trade-a
+        TradeStub.register(this);
         // part trade-hk-credit
         // part guba
         GubaStub.register(this);

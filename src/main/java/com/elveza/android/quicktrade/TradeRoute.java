@@ -111,6 +111,19 @@ public class TradeRoute {
         }
     }
 
+    public void open(Context context) {
+        dispatch(context);
+    }
+
+    /** Whether the route leads somewhere. */
+    public boolean isEnabled() {
+        return !TextUtils.isEmpty(processedUrl);
+    }
+
+    public boolean isLoginRequired() {
+        return loginRequired;
+    }
+
     public static interface RouteInterceptor {
         boolean intercept(TradeRoute route, Context context);
     }

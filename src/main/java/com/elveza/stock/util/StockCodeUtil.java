@@ -194,6 +194,11 @@ public class StockCodeUtil {
         return withMarket != null ? withMarket : code;
     }
 
+    /** Whether a code with its market ("SH204001") is a treasury reverse repo, traded by its yield. */
+    public static boolean isValidStockCode(String codeWithMarket) {
+        return codeWithMarket != null && (codeWithMarket.startsWith("SH204") || codeWithMarket.startsWith("SZ1318"));
+    }
+
     /**
      * Codes whose quotes come by the price-quote protocol (P5502) rather than the self-stock one
      * (P5059): Beijing stocks and boards.

@@ -152,7 +152,7 @@ abstract public class TradeListBaseFragment<T> extends AbstractTradeListBaseFrag
             // the list view and the adapter exist.
             if (networkResponse.getHeader().getmMsgId() == getMsgId()) {
                 TradeResponse tradeResponse = TradeResponseFactory.create(networkResponse);
-                if (listView != null && listAdapter != null) {
+                if (listView != null && adapter != null) {
                     updateView(tradeResponse);
                 }
 

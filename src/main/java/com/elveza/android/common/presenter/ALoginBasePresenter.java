@@ -99,7 +99,7 @@ public class ALoginBasePresenter implements TradeResponseListener {
     }
 
     @Override
-    public boolean shouldHandle(ResponseInterceptor helper) {
+    public boolean accept(ResponseInterceptor helper) {
         //后台自动连接交易服务器所有结果都接收
         return true;
     }
@@ -111,7 +111,7 @@ public class ALoginBasePresenter implements TradeResponseListener {
     }
 
     @Override
-    public void onMessage(TradeResponse response) {
+    public void onResponse(TradeResponse response) {
         if (response instanceof TradeNetworkResponse) {
             TradeNetworkResponse responseTemp = (TradeNetworkResponse) response;
             LogHelper.Logger.info(tag, responseTemp.getHeader().getmPkgSize() + ">>>>>>>" + (int) responseTemp.getHeader().getmMsgId());
@@ -133,7 +133,7 @@ public class ALoginBasePresenter implements TradeResponseListener {
         RsaPubKeyCommand getRsaPublicKey = new RsaPubKeyCommand((short) 96);
         TradeRequest request = getRsaPublicKey.createRequest();
         // Key requests go out with this presenter as listener, so their replies arrive in
-        // onMessage.
+        // onResponse.
         TradeNetworkRequest delayRequest = new TradeNetworkRequest(request, 0, null, true, false, false, null);
         delayRequest.setImmediate(true);
         if (canConnect())
@@ -204,7 +204,7 @@ public class ALoginBasePresenter implements TradeResponseListener {
         String mac = DeviceInfoUtil.getMacAddress();
         loginUser.setMac(mac);
         loginUser.setMobile(mobile);
-        String versionCode = DeviceInfo.getVersionCode();
+        String versionCode = String.valueOf(DeviceInfo.getVersionCode());
         loginUser.setVersioncode(versionCode);
         final String deviceId = DeviceUtils.DeviceIdProvider.getDeviceId(AppContext.getContext());
         loginUser.setHardwareinfo(TextEncoder.ByteEncoder.encode(deviceId.getBytes()));

@@ -329,7 +329,7 @@ public abstract class BaseTradePresenter extends BaseMessagePresenter implements
     }
 
     @Override
-    public boolean shouldAccept(ResponseInterceptor interceptor) {
+    public boolean accept(ResponseInterceptor interceptor) {
         return true;
     }
 
@@ -535,7 +535,7 @@ public abstract class BaseTradePresenter extends BaseMessagePresenter implements
     public String getMaskedAccount() {
         if (!TextUtils.isEmpty(accountCode)) {
 
-            return BigDecimalUtils.setScale(AccountCipher.decode(accountCode), 3);
+            return BigDecimalUtils.roundHalfUp(AccountCipher.decode(accountCode), 3);
         }
         return "";
     }

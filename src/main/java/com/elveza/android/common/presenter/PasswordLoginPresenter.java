@@ -105,8 +105,8 @@ public class PasswordLoginPresenter extends ALoginBasePresenter implements Passw
     }
 
     @Override
-    public void onMessage(TradeResponse response) {
-        super.onMessage(response);
+    public void onResponse(TradeResponse response) {
+        super.onResponse(response);
         if (response instanceof TradeNetworkResponse) {
             final TradeNetworkResponse res = (TradeNetworkResponse) response;
             LogHelper.Logger.log(tag, res.getHeader().getmPkgSize() + ">>>>>>>" + (int) res.getHeader().getmMsgId());
@@ -149,9 +149,9 @@ public class PasswordLoginPresenter extends ALoginBasePresenter implements Passw
                                 });
                         }
 
-                        // Every failure goes through handleRecoveryFailure and shows the server
+                        // Every failure goes through loginEnvRecoveryFailed and shows the server
                         // message.
-                        handleRecoveryFailure();
+                        loginEnvRecoveryFailed();
                         if (view != null)
                             handler.post(new Runnable() {
                                 @Override

@@ -58,8 +58,8 @@ public class QuickLoginOpenPresenter2 extends ALoginBasePresenter implements Qui
 
 
     @Override
-    public void onMessage(TradeResponse response) {
-        super.onMessage(response);
+    public void onResponse(TradeResponse response) {
+        super.onResponse(response);
         if (response instanceof TradeNetworkResponse) {
             TradeNetworkResponse res = (TradeNetworkResponse) response;
 
@@ -87,9 +87,9 @@ public class QuickLoginOpenPresenter2 extends ALoginBasePresenter implements Qui
                         }
                     }
                     else{
-                        // On failure, handleRecoveryFailure runs before the message is posted, and
+                        // On failure, loginEnvRecoveryFailed runs before the message is posted, and
                         // nothing is saved.
-                        handleRecoveryFailure();
+                        loginEnvRecoveryFailed();
                         if(view != null) {
                             handler.post(new Runnable() {
                                 @Override

@@ -38,8 +38,8 @@ public class QuickLoginPresenter extends ALoginBasePresenter implements QuickLog
     }
 
     @Override
-    public void onMessage(TradeResponse response) {
-        super.onMessage(response);
+    public void onResponse(TradeResponse response) {
+        super.onResponse(response);
 
         if (response instanceof TradeNetworkResponse) {
             TradeNetworkResponse res = (TradeNetworkResponse) response;
@@ -63,7 +63,7 @@ public class QuickLoginPresenter extends ALoginBasePresenter implements QuickLog
                         // through onDataReady with the id and the server message, not through
                         // showLoginFailed.
                         UserInfo.getInstance().closeQuickLogin(UserInfo.getInstance().getCurrentUser(userId));
-                        handleRecoveryFailure();
+                        loginEnvRecoveryFailed();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

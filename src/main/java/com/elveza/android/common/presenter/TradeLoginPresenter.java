@@ -230,8 +230,8 @@ public class TradeLoginPresenter extends ALoginBasePresenter implements LoginPre
     }
 
     @Override
-    public void onMessage(TradeResponse response) {
-        super.onMessage(response);
+    public void onResponse(TradeResponse response) {
+        super.onResponse(response);
         if (response instanceof TradeNetworkResponse) {
             final TradeNetworkResponse res = (TradeNetworkResponse) response;
             LogHelper.Logger.log(tag, res.getHeader().getmPkgSize() + ">>>>>>>" + (int) res.getHeader().getmMsgId());
@@ -274,9 +274,9 @@ public class TradeLoginPresenter extends ALoginBasePresenter implements LoginPre
                                 }
                             });
                         }
-                        // Every failure, wrong password or not, goes through handleRecoveryFailure
+                        // Every failure, wrong password or not, goes through loginEnvRecoveryFailed
                         // and shows the server message.
-                        handleRecoveryFailure();
+                        loginEnvRecoveryFailed();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

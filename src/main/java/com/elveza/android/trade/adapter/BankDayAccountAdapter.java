@@ -98,16 +98,16 @@ public class BankDayAccountAdapter extends BaseAdapter {
         // Long balances get a smaller 11sp title. For example, "12345678.90" has 11 characters and
         // shrinks, while "1234567.89" has 10 and does not.
         if (totalAmount != null && totalAmount.length() > 10) {
-            tabs.get(2).titleTextSizeOverride = DimenUtil.sp2px(11.0F);
+            tabs.get(2).titleSize = DimenUtil.sp2px(11.0F);
         }
 
         // Column 3 is a fixed 68x18dp outlined box, and tapping it opens the full status text in a
         // dialog.
         tabs.get(3).contentWidth = DimenUtil.dp2px(68.0F);
         tabs.get(3).contentHeight = DimenUtil.dp2px(18.0F);
-        tabs.get(3).contentTextSizeOverride = DimenUtil.sp2px(12.0F);
-        tabs.get(3).contentTextColor = SkinManager.getInstance().getColor(R.color.em_skin_color_20);
-        tabs.get(3).contentBackgroundRes = R.drawable.shape_rectangle_red_stroke;
+        tabs.get(3).contentSize = DimenUtil.sp2px(12.0F);
+        tabs.get(3).contentColor = SkinManager.getInstance().getColor(R.color.em_skin_color_20);
+        tabs.get(3).contentBackgroundResId = R.drawable.shape_rectangle_red_stroke;
 
         tabs.get(3).contentClickListener = new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class BankDayAccountAdapter extends BaseAdapter {
         }
 
         // Set after the loop, so it applies only to the first column's content.
-        tabs.get(0).contentTextColor = SkinManager.getInstance().getColor(R.color.em_skin_color_16);
+        tabs.get(0).contentColor = SkinManager.getInstance().getColor(R.color.em_skin_color_16);
     }
 
     /**

@@ -135,12 +135,12 @@ public class CancelOrderFragment extends TradeListBaseFragment<DailyEntrustC> {
     }
 
     @Override
-    protected void requestData() {
+    protected void onRefresh() {
         requestOrderList();
     }
 
     @Override
-    protected int getPageSize() {
+    protected int getMsgId() {
         return 305;
     }
 
@@ -152,7 +152,7 @@ public class CancelOrderFragment extends TradeListBaseFragment<DailyEntrustC> {
     }
 
     @Override
-    protected String getEmptyTips() {
+    protected String getEmptyTipText() {
         return mActivity.getResources().getString(R.string.tips_empty_revoke);
     }
 

@@ -275,7 +275,7 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
     // before onCreateView, so they cannot rely on the view fields.
     super.onCreate(savedInstanceState);
     parseArguments();
-    initPresenters();
+    initPresenter();
     if (this.orderPresenter != null)
     {
       // The limit-price entrust type is the default for this panel.

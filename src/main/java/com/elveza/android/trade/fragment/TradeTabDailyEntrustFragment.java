@@ -87,7 +87,7 @@ public class TradeTabDailyEntrustFragment extends TradeListBaseFragment<DailyEnt
     }
 
     @Override
-    protected int getRequestFuncId() {
+    protected int getMsgId() {
         return 304;
     }
 
@@ -307,13 +307,13 @@ public class TradeTabDailyEntrustFragment extends TradeListBaseFragment<DailyEnt
             }
         } else {
             // 请求数据出错
-            onError(response.getErrorCode(), response.getErrorMessage());
+            onRequestError(response.getErrorCode(), response.getErrorMessage());
         }
     }
 
     @Override
-    protected void onError(int errCode, String errMsg) {
-        super.onError(errCode, errMsg);
+    protected void onRequestError(int errCode, String errMsg) {
+        super.onRequestError(errCode, errMsg);
     }
 
 }

@@ -19,7 +19,7 @@ import com.elveza.service.trade.common.UserInfo;
 import com.elveza.service.trade.manager.TradeLocalManager;
 import com.elveza.service.trade.req.fund.HoldingsDetailRequest;
 import com.elveza.service.trade.req.fund.HoldingsRequest;
-import com.elveza.service.trade.response.BaseResponse;
+import com.elveza.service.trade.response.TradeResponse;
 import com.elveza.service.trade.response.fund.PositionDetailResponse;
 import com.elveza.service.trade.response.fund.PositionListResponse;
 import com.elveza.stock.bean.NearStockManager;
@@ -141,7 +141,7 @@ public class TradeTabMyHoldingFragment extends TradeListBaseFragment<Position> {
     }
 
     @Override
-    protected int getRequestFuncId() {
+    protected int getMsgId() {
         return showNewDetail ? 2016 : 303;
     }
 
@@ -173,7 +173,7 @@ public class TradeTabMyHoldingFragment extends TradeListBaseFragment<Position> {
      * @param response
      */
     @Override
-    protected void onQueryData(BaseResponse response) {
+    protected void onQueryData(TradeResponse response) {
         super.onQueryData(response);
 
         // 查询持仓信息

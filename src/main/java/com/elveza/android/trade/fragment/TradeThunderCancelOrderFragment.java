@@ -282,18 +282,18 @@ public class TradeThunderCancelOrderFragment extends TradeListBaseFragment<Daily
 	}
 	
 	@Override
-	protected void requestData() {
+	protected void onRefresh() {
 		requestEntrustList();
 	}
 
 	@Override
-	protected int getRequestCode() {
+	protected int getMsgId() {
 		// Same number as the entrust-list message id handled in completed().
 		return 305;
 	}
 	
 	@Override
-	protected String getEmptyTip() {
+	protected String getEmptyTipText() {
 		return mActivity.getResources().getString(R.string.tips_empty_revoke);
 	}
 	

@@ -90,7 +90,7 @@ public abstract class TradeThunderSellBuyBaseFragment extends TradeBaseFragment 
         // Arguments are parsed before the presenters are built and data is loaded, so loadData and
         // bindListeners can use the stock fields.
         parseIntent();
-        createPresenter();
+        initPresenter();
         // dictPresenter may be null. When it is present, it starts with entrust type xjwt.
         if (dictPresenter != null) {
             dictPresenter.setEntrustType(EntrustTypeDialog.EntrustTypeDict.xjwt);

@@ -703,6 +703,14 @@ public class EditTextWithDel extends EditText {
         this.keyBoardStateCallback = callback;
     }
 
+    public boolean isKeyboardShowing() {
+        return isCustomKeyboardShowing();
+    }
+
+    public void hideKeyboard() {
+        detachKeyboard();
+    }
+
     public interface KeyBoardStateCallback {
         /**
          * 当键盘附加时回调

@@ -102,6 +102,10 @@ public class LogUtils {
             e(String.valueOf(t), t);
         }
 
+        public void error(Object msg, Throwable t) {
+            e(String.valueOf(msg), t);
+        }
+
         public void exception(Throwable t) {
             error(t);
         }

@@ -144,6 +144,17 @@ public abstract class AbstractTradeReq {
 	 */
 	public abstract TradeRequest buildRequest();
 
+	public TradeRequest build() {
+		return buildRequest();
+	}
+
+	/** A request of this message type holding the common header; the body follows. */
+	protected TradeRequest newRequest() {
+		TradeRequest request = new TradeRequest(type);
+		request.writeBytes(toBytes());
+		return request;
+	}
+
 	/**
 	 * Take filled
 	 * @return two padding bytes

@@ -2,7 +2,7 @@ package com.elveza.service.trade.response;
 
 import android.content.Intent;
 
-import com.elveza.android.trade.model.PacketReader;
+import com.elveza.android.trade.model.TradeDataReader;
 import com.elveza.android.trade.network.TradeNetworkResponse;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.LocalBroadcastUtil;
@@ -33,7 +33,7 @@ public abstract class TradeResponse {
     public void parse(TradeNetworkResponse response) {
         this.funcId = response.readShort();
         byte bf[] = response.readBytes(response.readShort());
-        PacketReader request = new PacketReader(bf);
+        TradeDataReader request = new TradeDataReader(bf);
         parseResponse(request);
         request.close();
     }
@@ -62,12 +62,24 @@ public abstract class TradeResponse {
         return status == -99;
     }
 
+    public boolean isSessionTimeout() {
+        return isTimeout();
+    }
+
+    public byte getCode() {
+        return status;
+    }
+
+    public List getData() {
+        return getList();
+    }
+
     /**
      * Fixed common header: 64-byte session id, 255-byte message, then one status byte, with
      * strings GBK-decoded and trimmed. Subclasses must call this before reading their own fields.
      * If decoding fails, the bytes are still consumed and the field stays null.
      */
-    public void parseCommon(PacketReader response) {
+    public void parseCommon(TradeDataReader response) {
         try {
             sessionId = TradeRule.toGbkString(response.readBytes(64)).trim();
         } catch (UnsupportedEncodingException e1) {
@@ -94,7 +106,7 @@ public abstract class TradeResponse {
 
     }
 
-    public abstract void parseResponse(PacketReader response);
+    public abstract void parseResponse(TradeDataReader response);
 
     protected Intent createTimeoutIntent() {
         final Intent localIntent = new Intent("com.elveza.trade.login.outtime.fragment.action");

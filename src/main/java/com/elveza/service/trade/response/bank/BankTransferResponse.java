@@ -1,6 +1,6 @@
 package com.elveza.service.trade.response.bank;
 
-import com.elveza.android.trade.model.PacketReader;
+import com.elveza.android.trade.model.TradeDataReader;
 import com.elveza.android.trade.network.TradeNetworkResponse;
 import com.elveza.android.util.log.Logger;
 import com.elveza.service.trade.bean.Bank;
@@ -36,7 +36,7 @@ public class BankTransferResponse extends TradeResponse {
     }
 
     @Override
-    public void parseResponse(PacketReader response) {
+    public void parseResponse(TradeDataReader response) {
         // Any exception, such as a short packet, stops parsing midway. Items already read stay in
         // the lists, and later fields keep their previous values.
         try {

@@ -1,0 +1,7 @@
+package com.elveza.android.base.stock;
+
+/**
+ * A trade panel over the stock page, closed through its {@link StockInputListener.CloseListener}.
+ */
+public interface TradePanel extends StockInputListener {
+}

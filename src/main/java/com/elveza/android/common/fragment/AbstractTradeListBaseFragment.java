@@ -1,0 +1,228 @@
+package com.elveza.android.common.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elveza.android.common.adapter.TradeListAdapter;
+import com.elveza.android.trade.R;
+import com.elveza.android.trade.fragment.TradeBaseFragment;
+import com.elveza.android.trade.model.BaseResponse;
+import com.elveza.android.trade.model.TradeResponse;
+import com.elveza.android.trade.widget.TradeListViewV3;
+import com.elveza.android.util.DialogUtils;
+
+import java.util.List;
+
+/**
+ * Base of the trade list pages: the page's layout holds a {@link TradeListViewV3} (id trade_list)
+ * and may hold an empty-tip text (id trade_list_empty). A refresh asks {@link #onRefresh} to send
+ * the query; the rows that come back replace the list on the first page and are added after it
+ * on the next ones.
+ */
+public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment {
+
+    protected View rootView;
+    protected TradeListViewV3 listView;
+    protected TradeListAdapter<T> adapter;
+    private TextView emptyView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        listView = (TradeListViewV3) rootView.findViewById(R.id.trade_list);
+        emptyView = (TextView) rootView.findViewById(R.id.trade_list_empty);
+        initAdapter();
+        if (listView != null) {
+            listView.setAdapter(adapter);
+            listView.setGetMoreEnabled(isPagingEnabled());
+            listView.setOnRefreshListener(new TradeListViewV3.ListRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    refresh();
+                }
+
+                @Override
+                public void onGetMore() {
+                    loadMore();
+                }
+            });
+        }
+        initViewLastChance();
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        refresh();
+    }
+
+    protected abstract int getLayoutId();
+
+    /** Creates {@link #adapter}. */
+    protected abstract void initAdapter();
+
+    /** Sends the query of the list (the next page when the cursor says so). */
+    protected abstract void onRefresh();
+
+    /** The message id of the list's reply. */
+    protected abstract int getMsgId();
+
+    /** Finds the page's own views, once the list is set up. */
+    protected void initViewLastChance() {
+    }
+
+    /** Loads the list again. */
+    public void refresh() {
+        onRefreshStart();
+        onResetView();
+        onLoadStart();
+        onRefresh();
+    }
+
+    public void refreshList() {
+        refresh();
+    }
+
+    public void reloadList() {
+        refresh();
+    }
+
+    /** Loads the next page when the list pages. */
+    protected void loadMore() {
+        if (isPagingEnabled() && !isFirstPage()) {
+            onLoadStart();
+            onRefresh();
+        }
+    }
+
+    @Override
+    protected void completed(TradeResponse response) {
+        super.completed(response);
+        completed((BaseResponse) response);
+    }
+
+    /** A reply of the page, as the list pages read it. */
+    protected void completed(BaseResponse response) {
+    }
+
+    /** Shows the rows of a reply. */
+    protected void updateList(List data) {
+        boolean first = isFirstPage();
+        if (adapter != null) {
+            if (first) {
+                adapter.setData(data);
+            } else {
+                adapter.addData(data);
+            }
+        }
+        onListLoaded(data);
+        if (adapter == null || adapter.getCount() == 0) {
+            showEmptyView();
+        } else {
+            hideEmptyView();
+            initFooterView();
+        }
+        if (listView != null) {
+            listView.refreshComplete();
+            boolean more = isPagingEnabled() && data != null && !data.isEmpty();
+            listView.setGetMoreEnabled(more);
+            if (!more && getBottomTipText() != null) {
+                listView.showBottomText(getBottomTipText());
+            }
+        }
+        onLoadEnd();
+    }
+
+    /** The server refused the query. */
+    protected void onQueryFailed(int code, String message) {
+        onLoadFailed(code, message);
+    }
+
+    /** The query failed on the network. */
+    protected void onRequestError(int errorCode, String message) {
+        onLoadFailed(errorCode, message);
+    }
+
+    protected void onLoadFailed(int code, String message) {
+        if (listView != null) {
+            listView.refreshComplete();
+        }
+        if (adapter == null || adapter.getCount() == 0) {
+            showEmptyView();
+            hideContentView();
+        }
+        if (isAdded() && message != null && message.length() > 0) {
+            DialogUtils.showToast(message);
+        }
+        onLoadEnd();
+    }
+
+    protected void showEmptyView() {
+        if (emptyView != null) {
+            emptyView.setText(getEmptyTipText());
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void hideEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Hides what the page shows around the list, when there is nothing to show. */
+    protected void hideContentView() {
+    }
+
+    /** Adds the page's footer under a non-empty list. */
+    protected void initFooterView() {
+    }
+
+    /** Puts the views back as before a load. */
+    protected void onResetView() {
+        hideEmptyView();
+    }
+
+    protected String getEmptyTipText() {
+        return getString(R.string.tips_empty_list);
+    }
+
+    /** The text under the last page, or null for none. */
+    protected String getBottomTipText() {
+        return null;
+    }
+
+    protected boolean isPagingEnabled() {
+        return false;
+    }
+
+    protected boolean isFirstPage() {
+        return true;
+    }
+
+    protected boolean needResetListKey() {
+        return true;
+    }
+
+    protected void onRefreshStart() {
+    }
+
+    protected void onListLoaded(List list) {
+    }
+
+    protected void onLoadStart() {
+    }
+
+    protected void onLoadEnd() {
+    }
+
+    /** The currency the list is limited to: the page's argument, or "" for all. */
+    protected String getCurrencyType() {
+        return getArguments() == null ? "" : getArguments().getString("BUNDLE_KEY_TYPE_CURRENCY", "");
+    }
+}

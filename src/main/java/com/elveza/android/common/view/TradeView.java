@@ -1,0 +1,100 @@
+package com.elveza.android.common.view;
+
+/**
+ * What an entrust presenter tells its page. Each page takes the callbacks it shows: the buy page
+ * the maximum quantities and outcomes, the landscape panel its inputs and tips.
+ */
+public interface TradeView {
+    default void showAvailableFunds(String funds) {
+    }
+
+    default void showAvailableQuota(String quota) {
+    }
+
+    default void onAccountInfoFailed(String message) {
+    }
+
+    default void onAssetsFailed(String message) {
+    }
+
+    default void showConfirmDialog() {
+    }
+
+    default void showConfirmDialog(String message) {
+    }
+
+    default void showRiskConfirmDialog(String exchangeCode) {
+    }
+
+    default void showGGTDialog(String message) {
+    }
+
+    default void onEntrustSuccess(String message) {
+    }
+
+    default void onEntrustFailed(String message) {
+    }
+
+    default void onTradeFailed(String message) {
+    }
+
+    default void onMaxBuyAmount(String amount) {
+    }
+
+    default void onMaxSellAmount(String amount) {
+    }
+
+    default void onHoldingInfo(String info) {
+    }
+
+    default void onCreditInfo(String info) {
+    }
+
+    default void fillPrice(String price) {
+    }
+
+    default void fillAmount(String amount) {
+    }
+
+    default void updateAmount(String amount) {
+    }
+
+    default void onInputReset() {
+    }
+
+    default void onEntrustReset() {
+    }
+
+    default void onEntrustTip(String tip) {
+    }
+
+    default void onTradeNotice(String notice) {
+    }
+
+    default void onAvailableAmount(String amount) {
+    }
+
+    default void onAvailableAmountFailed(String message) {
+    }
+
+    default void onAvailableAssets(String assets) {
+    }
+
+    default void onAvailableAssetsFailed(String message) {
+    }
+
+    default void showMessageDialog(int messageId) {
+    }
+
+    default void showAmountTips(int messageId) {
+    }
+
+    default void showPriceTips(int messageId) {
+    }
+
+    default void dismissPriceTips() {
+    }
+
+    default void dismissAmountTips() {
+    }
+}

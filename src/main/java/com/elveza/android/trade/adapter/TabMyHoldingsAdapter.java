@@ -1,0 +1,6 @@
+package com.elveza.android.trade.adapter;
+
+public class TabMyHoldingsAdapter {
+    public static class SourceType {
+    }
+}

@@ -1,0 +1,157 @@
+package com.elveza.android.trade.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.elveza.android.trade.R;
+import com.elveza.android.trade.model.HttpHandler;
+import com.elveza.android.trade.model.ResponseInterceptor;
+import com.elveza.android.trade.model.TradeResponse;
+import com.elveza.android.trade.model.TradeResponseListener;
+import com.elveza.android.trade.network.NetworkManager;
+import com.elveza.android.trade.network.TradeNetworkRequest;
+import com.elveza.android.util.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the A-share trade pages: it sends trade requests and gets their replies on the main
+ * thread ({@link #completed}, {@link #exception}), shows a progress dialog while a blocking
+ * request waits, and switches child pages.
+ */
+public abstract class TradeBaseFragment extends TBaseFragment implements TradeResponseListener {
+
+    protected final String TAG = getClass().getSimpleName();
+    protected View mRootView;
+    /** The scroll view of the page (id scroll_view), when it has one. */
+    protected ScrollView mScrollView;
+    protected ProgressDialogFragment progressDialog;
+    private final List<TradeNetworkRequest> pending = new ArrayList<TradeNetworkRequest>();
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View scroll = view.findViewById(R.id.scroll_view);
+        if (scroll instanceof ScrollView) {
+            mScrollView = (ScrollView) scroll;
+        }
+    }
+
+    /** Sends a request; its reply comes to {@link #completed} or {@link #exception}. */
+    protected void sendRequest(TradeNetworkRequest request) {
+        synchronized (pending) {
+            pending.add(request);
+        }
+        if (request.isBlocking()) {
+            showProgressDialog(R.string.dlg_progress_loading);
+        }
+        NetworkManager.getInstance().send(request, false, this);
+    }
+
+    @Override
+    public boolean accept(ResponseInterceptor request) {
+        boolean mine;
+        synchronized (pending) {
+            mine = pending.remove(request);
+        }
+        if (mine && request instanceof TradeNetworkRequest && ((TradeNetworkRequest) request).isBlocking()) {
+            hideProgressDialog();
+        }
+        return mine && isAdded();
+    }
+
+    @Override
+    public void onResponse(TradeResponse response) {
+        completed(response);
+    }
+
+    @Override
+    public void onError(Exception exception, HttpHandler handler) {
+        exception(exception, handler);
+    }
+
+    /** A reply of a request this page sent, on the main thread. */
+    protected void completed(TradeResponse response) {
+    }
+
+    /** A request of this page failed; tells the user the network failed. */
+    protected void exception(Exception exception, HttpHandler handler) {
+        hideProgressDialog();
+        if (isAdded()) {
+            DialogUtils.showToast(getString(R.string.network_connect_error));
+        }
+    }
+
+    /** Reloads what the page shows. */
+    protected void refreshBlocked() {
+    }
+
+    /** Builds the presenters of the page. */
+    public void initPresenter() {
+    }
+
+    protected void showProgressDialog(int msgId) {
+        try {
+            hideProgressDialog();
+            progressDialog = ProgressDialogFragment.newInstance("default", getResources().getString(msgId));
+            progressDialog.show(getChildFragmentManager(), null);
+        } catch (Exception e) {
+            progressDialog = null;
+        }
+    }
+
+    protected void hideProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+            progressDialog = null;
+        }
+    }
+
+    public void runOnUiThread(Runnable action) {
+        uiHandler.post(action);
+    }
+
+    /**
+     * Shows the page of a class and tag in a container: the one already there, or a new one with
+     * the arguments; the other pages of the container are hidden. An animation id of -1 means none.
+     */
+    public Fragment showOrCreateFragment(FragmentManager fm, int containerId, Class<? extends Fragment> cls, String tag,
+                                         int animIn, int animOut, boolean addToBack, Bundle args) {
+        Fragment fragment = fm.findFragmentByTag(tag);
+        FragmentTransaction tran = fm.beginTransaction();
+        if (animIn != -1 && animOut != -1) {
+            tran.setCustomAnimations(animIn, animOut, animIn, animOut);
+        }
+        List<Fragment> fragments = fm.getFragments();
+        if (fragments != null) {
+            for (Fragment f : fragments) {
+                if (f != null && f != fragment && f.getId() == containerId) {
+                    tran.hide(f);
+                }
+            }
+        }
+        if (fragment == null || fragment.getClass() != cls) {
+            fragment = Fragment.instantiate(getContext(), cls.getName(), args);
+            tran.add(containerId, fragment, tag);
+        } else {
+            if (args != null) {
+                Bundle old = fragment.getArguments();
+                if (old != null) {
+                    old.putAll(args);
+                }
+            }
+            tran.show(fragment);
+        }
+        if (addToBack) {
+            tran.addToBackStack(null);
+        }
+        tran.commitAllowingStateLoss();
+        return fragment;
+    }
+}

@@ -1,0 +1,267 @@
+package com.elveza.android.trade.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.trade.R;
+import com.elveza.android.trade.adapter.AccountListAdapter;
+import com.elveza.android.trade.util.LogEventButton;
+import com.elveza.android.urlbuild.AppModuleConstants;
+import com.elveza.service.trade.bean.User;
+import com.elveza.service.trade.common.TradeRule;
+import com.elveza.service.trade.common.UserInfo;
+import com.elveza.service.trade.manager.TradeLocalManager;
+
+/**
+ * The current trade account of a trade page (name and hidden account); a tap opens the list of
+ * the accounts kept, where another one is chosen (a logged-in one at once, another through the
+ * login page) or removed.
+ */
+public class TradePopupAccountViewV3 extends LinearLayout {
+
+    /**
+     * Told about the account list's work. Pages name the callbacks differently; the view calls
+     * the first of each group and each name stands for the next.
+     */
+    public interface AccountViewListener {
+        default void onShowProgress(int messageId) {
+            onProgressShown(messageId);
+        }
+
+        default void onProgressShown(int messageId) {
+            onLoadingStart(messageId);
+        }
+
+        default void onLoadingStart(int messageId) {
+        }
+
+        default void onHideProgress() {
+            onProgressHidden();
+        }
+
+        default void onProgressHidden() {
+            onLoadingEnd();
+        }
+
+        default void onLoadingEnd() {
+        }
+
+        default void onAccountChanged() {
+            onReload();
+        }
+
+        default void onReload() {
+            onAccountSwitched();
+        }
+
+        default void onAccountSwitched() {
+            onRefreshRequested();
+        }
+
+        default void onRefreshRequested() {
+        }
+    }
+
+    /** The same callbacks, as the HK pages name them. */
+    public interface AccountListener extends AccountViewListener {
+    }
+
+    /** What choosing or removing an account does; a page may change it. */
+    public class SwitchListener {
+        public void onSwitch(User user) {
+            hidePopup();
+            if (UserInfo.getInstance().isLogin(user.getKey())) {
+                UserInfo.getInstance().setKeyFunc(user.getKey());
+                setUser(user);
+                if (accountListener != null) {
+                    accountListener.onAccountChanged();
+                }
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putString("login_funcid", user.getKey());
+                bundle.putBoolean("isFromTradeAccount", true);
+                ModuleRouter.open(getContext(), AppModuleConstants.TRADE, "login", bundle);
+            }
+        }
+
+        public void onRemove(User user) {
+            UserInfo.getInstance().removeFunc(user.getKey());
+            TradeLocalManager.deleteTradeFuncNumber(getContext(), user.getKey());
+            adapter.removeUser(user);
+            setUser(UserInfo.getInstance().getUser());
+            if (accountListener != null) {
+                accountListener.onAccountChanged();
+            }
+        }
+    }
+
+    /** As {@link SwitchListener}, told also when the list should show again. */
+    public class PopupListener extends SwitchListener {
+        public void onRefresh() {
+        }
+    }
+
+    private TextView nameView;
+    private View avatarView;
+    private PopupWindow popup;
+    private ListView listView;
+    private Button bottomButton;
+    private AccountListAdapter adapter;
+    private AccountViewListener accountListener;
+    private SwitchListener switchListener = new SwitchListener();
+    private LogEventButton switchLogEvent;
+    private boolean initialized;
+
+    public TradePopupAccountViewV3(Context context) {
+        this(context, null);
+    }
+
+    public TradePopupAccountViewV3(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    /** Builds the view and its list once. */
+    public void init() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        LayoutInflater.from(getContext()).inflate(R.layout.view_trade_popup_account, this, true);
+        nameView = (TextView) findViewById(R.id.account_name);
+        avatarView = findViewById(R.id.account_avatar);
+        adapter = new AccountListAdapter(getContext(), new AccountListAdapter.AccountClickListener() {
+            @Override
+            public void onSelect(User user) {
+                switchListener.onSwitch(user);
+            }
+
+            @Override
+            public void onDelete(User user) {
+                switchListener.onRemove(user);
+            }
+        });
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPopup();
+            }
+        });
+    }
+
+    public void initView() {
+        init();
+    }
+
+    public void initPopup() {
+        init();
+    }
+
+    private void showPopup() {
+        if (popup == null) {
+            View content = LayoutInflater.from(getContext()).inflate(R.layout.popup_trade_accounts, null);
+            listView = (ListView) content.findViewById(R.id.account_list);
+            listView.setAdapter(adapter);
+            bottomButton = (Button) content.findViewById(R.id.account_bottom_button);
+            popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popup.setBackgroundDrawable(new ColorDrawable(0));
+            popup.setOutsideTouchable(true);
+            if (pendingBottomText != null) {
+                setBottomButton(pendingBottomText, pendingBottomListener);
+            }
+        }
+        adapter.setCurrentUserId(UserInfo.getInstance().getUser().getUserId());
+        adapter.loadData();
+        popup.showAsDropDown(this);
+    }
+
+    private String pendingBottomText;
+    private OnClickListener pendingBottomListener;
+
+    /** The button under the account list. */
+    public void setBottomButton(String text, OnClickListener listener) {
+        pendingBottomText = text;
+        pendingBottomListener = listener;
+        if (bottomButton != null) {
+            bottomButton.setText(text);
+            bottomButton.setOnClickListener(listener);
+        }
+    }
+
+    public void setCancelButton(String text, OnClickListener listener) {
+        setBottomButton(text, listener);
+    }
+
+    public void hidePopup() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    public void dismissPopup() {
+        hidePopup();
+    }
+
+    /** Shows an account. */
+    public void setUser(User user) {
+        if (user == null || user.getUserId() == null) {
+            nameView.setText("");
+            return;
+        }
+        nameView.setText(user.getKhmc() + " " + TradeRule.getHiddenAccount(user.getUserId()));
+    }
+
+    public void setCurrentUser(User user) {
+        setUser(user);
+    }
+
+    public void updateUser(User user) {
+        setUser(user);
+    }
+
+    public void setAccountListener(AccountViewListener listener) {
+        this.accountListener = listener;
+    }
+
+    public void setmDataSourceListener(AccountListAdapter.AccountDataSource dataSource) {
+        adapter.setDataSource(dataSource);
+    }
+
+    public void setmListener(SwitchListener listener) {
+        this.switchListener = listener == null ? new SwitchListener() : listener;
+    }
+
+    public void setHideDeleteView(boolean hide) {
+        adapter.setHideDelete(hide);
+    }
+
+    public void setAvaterImageVisible(boolean visible) {
+        avatarView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** The event the account button logs when tapped. */
+    public void setmClickSwitchUserLogEvent(LogEventButton event) {
+        this.switchLogEvent = event;
+    }
+
+    public LogEventButton getmClickSwitchUserLogEvent() {
+        return switchLogEvent;
+    }
+
+    /** Lets go of the list and its listener. */
+    public void release() {
+        hidePopup();
+        accountListener = null;
+    }
+}

@@ -1,0 +1,14 @@
+package com.elveza.service.trade.encode;
+
+import com.elveza.service.trade.codec.TextEncoder;
+
+/**
+ * The same Base64 text form as {@link TextEncoder.ByteEncoder}.
+ */
+public class EncodeUtils {
+    public static class ByteEncoder {
+        public static String encode(byte[] bytes) {
+            return TextEncoder.ByteEncoder.encode(bytes);
+        }
+    }
+}
