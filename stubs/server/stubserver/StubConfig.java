@@ -42,6 +42,13 @@ public final class StubConfig {
 
     /** The stub's URL for a configured URL, or null when the value is no URL. */
     static String map(String url, String base) {
+        // A URL already pointed at an earlier stub server (a test class before this one, in the
+        // same sandbox) is pointed again by the host and path it stands for.
+        java.util.regex.Matcher earlier = java.util.regex.Pattern
+                .compile("(http://)?127\\.0\\.0\\.1:\\d+/(.+)").matcher(url);
+        if (earlier.matches()) {
+            url = (earlier.group(1) != null ? "https://" : "") + earlier.group(2);
+        }
         String rest;
         if (url.startsWith("http://") || url.startsWith("https://")) {
             rest = url.substring(url.indexOf("://") + 3);
