@@ -19,6 +19,8 @@ public class PageEventTracker {
     private final Object page;
     private final OnSendListener listener;
     private long resumedAt = -1;
+    /** Set when the user leaves the app from this page; its last visit is then logged as the exit. */
+    public boolean isExiting;
 
     public PageEventTracker(Object page, OnSendListener listener) {
         this.page = page;
@@ -37,7 +39,8 @@ public class PageEventTracker {
         resumedAt = -1;
         JSONObject event = new JSONObject();
         try {
-            event.put("page", page.getClass().getName()).put("duration", duration).put("uid", LogEventManager.getUserId());
+            event.put("page", page.getClass().getName()).put("duration", duration).put("uid", LogEventManager.getUserId())
+                    .put("exit", isExiting);
         } catch (JSONException e) {
             // values are plain
         }

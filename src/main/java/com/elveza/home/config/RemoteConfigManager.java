@@ -174,6 +174,11 @@ public class RemoteConfigManager {
         return whiteList;
     }
 
+    /** The domains of the news top menu, which the app's own web page may open. */
+    public String[] getTopMenu() {
+        return topMenu;
+    }
+
     public String getHelpUrl() {
         parseConfig(false);
         return helpUrl;

@@ -557,7 +557,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
                 unregisterReceiver(connectReceiver);
             }
             HomeConfig.release();
-            HomeModuleManager.getInstance().clear();
+            HomeModuleManager.getInstance().resetInstance();
             DbCache.close();
             stopMessageService();
 
@@ -596,7 +596,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
 
                     Intent shortcutIntent = new Intent("android.intent.action.MAIN");
                     shortcutIntent.setClassName(HomeActivity.this,
-                            MainActivity.class.getName());
+                            SplashActivity.class.getName());
                     shortcutIntent
                             .addCategory("android.intent.category.LAUNCHER");
                     ShortcutUtil.addShortcut(HomeActivity.this,

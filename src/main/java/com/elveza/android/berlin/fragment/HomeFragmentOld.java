@@ -133,7 +133,7 @@ public class HomeFragmentOld extends BaseFragment implements HomeModuleCallback 
 
             @Override
             public long getInterval() {
-                return RemoteConfigManager.getInstance().getAdInterval();
+                return RemoteConfigManager.getInstance().getAdSwitchIntervalMs();
             }
         });
     }
@@ -611,7 +611,7 @@ public class HomeFragmentOld extends BaseFragment implements HomeModuleCallback 
         scrollView = rootView.findViewById(R.id.home_scrollview);
 
         TextView allRightTV = rootView.findViewById(R.id.tv_all_rights_reserved);
-        allRightTV.setText(RemoteConfigManager.getInstance().getCopyright());
+        allRightTV.setText(RemoteConfigManager.getInstance().getRightsReserved());
 
         gifView = rootView.findViewById(R.id.gif_view);
         gifGroup = rootView.findViewById(R.id.gif_group);
@@ -653,7 +653,7 @@ public class HomeFragmentOld extends BaseFragment implements HomeModuleCallback 
                     actionMenu.setStyle("top");
 
                     // 传入菜单配置
-                    actionMenu.setMenuConfig(RemoteConfigManager.getInstance().getMenuConfig());
+                    actionMenu.setMenuConfig(RemoteConfigManager.getInstance().getPlusPopWindowItems());
 
                     // 指定是哪个页面，用于log
                     actionMenu.setPageName("page.shouye");
