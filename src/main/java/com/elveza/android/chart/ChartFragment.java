@@ -2,7 +2,7 @@ package com.elveza.android.chart;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import skin.lib.BaseSkinFragment;
 
 import com.elveza.android.data.DataBundle;
 import com.elveza.stock.bean.Stock;
@@ -15,7 +15,7 @@ import java.util.Map;
  * (inactivate); the first activation after a new stock resets the chart first. Charts of one
  * host share data: what one dispatches, the host hands to the others.
  */
-public abstract class ChartFragment extends Fragment {
+public abstract class ChartFragment extends BaseSkinFragment {
 
     /** Where the chart is shown. */
     public enum ChartMode {

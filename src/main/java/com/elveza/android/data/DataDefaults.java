@@ -156,7 +156,28 @@ public class DataDefaults {
      * keeps all its places.
      */
     public static String formatDisplayPrice(long price, int priceDecimal, int displayDecimal, boolean isWaiHui) {
-        java.math.BigDecimal value = java.math.BigDecimal.valueOf(price, priceDecimal);
-        return isWaiHui ? value.toPlainString() : value.setScale(displayDecimal, java.math.RoundingMode.HALF_UP).toPlainString();
+        return formatDecimal(price, priceDecimal, isWaiHui ? priceDecimal : displayDecimal);
+    }
+
+    public static String formatQuotePrice(long price, int priceDecimal, int displayDecimal, boolean isWaiHui) {
+        return formatDisplayPrice(price, priceDecimal, displayDecimal, isWaiHui);
+    }
+
+    public static String formatPrice(long price, int decimals, int digits) {
+        return formatDecimal(price, decimals, digits);
+    }
+
+    public static String formatPrice(long price, int decimals) {
+        return formatDecimal(price, decimals);
+    }
+
+    /** The order ratio, sent in hundredths of a percent: 1234 gives "12.34%". */
+    public static String formatWeiBi(long weiBi) {
+        return formatDecimal(weiBi, 2) + "%";
+    }
+
+    /** An amount already in 万 (10^4): in 亿 from 10^4 万 on, "8.50亿"; else "3500万". */
+    public static String formatWanUnit(long wan) {
+        return Math.abs(wan) >= 10000L ? formatDecimal(wan, 4, 2) + "亿" : wan + "万";
     }
 }
