@@ -297,4 +297,12 @@ public class DeviceInfo {
 		}
 		return productVersion;
 	}
+
+	/**
+	 * Whether a web view's layer type is set back to none: older systems draw a hardware-layered
+	 * web view blank after it changes size.
+	 */
+	public static boolean shouldResetLayerType() {
+		return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT;
+	}
 }

@@ -15,7 +15,7 @@ import com.elveza.android.ad.AdItemResolver;
 import com.elveza.android.ad.AdTracker;
 import com.elveza.android.ad.ClosableLayout;
 import com.elveza.android.display.model.callback.ResponseCallback;
-import com.elveza.android.login.LoginCallback;
+import com.elveza.android.callback.LoginCallback;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.news.R;
@@ -176,7 +176,7 @@ public class NewsDetailActivity extends NewsDetailBaseActivity {
         // The id is sent with an "NW" prefix, so 12345 goes out as NW12345.
         newsRequest.setNewsId("NW" + mNewsId);
         mReqModelManager.register(newsRequest);
-        newsRequest.send();
+        newsRequest.load();
     }
 
     private void initCollect() {
@@ -234,7 +234,7 @@ public class NewsDetailActivity extends NewsDetailBaseActivity {
     @Override
     protected void initBottomViewMoreBtn() {
         super.initBottomViewMoreBtn();
-        mBottomView.showMoreButton();
+        mBottomView.setupMoreMenu();
     }
 
     public void setBottomCollected(boolean collected) {
@@ -332,7 +332,7 @@ public class NewsDetailActivity extends NewsDetailBaseActivity {
     private void loadFloatAd() {
         adRequest = new MarketAdLoader(adCallback);
         mReqModelManager.register(adRequest);
-        adRequest.send();
+        adRequest.load();
     }
 
     private final ResponseCallback similarCallback = new ResponseCallback() {

@@ -51,6 +51,13 @@ public class NewsBaseFragment extends BaseSkinFragment {
         return customResumed;
     }
 
+    /** Runs the action on the main thread, while the fragment has its activity. */
+    protected void runOnUiThread(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
+        }
+    }
+
     protected void onCustomResumed() {
     }
 

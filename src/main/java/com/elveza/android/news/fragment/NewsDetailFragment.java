@@ -207,7 +207,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                 long time = System.currentTimeMillis() - requestStartTime;
                 LogEventHelper.logPageEvent("newspage", 0, "newspage.open", new Object[]{1, time, newsId, "#PrePage#"});
                 if (handleContentResp(response)) {
-                    NewsApiImpl.getInstance().saveNewsContent(newsId, response);
+                    NewsApiImpl.getInstance().saveContent(newsId, response);
                 }
             } else if (o != null && o instanceof SBZhiBoNews) {
                 SBZhiBoNews news = (SBZhiBoNews) o;
@@ -271,11 +271,11 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         collectStateLoader = new NewsCollectStateLoader(collectStateCallback);
-        getRequestManager().register(collectStateLoader);
+        getModelManager().register(collectStateLoader);
         rsCountLoader = new NewsDetailRsCountLoader(rsCountCallback);
-        getRequestManager().register(rsCountLoader);
+        getModelManager().register(rsCountLoader);
         contentLoader = new NewsActionLoader(contentCallback);
-        getRequestManager().register(contentLoader);
+        getModelManager().register(contentLoader);
         EMLogEvent.w(activity, "news.read.count");
 
         loadContent();
@@ -327,7 +327,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
         EMThreadFactory.newThread(ThreadPriority.NORMAL).start(new Runnable() {
             @Override
             public void run() {
-                contentResp = NewsApiImpl.getInstance().getLocalNewsContent(newsId); //新闻详情内容来源
+                contentResp = NewsApiImpl.getInstance().getCachedContent(newsId); //新闻详情内容来源
                 handleContentResp(contentResp);
             }
         });
@@ -369,7 +369,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                 showRetryOrError();
                 return false;
             }
-            showNewsContent(article.getHtml());
+            showNewsContent(article.buildHtml());
             if (NewsListUtil.isReport(newsType)) {
                 requestCollectState(article.articleId, article.articleType);
             }
@@ -523,7 +523,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                     EMLogEvent.w(activity, "zx.zxqj.pdf");
                     AttachmentViewer.open(activity, url);
                 } else { //打开链接
-                    NewsNavigator.openUrl(activity, url);
+                    NewsNavigator.openWebPage(activity, url);
                 }
                 return true;
             }
@@ -828,7 +828,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
             if (CustomURL.canHandle(url)) {
                 CustomURL.handle(url);
             } else {
-                NewsNavigator.openUrl(activity, url);
+                NewsNavigator.openWebPage(activity, url);
             }
             EMLogEvent.w(webView, pingbackName);
         }

@@ -64,7 +64,7 @@ public class Tab7X24GroupFragment extends TabBaseFragment {
 
     public NewsListLoader createNewsLoader(DataCallback callback) {
         NewsListLoader loader = new NewsListLoader(true, callback);
-        getPageContext().register(loader);
+        getModelManager().register(loader);
         return loader;
     }
 
@@ -98,7 +98,7 @@ public class Tab7X24GroupFragment extends TabBaseFragment {
 
             @Override
             public String getHeaderText(int position) {
-                List<NewsItem> items = displayHelper.getModel().getData();
+                List<NewsItem> items = displayHelper.getModel().getDataList();
                 if (!items.isEmpty()) {
                     if (position < items.size()) {
                         try {
@@ -122,14 +122,14 @@ public class Tab7X24GroupFragment extends TabBaseFragment {
     @Override
     protected void onCustomResumed() {
         super.onCustomResumed();
-        if (displayHelper.getModel().needsRefresh()) {
+        if (displayHelper.getModel().needRefresh()) {
             loadColumnNews();
         }
     }
 
     private void loadColumnNews() {
-        displayHelper.getModel().setColumnId(newsColumn.getId());
-        displayHelper.getModel().load();
+        ((NewsListLoader) displayHelper.getModel()).setCode(newsColumn.getId());
+        displayHelper.getModel().reset();
         displayHelper.refresh();
     }
 

@@ -195,7 +195,7 @@ public class TabCFHFragment extends TabBaseFragment {
     private void loadColumnData() {
         // Requires the "mTabNewsColumn" argument, because column is dereferenced here. The param
         // is set before reset and refresh so the reload uses this column's id.
-        displayHelper.getModel().setRequestParam(column.getId());
+        ((NewsCFHListLoader) displayHelper.getModel()).setStockCode(column.getId());
         displayHelper.getModel().reset();
         displayHelper.refresh();
     }

@@ -142,7 +142,7 @@ public class TabHeadlinesFragment extends TabBaseFragment {
     presenter = new LiveNewsLoader(newsListCallback);
     // presenter is assigned before the listener is set, so onAdInserted never sees it null.
     getModelManager().register(presenter);
-    displayHelper.getModel().setAdPositionListener(new NewsListAdLoader.AdPositionListener() {
+    ((NewsListAdLoader) displayHelper.getModel()).setAdListener(new NewsListAdLoader.AdPositionListener() {
       @Override
       public void onAdInserted(int position) {
         // Each insertion records the new position and reloads the title for it.
@@ -175,7 +175,7 @@ public class TabHeadlinesFragment extends TabBaseFragment {
 
   private void loadColumnData() {
     // Requires the "mTabNewsColumn" argument, because column is dereferenced here.
-    displayHelper.getModel().setRequestParam(column.getId());
+    ((NewsListAdLoader) displayHelper.getModel()).setCode(column.getId());
     displayHelper.getModel().reset();
     displayHelper.refresh();
   }

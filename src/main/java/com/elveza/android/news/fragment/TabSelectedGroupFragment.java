@@ -46,7 +46,7 @@ public class TabSelectedGroupFragment extends TabBaseFragment  {
 
     private void loadColumnData() {
         // Requires the column argument, because column is dereferenced here.
-        displayHelper.getModel().setRequestParam(column.getId());
+        ((SimpleNewsListLoader) displayHelper.getModel()).setCode(column.getId());
         displayHelper.getModel().reset();
         displayHelper.refresh();
     }

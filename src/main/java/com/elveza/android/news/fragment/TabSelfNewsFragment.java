@@ -115,7 +115,7 @@ public class TabSelfNewsFragment extends TabBaseFragment {
     } else if (displayHelper.getModel().needRefresh() || !lastSelfStockCodes.equals(currentSelfCodes)) {
       showList();
       lastSelfStockCodes = currentSelfCodes;
-      displayHelper.getModel().setRequestParam(lastSelfStockCodes);
+      ((TabSelfListLoader) displayHelper.getModel()).setSecurities(lastSelfStockCodes);
       displayHelper.refresh();
     }
   }
