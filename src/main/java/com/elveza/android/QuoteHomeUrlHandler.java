@@ -137,7 +137,7 @@ public class QuoteHomeUrlHandler extends BasePlugin {
     public void openView(int viewCode) {
         this.viewCode = viewCode;
         sEnabled = true;
-        getHost().showPlugin(this);
+        getHost().onTabRequested(this);
         if (quoteHomeFragment != null) {
             quoteHomeFragment.setViewCode(viewCode);
         }

@@ -109,17 +109,17 @@ public class SelfStockUrlHandler extends BasePlugin {
         if (checkResult != null) {
             switch (checkResult) {
                 case MyGuFriend:
-                    getHost().showPlugin(this);
+                    getHost().onTabRequested(this);
                     selfStockFragment.selectFriendButton();
                     handled = true;
                     break;
                 case VirtualTrade:
-                    getHost().showPlugin(this);
+                    getHost().onTabRequested(this);
                     selfStockFragment.jumpToCombinationIndex(1);
                     handled = true;
                     break;
                 case SelfPortfolio:
-                    getHost().showPlugin(this);
+                    getHost().onTabRequested(this);
                     String index = Uri.parse(url).getQueryParameter("index");
                     try {
                         int i = Integer.parseInt(index);
@@ -176,7 +176,7 @@ public class SelfStockUrlHandler extends BasePlugin {
 
     public void showSelfStock() {
         sEnabled = true;
-        getHost().showPlugin(this);
+        getHost().onTabRequested(this);
         if (selfStockFragment != null) {
             selfStockFragment.selectTab(selfCode);
         }

@@ -294,6 +294,14 @@ public class SelfStockMainFragment extends AbsFragment {
         }
     }
 
+    public int gobackFragmentCount() {
+        return getChildFragmentManager().getBackStackEntryCount();
+    }
+
+    public void gobackChildFragment() {
+        getChildFragmentManager().popBackStack();
+    }
+
     private void popAllBackStack() {
         // The count is read once, so each entry present at entry is popped once.
         int count = getChildFragmentManager().getBackStackEntryCount();
