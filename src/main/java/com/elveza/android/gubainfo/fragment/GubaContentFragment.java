@@ -74,7 +74,7 @@ import com.elveza.android.h5.base.H5RootActivityProvider;
 import com.elveza.android.h5.base.H5WebViewHolder;
 import com.elveza.android.callback.LoginCallback;
 import com.elveza.android.share.ShareHelper;
-import com.elveza.android.lib.attachment.AttachmentOpener;
+import com.elveza.android.lib.attachment.AttachmentViewer;
 import com.elveza.android.lib.h5.WebH5JsPresenter;
 import com.elveza.android.lib.h5.util.Debug;
 import com.elveza.android.lib.modules.ModuleRouter;
@@ -1053,7 +1053,7 @@ public class GubaContentFragment extends ParentFragment {
 			String mimetype_str = url.substring(start_b, end_b).trim();
 
 			url_str = GubaUtils.decodeUrl(url_str);
-			AttachmentOpener.open(mActivity, url_str);
+			AttachmentViewer.open(mActivity, url_str);
 
 		} else if (CustomURL.canHandle(url)) {
 			sendForwardClickHandler();

@@ -64,11 +64,11 @@ public class StartActivityUtils {
      * The reply box for the post (or for the reply replyId in it), addressed to name, with the
      * drafts data; isReferVisible offers forwarding the reply as a post.
      */
-    public static Intent getStartReplyDialogIntent(Context context, String postId, String postType, String replyId,
+    public static Intent getStartReplyDialogIntent(Context context, String postId, int postType, String replyId,
                                                    String name, DraftsData draftsData, boolean isReferVisible) {
         Intent intent = screen(context, "ReplyDialogActivity");
         intent.putExtra("intent_tid", postId);
-        intent.putExtra("intent_type", postType);
+        intent.putExtra("intent_t_type", postType);
         intent.putExtra("intent_hid", replyId);
         if (!TextUtils.isEmpty(name)) {
             intent.putExtra("intent_hint_text", "回复 " + name);
@@ -82,12 +82,13 @@ public class StartActivityUtils {
     }
 
     public static void startReplyDialog(Context context, String postId, String replyId, String name, DraftsData draftsData) {
-        context.startActivity(getStartReplyDialogIntent(context, postId, "0", replyId, name, draftsData, true));
+        context.startActivity(getStartReplyDialogIntent(context, postId, 0, replyId, name, draftsData, true));
     }
 
-    /** The home page of the user (one's own for an empty id). */
-    public static void startUserHome(Context context, String uid) {
+    /** The home page of the user (one's own for an empty id); 0 once it was opened. */
+    public static int startUserHome(Context context, String uid) {
         startUserHome(context, uid, 0);
+        return 0;
     }
 
     /** The home page of the user at the tab of the anchor (0 dynamic, 1 forum, 3 portfolio, 4 Q&A). */
@@ -101,13 +102,14 @@ public class StartActivityUtils {
         context.startActivity(intent);
     }
 
-    /** The stock's page, at its forum tab. */
-    public static void startStockHome(Context context, Guba guba) {
-        if (guba.isGray()) {
-            return;
+    /** The stock's page, at its forum tab; 0 once it was opened, -1 for a bar of no stock. */
+    public static int startStockHome(Context context, Guba guba) {
+        if (guba == null || guba.isGray()) {
+            return -1;
         }
         openStock(context, "dfcft://stock?stockcode=" + Uri.encode(guba.getStockCodeWithMarket())
                 + "&stockname=" + Uri.encode(guba.getStockBarName()) + "&anchor=0");
+        return 0;
     }
 
     /** The stock's page. */

@@ -443,4 +443,9 @@ public class GubaRequestManager {
     public HttpRequest requestFavUsers(int count) {
         return get(75, "/discover/favusers", params("ps", count));
     }
+
+    /** A page of the post's replies, only the author's when authorId is given (type 12, data: the answer's text). */
+    public HttpRequest requestReplyList(String postId, String authorId, int page, int count) {
+        return get(12, "/reply/list", params("postid", postId, "authorid", authorId, "p", page, "ps", count));
+    }
 }

@@ -16,6 +16,15 @@ public class DraftsData implements Serializable {
     private String postText;
     private String draftText;
     private long saveTime;
+    private long id;
+    private int postType;
+    private String type;
+    private String tid;
+    private String huifuid;
+    private String text;
+    private String imgUrl;
+    private String pic;
+    private String publishTime;
 
     public String getCode() {
         return code;
@@ -63,5 +72,85 @@ public class DraftsData implements Serializable {
 
     public void setSaveTime(long saveTime) {
         this.saveTime = saveTime;
+    }
+
+    /** The draft's id in the drafts store; 0 before it was first saved. */
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /** What the draft is: 0 a post, 10 a blog, 11 a reply to a forum item, or a reply kind. */
+    public int getPostType() {
+        return postType;
+    }
+
+    public void setPostType(int postType) {
+        this.postType = postType;
+    }
+
+    /** The kind of the item replied to. */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /** The post replied to or forwarded. */
+    public String getTid() {
+        return tid;
+    }
+
+    public void setTid(String tid) {
+        this.tid = tid;
+    }
+
+    /** The reply replied to. */
+    public String getHuifuid() {
+        return huifuid;
+    }
+
+    public void setHuifuid(String huifuid) {
+        this.huifuid = huifuid;
+    }
+
+    /** What the user wrote. */
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /** The picture of a forwarded post. */
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    /** The pictures added, their paths joined by commas. */
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public void setPublishTime(String publishTime) {
+        this.publishTime = publishTime;
     }
 }
