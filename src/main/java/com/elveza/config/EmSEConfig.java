@@ -24,4 +24,12 @@ public class EmSEConfig {
             defaultConfig = false;
         }
     };
+
+    public static ConfigurableItem<String> appListUploadUrl = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "安装应用列表上报地址";
+            defaultConfig = "https://emse.quotes.example/api/applist";
+        }
+    };
 }

@@ -81,6 +81,22 @@ public class DeviceInfo {
 		return channelId;
 	}
 
+	public static String getChannel() {
+		return getChannelId();
+	}
+
+	public static String getAppPackage() {
+		return getAppPackageName();
+	}
+
+	/**
+	 * The install's release as the first-run screens count it: each new version is a new
+	 * platform, so its first start shows what is new.
+	 */
+	public static String getPlatformId() {
+		return String.valueOf(getVersionCode());
+	}
+
 	/**
 	 * 获取App的包名
 	 */

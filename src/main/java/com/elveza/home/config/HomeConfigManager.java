@@ -65,6 +65,11 @@ public class HomeConfigManager {
         return instance;
     }
 
+    /** Reads the kept config and fetches the current one (the splash screen's loading thread). */
+    public static void load() {
+        getInstance().requestConfig();
+    }
+
     private static SharedPreferences prefs() {
         return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
