@@ -40,7 +40,7 @@ import com.elveza.android.thirdmarket.ThirdMarketUtils;
 import com.elveza.android.thirdmarket.bean.SBData;
 import com.elveza.android.thirdmarket.fragment.stocktable.quotelist.SBXYRankingListFragment;
 import com.elveza.android.thirdmarket.net.ThirdmarketNetApi;
-import com.elveza.android.tracking.ExposureTracker;
+import com.elveza.android.exposure.ExposureTracker;
 import com.elveza.android.ui.ScrollSpeedHelper;
 import com.elveza.android.ui.ptrlayout.EMPtrLayout;
 import com.elveza.android.ui.ptrlayout.PtrRefreshHandler;

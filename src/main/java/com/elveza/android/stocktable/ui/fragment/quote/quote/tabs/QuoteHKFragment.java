@@ -19,7 +19,7 @@ import com.elveza.android.chart.ChartView;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.lifecycle.ActivityBinder;
-import com.elveza.android.tracker.ExposureTracker;
+import com.elveza.android.exposure.ExposureTracker;
 import com.elveza.android.lib.job.JobCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.job.jobs.LoopJob;
