@@ -988,7 +988,7 @@ public class GubaContentFragment extends ParentFragment {
 			String u_str = url.substring(start_u, end_u).trim();
 
 			u_str = GubaUtils.decodeUrl(u_str);
-			AttachmentOpener.open(mActivity, u_str);
+			AttachmentViewer.open(mActivity, u_str);
 
 		} else if (trimUrl.trim().startsWith("EastMoneyApp:article".toLowerCase())) {
 			sendForwardClickHandler();

@@ -401,7 +401,7 @@ public abstract class PostBaseListFragment extends ListBaseFragment {
         mListView.setOnItemClickListener2(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (!onItemClick(adapterView, view, position, id)) {
+                if (!PostBaseListFragment.this.onItemClick(adapterView, view, position, id)) {
                     PostArticle article = null;
                     Object object = view.getTag(R.layout.item_gubainfo_listview);
                     if (object != null && object instanceof PostArticle) {

@@ -20,6 +20,8 @@ import skin.lib.BaseSkinFragment;
  */
 public class ParentFragment extends BaseSkinFragment {
 
+    /** The fragment's log tag: its class's name. */
+    protected final String TAG = getClass().getSimpleName();
     public Activity mActivity;
     protected final Handler uiHandler = new Handler(Looper.getMainLooper());
     private boolean customResumed;
@@ -108,6 +110,16 @@ public class ParentFragment extends BaseSkinFragment {
             return false;
         }
         return getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).openLoginDialog(callback);
+    }
+
+    /** Asks a guest to log in; true when it asked (the action then waits for the login). */
+    public boolean openLoginDialog() {
+        return getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).openLoginDialog();
+    }
+
+    /** Closes the activity's progress dialog, when it shows one. */
+    public boolean closeProgress() {
+        return getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).closeProgress();
     }
 
     /** Asks a guest to log in (and a user without a bound phone to bind one); true when it asked. */
