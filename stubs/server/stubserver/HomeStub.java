@@ -36,6 +36,30 @@ final class HomeStub {
         server.route("contest.quotes.example/api/rank", stub::contest);
         server.route("gubaapi.quotes.example/v3/friend/", stub::friends);
         server.route("img.quotes.example/home/", stub::image);
+        server.route("homecdn.quotes.example/api/config/home", request -> StubServer.Reply.json(stub.data("home_config.json").toString()));
+        server.route("msgapi.quotes.example/api/servicemessage/messagecenter/unreadcount", stub::counts);
+        server.route("gubaapi.quotes.example/v3/user/info", stub::user);
+    }
+
+    /** The unread message counts by type, for a signed-in user. */
+    private StubServer.Reply counts(StubServer.Request request) throws IOException {
+        String uid = request.param("uid");
+        return reply(uid == null || uid.isEmpty() ? 0 : 1, uid == null || uid.isEmpty() ? new JsonObject() : data("message_counts.json"));
+    }
+
+    /** A forum user's profile: the user's own entry in guba_users.json, else the default one. */
+    private StubServer.Reply user(StubServer.Request request) throws IOException {
+        String uid = request.param("uid");
+        if (uid == null || uid.isEmpty()) {
+            return StubServer.Reply.json("{\"rc\":0,\"me\":\"缺少用户\"}");
+        }
+        JsonObject users = data("guba_users.json").getAsJsonObject("users");
+        JsonObject user = (users.has(uid) ? users.getAsJsonObject(uid) : users.getAsJsonObject("*")).deepCopy();
+        user.addProperty("user_id", uid);
+        JsonObject body = new JsonObject();
+        body.addProperty("rc", 1);
+        body.add("user", user);
+        return StubServer.Reply.json(body.toString());
     }
 
     /** A picture of stubs/data/home/img/ by its name. */

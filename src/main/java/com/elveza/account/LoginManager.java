@@ -21,9 +21,8 @@ public class LoginManager {
         return AccountApi.getInstance().loginWithApiContext(apiContext);
     }
 
-    /** Forgets the signed-in user; the saved sign-in name stays. */
+    /** Signs out: the account is no longer signed in (the session then clears its data). */
     public void logout() {
         AccountManager.setLoginFlag(false);
-        AccountCache.clear();
     }
 }

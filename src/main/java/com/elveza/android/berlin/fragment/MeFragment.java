@@ -60,7 +60,7 @@ import com.elveza.sdk.home.HomeEvent;
 import com.elveza.sdk.home.bean.me.SignedReply;
 import com.elveza.sdk.home.flow.FlowApiImpl;
 import com.elveza.service.guba.event.GubaEvent;
-import com.elveza.service.guba.request.GubaRequestManager;
+import com.elveza.service.guba.manager.GubaRequestManager;
 import com.elveza.stock.selfstock.manager.SelfStockManager;
 
 import de.greenrobot.event.EventBus;
@@ -263,7 +263,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // header is already reset when login opens. Scrolling to the top returns the title bar to
         // its transparent state.
         LoginManager.getInstance().logout();
-        AppSession.clear();
+        AppSession.exitLoginStatus();
         resetUserTitle(); // 重置用户信息
         Bundle bundle = new Bundle();
         bundle.putInt("BACK_TO_FLAG", 1);
@@ -287,7 +287,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         dialog.dismiss();
                         // The same teardown as changeAccount, but without opening the login page.
                         LoginManager.getInstance().logout();
-                        AppSession.clear();
+                        AppSession.exitLoginStatus();
                         resetUserTitle(); // 重置用户信息
                         scrollView.smoothScrollTo(0, 0);
                         EMLogEvent.w(getContext(), "more.qhzh.exit");
@@ -564,10 +564,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext());
         titleBarHeight = getResources().getDimensionPixelSize(R.dimen.titlebar_height);
         titleBarBgColor = SkinManager.getTheme().getColor(R.color.title_bar_bg);
-        titleBar.setTitle(title);
+        titleBar.setTitleText(title);
         titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         titleBar.getLeftCtv().setVisibility(View.GONE);
-        titleBar.setRightIcon(SkinManager.getTheme().getDrawable(R.drawable.msg_setting_bg), 25, 25);
+        titleBar.setRightImage(SkinManager.getTheme().getId(R.drawable.msg_setting_bg), 25, 25);
 
         titleBar.setRightClickListener(new View.OnClickListener() {
 
@@ -947,7 +947,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     // are redrawn, and reSkin recolors the title bar before navigating to the Me
                     // page.
                     refreshLoginState();
-                    titleBar.setRightIcon(SkinManager.getTheme().getId(R.drawable.msg_setting_bg), 25, 25);
+                    titleBar.setRightImage(SkinManager.getTheme().getId(R.drawable.msg_setting_bg), 25, 25);
                     skinItem.getRightTextView().setText(st.getThemeName());
                     Toast.makeText(getContext(), "皮肤设置成功", Toast.LENGTH_SHORT).show();
                     reSkin(st);

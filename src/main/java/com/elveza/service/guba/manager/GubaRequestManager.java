@@ -35,6 +35,9 @@ public class GubaRequestManager {
         @f(a = "{address}/friend/recommend")
         b_2<FriendsReply> getFollowFriends(@s(a = "address", b = true) String address, @u Map<String, Object> params);
 
+        @f(a = "{address}/user/info")
+        b_2<String> getUserInfo(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+
         @e
         @o(a = "{address}/friend/{action}")
         b_2<String> follow(@s(a = "address", b = true) String address, @s(a = "action") String action, @d Map<String, Object> params);
@@ -85,6 +88,32 @@ public class GubaRequestManager {
             @Override
             public void onFail(b_2<FriendsReply> call, Throwable t) {
                 EventBus.getDefault().post(new GubaEvent().requestId(request.requestId).type(99));
+            }
+        });
+        request.setCall(call);
+        return request;
+    }
+
+    /** Posts type 50 with the user's profile as the forum answers it (JSON text). */
+    public HttpRequest requestUserInfo(String uid) {
+        final HttpRequest request = new HttpRequest();
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        b_2<String> call = api.getUserInfo(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), params);
+        call.a(new EMCallback<String>() {
+            @Override
+            public void onSuccess(b_2<String> call, l<String> response) {
+                GubaEvent event = new GubaEvent();
+                event.requestId(request.requestId).type(50);
+                if (response.d() != null) {
+                    event.success().data(response.d());
+                }
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onFail(b_2<String> call, Throwable t) {
+                EventBus.getDefault().post(new GubaEvent().requestId(request.requestId).type(50));
             }
         });
         request.setCall(call);
