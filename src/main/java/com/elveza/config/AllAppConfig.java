@@ -40,4 +40,12 @@ public class AllAppConfig {
             defaultConfig = "";
         }
     };
+
+    public static ConfigurableItem<String> globalConfigUrl = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "全局配置地址";
+            defaultConfig = "https://mobappconfig.quotes.example/phone_android_global.json";
+        }
+    };
 }
