@@ -110,6 +110,7 @@ public final class StubServer {
         // part home
         HomeStub.register(this);
         // part news
+        NewsStub.register(this);
         // part thirdmarket
         // part quote
         route(SelfStockStub.PREFIX, new SelfStockStub(this));
