@@ -19,6 +19,7 @@ public class EMTitleBar extends LinearLayout {
     private final TextView leftCtv;
     private final TextView titleCtv;
     private final TextView rightCtv;
+    private final TextView rightSecondaryCtv;
 
     public EMTitleBar(Context context) {
         this(context, null);
@@ -38,8 +39,11 @@ public class EMTitleBar extends LinearLayout {
         titleCtv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         rightCtv = newButton(context);
         rightCtv.setVisibility(GONE);
+        rightSecondaryCtv = newButton(context);
+        rightSecondaryCtv.setVisibility(GONE);
         addView(leftCtv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(titleCtv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        addView(rightSecondaryCtv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(rightCtv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -67,6 +71,22 @@ public class EMTitleBar extends LinearLayout {
 
     public TextView getRightCtv() {
         return rightCtv;
+    }
+
+    /** The second button on the right, left of the right button. */
+    public TextView getRightSecondaryCtv() {
+        return rightSecondaryCtv;
+    }
+
+    /** Shows the drawable, at its own size, on the second right button. */
+    public EMTitleBar setRightSecondaryDrawable(Drawable drawable) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+        rightSecondaryCtv.setText("");
+        rightSecondaryCtv.setCompoundDrawables(drawable, null, null, null);
+        rightSecondaryCtv.setVisibility(VISIBLE);
+        return this;
     }
 
     public EMTitleBar setTitleText(String title) {
