@@ -967,9 +967,9 @@ public enum CustomURL {
 			bundle.putString(
 					"url",
 					TextUtils.isEmpty(RemoteConfigManager.getInstance()
-							.getWhiteList()) ? "http://help.example/helper/"
+							.getHelpUrl()) ? "http://help.example/helper/"
 							: RemoteConfigManager.getInstance()
-									.getWhiteList());
+									.getHelpUrl());
 			intent.putExtras(bundle);
 			startIntent(intent);
 			return super.handleUrl(url, params);
