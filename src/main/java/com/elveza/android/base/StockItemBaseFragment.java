@@ -13,16 +13,36 @@ import com.elveza.stock.bean.Stock;
  */
 public abstract class StockItemBaseFragment extends ChartFragment {
 
+    /** What a stock's screen asks of its page: 发帖 (write a post in the stock's bar). */
+    public enum ServiceID {
+        GUBA_NEW_POST
+    }
+
     /** Binds the stock and starts the page. */
     public void load(Stock stock) {
         inactivate();
         bindStock(stock);
+        onLoad(stock);
         activate();
+    }
+
+    /** The page got its stock (a new one, or the same again). */
+    protected void onLoad(Stock stock) {
+    }
+
+    /** Does what the screen asks; false when the page can't do it now. */
+    public boolean invokeFragmentService(ServiceID id) {
+        return false;
     }
 
     /** Shows the child page under the tag in the container, hiding the others there. */
     public Fragment showOrCreateFragment(int containerViewId, Class<? extends Fragment> clazz, String tag) {
         return FragmentUtil.showOrCreateFragment(getChildFragmentManager(), containerViewId, clazz, tag);
+    }
+
+    /** The views above the page's list that a screenshot shows (a forum page's tabs); none by default. */
+    public View[] getGubaTopViewFroScreenShot() {
+        return new View[0];
     }
 
     /** The views that show the page in a screenshot of the given height: by default the page. */
