@@ -11,12 +11,15 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.elveza.android.lib.h5.JsBridgeRegistry;
+import com.elveza.android.lib.h5.view.WebViewHost;
+
 /**
  * A web page in a fragment: loads the argument "url" (web view cache mode from
  * "webview_cachemode"); back goes back in the page's history, and leaves through the back-button
  * listener when there is none.
  */
-public class EastmoenyBaseH5Fragment extends Fragment {
+public class EastmoenyBaseH5Fragment extends Fragment implements WebViewHost {
 
     protected WebView webView;
     private OnBackButtonClickListener backListener;
@@ -37,6 +40,7 @@ public class EastmoenyBaseH5Fragment extends Fragment {
             settings.setCacheMode(args.getInt("webview_cachemode"));
         }
         webView.setWebViewClient(new WebViewClient());
+        JsBridgeRegistry.getInstance().install(this);
         String url = getUrl();
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -49,8 +53,39 @@ public class EastmoenyBaseH5Fragment extends Fragment {
         return args == null ? null : args.getString("url");
     }
 
+    @Override
     public WebView getWebView() {
         return webView;
+    }
+
+    @Override
+    public void evaluateJavascript(final String script) {
+        if (webView != null) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView != null) {
+                        webView.evaluateJavascript(script, null);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void close() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (backListener != null) {
+                        backListener.onBack();
+                    } else if (getActivity() != null) {
+                        getActivity().finish();
+                    }
+                }
+            });
+        }
     }
 
     public void reload() {
