@@ -16,7 +16,7 @@ public class NewsActionLoader extends SingleRequestModel<Object> {
 
     @Override
     protected HttpRequest createRequest() {
-        return NewsApiImpl.getInstance().collectNews(isCollect, newsId, userId);
+        return NewsApiImpl.getInstance().getCFHByFlag(isCollect, newsId, userId);
     }
 
     /**

@@ -152,13 +152,6 @@ public interface NewsApi {
     void saveSBNewItems(String cacheKey, ArrayList<SBNewItem> newItems);
 
     /**
-     * 三板 资讯列表
-     *
-     * @param columnType 类型
-     */
-    HttpRequest getNewsList(String columnType);
-
-    /**
      * Takes no key, unlike getCachedNews.
      */
     ArrayList<NewsItem> getCachedNewsList();
@@ -204,6 +197,11 @@ public interface NewsApi {
      * Pairs with saveSBGGYBItems.
      */
     ArrayList<SBGGYBItem> getCachedSBGGYBItems(String key);
+
+    /**
+     * 专题
+     */
+    HttpRequest getThirdMarketUrl(String topicName);
 
     /**
      * 资讯-直播

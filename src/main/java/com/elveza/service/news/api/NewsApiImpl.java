@@ -507,7 +507,7 @@ public class NewsApiImpl implements NewsApi {
     }
 
     @Override
-    public ArrayList<NewsItem> getNewsList() {
+    public ArrayList<NewsItem> getCachedNewsList() {
         return loadNewsItems("");
     }
 
@@ -523,7 +523,7 @@ public class NewsApiImpl implements NewsApi {
     }
 
     @Override
-    public HttpRequest getNewsCFHList(final NewsCFHListReq.ArgsBean item) {
+    public HttpRequest getCFHList(final NewsCFHListReq.ArgsBean item) {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchNewsCFHList(item, new EMCallback<NewsCFHListResp>() {
             @Override
