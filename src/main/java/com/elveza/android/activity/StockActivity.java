@@ -52,7 +52,7 @@ import com.elveza.android.base.stock.StockConstantsManager;
 import com.elveza.android.base.stock.StockInputListener;
 import com.elveza.android.base.stock.StockPageFragment;
 import com.elveza.android.berlin.AppSession;
-import com.elveza.android.callback.ShareItemListener;
+import com.elveza.android.listener.ShareItemListener;
 import com.elveza.android.chart.ChartDataSource;
 import com.elveza.android.data.DataBundle;
 import com.elveza.android.data.DataDefaults;

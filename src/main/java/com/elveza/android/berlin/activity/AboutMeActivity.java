@@ -90,7 +90,7 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener
     {
         // 标题栏
         titleBar = (EMTitleBar) findViewById(R.id.TitleBar);
-        titleBar.setTitleName("关于我们");
+        titleBar.setTitleText("关于我们");
         titleBar.setLeftClickListener(new View.OnClickListener() {
 
             @Override

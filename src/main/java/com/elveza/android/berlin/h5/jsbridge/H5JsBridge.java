@@ -30,7 +30,7 @@ import com.elveza.android.berlin.h5.bean.H5PlusPopUpWindowItem;
 import com.elveza.android.berlin.h5.util.H5IntegralHelper;
 import com.elveza.android.berlin.h5.util.ScreenshotUtil;
 import com.elveza.android.broadcast.ConnectReceiver;
-import com.elveza.android.callback.ShareItemListener;
+import com.elveza.android.listener.ShareItemListener;
 import com.elveza.android.h5.base.H5BaseEvent;
 import com.elveza.android.h5.base.IH5IntegralManager;
 import com.elveza.android.h5.view.H5AttachView;
