@@ -24,4 +24,12 @@ public class MeConfig {
             defaultConfig = "https://jifen.quotes.example/index";
         }
     };
+
+    public static ConfigurableItem<String> appRecommendUrl = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "应用推荐页面";
+            defaultConfig = "https://emwap.quotes.example/apprecommend/";
+        }
+    };
 }

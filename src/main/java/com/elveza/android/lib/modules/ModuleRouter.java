@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.elveza.android.lib.modules.navigator.Navigator;
 import com.elveza.android.lib.modules.service.ServiceCreator;
@@ -13,6 +14,8 @@ import com.elveza.android.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's module registry: services looked up by their interface ({@link #getModule}) and
@@ -25,12 +28,19 @@ public final class ModuleRouter {
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
     private static final Map<String, Navigator> NAVIGATORS = new HashMap<>();
     private static Application sApplication;
+    /** Opened once the app's modules are registered (ModuleConfig). */
+    private static final CountDownLatch READY = new CountDownLatch(1);
 
     private ModuleRouter() {
     }
 
     public static void init(Application application) {
         sApplication = application;
+    }
+
+    /** The app's modules are all registered: lookups waiting in the background go on. */
+    public static void markReady() {
+        READY.countDown();
     }
 
     /** Creates the module, which registers its services and navigators. */
@@ -50,15 +60,31 @@ public final class ModuleRouter {
         NAVIGATORS.put(moduleName, navigator);
     }
 
-    /** The service registered for the interface, or null when no module registered one. */
-    @SuppressWarnings("unchecked")
-    public static synchronized <T> T getModule(Class<T> type) {
-        Object service = SERVICES.get(type);
-        if (service instanceof ServiceCreator && !type.isInstance(service)) {
-            service = ((ServiceCreator<?>) service).get();
+    /**
+     * The service registered for the interface, or null when no module registered one. A lookup
+     * off the main thread before the modules are registered waits for them (up to 10 s).
+     */
+    public static <T> T getModule(Class<T> type) {
+        T service = lookUp(type);
+        if (service == null && READY.getCount() > 0 && Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                READY.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            service = lookUp(type);
         }
         if (service == null) {
             Logger.w(TAG, "no service registered for " + type.getName());
+        }
+        return service;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized <T> T lookUp(Class<T> type) {
+        Object service = SERVICES.get(type);
+        if (service instanceof ServiceCreator && !type.isInstance(service)) {
+            service = ((ServiceCreator<?>) service).get();
         }
         return (T) service;
     }

@@ -29,5 +29,6 @@ public final class ModuleConfig {
                 };
             }
         });
+        ModuleRouter.markReady();
     }
 }
