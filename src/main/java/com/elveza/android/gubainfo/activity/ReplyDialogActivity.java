@@ -259,7 +259,7 @@ public class ReplyDialogActivity extends HttpListenerActivity {
             }
         } else if (requestCode == 109) {
             if (isLogin()) {
-                String tipMsg = RemoteConfigManager.getInstance().getBindPhoneTip();
+                String tipMsg = RemoteConfigManager.getInstance().getReportPhoneText();
                 int authTipType = GubaConfig.isBindPhoneTipType.get();
                 // When the helper does not start a bind-phone or auth flow, the reply goes out
                 // now; otherwise sending is left to onDealBindPhoneLoginEvent.
@@ -369,7 +369,7 @@ public class ReplyDialogActivity extends HttpListenerActivity {
                                 showChangeNameDialog();
                             else {
                                 if(isLogin()){
-                                    String tipMsg = RemoteConfigManager.getInstance().getBindPhoneTip();
+                                    String tipMsg = RemoteConfigManager.getInstance().getReportPhoneText();
                                     int authTipType = GubaConfig.isBindPhoneTipType.get();
                                     if (!RealNameAuthHelper.beginAuthFlow(ReplyDialogActivity.this, authTipType, tipMsg, onDealBindPhoneLoginEvent)) {
                                         sendReply();

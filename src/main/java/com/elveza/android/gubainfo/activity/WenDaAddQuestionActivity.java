@@ -54,7 +54,7 @@ import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.android.util.AlertDialogUtils;
 import com.elveza.android.util.AvatarLoader;
-import com.elveza.android.util.KeyboardUtils;
+import com.elveza.android.util.KeyboardUtil;
 import com.elveza.android.util.PrefsUtil;
 import com.elveza.android.util.RealNameAuthHelper;
 import com.elveza.android.util.StringUtils;
@@ -628,12 +628,12 @@ public class WenDaAddQuestionActivity extends HttpListenerActivity {
     private void initKeyborad() {
         // Starts from the stored keyboard height. The listener delivers new heights in msg.what
         // and saves them only when they change.
-        mKeyboardHeight = KeyboardUtils.getKeyboardHeight(WenDaAddQuestionActivity.this);
-        KeyboardUtils.setKeyboardHeightListener(WenDaAddQuestionActivity.this, new Handler() {
+        mKeyboardHeight = KeyboardUtil.getKeyboardHeight(WenDaAddQuestionActivity.this);
+        KeyboardUtil.setKeyboardHeightListener(WenDaAddQuestionActivity.this, new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what != mKeyboardHeight) {
                     mKeyboardHeight = msg.what;
-                    KeyboardUtils.saveKeyboardHeight(WenDaAddQuestionActivity.this, msg.what);
+                    KeyboardUtil.saveKeyboardHeight(WenDaAddQuestionActivity.this, msg.what);
                 }
             }
         });

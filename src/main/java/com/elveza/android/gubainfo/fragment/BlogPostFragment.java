@@ -62,7 +62,7 @@ import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.urlbuild.AppModuleConstants;
 import com.elveza.android.util.AlertDialogUtils;
 import com.elveza.android.util.AppContext;
-import com.elveza.android.util.KeyboardHeightUtils;
+import com.elveza.android.util.KeyboardUtil;
 import com.elveza.android.util.LocalBroadcastUtil;
 import com.elveza.android.util.RealNameAuthHelper;
 import com.elveza.config.GubaConfig;
@@ -433,15 +433,15 @@ public class BlogPostFragment extends ParentFragment {
     };
 
     private void initKeyborad() {
-        mKeyboardHeight = KeyboardHeightUtils.getKeyboardHeight(mActivity);
-        KeyboardHeightUtils.registerKeyboardListener(mActivity, new Handler() {
+        mKeyboardHeight = KeyboardUtil.getKeyboardHeight(mActivity);
+        KeyboardUtil.registerKeyboardListener(mActivity, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // msg.what carries the measured keyboard height. It is persisted only when it
                 // changes.
                 if (msg.what != mKeyboardHeight) {
                     mKeyboardHeight = msg.what;
-                    KeyboardHeightUtils.saveKeyboardHeight(mActivity, msg.what);
+                    KeyboardUtil.saveKeyboardHeight(mActivity, msg.what);
                 }
                 // A height above 50 is treated as the keyboard being open, and the touched content
                 // row is brought into view.
