@@ -51,7 +51,7 @@ public abstract class TabBaseFragment<M extends DataModel, A extends NewsItemAda
   }
 
   @Override
-  public void initRecyclerView(RecyclerView recyclerView) {
+  public void bindRecyclerView(RecyclerView recyclerView) {
     DividerDecoration dividerDecoration = new DividerDecoration(1);
     dividerDecoration.setColorRes(R.color.em_skin_color_10);
     dividerDecoration.setShowFirstDivider(false);
@@ -84,17 +84,17 @@ public abstract class TabBaseFragment<M extends DataModel, A extends NewsItemAda
    * These are empty defaults, so subclasses override only the callbacks they need.
    */
   @Override
-  public void onLoadFinished(boolean isLoading, boolean hasLoadedAll, boolean isError) {
+  public void onSuccess(boolean isLoading, boolean hasLoadedAll, boolean isError) {
 
   }
 
   @Override
-  public void onDataEmpty() {
+  public void onNoData() {
 
   }
 
   @Override
-  public void onLoadError(int code, String message, boolean isFirstInit) {
+  public void onError(int code, String message, boolean isFirstInit) {
 
   }
 

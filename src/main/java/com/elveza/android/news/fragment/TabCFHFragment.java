@@ -46,12 +46,11 @@ public class TabCFHFragment extends TabBaseFragment {
     private boolean myCfhEnabled = false;
 
     @Override
-    public DataModel onCreateModel(DataCallback newsListCallback) {
+    public DataModel createRequestModel(DataCallback newsListCallback) {
         return createPresenter(newsListCallback);
     }
 
-    @Override
-    public ListAdapter2 onCreateAdapter() {
+      public ListAdapter2 onCreateAdapter() {
         return createAdapter();
     }
 
@@ -147,7 +146,7 @@ public class TabCFHFragment extends TabBaseFragment {
      * decoration is added.
      */
     @Override
-    public void initRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         NewsItemDecoration newsItemDecoration = new NewsItemDecoration();
         newsItemDecoration.setOrientation(1);
         newsItemDecoration.setColorRes(R.color.em_skin_color_10);
@@ -167,7 +166,7 @@ public class TabCFHFragment extends TabBaseFragment {
     }
 
     @Override
-    public String getEmptyHint() {
+    public String getEmptyText() {
         return null;
     }
 

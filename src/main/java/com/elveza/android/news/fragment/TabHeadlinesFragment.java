@@ -98,11 +98,10 @@ public class TabHeadlinesFragment extends TabBaseFragment {
   }
 
   @Override
-  public DataModel onCreateModel(DataCallback newsListCallback) {
+  public DataModel createRequestModel(DataCallback newsListCallback) {
     return createPresenter(newsListCallback);
   }
 
-  @Override
   public ListAdapter2 onCreateAdapter() {
     return createAdapter();
   }
@@ -153,7 +152,7 @@ public class TabHeadlinesFragment extends TabBaseFragment {
   }
 
   @Override
-  public String getEmptyHint() {
+  public String getEmptyText() {
     return null;
   }
 

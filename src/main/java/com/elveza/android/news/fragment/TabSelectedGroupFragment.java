@@ -52,12 +52,11 @@ public class TabSelectedGroupFragment extends TabBaseFragment  {
     }
 
     @Override
-    public DataModel onCreateModel(DataCallback newsListCallback) {
+    public DataModel createRequestModel(DataCallback newsListCallback) {
         return createPresenter(newsListCallback);
     }
 
-    @Override
-    public ListAdapter2 onCreateAdapter() {
+      public ListAdapter2 onCreateAdapter() {
         return createAdapter();
     }
 
@@ -93,7 +92,7 @@ public class TabSelectedGroupFragment extends TabBaseFragment  {
     }
 
     @Override
-    public String getEmptyHint() {
+    public String getEmptyText() {
         return null;
     }
 

@@ -62,11 +62,10 @@ public class TabSelfNewsFragment extends TabBaseFragment {
   }
 
   @Override
-  public DataModel onCreateModel(DataCallback newsListCallback) {
+  public DataModel createRequestModel(DataCallback newsListCallback) {
     return createPresenter(newsListCallback);
   }
 
-  @Override
   public ListAdapter2 onCreateAdapter() {
     return createAdapter();
   }
@@ -100,7 +99,7 @@ public class TabSelfNewsFragment extends TabBaseFragment {
   }
 
   @Override
-  public String getEmptyHint() {
+  public String getEmptyText() {
     return null;
   }
 
@@ -202,21 +201,21 @@ public class TabSelfNewsFragment extends TabBaseFragment {
   }
 
   @Override
-  public void onLoadFinished(boolean isLoading, boolean hasLoadedAll, boolean isError) {
+  public void onSuccess(boolean isLoading, boolean hasLoadedAll, boolean isError) {
     super.onLoadFinished(isLoading, hasLoadedAll, isError);
     // Any finished load or error brings the list back in case the tip was showing.
     showList();
   }
 
   @Override
-  public void onDataEmpty() {
+  public void onNoData() {
     super.onDataEmpty();
     // An empty result reuses the tip view with the no-message text and hides the list.
     showTips(ResourceUtil.getString(R.string.self_stock_no_message));
   }
 
   @Override
-  public void onLoadError(int code, String message, boolean isFirstInit) {
+  public void onError(int code, String message, boolean isFirstInit) {
     super.onLoadError(code, message, isFirstInit);
     showList();
   }
