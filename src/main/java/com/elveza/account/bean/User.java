@@ -10,6 +10,10 @@ import com.elveza.account.AccountInfo;
  */
 public class User extends AccountInfo {
 
+    /** The user id and sign-in name, under the field names the speed measurement reads. */
+    private String UID = "";
+    private String UName = "";
+
     private String cID = "";
     private String c1 = "";
     private String c2 = "";
@@ -27,6 +31,26 @@ public class User extends AccountInfo {
     private String isBindWX = "";
     private String stockGroupId = "";
     private String permissionStatus = "";
+
+    @Override
+    public String getUID() {
+        return UID;
+    }
+
+    @Override
+    public void setUID(String uid) {
+        this.UID = uid == null ? "" : uid;
+    }
+
+    @Override
+    public String getUserName() {
+        return UName;
+    }
+
+    @Override
+    public void setUserName(String userName) {
+        this.UName = userName == null ? "" : userName;
+    }
 
     public String getCID() {
         return cID;

@@ -36,7 +36,7 @@ import okhttp3.Request;
 /**
  * 测速SDK调度器，控制整个SDK的运转
  */
-class SpeedMeasureScheduler {
+public class SpeedMeasureScheduler {
 
     /**
      * Holds the running loop job of each kind under its fixed name. Every onStart below removes
@@ -69,7 +69,7 @@ class SpeedMeasureScheduler {
      * @param delay   执行间隔
      * @param forward 是否立即执行任务
      */
-    static void scheduleControlMsg(long delay, boolean forward) {
+    public static void scheduleControlMsg(long delay, boolean forward) {
         try {
             ControlMsgJob.create()
                     .toLoopJob()

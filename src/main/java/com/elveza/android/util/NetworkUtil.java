@@ -191,8 +191,8 @@ public class NetworkUtil {
         return type;
     }
 
-    public static int getNetworkType(Context context) {
-        return getActiveNetworkType(context);
+    public static NetWorkType getNetworkType(Context context) {
+        return getNetWorkType(context);
     }
 
     /**

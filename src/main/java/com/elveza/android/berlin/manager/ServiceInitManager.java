@@ -2,8 +2,11 @@ package com.elveza.android.berlin.manager;
 
 import android.app.Application;
 
+import com.elveza.android.speedmeasure.SpeedMeasureScheduler;
+import com.elveza.config.SpeedMeasureConfig;
+
 /**
- * Start-up of the app's background services.
+ * Start-up of the app's background services: the quote servers' speed measurement.
  */
 public final class ServiceInitManager {
 
@@ -16,6 +19,10 @@ public final class ServiceInitManager {
         return INSTANCE;
     }
 
+    /** The speed measurement of the quote servers starts when the config asks for it. */
     public void init(Application application) {
+        if (SpeedMeasureConfig.isGetControlMsg.get()) {
+            SpeedMeasureScheduler.scheduleControlMsg(SpeedMeasureConfig.ctrlInterval.get() * 60 * 1000L, true);
+        }
     }
 }
