@@ -92,6 +92,20 @@ public class AccountApi {
         return post(1019, "AutoLoginMobile", fields, null);
     }
 
+    /** Sets the account's nickname (type 1011). */
+    public HttpRequest updateAlias(String nickname) {
+        Map<String, String> fields = tokens(AccountInfo.currentUser.getCToken(), AccountInfo.currentUser.getUToken());
+        fields.put("Alias", nickname);
+        return post(1011, "UpdateAlias", fields, null);
+    }
+
+    /** Sets the account's introduction (type 1012). */
+    public HttpRequest updateIntro(String intro) {
+        Map<String, String> fields = tokens(AccountInfo.currentUser.getCToken(), AccountInfo.currentUser.getUToken());
+        fields.put("Intro", intro);
+        return post(1012, "UpdateIntro", fields, null);
+    }
+
     /** The event's data: the passport's return code and message. */
     public HttpRequest uploadAvatar(Bitmap avatar) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -479,9 +479,9 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                             // If startAuthIfNeeded returns false, the row is opened now. If it
                             // returns true, opening is left to selfEventListener, which the auth
                             // result later reaches through onActivityResult.
-                            if (pendingView != null && !RealNameAuthHelper.startAuthIfNeeded(AccountManagerActivity.this,
+                            if (pendingView != null && !RealNameAuthHelper.beginAuthFlow(AccountManagerActivity.this,
                                     AccountConfig.changeNickNameOrIntroRealNameOptType.getCurrentConfig(),
-                                    RemoteConfigManager.getInstance().getRealNameTip(), selfEventListener)) {
+                                    RemoteConfigManager.getInstance().getUserNameText(), selfEventListener)) {
                                 selfEventListener.dealSelfEvent();
                             }
                         }

@@ -94,7 +94,7 @@ public class BindPhoneGuideActivity extends BaseActivity implements View.OnClick
             // Request code 116 is matched in onActivityResult.
             startActivityForResult(intent, 116);
             // Blocks a second tap for 500 ms so the page is not opened twice.
-            ViewUtils.preventRepeatedClick(v, 500);
+            ViewUtils.disableViewTemporarily(v, 500);
         }
     }
 

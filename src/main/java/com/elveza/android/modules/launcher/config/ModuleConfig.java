@@ -2,6 +2,7 @@ package com.elveza.android.modules.launcher.config;
 
 import android.app.Application;
 
+import com.elveza.android.account.module.AccountModule;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.lib.modules.service.ServiceCreator;
 import com.elveza.stock.service.StockModuleService;
@@ -18,6 +19,7 @@ public final class ModuleConfig {
 
     public static void init(Application application) {
         ModuleRouter.init(application);
+        ModuleRouter.register(new AccountModule());
         ModuleRouter.registerService(StockModuleService.class, new ServiceCreator<StockModuleService>() {
             @Override
             protected StockModuleService create() {
