@@ -27,6 +27,7 @@ final class HomeStub {
     }
 
     static void register(StubServer server) {
+        PassportStub.register(server);
         HomeStub stub = new HomeStub(server);
         server.route("marketad.quotes.example/api/infoService", stub::ads);
         server.route("homecdn.quotes.example/api/market/infoService", stub::flow);
