@@ -132,6 +132,10 @@ final class GubaStub {
                 return replyList(request, uid);
             case "reply/add":
                 return reply(request, uid);
+            case "article/post":
+                return newPost(request, uid);
+            case "askdm/add":
+                return askDm(request, uid);
             case "article/delete":
             case "article/collect":
             case "article/uncollect":
@@ -486,6 +490,67 @@ final class GubaStub {
         JsonObject body = ok();
         body.addProperty("me", "回复成功");
         body.add("re", re);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /** A new post of the user in the bar: kept first in the bar's list, its pictures as given. */
+    private StubServer.Reply newPost(StubServer.Request request, String uid) {
+        String text = request.param("text");
+        String code = request.param("code");
+        if (uid.isEmpty()) {
+            return fail("请先登录");
+        }
+        if (text == null || text.trim().isEmpty()) {
+            return fail("帖子内容不能为空");
+        }
+        if (code == null || !bars.containsKey(code)) {
+            return fail("该股吧不存在");
+        }
+        JsonObject post = new JsonObject();
+        String title = request.param("title");
+        post.addProperty("post_id", "P" + nextId++);
+        post.addProperty("user_id", uid);
+        post.addProperty("stockbar_code", code);
+        post.addProperty("post_title", title == null ? "" : title.trim());
+        post.addProperty("post_content", text.trim());
+        post.addProperty("post_publish_time", now());
+        post.addProperty("post_last_time", now());
+        post.addProperty("post_click_count", 0);
+        post.addProperty("post_forward_count", 0);
+        post.addProperty("post_comment_count", 0);
+        post.addProperty("post_like_count", 0);
+        post.addProperty("post_from", "手机客户端");
+        post.addProperty("post_type", request.param("type") == null ? "0" : request.param("type"));
+        String pics = request.param("pic");
+        if (pics != null && !pics.isEmpty()) {
+            JsonArray array = new JsonArray();
+            for (String pic : pics.split(",")) {
+                array.add(pic);
+            }
+            post.add("post_pic_url", array);
+        }
+        if (request.param("sourceid") != null && find(request.param("sourceid")) != null) {
+            post.addProperty("source_post_id", request.param("sourceid"));
+            post.addProperty("stockbar_code", "zf");
+        }
+        posts.add(0, post);
+        JsonObject body = ok();
+        body.addProperty("me", "发帖成功");
+        body.add("main_post", view(post, uid));
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /** A question to the stock's board secretary, kept as a reply under the bar's notice. */
+    private StubServer.Reply askDm(StubServer.Request request, String uid) {
+        String text = request.param("text");
+        if (uid.isEmpty()) {
+            return fail("请先登录");
+        }
+        if (text == null || text.trim().isEmpty() || !bars.containsKey(request.param("code"))) {
+            return fail(text == null || text.trim().isEmpty() ? "提问内容不能为空" : "该股票不支持问董秘");
+        }
+        JsonObject body = ok();
+        body.addProperty("me", "提问成功，董秘回复后会通知你");
         return StubServer.Reply.json(body.toString());
     }
 

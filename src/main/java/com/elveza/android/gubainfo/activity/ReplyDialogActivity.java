@@ -434,7 +434,7 @@ public class ReplyDialogActivity extends HttpListenerActivity {
      * Without network nothing is sent and isSending stays false, so the user can try again.
      */
     protected void sendReply() {
-        if (!NetworkUtil.a()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             Toast.makeText(ReplyDialogActivity.this, R.string.ac_post_net_error, Toast.LENGTH_SHORT).show();
         } else {
             DialogUtil.loadingDialog(this, null, getString(R.string.ac_replydialog_sending));

@@ -1,6 +1,8 @@
 package com.elveza.android.gubainfo.ui;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -28,6 +30,12 @@ public class GubaInfoCommentView extends InputPanelView {
         void onFaceClicked();
 
         void onEdtClicked();
+
+        /** A tap above the box. */
+        void onOutSideClicked();
+
+        /** The user typed '@' (to pick someone to mention). */
+        void onAtInsert();
     }
 
     public final EditText etComment;
@@ -114,6 +122,28 @@ public class GubaInfoCommentView extends InputPanelView {
             @Override
             public void onClick(View v) {
                 listener.onEdtClicked();
+            }
+        });
+        findViewById(R.id.view_outside).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onOutSideClicked();
+            }
+        });
+        etComment.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 1 && s.charAt(start) == '@') {
+                    listener.onAtInsert();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
     }

@@ -25,6 +25,7 @@ public class DraftsData implements Serializable {
     private String imgUrl;
     private String pic;
     private String publishTime;
+    private String newsid;
 
     public String getCode() {
         return code;
@@ -152,5 +153,14 @@ public class DraftsData implements Serializable {
 
     public void setPublishTime(String publishTime) {
         this.publishTime = publishTime;
+    }
+
+    /** The news article replied to (its comments are a forum thread). */
+    public String getNewsid() {
+        return newsid;
+    }
+
+    public void setNewsid(String newsid) {
+        this.newsid = newsid;
     }
 }
