@@ -36,8 +36,39 @@ public final class StubConfig {
                 if (mapped != null) {
                     update.invoke(each, mapped);
                 }
+            } else if (value != null) {
+                Object mapped = mapFields(value, server.baseUrl());
+                if (mapped != null) {
+                    update.invoke(each, mapped);
+                }
             }
         }
+    }
+
+    /**
+     * A value that holds URLs (such as a main and a backup address): a copy with each field that
+     * is an http(s) URL pointed at the stub, or null when it holds none.
+     */
+    static Object mapFields(Object value, String base) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.google.gson.JsonElement tree;
+        try {
+            tree = gson.toJsonTree(value);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (!tree.isJsonObject()) {
+            return null;
+        }
+        boolean changed = false;
+        for (Map.Entry<String, com.google.gson.JsonElement> field : tree.getAsJsonObject().entrySet()) {
+            com.google.gson.JsonElement v = field.getValue();
+            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().matches("https?://.*")) {
+                field.setValue(new com.google.gson.JsonPrimitive(map(v.getAsString(), base)));
+                changed = true;
+            }
+        }
+        return changed ? gson.fromJson(tree, value.getClass()) : null;
     }
 
     /** The stub's URL for a configured URL, or null when the value is no URL. */

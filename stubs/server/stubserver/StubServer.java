@@ -85,6 +85,8 @@ public final class StubServer {
         }
     }
 
+    /** The app's own backends (part start): what the app posted to them. */
+    StartStub start;
     private final HttpServer http;
     private final List<String> prefixes = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
@@ -106,6 +108,7 @@ public final class StubServer {
     /** Each part adds the registration of its endpoints here. */
     private void routes() {
         // part start
+        start = StartStub.register(this);
         // part socket
         // part home
         HomeStub.register(this);
