@@ -27,6 +27,21 @@ public class DataDefaults {
         return formatDecimal(value, decimals, decimals);
     }
 
+    /** A price sent as an integer of its decimals: (666, 2) gives "6.66". */
+    public static String formatPrice(long value, int decimals) {
+        return formatDecimal(value, decimals);
+    }
+
+    /** A price of the wire as an int, widened for the formatters. */
+    public static long toDecimal(int value) {
+        return value;
+    }
+
+    /** An amount kept as an integer of its decimals (cents with 2): (1234567, 2) gives "12345.67". */
+    public static String formatAmount(long amount, int decimals) {
+        return formatDecimal(amount, decimals);
+    }
+
     public static String formatLongDecimal(long value, int decimals) {
         return formatDecimal(value, decimals, decimals);
     }

@@ -239,6 +239,17 @@ public class Stock implements Serializable {
                 || code.startsWith("16") || code.startsWith("18")));
     }
 
+    /**
+     * Bonds: Shanghai 01xxxx, 02xxxx, 1xxxxx (repos 204xxx among them) and Shenzhen 10xxxx to
+     * 13xxxx; traded by the hundred yuan of face value.
+     */
+    public boolean isZhaiQuan() {
+        String code = getCode();
+        return (inMarket("SH") && (code.startsWith("01") || code.startsWith("02") || code.startsWith("1")
+                || code.startsWith("204"))) || (inMarket("SZ") && (code.startsWith("10") || code.startsWith("11")
+                || code.startsWith("12") || code.startsWith("13")));
+    }
+
     /** Exchange options have eight-digit codes. */
     public boolean isStockOptions() {
         return inMarket("SH", "SZ") && getCode().length() == 8;

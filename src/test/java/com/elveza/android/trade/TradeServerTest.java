@@ -155,9 +155,9 @@ public class TradeServerTest {
     @Test
     public void anEntrustOverTheCashOrTheHoldingsIsRefusedAndOneWithinDeals() throws Exception {
         assertEquals(null, login("540012345678", "123456"));
-        assertEquals("可用资金不足", buy("600519", "1712.50", "100"));
+        assertEquals("可用资金不足", buy("600519", "1651.00", "100"));
         assertEquals("委托价格超出涨跌停限制", buy("600000", "12.00", "100"));
-        assertEquals(null, buy("600000", "10.05", "500"));
+        assertEquals(null, buy("600000", "6.70", "500"));
 
         PositionListResponse holdings = (PositionListResponse) TradeResponseFactory.create(
                 send(new HoldingsRequest((short) 303, "", "", "", 0, "").build()));
@@ -174,7 +174,7 @@ public class TradeServerTest {
     @Test
     public void aWaitingEntrustIsListedAndCancelled() throws Exception {
         assertEquals(null, login("540012345678", "123456"));
-        assertEquals(null, buy("600000", "9.50", "100"));
+        assertEquals(null, buy("600000", "6.60", "100"));
         List list = TradeResponseFactory.create(send(new OrderListRequest("", "").build())).getList();
         assertEquals(1, list.size());
         DailyEntrustC entrust = (DailyEntrustC) list.get(0);

@@ -1,5 +1,7 @@
 package com.elveza.android.trade.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,10 +31,20 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
 
     protected final String TAG = getClass().getSimpleName();
     protected View mRootView;
+    /** The activity the page is attached to (kept from attachment on). */
+    protected Activity mActivity;
     /** The scroll view of the page (id scroll_view), when it has one. */
     protected ScrollView mScrollView;
     protected ProgressDialogFragment progressDialog;
     private final List<TradeNetworkRequest> pending = new ArrayList<TradeNetworkRequest>();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            mActivity = (Activity) context;
+        }
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -89,6 +101,11 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
     }
 
     /** Reloads what the page shows. */
+    /** Loads what the page shows again. */
+    public void refresh() {
+        refreshBlocked();
+    }
+
     protected void refreshBlocked() {
     }
 

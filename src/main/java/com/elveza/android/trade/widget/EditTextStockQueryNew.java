@@ -105,6 +105,10 @@ public class EditTextStockQueryNew extends EditTextWithDel {
     private View mListHeadCustom;
     private View mListFootCustom;
     private String emptyText;
+    private boolean showEmptyText = true;
+    private boolean recentHead;
+    private boolean recentFoot;
+    private View.OnClickListener clearRecentListener;
     private int searchSerial;
     private boolean settingText;
 
@@ -178,6 +182,41 @@ public class EditTextStockQueryNew extends EditTextWithDel {
         if (emptyView != null) {
             emptyView.setText(text);
         }
+    }
+
+    /** Text shown in the drop-down when nothing is found, and whether it is shown at all. */
+    public void setEmptyText(boolean show, String text) {
+        this.showEmptyText = show;
+        setEmptyText(show ? text : null);
+    }
+
+    /** Whether the recent stocks get their title row above them. */
+    public void setmListHeadCustom(boolean show) {
+        recentHead = show;
+        popup = null;
+    }
+
+    /** Whether the recent stocks get their clear row below them. */
+    public void setmListFootCustom(boolean show) {
+        recentFoot = show;
+        popup = null;
+    }
+
+    /** Told when the clear row below the recent stocks is tapped. */
+    public void setOnClearRecentListener(View.OnClickListener listener) {
+        this.clearRecentListener = listener;
+    }
+
+    /** Drops the recent stocks down (with nothing typed). */
+    public void showRecommend() {
+        if (length() == 0) {
+            showRows(recommend);
+        }
+    }
+
+    /** The market flag of the stock picked ("SH", "SZ"). */
+    public String getmMarket() {
+        return mCurrentMarket;
     }
 
     public void setmListHeadCustom(View head) {
@@ -280,7 +319,7 @@ public class EditTextStockQueryNew extends EditTextWithDel {
         rows.addAll(data);
         ensurePopup();
         adapter.notifyDataSetChanged();
-        emptyView.setVisibility(rows.isEmpty() && !TextUtils.isEmpty(emptyText) ? VISIBLE : GONE);
+        emptyView.setVisibility(rows.isEmpty() && showEmptyText && !TextUtils.isEmpty(emptyText) ? VISIBLE : GONE);
         if (rows.isEmpty() && TextUtils.isEmpty(emptyText) && mListHeadCustom == null && mListFootCustom == null) {
             dismissDropDown();
             return;
@@ -305,6 +344,20 @@ public class EditTextStockQueryNew extends EditTextWithDel {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(Color.WHITE);
         listView = new ListView(getContext());
+        if (mListHeadCustom == null && recentHead) {
+            mListHeadCustom = recentRow(getContext().getString(R.string.trade_recent_stocks_head), null);
+        }
+        if (mListFootCustom == null && recentFoot) {
+            mListFootCustom = recentRow(getContext().getString(R.string.trade_recent_stocks_clear), new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissDropDown();
+                    if (clearRecentListener != null) {
+                        clearRecentListener.onClick(v);
+                    }
+                }
+            });
+        }
         if (mListHeadCustom != null) {
             detach(mListHeadCustom);
             listView.addHeaderView(mListHeadCustom, null, false);
@@ -336,6 +389,18 @@ public class EditTextStockQueryNew extends EditTextWithDel {
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+    }
+
+    private TextView recentRow(String text, OnClickListener click) {
+        TextView row = new TextView(getContext());
+        row.setText(text);
+        row.setPadding(24, 16, 24, 16);
+        row.setTextColor(Color.GRAY);
+        if (click != null) {
+            row.setGravity(android.view.Gravity.CENTER);
+            row.setOnClickListener(click);
+        }
+        return row;
     }
 
     private static void detach(View v) {

@@ -140,6 +140,24 @@ public class TradeListViewV3 extends ListView {
         }
     }
 
+    /** The list starts over: the next rows come from the first page again. */
+    public void resetGetMore() {
+        loadingMore = false;
+        getMoreEnabled = false;
+    }
+
+    /** Takes the footer away. */
+    public void clearFooter() {
+        if (footerAdded) {
+            footer.setVisibility(GONE);
+        }
+    }
+
+    /** The footer says the rows are loading. */
+    public void showFooterLoading() {
+        showFooterText(getContext().getString(R.string.trade_list_loading));
+    }
+
     public void onRefreshComplete() {
         refreshComplete();
     }

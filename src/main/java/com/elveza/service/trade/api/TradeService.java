@@ -11,9 +11,12 @@ public interface TradeService {
     /** A request sent, known by its id. */
     class Call {
         public final int id;
+        /** The same id, by the name the ad and asset callers use. */
+        public final int requestId;
 
         public Call(int id) {
             this.id = id;
+            this.requestId = id;
         }
     }
 

@@ -49,6 +49,11 @@ public class HolderListResult extends TradeResponse {
 		return mList;
 	}
 
+	/** The holders with their rights, the HK connect ones among them (2014). */
+	public List<StockHolder> getGgtPrivilege() {
+		return mList;
+	}
+
 	@Override
 	public String describe() {
 		// mCount is the count the server sent. It exceeds the list size when parsing stopped

@@ -231,8 +231,21 @@ public class TradeLocalManager {
 
     /** The stocks bought last, as the stock table knows them. */
     public static List<StockDataBaseHelper.StockRecord> getTradeEntrustBuyStockInfo(Context context) {
+        return records(context, KEY_BUY_STOCKS);
+    }
+
+    /** The stocks held (as the sell page last saw them), as the stock table knows them. */
+    public static List<StockDataBaseHelper.StockRecord> getTradeEntrustSellStockInfo(Context context) {
+        return records(context, KEY_SELL_STOCKS);
+    }
+
+    public static void clearTradeEntrustSellStockInfo(Context context) {
+        prefs(context).edit().remove(KEY_SELL_STOCKS).apply();
+    }
+
+    private static List<StockDataBaseHelper.StockRecord> records(Context context, String key) {
         List<StockDataBaseHelper.StockRecord> records = new ArrayList<StockDataBaseHelper.StockRecord>();
-        for (String code : prefs(context).getString(KEY_BUY_STOCKS, "").split(",")) {
+        for (String code : prefs(context).getString(key, "").split(",")) {
             if (code.isEmpty()) {
                 continue;
             }

@@ -16,6 +16,7 @@ public class StockGroupPriceData implements java.io.Serializable {
     private String strYesterdayClosePrice;
     private String buyOne;
     private int delLen;
+    private boolean push;
 
     public String getStrNewPrice() {
         return strNewPrice;
@@ -96,5 +97,13 @@ public class StockGroupPriceData implements java.io.Serializable {
     public void setDelLen(int delLen) {
         this.delLen = delLen;
     }
-}
 
+    /** Whether the prices came pushed by the server rather than answering a request. */
+    public boolean isPush() {
+        return push;
+    }
+
+    public void setPush(boolean push) {
+        this.push = push;
+    }
+}

@@ -200,4 +200,24 @@ public class BankTransferResponse extends TradeResponse {
     public List<BankDayAccount> getDayAccounts() {
         return dayAccounts;
     }
+
+    /** The banks of the cash account (401, 405), by the name the bank pages use. */
+    public List<Bank> getBankList() {
+        return banks;
+    }
+
+    /** The day's transfers (403) or the history's cash movements (2011). */
+    public List<BankDayAccount> getBankDayAccountList() {
+        return dayAccounts;
+    }
+
+    /** The number of a balance request (404), which its answer (403) is asked by. */
+    public String getRequestNo() {
+        return serialNo;
+    }
+
+    /** The text of a transfer's result (402). */
+    public String getTransferMessage() {
+        return transferResult;
+    }
 }
