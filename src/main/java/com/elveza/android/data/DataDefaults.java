@@ -27,11 +27,6 @@ public class DataDefaults {
         return formatDecimal(value, decimals, decimals);
     }
 
-    /** A price sent as an integer of its decimals: (666, 2) gives "6.66". */
-    public static String formatPrice(long value, int decimals) {
-        return formatDecimal(value, decimals);
-    }
-
     /** A price of the wire as an int, widened for the formatters. */
     public static long toDecimal(int value) {
         return value;
