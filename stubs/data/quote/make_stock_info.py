@@ -39,7 +39,7 @@ db.execute('CREATE TABLE StockTable(code VARCHAR NOT NULL, pinyin VARCHAR, name 
 db.execute('CREATE TABLE StockUsedNameTable(primaryId INTEGER, code VARCHAR NOT NULL, market INTEGER NOT NULL,'
            ' pinyin VARCHAR, name VARCHAR, nameType INTEGER, PRIMARY KEY (primaryId, code, market))')
 db.execute('CREATE TABLE StockIncrementTable(updateTableName VARCHAR PRIMARY KEY, incrementId INTEGER)')
-for code, market, type_, name, pinyin, *_ in rows('stock_info.tsv'):
+for code, market, type_, name, pinyin in rows('stock_info.tsv'):
     m, t = int(market), int(type_)
     db.execute('INSERT INTO StockTable VALUES (?,?,?,?,?,?,?)',
                (code, '|' + pinyin + '|', name, m, t, priority(m, t, False), priority(m, t, True)))

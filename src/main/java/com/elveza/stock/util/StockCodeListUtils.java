@@ -5,10 +5,10 @@ import java.util.Vector;
 
 /**
  * 自选股服务器的代码格式与本地 codeWithMarket 之间的转换。服务器代码形如"600000.sh"、"00700.hk"、"AAPL.us"，
- * 多个代码以逗号分隔；本地代码形如"SH600000"、"HK|00700"、"US|AAPL"（沪深京市场不带"|"）。
+ * 多个代码以逗号分隔；本地代码形如"SH600000"、"HK|00700"、"US|AAPL"（沪深京市场和板块不带"|"）。
  */
 public class StockCodeListUtils {
-    private static final String[] PLAIN_MARKETS = {"SH", "SZ", "BJ"};
+    private static final String[] PLAIN_MARKETS = {"SH", "SZ", "BJ", "BI", "BK", "SO", "FO"};
 
     private static boolean isPlainMarket(String market) {
         for (String m : PLAIN_MARKETS) {

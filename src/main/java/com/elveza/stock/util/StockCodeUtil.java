@@ -1,8 +1,8 @@
 package com.elveza.stock.util;
 
 /**
- * 股票代码（codeWithMarket）的解析：沪深京市场为"市场标记+代码"（如"SH600000"、"SZ000001"、"BJ830001"），
- * 其余市场为"市场标记|代码"（如"HK|00700"、"US|AAPL"、"BK|BK0475"）。码表中的市场编号：深圳 0、上海 1、
+ * 股票代码（codeWithMarket）的解析：沪深京市场和板块为"市场标记+代码"（如"SH600000"、"SZ000001"、"BJ830001"、
+ * 板块"BI0475"），其余市场为"市场标记|代码"（如"HK|00700"、"US|AAPL"）。码表中的市场编号：深圳 0、上海 1、
  * 北京 0、板块 90、港股 116、美股 105（纳斯达克）、106（纽约）、107（美国交易所）。
  */
 public class StockCodeUtil {
@@ -12,7 +12,7 @@ public class StockCodeUtil {
     public static final int MARKET_HK = 116;
     public static final int MARKET_US = 105;
 
-    private static final String[] PLAIN_FLAGS = {"SH", "SZ", "BJ"};
+    private static final String[] PLAIN_FLAGS = {"SH", "SZ", "BJ", "BI", "BK", "SO", "FO"};
 
     private static boolean isPlainFlag(String flag) {
         for (String f : PLAIN_FLAGS) {
@@ -92,6 +92,7 @@ public class StockCodeUtil {
             case "SZ":
             case "BJ":
                 return MARKET_SZ;
+            case "BI":
             case "BK":
                 return MARKET_BK;
             case "HK":
@@ -120,7 +121,7 @@ public class StockCodeUtil {
             case MARKET_SH:
                 return "SH";
             case MARKET_BK:
-                return "BK";
+                return "BI";
             case MARKET_HK:
                 return "HK";
             case 105:
@@ -280,12 +281,13 @@ public class StockCodeUtil {
     /** Anything outside the Shanghai, Shenzhen and Beijing markets. */
     public static boolean isNonAShare(String codeWithMarket) {
         String market = getMarket(codeWithMarket);
-        return market == null || !isPlainFlag(market);
+        return !"SH".equals(market) && !"SZ".equals(market) && !"BJ".equals(market);
     }
 
-    /** Boards (BK|...). */
+    /** Boards (BI0475, BK0475). */
     public static boolean isAShareBlock(String codeWithMarket) {
-        return "BK".equals(getMarket(codeWithMarket));
+        String market = getMarket(codeWithMarket);
+        return "BI".equals(market) || "BK".equals(market);
     }
 
     /** A board's code is not shown under its name. */

@@ -89,21 +89,21 @@ public class SelfStockManagerTest {
         List<SelfStockGroupPo> groups = manager.getGroupList(true);
         assertEquals(2, groups.size());
         assertEquals("自选股", groups.get(0).getGroupName());
-        assertEquals("[SH600036, SZ000333, SZ002594]", manager.getSelfStockCodes(true).toString());
+        assertEquals("[SH601398, SZ000858, SZ300750]", manager.getSelfStockCodes(true).toString());
 
         // the version the server gives back is one above the group's
         assertTrue(manager.addSelfStock("SH600519", "贵州茅台", true));
         idleUntil(() -> !RefreshScheduler.getInstance().isRunning());
         assertEquals("2", manager.getGroup(true).getGroupVersion());
         String order = SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g1");
-        assertTrue(order, order.contains("\"600519.sh,600036.sh,000333.sz,002594.sz\""));
+        assertTrue(order, order.contains("\"600519.sh,601398.sh,000858.sz,300750.sz\""));
 
         // moving a stock between groups: into 银行, out of the default group
-        manager.actionStockOnGroups(manager.getSelfStock("SZ000333", true).getStockInfoPo(),
+        manager.actionStockOnGroups(manager.getSelfStock("SZ000858", true).getStockInfoPo(),
                 java.util.Collections.singletonList(manager.getGroupPo("u1001g2")),
                 java.util.Collections.singletonList(manager.getGroup(true)));
         idleUntil(() -> !RefreshScheduler.getInstance().isRunning());
-        assertTrue(SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g2").contains("000333.sz"));
-        assertFalse(SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g1").contains("000333.sz"));
+        assertTrue(SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g2").contains("000858.sz"));
+        assertFalse(SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g1").contains("000858.sz"));
     }
 }

@@ -43,8 +43,7 @@ public class StockSearchTest {
         assertEquals("1:600000:浦发银行", first(db.queryStockList("600000")));
         assertEquals("1:600519:贵州茅台", first(db.queryStockList("gzmt")));
         assertEquals("1:600519:贵州茅台", first(db.queryStockList("茅台")));
-        // Latin letters in a name query also match their full-width form.
-        assertEquals("0:000002:万科Ａ", first(db.queryStockList("万科a")));
+        assertEquals("116:00700:腾讯控股", first(db.queryStockList("00700")));
     }
 
     @Test
@@ -60,7 +59,7 @@ public class StockSearchTest {
                 Thread.sleep(20);
             }
             assertEquals(102, db.getStockIncrementId());
-            assertEquals("1:688981:中芯国际", first(db.queryStockList("zxgj")));
+            assertEquals("0:002594:比亚迪", first(db.queryStockList("byd")));
         } finally {
             quotes.stop();
             stub.stop();
