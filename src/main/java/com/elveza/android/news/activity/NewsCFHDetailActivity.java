@@ -104,7 +104,7 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
     protected void initBottomViewMoreBtn() {
         super.initBottomViewMoreBtn();
         if(JuBaoConfig.isShowCFHJuBao.get()){
-            mBottomView.showReportButton();
+            mBottomView.setupMoreMenu();
         }
 
     }

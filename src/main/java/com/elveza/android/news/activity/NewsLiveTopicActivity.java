@@ -103,7 +103,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
 
         liveDataHelper = new PageContext();
         topicRequest = new NewsCollectStateLoader(collectStateCallback);
-        liveDataHelper.addLoader(topicRequest);
+        liveDataHelper.register(topicRequest);
     }
 
     /**
@@ -173,7 +173,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
                 // The back button is routed through the H5 view's own back handling. Before the
                 // view exists, a click does nothing.
                 if (webView != null) {
-                    webView.handleBack();
+                    webView.goBack();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
         mWebViewContainer.addView(webView, layoutParams);
         Bundle extras = new Bundle();
 
-        webView.initView(new H5RootActivityProvider() {
+        webView.init(new H5RootActivityProvider() {
             @Override
             public Activity getRootActivity() {
                 return NewsLiveTopicActivity.this;
@@ -246,7 +246,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
         });
 
         // 开始加载页面
-        webView.loadPage(fallGroundUrl);
+        webView.loadUrl(fallGroundUrl);
     }
 
 
@@ -256,7 +256,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
         if (webView != null) {
             // Scrolls to the document's full offset height, which brings the bottom of the page
             // into view.
-            webView.executeJs("var currentHeight = document.documentElement.offsetHeight;\n"
+            webView.executeJavascript("var currentHeight = document.documentElement.offsetHeight;\n"
                     + "window.scrollTo(0, currentHeight);");
         }
     }
@@ -265,7 +265,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
     public void scrollToArticle() {
         super.scrollToArticle();
         if (webView != null) {
-            webView.executeJs("window.scrollTo(0, 0);");
+            webView.executeJavascript("window.scrollTo(0, 0);");
         }
     }
 
@@ -284,7 +284,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
     protected void reLoadData() {
         super.reLoadData();
         if (webView != null) {
-            webView.reloadPage();
+            webView.reload();
         }
     }
 
@@ -292,13 +292,13 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
     protected void destroyViewAndData() {
         super.destroyViewAndData();
         if (webView != null) {
-            webView.release();
+            webView.onDestroy();
         }
         if (articleCollect != null) {
             articleCollect.destroy();
         }
         if (liveDataHelper != null) {
-            liveDataHelper.destroy();
+            liveDataHelper.release();
         }
     }
 

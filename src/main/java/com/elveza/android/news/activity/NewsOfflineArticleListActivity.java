@@ -137,10 +137,10 @@ public class NewsOfflineArticleListActivity extends BaseActivity implements Adap
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.v_recycler);
         DividerDecoration dividerDecoration = new DividerDecoration(1);
-        dividerDecoration.setDividerColor(R.color.em_skin_color_10);
+        dividerDecoration.setColorRes(R.color.em_skin_color_10);
         // A divider is drawn after the last item but not above the first.
-        dividerDecoration.setDrawFirstDivider(false);
-        dividerDecoration.setDrawLastDivider(true);
+        dividerDecoration.setShowFirstDivider(false);
+        dividerDecoration.setShowLastDivider(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setNestedScrollingEnabled(false);

@@ -270,9 +270,9 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
 
     private void setupRecyclerView(RecyclerView recyclerView, NewsItemAdapter adapter) {
         DividerDecoration decoration = new DividerDecoration(1);
-        decoration.setColor(R.color.em_skin_color_10);
-        decoration.setDrawFirst(false);
-        decoration.setDrawLast(true);
+        decoration.setColorRes(R.color.em_skin_color_10);
+        decoration.setShowFirstDivider(false);
+        decoration.setShowLastDivider(true);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setNestedScrollingEnabled(false);

@@ -88,8 +88,8 @@ public class NewsTopicActivity extends BaseActivity {
     }
 
     public void onEvent(NewsEventSender event) {
-        if (event.id == topicId) {
-            switch (event.code) {
+        if (event.requestId == topicId) {
+            switch (event.category) {
                 case 204:
                     if(event.success){
                         topicInfo = (TopicInfo) event.data;

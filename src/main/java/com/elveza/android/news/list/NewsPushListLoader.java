@@ -23,12 +23,12 @@ public class NewsPushListLoader extends DataModel<BigNewsList, PushNews> {
 
     @Override
     protected HttpRequest buildRefreshRequest() {
-        return NewsApiImpl.getInstance().getBigNewsList(null);
+        return NewsApiImpl.getInstance().getCFHUrl(null);
     }
 
     @Override
     protected HttpRequest buildLoadMoreRequest() {
-        return NewsApiImpl.getInstance().getBigNewsList(minId);
+        return NewsApiImpl.getInstance().getCFHUrl(minId);
     }
 
     @Override

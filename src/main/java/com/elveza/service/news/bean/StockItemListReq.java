@@ -38,6 +38,7 @@ public class StockItemListReq extends NewsBaseReq implements Serializable {
     public static class ListItem implements Serializable {
         private String securityCode;
         private String sortType;
+        private String market;
         private int pageNumber;
         private int pageSize;
         private String condition;
@@ -48,6 +49,14 @@ public class StockItemListReq extends NewsBaseReq implements Serializable {
 
         public void setSecurityCode(String securityCode) {
             this.securityCode = securityCode;
+        }
+
+        public String getMarket() {
+            return market;
+        }
+
+        public void setMarket(String market) {
+            this.market = market;
         }
 
         public String getSortType() {
