@@ -1,7 +1,7 @@
 /*
  * Stand-in for the social SDK's entry point (not served): a(Context) starts it for the product
- * chosen through {@link c}; g(Context) forgets the third-party sign-ins it keeps. No share or
- * sign-in service is reached from this machine.
+ * chosen through {@link c}; a(Context, scene, flag) shares to Weibo; g(Context) forgets the
+ * third-party sign-ins it keeps. No share or sign-in service is reached from this machine.
  */
 package com.elbbbird.android.socialsdk;
 
@@ -19,6 +19,15 @@ public final class a_2 {
     public static void a(Context context) {
         sContext = context.getApplicationContext();
         sContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("product", c.product).apply();
+    }
+
+    /**
+     * Shares the scene to Weibo. No share service is reached from here: the share is reported
+     * done at once (platform 3, Weibo) on the event bus, to the screen that shared it.
+     */
+    public static void a(Context context, com.elbbbird.android.socialsdk.model.SocialShareScene scene, boolean unused) {
+        de.greenrobot.event.EventBus.getDefault().post(new com.elbbbird.android.socialsdk.otto.ShareBusEvent(
+                com.elbbbird.android.socialsdk.otto.ShareBusEvent.TYPE_SUCCEED, 3, scene.getId()));
     }
 
     /** Forgets the kept third-party sign-ins (at sign-out). */

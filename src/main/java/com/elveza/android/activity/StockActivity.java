@@ -1038,8 +1038,8 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		/*刷新自选股图标*/
 		if (stock != null) {
-			boolean plusEnable = SelfStockManager.getInstance().isInitialized();
-			boolean hasSelectedTopSelfStock = SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true);
+			boolean plusEnable = SelfStockManager.getInstance().isInitSuccess();
+			boolean hasSelectedTopSelfStock = SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true);
 			updateSelfStockIcon(plusEnable, hasSelectedTopSelfStock);
 		}
 		// With at most one stock the page is selected again on every resume, unless the first load
@@ -1095,8 +1095,8 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean plusEnable = SelfStockManager.getInstance().isInitialized();
-			boolean hasSelectedTopSelfStock = SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true);
+			boolean plusEnable = SelfStockManager.getInstance().isInitSuccess();
+			boolean hasSelectedTopSelfStock = SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true);
 			updateSelfStockIcon(plusEnable, hasSelectedTopSelfStock);
 		}
 	};
@@ -1397,7 +1397,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		switchToStock(position);
 
-		updateSelfStockIcon(true, SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true));
+		updateSelfStockIcon(true, SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true));
 
 		// lastPageIndex is 0 before the first selection, so the swipe direction is not logged for
 		// the first page.
@@ -1443,7 +1443,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 		// A screenshot of the previous stock must never be shared for the new one.
 		recycleScreenshot();
 
-		SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), false);
+		SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), false);
 
 		titleBar.setTitle(stock.getStockName());
 		titleBar.hidePrice();
@@ -1764,12 +1764,12 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	// 置顶或取消置顶自选股
 	private void toggleSelfStock() {
-		if (SelfStockManager.getInstance().isTop(stock.getStockNum())) {
+		if (SelfStockManager.getInstance().isHold(stock.getStockNum())) {
 			EMLogEvent.w(StockActivity.this, "fx.btn.delete.cc");
-			SelfStockManager.getInstance().setTop(stock.getStockNum(), false);
+			SelfStockManager.getInstance().setHold(stock.getStockNum(), false);
 		} else {
 			EMLogEvent.w(StockActivity.this, "fx.btn.add.cc");
-			SelfStockManager.getInstance().setTop(stock.getStockNum(), true);
+			SelfStockManager.getInstance().setHold(stock.getStockNum(), true);
 			// The tip is shown once per account, and only when a remind-eligible stock is pinned.
 			if (AccountManager.isLogin() && SelfStockRemindHelper.isTopRemindStock(stock.getStockNum())
 					&& !SelfStockRemindHelper.isTopRemindTipShown(AccountManager.account.getUID())) {
@@ -2466,7 +2466,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 					case 1:
 						EMLogEvent.w(StockActivity.this, "fx.db.more.fenxiang.wx");
 						if (shareStockR != null) {
-							ss.setmarketType(Integer.parseInt(shareStockR.marketType));
+							ss.setmarketType(Integer.parseInt(shareStockR.market));
 							ss.setPinyin(shareStockR.pinyin);
 							ss.setType(shareStockR.type);
 						}
@@ -2484,7 +2484,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 						EMLogEvent.w(StockActivity.this, "fx.db.more.fenxiang.pyq");
 						final String shortshareContent = "最新:" + price + " 涨跌幅:" + (TextUtils.equals(changeRate, DataDefaults.EMPTY_VALUE) ? changeRate : changeRate + "%");
 						if (shareStockR != null) {
-							ss.setmarketType(Integer.parseInt(shareStockR.marketType));
+							ss.setmarketType(Integer.parseInt(shareStockR.market));
 							ss.setPinyin(shareStockR.pinyin);
 							ss.setType(shareStockR.type);
 						}
@@ -2829,7 +2829,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 				return;
 			}
 			if (stock.isSupportTrade()) {
-				if (dockDealDialog.isCreditMode()) {
+				if (dockDealDialog.isCreditSelected()) {
 					if (CustomURL.canHandle("dfcft://quicktrade?tradeflag=credit&tab_position=0&sub_tab_position=0")) {
 						CustomURL.handle("dfcft://quicktrade?tradeflag=credit&tab_position=0&sub_tab_position=0&is_trade_shortcut=true&stock_code=" + stock.getStockNum() + "&stock_name=" + stock.getStockName());
 					}
@@ -2837,7 +2837,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 					CustomURL.handle("dfcft://quicktrade?tab_position=0&is_trade_shortcut=true&stock_code=" + stock.getStockNum() + "&stock_name=" + stock.getStockName());
 				}
 			} else if (stock.isGangGu()) {
-				if (dockDealDialog.isGgtMode()) {
+				if (dockDealDialog.isHkStockSelected()) {
 					if (CustomURL.canHandle("dfcft://quicktrade?tab_position=0")) {
 						CustomURL.handle("dfcft://quicktrade?tradeflag=ggt&tab_position=0&is_trade_shortcut=true&stock_code=" + stock.getStockNum() + "&stock_name=" + stock.getStockName());
 					}
@@ -2860,7 +2860,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 	 */
 	private void switchDockMode() {
 		if (dockDealDialog != null && dockDealDialog.isVisible()) {
-			if (dockDealDialog.isCreditMode()) {
+			if (dockDealDialog.isCreditSelected()) {
 				showLiangRongDock();
 				dealModeType = 1;
 			} else {
@@ -2868,7 +2868,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 				dealModeType = 0;
 			}
 			isInDealMode = true;
-			dockDealDialog.setDealMode(true);
+			dockDealDialog.setNeedsPageReset(true);
 		}
 	}
 
@@ -3123,13 +3123,13 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private void showSelfStockMenu(View anchor) {
-		boolean hasSelectedSelfStockTop = SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true);
+		boolean hasSelectedSelfStockTop = SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true);
 
 		if (hasSelectedSelfStockTop) {
 			EMLogEvent.w(anchor, "fx.db.zx.set");
 
 			List<String> menuItems = new ArrayList<>();
-			menuItems.add(SelfStockManager.getInstance().isTop(stock.getStockNum()) ? "取消置顶" : "自选置顶");
+			menuItems.add(SelfStockManager.getInstance().isHold(stock.getStockNum()) ? "取消置顶" : "自选置顶");
 
 			if (isSupportedForCompare(stock)) {
 				menuItems.add("设置提醒");
@@ -3151,7 +3151,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what == SelfStockImporter.RESULT_ADDED || msg.what == SelfStockImporter.RESULT_CHANGED) {
-						updateSelfStockIcon(true, SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true));
+						updateSelfStockIcon(true, SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true));
 					}
 				}
 			});
@@ -3170,7 +3170,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 			menuItems.add("设置提醒");
 		}
 
-		if (SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true)) {
+		if (SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true)) {
 			if (AccountManager.isLogin()) {
 				menuItems.add("编辑分组");
 			}
@@ -3308,7 +3308,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == SelfStockImporter.RESULT_ADDED || msg.what == SelfStockImporter.RESULT_CHANGED) {
-					updateSelfStockIcon(true, SelfStockManager.getInstance().isSelfStock(stock.getStockNum(), true));
+					updateSelfStockIcon(true, SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true));
 				}
 			}
 		}).edit(stock.getStockNum(), stock.getStockName(), add, editStock);
@@ -3434,18 +3434,18 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 		// otherwise. Credit mode applies only to non-HK stocks.
 		if (stock.isGangGu()) {
 			if (isConnectStock) {
-				dockDealDialog.setDialogType(2);
+				dockDealDialog.setDealType(2);
 			} else {
-				dockDealDialog.setDialogType(1);
+				dockDealDialog.setDealType(1);
 			}
-			dockDealDialog.setCreditMode(false);
+			dockDealDialog.setInitialPage(false);
 		} else {
 			if (marginFlag == RongZiRongQuanFlag.RZRQ) {
-				dockDealDialog.setDialogType(3);
+				dockDealDialog.setDealType(3);
 			} else {
-				dockDealDialog.setDialogType(0);
+				dockDealDialog.setDealType(0);
 			}
-			dockDealDialog.setCreditMode(dealModeType == 1);
+			dockDealDialog.setInitialPage(dealModeType == 1);
 		}
 
 		dockDealDialog.show(StockActivity.this.getSupportFragmentManager(), "DockDealDialog");

@@ -29,6 +29,9 @@ public class AppSession {
 
     public static int startCount = 0;
 
+    /** The width of the device's screen in pixels. */
+    public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+
     /**
      * 网络状态监听器
      */

@@ -190,4 +190,34 @@ public class DataDefaults {
     public static String formatWanUnit(long wan) {
         return Math.abs(wan) >= 10000L ? formatDecimal(wan, 4, 2) + "亿" : wan + "万";
     }
+
+    /** Minute prices and averages of the history come at the scale of the quote prices, as averages do. */
+    public static long convertUnit(long value) {
+        return value;
+    }
+
+    public static String formatPriceText(long price, int decimals) {
+        return formatPrice(price, decimals);
+    }
+
+    public static String formatValue(long value, int decimals) {
+        return formatDecimal(value, decimals);
+    }
+
+    /** A price with priceDecimal places shown with displayDecimal places; foreign exchange keeps all its places. */
+    public static String formatPrice(long price, int priceDecimal, int displayDecimal, boolean isWaiHui) {
+        return formatDisplayPrice(price, priceDecimal, displayDecimal, isWaiHui);
+    }
+
+    /** How far value lies from base, in percent of base with two decimals: (1040, 1000) gives "4.00%". */
+    public static String formatPercent(long value, long base) {
+        return formatPercentSigned(value, base);
+    }
+
+    public static String formatPercentSigned(float value, long base) {
+        if (base == 0) {
+            return EMPTY_VALUE;
+        }
+        return new BigDecimal(Math.abs(value - base) * 100.0 / base).setScale(2, RoundingMode.HALF_UP).toPlainString() + "%";
+    }
 }

@@ -119,6 +119,13 @@ public class IndexBar extends View implements SkinnableView {
 		public void onIndexClick(int index);
 	}
 
+	/**
+	 * A screen that hears which tab of its pages' bars was chosen.
+	 */
+	public interface OnTabSelectedListener {
+		void onTabSelected(int position);
+	}
+
 	public IndexBar(Context context) {
 		super(context);
 		textSize = defaultTextSize;

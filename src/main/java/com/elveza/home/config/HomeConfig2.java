@@ -212,6 +212,10 @@ public class HomeConfig2 {
         return isNativeByKey(key);
     }
 
+    public boolean isAccountBound(String key) {
+        return isNativeByKey(key);
+    }
+
     public boolean isNewVersion(String key) {
         return isNativeByKey(key);
     }

@@ -34,6 +34,13 @@ public class NearStockManager implements Serializable {
         stocks.add(new StockInfo(codeWithMarket, name, price, delta, rate, color));
     }
 
+    /** Puts another stock in the position; a position outside the list changes nothing. */
+    public void replaceStockAt(int position, String codeWithMarket, String name) {
+        if (position >= 0 && position < stocks.size()) {
+            stocks.set(position, new StockInfo(codeWithMarket, name, null, null, null, 0));
+        }
+    }
+
     public int getCount() {
         return stocks.size();
     }

@@ -11,7 +11,7 @@ public class Stock implements Serializable {
 
     private final String stockNum;
     private final String stockName;
-    private final int marketType;
+    private int marketType;
     private int type;
     private int priority;
     private String pinyin;
@@ -102,6 +102,10 @@ public class Stock implements Serializable {
 
     public int getMarketType() {
         return marketType;
+    }
+
+    public void setmarketType(int marketType) {
+        this.marketType = marketType;
     }
 
     public int getType() {

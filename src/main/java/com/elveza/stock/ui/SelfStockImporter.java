@@ -46,6 +46,11 @@ public class SelfStockImporter {
 
     public static int MSG_GROUP_CREATED = 2;
 
+    /** Sent when a stock was added (the value of MSG_ADD_DONE), and when one was removed. */
+    public static final int RESULT_ADDED = 1;
+
+    public static final int RESULT_CHANGED = 3;
+
     /**
      * context and handler
      */
@@ -110,6 +115,21 @@ public class SelfStockImporter {
                     showGroupSelectForStocks(outStocks);
                 }
             }
+        }
+    }
+
+    /**
+     * Adds the stock to the default group (add), or removes it from there; with editStock false
+     * the user chooses the stock's groups instead.
+     */
+    public void edit(String marketCodeStr, String name, boolean add, boolean editStock) {
+        if (!add && editStock) {
+            SelfStockManager.getInstance().removeSelfStock(marketCodeStr, true);
+            if (handler != null) {
+                handler.sendEmptyMessage(RESULT_CHANGED);
+            }
+        } else {
+            addStock(marketCodeStr, name, true, editStock);
         }
     }
 

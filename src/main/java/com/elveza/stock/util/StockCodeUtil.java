@@ -304,6 +304,24 @@ public class StockCodeUtil {
         return "FX".equals(getMarket(codeWithMarket));
     }
 
+    /** Funds listed in Shanghai (5xxxxx) and Shenzhen (15, 16, 18xxxx). */
+    public static boolean isFundCode(String codeWithMarket) {
+        String code = getStockCode(codeWithMarket);
+        if (isSHMarket(codeWithMarket)) {
+            return code.startsWith("5");
+        }
+        return isSZMarket(codeWithMarket) && (code.startsWith("15") || code.startsWith("16") || code.startsWith("18"));
+    }
+
+    /** Bonds: Shanghai 1xxxxx and Shenzhen 10 to 13xxxx. */
+    public static boolean isBonds(String codeWithMarket) {
+        String code = getStockCode(codeWithMarket);
+        if (isSHMarket(codeWithMarket)) {
+            return code.startsWith("1");
+        }
+        return isSZMarket(codeWithMarket) && code.length() > 1 && code.charAt(0) == '1' && code.charAt(1) <= '3';
+    }
+
     /**
      * Funds and bonds trade in thousandths: Shanghai 5xxxxx and 1xxxxx, Shenzhen 1xxxxx.
      */

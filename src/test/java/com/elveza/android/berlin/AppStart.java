@@ -156,8 +156,11 @@ public class AppStart {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
-                    return resolve(app, next);
+                // an intent that no activity here answers (the system's permission dialog) is
+                // passed over, and the screen runs on
+                Intent resolved = next == null ? null : resolve(app, next);
+                if (resolved != null) {
+                    return resolved;
                 }
                 Thread.sleep(20);
             }

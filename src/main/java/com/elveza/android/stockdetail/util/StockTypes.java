@@ -6,6 +6,7 @@ import com.elveza.android.minute.QuotaConfigData;
 import com.elveza.android.minute.QuotaItemData;
 import com.elveza.android.sdk.net.socket.option.JobOptions;
 import com.elveza.android.util.PrefsUtil;
+import com.elveza.android.sdk.net.socket.PermissionManager2;
 import com.elveza.stock.bean.Stock;
 
 import java.util.ArrayList;
@@ -91,6 +92,11 @@ public class StockTypes {
 
     public static boolean isFiveDaySupported(Stock stock) {
         return stock != null && !stock.isWaiHui() && !stock.isStockOptions();
+    }
+
+    /** HK quotes come in real time only with the HK level-2 permission; without it they are refreshed by hand. */
+    public static boolean isHkSupported(Stock stock) {
+        return stock != null && stock.isGangGu() && PermissionManager2.hasHkPermission();
     }
 
     /** HK quotes without push are polled slowly. */

@@ -51,6 +51,7 @@ import com.elveza.android.util.log.LogUtils;
 import com.elveza.stock.bean.Stock;
 import com.elveza.stock.util.StockCodeUtil;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
@@ -289,7 +290,7 @@ public class FiveDayChartFragment extends ChartFragment {
 		// volume is sent unformatted.
 		String priceStr = DataDefaults.formatValue(quote[1], chartData.priceDigits);
 		double price = Double.valueOf(priceStr);
-		data.put(PriceBoardFragment.KEY_PRICE, price);
+		data.put(PriceBoardFragment.KEY_PRICE, new BigDecimal(priceStr));
 		String settleStr = DataDefaults.formatValue(chartData.days.get(day).settle, chartData.priceDigits);
 		double settle = Double.valueOf(settleStr);
 		data.put(PriceBoardFragment.KEY_SETTLE, settle);
