@@ -1,0 +1,110 @@
+package com.elveza.android.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.elveza.android.stock.R;
+import com.elveza.android.stockdetail.fragment.chart.StockChartGroupFragment;
+import com.elveza.android.util.AppContext;
+import com.elveza.stock.bean.NearStockManager;
+import com.elveza.stock.bean.Stock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import stubserver.quote.QuoteServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stock screen shows the stock's quote, its labels and charts, and swipes through its list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StockActivityTest {
+
+    private StubServer stub;
+    private QuoteServer quotes;
+
+    @Before
+    public void startServers() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        stub = StubServer.start();
+        quotes = QuoteServer.start(stub);
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        quotes.stop();
+        stub.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static String text(StockActivity activity, int id) {
+        TextView view = (TextView) activity.getCurrentStockItem().findViewById(id);
+        if (view == null) {
+            view = (TextView) activity.findViewById(id);
+        }
+        return view == null ? "" : view.getText().toString();
+    }
+
+    @Test
+    public void stockShowsItsQuoteLabelsAndCharts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock("SH600000", "浦发银行"))
+                .putExtra("fromGuba", true);
+        final StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+
+        assertEquals("浦发银行", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+        assertTrue(waitFor(() -> text(activity, R.id.tv_price).equals("6.66")));
+        assertEquals("+0.04  +0.60%", text(activity, R.id.tv_change));
+        // the quote server marks it as a margin stock of the Shanghai connect
+        assertTrue(waitFor(() -> text(activity, R.id.code_text).contains("沪港通")));
+        assertTrue(text(activity, R.id.code_text).startsWith("600000"));
+        assertTrue(text(activity, R.id.code_text).contains("融"));
+
+        StockChartGroupFragment charts = activity.getCurrentStockItem().getStockChartGroupFragment();
+        assertEquals(StockChartGroupFragment.StockChart.ONE_DAY, charts.getCurrentChart());
+        activity.getCurrentStockItem().findViewById(R.id.tab_five_day).performClick();
+        assertEquals(StockChartGroupFragment.StockChart.FIVE_DAY, charts.getCurrentChart());
+    }
+
+    @Test
+    public void swipingShowsTheNextStockOfTheList() throws Exception {
+        NearStockManager list = NearStockManager.newInstance();
+        list.add("SH600000", "浦发银行");
+        list.add("SH600519", "贵州茅台");
+        list.add("SZ000001", "平安银行");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock("SH600519", "贵州茅台"))
+                .putExtra("KEY_NEAR_STOCK_MANAGER", list);
+        final StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> text(activity, R.id.title_name).equals("贵州茅台")));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue(waitFor(() -> text(activity, R.id.title_name).equals("平安银行")));
+        assertEquals("平安银行", activity.getCurrentStockItem().getStockChartGroupFragment().getStock().getStockName());
+        assertTrue(waitFor(() -> !text(activity, R.id.tv_price).isEmpty() && !text(activity, R.id.tv_price).equals("--")));
+    }
+}
