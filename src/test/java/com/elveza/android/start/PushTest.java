@@ -1,0 +1,74 @@
+package com.elveza.android.start;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elveza.android.push.PushManager;
+import com.elveza.android.push.bean.AdMessage;
+import com.elveza.android.push.bean.EmUpdateMessage;
+import com.elveza.android.push.interfaces.PushMessageListener;
+import com.elveza.android.push.sdk.PushService;
+import com.elveza.android.push.util.PushUtils;
+import com.elveza.android.util.AppContext;
+import com.elveza.android.util.DeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushTest {
+
+    @Test
+    public void aPushedUpdateIsNotifiedAndOpensThroughItsListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        final EmUpdateMessage[] opened = new EmUpdateMessage[1];
+        PushManager.addPushListener(EmUpdateMessage.class, new PushMessageListener<EmUpdateMessage>() {
+            @Override
+            public void onMessage(Context context, EmUpdateMessage message) {
+                opened[0] = message;
+            }
+        });
+
+        // the push client hands a pushed text over, as its server would
+        PushService service = Robolectric.setupService(PushService.class);
+        service.onStartCommand(new Intent(PushService.ACTION_MESSAGE)
+                .putExtra("type", "update")
+                .putExtra("content", "app.example/berlin.apk==新版本上线==abc==1024==4.2==" + (DeviceInfo.getVersionCode() + 1)), 0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        EmUpdateMessage message = (EmUpdateMessage) open.getSerializableExtra("push_message");
+        assertEquals("http://app.example/berlin.apk", message.getUrl());
+        assertEquals(DeviceInfo.getVersionCode() + 1, message.getVersionCode());
+
+        assertTrue(PushUtils.handlePushMessage(app, message));
+        assertEquals("新版本上线", opened[0].getMsg());
+    }
+
+    @Test
+    public void messagesThatAreNoUpdateForThisAppAreDropped() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        // not newer than the installed version
+        assertNull(PushUtils.parse("update", "u==m==h==1==4.1==" + DeviceInfo.getVersionCode()));
+        assertTrue(PushUtils.parse("update", "u==m==h==1==4.2==" + (DeviceInfo.getVersionCode() + 1)) instanceof EmUpdateMessage);
+        // too few fields
+        assertNull(PushUtils.parse("update", "u==m"));
+        assertNull(PushUtils.parse("ad", "only text"));
+        assertFalse(PushUtils.handlePushMessage(RuntimeEnvironment.getApplication(), new AdMessage().parse("看看==dfcft://home")));
+    }
+}
