@@ -44,6 +44,10 @@ public class CrashLogTest {
         });
         // a screen registers, as BaseActivity does on creation
         CrashHandler.getInstance().register(app);
+        CrashLogDirs dirs = new CrashLogDirs();
+        dirs.createAppDirs(app);
+        File crashDir = new File(dirs.getCrashDir());
+        java.util.List<String> before = java.util.Arrays.asList(crashDir.list() == null ? new String[0] : crashDir.list());
 
         Thread worker = new Thread(new Runnable() {
             @Override
@@ -55,12 +59,14 @@ public class CrashLogTest {
         worker.join();
 
         assertNotNull(handedOn.get());
-        CrashLogDirs dirs = new CrashLogDirs();
-        dirs.createAppDirs(app);
-        File[] logs = new File(dirs.getCrashDir()).listFiles();
-        assertNotNull(logs);
-        assertEquals(1, logs.length);
-        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        java.util.List<File> written = new java.util.ArrayList<>();
+        for (File f : crashDir.listFiles()) {
+            if (!before.contains(f.getName())) {
+                written.add(f);
+            }
+        }
+        assertEquals(1, written.size());
+        String log = new String(Files.readAllBytes(written.get(0).toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("thread: crashing-worker"));
         assertTrue(log.contains("IllegalStateException: quote table broken"));
     }
