@@ -116,7 +116,7 @@ public final class StubServer {
         NewsStub.register(this);
         // part thirdmarket
         // part quote
-        route(SelfStockStub.PREFIX, new SelfStockStub(this));
+        QuoteStub.register(this);
         // part stockdetail
         // part trade-a
         TradeStub.register(this);

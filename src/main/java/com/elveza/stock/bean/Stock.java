@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class Stock implements Serializable {
 
     private final String stockNum;
-    private final String stockName;
+    private String stockName;
     private int marketType;
     private int type;
     private int priority;
@@ -66,6 +66,7 @@ public class Stock implements Serializable {
             case "BJ":
                 return 0;
             case "BK":
+            case "BI":
                 return 90;
             case "HK":
                 return 116;
@@ -98,6 +99,10 @@ public class Stock implements Serializable {
 
     public String getStockName() {
         return stockName;
+    }
+
+    public void setStockName(String stockName) {
+        this.stockName = stockName;
     }
 
     public int getMarketType() {

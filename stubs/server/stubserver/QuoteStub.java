@@ -1,0 +1,12 @@
+package stubserver;
+
+/** Registers the quote part's stand-ins: the self-stock sync server and the third market's report server. */
+final class QuoteStub {
+    private QuoteStub() {
+    }
+
+    static void register(StubServer server) {
+        server.route(SelfStockStub.PREFIX, new SelfStockStub(server));
+        server.route(ThirdMarketReportStub.PREFIX, new ThirdMarketReportStub(server));
+    }
+}
