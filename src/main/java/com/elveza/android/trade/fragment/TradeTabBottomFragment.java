@@ -46,17 +46,13 @@ public class TradeTabBottomFragment extends TradeBaseFragment {
         mRootView = inflater.inflate(R.layout.fragment_trade_tab_bottom, container, false);
         tabs = (TabLayoutView) mRootView.findViewById(R.id.bottom_tabs);
         tabs.setStandardTabs(getResources().getStringArray(R.array.trade_bottom_tabs));
-        tabs.setTabListener(new TabLayoutView.TabListener() {
+        tabs.setTabListener(new TabLayoutView.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayoutView.TabItem tabItem) {
                 if (logEvents != null && tabItem.index < logEvents.length) {
                     EMLogEvent.onEvent(getContext(), logEvents[tabItem.index]);
                 }
                 showPage(tabItem.index);
-            }
-
-            @Override
-            public void onTabUnselected(TabLayoutView.TabItem tabItem) {
             }
         });
         return mRootView;

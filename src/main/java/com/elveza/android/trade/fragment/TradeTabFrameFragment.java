@@ -52,14 +52,10 @@ public abstract class TradeTabFrameFragment extends TradeBaseFragment {
         ownKeyboardContainer = (LinearLayout) mRootView.findViewById(R.id.frame_keyboard_container);
         tabs = (TabLayoutView) mRootView.findViewById(R.id.frame_tabs);
         tabs.setStandardTabs(getTabTitles());
-        tabs.setTabListener(new TabLayoutView.TabListener() {
+        tabs.setTabListener(new TabLayoutView.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayoutView.TabItem tabItem) {
                 showPage(tabItem.index, false);
-            }
-
-            @Override
-            public void onTabUnselected(TabLayoutView.TabItem tabItem) {
             }
         });
         return mRootView;

@@ -52,6 +52,13 @@ public class TabLayoutView extends LinearLayout {
         void onTabUnselected(TabItem tabItem);
     }
 
+    /** A listener told only of the tab selected. */
+    public abstract static class OnTabSelectedListener implements TabListener {
+        @Override
+        public void onTabUnselected(TabItem tabItem) {
+        }
+    }
+
     private static final int SELECTED = 0xFF4A90E2;
     private static final int UNSELECTED = 0xFF333333;
 

@@ -1,0 +1,208 @@
+package com.elveza.android.trade.util;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.elveza.android.trade.R;
+import com.elveza.android.util.CustomURL;
+import com.elveza.android.util.DialogUtils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.Charset;
+
+/**
+ * The small rules of the trade pages: price steps, quantities by ratio and by lot, fee amounts,
+ * colours and dates as the pages show them, links the pages open, and their short messages.
+ */
+public class AccountCipher {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private static BigDecimal parse(String value) {
+        try {
+            return new BigDecimal(value.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("\\d+");
+    }
+
+    /** A price one tick (one unit of its last decimal) lower, not below zero. */
+    public static String stepDownPrice(String price, int decimals) {
+        return stepPrice(price, decimals, -1);
+    }
+
+    public static String stepUpPrice(String price, int decimals) {
+        return stepPrice(price, decimals, 1);
+    }
+
+    /** As {@link #stepDownPrice}; an empty price stays empty. */
+    public static String stepDownPriceByButton(String price, int decimals, boolean byButton) {
+        return stepDownPrice(price, decimals);
+    }
+
+    public static String stepUpPriceByButton(String price, int decimals, boolean byButton) {
+        return stepUpPrice(price, decimals);
+    }
+
+    private static String stepPrice(String price, int decimals, int direction) {
+        BigDecimal value = parse(price);
+        if (value == null) {
+            return price == null ? "" : price;
+        }
+        BigDecimal tick = BigDecimal.ONE.movePointLeft(Math.max(decimals, 0));
+        BigDecimal next = value.add(tick.multiply(BigDecimal.valueOf(direction)));
+        if (next.signum() < 0) {
+            next = BigDecimal.ZERO;
+        }
+        return next.setScale(Math.max(decimals, 0), RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A quantity one step more. */
+    public static String addQuantity(String current, String step) {
+        BigDecimal value = parse(current);
+        BigDecimal by = parse(step);
+        if (by == null) {
+            return current;
+        }
+        return (value == null ? by : value.add(by)).stripTrailingZeros().toPlainString();
+    }
+
+    /** A quantity one step less, not below zero. */
+    public static String subtractQuantity(String current, String step) {
+        BigDecimal value = parse(current);
+        BigDecimal by = parse(step);
+        if (value == null || by == null) {
+            return current == null ? "" : current;
+        }
+        BigDecimal next = value.subtract(by);
+        return (next.signum() < 0 ? BigDecimal.ZERO : next).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The quantity a buy ratio stands for (1 all, 2 a half, 3 a third, 4 a quarter of the
+     * available), in whole lots.
+     */
+    public static String buyQuantityByRatio(String available, int ratio, String lot) {
+        BigDecimal value = parse(available);
+        BigDecimal unit = parse(lot);
+        if (value == null) {
+            return "";
+        }
+        if (unit == null || unit.signum() <= 0) {
+            unit = BigDecimal.valueOf(100);
+        }
+        BigDecimal part = value.divide(BigDecimal.valueOf(Math.max(ratio, 1)), 4, RoundingMode.DOWN);
+        return part.divide(unit, 0, RoundingMode.DOWN).multiply(unit).stripTrailingZeros().toPlainString();
+    }
+
+    /** As for a buy, except that selling all sells an odd remainder too. */
+    public static String sellQuantityByRatio(String available, int ratio, String lot) {
+        if (ratio <= 1) {
+            BigDecimal value = parse(available);
+            return value == null ? "" : value.stripTrailingZeros().toPlainString();
+        }
+        return buyQuantityByRatio(available, ratio, lot);
+    }
+
+    /** A fee rate given as a number or a percent ("0.03%"). */
+    public static String parseFeeRate(String feeRate) {
+        if (feeRate == null) {
+            return "0";
+        }
+        String rate = feeRate.trim();
+        boolean percent = rate.endsWith("%");
+        BigDecimal value = parse(percent ? rate.substring(0, rate.length() - 1) : rate);
+        if (value == null) {
+            return "0";
+        }
+        return (percent ? value.movePointLeft(2) : value).stripTrailingZeros().toPlainString();
+    }
+
+    /** The fee of an amount at a rate, to the cent. */
+    public static String calculateFeeAmount(String rate, String amount) {
+        BigDecimal r = parse(rate);
+        BigDecimal a = parse(amount);
+        if (r == null || a == null) {
+            return "0.00";
+        }
+        return a.multiply(r).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A colour resource's text ("#AARRGGBB" or "#RRGGBB") as an HTML colour ("#RRGGBB"). */
+    public static String toHtmlColor(String color) {
+        if (color != null && color.startsWith("#") && color.length() == 9) {
+            return "#" + color.substring(3);
+        }
+        return color;
+    }
+
+    public static String formatColor(String color) {
+        return toHtmlColor(color);
+    }
+
+    /** A date "yyyyMMdd" as "yyyy-MM-dd". */
+    public static String formatDate(String date) {
+        if (date != null && date.matches("\\d{8}")) {
+            return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6);
+        }
+        return date == null ? "" : date;
+    }
+
+    /** A time "HHmmss" as "HH:mm:ss". */
+    public static String formatTime(String time) {
+        if (time != null && time.matches("\\d{6}")) {
+            return time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4);
+        }
+        return time == null ? "" : time;
+    }
+
+    /** The text of a code the server sends Base64-encoded. */
+    public static String decode(String code) {
+        try {
+            return new String(Base64.decode(code, Base64.DEFAULT), UTF8);
+        } catch (RuntimeException e) {
+            return code;
+        }
+    }
+
+    /** An account put into a template the server sent ("%s" stands for the account). */
+    public static String formatWith(String template, String account) {
+        return template != null && template.contains("%s") ? String.format(template, account) : account;
+    }
+
+    public static void open(String url) {
+        openUrl(url);
+    }
+
+    public static void openScheme(String url) {
+        openUrl(url);
+    }
+
+    /** Opens a page of the app's links ({@code dfcft://...}). */
+    public static void openUrl(String url) {
+        if (url != null) {
+            CustomURL.handle(url);
+        }
+    }
+
+    public static void showMessage(Context context, int messageId) {
+        DialogUtils.showToast(context.getString(messageId));
+    }
+
+    public static void showHint(Context context, int messageId) {
+        showMessage(context, messageId);
+    }
+
+    public static void showInvalidTimeTip(Context context) {
+        showMessage(context, R.string.trade_query_time_invalid);
+    }
+
+    public static void showRangeExceededTip(Context context) {
+        showMessage(context, R.string.trade_query_time_range_exceeded);
+    }
+}

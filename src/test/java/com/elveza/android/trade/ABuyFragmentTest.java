@@ -1,0 +1,121 @@
+package com.elveza.android.trade;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elveza.android.common.fragment.ABuyFragment;
+import com.elveza.android.trade.fragment.TradeFrameFragment;
+import com.elveza.android.trade.network.NetworkManager;
+import com.elveza.android.util.AppContext;
+import com.elveza.service.trade.bean.Position;
+import com.elveza.service.trade.req.fund.HoldingsRequest;
+import com.elveza.service.trade.response.fund.PositionListResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import skin.lib.SkinManager;
+
+import stubserver.StubConfig;
+import stubserver.StubServer;
+import stubserver.quote.QuoteServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The A-share buy page as the trade frame opens it with a stock: the quote comes from the quote
+ * stand-in, the price from its best ask, the most that may be bought from the trade stand-in,
+ * and a buy confirmed is placed and deals.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ABuyFragmentTest {
+
+    private StubServer stub;
+    private QuoteServer quotes;
+
+    @Before
+    public void start() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        SkinManager.init(RuntimeEnvironment.getApplication());
+        stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+        quotes = QuoteServer.start(stub);
+        NetworkManager.getInstance().clear();
+    }
+
+    @After
+    public void stop() throws Exception {
+        quotes.stop();
+        stub.stop();
+    }
+
+    @Test
+    public void theStockGetsItsQuoteAndPriceAndABuyConfirmedDeals() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final TradeFrameFragment frame = new TradeFrameFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab_position", TradeFrameFragment.TAB_BUY);
+        args.putString("stock_code", "600000");
+        args.putString("stock_name", "浦发银行");
+        args.putString("stock_market", "SH");
+        frame.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frame).commitNow();
+
+        boolean shown = TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return frame.getCurrentPage() instanceof ABuyFragment && frame.getCurrentPage().getView() != null
+                        && text(R.id.buy_sell_price, frame).length() > 0 && text(R.id.max_amount_text, frame).length() > 0;
+            }
+        });
+        assertTrue(shown);
+        assertEquals("6.67", text(R.id.buy_sell_price, frame));
+        assertEquals("涨停 7.28", text(R.id.text_limit_up, frame));
+        assertTrue(text(R.id.max_amount_text, frame), text(R.id.max_amount_text, frame).startsWith("最大可买"));
+
+        ((EditText) frame.getCurrentPage().getView().findViewById(R.id.buy_sell_count)).setText("500");
+        frame.getCurrentPage().getView().findViewById(R.id.button_buy_sell).performClick();
+        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() != null;
+            }
+        }));
+
+        PositionListResponse holdings = new PositionListResponse(TradeTestSupport.send(
+                new HoldingsRequest((short) 303, "", "", "", 0, "").build()));
+        Position held = null;
+        for (Position p : holdings.getPositions()) {
+            if ("600000".equals(p.mZqdm)) {
+                held = p;
+            }
+        }
+        assertNotNull(held);
+        assertEquals("1500", held.mZqsl);
+    }
+
+    private static String text(int id, TradeFrameFragment frame) {
+        return ((TextView) frame.getCurrentPage().getView().findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,97 @@
+package com.elveza.android.trade;
+
+import android.os.Looper;
+
+import com.elveza.android.common.presenter.PasswordLoginPresenter;
+import com.elveza.android.common.view.PasswordLoginView;
+import com.elveza.android.trade.model.HttpHandler;
+import com.elveza.android.trade.model.ResponseInterceptor;
+import com.elveza.android.trade.model.TradeRequest;
+import com.elveza.android.trade.model.TradeResponse;
+import com.elveza.android.trade.model.TradeResponseListener;
+import com.elveza.android.trade.network.NetworkManager;
+import com.elveza.android.trade.network.TradeNetworkRequest;
+import com.elveza.android.trade.network.TradeNetworkResponse;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the trade tests share: waiting on the main looper, logging in, sending a trade packet. */
+final class TradeTestSupport {
+
+    private TradeTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (about twenty seconds at most). */
+    static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return condition.call();
+    }
+
+    static void waitFor(final Object[] done) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0] != null;
+            }
+        });
+    }
+
+    /** Logs in as the password view of the login page would see it; null on success, else why. */
+    static String login(String account, String password) throws Exception {
+        final Object[] done = new Object[1];
+        PasswordLoginPresenter presenter = new PasswordLoginPresenter();
+        presenter.setView(new PasswordLoginView() {
+            @Override
+            public void showLoading() {
+            }
+
+            @Override
+            public void onLoginCompleted() {
+                done[0] = "";
+            }
+
+            @Override
+            public void onLoginFailed(String content) {
+                done[0] = content == null ? "failed" : content;
+            }
+        });
+        presenter.login(account, password);
+        waitFor(done);
+        presenter.unregister();
+        return done[0] == null ? "no answer" : ((String) done[0]).isEmpty() ? null : (String) done[0];
+    }
+
+    /** Sends a trade packet and returns its reply frame. */
+    static TradeNetworkResponse send(TradeRequest request) throws Exception {
+        final Object[] done = new Object[1];
+        NetworkManager.getInstance().send(new TradeNetworkRequest(request, 0, null), false, new TradeResponseListener() {
+            @Override
+            public boolean accept(ResponseInterceptor r) {
+                return true;
+            }
+
+            @Override
+            public void onResponse(TradeResponse response) {
+                done[0] = response;
+            }
+
+            @Override
+            public void onError(Exception exception, HttpHandler handler) {
+                done[0] = exception;
+            }
+        });
+        waitFor(done);
+        assertTrue("trade reply: " + done[0], done[0] instanceof TradeNetworkResponse);
+        return (TradeNetworkResponse) done[0];
+    }
+}
