@@ -81,6 +81,15 @@ public class DeviceInfo {
 		return channelId;
 	}
 
+	public static String getPackageName() {
+		return getAppPackageName();
+	}
+
+	/** Whether this is a debug build (set at start). */
+	public static boolean isDebug() {
+		return debugMode;
+	}
+
 	public static String getChannel() {
 		return getChannelId();
 	}

@@ -485,6 +485,27 @@ public class DialogUtils {
 		public abstract void bind(View rootView, T data);
 	}
 
+	/**
+	 * Binds a dialog screen's layout in steps: its views are found (onInitView), filled
+	 * (onBindView), then it shows (onShow).
+	 */
+	public abstract static class ThemedDialogViewBinder<T> extends ViewBinder<Activity> {
+
+		protected abstract boolean onInitView(View parent, T dialog);
+
+		protected abstract boolean onBindView(View parent, T dialog);
+
+		protected void onShow(View parent, T dialog) {
+		}
+
+		@Override
+		public void bind(View rootView, Activity activity) {
+			onInitView(rootView, null);
+			onBindView(rootView, null);
+			onShow(rootView, null);
+		}
+	}
+
 	public static void showChoiceDialog(Activity activity, String title,
 			String message, CharSequence[] items, OnClickListener appListener,
 			String qd, OnClickListener onClickListener) {

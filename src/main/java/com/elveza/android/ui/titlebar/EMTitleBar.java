@@ -102,6 +102,14 @@ public class EMTitleBar extends LinearLayout {
         leftCtv.setOnClickListener(listener);
     }
 
+    public void setLeftButtonClickListener(OnClickListener listener) {
+        setLeftClickListener(listener);
+    }
+
+    public void setRightButtonClickListener(OnClickListener listener) {
+        setRightClickListener(listener);
+    }
+
     public void setRightClickListener(OnClickListener listener) {
         rightCtv.setOnClickListener(listener);
     }

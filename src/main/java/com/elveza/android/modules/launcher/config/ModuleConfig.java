@@ -1,6 +1,13 @@
 package com.elveza.android.modules.launcher.config;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elveza.android.activity.configactivity.NewConfigureActivity;
+import com.elveza.android.util.USRealtimeQuotePermission;
+import com.elveza.debug.api.TestPageApi;
+import com.elveza.stock.api.StockApi;
 
 import com.elveza.android.account.module.AccountModule;
 import com.elveza.android.lib.modules.ModuleRouter;
@@ -29,6 +36,18 @@ public final class ModuleConfig {
                         StockDataBaseHelper.getInstance().getDBInfo();
                     }
                 };
+            }
+        });
+        ModuleRouter.registerService(StockApi.class, new StockApi() {
+            @Override
+            public boolean hasUsRealtimePermission() {
+                return USRealtimeQuotePermission.hasUSRealtimeQuotePermission();
+            }
+        });
+        ModuleRouter.registerService(TestPageApi.class, new TestPageApi() {
+            @Override
+            public Intent getTestPageIntent(Context context) {
+                return new Intent(context, NewConfigureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         });
         ModuleRouter.markReady();
