@@ -38,6 +38,7 @@ import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.urlbuild.AppModuleConstants;
+import com.elveza.android.util.AlertDialogUtils;
 import com.elveza.android.util.ChoiceDialogHelper;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.android.util.DialogUtils;
@@ -888,7 +889,7 @@ public class GubaInfoProjPostActivity extends HttpListenerActivity {
     private void showChangeNameDialog() {
         View view = View.inflate(this, R.layout.dialog_gubainfo_modify_nickname, null);
         final EditText editText = (EditText) view.findViewById(R.id.nickname);
-        DialogUtils.showViewDialogWithButtons(this, "请设置昵称",
+        AlertDialogUtils.buildViewDialog(this, "请设置昵称",
                 "很遗憾，您尚未设置昵称，请设置昵称后才能继续发言。",
                 view, "取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -1012,7 +1013,7 @@ public class GubaInfoProjPostActivity extends HttpListenerActivity {
      */
     public static boolean openLoginDialog(final Activity activity) {
         if (!isLogin()) {
-            DialogUtils.showLoginPromptDialog(activity, null, "温馨提示",
+            AlertDialogUtils.showAlertDialog(activity, null, "温馨提示",
                     "您尚未登录。为了营造更好的社区环境，您需要登录账号后才能发帖。", "立即登录/注册",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1056,7 +1057,7 @@ public class GubaInfoProjPostActivity extends HttpListenerActivity {
     }
 
 
-    RealNameAuthHelper.OnDealSelfEventListener onDealBindPhoneEvent = new RealNameAuthHelper.OnDealSelfEventListener() {
+    RealNameAuthHelper.SelfEventListener onDealBindPhoneEvent = new RealNameAuthHelper.SelfEventListener() {
         @Override
         public void dealSelfEvent() {
             // Sends once the real-name helper has handled its own step.
@@ -1064,7 +1065,7 @@ public class GubaInfoProjPostActivity extends HttpListenerActivity {
         }
     };
 
-    RealNameAuthHelper.OnDealSelfEventListener onDealBindPhoneLoginEvent = new RealNameAuthHelper.OnDealSelfEventListener() {
+    RealNameAuthHelper.SelfEventListener onDealBindPhoneLoginEvent = new RealNameAuthHelper.SelfEventListener() {
         @Override
         public void dealSelfEvent() {
 

@@ -26,4 +26,13 @@ public class GubaEvent extends NetworkEvent {
         isSuccess = true;
         return super.success();
     }
+
+    /** The HTTP status of the answer (0: no request, such as pictures picked for a blog post). */
+    public int getCode() {
+        return code;
+    }
+
+    public Object getData() {
+        return data;
+    }
 }

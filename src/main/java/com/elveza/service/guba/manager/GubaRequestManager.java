@@ -210,6 +210,7 @@ public class GubaRequestManager {
             public void onSuccess(b_2<String> call, l<String> response) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(type);
+                event.setCode(response.a());
                 if (response.d() != null) {
                     try {
                         Object data = parser.parse(response.d());
@@ -219,8 +220,6 @@ public class GubaRequestManager {
                     } catch (Exception e) {
                         event.setMessage(String.valueOf(e.getMessage()));
                     }
-                } else {
-                    event.setCode(response.a());
                 }
                 EventBus.getDefault().post(event);
             }
@@ -229,6 +228,7 @@ public class GubaRequestManager {
             public void onFail(b_2<String> call, Throwable t) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(type);
+                event.setCode(-1);
                 event.setMessage(String.valueOf(t.getMessage()));
                 EventBus.getDefault().post(event);
             }
@@ -393,6 +393,7 @@ public class GubaRequestManager {
             public void onResult(String body) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(type);
+                event.setCode(body == null ? -1 : 200);
                 event.value = value;
                 try {
                     JSONObject json = new JSONObject(body);

@@ -24,6 +24,8 @@ public class ParentFragment extends BaseSkinFragment {
     protected final String TAG = getClass().getSimpleName();
     public Activity mActivity;
     protected final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** The same main-thread handler, under the name the writing screens use. */
+    protected final Handler uiThreadHandler = uiHandler;
     private boolean customResumed;
 
     @Override
