@@ -29,12 +29,12 @@ public class BigNewsListFragment extends TabBaseFragment {
     private static final String TAG = BigNewsListFragment.class.getSimpleName();
 
     @Override
-    public String getTitle() {
+    public String getEmptyText() {
         return null;
     }
 
     @Override
-    public NewsPushListLoader createLoader(DataCallback cb) {
+    public NewsPushListLoader createRequestModel(DataCallback cb) {
         // The loader is registered with the model manager so that the fragment's lifecycle manages
         // it.
         NewsPushListLoader loader = new NewsPushListLoader(true, cb);
@@ -43,7 +43,7 @@ public class BigNewsListFragment extends TabBaseFragment {
     }
 
     @Override
-    public NewsFilterAdapter newAdapter() {
+    public NewsFilterAdapter createAdapter() {
         return new NewsFilterAdapter() {
             @Override
             protected boolean isRead(String id) {
@@ -53,7 +53,7 @@ public class BigNewsListFragment extends TabBaseFragment {
     }
 
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         // The date header reads from the displayed model, so the provider must be in place before
         // the decoration is created.
         dateDecoration = new DateHeaderDecoration(dateHeaderProvider);
@@ -75,7 +75,7 @@ public class BigNewsListFragment extends TabBaseFragment {
 
     private DateHeaderDecoration.DateHeaderProvider dateHeaderProvider = new DateHeaderDecoration.DateHeaderProvider() {
         @Override
-        public String getDate(int position) {
+        public String getHeaderText(int position) {
             List<PushNews> list = displayHelper.getModel().getDataList();
             String date = null;
             // Positions past the end get a null date and therefore no header.
