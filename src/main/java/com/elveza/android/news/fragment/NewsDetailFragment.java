@@ -346,7 +346,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.loadDataWithBaseURL(null, zhiboHtml.getHtml(), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, zhiboHtml.buildHtml(), "text/html", "utf-8", null);
                 activity.hideCommentFragment();
                 activity.hideBottomView();
             }

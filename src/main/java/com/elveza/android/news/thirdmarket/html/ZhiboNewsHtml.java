@@ -28,7 +28,7 @@ public class ZhiboNewsHtml extends ArticleBase {
     }
 
     @Override
-    public ArticleBase parseResponse(@NonNull NewsContentResp resp) {
+    public ArticleBase bind(@NonNull NewsContentResp resp) {
         return null;
     }
 
@@ -67,11 +67,11 @@ public class ZhiboNewsHtml extends ArticleBase {
         // Null or empty text shows "无" so the content area is never blank.
         String content = TextUtils.isEmpty(zhiboNews.getText()) ? "无" : (zhiboNews.getText());
         // 处理资讯首字母
-        content = NewsHtmlUtils.formatFirstLetter(content);
+        content = NewsHtmlUtils.removeWhitespace(content);
         // 处理HTML版本
-        content = NewsHtmlUtils.adaptHtmlVersion(content);
+        content = NewsHtmlUtils.toParagraphs(content);
 
-        int contentSize = NewsDisplayUtil.getContentSize();
+        int contentSize = NewsDisplayUtil.getFontSize();
         String textEditor = "";
         // The comparison uses the raw source, so it must stay before escaping. Unlike the article
         // page, this footer wraps its text in a <p>.
@@ -114,9 +114,9 @@ public class ZhiboNewsHtml extends ArticleBase {
                     + "       <div class='right'>"
                     + "           <a href='javascript:;' class='comment-total' id='replycount'"
                     + "  onclick='window.android.showReply(true)' "
-                    + (replyCount <= 0 ? "style='visibility:hidden;'" : "")
+                    + (commentCount <= 0 ? "style='visibility:hidden;'" : "")
                     + ">"
-                    + replyCount
+                    + commentCount
                     + "评论</a>"
                     + "       </div>"
                     + "   </div>"
@@ -131,7 +131,7 @@ public class ZhiboNewsHtml extends ArticleBase {
                     + "<script  type='text/javascript'  src='file:///android_asset/js/zwtable.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_openacc.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_removea.js'></script>"
-                    + "<script >changeContentSize('" + NewsDisplayUtil.getContentSizeName(contentSize) + "');</script>"
+                    + "<script >changeContentSize('" + NewsDisplayUtil.getFontSizeName(contentSize) + "');</script>"
                     + "<script >setBlackTheme(" + (SkinManager.getCurrentTheme() == SkinTheme.BLACK) + ");</script>"
                     + "</body>"
                     + "</html>";
@@ -161,9 +161,9 @@ public class ZhiboNewsHtml extends ArticleBase {
                     + "       <div class='right'>"
                     + "           <a href='javascript:;' class='comment-total' id='replycount'"
                     + "  onclick='window.android.showReply(true)' "
-                    + (replyCount <= 0 ? "style='visibility:hidden;'" : "")
+                    + (commentCount <= 0 ? "style='visibility:hidden;'" : "")
                     + ">"
-                    + replyCount
+                    + commentCount
                     + "评论</a>"
                     + "       </div>"
                     + "   </div>"
@@ -180,7 +180,7 @@ public class ZhiboNewsHtml extends ArticleBase {
                     + "<script  type='text/javascript'  src='file:///android_asset/js/zwtable.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_openacc.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_removea.js'></script>"
-                    + "<script >changeContentSize('" + NewsDisplayUtil.getContentSizeName(contentSize) + "');</script>"
+                    + "<script >changeContentSize('" + NewsDisplayUtil.getFontSizeName(contentSize) + "');</script>"
                     + "<script >setBlackTheme(" + (SkinManager.getCurrentTheme() == SkinTheme.BLACK) + ");</script>"
                     + "</body>" + "</html>";
         }
