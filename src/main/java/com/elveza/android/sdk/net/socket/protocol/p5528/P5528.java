@@ -26,7 +26,12 @@ public class P5528 extends Nature {
     public static final SocketField<List<DataBundle>, List<Map<String, Object>>> RESULT_LIST = new SocketField<>("LIST", List.class);
     public static final SocketField<String, String> CODE = new SocketField<>("CODE", String.class);
     public static final SocketField<Long, Long> NET_INFLOW = new SocketField<>("NET_INFLOW", Long.class);
+    public static final SocketField<String, String> NAME = new SocketField<>("NAME", String.class);
+    public static final SocketField<Integer, Integer> PRICE = new SocketField<>("PRICE", Integer.class);
+    public static final SocketField<Integer, Integer> CHANGE_RATE = new SocketField<>("CHANGE_RATE", Integer.class);
+    public static final SocketField<Short, Short> DECIMAL = new SocketField<>("DECIMAL", Short.class);
 
     /** The numbers of the fields, by which a request names its sort column. */
-    public static final FieldTable FIELD_TABLE = new FieldTable(REQUEST_TYPE, MARKET_TYPES, SORT_FIELD, SORT_TYPE, START, COUNT, RETURN_FIELDS, RESULT_LIST, CODE, NET_INFLOW);
+    public static final FieldTable FIELD_TABLE = new FieldTable(REQUEST_TYPE, MARKET_TYPES, SORT_FIELD, SORT_TYPE, START, COUNT, RETURN_FIELDS, RESULT_LIST, CODE, NET_INFLOW,
+            NAME, PRICE, CHANGE_RATE, DECIMAL);
 }

@@ -177,6 +177,30 @@ public class HSTopStockListFragment extends QuoteTabBaseFragment {
     }
 
     private void request() {
+        job = listJob().withOwner(this).withBinder(new ActivityBinder(this))
+                .withOption(JobOptions.QUOTE_SERVER).withOption(JobOptions.STANDARD)
+                .onSuccess(new JobCallback() {
+                    @Override
+                    public void run(Job job) {
+                        DataBundle response = job.getResponse();
+                        final List<DataBundle> list = response == null ? null : response.get(StockListRequest.RESPONSE_STOCK_LIST);
+                        if (list != null && rows != null) {
+                            rows.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    data.clear();
+                                    data.addAll(list);
+                                    showRows();
+                                }
+                            });
+                        }
+                    }
+                }).build();
+        job.start();
+    }
+
+    /** The request of the list: the first rows of the stock type (P5068) by the sort field. */
+    protected SocketJobBuilder listJob() {
         SocketField field = valueField();
         DataBundle request = new DataBundle();
         request.put(StockListRequest.REQUEST_MARKET, 0);
@@ -197,26 +221,7 @@ public class HSTopStockListFragment extends QuoteTabBaseFragment {
             fields.add(field);
         }
         request.put(StockListRequest.REQUEST_FIELDS, fields.toArray(new SocketField[0]));
-        job = SocketJobBuilder.create(new StockListRequest(), getClass().getSimpleName() + "_P5068_" + title)
-                .withRequest(request).withOwner(this).withBinder(new ActivityBinder(this))
-                .withOption(JobOptions.QUOTE_SERVER).withOption(JobOptions.STANDARD)
-                .onSuccess(new JobCallback() {
-                    @Override
-                    public void run(Job job) {
-                        DataBundle response = job.getResponse();
-                        final List<DataBundle> list = response == null ? null : response.get(StockListRequest.RESPONSE_STOCK_LIST);
-                        if (list != null && rows != null) {
-                            rows.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    data.clear();
-                                    data.addAll(list);
-                                    showRows();
-                                }
-                            });
-                        }
-                    }
-                }).build();
-        job.start();
+        return SocketJobBuilder.create(new StockListRequest(), getClass().getSimpleName() + "_P5068_" + title)
+                .withRequest(request);
     }
 }
