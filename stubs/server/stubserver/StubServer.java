@@ -118,6 +118,7 @@ public final class StubServer {
         // part quote
         QuoteStub.register(this);
         // part stockdetail
+        F10Stub.register(this);
         // part trade-a
         TradeStub.register(this);
         // part trade-hk-credit

@@ -16,4 +16,12 @@ public class F10Config {
             defaultConfig = "https://emh5.quotes.example/f10/zhaiquan";
         }
     };
+
+    public static ConfigurableItem<String> stockURL = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "个股F10地址";
+            defaultConfig = "https://emh5.quotes.example/f10/stock";
+        }
+    };
 }

@@ -104,7 +104,7 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 			}
 
 			TextView time = (TextView) vi.findViewById(R.id.time);
-			time.setText(item.getTime());
+			time.setText(item.getTimeText());
 
 			TextView price = (TextView) vi.findViewById(R.id.price);
 			String p = item.getPrice();
@@ -113,7 +113,7 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 			price.setText(p);
 
 			TextView volume = (TextView) vi.findViewById(R.id.volume);
-			volume.setText(item.getVolume());
+			volume.setText(String.valueOf(item.getVolume()));
 			volume.setTextColor(item.getVolumeColor());
 
 			TextView order = null;

@@ -304,6 +304,21 @@ public class StockCodeUtil {
         return "FX".equals(getMarket(codeWithMarket));
     }
 
+    /** A-share codes that belong to no industry or concept board: indexes, funds and bonds. */
+    public static boolean isExcludedFromBk(String codeWithMarket) {
+        return isIndex(codeWithMarket) || isFundCode(codeWithMarket) || isBonds(codeWithMarket);
+    }
+
+    /** Codes whose deals come without an order count: indexes, funds and bonds. */
+    public static boolean isWithoutOrder(String codeWithMarket) {
+        return isExcludedFromBk(codeWithMarket);
+    }
+
+    /** Futures, and spot goods that trade like them (the gold exchange's). */
+    public static boolean isFuturesLike(String codeWithMarket) {
+        return isFutures(codeWithMarket) || "SGE".equals(getMarket(codeWithMarket));
+    }
+
     /** Funds listed in Shanghai (5xxxxx) and Shenzhen (15, 16, 18xxxx). */
     public static boolean isFundCode(String codeWithMarket) {
         String code = getStockCode(codeWithMarket);

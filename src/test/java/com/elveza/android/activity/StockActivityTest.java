@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubConfig;
 import stubserver.StubServer;
 import stubserver.quote.QuoteServer;
 
@@ -43,6 +44,7 @@ public class StockActivityTest {
     public void startServers() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
         quotes = QuoteServer.start(stub);
     }
 
@@ -106,5 +108,50 @@ public class StockActivityTest {
         assertTrue(waitFor(() -> text(activity, R.id.title_name).equals("平安银行")));
         assertEquals("平安银行", activity.getCurrentStockItem().getStockChartGroupFragment().getStock().getStockName());
         assertTrue(waitFor(() -> !text(activity, R.id.tv_price).isEmpty() && !text(activity, R.id.tv_price).equals("--")));
+    }
+
+    private static void selectTab(StockActivity activity, String label) {
+        com.elveza.android.ui.IndexBar bar = activity.getCurrentStockItem().getIndexBar();
+        for (int i = 0; i < bar.getButtonCount(); i++) {
+            if (label.equals(bar.getButtonText(i))) {
+                activity.onTabSelected(i);
+            }
+        }
+    }
+
+    private static boolean shows(android.view.View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void listsBelowTheChartsShowTheOrderBookCompanyDataAndTheLevel2Notice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock("SH600000", "浦发银行"))
+                .putExtra("fromGuba", true);
+        final StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        final android.view.View page = activity.getCurrentStockItem().getBottomView();
+
+        selectTab(activity, "盘口");
+        assertTrue(waitFor(() -> shows(page, "卖1") && shows(page, "6.67")));
+        assertTrue(shows(page, "买1") && shows(page, "6.66"));
+
+        selectTab(activity, "F10");
+        assertTrue(waitFor(() -> shows(page, "上海浦东发展银行股份有限公司")));
+
+        // the quote server grants no level-2 permission: the deals page shows its notice instead
+        selectTab(activity, "明细");
+        assertTrue(waitFor(() -> page.findViewById(R.id.spread_layout) != null && page.findViewById(R.id.spread_layout).isShown()));
+        assertTrue(!page.findViewById(R.id.level2_layout).isShown());
     }
 }

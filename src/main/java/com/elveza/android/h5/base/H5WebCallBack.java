@@ -6,7 +6,7 @@ import android.webkit.WebView;
 /**
  * What a web view tells its page: a page loaded, a link to be followed (true when the page handled
  * it), a load error (true when the page shows its own error view), and a title bar button the
- * page's script asks for. Each does nothing until the page overrides it.
+ * page's script asks for, and the load progress. Each does nothing until the page overrides it.
  */
 public class H5WebCallBack {
 
@@ -14,6 +14,11 @@ public class H5WebCallBack {
     }
 
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return false;
+    }
+
+    /** The page's load progress; true when the page shows it itself. */
+    public boolean onProgressChanged(int newProgress) {
         return false;
     }
 

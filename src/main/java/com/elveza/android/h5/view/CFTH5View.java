@@ -70,7 +70,9 @@ public class CFTH5View extends FrameLayout {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                progressbar.setProgress(newProgress);
+                if (!callBack.onProgressChanged(newProgress)) {
+                    progressbar.setProgress(newProgress);
+                }
             }
         });
     }

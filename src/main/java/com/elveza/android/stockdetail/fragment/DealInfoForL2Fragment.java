@@ -145,13 +145,13 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 		}
 		// The H5 promo view is resumed and paused along with the fragment, and destroyed in
 		// onDestroy.
-		h5View.resume();
+		h5View.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		h5View.pause();
+		h5View.onPause();
 	}
 
 	private void startConnectionLoop(){
@@ -247,7 +247,7 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 		super.onDestroy();
 		isRefreshing = false;
 		loadFailed = false;
-		h5View.destroy() ;
+		h5View.onDestroy() ;
 	}
 
 	private void requestDealData(int count) {

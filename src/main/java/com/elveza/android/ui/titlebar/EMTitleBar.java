@@ -98,8 +98,10 @@ public class EMTitleBar extends LinearLayout {
         titleCtv.setTextColor(color);
     }
 
-    public void setLeftClickListener(OnClickListener listener) {
-        leftCtv.setOnClickListener(listener);
+    /** A title with markup (a smaller, greyed part). */
+    public EMTitleBar setTitle(CharSequence title) {
+        titleCtv.setText(title);
+        return this;
     }
 
     public void setLeftButtonClickListener(OnClickListener listener) {
@@ -110,8 +112,25 @@ public class EMTitleBar extends LinearLayout {
         setRightClickListener(listener);
     }
 
-    public void setRightClickListener(OnClickListener listener) {
+    public EMTitleBar setLeftClickListener(OnClickListener listener) {
+        leftCtv.setOnClickListener(listener);
+        return this;
+    }
+
+    public EMTitleBar setRightClickListener(OnClickListener listener) {
         rightCtv.setOnClickListener(listener);
+        return this;
+    }
+
+    /** Shows the drawable, at its own size, on the right button. */
+    public EMTitleBar setRightDrawable(Drawable drawable) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+        rightCtv.setText("");
+        rightCtv.setCompoundDrawables(drawable, null, null, null);
+        rightCtv.setVisibility(VISIBLE);
+        return this;
     }
 
     /** Shows the image instead of the left button's text, sized width x height dp. */

@@ -16,4 +16,8 @@ public class Protocol5071Request extends Nature {
     public static final SocketField<Integer, Integer> REQUEST_TYPE = new SocketField<>("REQUEST_TYPE", Integer.class);
     public static final SocketField<Integer, Integer> REQUEST_COUNT = new SocketField<>("COUNT", Integer.class);
     public static final SocketField<DataBundle[], Map<String, Object>[]> ENTRIES = new SocketField<>("LIST", DataBundle[].class);
+    /** A level of the book in ENTRIES: its side (1 bid, 2 ask), price and volume. */
+    public static final SocketField<Integer, Integer> SIDE = new SocketField<>("SIDE", Integer.class);
+    public static final SocketField<Long, Long> PRICE = new SocketField<>("PRICE", Long.class);
+    public static final SocketField<Long, Long> VOLUME = new SocketField<>("VOLUME", Long.class);
 }
