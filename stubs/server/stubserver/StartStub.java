@@ -50,7 +50,28 @@ final class StartStub {
         server.route("emwap.quotes.example/apprecommend/", r -> stub.page("应用推荐", "示例财经出品的应用"));
         server.route("emwap.quotes.example/announce/", r -> stub.page("用户协议与声明", r.path));
         server.route("emwap.quotes.example/help/", r -> stub.page("帮助中心", "常见问题与意见反馈"));
+        server.route("appdownload.quotes.example/", stub::apk);
         return stub;
+    }
+
+    /** The update package: fixed bytes made from its name, served whole or by byte range. */
+    private StubServer.Reply apk(StubServer.Request request) {
+        byte[] apk = apkBytes(request.path);
+        String range = request.headers.get("range");
+        if (range == null || !range.startsWith("bytes=")) {
+            return new StubServer.Reply(200, "application/vnd.android.package-archive", apk);
+        }
+        String[] bounds = range.substring(6).split("-");
+        int from = Integer.parseInt(bounds[0]);
+        int to = bounds.length > 1 && !bounds[1].isEmpty() ? Math.min(Integer.parseInt(bounds[1]), apk.length - 1) : apk.length - 1;
+        return new StubServer.Reply(206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(apk, from, to + 1));
+    }
+
+    /** 64 KB of bytes that follow from the package's name. */
+    static byte[] apkBytes(String name) {
+        byte[] bytes = new byte[64 * 1024];
+        new java.util.Random(name.hashCode()).nextBytes(bytes);
+        return bytes;
     }
 
     byte[] bytes(String name) throws IOException {
