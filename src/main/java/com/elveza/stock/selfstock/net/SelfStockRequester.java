@@ -3,7 +3,6 @@ package com.elveza.stock.selfstock.net;
 import com.elveza.account.AccountManager;
 import com.elveza.android.util.log.Logger;
 import com.elveza.config.SelfStockServerConfig;
-import com.elveza.stock.bean.Stock;
 import com.elveza.stock.selfstock.bean.SelfStockGroupPo;
 import com.elveza.stock.selfstock.bean.SelfStockPo;
 import com.elveza.stock.selfstock.event.SelfStockEvent;
@@ -115,7 +114,7 @@ public class SelfStockRequester {
     }
 
     /**
-     * Fetches the stocks of another user's group as a list of Stock.
+     * Fetches the stocks of another user's group as a list of SelfStockPo.
      */
     public void requestUserGroupStocks(final String userId, final String groupId) {
         executor.execute(new Runnable() {
@@ -124,11 +123,7 @@ public class SelfStockRequester {
                 try {
                     String json = get("getstocks", "uid", userId, "gid", groupId);
                     List<SelfStockPo> pos = SelfStockGroupParser.parseSelfStockList(groupId, json, false);
-                    List<Stock> stocks = new ArrayList<Stock>(pos.size());
-                    for (SelfStockPo po : pos) {
-                        stocks.add(new Stock(po.getCodeWithMarket(), po.getStockInfoPo().getName()));
-                    }
-                    post(SelfStockEvent.TYPE_USER_GROUP_STOCKS, SelfStockEvent.RESULT_OK, stocks);
+                    post(SelfStockEvent.TYPE_USER_GROUP_STOCKS, SelfStockEvent.RESULT_OK, pos);
                 } catch (Exception e) {
                     Logger.error(TAG, "requestUserGroupStocks " + e);
                     post(SelfStockEvent.TYPE_USER_GROUP_STOCKS, SelfStockEvent.RESULT_FAIL, null);

@@ -12,6 +12,7 @@ import com.elveza.stock.api.StockApi;
 import com.elveza.android.account.module.AccountModule;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.lib.modules.service.ServiceCreator;
+import com.elveza.stock.module.StockModule;
 import com.elveza.stock.service.StockModuleService;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
 
@@ -27,6 +28,7 @@ public final class ModuleConfig {
     public static void init(Application application) {
         ModuleRouter.init(application);
         ModuleRouter.register(new AccountModule());
+        ModuleRouter.register(new StockModule());
         ModuleRouter.registerService(StockModuleService.class, new ServiceCreator<StockModuleService>() {
             @Override
             protected StockModuleService create() {

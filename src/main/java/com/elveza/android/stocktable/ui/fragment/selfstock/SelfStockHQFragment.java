@@ -50,6 +50,7 @@ import com.elveza.stock.bean.StockInfo;
 import com.elveza.stock.selfstock.SelfStockConfig;
 import com.elveza.stock.selfstock.net.SelfStockRequester;
 import com.elveza.stock.selfstock.bean.SelfStockGroupPo;
+import com.elveza.stock.selfstock.bean.SelfStockPo;
 import com.elveza.stock.selfstock.event.SelfStockEvent;
 import com.elveza.stock.selfstock.manager.RefreshScheduler;
 import com.elveza.stock.selfstock.manager.SelfStockManager;
@@ -175,7 +176,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
         if (!isForeignGroup)
         {
             // 保存缓存数据
-            presenter.saveDataToCache3();
+            presenter.saveDataToCache();
         }
 
         ExposureTracker.getInstance().removeExposure(getView());
@@ -339,7 +340,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
                         presenter.requestVisibleQuotes();
                         if (presenter.getListener() != null)
                         {
-                            presenter.getListener().onRefresh();
+                            presenter.getListener().refreshQuotes();
                         }
                         uiHandler.postDelayed(new Runnable()
                         {
@@ -580,7 +581,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
                     errorTipView.setVisibility(View.GONE);
                     noDataTip.setVisibility(View.GONE);
                     tableView.onRefreshComplete();
-                    List<Stock> selfStocks = (List<Stock>) event.getData();
+                    List<SelfStockPo> selfStocks = (List<SelfStockPo>) event.getData();
                     boolean hasSelfStocks = presenter.setSelfStocks(selfStocks);
                     if (hasSelfStocks)
                     {

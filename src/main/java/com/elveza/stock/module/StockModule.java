@@ -1,0 +1,52 @@
+package com.elveza.stock.module;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.elveza.android.QuoteHomeUrlHandler;
+import com.elveza.android.SelfStockUrlHandler;
+import com.elveza.android.lib.modules.Module;
+import com.elveza.android.lib.modules.navigator.Navigator;
+import com.elveza.android.stocktable.activity.QuoteListActivity;
+import com.elveza.android.urlbuild.AppModuleConstants;
+import com.elveza.plugin.PluginCallback;
+
+/**
+ * The stock module: the self-stock and quote tabs of the home screen, and the quote screens that
+ * the app opens by the module name "quote" (a quote list for a dfcft://quotelist/... URL).
+ */
+public class StockModule extends Module {
+
+    @Override
+    protected void onCreate(Application application) {
+        registerService(StockModuleProvider.class, new StockModuleProvider() {
+            @Override
+            public PluginCallback createStockPlugin(Activity activity) {
+                return new SelfStockUrlHandler(activity);
+            }
+
+            @Override
+            public PluginCallback createQuotePlugin(Activity activity) {
+                return new QuoteHomeUrlHandler(activity);
+            }
+        });
+        registerNavigator(AppModuleConstants.QUOTE, new Navigator() {
+            @Override
+            public boolean onStart(Context context, String viewName, Bundle extras) {
+                if ("quoteList".equals(viewName)) {
+                    String url = extras.getString("CONTEXT_KEY_INVOKE_URL");
+                    Intent intent = new Intent(context, QuoteListActivity.class);
+                    intent.putExtra("target_path", url == null ? "" : Uri.parse(url).getPath());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+}
