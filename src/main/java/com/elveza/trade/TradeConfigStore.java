@@ -127,4 +127,13 @@ public class TradeConfigStore {
             Logger.error("TradeStoreError",e.toString() + ">>>>>");
         }
     }
+
+    /** What the web login page is opened with: the account last logged in natively. */
+    public static String getLoginInfo(Context context) {
+        return getTradeStoreValue(context, "login", "info");
+    }
+
+    public static void saveLoginInfo(Context context, String account) {
+        putTradeStoreValue(context, "login", "info", account == null ? "" : account);
+    }
 }

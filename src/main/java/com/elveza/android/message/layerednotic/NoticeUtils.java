@@ -99,8 +99,17 @@ public class NoticeUtils {
         return shown.contains(position);
     }
 
+    /** Whether the notice of a position was read; a position without a notice has none to read. */
     public boolean isNoticeRead(int position) {
-        return prefs().getBoolean("read_" + position, false);
+        if (prefs().getBoolean("read_" + position, false)) {
+            return true;
+        }
+        for (MarketType market : MarketType.values()) {
+            if (notice(position, market) != null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A page that shows the notice of a position when it asks. */

@@ -306,6 +306,11 @@ public class EditTextWithDel extends EditText {
         return b;
     }
 
+    /** Shows the delete icon (when there is text to delete) or hides it. */
+    public void setDelIconVisible(boolean visible) {
+        updateDeleteDrawable(visible && length() > 0);
+    }
+
     /**
      * A showing hint counts as empty, so it never gets a delete icon.
      */

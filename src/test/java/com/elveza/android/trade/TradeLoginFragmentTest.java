@@ -1,0 +1,106 @@
+package com.elveza.android.trade;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.elveza.android.trade.fragment.TradeLoginFragment;
+import com.elveza.android.trade.network.NetworkManager;
+import com.elveza.android.util.AppContext;
+import com.elveza.service.trade.common.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import skin.lib.SkinManager;
+import stubserver.StubConfig;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The trade login page: a wrong password is refused with the server's reason, the right one logs
+ * the account in and the page ends with its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradeLoginFragmentTest {
+
+    private StubServer stub;
+
+    @Before
+    public void start() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        SkinManager.init(RuntimeEnvironment.getApplication());
+        stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+        NetworkManager.getInstance().clear();
+    }
+
+    @After
+    public void stop() {
+        stub.stop();
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final TradeLoginFragment login = new TradeLoginFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, login).commitNow();
+        EditText account = (EditText) login.getView().findViewById(R.id.account_tv);
+        final EditText password = (EditText) login.getView().findViewById(R.id.password_tv);
+        account.setText("540012345678");
+        password.setText("000000");
+        login.getView().findViewById(R.id.trade_login_btn).performClick();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && shownText().contains("交易密码错误");
+            }
+        }));
+        assertFalse(UserInfo.getInstance().isUserAvailable());
+
+        password.setText("123456");
+        login.getView().findViewById(R.id.trade_login_btn).performClick();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        }));
+        assertTrue(UserInfo.getInstance().isUserAvailable());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private static String shownText() {
+        android.view.View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return texts(content);
+    }
+
+    private static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView) {
+            b.append(((android.widget.TextView) v).getText());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
