@@ -357,6 +357,87 @@ public class StockCodeUtil {
         return isHkIndex(codeWithMarket);
     }
 
+    /** A market given as flag ("SH", "hk") or as market id ("1", "116"): its flag, or null. */
+    public static String getMarketPrefix(String market) {
+        if (market == null) {
+            return null;
+        }
+        String flag = getMarketFlag(market, false);
+        return flag != null ? flag : market.trim().toUpperCase();
+    }
+
+    /** A market (flag or id) and a plain code: "1" or "SH" and "600000" give "SH600000". */
+    public static String buildStockCode(String market, String code) {
+        return getCodeWithMarket(getMarketPrefix(market), code);
+    }
+
+    public static String joinCode(String flag, String code) {
+        return getCodeWithMarket(flag, code);
+    }
+
+    /** {flag, code}: "SH600000" gives {"SH", "600000"}, "HK|00700" gives {"HK", "00700"}. */
+    public static String[] splitCodeWithMarket(String codeWithMarket) {
+        return new String[]{getMarket(codeWithMarket), getStockCode(codeWithMarket)};
+    }
+
+    public static String getMarketName(String marketId, boolean withBar) {
+        return getMarketFlag(marketId, withBar);
+    }
+
+    public static int getMarketType(String flag) {
+        return parseMarketId(flag);
+    }
+
+    public static String parseMarket(String codeWithMarket) {
+        return getMarket(codeWithMarket);
+    }
+
+    public static String getMarketFromCode(String codeWithMarket) {
+        return getMarket(codeWithMarket);
+    }
+
+    public static String getCode(String codeWithMarket) {
+        return getStockCode(codeWithMarket);
+    }
+
+    public static String getCodeWithoutMarket(String codeWithMarket) {
+        return getStockCode(codeWithMarket);
+    }
+
+    public static String getDisplayCode(String codeWithMarket) {
+        return getStockCode(codeWithMarket);
+    }
+
+    /** Codes of a market that has a market id (A shares, boards, Hong Kong, US). */
+    public static boolean isSupported(String codeWithMarket) {
+        return getMarketId(codeWithMarket) >= 0;
+    }
+
+    public static boolean isAShare(String codeWithMarket) {
+        return getMarket(codeWithMarket) != null && !isNonAShare(codeWithMarket);
+    }
+
+    public static boolean isSH(String codeWithMarket) {
+        return isSHMarket(codeWithMarket);
+    }
+
+    public static boolean isSZ(String codeWithMarket) {
+        return isSZMarket(codeWithMarket);
+    }
+
+    public static boolean isHk(String codeWithMarket) {
+        return "HK".equals(getMarket(codeWithMarket));
+    }
+
+    /** Quotes of all but A shares and boards come from the Windows quote servers (Stock.isToWindowsServer). */
+    public static boolean isWindowsMarket(String codeWithMarket) {
+        return isNonAShare(codeWithMarket) && !isAShareBlock(codeWithMarket);
+    }
+
+    public static boolean shouldHideCode(String codeWithMarket) {
+        return isCodeHidden(codeWithMarket);
+    }
+
     /**
      * The search result category of a market, type and priority (StockSearchQuery's category).
      */
