@@ -63,26 +63,26 @@ public class NewsRouter extends BasePlugin {
                     // Every handled case first makes this plugin the host's current one. The cases
                     // below use homeFragment, which is assigned only in getFragment, so they
                     // expect getFragment to have run first.
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     isSelected = true;
                     break;
                 case NewsLangke:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     homeFragment.selectLiveTab();
                     isSelected = true;
                     break;
                 case NewsSBData:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     homeFragment.selectDataTab();
                     isSelected = true;
                     break;
                 case NewsQA:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     homeFragment.selectQaTab();
                     isSelected = true;
                     break;
                 case NewsInfoGgdj:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "ggdj";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     // The column code is resolved to a position through NewsColumnManager. Every
@@ -91,42 +91,42 @@ public class NewsRouter extends BasePlugin {
                     isSelected = true;
                     break;
                 case NewsInfoDpfx:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "dpfx";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     homeFragment.selectNewsTab(columnIndex, -1);
                     isSelected = true;
                     break;
                 case NewsInfoMajor:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "ywjh";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     homeFragment.selectNewsTab(columnIndex, -1);
                     isSelected = true;
                     break;
                 case NewsInfoLive:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "zhibo";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     homeFragment.selectNewsTab(columnIndex, -1);
                     isSelected = true;
                     break;
                 case NewsGXH:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "gxh";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     homeFragment.selectNewsTab(columnIndex, -1);
                     isSelected = true;
                     break;
                 case NewsCFH:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "cfh";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     homeFragment.selectNewsTab(columnIndex, -1);
                     isSelected = true;
                     break;
                 case NewsSelfAll:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "999";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     // The "999" column is opened here with second argument 0. NewsSelfNotice opens
@@ -135,7 +135,7 @@ public class NewsRouter extends BasePlugin {
                     isSelected = true;
                     break;
                 case NewsSelfNotice:
-                    getHost().setHost(this);
+                    getHost().onTabRequested(this);
                     columnCode = "999";
                     columnIndex = NewsColumnManager.getColumnIndex(columnCode);
                     homeFragment.selectNewsTab(columnIndex, 2);

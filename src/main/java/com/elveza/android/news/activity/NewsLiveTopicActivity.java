@@ -438,7 +438,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
         if (openLoginDialog()) {
             return true;
         }
-        mBottomView.onCollectClick();
+        mBottomView.dismissMoreMenu();
         if (collectLocked) {
             LogUtil.e(TAG, "NewsBottomView collect btn is lock");
             return true;

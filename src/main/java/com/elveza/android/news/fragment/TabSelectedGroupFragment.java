@@ -38,7 +38,7 @@ public class TabSelectedGroupFragment extends TabBaseFragment  {
                 // case.
                 if (column != null && StringUtils.isNotEmpty(column.getId()))
                     NewsClickLogger.logItemClick(view, column.getId(), newsItem.getNewstype(), newsItem.getNewsid(), position);
-                NewsNavigator.openNews(view.getContext(),view ,newsItem.getNewsid(), newsItem.getNewstype(), false);
+                NewsNavigator.openNewsDetail(view.getContext(),view ,newsItem.getNewsid(), newsItem.getNewstype(), false);
             }
 
         };

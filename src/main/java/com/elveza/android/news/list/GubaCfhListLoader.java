@@ -35,7 +35,7 @@ public class GubaCfhListLoader extends DataModel<GubaCFHListResp.DataBean, GubaC
         // A first request resets both the page number and the condition.
         pageNumber = 1;
         GubaCFHListReq.ArgsBean args = buildRequestArgs(pageNumber);
-        return NewsApiImpl.getInstance().getGubaCfhList(args);
+        return NewsApiImpl.getInstance().getGubaCFHList(args);
     }
 
     private GubaCFHListReq.ArgsBean buildRequestArgs(int pageNumber) {
@@ -59,7 +59,7 @@ public class GubaCfhListLoader extends DataModel<GubaCFHListResp.DataBean, GubaC
     protected HttpRequest buildLoadMoreRequest() {
         //处理加载更多
         GubaCFHListReq.ArgsBean args = buildRequestArgs(++pageNumber);
-        return NewsApiImpl.getInstance().getGubaCfhList(args);
+        return NewsApiImpl.getInstance().getGubaCFHList(args);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.elveza.android.account.module.AccountModule;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.lib.modules.service.ServiceCreator;
 import com.elveza.stock.module.StockModule;
+import com.elveza.android.news.NewsModule;
 import com.elveza.stock.service.StockModuleService;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
 
@@ -52,6 +53,7 @@ public final class ModuleConfig {
                 return new Intent(context, NewConfigureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         });
+        ModuleRouter.register(new NewsModule());
         ModuleRouter.markReady();
     }
 }
