@@ -32,4 +32,14 @@ public class H5Config {
             defaultConfig = 0;
         }
     };
+
+    /** The pages of the web tab screen (dfcft://tabH5): a JSON list of {"title", "url"}. */
+    public static ConfigurableItem<String> tabPages = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "H5标签页";
+            defaultConfig = "[{\"title\":\"精选\",\"url\":\"https://h5.quotes.example/tab/featured\"},"
+                    + "{\"title\":\"活动\",\"url\":\"https://h5.quotes.example/tab/activity\"}]";
+        }
+    };
 }

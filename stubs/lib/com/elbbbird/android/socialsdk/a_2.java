@@ -30,8 +30,40 @@ public final class a_2 {
                 com.elbbbird.android.socialsdk.otto.ShareBusEvent.TYPE_SUCCEED, 3, scene.getId()));
     }
 
+    /** The context the SDK was started with, or null. */
+    public static Context context() {
+        return sContext;
+    }
+
+    /** Whether WeChat is on the device (its package is installed). */
+    public static boolean b() {
+        if (sContext == null) {
+            return false;
+        }
+        try {
+            sContext.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts a WeChat sign-in. WeChat's service is not reached from here: the sign-in is reported
+     * failed at once on the event bus (type 2, sign-in; result 0).
+     */
+    public static void c(Context context) {
+        de.greenrobot.event.EventBus.getDefault().post(new com.elbbbird.android.socialsdk.otto.a_2(2, 0));
+    }
+
+    /** The WeChat user of the last sign-in that was kept, or null. */
+    public static com.elbbbird.android.socialsdk.model.b_2 h(Context context) {
+        String kept = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("wx_user", null);
+        return kept == null ? null : com.elbbbird.android.socialsdk.model.b_2.fromJson(kept);
+    }
+
     /** Forgets the kept third-party sign-ins (at sign-out). */
     public static void g(Context context) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("tokens").apply();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("tokens").remove("wx_user").apply();
     }
 }

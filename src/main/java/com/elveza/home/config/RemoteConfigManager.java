@@ -176,6 +176,7 @@ public class RemoteConfigManager {
 
     /** The domains of the news top menu, which the app's own web page may open. */
     public String[] getTopMenu() {
+        parseConfig(false);
         return topMenu;
     }
 

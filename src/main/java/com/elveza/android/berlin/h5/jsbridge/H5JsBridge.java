@@ -25,7 +25,7 @@ import com.elveza.account.event.AccountEvent;
 import com.elveza.account.LoginManager;
 import com.elveza.account.response.ResponseHelper;
 import com.elveza.android.base.BaseActivity;
-import com.elveza.android.berlin.h5.api.H5BaseJsMethods;
+import com.elveza.android.berlin.h5.jsmethods.H5BaseJsMethods;
 import com.elveza.android.berlin.h5.bean.H5PlusPopUpWindowItem;
 import com.elveza.android.berlin.h5.util.H5IntegralHelper;
 import com.elveza.android.berlin.h5.util.ScreenshotUtil;
@@ -73,7 +73,7 @@ import com.elveza.plugin.factory.SecurityEnvService;
 import com.elveza.sdk.net.http.HttpClient;
 import com.elveza.sdk.net.http.UploadTask;
 import com.elveza.stock.bean.Stock;
-import com.elveza.stock.selfstock.SelfStockManager;
+import com.elveza.stock.selfstock.manager.SelfStockManager;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
 import com.elveza.stock.util.StockCodeUtil;
 import com.elbbbird.android.socialsdk.model.SocialShareScene;
@@ -103,7 +103,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 
 	public H5JsBridge(H5View h5View) {
 		super(h5View, H5BaseJsMethods.class);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@SuppressWarnings("unused")
@@ -372,7 +372,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 		}
 		recycleScreenShot();
 		attachView = null;
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 			} else if (module.equals("dkPoint")) {// 为用户权限点信息模块刷新
 				UserPermissionManager.getInstance().refresh();
 			} else if (module.equals("optionalStock")) {// 为自选股刷新
-				SelfStockManager.getInstance().refresh();
+				SelfStockManager.getInstance().initSelfStock();
 			} else if (module.equals("pushCount")) {// 为消息刷新
 				MessageCountService.refresh();
 			}
@@ -1044,7 +1044,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 		boolean isinforeground = false;
 		JSONObject json = new JSONObject();
 		try {
-			isconteted = NetworkUtil.isNetworkConnected(AppContext.getContext());
+			isconteted = NetworkUtil.isConnected(AppContext.getContext());
 			json.put("isconteted", isconteted);
 			isinforeground = DeviceInfo.isAppForeground(AppContext.getContext());
 			json.put("isinforeground", isinforeground);
@@ -1230,7 +1230,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 					json2.put("Code", record.code);
 					json2.put("PinYin", record.pinyin);
 					json2.put("MarketNum", record.market);
-					json2.put("MarketName", StockCodeUtil.getMarketName(record.market, false));
+					json2.put("MarketName", StockCodeUtil.getMarketFlag(record.market, false));
 					json2.put("JYS", record.type);
 					array.put(json2);
 				}

@@ -11,6 +11,8 @@ import com.elveza.stock.api.StockApi;
 
 import com.elveza.android.account.module.AccountModule;
 import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.module.download.api.DownloadRequest;
+import com.elveza.android.module.download.api.DownloadService;
 import com.elveza.android.lib.modules.service.ServiceCreator;
 import com.elveza.stock.module.StockModule;
 import com.elveza.android.news.NewsModule;
@@ -30,6 +32,13 @@ public final class ModuleConfig {
         ModuleRouter.init(application);
         ModuleRouter.register(new AccountModule());
         ModuleRouter.register(new StockModule());
+        ModuleRouter.register(new com.elveza.android.berlin.h5.H5Module());
+        ModuleRouter.registerService(DownloadService.class, new DownloadService() {
+            @Override
+            public DownloadRequest setUrl(String url) {
+                return new DownloadRequest(url);
+            }
+        });
         ModuleRouter.registerService(StockModuleService.class, new ServiceCreator<StockModuleService>() {
             @Override
             protected StockModuleService create() {

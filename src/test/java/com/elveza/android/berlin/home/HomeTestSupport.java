@@ -1,0 +1,77 @@
+package com.elveza.android.berlin.home;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.modules.launcher.config.ModuleConfig;
+import com.elveza.android.util.AppContext;
+import com.elveza.android.util.DeviceInfo;
+import com.elveza.library.cache.db.DbCache;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import skin.lib.SkinManager;
+
+import stubserver.StubConfig;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home part's tests: the stand-in server, pointed at through the app's config, and a wait on the main looper. */
+final class HomeTestSupport {
+
+    private static boolean modulesRegistered;
+
+    private HomeTestSupport() {
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    static StubServer start() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        DeviceInfo.setDefaultVersion("8.0.0", 8000000);
+        DbCache.init(RuntimeEnvironment.getApplication(), 1);
+        SkinManager.init(RuntimeEnvironment.getApplication());
+        ModuleRouter.init(RuntimeEnvironment.getApplication());
+        if (!modulesRegistered) {
+            // the app registers its modules once per process; the sandbox keeps them across tests
+            ModuleConfig.init(RuntimeEnvironment.getApplication());
+            modulesRegistered = true;
+        }
+        StubServer stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+        return stub;
+    }
+
+    /** The next activity the app started, the system's permission asks skipped; null when none. */
+    static Intent nextStarted() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
+    /** Runs the main looper over what is due now (posted work, short delays). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the condition holds (or 5 s pass); whether it held. */
+    static boolean await(Condition condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.met()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            idle();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+}
