@@ -592,6 +592,10 @@ public final class QuoteServer {
         List<String> names = names(request, "FIELDS");
         if (names.isEmpty()) {
             names = Arrays.asList("CODE", "NAME", "DECIMAL", "PRICE", "CHANGE", "CHANGE_RATE");
+        } else if (!names.contains("DECIMAL")) {
+            // every row carries its stock's decimals, asked for or not
+            names = new ArrayList<>(names);
+            names.add("DECIMAL");
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (QuoteData.Stock stock : page) {

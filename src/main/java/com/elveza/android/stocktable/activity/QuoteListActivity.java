@@ -68,9 +68,19 @@ public class QuoteListActivity extends BaseActivity {
             message.setVisibility(View.VISIBLE);
             return;
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.quote_list_container, fragment).commitNow();
-        if (fragment instanceof Activatable) {
-            ((Activatable) fragment).setActive(true);
-        }
+        // Lists size themselves to end above the page's bottom, so they are added once it is laid out.
+        final Fragment list = fragment;
+        findViewById(R.id.quote_list_container).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                getSupportFragmentManager().beginTransaction().replace(R.id.quote_list_container, list).commitNow();
+                if (list instanceof Activatable) {
+                    ((Activatable) list).setActive(true);
+                }
+            }
+        });
     }
 }
