@@ -148,6 +148,8 @@ final class GubaStub {
             case "user/unblack":
             case "user/nickname":
                 return userWrite(path.substring("user/".length()), request, uid);
+            case "topic/search":
+                return topics(request.param("keyword"));
             case "user/info":
                 return userInfo(request.param("userid"), uid);
             case "user/dynamic":
@@ -497,13 +499,20 @@ final class GubaStub {
     private StubServer.Reply newPost(StubServer.Request request, String uid) {
         String text = request.param("text");
         String code = request.param("code");
+        JsonObject source = request.param("sourceid") == null ? null : find(request.param("sourceid"));
         if (uid.isEmpty()) {
             return fail("请先登录");
+        }
+        if (request.param("sourceid") != null && source == null) {
+            return fail("原帖已删除");
+        }
+        if (source != null && (text == null || text.trim().isEmpty())) {
+            text = "转发";
         }
         if (text == null || text.trim().isEmpty()) {
             return fail("帖子内容不能为空");
         }
-        if (code == null || !bars.containsKey(code)) {
+        if (source == null && (code == null || !bars.containsKey(code))) {
             return fail("该股吧不存在");
         }
         JsonObject post = new JsonObject();
@@ -529,14 +538,50 @@ final class GubaStub {
             }
             post.add("post_pic_url", array);
         }
-        if (request.param("sourceid") != null && find(request.param("sourceid")) != null) {
-            post.addProperty("source_post_id", request.param("sourceid"));
+        if (source != null) {
+            post.addProperty("source_post_id", source.get("post_id").getAsString());
             post.addProperty("stockbar_code", "zf");
+            source.addProperty("post_forward_count", (source.has("post_forward_count") ? source.get("post_forward_count").getAsInt() : 0) + 1);
+        }
+        String topicId = request.param("topicid");
+        if (topicId != null && bars.containsKey("ht" + topicId)) {
+            post.addProperty("post_topic_id", topicId);
         }
         posts.add(0, post);
         JsonObject body = ok();
         body.addProperty("me", "发帖成功");
         body.add("main_post", view(post, uid));
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /** The topics whose name holds the keyword (all when none), with how many posts each has. */
+    private StubServer.Reply topics(String keyword) {
+        JsonArray re = new JsonArray();
+        List<String> codes = new ArrayList<>(bars.keySet());
+        java.util.Collections.sort(codes);
+        for (String code : codes) {
+            JsonObject bar = bars.get(code);
+            String name = bar.get("stockbar_name").getAsString();
+            if (!"201".equals(bar.get("stockbar_type").getAsString())
+                    || (keyword != null && !keyword.trim().isEmpty() && !name.contains(keyword.trim()))) {
+                continue;
+            }
+            String id = bar.get("topic_id").getAsString();
+            int count = 0;
+            for (JsonObject post : posts) {
+                if (post.has("post_topic_id") && id.equals(post.get("post_topic_id").getAsString())) {
+                    count++;
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("topic_id", id);
+            row.addProperty("topic_name", name);
+            row.addProperty("topic_desc", bar.get("topic_desc").getAsString());
+            row.addProperty("topic_post_count", count);
+            re.add(row);
+        }
+        JsonObject body = ok();
+        body.add("re", re);
         return StubServer.Reply.json(body.toString());
     }
 
@@ -693,8 +738,14 @@ final class GubaStub {
             case "hotgubas":
             case "hottopics":
                 final Map<String, Long> reads = new HashMap<>();
+                for (JsonObject bar : bars.values()) {
+                    if ("201".equals(bar.get("stockbar_type").getAsString())) {
+                        reads.put(bar.get("stockbar_code").getAsString(), 0L);
+                    }
+                }
                 for (JsonObject post : posts) {
-                    String code = post.get("stockbar_code").getAsString();
+                    String code = post.has("post_topic_id") ? "ht" + post.get("post_topic_id").getAsString()
+                            : post.get("stockbar_code").getAsString();
                     reads.put(code, (reads.containsKey(code) ? reads.get(code) : 0L) + post.get("post_click_count").getAsLong());
                 }
                 List<String> codes = new ArrayList<>(reads.keySet());

@@ -15,6 +15,13 @@ public final class ChoiceDialogHelper {
 
     public static AlertDialog showChoiceDialog(Activity activity, String title, String message, CharSequence[] items,
                                                final DialogInterface.OnClickListener listener) {
+        return showChoiceDialog(activity, title, message, items, listener, "取消", null);
+    }
+
+    /** As above, with the cancel button's label and what it does (null: just close). */
+    public static AlertDialog showChoiceDialog(Activity activity, String title, String message, CharSequence[] items,
+                                               final DialogInterface.OnClickListener listener, String cancelText,
+                                               DialogInterface.OnClickListener cancelListener) {
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -23,7 +30,7 @@ public final class ChoiceDialogHelper {
         text.setPadding(pad, pad / 2, pad, pad / 2);
         content.addView(text);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setView(content)
-                .setNegativeButton("取消", null).create();
+                .setNegativeButton(cancelText, cancelListener).create();
         for (int i = 0; i < items.length; i++) {
             final int which = i;
             TextView item = new TextView(activity);

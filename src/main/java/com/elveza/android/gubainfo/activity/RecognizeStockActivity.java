@@ -226,7 +226,7 @@ public class RecognizeStockActivity extends HttpListenerActivity implements View
                 // it picks another photo; otherwise it closes the screen.
                 if (isFromPhoto) {
 
-                    Intent intent = new Intent(this, SelectPhotosActivity.class);
+                    Intent intent = new Intent(this, SelectPhotoActivity.class);
                     // A limit of one photo matches onActivityResult, which only acts on a list of
                     // exactly one path.
                     intent.putExtra("maxCount", 1);

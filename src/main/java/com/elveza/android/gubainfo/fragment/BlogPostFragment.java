@@ -722,7 +722,7 @@ public class BlogPostFragment extends ParentFragment {
                                 // The first successful save adopts the new id, so later saves
                                 // update the same row instead of adding duplicates.
                                 if (draftId <= 0) {
-                                    draftId = draftsData.getId();
+                                    draftId = (int) draftsData.getId();
                                 }
                             }
                             // The broadcast is sent whether or not the save succeeded.

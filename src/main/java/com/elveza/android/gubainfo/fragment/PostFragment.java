@@ -1310,7 +1310,7 @@ public class PostFragment extends ParentFragment
             {
                 EMLogEvent.w(((GubaInfoProjPostActivity) mActivity).titleBar.mRightButton, "ft.tz.tjht", showTopicNames);
             }
-            GubaPostManager.getInatance(stockid, tContent, getImgs(), mTopicId, isTopic).send(gubaPostManagerHandler);
+            GubaPostManager.getInatance(stockid, tContent, getImgs(), mTopicId, isTopic == 1).send(gubaPostManagerHandler);
             // The activity closes as soon as the send is queued; the outcome is handled by
             // gubaPostManagerHandler.
             if (!mActivity.isFinishing())

@@ -9,7 +9,6 @@ import android.view.View;
 import com.elveza.android.ad.AdConverter;
 import com.elveza.android.ad.AdItemInfo;
 import com.elveza.android.ad.ImageAdView;
-import com.elveza.android.ad.manager.AdManager;
 import com.elveza.android.gubalib.R;
 import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
@@ -40,8 +39,9 @@ public class ContentBannerManager{
     private void initView() {
         mView = View.inflate(mContext, R.layout.guba_content_banner, null);
         mImgAdView = (ImageAdView) mView.findViewById(R.id.imgAd);
-        mImgAdView.setInterceptors(AdManager.getInstance().getInterceptors());
-        mImgAdView.setData(AdConverter.convert("guba_content_bottom_ad", AdConfigManager.getInstance().getAdList()));
+        // The ad manager keeps no interceptors of its own, so none run before a tap.
+        mImgAdView.setInterceptors(java.util.Collections.emptyList());
+        mImgAdView.setData(AdConverter.convert("guba_content_bottom_ad", AdConfigManager.getInstance().getGubaAds()));
         mImgAdView.setImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,14 +75,14 @@ public class ContentBannerManager{
     }
 
     public boolean hasBanner() {
-        return !CollectionUtil.isEmpty(AdConfigManager.getInstance().getAdList());
+        return !CollectionUtil.isEmpty(AdConfigManager.getInstance().getGubaAds());
     }
 
     public void refreshAd() {
         // getView() may build the view here. initView() already sets the data, so newly built
         // banners get the same ad list set twice.
         if (getView() != null) {
-            mImgAdView.setData(AdConverter.convert("guba_content_bottom_ad", AdConfigManager.getInstance().getAdList()));
+            mImgAdView.setData(AdConverter.convert("guba_content_bottom_ad", AdConfigManager.getInstance().getGubaAds()));
         }
     }
 

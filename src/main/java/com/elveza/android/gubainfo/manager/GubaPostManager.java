@@ -17,6 +17,8 @@ public class GubaPostManager {
     private final String pictures;
     private final String topicId;
     private final boolean topic;
+    /** The post this one forwards (null: a post of its own). */
+    private String sourceId;
 
     private GubaPostManager(String code, String text, String pictures, String topicId, boolean topic) {
         this.code = code;
@@ -30,9 +32,17 @@ public class GubaPostManager {
         return new GubaPostManager(code, text, pictures, topicId, topic);
     }
 
+    /** A post that forwards the post sourceId, with the writer's words (may be empty). */
+    public static GubaPostManager forward(String code, String sourceId, String text) {
+        GubaPostManager manager = new GubaPostManager(code, text, null, null, false);
+        manager.sourceId = sourceId;
+        return manager;
+    }
+
     public void send(final Handler handler) {
         GubaRequestManager.getInstance().write("/article/post",
-                GubaRequestManager.writeParams("code", code, "text", text, "pic", pictures, "topicid", topic ? topicId : null),
+                GubaRequestManager.writeParams("code", code, "text", text, "pic", pictures, "topicid", topic ? topicId : null,
+                        "sourceid", sourceId),
                 new GubaRequestManager.ResultListener() {
                     @Override
                     public void onResult(String body) {

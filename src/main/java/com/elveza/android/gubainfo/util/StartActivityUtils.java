@@ -135,6 +135,7 @@ public class StartActivityUtils {
         intent.putExtra("intent_type_post", 2);
         intent.putExtra("intent_guba_code", code);
         intent.putExtra("intent_arti_tid", postId);
+        intent.putExtra("intent_arti_yid", postId);
         intent.putExtra("intent_at_text", name);
         intent.putExtra("intent_post_title", title);
         intent.putExtra("intent_post_text", content);

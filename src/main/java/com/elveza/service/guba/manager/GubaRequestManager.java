@@ -459,6 +459,11 @@ public class GubaRequestManager {
         return get(72, "/discover/hotgubas", params("ps", count));
     }
 
+    /** The topics whose name holds the keyword, all when it is empty (type 126, the answer's text). */
+    public HttpRequest requestTopicSearch(String keyword) {
+        return get(126, "/topic/search", params("keyword", keyword));
+    }
+
     /** The most read topic bars (type 73). */
     public HttpRequest requestHotTopics(int count) {
         return get(73, "/discover/hottopics", params("ps", count));

@@ -23,6 +23,11 @@ public class BlogPostListData implements Serializable {
         this.text = text;
     }
 
+    /** The block's text (empty for a picture). */
+    public String getContent() {
+        return text;
+    }
+
     public String getPicPath() {
         return picPath;
     }

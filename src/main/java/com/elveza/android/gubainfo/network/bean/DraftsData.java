@@ -26,6 +26,8 @@ public class DraftsData implements Serializable {
     private String pic;
     private String publishTime;
     private String newsid;
+    /** The post a forward refers to. */
+    private String yid;
 
     public String getCode() {
         return code;
@@ -162,5 +164,13 @@ public class DraftsData implements Serializable {
 
     public void setNewsid(String newsid) {
         this.newsid = newsid;
+    }
+
+    public String getYid() {
+        return yid;
+    }
+
+    public void setYid(String yid) {
+        this.yid = yid;
     }
 }
