@@ -1,0 +1,90 @@
+package com.elveza.android.news;
+
+import android.app.Application;
+
+import com.elveza.android.news.download.DownloadCallback;
+import com.elveza.android.news.download.NewsDownloadThread;
+import com.elveza.android.news.offline.OfflineNewsLoader;
+import com.elveza.android.util.AppContext;
+import com.elveza.library.cache.db.DbCache;
+import com.elveza.service.news.api.NewsApiImpl;
+import com.elveza.service.news.bean.NewsItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubConfig;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OfflineDownloadTest {
+
+    private StubServer stub;
+
+    @Before
+    public void start() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        DbCache.init(RuntimeEnvironment.getApplication(), 1);
+        stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+    }
+
+    @After
+    public void stop() {
+        stub.stop();
+    }
+
+    @Test
+    public void theDownloadedColumnsAreReadBackWithTheirArticles() throws Exception {
+        final CountDownLatch finished = new CountDownLatch(1);
+        final int[] articles = {0};
+        new NewsDownloadThread(new DownloadCallback() {
+            @Override
+            public void onRemainChannelCount(int channelCount) {
+            }
+
+            @Override
+            public void onChannelProgress(String channelName, int progress, int max, boolean failed) {
+                if (!failed) {
+                    articles[0]++;
+                }
+            }
+
+            @Override
+            public void onDownloadFinished() {
+                finished.countDown();
+            }
+
+            @Override
+            public void onDownloadPaused() {
+            }
+
+            @Override
+            public void onDownloadFailed() {
+                finished.countDown();
+            }
+        }).start();
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+
+        ArrayList<String[]> channels = OfflineNewsLoader.getChannelInfos();
+        assertEquals("要闻", channels.get(0)[0]);
+        ArrayList<NewsItem> news = OfflineNewsLoader.getChannelNews(channels.get(0)[1], false);
+        assertEquals(4, news.size());
+        assertEquals(4, articles[0]);
+        assertNotNull(NewsApiImpl.getInstance().getCachedContent(news.get(0).getNewsid()));
+    }
+}
