@@ -115,6 +115,7 @@ public final class StubServer {
         // part news
         NewsStub.register(this);
         // part thirdmarket
+        ThirdMarketDataStub.register(this);
         // part quote
         QuoteStub.register(this);
         // part stockdetail

@@ -230,7 +230,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
         int rightWidth = (getResources().getDisplayMetrics().widthPixels - leftWidth) / 2 * columnTitles.length;
         int totalWidth = getResources().getDisplayMetrics().widthPixels;
 
-        tableView.setColumnWidths(leftWidth, rightWidth, totalWidth, columnTitles.length);
+        tableView.setLayoutMetrics(leftWidth, rightWidth, totalWidth, columnTitles.length);
         if(type == 1) {//分红送股，特殊的绘制
             tableView.setFENHONGTYPE(true);
         }
@@ -238,14 +238,14 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
         // hostBrokerName first. The header label therefore uses the broker title instead of the
         // stock name.
         if(type == 3) {//主办券商，自定义标题
-            tableView.setHeader(getResources().getString(R.string.zhubanjuanshang), false, columnTitles, 14);
+            tableView.setTitles(getResources().getString(R.string.zhubanjuanshang), false, columnTitles, 14);
         }else{
-            tableView.setHeader(getResources().getString(R.string.stockName), false, columnTitles, 14);
+            tableView.setTitles(getResources().getString(R.string.stockName), false, columnTitles, 14);
         }
         // The adapter is given displayList itself, and onEvent later passes the same list to
         // setItemsSilently.
         adapter = new StockTableAdapter(this, displayList, leftWidth, rightWidth, type);
-        tableView.setTableAdapter(adapter, null);
+        tableView.setAdapter(adapter, null);
         tableView.setOnRefreshDataListener(new NewsDataTableView.RefreshListener() {
             @Override
             public void onRefresh() {

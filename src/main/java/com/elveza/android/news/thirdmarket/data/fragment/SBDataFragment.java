@@ -114,13 +114,13 @@ public class SBDataFragment extends NewsEventBaseFragment {
         // All three requests are sent again on every resume. Their ids are overwritten, so a
         // response to an older request no longer matches and is ignored by handleContent.
         String tradeDateUrl = "http://open.data-service.example/data/API/EMFun/100000000016831/TradeDate=N,N=0,Texch=CNSESH";
-        tradeDateRequestId = NewsApiImpl.getInstance().requestFunctionData(tradeDateUrl).requestId;
+        tradeDateRequestId = NewsApiImpl.getInstance().getLiveUrl(tradeDateUrl).requestId;
 
         String industryUrl = BlockUrlConfig.blockUrl.get() + "RPT_NTSAPP_BLOCKINFO/top=4,rankType=1";
-        industryRequestId = NewsApiImpl.getInstance().requestReportData(industryUrl).requestId;
+        industryRequestId = NewsApiImpl.getInstance().getLiveUrl(industryUrl).requestId;
 
         String ratioUrl = BlockUrlConfig.blockUrl.get() + "RPT_NTSAPP_BLOCKINFO/top=4,rankType=2";
-        ratioRequestId = NewsApiImpl.getInstance().requestReportData(ratioUrl).requestId;
+        ratioRequestId = NewsApiImpl.getInstance().getLiveUrl(ratioUrl).requestId;
     }
 
     @Override
