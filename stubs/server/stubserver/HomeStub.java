@@ -40,12 +40,46 @@ final class HomeStub {
         server.route("homecdn.quotes.example/api/config/home", request -> StubServer.Reply.json(stub.data("home_config.json").toString()));
         server.route("msgapi.quotes.example/api/servicemessage/messagecenter/unreadcount", stub::counts);
         server.route("gubaapi.quotes.example/v3/user/info", stub::user);
+        server.route("msgapi.quotes.example/api/trade/", stub::tradeMessages);
     }
 
     /** The unread message counts by type, for a signed-in user. */
     private StubServer.Reply counts(StubServer.Request request) throws IOException {
         String uid = request.param("uid");
         return reply(uid == null || uid.isEmpty() ? 0 : 1, uid == null || uid.isEmpty() ? new JsonObject() : data("message_counts.json"));
+    }
+
+    /**
+     * The trade message center of an account (zjzh): the kinds' latest messages (GetCenterMessages),
+     * the messages of one kind (GetDetailMessages, ctype), and a plain yes to the other calls.
+     */
+    private StubServer.Reply tradeMessages(StubServer.Request request) throws IOException {
+        JsonObject asked = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.bodyText()).getAsJsonObject();
+        if (!asked.has("zjzh") || asked.get("zjzh").getAsString().isEmpty()) {
+            return StubServer.Reply.json("{\"Status\":-1,\"Message\":\"缺少资金账号\"}");
+        }
+        JsonArray all = data("trade_messages.json").getAsJsonArray("messages");
+        JsonArray answer = new JsonArray();
+        String call = request.path.substring(request.path.lastIndexOf('/') + 1);
+        if (call.equals("GetCenterMessages")) {
+            Set<Integer> kinds = new java.util.HashSet<>();
+            for (JsonElement m : all) {
+                if (kinds.add(m.getAsJsonObject().get("ctype").getAsInt())) {
+                    answer.add(m);
+                }
+            }
+        } else if (call.equals("GetDetailMessages")) {
+            int kind = asked.has("ctype") ? asked.get("ctype").getAsInt() : -1;
+            for (JsonElement m : all) {
+                if (m.getAsJsonObject().get("ctype").getAsInt() == kind) {
+                    answer.add(m);
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("Status", 0);
+        body.add("Data", answer);
+        return StubServer.Reply.json(body.toString());
     }
 
     /** A forum user's profile: the user's own entry in guba_users.json, else the default one. */

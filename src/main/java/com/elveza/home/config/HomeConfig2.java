@@ -46,6 +46,26 @@ public class HomeConfig2 {
     /** The broker's id. */
     public static String qsId = "";
 
+    /** The trade pages that trade messages open (MessageSkipConfig): the configuration's, else these paths on the trade pages' server. */
+    public static String dealRecordUrl = "";
+    public static String dealRecordByDateUrl = "";
+    public static String subscribeUrl = "";
+    public static String mySubscriptionsUrl = "";
+    public static String allotmentRecordUrl = "";
+    public static String appointmentQueryUrl = "";
+    public static String idCardUpdateUrl = "";
+    public static String repayUrl = "";
+    public static String contractExtensionUrl = "";
+    public static String contractCloseOutUrl = "";
+    public static String contractCloseUrl = "";
+    public static String raiseMaintenanceRatioUrl = "";
+    public static String collateralBuyUrl = "";
+    public static String collateralSellUrl = "";
+    public static String marginBuyUrl = "";
+    public static String shortSellUrl = "";
+    public static String sellRepayUrl = "";
+    public static String buyReturnUrl = "";
+
     public List<ServerGroup> tradeServerConfigs = new ArrayList<ServerGroup>();
     public String adUrl = "";
     public String assetUrl = "";
@@ -179,6 +199,28 @@ public class HomeConfig2 {
             groups.add(group);
         }
         tradeServerConfigs = groups;
+        applyMessagePages(config);
+    }
+
+    private void applyMessagePages(JSONObject config) {
+        dealRecordUrl = config.optString("dealRecordUrl", tradeBaseUrl + "/Query/TodayDeal");
+        dealRecordByDateUrl = config.optString("dealRecordByDateUrl", tradeBaseUrl + "/Query/HistoryDeal");
+        subscribeUrl = config.optString("subscribeUrl", tradeBaseUrl + "/Ipo/Subscribe");
+        mySubscriptionsUrl = config.optString("mySubscriptionsUrl", tradeBaseUrl + "/Ipo/MySubscriptions");
+        allotmentRecordUrl = config.optString("allotmentRecordUrl", tradeBaseUrl + "/Ipo/Allotment");
+        appointmentQueryUrl = config.optString("appointmentQueryUrl", tradeBaseUrl + "/Ipo/Appointment");
+        idCardUpdateUrl = config.optString("idCardUpdateUrl", tradeBaseUrl + "/Account/IdCard");
+        repayUrl = config.optString("repayUrl", tradeBaseUrl + "/Credit/Repay");
+        contractExtensionUrl = config.optString("contractExtensionUrl", tradeBaseUrl + "/Credit/ContractExtension");
+        contractCloseOutUrl = config.optString("contractCloseOutUrl", tradeBaseUrl + "/Credit/ContractCloseOut");
+        contractCloseUrl = config.optString("contractCloseUrl", tradeBaseUrl + "/Credit/ContractClose");
+        raiseMaintenanceRatioUrl = config.optString("raiseMaintenanceRatioUrl", tradeBaseUrl + "/Credit/MaintenanceRatio");
+        collateralBuyUrl = config.optString("collateralBuyUrl", tradeBaseUrl + "/Credit/CollateralBuy");
+        collateralSellUrl = config.optString("collateralSellUrl", tradeBaseUrl + "/Credit/CollateralSell");
+        marginBuyUrl = config.optString("marginBuyUrl", tradeBaseUrl + "/Credit/MarginBuy");
+        shortSellUrl = config.optString("shortSellUrl", tradeBaseUrl + "/Credit/ShortSell");
+        sellRepayUrl = config.optString("sellRepayUrl", tradeBaseUrl + "/Credit/SellRepay");
+        buyReturnUrl = config.optString("buyReturnUrl", tradeBaseUrl + "/Credit/BuyReturn");
     }
 
     private static void fill(List<String> into, JSONArray from, String fallback) {

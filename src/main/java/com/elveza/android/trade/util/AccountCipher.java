@@ -145,6 +145,24 @@ public class AccountCipher {
         return toHtmlColor(color);
     }
 
+    /** Whether the time ("yyyy-MM-dd HH:mm:ss", or its date part) is today. */
+    public static boolean isToday(String time) {
+        if (time == null || time.length() < 10) {
+            return false;
+        }
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        return time.startsWith(today);
+    }
+
+    /** The time in another format; the time as it is when it does not parse. */
+    public static String convertDate(String time, java.text.SimpleDateFormat from, java.text.SimpleDateFormat to) {
+        try {
+            return to.format(from.parse(time));
+        } catch (java.text.ParseException | RuntimeException e) {
+            return time;
+        }
+    }
+
     /** A date "yyyyMMdd" as "yyyy-MM-dd". */
     public static String formatDate(String date) {
         if (date != null && date.matches("\\d{8}")) {

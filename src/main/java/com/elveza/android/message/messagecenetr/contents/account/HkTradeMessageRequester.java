@@ -12,7 +12,7 @@ import com.elveza.service.hk.trade.manager.HkTradeAccountManager;
 import com.elveza.service.trade.api.TradeMessageApi;
 import com.elveza.service.trade.bean.Message;
 import com.elveza.service.trade.common.UserInfo;
-import com.elveza.service.trade.encrypt.TextEncoder;
+import com.elveza.service.trade.codec.TextEncoder;
 
 import java.util.HashMap;
 import java.util.List;
