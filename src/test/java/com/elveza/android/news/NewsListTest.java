@@ -9,6 +9,8 @@ import com.elveza.android.news.article.ArticleBase;
 import com.elveza.android.news.article.ArticleFactory;
 import com.elveza.android.news.list.NewsActionLoader;
 import com.elveza.android.news.list.NewsListLoader;
+import com.elveza.android.news.list.StockItemListLoader;
+import com.elveza.stock.bean.Stock;
 import com.elveza.android.news.ui.NewsReadCache;
 import com.elveza.android.util.AppContext;
 import com.elveza.library.cache.db.DbCache;
@@ -142,5 +144,31 @@ public class NewsListTest {
         NewsReadCache.loadReadIds();
         assertTrue(NewsReadCache.isRead("00003"));
         assertFalse(NewsReadCache.isRead("00004"));
+    }
+
+    @Test
+    public void aStocksNoticesAreAskedByItsCodeAndMarket() throws Exception {
+        StockItemListLoader loader = new StockItemListLoader(true, new DataCallback() {
+            @Override
+            public void onNoData(String message) {
+                error = "no data";
+            }
+
+            @Override
+            public void onSuccess(boolean refresh, boolean hasMore, boolean dataChanged) {
+                answer = refresh;
+            }
+
+            @Override
+            public void onError(int code, String message, boolean refresh) {
+                error = message;
+            }
+        });
+        loader.setQueryParams(new Stock("SH600000", "浦发银行"), "secuQuoteNotice", 2);
+        loader.request();
+        await();
+        assertEquals(Boolean.TRUE, answer);
+        assertEquals(1, loader.getDataList().size());
+        assertEquals("关于召开年度股东大会的通知", loader.getDataList().get(0).getTitle());
     }
 }

@@ -40,8 +40,8 @@ public class StockItemNewsListFragment extends StockItemBaseFragment {
 
     @Override
     protected void loadStock(Stock stock) {
-        presenter.getModel().setQueryParams(stock, "secuQuoteNews", 1);
-        presenter.getModel().load();
+        ((StockItemListLoader) presenter.getModel()).setQueryParams(stock, "secuQuoteNews", 1);
+        presenter.getModel().reset();
         presenter.refresh();
     }
 }
