@@ -41,6 +41,7 @@ final class QuoteData {
         final List<Row> minutes = new ArrayList<>();
         final List<Row> deals = new ArrayList<>();
         final List<Row> book = new ArrayList<>();
+        final List<Row> entrust = new ArrayList<>();
 
         Stock(Row row) {
             this.row = row;
@@ -288,6 +289,9 @@ final class QuoteData {
         }
         for (Row row : read(new File(dir, "orderbook.tsv"), null)) {
             stock(row).book.add(row);
+        }
+        for (Row row : read(new File(dir, "entrust.tsv"), null)) {
+            stock(row).entrust.add(row);
         }
     }
 

@@ -235,9 +235,10 @@ public final class QuoteServer {
                 reply.put("CODE", stock(request).code);
                 reply.put("LIST", new ArrayList<>());
                 return reply;
+            case 5063:
+                return entrust(stock(request));
             case 5071:
             case 5511:
-            case 5063:
             case 5064:
                 return book(stock(request), request, protocol);
             case 2206: {
@@ -508,29 +509,57 @@ public final class QuoteServer {
             row.put("PRICE", stock.scaled(level.dec("price")));
             row.put("VOLUME", level.num("volume"));
             row.put("BIG_FLAG", (int) level.num("big"));
-            if (protocol == 5063) {
-                if (level.num("big") == 1) {
-                    Map<String, Object> order = new LinkedHashMap<>();
-                    order.put("ENTRUST_ID", all.size() + 1);
-                    order.put("VOLUME", level.num("volume"));
-                    order.put("DIRECTION", buy ? 1 : 2);
-                    order.put("STATUS", 1);
-                    all.add(order);
-                }
-            } else {
-                all.add(row);
-                (buy ? buys : sells).add(row);
-            }
+            all.add(row);
+            (buy ? buys : sells).add(row);
         }
         if (protocol == 5064) {
             reply.put("BUY_LEVEL_TOTAL", buys.size());
             reply.put("SELL_LEVEL_TOTAL", sells.size());
-            reply.put("BUY_LIST", page(buys, number(request, "BUY_START", 0).intValue(), number(request, "BUY_COUNT", buys.size()).intValue()));
-            reply.put("SELL_LIST", page(sells, number(request, "SELL_START", 0).intValue(), number(request, "SELL_COUNT", sells.size()).intValue()));
+            // levels are asked for from a level (1 is the best) on; a count of 0 asks for none of that side
+            reply.put("BUY_LIST", levels(buys, number(request, "BUY_START", 1).intValue(), number(request, "BUY_COUNT", buys.size()).intValue()));
+            reply.put("SELL_LIST", levels(sells, number(request, "SELL_START", 1).intValue(), number(request, "SELL_COUNT", sells.size()).intValue()));
         } else {
             reply.put("LIST", all);
         }
         return reply;
+    }
+
+    /**
+     * The orders queued at the best bid and the best ask (entrust.tsv), one group a side with the
+     * level's price as its id; an order's status is left out while it waits.
+     */
+    private static Map<String, Object> entrust(QuoteData.Stock stock) {
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (QuoteData.Row level : stock.book) {
+            if (level.num("level") != 1) {
+                continue;
+            }
+            List<Map<String, Object>> orders = new ArrayList<>();
+            for (QuoteData.Row order : stock.entrust) {
+                if (order.get("side").equals(level.get("side"))) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("VOLUME", order.num("volume"));
+                    int status = "PAC".indexOf(order.get("status")) + 1;
+                    if (status > 0) {
+                        row.put("STATUS", status);
+                    }
+                    orders.add(row);
+                }
+            }
+            Map<String, Object> group = new LinkedHashMap<>();
+            group.put("ENTRUST_ID", (int) stock.scaled(level.dec("price")));
+            group.put("DIRECTION", level.get("side").equals("B") ? 1 : 2);
+            group.put("LIST", orders);
+            groups.add(group);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("CODE", stock.code);
+        reply.put("LIST", groups);
+        return reply;
+    }
+
+    private static <T> List<T> levels(List<T> rows, int from, int count) {
+        return count <= 0 ? new ArrayList<T>() : page(rows, from - 1, count);
     }
 
     private static <T> List<T> page(List<T> rows, int start, int count) {

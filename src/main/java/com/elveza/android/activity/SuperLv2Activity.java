@@ -390,6 +390,13 @@ public class SuperLv2Activity extends BaseActivity {
         }
     }
 
+    /** A price picked in the queue goes to the open trade panel, as the stock screen's queue does. */
+    public void onPriceSelected(String price) {
+        if (tradeFragment != null) {
+            ((StockInputListener) tradeFragment).updateStockCode(price);
+        }
+    }
+
     //切换股票
     public void updateStock(String stockCode) {
         // The change is forwarded only while a trade panel exists.

@@ -234,14 +234,31 @@ public class ChartView extends View {
             render(canvas);
         }
 
+        /** By default through {@link #drawFrame(Canvas)}. */
         public void render(Canvas canvas) {
+            drawFrame(canvas);
         }
 
+        public void drawFrame(Canvas canvas) {
+        }
+
+        /** The parts that react to a tap; by default those of {@link #buildTouchAreas()}. */
         public HitArea[] getHitAreas() {
+            return buildTouchAreas();
+        }
+
+        public TouchArea[] buildTouchAreas() {
             return null;
         }
 
+        /** A tap on a part; a {@link TouchArea} goes on to {@link #onClick(TouchArea)}. */
         public void onClick(HitArea area) {
+            if (area instanceof TouchArea) {
+                onClick((TouchArea) area);
+            }
+        }
+
+        public void onClick(TouchArea area) {
         }
 
         public ChartView getChartView() {
@@ -264,6 +281,13 @@ public class ChartView extends View {
             public HitArea(String name, Rect bounds) {
                 this.name = name;
                 this.bounds = bounds;
+            }
+        }
+
+        /** The same, under the name that some charts give it. */
+        public static class TouchArea extends HitArea {
+            public TouchArea(String name, Rect bounds) {
+                super(name, bounds);
             }
         }
     }

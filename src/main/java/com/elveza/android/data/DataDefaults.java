@@ -220,4 +220,13 @@ public class DataDefaults {
         }
         return new BigDecimal(Math.abs(value - base) * 100.0 / base).setScale(2, RoundingMode.HALF_UP).toPlainString() + "%";
     }
+
+    /** Where a price lies against a base price: 1 above, -1 below, 0 level (or no base). */
+    public static int comparePrice(long price, long base) {
+        return base == 0 || price == base ? 0 : price > base ? 1 : -1;
+    }
+
+    public static int priceDiff(long price, long base) {
+        return comparePrice(price, base);
+    }
 }

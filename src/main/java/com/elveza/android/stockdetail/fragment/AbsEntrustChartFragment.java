@@ -155,7 +155,7 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
         // drawBars divides scrollOffset by rowHeight, so this must be set before anything is
         // drawn.
         this.rowHeight = chartPadding;
-        this.chartData.buySellFlag = this.buySellFlag;
+        this.chartData.direction = this.buySellFlag;
         this.chartData.entrustId = this.entrustId;
     }
 
@@ -176,7 +176,7 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.updateQuote(AbsEntrustChartFragment.this.chartData.quote, AbsEntrustChartFragment.this.chartData.entrustId);
+                    dialog.updateQuote(AbsEntrustChartFragment.this.chartData.currentVolume, AbsEntrustChartFragment.this.chartData.entrustId);
                 }
             });
         }

@@ -28,8 +28,9 @@ import java.math.RoundingMode;
 /**
  * The quote board at the top of a stock's charts: price, change, open, high, low, close, volume
  * and turnover, kept up to date. It hands the quote to the other charts (QUOTE_DATA with the
- * raw BASIC_INFO, and KEY_QUOTE with the values as decimals), and shows the board that another
- * chart sends under KEY_BOARD while a finger is on it.
+ * quote's answer as it came, order book included, as BASIC_INFO, and KEY_QUOTE with the values
+ * as decimals), and shows the board that another chart sends under KEY_BOARD while a finger is
+ * on it.
  */
 public class PriceBoardFragment extends ChartFragment {
 
@@ -104,7 +105,8 @@ public class PriceBoardFragment extends ChartFragment {
         request.put(StockQuoteFields.STOCK_CODE, getStock().getStockNum());
         request.put(StockQuoteFields.FIELD_LIST, new SocketField[]{StockQuoteFields.PRE_CLOSE, StockQuoteFields.PRICE_DECIMAL,
                 StockQuoteFields.CURRENT_PRICE, StockQuoteFields.OPEN_PRICE, StockQuoteFields.HIGH_PRICE,
-                StockQuoteFields.LOW_PRICE, StockQuoteFields.VOLUME, StockQuoteFields.AMOUNT});
+                StockQuoteFields.LOW_PRICE, StockQuoteFields.VOLUME, StockQuoteFields.AMOUNT,
+                StockQuoteFields.PRE_SETTLE, StockQuoteFields.BUY_SELL});
         quoteJob = SocketJobBuilder.create(new StockQuoteFields(), "PriceBoardFragment-P5056")
                 .request(request)
                 .repeat(LoopJob.DEFAULT_LOOP)
@@ -115,7 +117,7 @@ public class PriceBoardFragment extends ChartFragment {
                         DataBundle result = job.getResult();
                         DataBundle quote = result == null ? null : result.get(StockQuoteFields.RESULT_LIST);
                         if (quote != null && isActive()) {
-                            showQuote(quote);
+                            showQuote(result, quote);
                         }
                     }
                 })
@@ -136,7 +138,7 @@ public class PriceBoardFragment extends ChartFragment {
         return BigDecimal.valueOf(value == null ? 0 : value, decimals);
     }
 
-    private void showQuote(DataBundle quote) {
+    private void showQuote(DataBundle result, DataBundle quote) {
         Short decimalField = quote.get(StockQuoteFields.PRICE_DECIMAL);
         int decimals = decimalField == null ? 2 : decimalField;
         BigDecimal price = decimal(quote.get(StockQuoteFields.CURRENT_PRICE), decimals);
@@ -161,7 +163,7 @@ public class PriceBoardFragment extends ChartFragment {
             limitDownPrice = limitDown.toPlainString();
         }
         DataBundle quoteData = new DataBundle();
-        quoteData.put(BASIC_INFO, quote);
+        quoteData.put(BASIC_INFO, result);
         DataBundle data = new DataBundle();
         data.put(QUOTE_DATA, quoteData);
         data.put(KEY_QUOTE, values);

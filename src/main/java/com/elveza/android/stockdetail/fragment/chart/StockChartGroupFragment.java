@@ -16,14 +16,20 @@ import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
 import com.elveza.android.sdk.net.socket.protocol.p5051.SettleFields;
 import com.elveza.android.stock.R;
+import com.elveza.android.sdk.net.socket.PermissionManager2;
+import com.elveza.android.stockdetail.fragment.chart.buydeal.fragments.AbsBuyDealFragment;
+import com.elveza.android.stockdetail.fragment.chart.buydeal.fragments.L2SHBuyDealFragment;
+import com.elveza.android.stockdetail.fragment.chart.buydeal.fragments.SuperL2SZBuyDealFragment;
 import com.elveza.android.stockdetail.util.StockTypes;
+import com.elveza.stock.util.StockCodeUtil;
 import com.elveza.android.util.ColorUtil;
 import com.elveza.stock.bean.Stock;
 
 /**
  * The charts of a stock: its quote board above the chart tabs, and one chart at a time below them
  * (the day's minutes, five days, a past day's minutes), with a second chart for a stock to
- * compare with. The charts share their data through one {@link ChartDataSource}.
+ * compare with, and the level-2 queue for users with the level-2 permission. The charts share
+ * their data through one {@link ChartDataSource}.
  */
 public class StockChartGroupFragment extends ChartFragment {
 
@@ -44,6 +50,8 @@ public class StockChartGroupFragment extends ChartFragment {
     private final HistoryMinChartFragment historyChart = new HistoryMinChartFragment();
     private final OneDayChartFragment compareChart = new OneDayChartFragment();
 
+    /** The level-2 queue under the chart: A-shares, for users with the level-2 permission. */
+    private AbsBuyDealFragment buyDealChart;
     private StockChart currentChart = StockChart.ONE_DAY;
     private Stock compareStock;
     private OnFullScreenListener fullScreenListener;
@@ -103,6 +111,7 @@ public class StockChartGroupFragment extends ChartFragment {
         });
         showChart();
         showCompare();
+        updateBuyDeal();
     }
 
     @Override
@@ -117,10 +126,45 @@ public class StockChartGroupFragment extends ChartFragment {
         }
         showChart();
         showCompare();
+        updateBuyDeal();
+    }
+
+    /** Shows the level-2 queue of the bound stock when the user may see it, and hides it otherwise. */
+    private void updateBuyDeal() {
+        Stock stock = getStock();
+        if (rootView == null || stock == null) {
+            return;
+        }
+        boolean show = stock.isHuShenGeGu() && PermissionManager2.hasHsPermission();
+        rootView.findViewById(R.id.buydeal_container).setVisibility(show ? View.VISIBLE : View.GONE);
+        Class<? extends AbsBuyDealFragment> type = StockCodeUtil.isSHMarket(stock.getStockNum())
+                ? L2SHBuyDealFragment.class : SuperL2SZBuyDealFragment.class;
+        if (buyDealChart != null && (!show || buyDealChart.getClass() != type)) {
+            buyDealChart.inactivate();
+            chartDataSource.removeChart(buyDealChart);
+            getChildFragmentManager().beginTransaction().remove(buyDealChart).commitNowAllowingStateLoss();
+            buyDealChart = null;
+        }
+        if (!show) {
+            return;
+        }
+        if (buyDealChart == null) {
+            buyDealChart = StockCodeUtil.isSHMarket(stock.getStockNum()) ? new L2SHBuyDealFragment() : new SuperL2SZBuyDealFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.buydeal_container, buyDealChart, "buy_deal")
+                    .commitNowAllowingStateLoss();
+            chartDataSource.addChart(buyDealChart);
+        }
+        buyDealChart.bindStock(stock);
+        if (isActive()) {
+            buyDealChart.activate();
+        }
     }
 
     @Override
     protected void onActivate() {
+        if (buyDealChart != null) {
+            buyDealChart.activate();
+        }
         priceBoard.activate();
         chartOf(currentChart).activate();
         if (compareStock != null) {
@@ -130,6 +174,9 @@ public class StockChartGroupFragment extends ChartFragment {
 
     @Override
     protected void onInactivate() {
+        if (buyDealChart != null) {
+            buyDealChart.inactivate();
+        }
         priceBoard.inactivate();
         oneDayChart.inactivate();
         fiveDayChart.inactivate();
