@@ -231,6 +231,7 @@ public final class TradeStub implements StubServer.Handler {
         TradeStub stub = new TradeStub(server);
         server.route("tradeserver.broker.example", stub);
         server.route("tradeconfig.broker.example", request -> StubServer.Reply.json(server.read("trade/config.json")));
+        server.route("jy.broker.example", stub::web);
         return stub;
     }
 
@@ -272,6 +273,57 @@ public final class TradeStub implements StubServer.Handler {
             }
         }
         return new StubServer.Reply(200, "application/octet-stream", frame(type, session, reply));
+    }
+
+    /**
+     * The broker's trade web services (JSON, by POST): the account's assets of a session
+     * (Assets/Index, the session as "_sd") and the day's new stock and bond counts
+     * (External/GetIPOAndBondCount).
+     */
+    private StubServer.Reply web(StubServer.Request request) throws IOException {
+        if (request.path.endsWith("External/GetIPOAndBondCount")) {
+            return StubServer.Reply.json("{\"Status\":1,\"Data\":{\"IPOCount\":2,\"BondCount\":1}}");
+        }
+        if (request.path.endsWith("Assets/Index")) {
+            JsonObject body = request.body.length == 0 ? new JsonObject()
+                    : JsonParser.parseString(new String(request.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            String session = body.has("_sd") ? java.net.URLDecoder.decode(body.get("_sd").getAsString(), "UTF-8") : "";
+            Account account = sessions.get(session);
+            if (account == null) {
+                return StubServer.Reply.json("{\"ResultStatus\":-2,\"Message\":\"登录已超时\"}");
+            }
+            BigDecimal value = BigDecimal.ZERO;
+            BigDecimal dayProfit = BigDecimal.ZERO;
+            synchronized (this) {
+                for (Holding h : account.holdings.values()) {
+                    if (h.quantity > 0 && stocks.containsKey(h.code)) {
+                        BigDecimal q = BigDecimal.valueOf(h.quantity);
+                        value = value.add(last(h.code).multiply(q));
+                        dayProfit = dayProfit.add(last(h.code).subtract(
+                                new BigDecimal(stocks.get(h.code).get("prevClose").getAsString())).multiply(q));
+                    }
+                }
+                BigDecimal balance = account.cash.get("RMB");
+                BigDecimal available = account.available("RMB");
+                JsonObject row = new JsonObject();
+                row.addProperty("FundId", account.userId);
+                row.addProperty("FundAll", money(balance.add(value)));
+                row.addProperty("FundMktVal", money(value));
+                row.addProperty("FundAvl", money(available));
+                row.addProperty("FundBal", money(balance));
+                row.addProperty("FundFrz", money(balance.subtract(available)));
+                row.addProperty("DayProfit", money(dayProfit));
+                row.addProperty("MoneyType", "RMB");
+                row.addProperty("MaxDraw", money(available));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("ResultStatus", 0);
+                JsonArray rows = new JsonArray();
+                rows.add(row);
+                answer.add("ResultObj", rows);
+                return StubServer.Reply.json(answer.toString());
+            }
+        }
+        return StubServer.Reply.text(404, "no trade web service " + request.path);
     }
 
     /** The messages answered without a session: keys, login, quick login, trading time. */

@@ -52,6 +52,11 @@ public class DeviceUtils {
         public static String getDeviceId(Context context) {
             return com.elveza.android.util.device.DeviceIdProvider.getDeviceId(context);
         }
+
+        /** The digest a device id is kept and compared as. */
+        public static String digest(String text) {
+            return com.elveza.android.util.device.DeviceIdProvider.digest(text);
+        }
     }
 
     public static class DimenUtil extends com.elveza.android.util.device.DimenUtil {

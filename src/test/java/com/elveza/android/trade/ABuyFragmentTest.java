@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.elveza.android.common.fragment.ABuyFragment;
 import com.elveza.android.trade.fragment.TradeFrameFragment;
-import com.elveza.android.trade.network.NetworkManager;
-import com.elveza.android.util.AppContext;
 import com.elveza.service.trade.bean.Position;
 import com.elveza.service.trade.req.fund.HoldingsRequest;
 import com.elveza.service.trade.response.fund.PositionListResponse;
@@ -22,15 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import skin.lib.SkinManager;
-
-import stubserver.StubConfig;
 import stubserver.StubServer;
 import stubserver.quote.QuoteServer;
 
@@ -52,12 +46,8 @@ public class ABuyFragmentTest {
 
     @Before
     public void start() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        SkinManager.init(RuntimeEnvironment.getApplication());
-        stub = StubServer.start();
-        StubConfig.pointAppAt(stub);
+        stub = TradeTestSupport.startStub();
         quotes = QuoteServer.start(stub);
-        NetworkManager.getInstance().clear();
     }
 
     @After

@@ -6,8 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.elveza.android.trade.fragment.TradeLoginFragment;
-import com.elveza.android.trade.network.NetworkManager;
-import com.elveza.android.util.AppContext;
 import com.elveza.service.trade.common.UserInfo;
 
 import org.junit.After;
@@ -16,14 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import skin.lib.SkinManager;
-import stubserver.StubConfig;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -43,11 +38,7 @@ public class TradeLoginFragmentTest {
 
     @Before
     public void start() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        SkinManager.init(RuntimeEnvironment.getApplication());
-        stub = StubServer.start();
-        StubConfig.pointAppAt(stub);
-        NetworkManager.getInstance().clear();
+        stub = TradeTestSupport.startStub();
     }
 
     @After

@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.elveza.service.trade.fund.EntrustResponse;
 import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
-import com.elveza.android.trade.model.TradeResponse;
 import com.elveza.android.trade.network.NetworkManager;
 import com.elveza.android.util.AppContext;
 import com.elveza.service.trade.bean.Assets;

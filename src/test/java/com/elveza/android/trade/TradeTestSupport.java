@@ -13,8 +13,16 @@ import com.elveza.android.trade.network.NetworkManager;
 import com.elveza.android.trade.network.TradeNetworkRequest;
 import com.elveza.android.trade.network.TradeNetworkResponse;
 
+import com.elveza.android.util.AppContext;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import skin.lib.SkinManager;
+import stubserver.StubConfig;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +31,19 @@ import static org.robolectric.Shadows.shadowOf;
 final class TradeTestSupport {
 
     private TradeTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server for a test and points the app at it, with the app context and
+     * skins the trade pages need and no trade connection left from before.
+     */
+    static StubServer startStub() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        SkinManager.init(RuntimeEnvironment.getApplication());
+        StubServer stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+        NetworkManager.getInstance().clear();
+        return stub;
     }
 
     /** Runs the main looper until the condition holds (about twenty seconds at most). */

@@ -14,6 +14,7 @@ import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.module.download.api.DownloadRequest;
 import com.elveza.android.module.download.api.DownloadService;
 import com.elveza.android.lib.modules.service.ServiceCreator;
+import com.elveza.android.trade.module.TradeModule;
 import com.elveza.stock.module.StockModule;
 import com.elveza.android.news.NewsModule;
 import com.elveza.stock.service.StockModuleService;
@@ -39,6 +40,7 @@ public final class ModuleConfig {
                 return new DownloadRequest(url);
             }
         });
+        ModuleRouter.register(new TradeModule());
         ModuleRouter.registerService(StockModuleService.class, new ServiceCreator<StockModuleService>() {
             @Override
             protected StockModuleService create() {
