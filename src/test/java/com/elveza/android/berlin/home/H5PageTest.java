@@ -20,10 +20,7 @@ import com.elveza.android.h5.base.IH5IntegralManager;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.ui.titlebar.EMTitleBar;
 import com.elveza.android.util.CustomURL;
-import com.elveza.config.AllAppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,20 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: the app's web page, its JS bridges (the page's calls reach the app) and the transit page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class H5PageTest {
+public class H5PageTest extends HomeStubTest {
 
     private static final String PAGE = "https://h5.quotes.example/activity/page";
-    private StubServer stub;
-
-    @Before
-    public void start() throws Exception {
-        stub = HomeTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
-    }
 
     /** The next screen the app started (the permission asks of the app's base activity aside). */
     private static Intent nextStarted() {
@@ -159,7 +144,7 @@ public class H5PageTest {
 
     @Test
     public void theTransitPageOpensTrustedAddressesOnly() throws Exception {
-        AllAppConfig.commonConfig.updateCurrentConfig("{\"zixunconfig\":{\"topmenu\":[\"quotes.example\"]}}");
+        assertTrue(HomeTestSupport.loadAppConfig());
         Robolectric.buildActivity(WebH5TransitPageActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("dfcft://transith5?url=" + URLEncoder.encode(PAGE, "UTF-8")))).setup();
         assertEquals(PAGE, nextStarted().getStringExtra("url"));

@@ -7,6 +7,7 @@ import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.DeviceInfo;
+import com.elveza.home.config.ConfigCenter;
 import com.elveza.library.cache.db.DbCache;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +44,49 @@ final class HomeTestSupport {
             ModuleConfig.init(RuntimeEnvironment.getApplication());
             modulesRegistered = true;
         }
+        // the user has let the app store files and read the phone's state (the base activity asks)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         StubServer stub = StubServer.start();
         StubConfig.pointAppAt(stub);
         return stub;
+    }
+
+    /** Loads the app's remote config from the stand-in, as the app's start does; whether it loaded. */
+    static boolean loadAppConfig() throws InterruptedException {
+        final Boolean[] loaded = new Boolean[1];
+        ConfigCenter.getInstance().load();
+        ConfigCenter.getInstance().addConfigListener(new ConfigCenter.ConfigListener() {
+            @Override
+            public void onRequestStart() {
+            }
+
+            @Override
+            public void onLocalConfigLoaded(boolean result) {
+            }
+
+            @Override
+            public void onCacheConfigLoaded(boolean result) {
+            }
+
+            @Override
+            public void onConfigChanged(boolean result) {
+            }
+
+            @Override
+            public void onImageConfigUpdated(boolean result) {
+            }
+
+            @Override
+            public void onConfigApplied() {
+            }
+
+            @Override
+            public void onConfigLoaded(boolean result) {
+                loaded[0] = result;
+            }
+        });
+        return await(() -> loaded[0] != null) && loaded[0];
     }
 
     /** The next activity the app started, the system's permission asks skipped; null when none. */

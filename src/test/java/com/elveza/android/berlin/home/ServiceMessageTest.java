@@ -13,7 +13,6 @@ import com.elveza.sdk.home.HomeEvent;
 import com.elveza.sdk.home.bean.old.ServiceMessageReply;
 import com.elveza.sdk.home.flow.FlowApiImpl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import de.greenrobot.event.EventBus;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ServiceMessageTest {
+public class ServiceMessageTest extends HomeStubTest {
 
-    private StubServer stub;
     private HomeEvent reply;
 
     @Before
-    public void start() throws Exception {
-        stub = HomeTestSupport.start();
+    public void start() {
         AccountManager.AccountInfo.setUID("7001000000000001");
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
     }
 
     public void onEvent(HomeEvent event) {

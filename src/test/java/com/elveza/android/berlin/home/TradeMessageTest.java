@@ -13,8 +13,6 @@ import com.elveza.service.trade.api.TradeMessageApi;
 import com.elveza.service.trade.bean.Message;
 import com.elveza.storage.cache.DiskCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,20 +32,9 @@ import static org.junit.Assert.assertTrue;
 /** Job 5: the trade message center's messages (HK account) and the pages a message opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TradeMessageTest {
+public class TradeMessageTest extends HomeStubTest {
 
-    private StubServer stub;
     private TradeEvent answer;
-
-    @Before
-    public void start() throws Exception {
-        stub = HomeTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
-    }
 
     public void onEvent(TradeEvent event) {
         if (event.type == TradeMessageApi.TYPE_CENTER_MESSAGES) {

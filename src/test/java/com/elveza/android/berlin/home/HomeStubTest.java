@@ -1,0 +1,22 @@
+package com.elveza.android.berlin.home;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubserver.StubServer;
+
+/** A home part test with the stand-in server running and the app pointed at it. */
+abstract class HomeStubTest {
+
+    protected StubServer stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = HomeTestSupport.start();
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+}
