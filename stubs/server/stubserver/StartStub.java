@@ -17,9 +17,10 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app's own backends (not the real servers), answering from stubs/data/start/:
  * the remote config files (main config, landing-package config, config defaults), the landing
  * packages (zipped from their folders on request), the server list's digests and quote remarks,
- * the quote data tables, the speed measurement's control and uploads, and the receivers of
- * usage events and reports, which keep what the app posts (see {@link #posted}). "{stub}" in a
- * data file stands for this server's address; simple web pages are made from page.html.
+ * the quote data tables, the speed measurement's control and uploads, event tracking's config
+ * (the views it tracks, by page), and the receivers of usage events, tracked events and reports,
+ * which keep what the app posts (see {@link #posted}). "{stub}" in a data file stands for this
+ * server's address; simple web pages are made from page.html.
  */
 final class StartStub {
 
@@ -51,6 +52,8 @@ final class StartStub {
         server.route("emwap.quotes.example/announce/", r -> stub.page("用户协议与声明", r.path));
         server.route("emwap.quotes.example/help/", r -> stub.page("帮助中心", "常见问题与意见反馈"));
         server.route("appdownload.quotes.example/", stub::apk);
+        server.route("track.quotes.example/config", r -> stub.text("track_config.json"));
+        server.route("track.quotes.example/", stub::tracked);
         return stub;
     }
 
@@ -120,6 +123,22 @@ final class StartStub {
         posted.add(request.path + " " + request.bodyText());
         return StubServer.Reply.json("{\"sampling\":1,\"intervals\":{\"ctrl\":30,\"ntp\":60,\"post\":60,\"servertime\":"
                 + System.currentTimeMillis() + "}}");
+    }
+
+    /** Tracked events: a POST is kept; a GET shows what was posted to its path, as a JSON array. */
+    private StubServer.Reply tracked(StubServer.Request request) {
+        if (!"GET".equals(request.method)) {
+            return keep(request, "{\"rc\":1}");
+        }
+        StringBuilder json = new StringBuilder("[");
+        synchronized (posted) {
+            for (String post : posted) {
+                if (post.startsWith(request.path + " ")) {
+                    json.append(json.length() > 1 ? "," : "").append(post.substring(request.path.length() + 1));
+                }
+            }
+        }
+        return StubServer.Reply.json(json.append("]").toString());
     }
 
     private StubServer.Reply keep(StubServer.Request request, String answer) {

@@ -4,7 +4,7 @@ import com.elveza.config.base.ConfigDomain;
 import com.elveza.config.base.ConfigurableItem;
 
 /**
- * 可视化埋点开关。
+ * 可视化埋点开关与埋点服务地址。
  */
 @ConfigDomain("可视化埋点配置")
 public class TrackConfig {
@@ -14,6 +14,14 @@ public class TrackConfig {
         protected void define() {
             name = "可视化埋点开关";
             defaultConfig = false;
+        }
+    };
+
+    public static ConfigurableItem<String> trackHost = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "埋点服务地址";
+            defaultConfig = "https://track.quotes.example";
         }
     };
 }

@@ -547,14 +547,14 @@ public class HomeFragmentOld extends BaseFragment implements HomeModuleCallback 
                             View view = container.getChildAt(0);
                             container.removeView(view);
                             TrackBuilder.getInstance()
-                                    .setTrackObjectKey(view, container.getClass().getSimpleName());
+                                    .setViewId(view, container.getClass().getSimpleName());
                             // Inserting at count - 1 keeps the last existing child of plateLayout
                             // at the bottom.
                             plateLayout.addView(view, plateLayout.getChildCount() - 1);
                         }
 
                     } else {
-                        TrackBuilder.getInstance().setTrackObjectKey(container, container.getClass().getSimpleName());
+                        TrackBuilder.getInstance().setViewId(container, container.getClass().getSimpleName());
                         plateLayout.addView(container, plateLayout.getChildCount() - 1);
                     }
 

@@ -2,8 +2,16 @@ package com.elveza.android.berlin.manager;
 
 import android.app.Application;
 
+import com.elveza.account.AccountManager;
+import com.elveza.android.lib.tracking.TrackBuilder;
+import com.elveza.android.util.DeviceInfo;
+import com.elveza.config.TrackConfig;
+import com.elveza.config.base.ConfigChangeListener;
+
 /**
- * Start-up of the app's components that watch its screens.
+ * Start-up of the app's components that watch its screens: event tracking records page views
+ * and clicks from the start; the remote switch (TrackConfig.isAvailable) turns their upload on
+ * and off.
  */
 public final class ComponentInitManager {
 
@@ -17,5 +25,17 @@ public final class ComponentInitManager {
     }
 
     public void init(Application application) {
+        TrackBuilder.getInstance()
+                .setHost(TrackConfig.trackHost.get())
+                .setChannel(DeviceInfo.getChannel())
+                .setUserId(AccountManager.AccountInfo.getUID())
+                .setEnabled(TrackConfig.isAvailable.get())
+                .init(application);
+        TrackConfig.isAvailable.setOnConfigChangedListener(new ConfigChangeListener<Boolean>() {
+            @Override
+            public void onConfigChanged(Boolean oldValue, Boolean newValue) {
+                TrackBuilder.getInstance().setEnabled(Boolean.TRUE.equals(newValue));
+            }
+        });
     }
 }

@@ -915,7 +915,7 @@ public class TrackBuilder {
      * @param appKeyValue String
      */
     public TrackBuilder setAppKeyValue(String appKeyValue) {
-        TrackConfig2.appKeyValue = appKeyValue;
+        TrackConfig2.appKey = appKeyValue;
         return this;
     }
 
@@ -983,7 +983,7 @@ public class TrackBuilder {
      * switch sampling state
      */
     public TrackBuilder setSamplingEnabled(boolean samplingEnabled) {
-        TrackConfig2.samplingEnabled = samplingEnabled;
+        TrackConfig2.samplingActive = samplingEnabled;
         return this;
     }
 

@@ -30,7 +30,7 @@ public class TrackingAccessibilityDelegate extends View.AccessibilityDelegate {
         // The listener runs before forwarding, so if it throws, the catch below skips forwarding
         // this event.
         try {
-            listener.onSendAccessibilityEvent(host, eventType);
+            listener.onAccessibilityEvent(host, eventType);
             if (delegate != null) {
                 delegate.sendAccessibilityEvent(host, eventType);
             } else {

@@ -178,7 +178,7 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
                 hideFloatLayout();
                 HashMap data = null;
                 if (TrackBuilder.getInstance().getDataProvider() != null) {
-                    data = TrackBuilder.getInstance().getDataProvider().getData();
+                    data = TrackBuilder.getInstance().getDataProvider().getViewParams();
                 }
                 TrackEventCache.reportAppEnd(TrackBuilder.getApplication(), TrackEventCache.buildExtraInfo(data), TrackBuilder.getInstance().isEnabled());
             }
@@ -355,9 +355,9 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
                     }
                     entity.eventType = "click";
                     entity.eventInfoId = UUID.randomUUID().toString();
-                    TrackBuilder.getInstance().setEventInfoId(entity.eventInfoId);
+                    TrackBuilder.getInstance().setPageName(entity.eventInfoId);
 
-                    AppTrackEventEntity.Event event = TrackEventCache.createEvent(entity, TrackBuilder.getInstance().getViewParams(view, new HashMap<String, Object>()), "");
+                    AppTrackEventEntity.Event event = TrackEventCache.createEvent(entity, TrackBuilder.getInstance().collectViewInfo(view, new HashMap<String, Object>()), "");
                     TrackEventCache.saveEvent(TrackBuilder.getApplication(), event, false);
                     break;
                 }

@@ -395,7 +395,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
             else
             {
                 StockInfo stockInfo = data.get(position);
-                TrackBuilder.getInstance().putViewInfo(view, "infoCode", (Object) stockInfo.getCodeWithMarket());
+                TrackBuilder.getInstance().setViewInfo(view, "infoCode", (Object) stockInfo.getCodeWithMarket());
 
                 // 添加股票
                 NearStockManager nearStockManager = NearStockManager.newInstance();
