@@ -89,26 +89,26 @@ public class StockItemNoticeListFragment extends StockItemBaseFragment {
     private void loadAskDm(String stockNum) {
 
         askDmLoader.setStockCode(stockNum);
-        askDmLoader.refresh();
+        askDmLoader.load();
     }
 
     private void trackNoticeView() {
-        presenter.getModel().setQueryParams(stock, "secuQuoteNotice", 2);
-        presenter.getModel().load();
+        ((StockItemListLoader) presenter.getModel()).setQueryParams(stock, "secuQuoteNotice", 2);
+        presenter.getModel().reset();
         presenter.refresh();
     }
 
     private void loadNotices(String stockNum) {
         noticeLoader.setStockCode(stockNum);
-        noticeLoader.load();
-        noticeLoader.refresh();
+        noticeLoader.reset();
+        noticeLoader.request();
     }
 
     private final DataCallback noticeCallback = new DataCallback() {
         @Override
         public void onSuccess(boolean hasMore, boolean isReset, boolean canRetry) {
 
-            ArrayList<StockItemNoticeEventReminderResp.ListItem> modelData = noticeLoader.getData();
+            ArrayList<StockItemNoticeEventReminderResp.ListItem> modelData = (ArrayList<StockItemNoticeEventReminderResp.ListItem>) noticeLoader.getDataList();
             if (!NewsListUtil.isEmpty(modelData)) {
                 eventReminders.clear();
                 eventReminders.addAll(modelData);
@@ -116,7 +116,7 @@ public class StockItemNoticeListFragment extends StockItemBaseFragment {
                 rebuildDataList();
 
                 // notify data changed
-                presenter.getLoadingView().hideState();
+                presenter.getLoadingView().hide();
                 presenter.notifyDataChanged();
             }
         }
@@ -148,7 +148,7 @@ public class StockItemNoticeListFragment extends StockItemBaseFragment {
             rebuildDataList();
 
             // bind data
-            presenter.getLoadingView().hideState();
+            presenter.getLoadingView().hide();
             presenter.notifyDataChanged();
         }
     };
@@ -199,7 +199,7 @@ public class StockItemNoticeListFragment extends StockItemBaseFragment {
 
         @Override
         protected void onSuccess3(boolean hasMore, boolean isReset, boolean canRetry) {
-            companyNotices = ((StockItemListLoader) getModel()).getData();
+            companyNotices = ((StockItemListLoader) getModel()).getDataList();
 
             rebuildDataList();
 
@@ -222,10 +222,10 @@ public class StockItemNoticeListFragment extends StockItemBaseFragment {
                 // 重置失败
                 if (dataList.isEmpty()) {
                     // 完全没有数据，显示【加载失败】提示
-                    loadingView.showError(getErrorMessage(errCode, errMsg));
+                    loadingView.showMessage(getErrorMessage(errCode, errMsg));
                 } else {
                     // 否则不显示任何提示
-                    loadingView.hideState();
+                    loadingView.hide();
                 }
             } else {
                 // 加载更多失败，不显示【加载失败】提示，而是在列表后进行提示。
