@@ -1,5 +1,6 @@
 package com.elveza.stock.module;
 
+import com.elveza.android.activity.KLineConfigActivity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -17,7 +18,8 @@ import com.elveza.plugin.PluginCallback;
 
 /**
  * The stock module: the self-stock and quote tabs of the home screen, and the quote screens that
- * the app opens by the module name "quote" (a quote list for a dfcft://quotelist/... URL).
+ * the app opens by the module name "quote" (a quote list for a dfcft://quotelist/... URL, the
+ * K-line settings for dfcft://klineconfig).
  */
 public class StockModule extends Module {
 
@@ -43,6 +45,10 @@ public class StockModule extends Module {
                     intent.putExtra("target_path", url == null ? "" : Uri.parse(url).getPath());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
+                    return true;
+                }
+                if ("kLineConfig".equals(viewName)) {
+                    context.startActivity(new Intent(context, KLineConfigActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return true;
                 }
                 return false;

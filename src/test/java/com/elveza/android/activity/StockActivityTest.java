@@ -2,15 +2,15 @@ package com.elveza.android.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.fragment.chart.StockChartGroupFragment;
-import com.elveza.android.util.AppContext;
 import com.elveza.stock.bean.NearStockManager;
 import com.elveza.stock.bean.Stock;
+
+import com.elveza.android.stockdetail.StockDetailTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,45 +21,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubConfig;
-import stubserver.StubServer;
-import stubserver.quote.QuoteServer;
 
+import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
+import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The stock screen shows the stock's quote, its labels and charts, and swipes through its list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StockActivityTest {
 
-    private StubServer stub;
-    private QuoteServer quotes;
+    private StockDetailTestSupport servers;
 
     @Before
     public void startServers() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        stub = StubServer.start();
-        StubConfig.pointAppAt(stub);
-        quotes = QuoteServer.start(stub);
+        servers = StockDetailTestSupport.start();
     }
 
     @After
     public void stopServers() throws Exception {
-        quotes.stop();
-        stub.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
+        servers.stop();
     }
 
     private static String text(StockActivity activity, int id) {
@@ -117,21 +100,6 @@ public class StockActivityTest {
                 activity.onTabSelected(i);
             }
         }
-    }
-
-    private static boolean shows(android.view.View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
-            return true;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -3,14 +3,12 @@ package com.elveza.android.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elveza.android.stockdetail.activity.Level2QuotationActivity;
-import com.elveza.android.util.AppContext;
 import com.elveza.stock.bean.Stock;
+
+import com.elveza.android.stockdetail.StockDetailTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,13 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
-import stubserver.StubServer;
-import stubserver.quote.QuoteServer;
 
+import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
+import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The level-2 screens show the stock's queue and its full order book from the quote stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,50 +32,28 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SuperLv2ActivityTest {
 
-    private StubServer stub;
-    private QuoteServer quotes;
+    private StockDetailTestSupport servers;
 
     @Before
     public void startServers() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        stub = StubServer.start();
-        quotes = QuoteServer.start(stub);
+        servers = StockDetailTestSupport.start();
     }
 
     @After
     public void stopServers() throws Exception {
-        quotes.stop();
-        stub.stop();
-    }
-
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        servers.stop();
     }
 
     private static boolean waitToShow(Activity activity, String... texts) throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 200; i++) {
-            boolean all = true;
+        final View root = activity.getWindow().getDecorView();
+        return waitFor(() -> {
             for (String text : texts) {
-                all &= shows(root, text);
+                if (!shows(root, text)) {
+                    return false;
+                }
             }
-            if (all) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return false;
+            return true;
+        });
     }
 
     @Test

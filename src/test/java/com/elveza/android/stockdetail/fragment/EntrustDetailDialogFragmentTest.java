@@ -1,13 +1,13 @@
 package com.elveza.android.stockdetail.fragment;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.elveza.android.stock.R;
-import com.elveza.android.util.AppContext;
 import com.elveza.stock.bean.Stock;
+
+import com.elveza.android.stockdetail.StockDetailTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,34 +18,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
-import stubserver.StubServer;
-import stubserver.quote.QuoteServer;
 
+import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The entrust dialog of a queue level charts the orders waiting there, without the dealt ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntrustDetailDialogFragmentTest {
 
-    private StubServer stub;
-    private QuoteServer quotes;
+    private StockDetailTestSupport servers;
 
     @Before
     public void startServers() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        stub = StubServer.start();
-        quotes = QuoteServer.start(stub);
+        servers = StockDetailTestSupport.start();
     }
 
     @After
     public void stopServers() throws Exception {
-        quotes.stop();
-        stub.stop();
+        servers.stop();
     }
 
     private static AbsEntrustChartFragment open(String code, String name, int side, long price) throws Exception {
@@ -55,11 +48,8 @@ public class EntrustDetailDialogFragmentTest {
         dialog.setEntrustData(side, price, 0, 662, 2);
         dialog.show(activity.getSupportFragmentManager(), "entrust");
         activity.getSupportFragmentManager().executePendingTransactions();
-        AbsEntrustChartFragment chart = (AbsEntrustChartFragment) dialog.getChildFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 200 && chart.chartData.items.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        final AbsEntrustChartFragment chart = (AbsEntrustChartFragment) dialog.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> !chart.chartData.items.isEmpty());
         assertEquals("6.66", ((TextView) dialog.getView().findViewById(R.id.bid_price)).getText().toString());
         return chart;
     }

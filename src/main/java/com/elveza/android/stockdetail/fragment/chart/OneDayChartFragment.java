@@ -6,12 +6,23 @@ import com.elveza.android.data.DataBundle;
 import com.elveza.android.stockdetail.bean.OneDayData;
 import com.elveza.android.stockdetail.fragment.chart.layer.ChartGridLayer;
 import com.elveza.android.stockdetail.fragment.chart.layer.MinuteLineLayer;
+import com.elveza.android.stockdetail.fragment.chart.layer.OverlayLineLayer;
+import com.elveza.android.lib.job.JobCallback;
+import com.elveza.android.lib.job.jobs.Job;
+import com.elveza.android.lib.job.jobs.LoopJob;
+import com.elveza.android.lib.net.socket.field.SocketField;
+import com.elveza.android.sdk.net.socket.job.SocketJobBuilder;
+import com.elveza.android.sdk.net.socket.protocol.nature.dto.PushType;
+import com.elveza.android.sdk.net.socket.protocol.p5066.P5066;
+
+import java.util.List;
 import com.elveza.stock.bean.Stock;
 
 /**
  * The minute chart of the stock's trading day: price and average lines over the day's grid,
- * kept up to date from the quote server. Charts of the same host ask the host for the full
- * screen by dispatching {@link #KEY_FULL_SCREEN}.
+ * kept up to date from the quote server, with a second stock's line laid over it when one is
+ * chosen. Charts of the same host ask the host for the full screen by dispatching
+ * {@link #KEY_FULL_SCREEN}.
  */
 public class OneDayChartFragment extends AbsMinuteChartFragment {
 
@@ -20,6 +31,11 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
 
     private ChartGridLayer gridLayer;
     private MinuteLineLayer lineLayer;
+    private OverlayLineLayer overlayLayer;
+    /** The stock laid over the chart, its minutes (time, price, previous close), and their request. */
+    private Stock overlayStock;
+    private long[][] overlayRows;
+    private Job overlayJob;
 
     @Override
     protected void onReset() {
@@ -30,6 +46,9 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
         gridLayer.setSubChartCount(1);
         lineLayer = new MinuteLineLayer(gridLayer);
         lineLayer.setStock(stock);
+        overlayLayer = new OverlayLineLayer(gridLayer);
+        overlayStock = null;
+        overlayRows = null;
     }
 
     @Override
@@ -46,6 +65,69 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
         } else {
             requestMinuteData("OneDayChartFragment-P5056-" + stock.getStockNum()).start();
         }
+        if (overlayStock != null) {
+            requestOverlay();
+        }
+    }
+
+    @Override
+    protected void onInactivate() {
+        if (overlayJob != null) {
+            overlayJob.cancel();
+            overlayJob = null;
+        }
+    }
+
+    /** Lays the stock's price line over the chart; null takes it off. */
+    public void setOverlayStock(Stock overlay) {
+        onInactivate();
+        overlayStock = overlay;
+        overlayRows = null;
+        if (overlay != null && isActive()) {
+            requestOverlay();
+        }
+        refresh();
+    }
+
+    private void requestOverlay() {
+        final Stock overlay = overlayStock;
+        DataBundle request = new DataBundle();
+        request.put(P5066.STOCK_CODE, overlay.getStockNum());
+        request.put(P5066.PUSH_TYPE, PushType.REQUEST);
+        request.put(P5066.REQUEST_FIELDS, new SocketField[]{P5066.TIME, P5066.PRICE, P5066.REFERENCE_VALUE});
+        overlayJob = SocketJobBuilder.create(new P5066(), "OneDayChartFragment-P5066-overlay-" + overlay.getStockNum())
+                .request(request)
+                .repeat(LoopJob.DEFAULT_LOOP)
+                .owner(this)
+                .onSuccess(new JobCallback() {
+                    @Override
+                    public void run(Job job) {
+                        List<DataBundle> minutes = job.getResponse().get(P5066.MINUTE_LIST);
+                        if (overlay != overlayStock || minutes == null) {
+                            return;
+                        }
+                        long[][] rows = new long[minutes.size()][3];
+                        for (int i = 0; i < rows.length; i++) {
+                            DataBundle minute = minutes.get(i);
+                            rows[i][0] = value(minute.get(P5066.TIME));
+                            rows[i][1] = value(minute.get(P5066.PRICE));
+                            rows[i][2] = value(minute.get(P5066.REFERENCE_VALUE));
+                        }
+                        overlayRows = rows;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refresh();
+                            }
+                        });
+                    }
+                })
+                .build();
+        overlayJob.start();
+    }
+
+    private static long value(Number number) {
+        return number == null ? 0 : number.longValue();
     }
 
     @Override
@@ -64,6 +146,11 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
             data = dayData.snapshot();
         }
         lineLayer.setData(data);
-        chartView.setRenderers(new ChartView.ChartRenderer[]{gridLayer, lineLayer});
+        if (overlayStock != null && overlayRows != null) {
+            overlayLayer.setData(data, overlayStock.getStockName(), overlayRows);
+            chartView.setRenderers(new ChartView.ChartRenderer[]{gridLayer, lineLayer, overlayLayer});
+        } else {
+            chartView.setRenderers(new ChartView.ChartRenderer[]{gridLayer, lineLayer});
+        }
     }
 }

@@ -336,9 +336,10 @@ public class StockChartGroupFragment extends ChartFragment {
         showCompare();
     }
 
-    /** Overlaid stocks are shown as the compare chart under the chart. */
+    /** Lays the stock's line over the day's minutes, which the chart then shows. */
     public void setOverlayStock(Stock stock) {
-        setCompareStock(stock);
+        switchChart(StockChart.ONE_DAY);
+        oneDayChart.setOverlayStock(stock);
     }
 
     private void showCompare() {

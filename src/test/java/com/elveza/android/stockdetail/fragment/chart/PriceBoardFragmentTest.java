@@ -1,13 +1,13 @@
 package com.elveza.android.stockdetail.fragment.chart;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.elveza.android.chart.ChartDataSource;
 import com.elveza.android.data.DataBundle;
-import com.elveza.android.util.AppContext;
 import com.elveza.stock.bean.Stock;
+
+import com.elveza.android.stockdetail.StockDetailTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,34 +19,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
-import stubserver.StubServer;
-import stubserver.quote.QuoteServer;
 
+import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The quote board asks the quote server for the stock and hands the quote to the other charts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PriceBoardFragmentTest {
 
-    private StubServer stub;
-    private QuoteServer quotes;
+    private StockDetailTestSupport servers;
 
     @Before
     public void startServers() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        stub = StubServer.start();
-        quotes = QuoteServer.start(stub);
+        servers = StockDetailTestSupport.start();
     }
 
     @After
     public void stopServers() throws Exception {
-        quotes.stop();
-        stub.stop();
+        servers.stop();
     }
 
     @Test
@@ -60,10 +53,7 @@ public class PriceBoardFragmentTest {
         source.addChart(board);
         board.bindStock(new Stock("SH600000", "浦发银行"));
         board.activate();
-        for (int i = 0; i < 100 && received[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        waitFor(() -> received[0] != null);
         board.inactivate();
 
         assertNotNull(received[0]);

@@ -1,0 +1,81 @@
+package com.elveza.android.stockdetail;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.modules.launcher.config.ModuleConfig;
+import com.elveza.android.util.AppContext;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubConfig;
+import stubserver.StubServer;
+import stubserver.quote.QuoteServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stock screens' tests: the HTTP and quote stand-ins with the app pointed at them and its
+ * modules registered, a wait on the main looper, and a look for a text on a screen.
+ */
+public final class StockDetailTestSupport {
+
+    private static boolean modulesRegistered;
+
+    private final StubServer stub;
+    private final QuoteServer quotes;
+
+    private StockDetailTestSupport(StubServer stub, QuoteServer quotes) {
+        this.stub = stub;
+        this.quotes = quotes;
+    }
+
+    public static StockDetailTestSupport start() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ModuleRouter.init(RuntimeEnvironment.getApplication());
+        if (!modulesRegistered) {
+            // the app registers its modules once per process; the sandbox keeps them across tests
+            ModuleConfig.init(RuntimeEnvironment.getApplication());
+            modulesRegistered = true;
+        }
+        StubServer stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+        return new StockDetailTestSupport(stub, QuoteServer.start(stub));
+    }
+
+    public void stop() throws Exception {
+        quotes.stop();
+        stub.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s; whether it held. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Whether a text view under the root shows the text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
