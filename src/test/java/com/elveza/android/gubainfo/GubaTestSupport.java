@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.util.AppContext;
+import com.elveza.home.config.ConfigCenter;
+import com.elveza.home.config.RemoteConfigManager;
 import com.elveza.library.cache.db.DbCache;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,39 @@ final class GubaTestSupport {
         StubConfig.pointAppAt(stub);
         AccountManager.AccountInfo.setUID(uid);
         return stub;
+    }
+
+    /** Fetches the app's config from the stand-in (as at start-up) and hands it to its readers; whether it came. */
+    static boolean loadConfig() throws InterruptedException {
+        final boolean[] loaded = new boolean[2];
+        // Loading first: a listener added while no load runs is told the last load's result at once.
+        ConfigCenter.getInstance().load();
+        ConfigCenter.getInstance().addConfigListener(new ConfigCenter.ConfigListener() {
+            public void onRequestStart() {
+            }
+
+            public void onLocalConfigLoaded(boolean result) {
+            }
+
+            public void onCacheConfigLoaded(boolean result) {
+            }
+
+            public void onConfigChanged(boolean result) {
+            }
+
+            public void onImageConfigUpdated(boolean result) {
+            }
+
+            public void onConfigApplied() {
+                RemoteConfigManager.getInstance().refresh();
+            }
+
+            public void onConfigLoaded(boolean result) {
+                loaded[0] = true;
+                loaded[1] = result;
+            }
+        });
+        return await(() -> loaded[0]) && loaded[1];
     }
 
     /** Runs the main looper until the condition holds (or 5 s pass); whether it held. */

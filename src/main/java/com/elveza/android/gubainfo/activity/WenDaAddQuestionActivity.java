@@ -399,7 +399,7 @@ public class WenDaAddQuestionActivity extends HttpListenerActivity {
                 // is needed, posting is deferred to onDealBindPhoneLoginEvent. addQuestion runs
                 // directly only when neither dialog is shown.
                 if (!openLoginDialog(WenDaAddQuestionActivity.this)) {
-                    if (!RealNameAuthHelper.showRealNameAuthIfNeeded(WenDaAddQuestionActivity.this, GubaConfig.QARealNameOptType.get().intValue(),
+                    if (!RealNameAuthHelper.beginAuthFlow(WenDaAddQuestionActivity.this, GubaConfig.QARealNameOptType.get().intValue(),
                             RemoteConfigManager.getInstance().getUserQaText(), onDealBindPhoneLoginEvent)) {
                         addQuestion();
                     }
@@ -985,7 +985,7 @@ public class WenDaAddQuestionActivity extends HttpListenerActivity {
             // After login, posting continues with the same real-name check as the post button, and
             // the title is refreshed with the nickname.
             if (isLogin()) {
-                if (!RealNameAuthHelper.showRealNameAuthIfNeeded(WenDaAddQuestionActivity.this, GubaConfig.QARealNameOptType.get().intValue(),
+                if (!RealNameAuthHelper.beginAuthFlow(WenDaAddQuestionActivity.this, GubaConfig.QARealNameOptType.get().intValue(),
                         RemoteConfigManager.getInstance().getUserQaText(), onDealBindPhoneLoginEvent)) {
                     addQuestion();
                 }

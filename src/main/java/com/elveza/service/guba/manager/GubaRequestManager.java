@@ -11,6 +11,7 @@ import com.elveza.service.guba.bean.Dynamic;
 import com.elveza.service.guba.bean.Reports;
 import com.elveza.service.guba.bean.UserInfo;
 import com.elveza.service.guba.event.GubaEvent;
+import com.elveza.service.guba.qa.QaApi;
 
 import org.json.JSONObject;
 
@@ -205,7 +206,14 @@ public class GubaRequestManager {
             }
         }
         b_2<String> call = post ? api.post(url, clean) : api.get(url, clean);
-        call.a(new EMCallback<String>() {
+        call.a(answer(type, request, parser));
+        request.setCall(call);
+        return request;
+    }
+
+    /** Posts the request's GubaEvent of the type when the answer comes (see send). */
+    private static EMCallback<String> answer(final int type, final HttpRequest request, final Parser parser) {
+        return new EMCallback<String>() {
             @Override
             public void onSuccess(b_2<String> call, l<String> response) {
                 GubaEvent event = new GubaEvent();
@@ -232,8 +240,24 @@ public class GubaRequestManager {
                 event.setMessage(String.valueOf(t.getMessage()));
                 EventBus.getDefault().post(event);
             }
-        });
-        request.setCall(call);
+        };
+    }
+
+    /** Asks a question to everyone (type 118, the Q&A service's answer text). */
+    public HttpRequest addQuestion(String content, String stockCodes, String atUserIds, int money, String stockCode,
+                                   String userId) {
+        HttpRequest request = new HttpRequest();
+        request.setCall(QaApi.askQuestion(content, stockCodes, atUserIds, money, stockCode, userId,
+                answer(118, request, TEXT)));
+        return request;
+    }
+
+    /** Asks a question to one answerer, for the money given (type 120, the Q&A service's answer text). */
+    public HttpRequest addPrivateQuestion(String content, String stockCodes, String atUserIds, int money,
+                                          String answererId, String stockCode, String userId) {
+        HttpRequest request = new HttpRequest();
+        request.setCall(QaApi.askPrivateQuestion(content, stockCodes, atUserIds, money, answererId, stockCode, userId,
+                answer(120, request, TEXT)));
         return request;
     }
 
