@@ -116,6 +116,7 @@ public final class StubServer {
         NewsStub.register(this);
         // part thirdmarket
         ThirdMarketDataStub.register(this);
+        ThirdMarketNewsStub.register(this);
         // part quote
         QuoteStub.register(this);
         // part stockdetail

@@ -21,6 +21,10 @@ public abstract class ArticleBase {
     public String shareUrl;
     public String shareTitle;
     public String shareSummary;
+    /** The third market's article pages: the source ("1" its news), info code and origin. */
+    public String sourceType;
+    public String infoCode;
+    public boolean fromThirdMarket;
 
     public abstract ArticleBase bind(@NonNull NewsContentResp data);
 

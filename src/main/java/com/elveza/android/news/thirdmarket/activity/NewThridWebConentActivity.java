@@ -168,17 +168,18 @@ public class NewThridWebConentActivity extends NewsDetailActivity {
 		news.setPdfUrl(pdfUrl);
 
 		// All articleHtml fields must be set before buildHtml below reads them.
-		detailFragment.articleHtml= new NewsArticleHtml(news);
-		detailFragment.articleHtml.sourceType=sourceType;
-		detailFragment.articleHtml.infoCode=infoCode;
-		detailFragment.articleHtml.fromThirdMarket=true;
+		NewsArticleHtml articleHtml = new NewsArticleHtml(news);
+		detailFragment.article = articleHtml;
+		articleHtml.sourceType=sourceType;
+		articleHtml.infoCode=infoCode;
+		articleHtml.fromThirdMarket=true;
 		Log.i(TAG6, "shareURL------------>" + shareUrl);
-		detailFragment.articleHtml.shareUrl = shareUrl;
+		articleHtml.shareUrl = shareUrl;
 		//用了标题做摘要
-		detailFragment.articleHtml.shareTitle=title;
-		detailFragment.articleHtml.shareSummary=title;
+		articleHtml.shareTitle=title;
+		articleHtml.shareSummary=title;
 
-		detailFragment.loadArticle(detailFragment.articleHtml.buildHtml());
+		detailFragment.showNewsContent(articleHtml.buildHtml());
 	}
 
 	public void onEvent(NewsEventSender e) {
@@ -190,7 +191,7 @@ public class NewThridWebConentActivity extends NewsDetailActivity {
 
 		// Only type 202 carries an article; other types are ignored. Parse failures are only
 		// printed.
-		switch (e.type) {
+		switch (e.category) {
 			case 202:
 
 				try {

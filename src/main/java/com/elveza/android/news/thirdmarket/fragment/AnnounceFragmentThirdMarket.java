@@ -401,7 +401,7 @@ public class AnnounceFragmentThirdMarket extends BaseTabThridMarket {
     }
 
     @Override
-    public boolean intercept(ResponseInterceptor responseInterceptor) {
+    public boolean accept(ResponseInterceptor responseInterceptor) {
         return false;
     }
 
@@ -484,7 +484,7 @@ public class AnnounceFragmentThirdMarket extends BaseTabThridMarket {
 
         String data = (String) event.data;
         Message msg = new Message();
-        switch (event.type) {
+        switch (event.category) {
             case 501:
                 msg.what = 0;
                 msg.obj = data;

@@ -327,9 +327,9 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
         if (NetworkUtil.isNetworkAvailable(activity)) {
             if (loadMore == true) {
                 String lastId = getLastNewsId();
-                requestId = fetchNewsPage(newsType, pageSize, lastId);
+                requestId = getStockList(newsType, pageSize, lastId);
             } else {
-                requestId = fetchNewsPage(newsType, pageSize, null);
+                requestId = getStockList(newsType, pageSize, null);
             }
         } else {
             emptyHandler.sendEmptyMessage(0);
@@ -380,7 +380,7 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
         }
         String msg = (String) sender.data;
         Message message = new Message();
-        switch (sender.eventType) {
+        switch (sender.category) {
             case 501:
                 message.what = 0;
                 message.obj = msg;
@@ -493,7 +493,7 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
 
 
     @Override
-    public boolean shouldIntercept(ResponseInterceptor responseInterceptor) {
+    public boolean accept(ResponseInterceptor responseInterceptor) {
         return false;
     }
 

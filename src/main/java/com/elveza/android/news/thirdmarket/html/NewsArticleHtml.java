@@ -49,7 +49,7 @@ public class NewsArticleHtml extends ArticleBase {
      * not from a response.
      */
     @Override
-    public ArticleBase parseResponse(@NonNull NewsContentResp resp) {
+    public ArticleBase bind(@NonNull NewsContentResp resp) {
         return null;
     }
 
@@ -78,7 +78,7 @@ public class NewsArticleHtml extends ArticleBase {
         // helpers each take the previous step's output, so this order is kept.
         if ((images = news.getImages()) != null) {
             // 图片格式化处理
-            content = NewsHtmlUtils.formatImages(content, images);
+            content = NewsHtmlUtils.replaceImagePlaceholders(content, images);
         }
         ArrayList<Link> links;
         RelativeStockAndLinks relativeStockAndLinks;
@@ -90,17 +90,17 @@ public class NewsArticleHtml extends ArticleBase {
             relativeStockAndLinks.setRelativeStock("");
         } else {
             // 资讯相关股票处理
-            relativeStockAndLinks = NewsHtmlUtils.parseRelativeStock(content, links);
+            relativeStockAndLinks = NewsHtmlUtils.extractRelatedStocks(content, links);
             // 处理本文相关链接
-            content = NewsHtmlUtils.formatLinks(relativeStockAndLinks.getBody(), links);
+            content = NewsHtmlUtils.replaceLinkPlaceholders(relativeStockAndLinks.getBody(), links);
         }
         // 处理资讯首字母
-        content = NewsHtmlUtils.formatFirstLetter(content);
-        content = NewsHtmlUtils.formatBody(content);
+        content = NewsHtmlUtils.removeNonColorStyles(content);
+        content = NewsHtmlUtils.removeEmptyParagraphs(content);
         // 处理HTML版本
-        content = NewsHtmlUtils.adaptHtmlVersion(content);
+        content = NewsHtmlUtils.toParagraphs(content);
 
-        int contentSize = NewsDisplayUtil.getContentSize();
+        int contentSize = NewsDisplayUtil.getFontSize();
         String source;
         // A null or empty source falls back to the site name.
         if (StringUtils.isEmpty(news.getSource()))
@@ -246,7 +246,7 @@ public class NewsArticleHtml extends ArticleBase {
                     + "<script  type='text/javascript'  src='file:///android_asset/js/zwtable.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_openacc.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_removea.js'></script>"
-                    + "<script >changeContentSize('" + NewsDisplayUtil.getContentSizeName(contentSize) + "');</script>"
+                    + "<script >changeContentSize('" + NewsDisplayUtil.getFontSizeName(contentSize) + "');</script>"
                     + "<script >setBlackTheme(" + (SkinManager.getCurrentTheme() == SkinTheme.BLACK) + ");</script>"
                     + "</body>"
                     + "</html>";
@@ -320,7 +320,7 @@ public class NewsArticleHtml extends ArticleBase {
                     + "<script  type='text/javascript'  src='file:///android_asset/js/zwtable.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_openacc.js'></script>"
                     + "<script  type='text/javascript'  src='file:///android_asset/js/news_article_removea.js'></script>"
-                    + "<script >changeContentSize('" + NewsDisplayUtil.getContentSizeName(contentSize) + "');</script>"
+                    + "<script >changeContentSize('" + NewsDisplayUtil.getFontSizeName(contentSize) + "');</script>"
                     + "<script >setBlackTheme(" + (SkinManager.getCurrentTheme() == SkinTheme.BLACK) + ");</script>"
                     + "</body>"
                     + "</html>";

@@ -25,14 +25,14 @@ public class ThirdMarketGgybLoader extends DisplayModel<SBGGYBNews, Object> {
     }
 
     @Override
-    protected HttpRequest buildFirstRequest() {
+    protected HttpRequest buildRefreshRequest() {
         // Restart paging at page 1 on every first or refresh load.
         pageIndex = 1;
         return NewsApiImpl.getInstance().getNewsByFlag(true, category, pageIndex);
     }
 
     @Override
-    protected HttpRequest buildNextRequest() {
+    protected HttpRequest buildLoadMoreRequest() {
         // Advanced before the request is built, so the first next-page request is page 2.
         pageIndex++;
         return NewsApiImpl.getInstance().getNewsByFlag(false, category, pageIndex);
@@ -43,7 +43,7 @@ public class ThirdMarketGgybLoader extends DisplayModel<SBGGYBNews, Object> {
     }
 
     @Override
-    protected boolean appendNews(SBGGYBNews news, boolean self) {
+    protected boolean handleResponse(SBGGYBNews news, boolean self) {
         boolean hasMore = false;
         // Total is taken from every response, so the latest server count decides paging.
         total = news.getTotal();
@@ -63,12 +63,12 @@ public class ThirdMarketGgybLoader extends DisplayModel<SBGGYBNews, Object> {
     }
 
     @Override
-    protected void cacheNews(SBGGYBNews n) {
+    protected void saveResponse(SBGGYBNews n) {
         NewsApiImpl.getInstance().saveSBGGYBItems(category, n.getRecords());
     }
 
     @Override
-    protected List<Object> loadCachedItems() {
+    protected List<Object> loadCache() {
         // The cache is keyed by category, so set the category before loading; an empty cache
         // yields an empty list.
         ArrayList<SBGGYBItem> list = NewsApiImpl.getInstance().getCachedSBGGYBItems(category);

@@ -29,14 +29,14 @@ public class ThirdMarketNewsLoader  extends DisplayModel<SBNews, Object> {
 	}
 
 	@Override
-	protected HttpRequest buildFirstRequest() {
+	protected HttpRequest buildRefreshRequest() {
 		// A fresh load always restarts at page 1, so later next-page requests count from there.
 		pageIndex = 1;
 		return NewsApiImpl.getInstance().getNewsPageByFlag(true, category, pageIndex, 1);
 	}
 
 	@Override
-	protected HttpRequest buildNextRequest() {
+	protected HttpRequest buildLoadMoreRequest() {
 		// Incremented before the request is built, so the first next-page request asks for page 2.
 		pageIndex++;
 		return NewsApiImpl.getInstance().getNewsPageByFlag(false, category, pageIndex, 1);
@@ -47,7 +47,7 @@ public class ThirdMarketNewsLoader  extends DisplayModel<SBNews, Object> {
 	}
 
 	@Override
-	protected boolean appendNews(SBNews news, boolean self) {
+	protected boolean handleResponse(SBNews news, boolean self) {
 		boolean hasMore = false;
 		total = news.getTotal();
 		// A first or refresh load (self) replaces the list; later pages append to it.
@@ -67,12 +67,12 @@ public class ThirdMarketNewsLoader  extends DisplayModel<SBNews, Object> {
 	}
 
 	@Override
-	protected void cacheNews(SBNews n) {
+	protected void saveResponse(SBNews n) {
 		NewsApiImpl.getInstance().saveSBNewItems(category, n.getRecords());
 	}
 
 	@Override
-	protected List<Object> loadCachedItems() {
+	protected List<Object> loadCache() {
 		ArrayList<SBNewItem> list = NewsApiImpl.getInstance().getCachedSBNewItems(category);
 		ArrayList<Object> results = new ArrayList<Object>();
 		if(!NewsListUtil.isEmpty(list)) {

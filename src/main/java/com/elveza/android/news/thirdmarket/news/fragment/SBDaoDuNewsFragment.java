@@ -25,7 +25,7 @@ import com.elveza.android.ui.ptrlayout.EMPtrLayout;
 public class SBDaoDuNewsFragment extends TabBaseFragment {
     private static final String TAG = SBDaoDuNewsFragment.class.getSimpleName();
     public NewsColumn column;
-    private ResumeToForegroundReceiver resumeReceiver = new ResumeToForegroundReceiver(new ResumeToForegroundReceiver.OnResumeListener() {
+    private ResumeToForegroundReceiver resumeReceiver = new ResumeToForegroundReceiver(new ResumeToForegroundReceiver.OnForegroundCallback() {
         @Override
         public void onResumeToForeground() {
             refreshData();
@@ -33,11 +33,10 @@ public class SBDaoDuNewsFragment extends TabBaseFragment {
     });
 
     @Override
-    public DataModel onCreateDataModel(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createPresenter(callback);
     }
 
-    @Override
     public ListAdapter2 onCreateListAdapter() {
         return createAdapter();
     }
@@ -64,7 +63,7 @@ public class SBDaoDuNewsFragment extends TabBaseFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        displayHelper.setOnRefreshListener(new RefreshListener() {
+        displayHelper.setRefreshListener(new RefreshListener() {
 
             @Override
             public void onRefresh(EMPtrLayout refreshView) {
@@ -76,12 +75,12 @@ public class SBDaoDuNewsFragment extends TabBaseFragment {
 
     public ThirdMarketNewsLoader createPresenter(DataCallback callback) {
         ThirdMarketNewsLoader loader = new ThirdMarketNewsLoader(true, callback);
-        getModelManager().add(loader);
+        getModelManager().register(loader);
         return loader;
     }
 
     @Override
-    public String getPageTitle() {
+    public String getEmptyText() {
         return null;
     }
 
@@ -108,7 +107,7 @@ public class SBDaoDuNewsFragment extends TabBaseFragment {
     @Override
     protected void onCustomResumed() {
         super.onCustomResumed();
-        if (displayHelper.getModel().isExpired()) {
+        if (displayHelper.getModel().needRefresh()) {
             refreshData();
         }
     }
@@ -122,7 +121,7 @@ public class SBDaoDuNewsFragment extends TabBaseFragment {
     }
 
     private void refreshData() {
-        displayHelper.getModel().setRequestId(column.getId());
+        ((ThirdMarketNewsLoader) displayHelper.getModel()).setCategory(column.getId());
         displayHelper.getModel().reset();
         displayHelper.refresh();
     }

@@ -27,7 +27,7 @@ public class SBGGYBFragment extends TabBaseFragment {
 
     public NewsColumn column;
 
-    private ResumeToForegroundReceiver resumeReceiver = new ResumeToForegroundReceiver(new ResumeToForegroundReceiver.OnResumeListener() {
+    private ResumeToForegroundReceiver resumeReceiver = new ResumeToForegroundReceiver(new ResumeToForegroundReceiver.OnForegroundCallback() {
         @Override
         public void onResumeToForeground() {
             refreshData();
@@ -35,11 +35,10 @@ public class SBGGYBFragment extends TabBaseFragment {
     });
 
     @Override
-    public DataModel onCreateDataModel(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createPresenter(callback);
     }
 
-    @Override
     public ListAdapter2 onCreateListAdapter() {
         return createAdapter();
     }
@@ -66,7 +65,7 @@ public class SBGGYBFragment extends TabBaseFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        displayHelper.setOnRefreshListener(new RefreshListener() {
+        displayHelper.setRefreshListener(new RefreshListener() {
 
             @Override
             public void onRefresh(EMPtrLayout refreshView) {
@@ -77,12 +76,12 @@ public class SBGGYBFragment extends TabBaseFragment {
 
     public ThirdMarketGgybLoader createPresenter(DataCallback callback) {
         ThirdMarketGgybLoader loader = new ThirdMarketGgybLoader(true, callback);
-        getModelManager().add(loader);
+        getModelManager().register(loader);
         return loader;
     }
 
     @Override
-    public String getPageTitle() {
+    public String getEmptyText() {
         return null;
     }
 
@@ -105,7 +104,7 @@ public class SBGGYBFragment extends TabBaseFragment {
     @Override
     protected void onCustomResumed() {
         super.onCustomResumed();
-        if (displayHelper.getModel().isExpired()) {
+        if (displayHelper.getModel().needRefresh()) {
             refreshData();
         }
     }
@@ -119,7 +118,7 @@ public class SBGGYBFragment extends TabBaseFragment {
     }
 
     private void refreshData() {
-        displayHelper.getModel().setRequestId(column.getId());
+        ((ThirdMarketGgybLoader) displayHelper.getModel()).setCategory(column.getId());
         displayHelper.getModel().reset();
         displayHelper.refresh();
     }

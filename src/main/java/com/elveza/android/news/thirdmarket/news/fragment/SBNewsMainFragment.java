@@ -33,7 +33,7 @@ import com.elveza.android.thirdmarket.b.ClickTracker;
 import com.elveza.android.util.ResourceUtil;
 import com.elveza.android.util.StringUtils;
 import com.elveza.android.util.LogHelper;
-import com.elveza.qa.api.QaModule;
+import com.elveza.modules.api.QaModule;
 import com.elveza.service.mynews.api.MyNewsManager;
 import com.elveza.service.mynews.event.MyNewsEvent;
 
