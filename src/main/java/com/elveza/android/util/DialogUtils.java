@@ -601,6 +601,38 @@ public class DialogUtils {
 				-1, buttonText, buttonListener, "", null);
 	}
 
+	/** A dialog of one confirm button (not shown yet). */
+	public static AlertDialog createConfirmDialog(Activity activity, String title, String message,
+			String okText, DialogInterface.OnClickListener okListener) {
+		return createAlertDialog(activity, title, message, okText, okListener);
+	}
+
+	/** A dialog of two choices (not shown yet). */
+	public static AlertDialog createChoiceDialog(Activity activity, String title, String message,
+			String leftText, DialogInterface.OnClickListener leftListener,
+			String rightText, DialogInterface.OnClickListener rightListener) {
+		return createAlertDialogTwoButtons(activity, title, message, leftText, leftListener, rightText, rightListener);
+	}
+
+	public static AlertDialog buildDialog(Activity activity, String title, String message,
+			String leftText, DialogInterface.OnClickListener leftListener,
+			String rightText, DialogInterface.OnClickListener rightListener) {
+		return createChoiceDialog(activity, title, message, leftText, leftListener, rightText, rightListener);
+	}
+
+	public static AlertDialog buildDialog(Activity activity, String title, int messageId, String okText,
+			DialogInterface.OnClickListener okListener) {
+		return createAlertDialogByResId(activity, title, messageId, okText, okListener);
+	}
+
+	/** A dialog of two buttons with the message laid out by the gravity given (not shown yet). */
+	public static AlertDialog createDialog(Activity activity, String title, String message, int gravity,
+			String okText, DialogInterface.OnClickListener okListener,
+			String cancelText, DialogInterface.OnClickListener cancelListener) {
+		return createAlertDialogWithGravityTwoButtons(activity, title, message, gravity, okText, okListener,
+				cancelText, cancelListener);
+	}
+
 	public static AlertDialog createAlertDialogByResId(Activity activity,
 			String title, int msgresid, String buttonText,
 			DialogInterface.OnClickListener buttonListener) {

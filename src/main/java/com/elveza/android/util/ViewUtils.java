@@ -37,6 +37,11 @@ public class ViewUtils {
 	 * True means the view is inside its lock window and the click should be dropped. The first
 	 * call opens the window and returns false; the tag resets after clickInterceptTime ms.
 	 */
+	/** Takes a view's clicks away for a while after one (against double taps). */
+	public static void throttleClick(View view, int millis) {
+		disableViewTemporarily(view, millis);
+	}
+
 	public static boolean interceptViewClick(final View view, int clickInterceptTime) {
 		if (view == null) {
 			return false;

@@ -5,16 +5,22 @@ package com.elveza.android.common.view;
  * the maximum quantities and outcomes, the landscape panel its inputs and tips.
  */
 public interface TradeView {
+    /** The cash available (2001); a page taking it as onAvailableAssets gets it there. */
     default void showAvailableFunds(String funds) {
+        onAvailableAssets(funds);
     }
 
+    /** The most that may be entrusted (2003); a page taking it as onAvailableAmount gets it there. */
     default void showAvailableQuota(String quota) {
+        onAvailableAmount(quota);
     }
 
     default void onAccountInfoFailed(String message) {
+        onAvailableAmountFailed(message);
     }
 
     default void onAssetsFailed(String message) {
+        onAvailableAssetsFailed(message);
     }
 
     default void showConfirmDialog() {

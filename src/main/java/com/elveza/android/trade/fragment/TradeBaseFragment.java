@@ -101,6 +101,28 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
     }
 
     /** Reloads what the page shows. */
+    /** Shows a message in a dialog of one button. */
+    protected void showToastDialog(String message) {
+        showAlertDialog(message, null);
+    }
+
+    /** Shows a message in a dialog of one button, which runs the listener given. */
+    protected void showAlertDialog(String message, final android.content.DialogInterface.OnClickListener listener) {
+        if (mActivity == null || mActivity.isFinishing()) {
+            return;
+        }
+        DialogUtils.createAlertDialog(mActivity, getString(R.string.trade_dailog_title), message,
+                getString(R.string.trade_confirm), new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (listener != null) {
+                            listener.onClick(dialog, which);
+                        }
+                    }
+                }).show();
+    }
+
     /** Loads what the page shows again. */
     public void refresh() {
         refreshBlocked();

@@ -27,8 +27,14 @@ public class AccountCipher {
         }
     }
 
+    /** A number as the trade pages write one: digits with a sign and decimals ("-12.50"). */
     public static boolean isNumeric(String text) {
-        return text != null && text.matches("\\d+");
+        return text != null && text.matches("-?\\d+(\\.\\d+)?");
+    }
+
+    /** A number above zero. */
+    public static boolean isPositive(String text) {
+        return isNumeric(text) && new BigDecimal(text).signum() > 0;
     }
 
     /** A price one tick (one unit of its last decimal) lower, not below zero. */
