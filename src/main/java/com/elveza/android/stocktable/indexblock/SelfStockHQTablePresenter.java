@@ -68,6 +68,7 @@ public class SelfStockHQTablePresenter {
     private boolean isStandalone;
     private StockListUtil dataHelper;
     protected int visibleRowCount;
+    private boolean pendingRefresh = true;
 
     /**
      * The fragment must already have an activity, because the handler needs its main looper. tag
@@ -249,6 +250,15 @@ public class SelfStockHQTablePresenter {
 
         }
         return true;
+    }
+
+    /** Set while a refresh of the list waits for the self-stock sync to end. */
+    public void setPendingRefresh(boolean pendingRefresh) {
+        this.pendingRefresh = pendingRefresh;
+    }
+
+    public boolean isPendingRefresh() {
+        return pendingRefresh;
     }
 
     public boolean hasTableView() {

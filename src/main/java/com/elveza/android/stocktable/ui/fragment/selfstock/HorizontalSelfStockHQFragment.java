@@ -19,7 +19,6 @@ import com.elveza.android.base.stock.AbsSelfStockFragment;
 import com.elveza.android.exposure.ExposureTracker;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.stock.R;
-import com.elveza.android.stockdetail.fragment.chart.SelfSelectedChartGroupFragment;
 import com.elveza.android.stockdetail.fragment.chart.StockChartGroupFragment;
 import com.elveza.android.stocktable.indexblock.SelfStockHQTablePresenter;
 import com.elveza.android.stocktable.ui.view.table.UnitaryTableView;
@@ -57,7 +56,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
     private ImageView drawerButton;
 
     // 指标框
-    private SelfSelectedChartGroupFragment chartGroupFragment;
+    private StockChartGroupFragment chartGroupFragment;
 
     @Override
     public void onAttach(Activity activity) {
@@ -85,8 +84,8 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
         flIndicator.setLayoutParams(lp);
 
         chartGroupFragment =
-                (SelfSelectedChartGroupFragment) findOrCreateFragment(R.id.indicatrix_fl,
-                        SelfSelectedChartGroupFragment.class, "SelfSelectedChartGroupFragment");
+                (StockChartGroupFragment) findOrCreateFragment(R.id.indicatrix_fl,
+                        StockChartGroupFragment.class, "SelfSelectedChartGroupFragment");
         return rootView;
     }
 
@@ -103,7 +102,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
         // This is a static flag shared through SelfStockConfig. It is set on every activity
         // creation of this fragment.
         SelfStockConfig.isHorizontalShown = true;
-        tableController.loadData();
+        tableController.loadSelfStockGroup();
         // The pending flag is cleared right after the first load, so an early broadcast does not
         // trigger a second load.
         tableController.setPendingRefresh(false);
@@ -113,12 +112,12 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
     @Override
     public void onResume() {
         super.onResume();
-        tableController.startPush(); //开启推送
+        tableController.onVisibilityChanged(true); //开启推送
         updatePageSize();
         ExposureTracker.getInstance().startTracking(getView());
 
         // This restores the position that onPause saved in the static config.
-        tableController.setFirstVisiblePosition(SelfStockConfig.firstVisiblePosition); //恢复列表的位置
+        tableController.onScrollTo(SelfStockConfig.firstVisiblePosition); //恢复列表的位置
         if (RefreshScheduler.getInstance().isSuspended()) {
             // While the scheduler is suspended, the refresh is put off by 15 seconds. Otherwise it
             // runs at once.
@@ -150,7 +149,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
             // list is empty.
             SelfStockConfig.selectedStockCode = stock != null ? stock.getCodeWithMarket() : null;
         } else {
-            stock = tableController.getStockInfo(SelfStockConfig.selectedStockCode); //获取指定stockcode的StockInfo的对象
+            stock = tableController.findStock(SelfStockConfig.selectedStockCode); //获取指定stockcode的StockInfo的对象
         }
 
         // A null stock comes from an empty list on reset, or from a saved code that is no longer
@@ -164,7 +163,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
                 drawerButton.performClick();    //处于展开状态模拟点击事件收缩指标框
             }
             drawerButton.setVisibility(View.GONE);
-            tableController.setSelectedStock((String) null);
+            tableController.highlightStock((String) null);
         } else {
             chartGroupFragment.switchChart(StockChartGroupFragment.StockChart.ONE_DAY);
             chartGroupFragment.setActive(false);
@@ -179,7 +178,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
             }
 
             //切换指标改变高亮
-            tableController.setSelectedStock(SelfStockConfig.selectedStockCode);
+            tableController.highlightStock(SelfStockConfig.selectedStockCode);
 
         }
 
@@ -198,7 +197,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
 
     @Override
     public void onStop() {
-        tableController.stopPush(); //暂停推送
+        tableController.onVisibilityChanged(false); //暂停推送
         ExposureTracker.getInstance().stopTracking(getView());
         super.onStop();
     }
@@ -206,7 +205,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
     @Override
     public void onDestroy() {
         unregisterRefreshReceiver();
-        tableController.destroy();
+        tableController.unregister();
         rootView = null;
         ExposureTracker.getInstance().stopTracking(getView());
         super.onDestroy();
@@ -223,19 +222,19 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
         tableView.setOnTitleItemClickListener(new UnitaryTableView.OnTitleItemClickListener() {
             @Override
             public void onTitleItemClick() {
-                tableController.sortByColumn((UnitaryTableView.ColumnInfo) null);
+                tableController.onSortKeyClicked((UnitaryTableView.ColumnInfo) null);
             }
 
             @Override
             public void onTitleItemClick(UnitaryTableView.ColumnInfo currentColumn) {
-                tableController.sortByColumn(currentColumn);
+                tableController.onSortKeyClicked(currentColumn);
             }
         });
         //横向滚动监听
         tableView.setOnHorizontalScrollListener(new UnitaryTableView.OnHorizontalScrollListener() {
             @Override
             public void onHorizontalScroll(boolean status) {
-                tableController.setScrolling(status);
+                tableController.onVisibilityChanged(status);
             }
         });
 
@@ -243,12 +242,12 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
         tableView.setOnVerticalScrollDataChangeListener(new UnitaryTableView.OnVerticalScrollDataChangeListener() {
             @Override
             public void onVerticalScrollDataChange() {
-                tableController.refreshData();
+                tableController.requestVisibleQuotes();
             }
 
             @Override
             public void onVerticalScroll(boolean status) {
-                tableController.setScrolling(status);
+                tableController.onVisibilityChanged(status);
             }
         });
 
@@ -256,7 +255,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
         tableView.setOnRefreshDataListener(new UnitaryTableView.OnRefreshDataListener() {
             @Override
             public void onRefreshData() {
-                tableController.refreshData();
+                tableController.requestVisibleQuotes();
                 // The pull-to-refresh indicator is closed after a fixed 300 ms, whether or not new
                 // data has arrived.
                 uiHandler.postDelayed(new Runnable() {
@@ -344,7 +343,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
         // Rounding up counts a partly visible row as a full row. For example, with a 1080 px
         // screen at 3x density: (1080 - 237) / 144 = 5.85, which gives a page size of 6.
         double pages = (int) Math.ceil((pxs * 1.0 / bottomHeight));
-        tableController.setPageSize((int) pages);
+        tableController.setVisibleRowCount((int) pages);
     }
 
 
@@ -355,7 +354,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
                                 long id) {
 
             ArrayList<StockInfo> list = tableController
-                    .getStockList(true);
+                    .getAdapterStocks(true);
             if (list != null) {
                 int size = list.size();
                 // The position is checked against the current list, which may be shorter than the
@@ -365,7 +364,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
                     //点击更改选中股SelfStockConfig.selectedStockCode
                     SelfStockConfig.selectedStockCode = stockinfo.getCodeWithMarket();
                     //切换指标修改高亮
-                    tableController.setSelectedStock(SelfStockConfig.selectedStockCode);
+                    tableController.highlightStock(SelfStockConfig.selectedStockCode);
 
                     //设置指标
                     chartGroupFragment.inactivate();
@@ -390,7 +389,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
      * 重新加载列表，并追踪第一条股票
      */
     public void reloadAfterChange(boolean isZSQH) {
-        tableController.reload(isZSQH);
+        tableController.reloadGroup(isZSQH);
         RefreshScheduler.getInstance().refreshNow(); //立即刷新
         // The first stock is read 300 ms after reload and refreshNow are issued. If the list is
         // still empty then, the panel collapses.
@@ -418,7 +417,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
             // refresh per pending request.
             if (tableController.isPendingRefresh()) {
                 tableController.setPendingRefresh(false);
-                tableController.refreshData();
+                tableController.requestVisibleQuotes();
             }
         }
     }
