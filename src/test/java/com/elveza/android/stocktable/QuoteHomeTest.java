@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elveza.android.QuoteHomeUrlHandler;
+import com.elveza.android.sdk.net.socket.EmSocketManager;
+import com.elveza.android.sdk.net.socket.protocol.nature.Nature;
 import com.elveza.android.stock.R;
 import com.elveza.android.util.AppContext;
 import com.elveza.library.cache.db.DbCache;
@@ -55,6 +57,8 @@ public class QuoteHomeTest {
         DbCache.init(RuntimeEnvironment.getApplication(), 1);
         stub = StubServer.start();
         quotes = QuoteServer.start(stub);
+        // connections that earlier tests opened to their quote servers go
+        EmSocketManager.getInstance().restart(Nature.ServerType.values());
     }
 
     @After
