@@ -13,11 +13,16 @@ public final class AttachmentOpener {
 
     /** False, with a message, when no app on the device shows the file. */
     public static boolean open(Activity activity, String url) {
+        return open(activity, url, "application/pdf");
+    }
+
+    /** The same for a file of the given MIME type (a .doc, say). */
+    public static boolean open(Activity activity, String url, String mimeType) {
         if (activity == null || url == null) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(url), "application/pdf");
+        intent.setDataAndType(Uri.parse(url), mimeType);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             Toast.makeText(activity, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
             return false;

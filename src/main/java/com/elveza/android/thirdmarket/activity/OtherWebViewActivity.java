@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import com.elveza.android.base.BaseActivity;
 import com.elveza.android.berlin.R;
-import com.elveza.android.lib.attachment.AttachmentHelper;
+import com.elveza.android.lib.attachment.AttachmentOpener;
 import com.elveza.android.news.navigation.NewsHtmlUtils;
 import com.elveza.android.news.thirdmarket.activity.NewThridWebConentActivity;
 import com.elveza.android.thirdmarket.db.UserClickDbHelper;
@@ -148,8 +148,8 @@ public class OtherWebViewActivity extends BaseActivity {
 
                 // After such a URL loads, the title-bar back button reads 关闭 and closes the screen
                 // instead of walking WebView history.
-                titleBar.setBackButtonText("关闭");
-                titleBar.setBackButtonListener(new View.OnClickListener() {
+                titleBar.getLeftCtv().setText("关闭");
+                titleBar.setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -254,7 +254,7 @@ public class OtherWebViewActivity extends BaseActivity {
                     type = "text/html";
                 }
 
-                AttachmentHelper.openAttachment(this, url, type);
+                AttachmentOpener.open(this, url, type);
             }
             // Also false after an attachment is opened, so the WebView still goes on to load that
             // URL.
@@ -268,7 +268,7 @@ public class OtherWebViewActivity extends BaseActivity {
         titleBar = (EMTitleBar) findViewById(R.id.other_titlebar);
         titleBar.setTitleText(getResources().getString(R.string.app_name));
 
-        titleBar.setBackButtonListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBackOrFinish();
