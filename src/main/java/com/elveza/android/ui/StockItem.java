@@ -370,7 +370,7 @@ public abstract class StockItem extends ResponsiveScrollView {
             }
             return page;
         } catch (Exception e) {
-            e.printStackTrace();
+            android.util.Log.w("StockItem", "no page for " + tab.label + ": " + e);
             return null;
         }
     }

@@ -9,6 +9,7 @@ import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.fragment.chart.StockChartGroupFragment;
 import com.elveza.stock.bean.NearStockManager;
 import com.elveza.stock.bean.Stock;
+import com.elveza.stock.selfstock.manager.SelfStockManager;
 
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 
@@ -121,5 +122,23 @@ public class StockActivityTest {
         selectTab(activity, "明细");
         assertTrue(waitFor(() -> page.findViewById(R.id.spread_layout) != null && page.findViewById(R.id.spread_layout).isShown()));
         assertTrue(!page.findViewById(R.id.level2_layout).isShown());
+    }
+
+    @Test
+    public void dockAddsTheStockToTheSelfStocks() throws Exception {
+        final SelfStockManager selfStocks = SelfStockManager.getInstance();
+        selfStocks.initSelfStock();
+        assertTrue(waitFor(selfStocks::isInitSuccess));
+        selfStocks.removeSelfStock("SZ300750", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock("SZ300750", "宁德时代"))
+                .putExtra("fromGuba", true);
+        StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        TextView dockAdd = (TextView) activity.findViewById(R.id.dock_add);
+        assertEquals("加自选", dockAdd.getText().toString());
+
+        dockAdd.performClick();
+        assertTrue(waitFor(() -> selfStocks.isHaveSelfStock("SZ300750", true)));
+        assertTrue(waitFor(() -> "设自选".equals(dockAdd.getText().toString())));
     }
 }
