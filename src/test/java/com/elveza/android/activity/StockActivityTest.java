@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,7 +58,7 @@ public class StockActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock("SH600000", "浦发银行"))
                 .putExtra("fromGuba", true);
-        final StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        final StockActivity activity = servers.open(StockActivity.class, intent);
 
         assertEquals("浦发银行", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
         assertTrue(waitFor(() -> text(activity, R.id.tv_price).equals("6.66")));
@@ -84,7 +83,7 @@ public class StockActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock("SH600519", "贵州茅台"))
                 .putExtra("KEY_NEAR_STOCK_MANAGER", list);
-        final StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        final StockActivity activity = servers.open(StockActivity.class, intent);
         assertTrue(waitFor(() -> text(activity, R.id.title_name).equals("贵州茅台")));
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
@@ -108,7 +107,7 @@ public class StockActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock("SH600000", "浦发银行"))
                 .putExtra("fromGuba", true);
-        final StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        final StockActivity activity = servers.open(StockActivity.class, intent);
         final android.view.View page = activity.getCurrentStockItem().getBottomView();
 
         selectTab(activity, "盘口");
@@ -133,12 +132,13 @@ public class StockActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock("SZ300750", "宁德时代"))
                 .putExtra("fromGuba", true);
-        StockActivity activity = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        StockActivity activity = servers.open(StockActivity.class, intent);
         TextView dockAdd = (TextView) activity.findViewById(R.id.dock_add);
         assertEquals("加自选", dockAdd.getText().toString());
 
         dockAdd.performClick();
         assertTrue(waitFor(() -> selfStocks.isHaveSelfStock("SZ300750", true)));
         assertTrue(waitFor(() -> "设自选".equals(dockAdd.getText().toString())));
+        selfStocks.removeSelfStock("SZ300750", true);
     }
 }

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,7 +59,7 @@ public class SuperLv2ActivityTest {
     public void superLevel2ShowsTheQueueOfTheStock() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperLv2Activity.class)
                 .putExtra("stock", new Stock("SH600000", "浦发银行"));
-        SuperLv2Activity activity = Robolectric.buildActivity(SuperLv2Activity.class, intent).setup().get();
+        SuperLv2Activity activity = servers.open(SuperLv2Activity.class, intent);
         // the best ask and bid of the stand-in's order book
         assertTrue(waitToShow(activity, "卖1", "6.67", "买1", "6.66", "5.34万"));
     }
@@ -69,7 +68,7 @@ public class SuperLv2ActivityTest {
     public void fullOrderBookShowsBothSidesLevelByLevel() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Level2QuotationActivity.class)
                 .putExtra("stock", new Stock("SZ000001", "平安银行"));
-        Activity activity = Robolectric.buildActivity(Level2QuotationActivity.class, intent).setup().get();
+        Activity activity = servers.open(Level2QuotationActivity.class, intent);
         assertTrue(waitToShow(activity, "买1", "9.21", "卖1", "9.22", "卖3", "9.24"));
     }
 }

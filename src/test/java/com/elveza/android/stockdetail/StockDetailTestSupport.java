@@ -1,5 +1,7 @@
 package com.elveza.android.stockdetail;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +11,12 @@ import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.util.AppContext;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubConfig;
@@ -22,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stock screens' tests: the HTTP and quote stand-ins with the app pointed at them and its
- * modules registered, a wait on the main looper, and a look for a text on a screen.
+ * modules registered, the screens opened (finished at the end, which ends their requests), a wait
+ * on the main looper, and a look for a text on a screen.
  */
 public final class StockDetailTestSupport {
 
@@ -30,6 +36,7 @@ public final class StockDetailTestSupport {
 
     private final StubServer stub;
     private final QuoteServer quotes;
+    private final List<Activity> opened = new ArrayList<>();
 
     private StockDetailTestSupport(StubServer stub, QuoteServer quotes) {
         this.stub = stub;
@@ -49,7 +56,17 @@ public final class StockDetailTestSupport {
         return new StockDetailTestSupport(stub, QuoteServer.start(stub));
     }
 
+    /** Opens the screen as the system would; stop() finishes it, which ends its requests. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = (intent == null ? Robolectric.buildActivity(screen) : Robolectric.buildActivity(screen, intent)).setup().get();
+        opened.add(activity);
+        return activity;
+    }
+
     public void stop() throws Exception {
+        for (Activity activity : opened) {
+            activity.finish();
+        }
         quotes.stop();
         stub.stop();
     }

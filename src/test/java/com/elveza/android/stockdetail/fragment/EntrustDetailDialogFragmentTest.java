@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,8 +40,8 @@ public class EntrustDetailDialogFragmentTest {
         servers.stop();
     }
 
-    private static AbsEntrustChartFragment open(String code, String name, int side, long price) throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private AbsEntrustChartFragment open(String code, String name, int side, long price) throws Exception {
+        FragmentActivity activity = servers.open(FragmentActivity.class, null);
         EntrustDetailDialogFragment dialog = new EntrustDetailDialogFragment();
         dialog.setStock(new Stock(code, name));
         dialog.setEntrustData(side, price, 0, 662, 2);

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +47,7 @@ public class PriceBoardFragmentTest {
         ChartDataSource source = new ChartDataSource();
         source.addListener(data -> received[0] = data.get(PriceBoardFragment.KEY_QUOTE));
         PriceBoardFragment board = new PriceBoardFragment();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = servers.open(FragmentActivity.class, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, board).commitNow();
         source.addChart(board);
         board.bindStock(new Stock("SH600000", "浦发银行"));

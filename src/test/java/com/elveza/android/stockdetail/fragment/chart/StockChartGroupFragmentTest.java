@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,7 +44,7 @@ public class StockChartGroupFragmentTest {
 
     @Test
     public void minuteChartLoadsTheStocksMinutesAndFollowsANewStock() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = servers.open(FragmentActivity.class, null);
         StockChartGroupFragment group = new StockChartGroupFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, group).commitNow();
         group.bindStock(new Stock("SH600000", "浦发银行"));
