@@ -127,6 +127,7 @@ public final class StubServer {
         // part guba
         GubaStub.register(this);
         QaStub.register(this);
+        GubaUploadStub.register(this);
         // part stockpick
         // part live
         // part portfolio

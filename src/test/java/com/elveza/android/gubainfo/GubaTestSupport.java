@@ -36,6 +36,14 @@ final class GubaTestSupport {
         return stub;
     }
 
+    /** Signs the user in (id, nickname, passport token) as the forum's writing screens check it. */
+    static void signIn(String uid, String nickname) {
+        AccountManager.setLoginFlag(true);
+        AccountManager.currentUser.setUID(uid);
+        AccountManager.currentUser.setNickName(nickname);
+        AccountManager.currentUser.setPI("pi-" + uid);
+    }
+
     /** Fetches the app's config from the stand-in (as at start-up) and hands it to its readers; whether it came. */
     static boolean loadConfig() throws InterruptedException {
         final boolean[] loaded = new boolean[2];

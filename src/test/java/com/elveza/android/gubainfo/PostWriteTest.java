@@ -58,10 +58,7 @@ public class PostWriteTest {
     @Before
     public void start() throws Exception {
         stub = GubaTestSupport.start("1002");
-        AccountManager.setLoginFlag(true);
-        AccountManager.currentUser.setUID("1002");
-        AccountManager.currentUser.setNickName("价值投资老王");
-        AccountManager.currentUser.setPI("pi-1002");
+        GubaTestSupport.signIn("1002", "价值投资老王");
         LocalBroadcastUtil.registerReceiver(RuntimeEnvironment.getApplication(), receiver,
                 new IntentFilter("com.eastmonet.android.gubainfo.success"));
     }

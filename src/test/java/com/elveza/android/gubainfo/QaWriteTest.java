@@ -45,10 +45,7 @@ public class QaWriteTest {
     @Before
     public void start() throws Exception {
         stub = GubaTestSupport.start("1002");
-        AccountManager.setLoginFlag(true);
-        AccountManager.currentUser.setUID("1002");
-        AccountManager.currentUser.setNickName("价值投资老王");
-        AccountManager.currentUser.setPI("pi-1002");
+        GubaTestSupport.signIn("1002", "价值投资老王");
         assertTrue(GubaTestSupport.loadConfig());
         // The Q&A limits (and whether questions carry a bounty) are read from the config now.
         assertTrue(RemoteConfigManager.getInstance().getQaConfigData() != null);

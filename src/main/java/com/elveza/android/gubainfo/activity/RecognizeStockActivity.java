@@ -218,7 +218,7 @@ public class RecognizeStockActivity extends HttpListenerActivity implements View
                                 }
                             }
                         }
-                    }).importStocks(result, !AccountManager.isLoggedIn());
+                    }).addStocks(result, !AccountManager.isLoggedIn());
                 }
 
             } else {

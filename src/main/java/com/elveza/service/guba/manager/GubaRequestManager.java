@@ -1,13 +1,20 @@
 package com.elveza.service.guba.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.elveza.android.network.connect.EMCallback;
 import com.elveza.android.network.connect.HttpRequest;
+import com.elveza.android.network.upload.ImageUploader;
+import com.elveza.android.util.FileUtil;
 import com.elveza.android.network.connect.http.retrofit.RetrofitManager;
 import com.elveza.android.util.JsonUtil;
 import com.elveza.android.util.NumberFormatUtil;
+import com.elveza.threadpool.EMThreadFactory;
 import com.elveza.config.GubaConfig;
 import com.elveza.account.AccountManager;
 import com.elveza.service.guba.bean.Dynamic;
+import com.elveza.service.guba.bean.RecognizeStockResp;
 import com.elveza.service.guba.bean.Reports;
 import com.elveza.service.guba.bean.UserInfo;
 import com.elveza.service.guba.event.GubaEvent;
@@ -241,6 +248,40 @@ public class GubaRequestManager {
                 EventBus.getDefault().post(event);
             }
         };
+    }
+
+    /**
+     * Sends the picture at the path to the stock recognition service (type 130): the event's data
+     * is the service's answer (a RecognizeStockResp), not success when the file or the service failed.
+     */
+    public HttpRequest requestRecognize(final String path) {
+        final HttpRequest request = new HttpRequest();
+        EMThreadFactory.newThread().start(new Runnable() {
+            @Override
+            public void run() {
+                final GubaEvent event = new GubaEvent();
+                event.requestId(request.requestId).type(130);
+                try {
+                    String text = ImageUploader.upload(GubaConfig.ocrUrl.get(), new HashMap<String, String>(),
+                            FileUtil.readBytes(path));
+                    RecognizeStockResp resp = text == null ? null : JsonUtil.fromJson(text, RecognizeStockResp.class);
+                    event.setCode(200);
+                    if (resp != null) {
+                        event.data(resp).success();
+                    }
+                } catch (Exception e) {
+                    event.setCode(-1);
+                    event.setMessage(String.valueOf(e.getMessage()));
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(event);
+                    }
+                });
+            }
+        });
+        return request;
     }
 
     /** Asks a question to everyone (type 118, the Q&A service's answer text). */
