@@ -97,5 +97,15 @@ public class TradeEntryCommonItem implements java.io.Serializable {
     public void setLogevent(String logevent) {
         this.logevent = logevent;
     }
-}
 
+    private String mImportText;
+
+    /** A text the entry shows in its accent colour (a rate, a count), null when none. */
+    public String getmImportText() {
+        return mImportText;
+    }
+
+    public void setmImportText(String mImportText) {
+        this.mImportText = mImportText;
+    }
+}

@@ -95,6 +95,19 @@ public class TradePopupAccountViewV3 extends LinearLayout {
             }
         }
 
+        /** Logs the account shown out (it stays among the saved accounts). */
+        public void exitAccount() {
+            hidePopup();
+            User user = UserInfo.getInstance().getUser();
+            if (user != null && user.getKey() != null) {
+                UserInfo.getInstance().removeFunc(user.getKey());
+            }
+            setUser(UserInfo.getInstance().getUser());
+            if (accountListener != null) {
+                accountListener.onAccountChanged();
+            }
+        }
+
         public void onRemove(User user) {
             UserInfo.getInstance().removeFunc(user.getKey());
             TradeLocalManager.deleteTradeFuncNumber(getContext(), user.getKey());
@@ -124,7 +137,13 @@ public class TradePopupAccountViewV3 extends LinearLayout {
     private boolean initialized;
 
     public TradePopupAccountViewV3(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
+    }
+
+    /** An account view showing a count (the account's unread messages) on it. */
+    public TradePopupAccountViewV3(Context context, int code) {
+        this(context, (AttributeSet) null);
+        setCode(code);
     }
 
     public TradePopupAccountViewV3(Context context, AttributeSet attrs) {
@@ -158,6 +177,15 @@ public class TradePopupAccountViewV3 extends LinearLayout {
                 showPopup();
             }
         });
+    }
+
+    /** Shows a count on the account (none when 0 or less). */
+    public void setCode(int code) {
+        TextView badge = (TextView) findViewById(R.id.account_badge);
+        if (badge != null) {
+            badge.setText(code > 99 ? "99+" : String.valueOf(code));
+            badge.setVisibility(code > 0 ? VISIBLE : GONE);
+        }
     }
 
     public void initView() {
