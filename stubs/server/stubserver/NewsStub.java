@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Stand-in for the news backends (not the real servers), answering from stubs/data/news/: the
@@ -163,17 +164,39 @@ final class NewsStub {
             data.add("items", items);
             return json(answer("code", 0, "message", "data", data));
         }
+        // securities: "code_market" pairs joined by commas; infoType 0 all, 1 news, 2 notices, 16 reports.
         JsonObject stocks = data("stock.json");
-        JsonArray list = new JsonArray();
+        JsonArray all = new JsonArray();
         String securities = args.has("securities") ? args.get("securities").getAsString() : "";
-        for (String code : securities.split(",")) {
-            if (stocks.has(code)) {
-                for (JsonElement e : stocks.getAsJsonObject(code).getAsJsonArray("news")) {
-                    JsonObject item = e.getAsJsonObject().deepCopy();
-                    item.addProperty("securityCode", code);
-                    list.add(item);
+        int infoType = args.has("infoType") ? args.get("infoType").getAsInt() : 0;
+        String[] kinds = {"news", "notice", "report"};
+        int[] kindTypes = {1, 2, 16};
+        for (String security : securities.split(",")) {
+            String code = security.split("_")[0];
+            for (Map.Entry<String, JsonElement> stock : stocks.entrySet()) {
+                if (code.isEmpty() || !stock.getKey().endsWith(code)) {
+                    continue;
+                }
+                for (int k = 0; k < kinds.length; k++) {
+                    JsonArray items = stock.getValue().getAsJsonObject().getAsJsonArray(kinds[k]);
+                    if ((infoType != 0 && infoType != kindTypes[k]) || items == null) {
+                        continue;
+                    }
+                    for (JsonElement e : items) {
+                        JsonObject item = e.getAsJsonObject().deepCopy();
+                        item.addProperty("securityCode", code);
+                        item.addProperty("securityName", stock.getKey());
+                        item.addProperty("infoType", kindTypes[k]);
+                        all.add(item);
+                    }
                 }
             }
+        }
+        int size = args.has("pageSize") ? args.get("pageSize").getAsInt() : 20;
+        int from = (Math.max(1, args.has("pageNumber") ? args.get("pageNumber").getAsInt() : 1) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < all.size() && i < from + size; i++) {
+            list.add(all.get(i));
         }
         JsonObject dataBean = new JsonObject();
         dataBean.add("tabSelfList", list);

@@ -55,7 +55,7 @@ public class TabSelfNewsFragment extends TabBaseFragment {
     TabSelfListLoader presenter = new TabSelfListLoader(true, dataCallback);
     // The model starts with the codes known so far. onCustomResumed updates them before each
     // refresh.
-    presenter.setRequestParam(lastSelfStockCodes);
+    presenter.setSecurities(lastSelfStockCodes);
     presenter.setInfoType(tabIndex);
     getModelManager().register(presenter);
     return presenter;
@@ -171,7 +171,7 @@ public class TabSelfNewsFragment extends TabBaseFragment {
    */
   private String getSelfStockCodes() {
     ArrayList<SelfStockPo> selfs = SelfStockManager.getInstance()
-        .getSelfStockList(!fromSelfStock);
+        .getCopySelfStockList(!fromSelfStock);
     String st = "";
     // With no stocks, this returns "", which onCustomResumed treats as "show the tip".
     if (NewsListUtil.isEmpty(selfs)) {
@@ -202,21 +202,21 @@ public class TabSelfNewsFragment extends TabBaseFragment {
 
   @Override
   public void onSuccess(boolean isLoading, boolean hasLoadedAll, boolean isError) {
-    super.onLoadFinished(isLoading, hasLoadedAll, isError);
+    super.onSuccess(isLoading, hasLoadedAll, isError);
     // Any finished load or error brings the list back in case the tip was showing.
     showList();
   }
 
   @Override
   public void onNoData() {
-    super.onDataEmpty();
+    super.onNoData();
     // An empty result reuses the tip view with the no-message text and hides the list.
     showTips(ResourceUtil.getString(R.string.self_stock_no_message));
   }
 
   @Override
   public void onError(int code, String message, boolean isFirstInit) {
-    super.onLoadError(code, message, isFirstInit);
+    super.onError(code, message, isFirstInit);
     showList();
   }
 
