@@ -1,11 +1,10 @@
 package com.elveza.android.berlin.home;
 
-import org.junit.After;
 import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** A home part test with the stand-in server running and the app pointed at it. */
+/** A home part test with the stand-in server running (one for all of them) and the app pointed at it. */
 abstract class HomeStubTest {
 
     protected StubServer stub;
@@ -13,10 +12,5 @@ abstract class HomeStubTest {
     @Before
     public void startStub() throws Exception {
         stub = HomeTestSupport.start();
-    }
-
-    @After
-    public void stopStub() {
-        stub.stop();
     }
 }

@@ -2,17 +2,24 @@ package com.elveza.android.berlin.home;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.home.config.ConfigCenter;
+import com.elveza.passport.PassportConfigManager;
 import com.elveza.library.cache.db.DbCache;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import skin.lib.SkinManager;
 
@@ -25,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class HomeTestSupport {
 
     private static boolean modulesRegistered;
+    private static StubServer stub;
 
     private HomeTestSupport() {
     }
@@ -47,8 +55,17 @@ final class HomeTestSupport {
         // the user has let the app store files and read the phone's state (the base activity asks)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
-        StubServer stub = StubServer.start();
+        if (stub == null) {
+            // one stand-in for all the home tests: the app's services keep the addresses they were
+            // first given, as they do in the app, where the servers do not move
+            stub = StubServer.start();
+        }
         StubConfig.pointAppAt(stub);
+        // the passport addresses are read once; a test class of another part may have pointed them
+        // at its own stand-in, stopped since
+        Field passport = PassportConfigManager.class.getDeclaredField("instance");
+        passport.setAccessible(true);
+        passport.set(null, null);
         return stub;
     }
 
@@ -96,6 +113,30 @@ final class HomeTestSupport {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
         return next;
+    }
+
+    /** The first shown view under root whose text is the text, or null. */
+    static View findText(View root, String text) {
+        for (TextView view : viewsOf(root, TextView.class)) {
+            if (view.isShown() && text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The views of the type under root, in layout order. */
+    static <T extends View> List<T> viewsOf(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(viewsOf(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper over what is due now (posted work, short delays). */
