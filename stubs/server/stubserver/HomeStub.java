@@ -41,6 +41,7 @@ final class HomeStub {
         server.route("msgapi.quotes.example/api/servicemessage/messagecenter/unreadcount", stub::counts);
         server.route("gubaapi.quotes.example/v3/user/info", stub::user);
         server.route("msgapi.quotes.example/api/trade/", stub::tradeMessages);
+        server.route("kaihu.broker.example/", stub::kaihu);
     }
 
     /** The unread message counts by type, for a signed-in user. */
@@ -79,6 +80,79 @@ final class HomeStub {
         JsonObject body = new JsonObject();
         body.addProperty("Status", 0);
         body.add("Data", answer);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    /**
+     * The account-opening server (kaihu_accounts.json): a code "sent" to a well-formed phone
+     * number is the file's code; numbers the file names need a picture code first; the code gives
+     * the number's fund accounts (none: "not opened") or binds the number.
+     */
+    private StubServer.Reply kaihu(StubServer.Request request) throws IOException {
+        String call = request.path.replaceAll("/+$", "");
+        call = call.substring(call.lastIndexOf('/') + 1);
+        if (call.equals("YZM")) {
+            return image(new StubServer.Request("GET", "/img/kaihu_yzm.png", new byte[0]));
+        }
+        JsonObject asked = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.bodyText()).getAsJsonObject();
+        JsonObject file = data("kaihu_accounts.json");
+        String phone = asked.has("phone") ? asked.get("phone").getAsString() : "";
+        if (!phone.matches("1[3-9]\\d{9}")) {
+            return kaihuAnswer(false, -101, "手机号码格式不正确", null, null);
+        }
+        String code = asked.has("code") ? asked.get("code").getAsString() : "";
+        switch (call) {
+            case "pvcode": {
+                com.google.gson.JsonPrimitive need = new com.google.gson.JsonPrimitive(contains(file.getAsJsonArray("needPictureCode"), phone));
+                return kaihuAnswer(true, 0, "", need, null);
+            }
+            case "sms": {
+                JsonObject ext = new JsonObject();
+                ext.addProperty("ShowVoiceCode", "1");
+                return kaihuAnswer(true, 0, "验证码已发出", null, ext);
+            }
+            case "voice":
+                return kaihuAnswer(true, 0, "请注意接听来电", null, null);
+            case "login":
+            case "bindmobile": {
+                if (!code.equals(file.get("code").getAsString())) {
+                    return kaihuAnswer(false, -245, "短信验证码错误或已过期", null, null);
+                }
+                if (call.equals("bindmobile")) {
+                    return kaihuAnswer(true, 0, "绑定成功", null, null);
+                }
+                JsonObject accounts = file.getAsJsonObject("accounts");
+                if (!accounts.has(phone)) {
+                    return kaihuAnswer(false, -380, "该手机号码未开立资金账号", null, null);
+                }
+                return kaihuAnswer(true, 0, "", accounts.getAsJsonArray(phone), null);
+            }
+            default:
+                return StubServer.Reply.text(404, "no call " + call);
+        }
+    }
+
+    private static boolean contains(JsonArray values, String value) {
+        for (JsonElement each : values) {
+            if (each.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static StubServer.Reply kaihuAnswer(boolean success, int code, String message, JsonElement data, JsonObject ext) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", success);
+        body.addProperty("code", code);
+        body.addProperty("status", code);
+        body.addProperty("message", message);
+        if (data != null) {
+            body.add("data", data);
+        }
+        if (ext != null) {
+            body.add("ext", ext);
+        }
         return StubServer.Reply.json(body.toString());
     }
 

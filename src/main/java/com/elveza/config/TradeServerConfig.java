@@ -33,4 +33,13 @@ public class TradeServerConfig {
             defaultConfig = "https://tradeconfig.broker.example/trade/config.json";
         }
     };
+
+    /** The account-opening server (finding a fund account, binding a phone, verification codes). */
+    public static ConfigurableItem<String> kaihuServer = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "开户服务器";
+            defaultConfig = "https://kaihu.broker.example/";
+        }
+    };
 }

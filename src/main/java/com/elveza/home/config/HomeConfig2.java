@@ -156,7 +156,7 @@ public class HomeConfig2 {
         assetUrl = config.optString("assetUrl", tradeBaseUrl + "/Assets/Index");
         webLoginUrl = config.optString("webLoginUrl", tradeBaseUrl + "/Login/Index");
         webTradeUrl = config.optString("webTradeUrl", tradeUrl);
-        kaihuBaseUrl = config.optString("kaihuBaseUrl", "");
+        kaihuBaseUrl = config.optString("kaihuBaseUrl", TradeServerConfig.kaihuServer.get());
         forgetPasswordUrl = config.optString("forgetPasswordUrl", tradeBaseUrl + "/Login/ForgetPassword");
         otherQuestionUrl = config.optString("otherQuestionUrl", tradeBaseUrl + "/Help/Index");
         voiceCallNumber = config.optString("voiceCallNumber", "");

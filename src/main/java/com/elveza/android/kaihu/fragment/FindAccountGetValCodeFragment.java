@@ -213,7 +213,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
                     sendAuthCodeRequestId = mKaihuApi.sendAuthCode(mBaseUrl,
                             phoneInput.getText().toString(),buildSign(phoneInput.getText().toString()),
                             "","",yzmRandKey,imageCodeInput.getText().toString()).requestId;
-                    phoneInput.getSendAuthCodeView().startCountDown();
+                    phoneInput.getSendAuthCodeView().startCountdown("重新获取");
                     needImageCode = false;
                 }else {
                     pvCodeRequestId = mKaihuApi.checkNeedPvCode(mBaseUrl, phoneInput.getText()).requestId;
@@ -243,7 +243,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
             }
         });
 
-        phoneInput.getSendAuthCodeView().setCountDownTime(authCodeDarationTime);
+        phoneInput.getSendAuthCodeView().setCountdownSeconds(authCodeDarationTime);
 
 
         imageCodeInput.initLabel(mContext, 90, getString(R.string.auth_code))
@@ -572,7 +572,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
                         sendAuthCodeRequestId = mKaihuApi.sendAuthCode(mBaseUrl,
                                 phoneInput.getText().toString(),buildSign(phoneInput.getText().toString()),
                                 "","",yzmRandKey,imageCodeInput.getText().toString()).requestId;
-                        phoneInput.getSendAuthCodeView().startCountDown();
+                        phoneInput.getSendAuthCodeView().startCountdown("重新获取");
                     }
                 }
             }
@@ -598,7 +598,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
         switch (response.type) {
             case 22002:
                 if (sendAuthCodeRequestId == response.requestId) {
-                    phoneInput.getSendAuthCodeView().stopCountDown("获取验证码");
+                    phoneInput.getSendAuthCodeView().resetCountdown("获取验证码");
                     if(checkNetError(response,false)){
                         if(response.errorCode == KaihuErrorCode.PAGE_TIMEOUT){
                             KaihuUiUtil.showToast(mContext, "页面超时");
@@ -666,7 +666,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
     private void initSmsReceiver(){
         KaihuSmsHelper.getInstance().initialize(mContext, new KaihuSmsHelper.SmsCodeListener() {
             @Override
-            public void onSmsCode(boolean getResult, String code) {
+            public void onCodeReceived(boolean getResult, String code) {
                 if(getResult) {
                     Bundle bundle = new Bundle();
                     bundle.putString("write_code", code);

@@ -23,4 +23,7 @@ public interface KaihuApi {
     Call requestVoiceCode(String baseUrl, String phone);
 
     Call login(String baseUrl, String phone, String smsCode, String platform, String deviceId, String reserved);
+
+    /** Binds the phone to the trade account once the code is given (answered as kind 22006). */
+    Call bindMobile(String baseUrl, String phone, String smsCode, String type, String platform, String deviceId, String reserved);
 }

@@ -59,6 +59,13 @@ public class KaihuApiImpl implements KaihuApi {
                 "deviceId", deviceId);
     }
 
+    @Override
+    public Call bindMobile(String baseUrl, String phone, String smsCode, String type, String platform, String deviceId,
+                           String reserved) {
+        return send(baseUrl + "/bindmobile", 22006, "phone", phone, "code", smsCode, "type", type, "platform", platform,
+                "deviceId", deviceId);
+    }
+
     private Call send(final String url, final int type, final String... fields) {
         final int id = ids.getAndIncrement();
         sender.execute(new Runnable() {
