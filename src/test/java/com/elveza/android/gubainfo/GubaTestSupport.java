@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import stubserver.StubConfig;
+import skin.lib.SkinManager;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ final class GubaTestSupport {
 
     static StubServer start(String uid) throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
+        SkinManager.init(RuntimeEnvironment.getApplication());
         DbCache.init(RuntimeEnvironment.getApplication(), 1);
         StubServer stub = StubServer.start();
         StubConfig.pointAppAt(stub);
