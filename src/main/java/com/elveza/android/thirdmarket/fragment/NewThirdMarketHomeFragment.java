@@ -253,7 +253,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
                 if (plusPopup == null) {
                     plusPopup = new ActionMenu(getActivity());
                     plusPopup.setDirection("top");
-                    plusPopup.setItems(RemoteConfigManager.getInstance().getPlusMenuItems());
+                    plusPopup.setItems(RemoteConfigManager.getInstance().getPlusPopWindowItems());
                     plusPopup.setPageName("page.shouye");
                     plusPopup.setEventName("jgg.nav.plus");
                 }
@@ -296,9 +296,9 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * initTitleBar comes first because the pull header and updateModuleMargins read titleBarGroup,
+     * initTitleBar comes first because the pull header and onModuleStateChanged read titleBarGroup,
      * the bar heights and translucentSupported. loadHomeModules comes after initPullRefresh
-     * because updateModuleMargins reads ptrLayout.
+     * because onModuleStateChanged reads ptrLayout.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initViews() {
@@ -487,7 +487,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
 
     /**
      * Forces the opaque style on every resume. atTop becomes true again only when
-     * updateModuleMargins finds the banner content shown.
+     * onModuleStateChanged finds the banner content shown.
      */
     private void refreshTitleBarStyle() {
         //重新检测titleBar的状态
@@ -688,7 +688,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
      */
     protected void requestIndexInfo() {
         // Nothing is returned here. The screen changes only when onEvent receives a result.
-        FlowApiImpl.getInstance().request("http://stockapp.example:8080/MobileStock/ThirdBoard/GetIndexInfo");
+        FlowApiImpl.getInstance().fetchOldFlowItem("http://stockapp.example:8080/MobileStock/ThirdBoard/GetIndexInfo");
     }
 
     /**
@@ -739,15 +739,15 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
 
         // All five parts are re-read from the same string on every render, replacing the previous
         // maps and lists.
-        firstPartData = JsonUtils.parseMap(jsonStr, "FirstPartList");
+        firstPartData = JsonUtils.parseNestedMap(jsonStr, "FirstPartList");
 
-        secondPartItems = JsonUtils.parseList(jsonStr, "SecondPartList");
+        secondPartItems = JsonUtils.parseMapList(jsonStr, "SecondPartList");
 
-        thirdPartItems = JsonUtils.parseList(jsonStr, "ThirdPartList");
+        thirdPartItems = JsonUtils.parseMapList(jsonStr, "ThirdPartList");
 
-        fourPartItems = JsonUtils.parseList(jsonStr, "FourPartList");
+        fourPartItems = JsonUtils.parseMapList(jsonStr, "FourPartList");
 
-        fivePartData = JsonUtils.parseMap(jsonStr, "FivePartList");
+        fivePartData = JsonUtils.parseNestedMap(jsonStr, "FivePartList");
 
         // Each figure is set only when non-empty. A missing key keeps the text from the previous
         // render or from the layout.
@@ -1204,32 +1204,32 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
 
     private void applySkinToModules(SkinTheme skinTheme) {
         for (HomeModule module : moduleViews) {
-            module.applySkin(skinTheme);
+            module.onReSkin(skinTheme);
         }
     }
 
     private void resumeModules() {
         for (HomeModule module : moduleViews) {
-            module.resume();
+            module.onResume();
         }
     }
 
     private void pauseModules() {
         for (HomeModule module : moduleViews) {
-            module.pause();
+            module.onPause();
         }
     }
 
     private void destroyModules() {
         for (HomeModule module : moduleViews) {
-            module.destroy();
+            module.onDestroy();
         }
         moduleViews.clear();
     }
 
     private void refreshModules() {
         for (HomeModule module : moduleViews) {
-            module.refresh();
+            module.onRefresh();
         }
     }
 
@@ -1239,10 +1239,10 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
      * is pushed below the title bar (and status bar when translucent) and the bar turns opaque.
      */
     @Override
-    public void updateModuleMargins() {
+    public void onModuleStateChanged() {
         for (HomeModule module : moduleViews) {
             if (module instanceof BannerAdModule) {
-                if (module.isContentShown()) {
+                if (module.isContentVisible()) {
                     // adjust margins
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ptrLayout.getLayoutParams();
                     lp.topMargin = 0;
@@ -1268,7 +1268,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
     public void onDestroyView() {
         // Drops pending delayed module loads and refresh checks before the modules are destroyed.
         super.onDestroyView();
-        HomeAdScheduler.getInstance().stop("ad_interval_handler");
+        HomeAdScheduler.getInstance().unregister("ad_interval_handler");
         handler.removeCallbacksAndMessages(null);
         destroyModules();
         EventBus.getDefault().unregister(this);
