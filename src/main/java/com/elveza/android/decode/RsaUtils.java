@@ -2,8 +2,9 @@ package com.elveza.android.decode;
 
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
-import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -30,14 +31,25 @@ public class RsaUtils {
         this.rsaPubKey = rsaPubKey;
     }
 
-    /** The data encrypted with the given public key, or null when the key is unusable. */
+    /**
+     * The data encrypted with the given public key, or null when the key is unusable. Data longer
+     * than one block (the key's size less 11 bytes) is encrypted block after block.
+     */
     public static byte[] encryptByPublicKey(byte[] data, String publicKey) {
         try {
-            PublicKey key = KeyFactory.getInstance("RSA")
+            RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
                     .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            return cipher.doFinal(data);
+            int block = (key.getModulus().bitLength() + 7) / 8 - 11;
+            if (data.length <= block) {
+                return cipher.doFinal(data);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int at = 0; at < data.length; at += block) {
+                out.write(cipher.doFinal(data, at, Math.min(block, data.length - at)));
+            }
+            return out.toByteArray();
         } catch (Exception e) {
             return null;
         }

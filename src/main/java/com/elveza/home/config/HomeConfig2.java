@@ -45,6 +45,8 @@ public class HomeConfig2 {
     public static String tradeDomain = "";
     /** The broker's id. */
     public static String qsId = "";
+    /** How the trade web page takes the back key: 1 native history, else the page's goBack(). */
+    public static int backMode = 0;
 
     /** The trade pages that trade messages open (MessageSkipConfig): the configuration's, else these paths on the trade pages' server. */
     public static String dealRecordUrl = "";
@@ -148,6 +150,7 @@ public class HomeConfig2 {
         tradeUrl = config.optString("tradeUrl", tradeBaseUrl + "/Trade/Index");
         tradeDomain = config.optString("tradeDomain", host(tradeBaseUrl));
         qsId = config.optString("qsId", "");
+        backMode = config.optInt("h5BackMode", 0);
         if (TextUtils.isEmpty(TRADE_BASE_URL)) {
             TRADE_BASE_URL = tradeBaseUrl;
             HYBRID_BASE_URL = tradeBaseUrl;

@@ -14,8 +14,6 @@ import com.elveza.service.trade.bean.Position;
 import com.elveza.service.trade.req.fund.HoldingsRequest;
 import com.elveza.service.trade.response.fund.PositionListResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-import stubserver.quote.QuoteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,22 +35,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ABuyFragmentTest {
-
-    private StubServer stub;
-    private QuoteServer quotes;
-
-    @Before
-    public void start() throws Exception {
-        stub = TradeTestSupport.startStub();
-        quotes = QuoteServer.start(stub);
-    }
-
-    @After
-    public void stop() throws Exception {
-        quotes.stop();
-        stub.stop();
-    }
+public class ABuyFragmentTest extends TradeQuoteStubTest {
 
     @Test
     public void theStockGetsItsQuoteAndPriceAndABuyConfirmedDeals() throws Exception {

@@ -1,6 +1,7 @@
 package com.elveza.android.h5.base;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -12,12 +13,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elveza.android.lib.h5.JsBridgeRegistry;
+import com.elveza.android.lib.h5.presenter.H5PresenterManager;
 import com.elveza.android.lib.h5.view.WebViewHost;
 
 /**
  * A web page in a fragment: loads the argument "url" (web view cache mode from
  * "webview_cachemode"); back goes back in the page's history, and leaves through the back-button
- * listener when there is none.
+ * listener when there is none. The page's presenters ({@link #getPresenterManager()}) follow the
+ * fragment's life and may take the back key first.
  */
 public class EastmoenyBaseH5Fragment extends Fragment implements WebViewHost {
 
@@ -106,7 +109,32 @@ public class EastmoenyBaseH5Fragment extends Fragment implements WebViewHost {
     }
 
     public void onBackKeyPressed() {
-        goBack();
+        if (!getPresenterManager().handleBackPressed()) {
+            goBack();
+        }
+    }
+
+    /** The presenters of this page, by their contract. */
+    public H5PresenterManager getPresenterManager() {
+        return new H5PresenterManager(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getPresenterManager().onResume();
+    }
+
+    @Override
+    public void onPause() {
+        getPresenterManager().onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getPresenterManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

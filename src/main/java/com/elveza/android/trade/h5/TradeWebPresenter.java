@@ -7,8 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -65,7 +63,6 @@ import com.elveza.service.trade.response.quote.P5512Response;
 import com.elveza.service.trade.response.quote.P5513Response;
 import com.elveza.stock.bean.Stock;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
-import com.elveza.stock.util.StockCodeUtil;
 import com.elveza.trade.TradeConfigStore;
 import com.elbbbird.android.socialsdk.model.SocialShareScene;
 
@@ -77,7 +74,6 @@ import skin.lib.SkinManager;
 
 public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContract {
 
-    private Handler handler;
     private short requestId = 0;
     private String marketCode = "";
     private Stock stock = null;
@@ -127,28 +123,16 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     public void setMobileToCache(String secret) {
         try{
             Logger.error(TradeWebPresenter.class.getSimpleName(),">>>>>Come into setMobileToCache");
-            TradeConfigStore.saveSecret(AppContext.getContext(), secret);
-            String newUrl = TradeConfigStore.getUrl(AppContext.getContext());
+            TradeConfigStore.saveTradeMobileSecret(AppContext.getContext(), secret);
+            String newUrl = TradeConfigStore.getTradeUrl(AppContext.getContext());
             if(TextUtils.isEmpty(newUrl)){
                 Logger.error(TradeWebPresenter.class.getSimpleName(),">>>>>Error setMobileToCache url is empty");
                 newUrl="";
             }
             /*******跳转到根据secret获得的url*****/
-            if (handler != null) {
+            if (!TextUtils.isEmpty(newUrl)) {
                 Logger.error(TradeWebPresenter.class.getSimpleName(),">>>>>setMobileToCache jump to url:"+newUrl);
-                Message message = handler.obtainMessage(0);
-                Bundle bundle;
-                if (mH5WebView.getBundle() != null) {
-                    bundle = mH5WebView.getBundle();
-                } else {
-                    bundle = new Bundle();
-                }
-                bundle.putString("url", newUrl);
-                bundle.putInt("currentId", 0);
-                message.setData(bundle);
-                handler.sendMessage(message);
-            } else {
-                Logger.error(TradeWebPresenter.class.getSimpleName(),">>>>>Error setMobileToCache handler is null");
+                mH5WebView.loadUrl(newUrl);
             }
     }catch(Exception e){
         Logger.error(TradeWebPresenter.class.getSimpleName(),e.toString()+">>>>>");
@@ -386,13 +370,13 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if ("login".equals(type) && "userId".equals(key)){
             String userData = TradeLocalManager.getTradeFuncNumber(AppContext.getContext());
             if (userData!=null){
-                String info = "" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
+                String info = "getTradeInfoWithKeyCallback('" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
                 mH5WebView.loadJs(info);
                 LogUtil.info("TradeWebPresenter","getTradeInfoWithKey  js:"+info);
             }
         }else{
-            String value = TradeConfigStore.getValue(AppContext.getContext(),type,key);
-            String info = "" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(value) + "')";
+            String value = TradeConfigStore.getTradeStoreValue(AppContext.getContext(),type,key);
+            String info = "getTradeInfoWithKeyCallback('" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(value) + "')";
             mH5WebView.loadJs(info);
             LogUtil.info("TradeWebPresenter","getTradeInfoWithKey  js:"+info);
         }
@@ -411,7 +395,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                 }
             }
         }else{
-            TradeConfigStore.saveValue(AppContext.getContext(),type,key,value);
+            TradeConfigStore.putTradeStoreValue(AppContext.getContext(),type,key,value);
         }
     }
 
@@ -422,7 +406,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if ("login".equals(type) && "userId".equals(key)){
             TradeLocalManager.deleteTradeFuncNumber(AppContext.getContext(),value);
         }else{
-            TradeConfigStore.deleteValue(AppContext.getContext(),type,key);
+            TradeConfigStore.removeTradeStoreValue(AppContext.getContext(),type,key);
         }
     }
 
@@ -433,7 +417,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if ("login".equals(type) && "userId".equals(key)){
             String userData = HkTradeLocalManager.getTradeFuncNumber(AppContext.getContext());
             if (userData!=null){
-                String info = "" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
+                String info = "getHkTradeInfoWithKeyCallback('" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
                 mH5WebView.loadJs(info);
                 LogUtil.info("TradeWebPresenter","getHkTradeInfoWithKey  js:"+info);
             }
@@ -513,31 +497,31 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if (mBundle!=null){
             String userinfo = mBundle.getString("trade_uesrinfo","");
             LogUtil.error("TradeWebPresenter",userinfo);
-            String info = "" + userinfo + "')";
+            String info = "getLocalCurrentFuncidV2Callback('" + escapeJsString(userinfo) + "')";
             mH5WebView.loadJs(info);
         }
     }
     public void callJs(String js){
         try {
             LogUtil.error("TradeWebPresenter",js.toString());
-            String info = "" + js + "')";
+            String info = "updateTradeUserInfo('" + escapeJsString(js) + "')";
             mH5WebView.loadJs(info);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
+    /** The trade frame screen, opened from the app's context. */
+    private static Intent tradeFrameIntent() {
+        return new Intent().setClassName(AppContext.getContext(), "com.elveza.android.trade.activity.TradeFrameActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
     @Override
     @Deprecated
     public void openNativeTradeClientV2(int type, String code, String name) {
         LogUtil.error("TradeWebPresenter","openNativeTradeClientV2  type = "+ type + "" + code + "" + name);
-        String stockString = StockDataBaseHelper.queryStock(AppContext.getContext(),name,code);
-        String market = "";
-        if (TextUtils.isEmpty(stockString)) {
-            market = TradeRule.getQuoteMarket(code);
-        }else{
-            market = StockCodeUtil.parseMarket(stockString);
-        }
-        Intent intent = new Intent();
+        String market = TradeRule.getQuoteMarket(code);
+        Intent intent = tradeFrameIntent();
         intent.putExtra("islogin", "1");
         intent.putExtra("tab_position", type);
         intent.putExtra("stock_market", market);
@@ -550,7 +534,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     @Deprecated
     public void openNativeWebFragmentV2(String url, String title, int refresh) {
         LogUtil.error("TradeWebPresenter","openNativeWebFragmentV2 url = "+url);
-        Intent intent = new Intent();
+        Intent intent = tradeFrameIntent();
         intent.putExtra("islogin", "1");
         intent.putExtra("url", url);
         intent.putExtra("TRADE_TITLE", title);
@@ -612,13 +596,13 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     @Override
     public void getTradeInfo() {
         JSONObject userInfo = buildUserInfoJson();
-        String info = "" + userInfo + "')";
+        String info = "getTradeInfoCallback('" + userInfo + "')";
         mH5WebView.loadJs(info);
     }
 
     public void pushTradeInfo(){
         JSONObject userInfo = buildUserInfoJson();
-        String info = "" + userInfo + "')";
+        String info = "getTradeInfoCallback('" + userInfo + "')";
         mH5WebView.loadJs(info);
     }
     public void loadUrl(String url){
@@ -644,10 +628,10 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
             }else{
                 userJson.put("userId", UserInfo.getInstance().getUser().getUserId());
                 userJson.put("token", UserInfo.getInstance().getUser().getSessionId());
-                userJson.put("", "Android");
+                userJson.put("platform", "Android");
                 userJson.put("version", DeviceInfo.getAppVersion());
                 userJson.put("appkey",UserInfo.getInstance().getUser().getHardwareinfo());
-                String key = EncodeUtils.ByteEncoder.encode(RsaUtils.encryptByPublicKey(userJson.toString().getBytes(), ""));
+                String key = EncodeUtils.ByteEncoder.encode(RsaUtils.encryptByPublicKey(userJson.toString().getBytes(), RsaUtils.getInstance().getRsaPubKey()));
                 returnJson.put("code", 0);
                 returnJson.put("data", key);
                 returnJson.put("version", DeviceInfo.getAppVersion());
@@ -756,7 +740,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                     realtimeQuoteJson.put("currentPrice", priceData.getStrNewPrice());//现在价格
                     realtimeQuoteJson.put("code", stock.getStockNum());//股票代码
                     realtimeQuoteJson.put("name", name);//股票名称
-                    realtimeQuoteJson.put("", priceData.getStrDeltaRate());//涨幅
+                    realtimeQuoteJson.put("deltaRate", priceData.getStrDeltaRate());//涨幅
                     realtimeQuoteJson.put("upStopPrice", priceData.getStrTopPrice());//涨停价
                     realtimeQuoteJson.put("downStopPrice", priceData.getStrDownPrice());//跌停价
 
@@ -766,11 +750,11 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         Logger.info("TradeWebPresenter", ">>>HK>>fiveQuote=" + String.valueOf(fiveQuoteJson));
                     }
                     JSONObject infobojson = new JSONObject();
-                    infobojson.put("", priceData.getStrNewPrice());//现在价格
-                    infobojson.put("", priceData.getStrHighPrice());//最高价格
-                    infobojson.put("", priceData.getStrLowPrice());//最低价格
-                    infobojson.put("", priceData.getStrOpenPrice());//开盘价格
-                    infobojson.put("", priceData.getStrYesterdayClosePrice());//昨日收盘价格
+                    infobojson.put("newPrice", priceData.getStrNewPrice());//现在价格
+                    infobojson.put("highPrice", priceData.getStrHighPrice());//最高价格
+                    infobojson.put("lowPrice", priceData.getStrLowPrice());//最低价格
+                    infobojson.put("openPrice", priceData.getStrOpenPrice());//开盘价格
+                    infobojson.put("closePrice", priceData.getStrYesterdayClosePrice());//昨日收盘价格
                     infobojson.put("time", "");//时间
                     infobojson.put("ticks", "");
                     resultJson.put("info", infobojson);
@@ -795,7 +779,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                     @Override
                     public void run() {
                         LogUtil.debug("TradeWebPresenter", resultJson.toString());
-                        mH5WebView.loadJs(""+resultJson.toString()+"')");
+                        mH5WebView.loadJs("refreshquote('"+resultJson.toString()+"')");
                     }
                 });
 
@@ -913,7 +897,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                     realtimeQuoteJson.put("currentPrice", priceData.getStrNewPrice());//现在价格
                     realtimeQuoteJson.put("code", stock.getStockNum());//股票代码
                     realtimeQuoteJson.put("name", name);//股票名称
-                    realtimeQuoteJson.put("", priceData.getStrDeltaRate());//涨幅
+                    realtimeQuoteJson.put("deltaRate", priceData.getStrDeltaRate());//涨幅
 
                     if(fiveQuoteJson != null && realtimeQuoteJson != null) {
                         resultJson.put("fivequote", fiveQuoteJson);//五档行情
@@ -921,11 +905,11 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         Logger.info("TradeWebPresenter", ">>>HK>>fiveQuote=" + String.valueOf(fiveQuoteJson));
                     }
                     JSONObject infobojson = new JSONObject();
-                    infobojson.put("", priceData.getStrNewPrice());//现在价格
-                    infobojson.put("", priceData.getStrHighPrice());//最高价格
-                    infobojson.put("", priceData.getStrLowPrice());//最低价格
-                    infobojson.put("", priceData.getStrOpenPrice());//开盘价格
-                    infobojson.put("", priceData.getStrYesterdayClosePrice());//昨日收盘价格
+                    infobojson.put("newPrice", priceData.getStrNewPrice());//现在价格
+                    infobojson.put("highPrice", priceData.getStrHighPrice());//最高价格
+                    infobojson.put("lowPrice", priceData.getStrLowPrice());//最低价格
+                    infobojson.put("openPrice", priceData.getStrOpenPrice());//开盘价格
+                    infobojson.put("closePrice", priceData.getStrYesterdayClosePrice());//昨日收盘价格
                     infobojson.put("time", "");//时间
                     infobojson.put("ticks", "");
                     resultJson.put("info", infobojson);
@@ -950,7 +934,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         @Override
                         public void run() {
                             LogUtil.debug("TradeWebPresenter",">>>2222>>"+resultJson.toString());
-                            mH5WebView.loadJs(""+resultJson.toString()+"')");
+                            mH5WebView.loadJs("refreshquote('"+resultJson.toString()+"')");
                         }
                     });
                 }

@@ -6,12 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elveza.android.lib.h5.H5Manager;
+import com.elveza.android.lib.h5.handler.H5Handler;
+import com.elveza.android.lib.h5.provider.H5JsProvider;
+import com.elveza.android.lib.h5.view.H5View;
 import com.elveza.android.lib.modules.Module;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.lib.modules.navigator.Navigator;
 import com.elveza.android.lib.modules.service.ServiceCreator;
 import com.elveza.android.trade.activity.TradeLoginActivity;
 import com.elveza.android.trade.entry.TradeEntry;
+import com.elveza.android.trade.h5.TradeWebContract;
+import com.elveza.android.trade.h5.TradeWebPresenter;
 import com.elveza.android.urlbuild.AppModuleConstants;
 
 /**
@@ -20,7 +26,8 @@ import com.elveza.android.urlbuild.AppModuleConstants;
  * (none given), "login", "credit", "creditLogin", "hk", "hkLogin", "usa", "usaLogin". Each goes
  * to the entry screen of its market (which logs in and opens the page); the trade entries and
  * the {@link TradeEntry} service are looked up by class name, so a market whose screens are not in
- * the app is not opened (the A-share login falls back to its login screen).
+ * the app is not opened (the A-share login falls back to its login screen). Every web page gets
+ * the trade's JS methods ({@link TradeWebPresenter}).
  */
 public class TradeModule extends Module {
 
@@ -55,6 +62,17 @@ public class TradeModule extends Module {
                 }
                 context.startActivity(intent);
                 return true;
+            }
+        });
+        H5Manager.getInstance().addJsProvider(new H5JsProvider() {
+            @Override
+            public H5Handler create(H5View view) {
+                return new TradeWebPresenter(view);
+            }
+
+            @Override
+            public Class getH5JsMethodsClass() {
+                return TradeWebContract.class;
             }
         });
         if (exists(TRADE_ENTRY_SERVICE)) {
