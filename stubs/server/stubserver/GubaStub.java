@@ -150,7 +150,9 @@ final class GubaStub {
                 return userWrite(path.substring("user/".length()), request, uid);
             case "topic/search":
                 return topics(request.param("keyword"));
-            case "user/info":
+            case "user/posts":
+                return page(request, userPosts(request.param("userid")), uid);
+            case "user/home":
                 return userInfo(request.param("userid"), uid);
             case "user/dynamic":
                 return dynamic(request.param("userid"), uid);
@@ -682,6 +684,18 @@ final class GubaStub {
 
     // ------------------------------ a user's pages ------------------------------
 
+    /** The user's posts, newest first. */
+    private List<JsonObject> userPosts(String id) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject post : barPosts(null, "post_publish_time")) {
+            if (post.get("user_id").getAsString().equals(id)) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    /** The head of a user's page: the profile with counts, whether the asker follows and blocks them. */
     private StubServer.Reply userInfo(String id, String uid) {
         if (id == null || id.isEmpty()) {
             return fail("用户不存在");

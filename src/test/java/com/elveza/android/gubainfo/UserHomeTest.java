@@ -1,14 +1,26 @@
 package com.elveza.android.gubainfo;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elveza.account.AccountManager;
+import com.elveza.android.gubainfo.activity.GubaFragmentActivity;
+import com.elveza.android.gubainfo.activity.UserHomePageActivity;
 
 import com.elveza.android.gubainfo.adapter.homepage.dynamic.bean.DynamicSelfStockTitle;
 import com.elveza.android.gubainfo.adapter.homepage.dynamic.bean.DynamicTitle;
 import com.elveza.android.gubainfo.fragment.UserHomeDynamicFragment;
+import com.elveza.android.gubainfo.fragment.UserTitleFragment;
 import com.elveza.android.gubainfo.network.bean.PostArticle;
+import com.elveza.android.gubainfo.network.bean.UserInfo;
+import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.gubalib.R;
 import com.elveza.service.guba.bean.DynamicCFH;
 import com.elveza.service.guba.bean.DynamicRecentPosition;
@@ -20,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -29,8 +42,9 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A user's home page: the dynamic tab's sections. */
+/** A user's home page: its head (follow), the dynamic tab's sections, the following list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserHomeTest {
@@ -71,6 +85,42 @@ public class UserHomeTest {
         assertEquals("腾讯控股", ((DynamicSelfStock) rows.get(4)).getStockName());
         assertTrue(kinds.toString(), kinds.contains(DynamicCFH.class.getSimpleName()));
         assertTrue(kinds.toString(), kinds.contains(PostArticle.class.getSimpleName()));
+    }
+
+    @Test
+    public void theHeadShowsTheUserAndFollowingThemCountsAsAFan() throws Exception {
+        GubaTestSupport.signIn("1002", "短线猎手");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class);
+            intent.putExtra("uid", "1003");
+            UserHomePageActivity activity = Robolectric.buildActivity(UserHomePageActivity.class, intent).setup().get();
+            final TextView name = (TextView) activity.findViewById(R.id.txt_user_name);
+            assertTrue(GubaTestSupport.await(() -> "Alpha研究".contentEquals(name.getText())));
+            final TextView fans = (TextView) activity.findViewById(R.id.txt_fans_count);
+            assertEquals("粉丝 2", fans.getText().toString());
+            final TextView follow = (TextView) activity.findViewById(R.id.btn_user_follow);
+            assertEquals("+ 关注", follow.getText().toString());
+            follow.performClick();
+            assertTrue(GubaTestSupport.await(() -> "已关注".contentEquals(follow.getText())));
+            UserTitleFragment head = (UserTitleFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_HEAD");
+            head.onRefresh();
+            assertTrue(GubaTestSupport.await(() -> "粉丝 3".contentEquals(fans.getText())));
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+            assertEquals("股吧", pager.getAdapter().getPageTitle(1).toString());
+        } finally {
+            AccountManager.setLoginFlag(false);
+        }
+    }
+
+    @Test
+    public void theFollowingListShowsWhomTheUserFollows() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        StartActivityUtils.startFollowList(from, "1001", false);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        GubaFragmentActivity activity = Robolectric.buildActivity(GubaFragmentActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_following);
+        assertTrue(GubaTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertEquals("Alpha研究", ((UserInfo) list.getAdapter().getItem(0)).getUser_nickname());
     }
 
     private static RecyclerView.Adapter<?> getInner(RecyclerView list) throws Exception {

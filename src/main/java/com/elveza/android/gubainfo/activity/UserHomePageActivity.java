@@ -26,13 +26,13 @@ import com.elveza.android.gubainfo.ui.refresh.UserHomeRefreshListener;
 import com.elveza.android.gubainfo.util.UserHomeHelper;
 import com.elveza.android.gubalib.R;
 import com.elveza.android.logevent.EMLogEvent;
+import com.elveza.android.message.MessageCountManager;
 import com.elveza.android.ui.titlebar.EMTitleBar;
 import com.elveza.android.util.DensityUtil;
-import com.elveza.android.util.PreferenceUtil;
+import com.elveza.android.util.PrefsUtil;
 import com.elveza.android.util.StatusBarUtil;
 import com.elveza.common.refresh.RefreshListener;
 import com.elveza.common.refresh.RefreshParent;
-import skin.lib.SkinTheme;
 
 /**
  * User home page: a header fragment above a tabbed ViewPager in one scroll view, with
@@ -87,7 +87,7 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
 
     @Override
     protected void onResume() {
-        com.elveza.android.message.MessageCenter.register(this);
+        MessageCountManager.onPageResumed(this);
 
         super.onResume();
     }
@@ -230,9 +230,7 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
             findViewById(R.id.status_bar_holder).getLayoutParams().height = statusBarHeight;
         }
         mTitleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
-        mTitleBar.setLeftDrawable(SkinTheme.getSkinResources().getDrawable(R.drawable.me_title_bar_back),
-                60,
-                45);
+        mTitleBar.setLeftImage(R.drawable.me_title_bar_back, 60, 45);
         mTitleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,10 +245,10 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
             mTitleBar.getRightCtv().setContentDescription("eastmoney://message/count?type="+TYPE_GB_HEAD_MORE_RED_DOT+"#10"+",0");
             // For the user's own page, the red dot is shown until it has been clicked once. The
             // flag is kept in preferences, so the dot does not return on later visits.
-            if (!PreferenceUtil.getBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, false)) {
+            if (!PrefsUtil.getBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, false)) {
                 //添加红点
-                com.elveza.android.message.MessageCenter.setCount(TYPE_GB_HEAD_MORE_RED_DOT, 1);
-                com.elveza.android.message.MessageCenter.notifyChanged(TYPE_GB_HEAD_MORE_RED_DOT);
+                MessageCountManager.setCount(TYPE_GB_HEAD_MORE_RED_DOT, 1);
+                MessageCountManager.refresh(mTitleBar);
             }
         }
 
@@ -263,10 +261,10 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
                     if (UserHomeHelper.isMe(mUid)) {
                         // The dot is cleared and the flag saved only when a count is still
                         // pending.
-                        if (com.elveza.android.message.MessageCenter.getCount(TYPE_GB_HEAD_MORE_RED_DOT) > 0) {
-                            PreferenceUtil.putBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, true);
-                            com.elveza.android.message.MessageCenter.clear(new String[]{TYPE_GB_HEAD_MORE_RED_DOT});
-                            com.elveza.android.message.MessageCenter.notifyChanged(TYPE_GB_HEAD_MORE_RED_DOT);
+                        if (MessageCountManager.getCount(TYPE_GB_HEAD_MORE_RED_DOT) > 0) {
+                            PrefsUtil.putBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, true);
+                            MessageCountManager.setCount(TYPE_GB_HEAD_MORE_RED_DOT, 0);
+                            MessageCountManager.refresh(mTitleBar);
                         }
                         EMLogEvent.logClick(v, "trzy.tbdh.gd");
                         userTitleFragment.onMeHeadMoreClicked();
@@ -398,22 +396,32 @@ public class UserHomePageActivity extends HttpListenerActivity implements Refres
         if (show) {
             // While the loading image is shown, a pending red dot is hidden. It is shown again
             // when the "more" icon returns.
-            if (UserHomeHelper.isMe(mUid) && !PreferenceUtil.getBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, false)) {
+            if (UserHomeHelper.isMe(mUid) && !PrefsUtil.getBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, false)) {
                 //拉伸红点滑回时，隐藏掉
-                com.elveza.android.message.MessageCenter.hide(TYPE_GB_HEAD_MORE_RED_DOT);
+                showRedDot(false);
             }
             ensureRotateDrawable();
             mTitleBar.setRightDrawable(rotateBitmapDrawable);
             // The button cannot be clicked while it shows the loading image.
             mTitleBar.getRightCtv().setClickable(false);
         } else {
-            if (UserHomeHelper.isMe(mUid) && !PreferenceUtil.getBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, false)) {
+            if (UserHomeHelper.isMe(mUid) && !PrefsUtil.getBoolean(IS_GB_HEAD_MORE_RED_DOT_CLICKED, false)) {
                 //拉伸红点滑回时，显示出来
-                com.elveza.android.message.MessageCenter.show(TYPE_GB_HEAD_MORE_RED_DOT);
+                showRedDot(true);
             }
-            mTitleBar.setRightDrawableRes(R.drawable.gb_user_home_title_more);
+            mTitleBar.setRightDrawable(getResources().getDrawable(R.drawable.gb_user_home_title_more));
             mTitleBar.getRightCtv().setClickable(true);
         }
+    }
+
+    /**
+     * The red dot of the "more" button shown or hidden (while the loading picture takes its
+     * place): the button's badge reads the dot's count, or a type that has none.
+     */
+    private void showRedDot(boolean show) {
+        mTitleBar.getRightCtv().setContentDescription("eastmoney://message/count?type="
+                + (show ? TYPE_GB_HEAD_MORE_RED_DOT : "none") + "#10,0");
+        MessageCountManager.refresh(mTitleBar.getRightCtv());
     }
 
     private void ensureRotateDrawable() {

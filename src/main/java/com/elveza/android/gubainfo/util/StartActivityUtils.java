@@ -146,6 +146,19 @@ public class StartActivityUtils {
         context.startActivity(intent);
     }
 
+    /** The users that the user follows, or (fans) that follow the user. */
+    public static void startFollowList(Context context, String uid, boolean fans) {
+        Intent intent = screen(context, "GubaFragmentActivity");
+        intent.putExtra("uid", uid);
+        intent.putExtra("type", fans ? 101 : 100);
+        intent.putExtra("fragment", "com.elveza.android.gubainfo.fragment.FollowingAndFollowerListFragment");
+        intent.putExtra("title", fans ? "粉丝" : "关注");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /** Answers the question (its text shown above the answer box). */
     public static void startQAReply(Context context, String questionId, String summary) {
         Intent intent = screen(context, "QAReplyActivity");

@@ -524,6 +524,14 @@ public class GubaRequestManager {
         return get(72, "/discover/hotgubas", params("ps", count));
     }
 
+    /**
+     * The head of a user's page (type 56, the answer's text): the profile with its following, fans
+     * and post counts, whether the user follows them ("user_is_following") and blocks them ("is_black").
+     */
+    public HttpRequest requestUserHome(String userId) {
+        return get(56, "/user/home", params("userid", userId));
+    }
+
     /** The topics whose name holds the keyword, all when it is empty (type 126, the answer's text). */
     public HttpRequest requestTopicSearch(String keyword) {
         return get(126, "/topic/search", params("keyword", keyword));
