@@ -35,7 +35,8 @@ public class HomeConfigManager {
     /** The JSON as the service gives it. */
     static class Config {
         List<HomePlateData> plates;
-        HomeModuleData trade;
+        /** Its items are text links. */
+        HomeModuleData<com.elveza.home.model.FunctionItem> trade;
         FunctionConfigure function;
         String messageServerUrl;
         String tradeConfigUrl;

@@ -126,7 +126,7 @@ final class HomeTestSupport {
     }
 
     /** The views of the type under root, in layout order. */
-    static <T extends View> List<T> viewsOf(View root, Class<T> type) {
+    static <T> List<T> viewsOf(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));
