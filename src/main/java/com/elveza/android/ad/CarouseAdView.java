@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.elveza.android.ad.manager.AdManager;
 import com.elveza.android.berlin.R;
 import com.elveza.android.ui.PointTips;
 import com.elveza.android.util.BitmapUtils;
@@ -51,6 +52,11 @@ public class CarouseAdView extends RelativeLayout {
     /** The ads shown before a tap is handled, as the ad manager gives them. */
     public void setInterceptors(List<?> interceptors) {
         this.interceptors = interceptors;
+    }
+
+    public void setCarouselConfig(AdManager.CarouselData data) {
+        setMaxCount(data.maxCount);
+        setFlipInterval(data.flipInterval);
     }
 
     public void setMaxCount(int maxCount) {

@@ -28,6 +28,17 @@ public class AdManager {
         }
     }
 
+    /** How an ad carousel shows its ads: at most maxCount of them, each for flipInterval ms. */
+    public static class CarouselData {
+        public final int maxCount;
+        public final long flipInterval;
+
+        public CarouselData(int maxCount, long flipInterval) {
+            this.maxCount = maxCount;
+            this.flipInterval = flipInterval;
+        }
+    }
+
     private final Provider provider = new Provider();
 
     public static AdManager getInstance() {
@@ -36,5 +47,10 @@ public class AdManager {
 
     public Provider getProvider() {
         return provider;
+    }
+
+    /** The carousels show ads as the home banner does: at most 7, 3 s each. */
+    public CarouselData getCarouselData() {
+        return new CarouselData(7, 3000);
     }
 }

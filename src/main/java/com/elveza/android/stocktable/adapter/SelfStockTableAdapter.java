@@ -18,7 +18,8 @@ import java.util.List;
 public class SelfStockTableAdapter extends BaseTableAdapter {
     private final boolean isSimple;
     private List<SelfDisplayKeyConfigPo> keys = new ArrayList<SelfDisplayKeyConfigPo>();
-    private boolean active;
+    /** Rows take new quotes while the table rests; a scroll stops them until it ends. */
+    private boolean active = true;
     private boolean selfStockMode;
     private String highlightCode;
 

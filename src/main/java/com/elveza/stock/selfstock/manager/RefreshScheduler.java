@@ -1,7 +1,11 @@
 package com.elveza.stock.selfstock.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.elveza.account.AccountManager;
 import com.elveza.android.util.log.Logger;
+import com.elveza.stock.selfstock.event.SelfStockEvent;
 import com.elveza.stock.selfstock.net.SelfStockRequester;
 import com.elveza.stock.selfstock.parser.SelfStockGroupParser;
 
@@ -9,9 +13,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 把自选股的改动同步到服务器，并从服务器刷新自选股。只在登录后工作（未登录时自选股只存在本地）。改动按发生的顺序在一个后台线程上
- * 逐个发出，服务器返回的新分组版本写回 SelfStockManager；triggerRefresh 在已排队的改动之后从服务器取回分组和股票。
+ * 逐个发出，服务器返回的新分组版本写回 SelfStockManager；triggerRefresh 在已排队的改动之后从服务器取回分组和股票（未登录时本地分组即是最新，立即通知）。
  * 服务器代码格式见 StockCodeListUtils。
  */
 public class RefreshScheduler {
@@ -64,6 +70,17 @@ public class RefreshScheduler {
     }
 
     public void triggerRefresh() {
+        if (!AccountManager.isLogin()) {
+            // signed out, the groups are the device's own: the refresh is done as soon as the
+            // caller is, as a fetched one would be
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new SelfStockEvent(SelfStockEvent.TYPE_GROUP_STOCKS, SelfStockEvent.RESULT_OK, null));
+                }
+            });
+            return;
+        }
         enqueue("refresh", new Call() {
             @Override
             public void run() {

@@ -2,7 +2,6 @@ package com.elveza.android.stocktable.ui.fragment.selfstock;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.elveza.android.stocktable.adapter.SelfStockIndexFPAdapter;
 import com.elveza.android.stocktable.helper.IndexCodes;
 import com.elveza.android.stocktable.indexblock.IndexBlockHQPresenter;
 import com.elveza.android.stocktable.ui.view.IndexBlockView;
-import com.elveza.android.util.log.Logger;
 import com.elveza.stock.selfstock.SelfStockConfig;
 import com.elveza.stock.selfstock.bean.SelfStockGroupPo;
 import com.elveza.stock.selfstock.bean.SelfStockIndexPo;
@@ -27,19 +25,16 @@ import java.util.List;
 
 /**
  * 自选股分组页：上方是当前分组的两个指数（点一个指数展开或收起它的分时图），中间是分组标签，下面是所选分组的自选股行情表。
- * 选一个分组即把它设为正在使用的分组，行情表随之重新加载。
+ * 选一个分组即把它设为正在使用的分组，行情表随之重新加载；行情表把它的代码交给指数栏，下拉刷新时也刷新指数栏。
  */
 public class SelfStockGroupFragment extends AbsSelfStockFragment {
-
-    /** The quote table, created by its name as the self-stock page creates its other tabs. */
-    private static final String HQ_FRAGMENT = "com.elveza.android.stocktable.ui.fragment.selfstock.SelfStockHQFragment";
 
     private TabLayout groupTabs;
     private ViewPager chartPager;
     private IndexBlockView indexBlock;
     private IndexBlockHQPresenter indexPresenter;
     private SelfStockIndexFPAdapter chartAdapter;
-    private AbsSelfStockFragment hqFragment;
+    private SelfStockHQFragment hqFragment;
     private final List<SelfStockGroupPo> groups = new ArrayList<>();
     private boolean reloading;
 
@@ -100,18 +95,14 @@ public class SelfStockGroupFragment extends AbsSelfStockFragment {
     }
 
     private void addHQFragment() {
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("SelfStockHQFragment");
-        if (fragment == null) {
-            try {
-                fragment = (Fragment) Class.forName(HQ_FRAGMENT).getDeclaredConstructor().newInstance();
-            } catch (Exception e) {
-                Logger.e("SelfStockGroupFragment", "no quote table: " + e);
-                return;
-            }
+        hqFragment = (SelfStockHQFragment) getChildFragmentManager().findFragmentByTag("SelfStockHQFragment");
+        if (hqFragment == null) {
+            hqFragment = new SelfStockHQFragment();
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.self_stock_group_container, fragment, "SelfStockHQFragment").commitNow();
+                    .add(R.id.self_stock_group_container, hqFragment, "SelfStockHQFragment").commitNow();
         }
-        hqFragment = (AbsSelfStockFragment) fragment;
+        // the table hands its codes to the index block and refreshes it with its own refresh
+        hqFragment.getPresenter().setListener(indexPresenter);
     }
 
     /**
@@ -153,8 +144,11 @@ public class SelfStockGroupFragment extends AbsSelfStockFragment {
             SelfStockConfig.currentGroupId = position;
         }
         bindIndexes();
-        if (hqFragment != null && isActive()) {
-            hqFragment.setActive(true);
+        if (hqFragment != null && hqFragment.getView() != null) {
+            hqFragment.updateSelfStockState(false);
+            if (isActive()) {
+                hqFragment.setActive(true);
+            }
         }
     }
 

@@ -70,9 +70,12 @@ public class UnitaryTableView extends LinearLayout {
         }
     }
 
+    /**
+     * Told when a scroll starts and stops: onScrollStateChanged with true while the table scrolls,
+     * the others with true once it rests, when its rows may update again.
+     */
     public interface OnHorizontalScrollListener {
-        /** scrolling tells a drag or fling in progress from one that has just stopped. */
-        default void onHorizontalScroll(boolean scrolling) {
+        default void onHorizontalScroll(boolean idle) {
         }
 
         default void onScrollStateChanged(boolean scrolling) {
@@ -90,13 +93,13 @@ public class UnitaryTableView extends LinearLayout {
         default void onVerticalScrollDataChange() {
         }
 
-        default void onScrollChanged(boolean scrolling) {
+        default void onScrollChanged(boolean idle) {
         }
 
         default void onScrollStateChanged(boolean scrolling) {
         }
 
-        default void onVerticalScroll(boolean scrolling) {
+        default void onVerticalScroll(boolean idle) {
         }
     }
 
@@ -188,9 +191,9 @@ public class UnitaryTableView extends LinearLayout {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 boolean scrolling = scrollState != SCROLL_STATE_IDLE;
                 if (verticalListener != null) {
-                    verticalListener.onScrollChanged(scrolling);
+                    verticalListener.onScrollChanged(!scrolling);
                     verticalListener.onScrollStateChanged(scrolling);
-                    verticalListener.onVerticalScroll(scrolling);
+                    verticalListener.onVerticalScroll(!scrolling);
                     if (!scrolling) {
                         verticalListener.onDataChanged();
                         verticalListener.onDataChange();
@@ -352,7 +355,7 @@ public class UnitaryTableView extends LinearLayout {
 
     private void fireHorizontal(boolean scrolling) {
         if (horizontalListener != null) {
-            horizontalListener.onHorizontalScroll(scrolling);
+            horizontalListener.onHorizontalScroll(!scrolling);
             horizontalListener.onScrollStateChanged(scrolling);
         }
     }
