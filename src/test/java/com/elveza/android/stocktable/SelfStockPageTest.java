@@ -8,6 +8,7 @@ import android.view.View;
 import com.elveza.android.SelfStockUrlHandler;
 import com.elveza.android.stocktable.ui.fragment.selfstock.SelfStockHQFragment;
 import com.elveza.stock.bean.StockInfo;
+import com.elveza.stock.selfstock.SelfStockTestSupport;
 import com.elveza.stock.selfstock.manager.SelfStockManager;
 
 import org.junit.After;
@@ -45,17 +46,8 @@ public class SelfStockPageTest {
 
     @After
     public void stopServers() throws Exception {
-        clearDefaultGroup();
         quotes.stop();
         stub.stop();
-    }
-
-    /** The self-stock groups outlive a test: its stocks go, as those of the tests before. */
-    private static void clearDefaultGroup() {
-        SelfStockManager manager = SelfStockManager.getInstance();
-        for (String code : manager.getSelfStockCodes(true)) {
-            manager.removeSelfStock(code, true);
-        }
     }
 
     private static String rows(List<StockInfo> stocks) {
@@ -68,10 +60,8 @@ public class SelfStockPageTest {
 
     @Test
     public void urlOpensTheGroupWhoseTableShowsQuotesAndSortsByAColumn() throws Exception {
+        SelfStockTestSupport.emptySignedOut();
         SelfStockManager manager = SelfStockManager.getInstance();
-        manager.initSelfStock();
-        QuoteTestSupport.idleUntil(true, manager::isInitSuccess);
-        clearDefaultGroup();
         manager.addSelfStock("SH600000", "浦发银行", true);
         manager.addSelfStock("SZ000001", "平安银行", true);
         manager.addSelfStock("SH600519", "贵州茅台", true);

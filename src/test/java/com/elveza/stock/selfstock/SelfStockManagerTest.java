@@ -61,9 +61,8 @@ public class SelfStockManagerTest {
 
     @Test
     public void signedOutStocksAreAddedPinnedAndRemovedInTheDefaultGroup() throws Exception {
+        SelfStockTestSupport.emptySignedOut();
         SelfStockManager manager = SelfStockManager.getInstance();
-        manager.initSelfStock();
-        idleUntil(manager::isInitSuccess);
         SelfStockGroupPo group = manager.getGroup(true);
         assertEquals(SelfStockGroupPo.DEFAULT_GROUP_NAME, group.getGroupName());
 
