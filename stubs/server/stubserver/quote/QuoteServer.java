@@ -207,13 +207,20 @@ public final class QuoteServer {
                 return reply;
             }
             case 6050: {
+                // the days before the request's date (a date of 0 asks for the latest days): the
+                // data holds one day, so a request from that day on gets none
                 QuoteData.Stock stock = stock(request);
-                Map<String, Object> day = new LinkedHashMap<>();
-                day.put("DATE", data.date);
-                day.put("PRE_CLOSE", stock.value("PRE_CLOSE"));
-                day.put("MINUTES", minutes(stock, Collections.<String, Object>emptyMap(), "FIELDS").get("LIST"));
+                long before = number(request, "DATE", 0).longValue();
+                List<Map<String, Object>> days = new ArrayList<>();
+                if (before == 0 || before > data.date) {
+                    Map<String, Object> day = new LinkedHashMap<>();
+                    day.put("DATE", data.date);
+                    day.put("PRE_CLOSE", stock.value("PRE_CLOSE"));
+                    day.put("MINUTES", minutes(stock, Collections.<String, Object>emptyMap(), "FIELDS").get("LIST"));
+                    days.add(day);
+                }
                 reply.put("CODE", request.get("CODE"));
-                reply.put("LIST", Collections.singletonList(day));
+                reply.put("LIST", days);
                 return reply;
             }
             case 5062:
@@ -362,7 +369,7 @@ public final class QuoteServer {
         return reply;
     }
 
-    /** The minutes after the request's last one, with the day's figures the charts need. */
+    /** The minutes from the request's last one on, with the day's figures the charts need. */
     private Map<String, Object> minutes(QuoteData.Stock stock, Map<String, Object> request, String fieldsKey) {
         long after = after(request);
         List<String> names = names(request, fieldsKey);
@@ -372,7 +379,8 @@ public final class QuoteServer {
         for (QuoteData.Row minute : stock.minutes) {
             volume += minute.num("volume");
             amount += minute.num("amount");
-            if (minute.num("time") <= after) {
+            // the last minute asked from comes again, as it may have changed since
+            if (minute.num("time") < after) {
                 continue;
             }
             long price = stock.scaled(minute.dec("price"));
@@ -398,6 +406,9 @@ public final class QuoteServer {
         }
         reply.put("PRE_MARKET_COUNT", 0);
         reply.put("POST_MARKET_COUNT", 0);
+        // the opening minute is the first of the day's points, the closing one the last
+        reply.put("OPEN_INDEX", 0);
+        reply.put("CLOSE_INDEX", ((Number) stock.value("POINT_COUNT")).intValue() - 1);
         reply.put("CLEAR", after == 0 ? 1 : 0);
         reply.put("LIST", rows);
         return reply;

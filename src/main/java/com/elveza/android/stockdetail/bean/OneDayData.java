@@ -36,8 +36,9 @@ public class OneDayData implements Cloneable {
 
     public long preClose;
     public long closePrice;
+    /** The price range; empty (the low above the high) until rows or resetRanges set it. */
     public long maxPrice;
-    public long minPrice;
+    public long minPrice = Long.MAX_VALUE;
     public long maxVolume;
     public long minVolume;
     public long maxAmount;

@@ -36,6 +36,9 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
     private Stock overlayStock;
     private long[][] overlayRows;
     private Job overlayJob;
+    /** The quote's request, and the minutes' one started by the first quote; both kept while the chart is on. */
+    private Job quoteJob;
+    private Job minuteJob;
 
     @Override
     protected void onReset() {
@@ -61,10 +64,11 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
         dayData.subChartCount = 1;
         dayData.labels.put(0, getVolumeLabel(stock));
         if (stock.isToWindowsServer()) {
-            requestRealtimeMinute("OneDayChartFragment-P5501-" + stock.getStockNum()).start();
+            quoteJob = requestRealtimeMinute("OneDayChartFragment-P5501-" + stock.getStockNum());
         } else {
-            requestMinuteData("OneDayChartFragment-P5056-" + stock.getStockNum()).start();
+            quoteJob = requestMinuteData("OneDayChartFragment-P5056-" + stock.getStockNum());
         }
+        quoteJob.start();
         if (overlayStock != null) {
             requestOverlay();
         }
@@ -72,6 +76,18 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
 
     @Override
     protected void onInactivate() {
+        if (quoteJob != null) {
+            quoteJob.cancel();
+            quoteJob = null;
+        }
+        if (minuteJob != null) {
+            minuteJob.cancel();
+            minuteJob = null;
+        }
+        cancelOverlay();
+    }
+
+    private void cancelOverlay() {
         if (overlayJob != null) {
             overlayJob.cancel();
             overlayJob = null;
@@ -80,7 +96,7 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
 
     /** Lays the stock's price line over the chart; null takes it off. */
     public void setOverlayStock(Stock overlay) {
-        onInactivate();
+        cancelOverlay();
         overlayStock = overlay;
         overlayRows = null;
         if (overlay != null && isActive()) {
@@ -133,7 +149,10 @@ public class OneDayChartFragment extends AbsMinuteChartFragment {
     @Override
     public void applyQuoteData(DataBundle data, OneDayData dayData, Stock stock) {
         super.applyQuoteData(data, dayData, stock);
-        requestMinuteSnapshot(false, "OneDayChartFragment-P5066-" + this.stock.getStockNum()).start();
+        if (minuteJob == null) {
+            minuteJob = requestMinuteSnapshot(false, "OneDayChartFragment-P5066-" + this.stock.getStockNum());
+            minuteJob.start();
+        }
     }
 
     @Override

@@ -20,8 +20,9 @@ public class MinuteTrendFields extends Nature {
     public static final SocketField<SocketField[], String[]> REQUEST_FIELDS = new SocketField<>("FIELDS", SocketField[].class);
     public static final SocketField<Long, Long> LAST_TIME = new SocketField<>("LAST_TIME", Long.class);
     public static final SocketField<CleanStatus, Short> CLEAN_STATUS = new SocketField<>("CLEAR", CleanStatus.class);
-    public static final SocketField<Integer, Integer> OPEN_INDEX = new SocketField<>("TRADE_START", Integer.class);
-    public static final SocketField<Integer, Integer> CLOSE_INDEX = new SocketField<>("TRADE_END", Integer.class);
+    /** The places of the day's opening and closing minutes among the day's minutes. */
+    public static final SocketField<Integer, Integer> OPEN_INDEX = new SocketField<>("OPEN_INDEX", Integer.class);
+    public static final SocketField<Integer, Integer> CLOSE_INDEX = new SocketField<>("CLOSE_INDEX", Integer.class);
     public static final SocketField<List<DataBundle>, List<Map<String, Object>>> TREND_LIST = new SocketField<>("LIST", List.class);
     public static final SocketField<Long, Long> TIME = new SocketField<>("TIME", Long.class);
     public static final SocketField<Integer, Integer> PRICE = new SocketField<>("PRICE", Integer.class);
