@@ -1,7 +1,5 @@
 package com.elveza.android.start;
 
-import android.app.Application;
-
 import com.elveza.config.AllAppConfig;
 import com.elveza.config.LocalPermissionTestModeConfig;
 import com.elveza.config.QAConfig;
@@ -10,36 +8,15 @@ import com.elveza.home.config.GlobalConfigManager;
 import com.elveza.home.config.MeConfigManager;
 import com.elveza.home.config.RemoteConfigManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class RemoteConfigTest {
-
-    private StubServer stub;
-
-    @Before
-    public void start() throws Exception {
-        stub = StartTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
-    }
+public class RemoteConfigTest extends StartTestSupport {
 
     @Test
     public void theFetchedConfigReachesTheManagersThatReadIt() throws Exception {
@@ -71,7 +48,7 @@ public class RemoteConfigTest {
             }
         });
         center.load();
-        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return loaded[0];
             }

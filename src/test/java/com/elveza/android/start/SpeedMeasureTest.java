@@ -1,50 +1,27 @@
 package com.elveza.android.start;
 
-import android.app.Application;
-
 import com.elveza.android.network.speedmeasurement.RemoteFileSum;
 import com.elveza.android.network.speedmeasurement.ServerListReader;
 import com.elveza.android.speedmeasure.SpeedMeasureScheduler;
 import com.elveza.android.speedmeasure.ServerTime;
 import com.elveza.config.SpeedMeasureConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class SpeedMeasureTest {
-
-    private StubServer stub;
-
-    @Before
-    public void start() throws Exception {
-        stub = StartTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
-    }
+public class SpeedMeasureTest extends StartTestSupport {
 
     @Test
     public void theControlAnswerSwitchesSamplingOnAndSetsTheIntervals() throws Exception {
         SpeedMeasureConfig.ctrlInterval.update(10);
         SpeedMeasureScheduler.scheduleControlMsg(60000, true);
 
-        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return SpeedMeasureConfig.isOpenSampling.get() == 1;
             }

@@ -15,14 +15,10 @@ import com.elveza.config.TrackConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,35 +26,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class TrackingTest {
+public class TrackingTest extends StartTestSupport {
 
-    private StubServer stub;
     private Application app;
 
     @Before
     public void start() throws Exception {
-        stub = StartTestSupport.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
     }
 
     /** The app's start sets tracking up; it fetches which views to track from the server. */
     private void startTracking(boolean enabled) throws Exception {
         TrackConfig.isAvailable.updateCurrentConfig(enabled);
         ComponentInitManager.getInstance().init(app);
-        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return EventListStore.getString("trackSourceTagList", null) != null;
             }
@@ -94,7 +79,7 @@ public class TrackingTest {
 
     /** Waits until the service was asked to keep an event of the type. */
     private void waitForEvent(final String type) throws Exception {
-        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 Intent intent;
                 while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -120,7 +105,7 @@ public class TrackingTest {
             Robolectric.buildIntentService(UpLoadService.class, i).create().handleIntent();
         }
         pending.clear();
-        StartTestSupport.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return uploadedEvents().toString().contains(SystemSettingActivityNew.class.getName());
             }

@@ -11,41 +11,20 @@ import com.elveza.android.update.NSMActivity;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.config.ServerListConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UpdateAndDiagnosisTest {
-
-    private StubServer stub;
-
-    @Before
-    public void start() throws Exception {
-        stub = StartTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        stub.stop();
-    }
+public class UpdateAndDiagnosisTest extends StartTestSupport {
 
     @Test
     public void aPushedUpdateIsDownloadedInPartsCheckedAndOfferedForInstall() throws Exception {
@@ -64,7 +43,7 @@ public class UpdateAndDiagnosisTest {
         new UpdateMessageHandler().onMessage(RuntimeEnvironment.getApplication(), message);
 
         final Application app = RuntimeEnvironment.getApplication();
-        boolean done = StartTestSupport.await(new Callable<Boolean>() {
+        boolean done = await(new Callable<Boolean>() {
             public Boolean call() {
                 Intent next = shadowOf(app).peekNextStartedActivity();
                 return next != null && Intent.ACTION_VIEW.equals(next.getAction());

@@ -141,6 +141,11 @@ public class EmSocketManager {
                 try {
                     connection.connect(5000);
                     connections.put(type, connection);
+                    // a signed-in user's level-2 permission is asked for on each new quote connection
+                    if (type == LINUX_SERVER && PermissionManager2.getAccountProvider() != null
+                            && PermissionManager2.getAccountProvider().isLogin()) {
+                        PermissionManager2.sendPermissionRequest(connection);
+                    }
                     return connection;
                 } catch (IOException e) {
                     logOf(type).append("connect " + server + " failed: " + e);
