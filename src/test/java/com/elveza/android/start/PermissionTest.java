@@ -48,7 +48,10 @@ public class PermissionTest extends StartTestSupport {
 
     @Test
     public void aSignedInUsersLevel2PermissionIsTheQuoteServersAnswer() throws Exception {
-        // nobody signed in: no level-2 permission, and no need of the fee servers
+        // nobody signed in (signing out forgets the last answer): no level-2 permission, and no
+        // need of the fee servers
+        PermissionManager2.reLogin2();
+        AccountManager.setLoginFlag(false);
         assertFalse(PermissionManager2.hasHsPermission());
         assertFalse(PermissionManager2.needUseFeeServer2());
 

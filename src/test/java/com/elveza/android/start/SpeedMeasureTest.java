@@ -23,10 +23,10 @@ public class SpeedMeasureTest extends StartTestSupport {
 
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return SpeedMeasureConfig.isOpenSampling.get() == 1;
+                return SpeedMeasureConfig.ctrlInterval.get() == 30;
             }
         }));
-        assertEquals(Integer.valueOf(30), SpeedMeasureConfig.ctrlInterval.get());
+        assertEquals(Integer.valueOf(1), SpeedMeasureConfig.isOpenSampling.get());
         assertEquals(Integer.valueOf(60), SpeedMeasureConfig.postInterval.get());
         assertTrue(Math.abs(ServerTime.getInstance().currentTimeMillis() - System.currentTimeMillis()) < 60000);
     }
