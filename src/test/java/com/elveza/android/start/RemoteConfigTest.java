@@ -22,6 +22,9 @@ public class RemoteConfigTest extends StartTestSupport {
     public void theFetchedConfigReachesTheManagersThatReadIt() throws Exception {
         final boolean[] loaded = new boolean[2];
         ConfigCenter center = ConfigCenter.getInstance();
+        QAConfig.isContainReward.update(false);
+        // loading first: the listener then hears this load, not the last one's result
+        center.load();
         center.addConfigListener(new ConfigCenter.ConfigListener() {
             public void onRequestStart() {
             }
@@ -47,7 +50,6 @@ public class RemoteConfigTest extends StartTestSupport {
                 loaded[1] = result;
             }
         });
-        center.load();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return loaded[0];
