@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveza.account.AccountManager;
+import com.elveza.android.gubainfo.activity.FollowEachSearchActivity;
 import com.elveza.android.gubainfo.activity.GubaFragmentActivity;
 import com.elveza.android.gubainfo.activity.UserHomePageActivity;
 
@@ -18,6 +20,7 @@ import com.elveza.android.gubainfo.adapter.homepage.dynamic.bean.DynamicSelfStoc
 import com.elveza.android.gubainfo.adapter.homepage.dynamic.bean.DynamicTitle;
 import com.elveza.android.gubainfo.fragment.UserHomeDynamicFragment;
 import com.elveza.android.gubainfo.fragment.UserTitleFragment;
+import com.elveza.android.gubainfo.network.bean.GubaUserDataList;
 import com.elveza.android.gubainfo.network.bean.PostArticle;
 import com.elveza.android.gubainfo.network.bean.UserInfo;
 import com.elveza.android.gubainfo.util.StartActivityUtils;
@@ -44,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user's home page: its head (follow), the dynamic tab's sections, the following list. */
+/** A user's home page: its head (follow), the dynamic tab's sections, the following list, mutual follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserHomeTest {
@@ -121,6 +124,22 @@ public class UserHomeTest {
         final ListView list = (ListView) activity.findViewById(R.id.lv_following);
         assertTrue(GubaTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         assertEquals("Alpha研究", ((UserInfo) list.getAdapter().getItem(0)).getUser_nickname());
+    }
+
+    @Test
+    public void mutualFollowsAreListedByLetterAndSearchedByName() throws Exception {
+        GubaTestSupport.signIn("1001", "价值投资者");
+        try {
+            FollowEachSearchActivity activity = Robolectric.buildActivity(FollowEachSearchActivity.class).setup().get();
+            final ListView list = (ListView) activity.findViewById(R.id.follow_each_listview);
+            assertTrue(GubaTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+            assertEquals("Alpha研究", ((GubaUserDataList) list.getAdapter().getItem(0)).uNickName);
+            ((EditText) activity.findViewById(R.id.follow_each_tv)).setText("Alpha");
+            assertTrue(GubaTestSupport.await(() -> list.getAdapter().getCount() == 1));
+            assertEquals("1003", ((GubaUserDataList) list.getAdapter().getItem(0)).uId);
+        } finally {
+            AccountManager.setLoginFlag(false);
+        }
     }
 
     private static RecyclerView.Adapter<?> getInner(RecyclerView list) throws Exception {

@@ -309,6 +309,10 @@ public class FollowEachSearchActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// The letter hint was added to the window by this screen, so it goes with it.
+		if (mShowToastHint != null && mShowToastHint.getParent() != null) {
+			mWindowManager.removeView(mShowToastHint);
+		}
 		if (sessionManager != null) {
 			sessionManager.close(sessionManager.getGubaDao());
 		}
