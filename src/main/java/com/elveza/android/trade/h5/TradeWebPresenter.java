@@ -336,15 +336,25 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         stock = new Stock(marketCode, "");
         if (stock != null) {
             if (stock.isToWindowsServer()) {
-                SocketJobBuilder.create(new P5512(), this.getClass().getSimpleName()+"").request(P5512Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(quoteCallback).onFailure(quoteFailCallback).toJobBuilder().withOption(JobOptions.WINDOWS_SERVER).build().start();
-                SocketJobBuilder.create(new P5513(), this.getClass().getSimpleName()+"").request(P5513Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(hkMinuteDataCallback).onFailure(hkQuoteFailCallback).toJobBuilder().withOption(JobOptions.WINDOWS_SERVER).build().start();
+                final Job minuteJob = SocketJobBuilder.create(new P5513(), this.getClass().getSimpleName()+"").request(P5513Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(hkMinuteDataCallback).onFailure(hkQuoteFailCallback).toJobBuilder().withOption(JobOptions.WINDOWS_SERVER).build();
+                SocketJobBuilder.create(new P5512(), this.getClass().getSimpleName()+"").request(P5512Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(quoteCallback).onFailure(quoteFailCallback).onFinish(startAfterQuote(minuteJob)).toJobBuilder().withOption(JobOptions.WINDOWS_SERVER).build().start();
                 requestOneDayChart();
             } else {
-                SocketJobBuilder.create(new StockQuoteFields(), this.getClass().getSimpleName()+"").request(P5056Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(fiveQuoteCallback).onFailure(fiveQuoteFailCallback).toJobBuilder().withOption(JobOptions.DEFAULT_SERVER).build().start();
-                SocketJobBuilder.create(new P5066(), this.getClass().getSimpleName()+"").request(P5066Request.build(requestId, stock.getStockNum(), 0L, PushType.REQUEST)).onSuccess(minuteDataCallback).onFailure(minuteDataFailCallback).toJobBuilder().withOption(JobOptions.DEFAULT_SERVER).build().start();
+                final Job minuteJob = SocketJobBuilder.create(new P5066(), this.getClass().getSimpleName()+"").request(P5066Request.build(requestId, stock.getStockNum(), 0L, PushType.REQUEST)).onSuccess(minuteDataCallback).onFailure(minuteDataFailCallback).toJobBuilder().withOption(JobOptions.DEFAULT_SERVER).build();
+                SocketJobBuilder.create(new StockQuoteFields(), this.getClass().getSimpleName()+"").request(P5056Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(fiveQuoteCallback).onFailure(fiveQuoteFailCallback).onFinish(startAfterQuote(minuteJob)).toJobBuilder().withOption(JobOptions.DEFAULT_SERVER).build().start();
             }
         }
 
+    }
+
+    /** The minute data's answer reads the prices of the quote's answer: it is asked for once the quote has answered. */
+    private static JobCallback startAfterQuote(final Job minuteJob) {
+        return new JobCallback() {
+            @Override
+            public void run(Job job) {
+                minuteJob.start();
+            }
+        };
     }
 
     private void requestOneDayChart() {
