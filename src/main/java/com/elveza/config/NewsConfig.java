@@ -64,6 +64,14 @@ public class NewsConfig {
         }
     };
 
+    public static ConfigurableItem<String> myNewsMessageURL = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "自选股与组合消息";
+            defaultConfig = "https://mynews.quotes.example/api/messages";
+        }
+    };
+
     public static ConfigurableItem<String> newsColumnURL = new ConfigurableItem<String>() {
         @Override
         protected void define() {

@@ -22,6 +22,12 @@ public abstract class ListAdapter2<T> extends RecyclerView.Adapter<RecyclerView.
         return dataList;
     }
 
+    /** Empties the rows and redraws. */
+    public void clear() {
+        dataList.clear();
+        notifyDataSetChanged();
+    }
+
     public T getItem(int position) {
         return dataList.get(position);
     }

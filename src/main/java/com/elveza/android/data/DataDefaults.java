@@ -156,6 +156,14 @@ public class DataDefaults {
         return toTime(hhmm);
     }
 
+    /** A date and time "yyyy-MM-dd HH:mm[:ss]" as its time of day "HH:mm"; other text as it is. */
+    public static String formatTime(String dateTime) {
+        if (dateTime == null || !dateTime.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}(:\\d{2})?")) {
+            return dateTime;
+        }
+        return dateTime.substring(11, 16);
+    }
+
     /** Minute average prices come at the scale of prices from the quote server. */
     public static long scalePrice(long averagePrice) {
         return averagePrice;

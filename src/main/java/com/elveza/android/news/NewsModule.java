@@ -12,16 +12,20 @@ import com.elveza.android.news.activity.NewsCFHTopicActivity;
 import com.elveza.android.news.activity.NewsDetailActivity;
 import com.elveza.android.news.activity.NewsLiveTopicActivity;
 import com.elveza.android.news.activity.NewsTopicActivity;
+import com.elveza.android.news.pages.NewsPageProvider;
+import com.elveza.android.news.provider.NewsFragmentFactory;
 import com.elveza.android.urlbuild.AppModuleConstants;
 
 /**
- * The news module: its screens by view name, "detail", "topic", "cfhTopic", "cfhDetail" and
- * "liveTopic", as the app's URLs open them.
+ * The news module: its pages (the news tab and the message lists, {@link NewsPageProvider}), and
+ * its screens by view name, "detail", "topic", "cfhTopic", "cfhDetail" and "liveTopic", as the
+ * app's URLs open them.
  */
 public class NewsModule extends Module {
 
     @Override
     protected void onCreate(Application application) {
+        registerService(NewsPageProvider.class, new NewsFragmentFactory());
         registerNavigator(AppModuleConstants.NEWS, new Navigator() {
             @Override
             public boolean onStart(Context context, String viewName, Bundle extras) {

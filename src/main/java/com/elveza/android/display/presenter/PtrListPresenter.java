@@ -232,6 +232,14 @@ public class PtrListPresenter<M extends DataModel, A extends ListAdapter2> {
 	}
 
 	/**
+	 * Forgets the loaded rows (the model's list and the time of its last answer) and redraws.
+	 */
+	public void clearData() {
+		model.reset();
+		notifyDataChanged();
+	}
+
+	/**
 	 * 获取LoadingView，一般在第一次请求无数据的情况下使用
 	 */
 	public DsyLoadingView getLoadingView() {

@@ -57,7 +57,7 @@ public abstract class PortfolioMessageAdapter extends NewsItemAdapter implements
         if (isRead(message.getPortfolioId() + data.getTime())) {
             setTextColorAll(readColor, tvPortfolioName, tvStockName, tvPrice);
         } else {
-            setTextColorAll(unreadColor, tvPortfolioName, tvStockName, tvPrice);
+            setTextColorAll(normalColor, tvPortfolioName, tvStockName, tvPrice);
         }
 
         tvPortfolioName.setText(String.format(ResourceUtil.getString(R.string.follow_portfolio), message.getPortfolioName()));

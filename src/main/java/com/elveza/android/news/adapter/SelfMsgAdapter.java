@@ -41,7 +41,7 @@ public abstract class SelfMsgAdapter extends NewsItemAdapter {
         if (isRead(item.getKey() + value.getStockBarId())) {
             tvTitle.setTextColor(readColor);
         } else {
-            tvTitle.setTextColor(unreadColor);
+            tvTitle.setTextColor(normalColor);
         }
         tvContent.setText(value.getContent());
         String time = "";

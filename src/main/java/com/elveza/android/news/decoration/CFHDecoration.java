@@ -11,17 +11,23 @@ import com.elveza.android.news.R;
 import skin.lib.SkinManager;
 
 /**
- * The CFH article list's header line above the first row: the articles' total read count.
+ * The CFH article list's header line above the first row: the author's article count on the left,
+ * the articles' total read count on the right.
  */
 public class CFHDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint background = new Paint();
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String readCount = "";
+    private String articleCount = "";
 
     public CFHDecoration() {
         background.setColor(SkinManager.getSkinTheme().getColor(R.color.color_f7f8fa));
         text.setColor(SkinManager.getSkinTheme().getColor(R.color.news_read_text));
+    }
+
+    public void setArticleCount(String articleCount) {
+        this.articleCount = articleCount == null ? "" : articleCount;
     }
 
     public void setReadCount(String readCount) {
@@ -46,7 +52,9 @@ public class CFHDecoration extends RecyclerView.ItemDecoration {
                 int top = child.getTop() - height(parent);
                 c.drawRect(0, top, parent.getWidth(), child.getTop(), background);
                 text.setTextSize(12 * density);
-                c.drawText(readCount, 12 * density, top + height(parent) / 2f - (text.descent() + text.ascent()) / 2, text);
+                float baseline = top + height(parent) / 2f - (text.descent() + text.ascent()) / 2;
+                c.drawText(articleCount, 12 * density, baseline, text);
+                c.drawText(readCount, parent.getWidth() - 12 * density - text.measureText(readCount), baseline, text);
             }
         }
     }

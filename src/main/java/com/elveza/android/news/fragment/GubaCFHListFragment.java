@@ -33,7 +33,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     private RefreshParent refreshParent;
 
     @Override
-    public GubaCfhListLoader createLoader(DataCallback cb) {
+    public GubaCfhListLoader createRequestModel(DataCallback cb) {
         GubaCfhListLoader loader = new GubaCfhListLoader(true, cb);
         // The listener uses decoration and presenter, which are set in setupRecyclerView and
         // initPresenter before any counts arrive.
@@ -55,7 +55,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     }
 
     @Override
-    public NewsAdapter newAdapter() {
+    public NewsAdapter createAdapter() {
         return new NewsAdapter() {
             @Override
             protected boolean isRead(String id) {
@@ -115,7 +115,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
             // Loads only when the list is empty, so a resume does not reload existing data.
             // onRefresh reloads every time.
             if (presenter.getModel().isEmpty()) {
-                presenter.getModel().setAuthorId(authorId);
+                presenter.getModel().setUid(authorId);
                 presenter.refresh();
             }
         } else {
@@ -126,7 +126,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     }
 
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         decoration = new CFHDecoration();
         recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -135,7 +135,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     }
 
     @Override
-    public String getTitle() {
+    public String getEmptyText() {
         return null;
     }
 
@@ -147,9 +147,9 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     class CFHEmptyPresenter extends LoadMoreListPresenter<GubaCfhListLoader, NewsAdapter> {
 
         @Override
-        protected void onEmpty() {
-            contentView.setVisible(false);
-            emptyView.show(R.drawable.dsy_empty, "暂无内容");
+        protected void onNoData3() {
+            recyclerView.setVisibility(View.GONE);
+            loadingView.showMessage("暂无内容");
         }
     }
 
@@ -161,7 +161,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
         if (StringUtils.isNotEmpty(authorId)) {
             // The author id is set again before each refresh, so the loader always requests the
             // current author.
-            presenter.getModel().setAuthorId(authorId);
+            presenter.getModel().setUid(authorId);
             presenter.refresh();
         }
     }
@@ -172,7 +172,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     }
 
     @Override
-    public void onDataLoaded(boolean isRefresh, boolean hasMore, boolean fromCache) {
+    public void onSuccess(boolean isRefresh, boolean hasMore, boolean fromCache) {
         // Sets the footer text that the load-more adapter shows once the last page has arrived.
         if (!hasMore) {
             presenter.getLoadMoreAdapter()
@@ -187,14 +187,14 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onNoData() {
         if (refreshParent != null) {
             refreshParent.onRefreshCompleted(this, true);
         }
     }
 
     @Override
-    public void onLoadError(int state, String error, boolean isMore) {
+    public void onError(int state, String error, boolean isMore) {
         if (refreshParent != null) {
             refreshParent.onRefreshCompleted(this, false);
         }

@@ -39,11 +39,10 @@ public class PortfolioMessageFragment extends TabBaseFragment {
     private TextView tipsView;
 
     @Override
-    public DataModel createPresenter(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createPortfolioPresenter(callback);
     }
 
-    @Override
     public ListAdapter2 createListAdapter() {
         return createAdapter();
     }
@@ -61,9 +60,9 @@ public class PortfolioMessageFragment extends TabBaseFragment {
         // onCustomResumed reverses all three after login.
         if (!AccountManager.isLogin()) {
             showLoginButton();
-            displayHelper.getListAdapter().clear();
-            displayHelper.getRefreshLayout().setRefreshEnabled(false);
-            displayHelper.getContentView().setVisibility(View.GONE);
+            displayHelper.getAdapter().clear();
+            displayHelper.getPtrLayout().setRefreshEnabled(false);
+            displayHelper.getRecyclerView().setVisibility(View.GONE);
         }
     }
 
@@ -110,12 +109,12 @@ public class PortfolioMessageFragment extends TabBaseFragment {
 
     public PortfolioPresenter createPortfolioPresenter(DataCallback callback) {
         PortfolioPresenter mPortfolioPresenter = new PortfolioPresenter(true, callback);
-        getReqModelManager().add(mPortfolioPresenter);
+        getModelManager().register(mPortfolioPresenter);
         return mPortfolioPresenter;
     }
 
     @Override
-    public String getCacheKey() {
+    public String getEmptyText() {
         return null;
     }
 
@@ -129,14 +128,14 @@ public class PortfolioMessageFragment extends TabBaseFragment {
     }
 
     @Override
-    public void initRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         // A header is the first 10 characters of the item's time. A position out of range, or a
         // time that is null or shorter than 10 characters, gives a null header.
         dateDecoration = new DateHeaderDecoration(new DateHeaderDecoration.DateHeaderProvider() {
             @Override
-            public String getHeader(int position) {
+            public String getHeaderText(int position) {
                 String date = null;
-                List<PortfolioData> datas = displayHelper.getDataModel().getDataList();
+                List<PortfolioData> datas = displayHelper.getModel().getDataList();
                 if (!datas.isEmpty() && position < datas.size()) {
                     try {
                         date = datas.get(position).getTime().substring(0, 10);
@@ -159,34 +158,34 @@ public class PortfolioMessageFragment extends TabBaseFragment {
         super.onCustomResumed();
         // Reloads only when logged in and the model reports stale data. It also undoes the
         // logged-out or empty state by showing the list and re-enabling refresh.
-        if (displayHelper.getDataModel().needsRefresh() && AccountManager.isLogin()) {
+        if (displayHelper.getModel().needRefresh() && AccountManager.isLogin()) {
             hideTips();
-            displayHelper.getContentView().setVisibility(View.VISIBLE);
-            displayHelper.getRefreshLayout().setRefreshEnabled(true);
+            displayHelper.getRecyclerView().setVisibility(View.VISIBLE);
+            displayHelper.getPtrLayout().setRefreshEnabled(true);
             displayHelper.refresh();
         }
     }
 
     @Override
-    public void onLoadSuccess(boolean isNetError, boolean isDataListEmpty, boolean isFromCache) {
-        super.onLoadSuccess(isNetError, isDataListEmpty, isFromCache);
+    public void onSuccess(boolean isNetError, boolean isDataListEmpty, boolean isFromCache) {
+        super.onSuccess(isNetError, isDataListEmpty, isFromCache);
         hideTips();
     }
 
     @Override
-    public void onDataEmpty() {
+    public void onNoData() {
         // With no messages, the list is hidden and pull refresh is off until the next resume that
         // refreshes.
-        super.onDataEmpty();
+        super.onNoData();
         showNoMessage();
-        displayHelper.getListAdapter().clear();
-        displayHelper.getContentView().setVisibility(View.GONE);
-        displayHelper.getRefreshLayout().setRefreshEnabled(false);
+        displayHelper.getAdapter().clear();
+        displayHelper.getRecyclerView().setVisibility(View.GONE);
+        displayHelper.getPtrLayout().setRefreshEnabled(false);
     }
 
     @Override
-    public void onLoadError(int errorType, String errorMsg, boolean showToast) {
-        super.onLoadError(errorType, errorMsg, showToast);
+    public void onError(int errorType, String errorMsg, boolean showToast) {
+        super.onError(errorType, errorMsg, showToast);
         hideTips();
     }
 

@@ -52,11 +52,10 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
     private String callCenterPosition;
 
     @Override
-    public DataModel createPresenter(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createSelfMsgPresenter(callback);
     }
 
-    @Override
     public ListAdapter2 createListAdapter() {
         return createAdapter();
     }
@@ -115,21 +114,21 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
         if (null != tipsView && tipsView.getVisibility() != View.VISIBLE) {
             tipsView.setVisibility(View.VISIBLE);
         }
-        displayHelper.getListAdapter().clear();
-        displayHelper.getContentView().setVisibility(View.GONE);
-        displayHelper.getRefreshLayout().setRefreshEnabled(false);
+        displayHelper.getAdapter().clear();
+        displayHelper.getRecyclerView().setVisibility(View.GONE);
+        displayHelper.getPtrLayout().setRefreshEnabled(false);
 
         displayHelper.clearData();
     }
 
     public SelfMsgPresenter createSelfMsgPresenter(DataCallback callback) {
         SelfMsgPresenter selfMsgPresenter = new SelfMsgPresenter(true, callback);
-        getReqModelManager().add(selfMsgPresenter);
+        getModelManager().register(selfMsgPresenter);
         return selfMsgPresenter;
     }
 
     @Override
-    public String getCacheKey() {
+    public String getEmptyText() {
         return null;
     }
 
@@ -143,12 +142,12 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
     }
 
     @Override
-    public void initRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         dateDecoration = new DateHeaderDecoration(new DateHeaderDecoration.DateHeaderProvider() {
             @Override
-            public String getHeader(int position) {
+            public String getHeaderText(int position) {
                 String date = null;
-                List<SelfMsgItem> datas = displayHelper.getDataModel().getDataList();
+                List<SelfMsgItem> datas = displayHelper.getModel().getDataList();
                 if (!datas.isEmpty() && position < datas.size()) {
                     try {
                         date = datas.get(position).getValue().getShowTime().substring(0, 10);
@@ -171,17 +170,17 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
         super.onCustomResumed();
         if (needsReload) {
             needsReload = false;
-            getReqModelManager().add(displayHelper.getDataModel());
+            getModelManager().register(displayHelper.getModel());
         }
         if (pendingRefresh) {
             pendingRefresh = false;
         }
         // A logged-out user always gets the empty state, even if data is loaded.
         if (AccountManager.isLogin()) {
-            if(displayHelper.getDataModel().needsRefresh()) {
+            if(displayHelper.getModel().needRefresh()) {
                 showContent();
                 // The saved position must be set before refresh so the request uses it.
-                displayHelper.getDataModel().setPosition(callCenterPosition);
+                ((SelfMsgPresenter) displayHelper.getModel()).setPosition(callCenterPosition);
                 displayHelper.refresh();
             }
         } else {
@@ -193,25 +192,25 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
         if (null != tipsView && tipsView.getVisibility() != View.GONE) {
             tipsView.setVisibility(View.GONE);
         }
-        displayHelper.getContentView().setVisibility(View.VISIBLE);
-        displayHelper.getRefreshLayout().setRefreshEnabled(true);
+        displayHelper.getRecyclerView().setVisibility(View.VISIBLE);
+        displayHelper.getPtrLayout().setRefreshEnabled(true);
     }
 
     @Override
-    public void onLoadSuccess(boolean isNetError, boolean isDataListEmpty, boolean isFromCache) {
-        super.onLoadSuccess(isNetError, isDataListEmpty, isFromCache);
+    public void onSuccess(boolean isNetError, boolean isDataListEmpty, boolean isFromCache) {
+        super.onSuccess(isNetError, isDataListEmpty, isFromCache);
         showContent();
     }
 
     @Override
-    public void onDataEmpty() {
-        super.onDataEmpty();
+    public void onNoData() {
+        super.onNoData();
         showEmptyState();
     }
 
     @Override
-    public void onLoadError(int errorType, String errorMsg, boolean showToast) {
-        super.onLoadError(errorType, errorMsg, showToast);
+    public void onError(int errorType, String errorMsg, boolean showToast) {
+        super.onError(errorType, errorMsg, showToast);
         showContent();
     }
 
@@ -223,7 +222,7 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 pendingRefresh = true;
                 // 记录第一条消息的位置
-                List<SelfMsgItem> datas = displayHelper.getDataModel().getDataList();
+                List<SelfMsgItem> datas = displayHelper.getModel().getDataList();
                 // The first item must be read before clearData below empties the list. With no
                 // items, the previous position is kept. For example, UID "u1" and key "k9" give
                 // "u1|k9".
@@ -234,7 +233,7 @@ public class SelfSelectedMsgFragment extends TabBaseFragment {
                 displayHelper.clearData();
                 // Persisted before the reload so a later instance restores the same position.
                 prefs.edit().putString("callcenter_curpos", callCenterPosition).commit();
-                getReqModelManager().add(displayHelper.getDataModel());
+                getModelManager().register(displayHelper.getModel());
                 needsReload = true;
                 // The list stays hidden until the next resume, when needsReload re-registers the
                 // model and a refresh shows content.
