@@ -25,6 +25,8 @@ public class ClickTrackerTest {
     @Test
     public void recordedClicksAreReadBackInOrderAndNullsStoredAsEmpty() {
         UserClickDbHelper helper = UserClickDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        // the helper is one per process: clicks recorded by screens opened in other tests stay in it
+        UserClickDao.getInstance().deleteTable(helper.getWritableDatabase(), "userclick");
         ClickTracker.recordClick("数据中心", "NEEQC://DATA_ANDROID", helper.getWritableDatabase());
         ClickTracker.recordClick(null, "NEEQC://NEWS_ANDROID", helper.getWritableDatabase());
 
