@@ -122,8 +122,9 @@ public final class StubServer {
         // part stockdetail
         F10Stub.register(this);
         // part trade-a
-        TradeStub.register(this);
+        TradeStub trade = TradeStub.register(this);
         // part trade-hk-credit
+        CreditTradeStub.register(this, trade);
         // part guba
         GubaStub.register(this);
         QaStub.register(this);

@@ -83,6 +83,7 @@ public class HomeConfig2 {
     public boolean quickLoginSupported = true;
     private final List<String> nativeDevices = new ArrayList<String>();
     private final List<String> blockedDevices = new ArrayList<String>();
+    private final List<String> creditDevices = new ArrayList<String>();
 
     /** The configured trade server the configuration was applied with. */
     private String appliedServer;
@@ -169,6 +170,7 @@ public class HomeConfig2 {
         quickLoginSupported = config.optBoolean("quickLogin", true);
         fill(nativeDevices, config.optJSONArray("nativeDevices"), "*");
         fill(blockedDevices, config.optJSONArray("blockedDevices"), null);
+        fill(creditDevices, config.optJSONArray("creditDevices"), "*");
         List<ServerGroup> groups = new ArrayList<ServerGroup>();
         JSONArray array = config.optJSONArray("tradeServers");
         if (array != null) {
@@ -268,6 +270,11 @@ public class HomeConfig2 {
     /** Whether this device may connect to the trade servers. */
     public boolean isDeviceAllowed(String key) {
         return !blockedDevices.contains(key);
+    }
+
+    /** Whether credit (margin) trading is open on this device (encoded id). */
+    public boolean isCreditEnabled(String key) {
+        return listed(creditDevices, key);
     }
 
     public boolean isQuickLoginSupported() {

@@ -117,7 +117,7 @@ public class TreasuryLendPresenter extends BasePresenter implements AccountPrese
     protected String adjustAmount(String totalMoney) {
         // Funds from the assets reply pass through here, so later maximum checks use the
         // market-adjusted figure.
-        return TradeValueUtil.calcAmount(totalMoney, isShanghaiMarket());
+        return TradeValueUtil.formatVolume(totalMoney, isShanghaiMarket());
     }
 
     @Override
@@ -194,13 +194,13 @@ public class TreasuryLendPresenter extends BasePresenter implements AccountPrese
         } else {
             // An empty amount skips both divisibility checks and ends with the warning cleared.
             if (isShanghaiMarket() && !TextUtils.isEmpty(entrustAmount)
-                    && !isDivisible(entrustAmount, TradeValueUtil.SH_LEND_UNIT)) {
+                    && !isDivisible(entrustAmount, TradeValueUtil.largeUnit)) {
                 messageView.showWarning(R.string.treasury_bonds_trade_lend_money_sh_exact_division_message);
                 return;
             }
 
             if (!isShanghaiMarket() && !TextUtils.isEmpty(entrustAmount)
-                    && !isDivisible(entrustAmount, TradeValueUtil.SZ_LEND_UNIT)) {
+                    && !isDivisible(entrustAmount, TradeValueUtil.smallUnit)) {
                 messageView.showWarning(R.string.treasury_bonds_trade_lend_money_sz_exact_division_message);
                 return;
             }

@@ -3,7 +3,7 @@ package com.elveza.android.trade.model;
 /**
  * Receives the trade server's replies: accept tells whether the reply to a request is wanted,
  * onResponse gets it, onError gets a failed exchange. Some pages take them by other names
- * (acceptResponse, onTradeResponse, onNetworkError); the first names hand on to those unless a
+ * (acceptResponse or acceptsResponse, onTradeResponse, onNetworkError); the first names hand on to those unless a
  * listener takes them itself.
  */
 public interface TradeResponseListener {
@@ -22,6 +22,10 @@ public interface TradeResponseListener {
 
     /** Whether the reply is wanted, by the name some pages use; none is by default. */
     default boolean acceptResponse(ResponseInterceptor request) {
+        return acceptsResponse(request);
+    }
+
+    default boolean acceptsResponse(ResponseInterceptor request) {
         return false;
     }
 

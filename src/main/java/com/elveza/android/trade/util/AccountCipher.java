@@ -229,4 +229,16 @@ public class AccountCipher {
     public static void showRangeExceededTip(Context context) {
         showMessage(context, R.string.trade_query_time_range_exceeded);
     }
+
+    public static void showInvalidTimeToast(Context context) {
+        showInvalidTimeTip(context);
+    }
+
+    public static void showTimeRangeExceededToast(Context context) {
+        showRangeExceededTip(context);
+    }
+
+    public static boolean isNumber(String text) {
+        return isNumeric(text);
+    }
 }

@@ -159,4 +159,21 @@ public final class BigDecimalUtils {
 
     }
 
+
+    /** A value rounded half up to the given decimals; a value that is no number stays as it is. */
+    public static String format(String value, int decimals) {
+        return roundHalfUp(value, decimals);
+    }
+
+    public static String add(String value1, String value2) {
+        return add2(value1, value2);
+    }
+
+    public static String subtract(String value1, String value2) {
+        return subtract2(value1, value2);
+    }
+
+    public static String formatPercent(String value) {
+        return formatPercent2(value);
+    }
 }

@@ -72,6 +72,10 @@ public class ListHeadView extends LinearLayout {
         setTitles(titles);
     }
 
+    public void setColumnTitles(String[] titles) {
+        setTitles(titles);
+    }
+
     public void setTextColor(int color) {
         textColor = color;
         for (int i = 0; i < getChildCount(); i++) {

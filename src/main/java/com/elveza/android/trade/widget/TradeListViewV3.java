@@ -146,6 +146,11 @@ public class TradeListViewV3 extends ListView {
         getMoreEnabled = false;
     }
 
+    /** No load is running any more. */
+    public void resetState() {
+        loadingMore = false;
+    }
+
     /** Takes the footer away. */
     public void clearFooter() {
         if (footerAdded) {

@@ -19,11 +19,17 @@ public class TradeTitleBar extends LinearLayout {
         void onLeftClicked();
     }
 
+    /** Told when the refresh button is tapped. */
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
     private final TextView leftButton;
     private final ImageView leftSpecialButton;
     private final TextView titleView;
     private final LinearLayout tabsView;
     private final TextView queryButton;
+    private final TextView refreshButton;
 
     public TradeTitleBar(Context context) {
         this(context, null);
@@ -51,6 +57,9 @@ public class TradeTitleBar extends LinearLayout {
         queryButton = text("搜索", pad);
         queryButton.setVisibility(GONE);
         addView(queryButton);
+        refreshButton = text("刷新", pad);
+        refreshButton.setVisibility(GONE);
+        addView(refreshButton);
         setMinimumHeight(dp(48));
         applyDefaultStyle();
     }
@@ -101,6 +110,24 @@ public class TradeTitleBar extends LinearLayout {
                 }
             }
         });
+    }
+
+    /** Shows the refresh button; a tap shows it refreshing and tells the listener. */
+    public void setOnRefreshListener(final OnRefreshListener listener) {
+        refreshButton.setVisibility(VISIBLE);
+        refreshButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refreshButton.setEnabled(false);
+                refreshButton.setText("刷新中");
+                listener.onRefresh();
+            }
+        });
+    }
+
+    public void stopRefreshing() {
+        refreshButton.setEnabled(true);
+        refreshButton.setText("刷新");
     }
 
     public void showLeftSpecialBtn() {

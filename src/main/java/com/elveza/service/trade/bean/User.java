@@ -28,6 +28,8 @@ public class User implements java.io.Serializable {
     private List<StockHolder> mHolderList;
     private List<StockHolder> creditList;
     private String mainCreditAccount;
+    private boolean mHasQueryCreditInfo;
+    private boolean mQueryCreditInfoBusinessException;
     private boolean loginStatus;
     private boolean loginTimeoutStatus;
     private boolean quickLogin;
@@ -192,6 +194,24 @@ public class User implements java.io.Serializable {
 
     public void setMainCreditAccount(String mainCreditAccount) {
         this.mainCreditAccount = mainCreditAccount;
+    }
+
+    /** Whether the credit state was queried for this user. */
+    public boolean ismHasQueryCreditInfo() {
+        return mHasQueryCreditInfo;
+    }
+
+    public void setmHasQueryCreditInfo(boolean hasQueryCreditInfo) {
+        this.mHasQueryCreditInfo = hasQueryCreditInfo;
+    }
+
+    /** Whether the last credit state query was refused by the server. */
+    public boolean ismQueryCreditInfoBusinessException() {
+        return mQueryCreditInfoBusinessException;
+    }
+
+    public void setmQueryCreditInfoBusinessException(boolean businessException) {
+        this.mQueryCreditInfoBusinessException = businessException;
     }
 
     public boolean getLoginStatus() {
