@@ -19,6 +19,15 @@ public interface StockInputListener {
     default void updateStockCode(String stockCode) {
     }
 
+    /** A price picked on the page (in its order book or queue) for the panel's order. */
+    default void onPriceSelected(String price) {
+        onStockPriceSelected(price);
+    }
+
+    /** The same as {@link #onPriceSelected(String)}, as the A-share panel says it. */
+    default void onStockPriceSelected(String price) {
+    }
+
     /** The same as {@link #updateStockCode(String)}, as the level-2 page says it. */
     default void onStockChanged(String stockCode) {
         updateStockCode(stockCode);

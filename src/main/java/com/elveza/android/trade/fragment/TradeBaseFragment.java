@@ -18,14 +18,18 @@ import com.elveza.android.trade.model.TradeResponseListener;
 import com.elveza.android.trade.network.NetworkManager;
 import com.elveza.android.trade.network.TradeNetworkRequest;
 import com.elveza.android.util.DialogUtils;
+import com.elveza.service.trade.event.TradeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Base of the A-share trade pages: it sends trade requests and gets their replies on the main
  * thread ({@link #completed}, {@link #exception}), shows a progress dialog while a blocking
- * request waits, and switches child pages.
+ * request waits, and switches child pages. While it lives it is on the event bus: the trade
+ * service's events come to {@link #onEvent(TradeEvent)}, and a page's other onEvent methods get theirs.
  */
 public abstract class TradeBaseFragment extends TBaseFragment implements TradeResponseListener {
 
@@ -44,6 +48,29 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** An event of the trade service (an answer of its web services). */
+    public void onEvent(TradeEvent event) {
+    }
+
+    /** The layout of a page that its base inflates; 0 when the page makes its view itself. */
+    protected int getLayoutId() {
+        return 0;
     }
 
     @Override
@@ -100,7 +127,6 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
         }
     }
 
-    /** Reloads what the page shows. */
     /** Shows a message in a dialog of one button. */
     protected void showToastDialog(String message) {
         showAlertDialog(message, null);

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elveza.android.base.stock.StockInputListener;
-import com.elveza.android.base.stock.TradePanel.CloseListener;
+import com.elveza.android.base.stock.StockInputListener.CloseListener;
 import com.elveza.android.common.activity.TradeAEntryActivity;
 import com.elveza.android.urlbuild.AppModuleConstants;
 import com.elveza.android.lib.modules.ModuleRouter;

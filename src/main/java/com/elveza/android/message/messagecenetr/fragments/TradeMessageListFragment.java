@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 
 /**
  * A list of trade messages of a market (argument "market": A, HK or CREDIT; A when none): the kept
@@ -128,14 +127,7 @@ public abstract class TradeMessageListFragment extends TradeBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
         refresh();
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
     }
 
     @Override
@@ -146,6 +138,7 @@ public abstract class TradeMessageListFragment extends TradeBaseFragment {
         }
     }
 
+    @Override
     public void onEvent(TradeEvent event) {
         if (event.type == answerType() && event.data != null) {
             show(readMessages(event.data));
