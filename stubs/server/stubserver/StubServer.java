@@ -130,6 +130,7 @@ public final class StubServer {
         QaStub.register(this);
         GubaUploadStub.register(this);
         // part stockpick
+        StockPickStub.register(this);
         // part live
         // part portfolio
     }

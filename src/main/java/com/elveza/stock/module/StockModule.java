@@ -12,6 +12,7 @@ import com.elveza.android.QuoteHomeUrlHandler;
 import com.elveza.android.SelfStockUrlHandler;
 import com.elveza.android.lib.modules.Module;
 import com.elveza.android.lib.modules.navigator.Navigator;
+import com.elveza.android.stockpick.table.StockNavigator;
 import com.elveza.android.stocktable.activity.QuoteListActivity;
 import com.elveza.android.urlbuild.AppModuleConstants;
 import com.elveza.plugin.PluginCallback;
@@ -19,7 +20,7 @@ import com.elveza.plugin.PluginCallback;
 /**
  * The stock module: the self-stock and quote tabs of the home screen, and the quote screens that
  * the app opens by the module name "quote" (a quote list for a dfcft://quotelist/... URL, the
- * K-line settings for dfcft://klineconfig).
+ * K-line settings for dfcft://klineconfig, the stock-pick screens).
  */
 public class StockModule extends Module {
 
@@ -51,7 +52,7 @@ public class StockModule extends Module {
                     context.startActivity(new Intent(context, KLineConfigActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return true;
                 }
-                return false;
+                return StockNavigator.openByName(context, viewName, extras);
             }
         });
     }

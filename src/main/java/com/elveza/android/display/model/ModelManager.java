@@ -19,6 +19,10 @@ public class ModelManager {
         }
     }
 
+    public void add(Object model) {
+        register(model);
+    }
+
     public void addModel(Object model) {
         register(model);
     }

@@ -19,6 +19,10 @@ public class PageContext {
         }
     }
 
+    public void add(Object model) {
+        register(model);
+    }
+
     public void addModel(Object model) {
         register(model);
     }

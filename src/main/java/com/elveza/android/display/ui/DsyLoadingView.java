@@ -59,6 +59,10 @@ public class DsyLoadingView extends FrameLayout {
         messageView.setVisibility(GONE);
     }
 
+    public void show() {
+        showLoading();
+    }
+
     public void hideLoading() {
         hide();
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.elveza.android.adapter.ListAdapter2;
-import com.elveza.android.adapter.ViewHolder;
+import com.elveza.android.adapter.BaseViewHolder;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.display.model.DataModel;
 import com.elveza.android.display.model.callback.DataCallback;
@@ -90,19 +90,19 @@ public class ConvertibleBondListActivity extends StockPickDsyActivity {
         private List<SortItem> headerItems;
 
         @Override
-        public DataModel onCreateModel(DataCallback callBack) {
+        public DataModel createRequestModel(DataCallback callBack) {
             // Both models start sorted by PurchaseDate with order -1, and a header click must
             // update both.
             return createModel2(callBack);
         }
 
         @Override
-        protected DataModel onCreateModel2(DataCallback callBack) {
+        protected DataModel createModel(DataCallback callBack) {
             return createAltModel(callBack);
         }
 
         @Override
-        public ListAdapter2 onCreateAdapter() {
+        public ListAdapter2 createAdapter() {
             return createConvertibleBondAdapter();
         }
 
@@ -141,8 +141,8 @@ public class ConvertibleBondListActivity extends StockPickDsyActivity {
         }
 
         @Override
-        public void setupRecyclerView(RecyclerView recyclerView) {
-            super.setupRecyclerView(recyclerView);
+        public void bindRecyclerView(RecyclerView recyclerView) {
+            super.bindRecyclerView(recyclerView);
             // Keeps the header columns lined up with the rows: each horizontal scroll offset of
             // the list is applied to the header container.
             TableScrollHelper scrollHelper = new TableScrollHelper(new TableScrollHelper.ScrollListener() {
@@ -197,46 +197,46 @@ public class ConvertibleBondListActivity extends StockPickDsyActivity {
         }
 
         @Override
-        protected void setRequestRange(int startIndex, int endscrollPosition) {
+        protected void onVisibleRangeChanged(int startIndex, int endscrollPosition) {
             ((ConvertibleBondModel) model2).setStartIndex(startIndex);
             ((ConvertibleBondModel) model2).setEndIndex(endscrollPosition);
         }
 
         @Override
-        protected int getTotalCount() {
-            return ((ConvertibleBondModel) model2).getTotalCount();
+        protected int getHeaderOffset() {
+            return ((ConvertibleBondModel) model2).getStartIndex();
         }
 
         @Override
-        public void onRequestSuccess(boolean success, boolean empty, boolean noRefresh) {
+        public void onSuccess(boolean success, boolean empty, boolean noRefresh) {
             // Records the header state that restoreLastSortState returns to. It is saved on every
             // success, whatever the empty or noRefresh flags say.
             sortableTitleBar.saveSuccessState(sortableTitleBar.getCurrentItem(), sortableTitleBar.getCurrentState());
         }
 
         @Override
-        public void onRequestCancelled() {
+        public void onNoData() {
             restoreLastSortState();
         }
 
         @Override
-        public void onRequestFailed(int code, String msg, boolean isEmpty) {
+        public void onError(int code, String msg, boolean isEmpty) {
             restoreLastSortState();
         }
 
         @Override
-        public void onRefreshSuccess(boolean success, boolean empty, boolean noRefresh) {
+        protected void onLoadedExtra(boolean success, boolean empty, boolean noRefresh) {
             // Every refresh outcome stops the title bar indicator; none leaves it running.
             titleBar.finishRefresh();
         }
 
         @Override
-        public void onRefreshCancelled() {
+        protected void onNoData5() {
             titleBar.finishRefresh();
         }
 
         @Override
-        public void onRefreshFailed(int code, String msg, boolean isEmpty) {
+        protected void onErrorExtra(int code, String msg, boolean isEmpty) {
             titleBar.finishRefresh();
         }
 
@@ -292,7 +292,7 @@ public class ConvertibleBondListActivity extends StockPickDsyActivity {
         }
 
         @Override
-        protected void onBindItem(final ViewHolder holder, ConvertibleBond bond, final int position) {
+        protected void bindItem(final BaseViewHolder holder, ConvertibleBond bond, final int position) {
             int normalColor = RiseColorUtil.getNormalColor();
 
             // 债券信息

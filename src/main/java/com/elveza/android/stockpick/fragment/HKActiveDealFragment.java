@@ -146,7 +146,7 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
     }
 
     @Override
-    public DataModel createDataModel(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createModel(callback);
     }
 
@@ -162,14 +162,13 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
     }
 
 
-    @Override
     public ListAdapter2 createListAdapter() {
         return createAdapter();
     }
 
     public HkActiveDealAdapter createAdapter() {
         final HkActiveDealAdapter hkActiveDealAdapter = new HkActiveDealAdapter();
-        hkActiveDealAdapter.setOnItemClickListener(new ItemClickListener() {
+        hkActiveDealAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 NearStockManager stockManager = NearStockManager.newInstance();
@@ -211,7 +210,7 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
     }
 
     @Override
-    public void onFailure(int displayStatus, String message, boolean isHint) {
+    public void onError(int displayStatus, String message, boolean isHint) {
         if (dataLoadListener != null) {
             dataLoadListener.onDataLoaded();
         }
@@ -219,7 +218,7 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
     }
 
     @Override
-    public void onEmpty() {
+    public void onNoData() {
         if (dataLoadListener != null) {
             dataLoadListener.onDataLoaded();
         }
@@ -231,11 +230,11 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
     }
 
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         DividerDecoration dividerDecoration = new DividerDecoration(1);
         dividerDecoration.setColorRes(R.color.em_skin_color_10_1);
-        dividerDecoration.setShowFirst(false);
-        dividerDecoration.setShowLast(true);
+        dividerDecoration.setShowFirstDivider(false);
+        dividerDecoration.setShowLastDivider(true);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -268,7 +267,7 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
 
         @Override
         protected void onSuccess4(boolean isEmpty, boolean isHint) {
-            ptrLayout.getRecyclerView();
+            ptrLayout.refreshComplete();
             loadingView.hide();
             // Without an update time the footer is only redrawn. Otherwise it shows "此列表更新于"
             // followed by the time.
@@ -288,7 +287,7 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
         }
 
         @Override
-        protected void bindData(final BaseViewHolder holder, HkActiveDeal hkActiveDeal, final int position) {
+        protected void bindItem(final BaseViewHolder holder, HkActiveDeal hkActiveDeal, final int position) {
             //股票名称
             SimpleScaleTextView tv_stock_name = (SimpleScaleTextView) holder.getView(R.id.tv_stock_name);
             tv_stock_name.setText(hkActiveDeal.getSecurityName());
@@ -319,8 +318,8 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(holder.itemView, position);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(holder.itemView, position);
                     }
                 }
             });

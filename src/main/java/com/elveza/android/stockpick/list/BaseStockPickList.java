@@ -109,12 +109,12 @@ public abstract class BaseStockPickList<M extends DataModel, A extends ListAdapt
     }
     
     @Override
-    public String getEmptyTip() {
+    public String getEmptyText() {
         return "暂无相关个股";
     }
     
     @Override
-    public void setupRecyclerView(RecyclerView view) {
+    public void bindRecyclerView(RecyclerView view) {
         // One-unit divider with a 10dp padding, drawn after the last row but not before the first.
         DividerDecoration decoration = new DividerDecoration(1);
         decoration.setColorRes(R.color.em_skin_color_10_1);
@@ -203,7 +203,7 @@ public abstract class BaseStockPickList<M extends DataModel, A extends ListAdapt
     }
     
     /**
-     * Called once for the main model by the presenter and once more for model2 with dataCallback.
+     * Makes model2, with dataCallback; the main model comes from createRequestModel.
      */
     protected abstract M createModel(DataCallback dataCallback);
     
@@ -225,13 +225,13 @@ public abstract class BaseStockPickList<M extends DataModel, A extends ListAdapt
     }
     
     @Override
-    public void onDataLoaded(boolean success, boolean hasMore, boolean refresh) {}
+    public void onSuccess(boolean success, boolean hasMore, boolean refresh) {}
     
     @Override
-    public void onRelease() {}
+    public void onNoData() {}
     
     @Override
-    public void onLoadError(int code, String msg, boolean refresh) {}
+    public void onError(int code, String msg, boolean refresh) {}
     
     protected void onLoadedExtra(boolean success, boolean hasMore, boolean refresh) {}
     

@@ -62,7 +62,7 @@ public class DecisionListPage extends BaseListPage implements SortableTitleBar.S
     }
     
     @Override
-    public void onSortTabClick(SortableTitleBar.SortItem sortItem, int desc) {
+    public void onTabItemClick(SortableTitleBar.SortItem sortItem, int desc) {
         // Tabs with no sort field are ignored and leave the current order and data unchanged.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {

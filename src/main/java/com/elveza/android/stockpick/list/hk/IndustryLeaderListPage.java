@@ -62,7 +62,7 @@ public class IndustryLeaderListPage extends BaseListPage implements SortableTitl
     }
     
     @Override
-    public void onSortTabClick(SortableTitleBar.SortItem sortItem, int desc) {
+    public void onTabItemClick(SortableTitleBar.SortItem sortItem, int desc) {
         // Clicks on tabs that map to no field are ignored, and no reload happens.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {

@@ -62,7 +62,7 @@ public class NewHighStageListPage extends BaseListPage implements SortableTitleB
     }
     
     @Override
-    public void onSortTabClick(SortableTitleBar.SortItem sortItem, int desc) {
+    public void onTabItemClick(SortableTitleBar.SortItem sortItem, int desc) {
         // Tabs with no sort field do nothing, so the current order and data are kept.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {

@@ -62,7 +62,7 @@ public class StockRateListPage extends BaseListPage implements SortableTitleBar.
     }
     
     @Override
-    public void onSortTabClick(SortableTitleBar.SortItem sortItem, int desc) {
+    public void onTabItemClick(SortableTitleBar.SortItem sortItem, int desc) {
         // A tab with no sort field is ignored, so order and data stay as they are.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {

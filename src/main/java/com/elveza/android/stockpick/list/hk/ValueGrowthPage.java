@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.elveza.android.adapter.ListAdapter2;
-import com.elveza.android.adapter.ViewHolder;
+import com.elveza.android.adapter.BaseViewHolder;
 import com.elveza.android.display.model.DataModel;
 import com.elveza.android.display.model.PageContext;
 import com.elveza.android.display.model.callback.DataCallback;
@@ -27,7 +27,7 @@ import com.elveza.stock.bean.Stock;
 import java.util.List;
 
 /**
- * List page for value-growth rows from ValueGrowthModel. Sorting is done by the model on reload,
+ * List page for value-growth rows from ValueGrowthModel. Sorting is done by the model on request,
  * and the header scrolls sideways in step with the rows.
  */
 public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.SortTabClickListener {
@@ -62,25 +62,25 @@ public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.S
      */
     class ValueGrowthAdapter extends BaseItemAdapter<HKValueGrowth> {
         @Override
-        protected int getItemLayout() {
+        protected int getLayoutId() {
             return R.layout.stkpick_item_dividend_yield_ratio;
         }
 
         @Override
-        protected void bindItem(final ViewHolder holder, HKValueGrowth item, final int position) {
-            SimpleScaleTextView stockName = (SimpleScaleTextView) holder.findView(R.id.tv_stock_name);
+        protected void bindItem(final BaseViewHolder holder, HKValueGrowth item, final int position) {
+            SimpleScaleTextView stockName = (SimpleScaleTextView) holder.getView(R.id.tv_stock_name);
             stockName.setText(item.getSecurityName());
-            SimpleScaleTextView code = (SimpleScaleTextView) holder.findView(R.id.tv_stock_code);
+            SimpleScaleTextView code = (SimpleScaleTextView) holder.getView(R.id.tv_stock_code);
             code.setText(item.getSecurityCode());
-            SimpleScaleTextView price = (SimpleScaleTextView) holder.findView(R.id.tv_price);
+            SimpleScaleTextView price = (SimpleScaleTextView) holder.getView(R.id.tv_price);
             price.setText(item.getNewPrice());
-            SimpleScaleTextView riseRate = (SimpleScaleTextView) holder.findView(R.id.tv_increase);
+            SimpleScaleTextView riseRate = (SimpleScaleTextView) holder.getView(R.id.tv_increase);
             riseRate.setText(item.getRisePercent());
-            SimpleScaleTextView date = (SimpleScaleTextView) holder.findView(R.id.tv_date);
+            SimpleScaleTextView date = (SimpleScaleTextView) holder.getView(R.id.tv_date);
             date.setText(item.getInsertTime());
-            SimpleScaleTextView other = (SimpleScaleTextView) holder.findView(R.id.tv_other);
+            SimpleScaleTextView other = (SimpleScaleTextView) holder.getView(R.id.tv_other);
             other.setText(item.getROE());
-            SimpleScaleTextView insertPrice = (SimpleScaleTextView) holder.findView(R.id.tv_insert_price);
+            SimpleScaleTextView insertPrice = (SimpleScaleTextView) holder.getView(R.id.tv_insert_price);
             insertPrice.setText(item.getInsertPrice());
             // Price and rise percentage share one color derived from the rise value.
             int color = RiseColorUtil.getColor(item.getRiseValue());
@@ -90,8 +90,8 @@ public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.S
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemClick(holder.itemView, position);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(holder.itemView, position);
                     }
                 }
             });
@@ -103,21 +103,21 @@ public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.S
     }
 
     @Override
-    protected void initTitleBar(RefreshableTitleBar titleBar) {
-        super.initTitleBar(titleBar);
+    protected void setupTitleBar(RefreshableTitleBar titleBar) {
+        super.setupTitleBar(titleBar);
         titleBar.setTitle("价值成长");
     }
 
     @Override
-    protected void initSortableTitleBar(SortableTitleBar titleBar) {
-        // sortInfo maps header columns to model sort keys.
-        sortInfo = SortBarUtil.createSortInfo(titleBar);
+    protected void setupSortBar(SortableTitleBar titleBar) {
+        // sortBarState maps header columns to model sort keys.
+        sortBarState = SortBarUtil.setupValueGrowthTabs(titleBar);
         titleBar.setOnTabItemClickListener(this);
     }
 
     @Override
     public void onTabItemClick(SortableTitleBar.SortItem item, int status) {
-        String sortKey = SortBarUtil.getSortKey(sortInfo, item);
+        String sortKey = SortBarUtil.getSortKey(sortBarState, item);
         // A column without a sort key is not sortable here, so the click does nothing.
         if (TextUtils.isEmpty(sortKey)) {
             return ;
@@ -126,37 +126,37 @@ public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.S
         // RisePercent.
         int order = status == 2 ? -1 : 1;
         ValueGrowthModel model = (ValueGrowthModel) getModel();
-        model.setSortKey(sortKey);
+        model.setSortField(sortKey);
         model.setSortOrder(order);
-        notifyDataChanged();
-        model.reload();
+        resetList();
+        model.request();
     }
 
     /**
      * 平行滚动
      */
     @Override
-    public void initRecyclerView(RecyclerView recyclerView) {
-        super.initRecyclerView(recyclerView);
+    public void setupList(RecyclerView recyclerView) {
+        super.setupList(recyclerView);
         // The header container is scrolled to the same horizontal offset as the rows, so columns
         // stay aligned.
         TableScrollHelper scrollHelper = new TableScrollHelper(new TableScrollHelper.ScrollListener() {
             @Override
             public void onScroll(int offset) {
-                sortBar.getHeaderContainer().scrollTo(offset, 0);
+                sortTitleBar.getHeaderContainer().scrollTo(offset, 0);
             }
         });
         scrollHelper.attachToRecyclerView(recyclerView);
-        scrollHelper.setParentView(parentView);
+        scrollHelper.setParentView(rootView);
     }
 
     @Override
-    public DataModel createPresenter(DataCallback callback) {
+    public DataModel createModel(DataCallback callback) {
         return createRisePercentAdapter(callback);
     }
 
     @Override
-    public ListAdapter2 getAdapter() {
+    public ListAdapter2 createAdapter() {
         return createListAdapter();
     }
 
@@ -166,7 +166,7 @@ public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.S
      */
     public ValueGrowthModel createRisePercentAdapter(DataCallback callback) {
         ValueGrowthModel adapter = new ValueGrowthModel(callback);
-        adapter.setSortKey("RisePercent");
+        adapter.setSortField("RisePercent");
         adapter.setSortOrder(-1);
         getPageContext().register(adapter);
         return adapter;

@@ -1,0 +1,22 @@
+package com.elveza.android.stockpick.model;
+
+import com.elveza.android.display.model.callback.DataCallback;
+import com.elveza.service.bean.HKDKDecision;
+import com.elveza.service.bean.StkPickHKResp;
+import com.elveza.service.invest.InvestRequests;
+
+import b.b_2;
+import b.d;
+
+/** The Hong Kong DK decision pool. */
+public class DecisionModel extends HKPoolModel<HKDKDecision> {
+
+    public DecisionModel(DataCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    protected b_2 call(d<StkPickHKResp<HKDKDecision>> callback) {
+        return InvestRequests.getHkDkDecisions(sortField, sortOrder, callback);
+    }
+}

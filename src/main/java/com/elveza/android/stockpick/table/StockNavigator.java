@@ -1,0 +1,84 @@
+package com.elveza.android.stockpick.table;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elveza.android.h5.api.H5Module;
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.stockpick.activity.ConvertibleBondListActivity;
+import com.elveza.android.stockpick.activity.StockPickHKActivity;
+import com.elveza.config.LimitUpConfig;
+
+import com.elveza.stock.bean.NearStockManager;
+import com.elveza.stock.bean.Stock;
+
+/**
+ * Opens the screens that the stock-pick pages lead to: a stock's quote screen (with the list it
+ * was picked from, to swipe through), and the stock-pick screens themselves.
+ */
+public final class StockNavigator {
+
+    private static final String STOCK_ACTIVITY = "com.elveza.android.activity.StockActivity";
+
+    private StockNavigator() {
+    }
+
+    /** The stock's quote screen; the list's stocks can be swiped through there. */
+    public static void openStock(Context context, NearStockManager manager, Stock stock) {
+        Intent intent = new Intent();
+        intent.setClassName(context, STOCK_ACTIVITY);
+        intent.putExtra("stock", stock);
+        intent.putExtra("KEY_NEAR_STOCK_MANAGER", manager);
+        start(context, intent);
+    }
+
+    public static void open(Context context, NearStockManager manager, Stock stock) {
+        openStock(context, manager, stock);
+    }
+
+    public static void openNearStocks(Context context, NearStockManager manager, Stock stock) {
+        openStock(context, manager, stock);
+    }
+
+    /** One stock's quote screen, by its code with market. */
+    public static void openStock(Context context, String codeWithMarket, String name) {
+        NearStockManager manager = NearStockManager.newInstance();
+        manager.add(codeWithMarket, name);
+        manager.setCurrentPosition(0);
+        openStock(context, manager, new Stock(codeWithMarket, name));
+    }
+
+    /**
+     * Opens the stock-pick screen of a view name of the quote module (as CustomURL routes it):
+     * the limit-up exposé page, or a Hong Kong list by its page type
+     * (6: the convertible bonds). False for a name that is no stock-pick screen.
+     */
+    public static boolean openByName(Context context, String viewName, Bundle extras) {
+        if ("limitupexpose".equals(viewName)) {
+            openLimitUpExpose(context);
+        } else if ("StockPickHK".equals(viewName)) {
+            int type = extras == null ? 0 : extras.getInt("arg_page_type");
+            start(context, new Intent(context, type == 6 ? ConvertibleBondListActivity.class : StockPickHKActivity.class)
+                    .putExtra("arg_page_type", type));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The web page that explains the day's limit-ups. */
+    public static void openLimitUpExpose(Context context) {
+        Intent intent = ModuleRouter.getModule(H5Module.class).createIntent(context);
+        intent.putExtra("url", LimitUpConfig.limitUpExposeH5Url.get());
+        start(context, intent);
+    }
+
+    static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

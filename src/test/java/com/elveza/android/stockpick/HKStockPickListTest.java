@@ -1,0 +1,84 @@
+package com.elveza.android.stockpick;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elveza.android.stock.R;
+import com.elveza.android.stockdetail.StockDetailTestSupport;
+import com.elveza.android.stockpick.activity.StockPickHKActivity;
+import com.elveza.android.util.CustomURL;
+import com.elveza.stock.bean.NearStockManager;
+import com.elveza.stock.bean.Stock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Hong Kong stock-pick lists: a list opens from its URL with the stand-in's rows, sorts by a column, opens a stock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HKStockPickListTest {
+
+    private StockDetailTestSupport app;
+
+    @Before
+    public void start() throws Exception {
+        app = StockDetailTestSupport.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    static String cell(RecyclerView list, int row, int id) {
+        View item = list.getLayoutManager().findViewByPosition(row);
+        return item == null ? null : ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    static View header(ViewGroup bar, String title) {
+        ViewGroup cells = (ViewGroup) bar.getChildAt(0);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            if (((TextView) cells.getChildAt(i)).getText().toString().startsWith(title)) {
+                return cells.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void decisionListSortsByAColumnAndOpensAStock() throws Exception {
+        CustomURL.handle("dfcft://stockpickhk/dkdecision");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StockPickHKActivity.class.getName(), started.getComponent().getClassName());
+        StockPickHKActivity screen = app.open(StockPickHKActivity.class, started);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+
+        assertTrue(StockDetailTestSupport.waitFor(() -> "腾讯控股".equals(cell(list, 0, R.id.tv_stock_name))));
+        assertEquals("1.62%", cell(list, 0, R.id.tv_increase));
+        assertEquals("汇丰控股", cell(list, 2, R.id.tv_stock_name));
+
+        // the list came by rise, descending: a tap on the rise column sorts it ascending
+        header((ViewGroup) screen.findViewById(R.id.tb_sortable), "涨跌幅").performClick();
+        assertTrue(StockDetailTestSupport.waitFor(() -> "汇丰控股".equals(cell(list, 0, R.id.tv_stock_name))));
+        assertEquals("涨跌幅↑", ((TextView) header((ViewGroup) screen.findViewById(R.id.tb_sortable), "涨跌幅")).getText().toString());
+
+        list.getLayoutManager().findViewByPosition(2).performClick();
+        Intent stock = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.elveza.android.activity.StockActivity", stock.getComponent().getClassName());
+        assertEquals("HK|00700", ((Stock) stock.getSerializableExtra("stock")).getStockNum());
+        assertEquals(3, ((NearStockManager) stock.getSerializableExtra("KEY_NEAR_STOCK_MANAGER")).getCount());
+    }
+}

@@ -1,0 +1,84 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Stand-in for the stock-pick services (not the real servers). The Hong Kong pools
+ * ({@code hkpick.quotes.example/api/StockPool/<pool>}) answer from stubs/data/stockpick/hk_pools.json,
+ * sorted by the form's {@code sortField} ({@code sortType} -1 descending, 1 ascending; numbers
+ * compare as numbers), filtered by {@code type} where the rows have one, and paged by
+ * {@code startIndex} (1-based) or {@code pageNum}, with {@code pageSize}.
+ */
+final class StockPickStub {
+
+    private StockPickStub() {
+    }
+
+    static void register(final StubServer server) {
+        server.route("hkpick.quotes.example/api/StockPool/", request -> {
+            String pool = request.path.substring(request.path.lastIndexOf('/') + 1);
+            JsonObject pools = JsonParser.parseString(server.read("stockpick/hk_pools.json")).getAsJsonObject();
+            if (!pools.has(pool)) {
+                return null;
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement row : pools.getAsJsonArray(pool)) {
+                String type = request.param("type");
+                if (type == null || !row.getAsJsonObject().has("Type") || type.equals(row.getAsJsonObject().get("Type").getAsString())) {
+                    rows.add(row.getAsJsonObject());
+                }
+            }
+            sort(rows, request.param("sortField"), request.intParam("sortType", -1));
+            int size = request.intParam("pageSize", 20);
+            int start = request.param("startIndex") != null ? request.intParam("startIndex", 1) - 1
+                    : (request.intParam("pageNum", 1) - 1) * size;
+            JsonArray page = new JsonArray();
+            for (int i = Math.max(0, start); i < Math.min(rows.size(), start + size); i++) {
+                page.add(rows.get(i));
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Status", 0);
+            reply.addProperty("Message", "");
+            reply.addProperty("UpdateTime", pools.get("UpdateTime").getAsString());
+            reply.addProperty("TotalCount", rows.size());
+            reply.add("Data", page);
+            return StubServer.Reply.json(reply.toString());
+        });
+    }
+
+    /** Sorts rows by a field, as numbers where both values are numbers (a % or + sign allowed). */
+    static void sort(List<JsonObject> rows, final String field, int order) {
+        if (field == null || field.isEmpty()) {
+            return;
+        }
+        Comparator<JsonObject> byField = (a, b) -> {
+            String x = text(a, field);
+            String y = text(b, field);
+            BigDecimal nx = number(x);
+            BigDecimal ny = number(y);
+            return nx != null && ny != null ? nx.compareTo(ny) : x.compareTo(y);
+        };
+        rows.sort(order < 0 ? byField.reversed() : byField);
+    }
+
+    static String text(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static BigDecimal number(String text) {
+        try {
+            return new BigDecimal(text.replace("%", "").replace("+", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}
