@@ -289,6 +289,9 @@ final class NewsStub {
     }
 
     private StubServer.Reply live(StubServer.Request request) throws IOException {
+        if (!request.path.endsWith("banners") && !request.path.endsWith("channels")) {
+            return null;
+        }
         String kind = request.path.endsWith("banners") ? "banners" : "channels";
         return json(answer("rc", 1, "me", "data", data("live.json").get(kind)));
     }

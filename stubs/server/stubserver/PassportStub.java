@@ -35,7 +35,7 @@ final class PassportStub {
         server.route("avator.quotes.example/qface/update/uploadimg/", stub::avatar);
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));

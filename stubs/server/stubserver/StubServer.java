@@ -132,6 +132,7 @@ public final class StubServer {
         // part stockpick
         StockPickStub.register(this);
         // part live
+        LiveStub.register(this);
         // part portfolio
     }
 

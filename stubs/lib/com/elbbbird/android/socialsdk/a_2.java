@@ -30,6 +30,15 @@ public final class a_2 {
                 com.elbbbird.android.socialsdk.otto.ShareBusEvent.TYPE_SUCCEED, 3, scene.getId()));
     }
 
+    /**
+     * Shares the scene through the SDK's share panel. No share service is reached from here: the
+     * share is reported done at once (platform 2, WeChat) on the event bus, under the scene's id.
+     */
+    public static void a(Context context, com.elbbbird.android.socialsdk.model.SocialShareScene scene, Object unused, Object unusedToo) {
+        de.greenrobot.event.EventBus.getDefault().post(new com.elbbbird.android.socialsdk.otto.ShareBusEvent(
+                com.elbbbird.android.socialsdk.otto.ShareBusEvent.TYPE_SUCCEED, 2, scene.getId()));
+    }
+
     /** The context the SDK was started with, or null. */
     public static Context context() {
         return sContext;

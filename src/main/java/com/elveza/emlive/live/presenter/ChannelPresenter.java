@@ -29,7 +29,7 @@ public class ChannelPresenter implements ChannelContract {
 
   public ChannelPresenter(LiveFinishView view) {
     viewRef = new SoftReference<>(view);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -46,7 +46,7 @@ public class ChannelPresenter implements ChannelContract {
 
   @Override
   public void unregister() {
-    EventBus.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void onEvent(ChannelEvent event) {
@@ -64,7 +64,7 @@ public class ChannelPresenter implements ChannelContract {
           if (response.getResult() == 1) {
             view.onChannelLoaded(response.getData());
           } else {
-            view.onChannelFailed(response.getMessage());
+            view.showMessage(response.getMessage());
           }
         } else {
           view.hideLoading();
@@ -75,9 +75,9 @@ public class ChannelPresenter implements ChannelContract {
         if (event.success) {
           ChannelResponse response = (ChannelResponse) event.data;
           if (response.getResult() == 1) {
-            view.onLiveInfoLoaded(response.getData());
+            view.onChannelRefreshed(response.getData());
           } else {
-            view.onLiveInfoFailed(response.getMessage());
+            view.showError(response.getMessage());
           }
         } else {
           view.hideLoading();
@@ -88,9 +88,9 @@ public class ChannelPresenter implements ChannelContract {
         if (event.success) {
           ChannelResponse response = (ChannelResponse) event.data;
           if (response.getResult() == 1) {
-            view.onLiveCommentDelivered(response.getMessage());
+            view.onCloseWithMessage(response.getMessage());
           } else {
-            view.onLiveCommentFailed(response.getMessage());
+            view.showWarning(response.getMessage());
           }
         } else {
           view.hideLoading();
@@ -101,9 +101,9 @@ public class ChannelPresenter implements ChannelContract {
         if (event.success) {
           RecordResponse response = (RecordResponse) event.data;
           if (response.getResult() == 1) {
-            view.onAnchorRecordsLoaded(response.getData());
+            view.onRecordsLoaded(response.getData());
           } else {
-            view.onAnchorRecordsFailed(response.getMessage());
+            view.showFailure(response.getMessage());
           }
         } else {
           view.hideLoading();
@@ -114,9 +114,9 @@ public class ChannelPresenter implements ChannelContract {
         if (event.success) {
           ChannelsResponse response = (ChannelsResponse) event.data;
           if (response.getResult() == 1) {
-            view.onUserLiveInfoUpdated(response.getData());
+            view.onAnchorChannelChanged(response.getData());
           } else {
-            view.onUserLiveInfoFailed(response.getMessage());
+            view.onNoticeReceived(response.getMessage());
           }
         } else {
           view.hideLoading();
@@ -170,16 +170,16 @@ public class ChannelPresenter implements ChannelContract {
         // platforms get no callback.
         switch (platform) {
           case 1:
-            view.onShareFinished(2);
+            view.onShareSuccess(2);
             break;
           case 2:
-            view.onShareFinished(0);
+            view.onShareSuccess(0);
             break;
           case 3:
-            view.onShareFinished(1);
+            view.onShareSuccess(1);
             break;
           case 4:
-            view.onShareFinished(3);
+            view.onShareSuccess(3);
             break;
           default:
             break;
@@ -218,10 +218,10 @@ public class ChannelPresenter implements ChannelContract {
           if (response.getResult() == 1) {
             view.onShareStarted();
           } else {
-            view.onShareStartFailed(response.getMessage());
+            view.showHint(response.getMessage());
           }
         } else {
-          view.onShareStartError();
+          view.onLoadingStart();
         }
       }
       break;
@@ -231,10 +231,10 @@ public class ChannelPresenter implements ChannelContract {
           if (response.getResult() == 1) {
             view.onShareCompleted();
           } else {
-            view.onShareCompleteFailed(response.getMessage());
+            view.onTipReceived(response.getMessage());
           }
         } else {
-          view.onShareCompleteError();
+          view.onDataCleared();
         }
       }
       break;

@@ -23,9 +23,9 @@ import com.elveza.emlive.sdk.statistics.StatisticsEvent;
 import com.elveza.emlive.sdk.statistics.model.GetShareRewardResponse;
 import com.elveza.emlive.sdk.statistics.model.ShareRewardBody;
 import com.elbbbird.android.socialsdk.otto.ShareBusEvent;
-import com.langke.android.util.JsonUtil;
+import com.elveza.android.util.JsonUtil;
 import com.langke.android.util.account.AccountUtil;
-import com.langke.android.util.haitunutil.Logger;
+import com.elveza.android.util.log.Logger;
 import com.langke.connect.Request;
 
 import de.greenrobot.event.EventBus;
@@ -61,7 +61,7 @@ public class GiftPresenter implements GiftContract {
 
   public GiftPresenter(LivePlayView view) {
     viewRef = new SoftReference<>(view);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   public void onEvent(ImEvent event) {
@@ -301,15 +301,15 @@ public class GiftPresenter implements GiftContract {
 
   @Override
   public void unregister() {
-    EventBus.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 
   private void handleEnterChannel(ImEvent event, LivePlayView view) {
     if (event.success) {
       EnterChannelResponse response = (EnterChannelResponse) event.data;
       if (response.getResult() == 1) {
-        Logger.e("进房间成功");
-        view.onChannelEntered(response.getData());
+        Logger.error("进房间成功");
+        view.onUserUpdated(response.getData());
       } else {
         int code = response.getResult();
         // Result 2003 shows nothing. Any other failure shows the whole response as JSON.
@@ -349,10 +349,10 @@ public class GiftPresenter implements GiftContract {
     if (event.success) {
       Logger.log(TAG, "em_im stop live succeed");
       // The Integer in extra is passed back unchanged on both outcomes.
-      view.onStopLiveSucceed((Integer) event.extra);
+      view.onCountChanged((Integer) event.extra);
     } else {
       Logger.log(TAG, "em_im stop live failed");
-      view.onStopLiveFailed((Integer) event.extra);
+      view.onStateChanged((Integer) event.extra);
     }
   }
 

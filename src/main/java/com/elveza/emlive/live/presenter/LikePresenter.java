@@ -9,8 +9,8 @@ import com.elveza.emlive.sdk.EmliveSdk;
 import com.elveza.emlive.sdk.channel.ChannelEvent;
 import com.elveza.emlive.sdk.im.ImEvent;
 import com.elveza.emlive.sdk.im.ImSession;
-import com.langke.android.util.AppContext;
-import com.langke.android.util.haitunutil.Logger;
+import com.elveza.android.util.AppContext;
+import com.elveza.android.util.log.Logger;
 import com.langke.connect.Request;
 
 import de.greenrobot.event.EventBus;
@@ -38,7 +38,7 @@ public class LikePresenter implements HeartPresenter {
     likeCache = LocalStore.getInstance(AppContext.getContext());
     pendingRequests = new SparseIntArray();
     viewRef = new SoftReference<>(view);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   public void onEvent(ChannelEvent event) {
@@ -60,10 +60,10 @@ public class LikePresenter implements HeartPresenter {
         likedChannelId = originChannelId;
         likeCache.put(likedKey(likedChannelId), "yes");
         pendingRequests.delete(event.requestId);
-        view.onLikeSucceed(true, (Integer) event.extra);
+        view.onPlayStateChanged(true, (Integer) event.extra);
       }
     } else {
-      view.onLikeFailed();
+      view.onPlayerReset();
     }
 
     // Cleared on every outcome, including a dropped stale response, so the next click can send
@@ -82,9 +82,9 @@ public class LikePresenter implements HeartPresenter {
     }
 
     if (event.success) {
-      view.onLikeSucceed(false, 0);
+      view.onPlayStateChanged(false, 0);
     } else {
-      view.onLikeFailed();
+      view.onPlayerReset();
     }
 
   }

@@ -1,7 +1,7 @@
 package com.elveza.emlive.live.presenter;
 
 import com.elveza.emlive.live.presenter.RedPacketContract;
-import com.elveza.emlive.live.view.RedPacketView;
+import com.elveza.emlive.live.view.LoadingView2;
 import com.elveza.emlive.sdk.EmliveSdk;
 import com.elveza.emlive.sdk.redpacket.RedPacketEvent;
 import com.elveza.emlive.sdk.redpacket.model.IsRedPacketHasMoneyResponse;
@@ -15,20 +15,20 @@ import java.lang.ref.SoftReference;
  * through a SoftReference.
  */
 public class RedPacketPresenter implements RedPacketContract {
-  private SoftReference<RedPacketView> viewRef;
+  private SoftReference<LoadingView2> viewRef;
 
-  public RedPacketPresenter(RedPacketView view) {
+  public RedPacketPresenter(LoadingView2 view) {
     viewRef = new SoftReference<>(view);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void unregister() {
-    EventBus.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void onEvent(RedPacketEvent event) {
-    RedPacketView view = viewRef.get();
+    LoadingView2 view = viewRef.get();
     if (view == null) {
       return;
     }
@@ -44,14 +44,14 @@ public class RedPacketPresenter implements RedPacketContract {
 
   @Override
   public void checkRedPacket(long requestId) {
-    RedPacketView view = viewRef.get();
+    LoadingView2 view = viewRef.get();
     if (view == null) {
       return;
     }
 
     // An already-grabbed packet is answered locally, with no request and no loading shown.
     if (EmliveSdk.redPacket().hasGrabbed(requestId)) {
-      view.onRedPacketChecked(false, "您已经抢过该红包了");
+      view.onLoginResult(false, "您已经抢过该红包了");
     } else {
       view.showLoading();
       EmliveSdk.redPacket().checkHasMoney(requestId);
@@ -62,14 +62,14 @@ public class RedPacketPresenter implements RedPacketContract {
    * Only result 1 with money left reports true. Result 1 without money reports false with a
    * message, and any other failure shows a toast.
    */
-  private void handleRedPacketStatus(RedPacketEvent event, RedPacketView view) {
+  private void handleRedPacketStatus(RedPacketEvent event, LoadingView2 view) {
     if (event.success) {
       IsRedPacketHasMoneyResponse response = (IsRedPacketHasMoneyResponse) event.data;
       if (response.getResult() == 1) {
         if (response.getData().isHasMoney()) {
-          view.onRedPacketChecked(true, null);
+          view.onLoginResult(true, null);
         } else {
-          view.onRedPacketChecked(false, "红包已经抢完");
+          view.onLoginResult(false, "红包已经抢完");
         }
       } else {
         view.showToast("查询红包状态失败");

@@ -31,7 +31,7 @@ import com.elveza.emlive.user.view.activity.BaseQQShareActivity;
 import com.elveza.live.ui.ToastUtil;
 import com.langke.android.util.SharedPrefs;
 import com.langke.android.util.crypto.CryptoUtils;
-import com.langke.android.util.haitunutil.Logger;
+import com.elveza.android.util.log.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +90,7 @@ public class LiveActivity extends BaseQQShareActivity {
         // Defaults to -1 when the extra is missing. fromSource is not re-read and keeps the value
         // from the first intent.
         channelId = intent.getIntExtra("channelId", -1);
-        livePlayFragment.switchChannel(channelId, fromSource);
+        livePlayFragment.switchChannelFrom(channelId, fromSource);
     }
 
     @Override

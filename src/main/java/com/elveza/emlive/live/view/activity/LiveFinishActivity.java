@@ -19,11 +19,11 @@ import com.elveza.cache.DiskCache;
 import com.elveza.emlive.Analytics;
 import com.elveza.emlive.R;
 import com.elveza.emlive.common.navigation.Navigator;
-import com.elveza.emlive.common.util.StatusBarUtil;
+import com.elveza.android.util.StatusBarUtil;
 import com.elveza.emlive.live.presenter.ChannelContract;
 import com.elveza.emlive.live.presenter.ChannelPresenter;
 import com.elveza.emlive.live.view.LiveFinishView;
-import com.elveza.emlive.sdk.bus.event.GeneralEvent;
+import com.elveza.emlive.sdk.general.event.GeneralEvent;
 import com.elveza.emlive.sdk.channel.model.Anchor;
 import com.elveza.emlive.sdk.channel.model.Channel;
 import com.elveza.emlive.sdk.channel.model.RecordEntity;
@@ -35,8 +35,8 @@ import com.elveza.live.ui.ToastUtil;
 import com.elbbbird.android.socialsdk.model.SocialShareScene;
 import com.elbbbird.android.socialsdk.share.Exception.WeChatUnistallException;
 import com.langke.android.util.haitunutil.ImageUrlUtil;
-import com.langke.android.util.haitunutil.Logger;
-import com.langke.android.util.StringUtil;
+import com.elveza.android.util.log.Logger;
+import com.elveza.android.util.StringUtils;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.unregister();
         }
         if (handler != null) {
             // Drops every pending callback so none runs after destruction.
@@ -217,7 +217,7 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
                 presenter.loadChannel(channel.getId());
             }
         } else if (channel.getType() == 1) {
-            presenter.loadRecord(channel.getId(), false);
+            presenter.sendChannelRequest(channel.getId(), false);
         }
     }
 
@@ -324,7 +324,7 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
         // to the default reward text.
         if (response != null && response.getData() != null && response.getData().isReward()) {
             new MaterialDialog.Builder(this)
-                    .b(StringUtil.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
+                    .b(StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
                     .c(getString(R.string.sure))
                     .show();
         }

@@ -95,17 +95,16 @@ import com.elveza.emlive.user.presenter.impl.UserPresenterImpl;
 import com.elveza.emlive.user.view.UserView;
 import com.elveza.emlivesdkandroid.PlayerCallback;
 import com.elveza.live.ui.ToastUtil;
-import com.elveza.store.LocalStore;
+import com.elveza.cache.LocalStore;
 import com.elbbbird.android.socialsdk.otto.ShareBusEvent;
 import com.google.gson.reflect.TypeToken;
-import com.langke.android.util.AppContext;
-import com.langke.android.util.JsonUtil;
+import com.elveza.android.util.AppContext;
+import com.elveza.android.util.JsonUtil;
 import com.langke.android.util.ScreenshotUtil;
 import com.langke.android.util.SharedPrefs;
-import com.langke.android.util.StringUtil;
-import com.langke.android.util.haitunutil.DensityUtil;
-import com.langke.android.util.haitunutil.Logger;
-import com.langke.android.util.haitunutil.ScreenUtil;
+import com.elveza.android.util.StringUtils;
+import com.elveza.android.util.DensityUtil;
+import com.elveza.android.util.log.Logger;
 import com.langke.android.util.haitunutil.UrlCrypto;
 import com.langke.android.util.haitunutil.ViewAnimator;
 import com.langke.android.util.haitunutil.ViewUtil;
@@ -515,7 +514,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         livePresenter.unregister();
         userPresenter.release();
         viewerPanel.stopAdHandAnim();
-        de.greenrobot.event.EventBus.a().e(new ShareBusEvent(4, 0));
+        de.greenrobot.event.EventBus.getDefault().post(new ShareBusEvent(4, 0));
         super.onDestroy();
         if (voteManager != null) {
             voteManager.onDestory();
@@ -713,7 +712,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         RelativeLayout.LayoutParams msgParams =
                 (RelativeLayout.LayoutParams) messageList.getLayoutParams();
         // Half the screen width in landscape. For example, a 1920 px wide screen gives 960 px.
-        msgParams.width = ScreenUtil.getScreenWidth() / 2;
+        msgParams.width = DensityUtil.getScreenWidth() / 2;
         msgParams.setMargins(0, 0, 0, DensityUtil.dipToPx(4.0F));
         messageList.requestLayout();
 
@@ -722,7 +721,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
     private void setInputBarLandscape() {
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) chatLayout.getLayoutParams();
-        params.width = ScreenUtil.getScreenWidth() / 2;
+        params.width = DensityUtil.getScreenWidth() / 2;
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         chatLayout.requestLayout();
@@ -1524,7 +1523,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         if (response != null && response.getData() != null && response.getData().isReward()) {
             onBalanceChanged(response.getData().getCoin());
             new MaterialDialog.Builder(getContext())
-                    .b(StringUtil.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
+                    .b(StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
                     .c(getString(R.string.sure))
                     .c();
         }
@@ -1748,7 +1747,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
             // The heart index is one-based: a random index of 0 is sent as 1.
             int visibilityIndex = heartView.getRandomHeartIndex() + 1;
             heartView.addHeart(visibilityIndex);
-            heartPresenter.onLikeClick(channelId, visibilityIndex, time);
+            heartPresenter.like(channelId, visibilityIndex, time);
         }
     }
 
@@ -2040,7 +2039,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         ImRoomState.setRoomId(this.channelId);
         Logger.log("em_im 调用IM socket进房间方法完成");
         imClient.joinRoom(channelId);
-        heartPresenter.bindChannel(this.channelId);
+        heartPresenter.setChannelId(this.channelId);
         livePresenter.enterChannel(this.channelId);
         livePresenter.requestChannelInfo(channelId, password, fromSource);
     }
@@ -2050,14 +2049,14 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         ImRoomState.setRoomId(this.channelId);
         Logger.log("em_im 调用IM socket进房间方法完成");
         imClient.joinRoom(channelId);
-        heartPresenter.bindChannel(this.channelId);
+        heartPresenter.setChannelId(this.channelId);
         livePresenter.enterChannel(this.channelId);
     }
 
     private void reenterChannel(int channelId) {
         this.channelId = channelId;
         imClient.joinRoom(channelId);
-        heartPresenter.bindChannel(this.channelId);
+        heartPresenter.setChannelId(this.channelId);
         livePresenter.requestChannelInfo(channelId, password, fromSource);
     }
 
