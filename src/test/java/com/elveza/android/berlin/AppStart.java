@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Properties: {@code -Dactivity=.stock.X} (or a full class name), {@code -Daction=...},
  * {@code -Ddata=uri}, extras as {@code -Des.name=text}, {@code -Dei.name=5}, {@code -Del.name=5},
- * {@code -Dez.name=true}, and {@code -Dseconds=8} for how long each screen runs.
+ * {@code -Dez.name=true}, {@code -Dseconds=8} for how long each screen runs, and {@code -Dtap=id1,id2}
+ * for a user's tap on a screen that starts nothing by itself.
  */
 public class AppStart {
 
@@ -135,11 +136,14 @@ public class AppStart {
                     }
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
                     previous = controller;
-                    intent = run(app, seconds);
+                    intent = run(app, controller.get(), seconds);
                     String name = String.format("%02d-%s", screen, cls.getSimpleName());
                     save(controller.get(), new File(dir, name + ".png"));
                     reached.add(cls.getSimpleName() + (controller.get().isFinishing() ? " (finished)" : ""));
                     System.out.println("[start] screen " + name + " saved in target/screens");
+                    if (intent == null && tap(app, controller.get())) {
+                        intent = run(app, controller.get(), seconds);
+                    }
                 }
             } finally {
                 System.out.println("[start] reached: " + reached);
@@ -151,13 +155,16 @@ public class AppStart {
         /**
          * Runs the main looper for the given time and returns the next activity the app started.
          */
-        private static Intent run(Application app, long seconds) throws InterruptedException {
+        private static Intent run(Application app, Activity activity, long seconds) throws InterruptedException {
             long end = System.currentTimeMillis() + seconds * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(app).getNextStartedActivity();
-                // an intent that no activity here answers (the system's permission dialog) is
-                // passed over, and the screen runs on
+                if (next != null && REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    allow(app, activity, next);
+                    continue;
+                }
+                // an intent that no activity here answers is passed over, and the screen runs on
                 Intent resolved = next == null ? null : resolve(app, next);
                 if (resolved != null) {
                     return resolved;
@@ -165,6 +172,36 @@ public class AppStart {
                 Thread.sleep(20);
             }
             return null;
+        }
+
+        /**
+         * A user's tap on the screen's first shown view named in {@code -Dtap=id1,id2}; says if it tapped.
+         */
+        private static boolean tap(Application app, Activity activity) {
+            for (String name : System.getProperty("tap", "").split(",")) {
+                int id = name.isEmpty() ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
+                View view = id == 0 ? null : activity.findViewById(id);
+                if (view != null && view.isShown()) {
+                    System.out.println("[start] tapped " + name);
+                    view.performClick();
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+        /**
+         * The system's permission dialog, answered as a user who allows: the permissions are
+         * granted and the activity gets the result, as Android hands it over.
+         */
+        private static void allow(Application app, Activity activity, Intent request) {
+            String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            shadowOf(app).grantPermissions(names);
+            System.out.println("[start] permissions allowed: " + java.util.Arrays.toString(names));
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, names, results);
         }
 
         private static Intent resolve(Application app, Intent next) {

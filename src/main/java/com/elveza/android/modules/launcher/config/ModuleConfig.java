@@ -10,6 +10,7 @@ import com.elveza.debug.api.TestPageApi;
 import com.elveza.stock.api.StockApi;
 
 import com.elveza.android.account.module.AccountModule;
+import com.elveza.android.berlin.LauncherModule;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.module.download.api.DownloadRequest;
 import com.elveza.android.module.download.api.DownloadService;
@@ -31,6 +32,7 @@ public final class ModuleConfig {
 
     public static void init(Application application) {
         ModuleRouter.init(application);
+        ModuleRouter.register(new LauncherModule());
         ModuleRouter.register(new AccountModule());
         ModuleRouter.register(new StockModule());
         ModuleRouter.register(new com.elveza.android.berlin.h5.H5Module());
