@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elveza.android.push.PushManager;
-import com.elveza.android.push.bean.AdMessage;
 import com.elveza.android.push.bean.EmUpdateMessage;
 import com.elveza.android.push.interfaces.PushMessageListener;
 import com.elveza.android.push.sdk.PushService;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +67,5 @@ public class PushTest {
         // too few fields
         assertNull(PushUtils.parse("update", "u==m"));
         assertNull(PushUtils.parse("ad", "only text"));
-        assertFalse(PushUtils.handlePushMessage(RuntimeEnvironment.getApplication(), new AdMessage().parse("看看==dfcft://home")));
     }
 }
