@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -71,6 +72,21 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
     /** The layout of a page that its base inflates; 0 when the page makes its view itself. */
     protected int getLayoutId() {
         return 0;
+    }
+
+    /** Inflates {@link #getLayoutId()}, then lets the page find its views. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getLayoutId() == 0) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        mRootView = inflater.inflate(getLayoutId(), container, false);
+        initViewLastChance();
+        return mRootView;
+    }
+
+    /** Finds the page's own views in {@link #mRootView}, once it is inflated. */
+    protected void initViewLastChance() {
     }
 
     @Override
