@@ -22,8 +22,18 @@ public abstract class StockItemBaseFragment extends ChartFragment {
     public void load(Stock stock) {
         inactivate();
         bindStock(stock);
-        onLoad(stock);
+        if (getView() == null) {
+            onLoad(stock);
+        }
         activate();
+    }
+
+    /** A page that has its views loads each stock that it is bound to (as the stock screen binds it). */
+    @Override
+    protected void onBindStock(Stock stock) {
+        if (getView() != null) {
+            onLoad(stock);
+        }
     }
 
     /** The page got its stock (a new one, or the same again). */

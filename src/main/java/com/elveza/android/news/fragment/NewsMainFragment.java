@@ -81,10 +81,10 @@ public class NewsMainFragment extends NewsDsyEventBusBaseFragment {
         // handleLoginState checks these requests for null because a resume can run before they are
         // created here.
         columnListRequest = new ColumnListRequest(columnsCallback);
-        getReqModelManager().add(columnListRequest);
+        getModelManager().register(columnListRequest);
 
         channelSyncRequest = new ChannelSyncRequest(syncCallback);
-        getReqModelManager().add(channelSyncRequest);
+        getModelManager().register(channelSyncRequest);
     }
 
     private final ResponseCallback columnsCallback = new ResponseCallback() {

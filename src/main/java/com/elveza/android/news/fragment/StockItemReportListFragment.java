@@ -86,15 +86,14 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
     }
 
     private void trackReportView(Stock stock) {
-        presenter.getModel().setQueryParams(stock, "secuQuoteReport", 3);
-        presenter.getModel().load();
+        ((StockItemListLoader) presenter.getModel()).setQueryParams(stock, "secuQuoteReport", 3);
+        presenter.getModel().reset();
         presenter.refresh();
     }
 
     private void loadHkReport(Stock stock) {
         hkLoader.setStockCode(stock.getStockNum());
         hkLoader.load();
-        hkLoader.refresh();
     }
 
     protected void ensureAShareLoader() {
@@ -137,7 +136,7 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
             rebuildDataList();
 
             // bind data
-            presenter.getLoadingView().hideState();
+            presenter.getLoadingView().hide();
             presenter.notifyDataChanged();
         }
     };
@@ -168,7 +167,7 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
             rebuildDataList();
 
             // bind data
-            presenter.getLoadingView().hideState();
+            presenter.getLoadingView().hide();
             presenter.notifyDataChanged();
         }
     };
@@ -196,7 +195,6 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
     private void loadAShareReport(Stock stock) {
         aShareLoader.setStockCode(stock.getStockNum());
         aShareLoader.load();
-        aShareLoader.refresh();
     }
 
     private void rebuildDataList() {
@@ -300,7 +298,7 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
 
         @Override
         protected void onSuccess3(boolean hasMore, boolean isReset, boolean canRetry) {
-            reportNews = ((StockItemListLoader) getModel()).getData();
+            reportNews = ((StockItemListLoader) getModel()).getDataList();
 
             rebuildDataList();
 
@@ -323,10 +321,10 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
                 // 重置失败
                 if (dataList.isEmpty()) {
                     // 完全没有数据，显示【加载失败】提示
-                    loadingView.showError(getErrorMessage(errCode, errMsg));
+                    loadingView.showMessage(getErrorMessage(errCode, errMsg));
                 } else {
                     // 否则不显示任何提示
-                    loadingView.hideState();
+                    loadingView.hide();
                 }
             } else {
                 // 加载更多失败，不显示【加载失败】提示，而是在列表后进行提示。

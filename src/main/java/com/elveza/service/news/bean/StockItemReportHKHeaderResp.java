@@ -104,7 +104,16 @@ public class StockItemReportHKHeaderResp implements Serializable {
         }
 
         private ArrayList<StockItemReportHKHeaderResp.DataBean.RankListBean> rankList;
-        private String targetPrice;
+        /** The analysts' average target price. */
+        public static class TargetPriceBean implements Serializable {
+            private String avgPrice;
+
+            public String getAvgPrice() {
+                return avgPrice;
+            }
+        }
+
+        private TargetPriceBean targetPrice;
 
         public ArrayList<StockItemReportHKHeaderResp.DataBean.RankListBean> getRankList() {
             return rankList;
@@ -114,11 +123,11 @@ public class StockItemReportHKHeaderResp implements Serializable {
             this.rankList = rankList;
         }
 
-        public String getTargetPrice() {
+        public TargetPriceBean getTargetPrice() {
             return targetPrice;
         }
 
-        public void setTargetPrice(String targetPrice) {
+        public void setTargetPrice(TargetPriceBean targetPrice) {
             this.targetPrice = targetPrice;
         }
     }
