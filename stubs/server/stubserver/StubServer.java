@@ -134,6 +134,7 @@ public final class StubServer {
         // part live
         LiveStub.register(this);
         // part portfolio
+        PortfolioStub.register(this);
     }
 
     /** Answers requests whose path (host and path of the configured URL) starts with the prefix. */

@@ -13,6 +13,8 @@ import com.elveza.stock.bean.Stock;
  */
 public abstract class StockItemBaseFragment extends ChartFragment {
 
+    protected final android.os.Handler uiThreadHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
     /** What a stock's screen asks of its page: 发帖 (write a post in the stock's bar). */
     public enum ServiceID {
         GUBA_NEW_POST

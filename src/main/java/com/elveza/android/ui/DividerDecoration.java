@@ -50,6 +50,22 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         this.showFirst = show;
     }
 
+    public void setDrawFirstDivider(boolean draw) {
+        setShowFirstDivider(draw);
+    }
+
+    public void setDrawFirst(boolean draw) {
+        setShowFirstDivider(draw);
+    }
+
+    public void setDrawLastDivider(boolean draw) {
+        setShowLastDivider(draw);
+    }
+
+    public void setDrawLast(boolean draw) {
+        setShowLastDivider(draw);
+    }
+
     public void setShowLastDivider(boolean show) {
         this.showLast = show;
     }

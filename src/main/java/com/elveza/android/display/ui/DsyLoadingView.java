@@ -74,6 +74,16 @@ public class DsyLoadingView extends FrameLayout {
         messageView.setText(message);
     }
 
+    /** The page has nothing to show: the picture above the text. */
+    public void showEmpty(int drawableRes, String message) {
+        showMessage(message);
+        messageView.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
+    }
+
+    public void showEmpty(String message) {
+        showMessage(message);
+    }
+
     public void showError() {
         showMessage(getContext().getString(R.string.dsy_tip_load_failed));
     }

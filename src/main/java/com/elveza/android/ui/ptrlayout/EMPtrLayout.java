@@ -400,6 +400,10 @@ public class EMPtrLayout extends PtrFrameLayout {
         return footerView;
     }
 
+    public void completeRefresh() {
+        refreshComplete();
+    }
+
     public void setLastUpdateTimeKey(String key) {
         if (headerView != null) {
             headerView.setLastUpdateTimeKey(key);

@@ -1,6 +1,6 @@
 package com.elveza.service.portfolio.bean;
 
-import com.elveza.account.Account;
+import com.elveza.account.AccountManager;
 
 /**
  * Portfolio info bean. Flag fields are kept as strings, and each boolean accessor compares against
@@ -194,6 +194,6 @@ public class PfInfo {
 
 	public boolean isOwn() {
 		// The account UID is the receiver, so a null userid gives false rather than throwing here.
-		return Account.AccountInfo.getUID().equals(userid);
+		return AccountManager.AccountInfo.getUID().equals(userid);
 	}
 }

@@ -7,9 +7,20 @@ import com.elveza.android.network.connect.http.retrofit.RetrofitManager;
 import com.elveza.android.util.NumberFormatUtil;
 import com.elveza.service.portfolio.bean.HomePageContestResult;
 
+import com.elveza.config.PortfolioConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
 import b.b_2;
+import b.b.d;
+import b.b.e;
 import b.b.f;
+import b.b.o;
 import b.b.s;
+import b.b.u;
 import b.l;
 import de.greenrobot.event.EventBus;
 
@@ -19,6 +30,13 @@ public class PortfolioService {
     interface PortfolioApi {
         @f(a = "{address}")
         b_2<HomePageContestResult> getContest(@s(a = "address", b = true) String address);
+
+        @f(a = "{address}")
+        b_2<String> get(@s(a = "address", b = true) String address, @u(a = true) Map<String, Object> params);
+
+        @e
+        @o(a = "{address}")
+        b_2<String> post(@s(a = "address", b = true) String address, @d Map<String, Object> fields);
     }
 
     private static final PortfolioService instance = new PortfolioService();
@@ -47,6 +65,57 @@ public class PortfolioService {
             public void onFail(b_2<HomePageContestResult> call, Throwable t) {
                 NetworkErrors event = new NetworkErrors();
                 event.requestId(request.requestId).setMessage(t.getMessage());
+                EventBus.getDefault().post(event);
+            }
+        });
+        request.setCall(call);
+        return request;
+    }
+
+    /**
+     * A query of the portfolio server ({@link PortfolioConfig#baseUrl} and the path). It answers
+     * {"rc":0,"msg":...,"data":...}; the event's data is the text of "data", and an rc other than 0
+     * fails the request with its code and msg.
+     */
+    public HttpRequest request(String path, Map<String, Object> params) {
+        return send(api.get(url(path), params));
+    }
+
+    /** A change on the portfolio server, its fields sent as a form; answered as {@link #request}. */
+    public HttpRequest post(String path, Map<String, Object> fields) {
+        return send(api.post(url(path), fields));
+    }
+
+    private static String url(String path) {
+        String base = NumberFormatUtil.formatUrl(PortfolioConfig.baseUrl.get());
+        return (base.endsWith("/") ? base : base + "/") + path;
+    }
+
+    private HttpRequest send(b_2<String> call) {
+        final HttpRequest request = new HttpRequest();
+        call.a(new EMCallback<String>() {
+            @Override
+            public void onSuccess(b_2<String> call, l<String> response) {
+                NetworkErrors event = new NetworkErrors();
+                event.requestId(request.requestId);
+                try {
+                    JsonObject body = new JsonParser().parse(response.d()).getAsJsonObject();
+                    event.code = body.has("rc") ? body.get("rc").getAsInt() : 0;
+                    event.message = body.has("msg") && !body.get("msg").isJsonNull() ? body.get("msg").getAsString() : null;
+                    JsonElement data = body.get("data");
+                    if (event.code == 0) {
+                        event.success().data(data == null || data.isJsonNull() ? null : data.toString());
+                    }
+                } catch (RuntimeException e) {
+                    event.code = response.d() == null ? NetworkErrors.SERVER_ERROR : NetworkErrors.PARSE_ERROR;
+                }
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onFail(b_2<String> call, Throwable t) {
+                NetworkErrors event = new NetworkErrors();
+                event.requestId(request.requestId).code = NetworkErrors.NO_NETWORK;
                 EventBus.getDefault().post(event);
             }
         });

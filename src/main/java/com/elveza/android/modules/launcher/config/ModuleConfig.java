@@ -67,6 +67,7 @@ public final class ModuleConfig {
             }
         });
         ModuleRouter.register(new NewsModule());
+        ModuleRouter.register(new com.elveza.android.porfolio.PfModule());
         ModuleRouter.markReady();
     }
 }

@@ -83,7 +83,7 @@ public class CorrelationPortfolioFragment extends StockItemBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Created in onCreate so that it already exists when initList passes its data list to the
         // adapter.
         model = new CorrelationModel(dataCallback);
@@ -104,7 +104,7 @@ public class CorrelationPortfolioFragment extends StockItemBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NetworkErrors errors) {
@@ -225,7 +225,7 @@ public class CorrelationPortfolioFragment extends StockItemBaseFragment {
         loading = true;
         // The model is given the market code derived from the stock number, passed as a string
         // together with the code.
-        int stockNum = StockCodeUtil.getMarketCode(stock.getStockNum());
+        int stockNum = StockCodeUtil.getMarketId(stock.getStockNum());
         model.setStock(stock.getCode(), String.valueOf(stockNum));
 
         if (isRefresh) {
