@@ -15,7 +15,10 @@ import java.util.List;
  * ({@code hkpick.quotes.example/api/StockPool/<pool>}) answer from stubs/data/stockpick/hk_pools.json,
  * sorted by the form's {@code sortField} ({@code sortType} -1 descending, 1 ascending; numbers
  * compare as numbers), filtered by {@code type} where the rows have one, and paged by
- * {@code startIndex} (1-based) or {@code pageNum}, with {@code pageSize}.
+ * {@code startIndex} (1-based) or {@code pageNum}, with {@code pageSize}. The limit-up service
+ * ({@code limitup.quotes.example/api/LimitUp/<method>}, a JSON body) answers from
+ * stubs/data/stockpick/limitup.json for the last day of the file up to the asked {@code date}
+ * (the last one without a date): the day's overview, and its lists sorted and paged by the body.
  */
 final class StockPickStub {
 
@@ -23,6 +26,7 @@ final class StockPickStub {
     }
 
     static void register(final StubServer server) {
+        registerLimitUp(server);
         server.route("hkpick.quotes.example/api/StockPool/", request -> {
             String pool = request.path.substring(request.path.lastIndexOf('/') + 1);
             JsonObject pools = JsonParser.parseString(server.read("stockpick/hk_pools.json")).getAsJsonObject();
@@ -52,6 +56,70 @@ final class StockPickStub {
             reply.add("Data", page);
             return StubServer.Reply.json(reply.toString());
         });
+    }
+
+    private static void registerLimitUp(final StubServer server) {
+        server.route("limitup.quotes.example/api/LimitUp/", request -> {
+            String method = request.path.substring(request.path.lastIndexOf('/') + 1);
+            JsonObject asked = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.bodyText()).getAsJsonObject();
+            JsonObject days = JsonParser.parseString(server.read("stockpick/limitup.json")).getAsJsonObject().getAsJsonObject("days");
+            JsonObject day = null;
+            String date = asked.has("date") && !asked.get("date").isJsonNull() ? asked.get("date").getAsString().replace('/', '-') : null;
+            String found = null;
+            for (String each : days.keySet()) {
+                if ((date == null || each.compareTo(date) <= 0) && (found == null || each.compareTo(found) > 0)) {
+                    found = each;
+                }
+            }
+            if (found != null) {
+                day = days.getAsJsonObject(found);
+            }
+            JsonElement data;
+            if ("MerageData".equals(method)) {
+                data = day == null ? null : day.get("overview");
+            } else {
+                JsonArray all = day == null ? new JsonArray() : "LimitUpSum".equals(method)
+                        ? day.getAsJsonObject("LimitUpSum").getAsJsonArray(asked.get("Type").getAsString())
+                        : day.getAsJsonArray(method);
+                if (all == null) {
+                    return null;
+                }
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonElement row : all) {
+                    rows.add(row.getAsJsonObject());
+                }
+                String field = asked.has("OrderField") ? asked.get("OrderField").getAsString() : text(asked, "sortField");
+                String order = asked.has("OrderType") ? asked.get("OrderType").getAsString() : text(asked, "sortType");
+                sort(rows, columnOf(rows, field), "1".equals(order) ? 1 : -1);
+                int start = asked.has("StartIndex") ? asked.get("StartIndex").getAsInt() : 1;
+                int size = asked.has("PageSize") ? asked.get("PageSize").getAsInt() : 20;
+                JsonArray page = new JsonArray();
+                for (int i = Math.max(0, start - 1); i < Math.min(rows.size(), start - 1 + size); i++) {
+                    page.add(rows.get(i));
+                }
+                JsonObject list = new JsonObject();
+                list.addProperty("TotalCount", rows.size());
+                list.add("List", page);
+                data = list;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Status", 0);
+            reply.addProperty("Message", "");
+            reply.add("Data", data);
+            return StubServer.Reply.json(reply.toString());
+        });
+    }
+
+    /** The rows' column of a sort field, whatever its case ("zf" sorts by "Zf"). */
+    private static String columnOf(List<JsonObject> rows, String field) {
+        if (!rows.isEmpty() && field != null) {
+            for (String column : rows.get(0).keySet()) {
+                if (column.equalsIgnoreCase(field)) {
+                    return column;
+                }
+            }
+        }
+        return field;
     }
 
     /** Sorts rows by a field, as numbers where both values are numbers (a % or + sign allowed). */

@@ -178,23 +178,23 @@ public class LimitUpMonitorActivity extends StockPickDsyActivity {
     private class LimitUpMonitorPage extends BaseStockPickList {
 
         @Override
-        public DataModel onCreateModel(DataCallback callBack) {
+        public DataModel createRequestModel(DataCallback callBack) {
             return createAltModel(callBack);
         }
 
         @Override
-        protected DataModel onCreateModel2(DataCallback callBack) {
+        protected DataModel createModel(DataCallback callBack) {
             return createModel3(callBack);
         }
 
         @Override
-        public ListAdapter2 onCreateAdapter() {
+        public ListAdapter2 createAdapter() {
             return createLimitUpAdapter();
         }
 
         @Override
-        public void setupRecyclerView(final RecyclerView recyclerView) {
-            super.setupRecyclerView(recyclerView);
+        public void bindRecyclerView(final RecyclerView recyclerView) {
+            super.bindRecyclerView(recyclerView);
 
             if (monitorType == 1) {
                 TableScrollHelper scrollHelper = new TableScrollHelper(new TableScrollHelper.ScrollListener() {
@@ -221,14 +221,14 @@ public class LimitUpMonitorActivity extends StockPickDsyActivity {
         }
 
         @Override
-        protected void setRequestRange(int startIndex, int endscrollPosition) {
+        protected void onVisibleRangeChanged(int startIndex, int endscrollPosition) {
             ((LimitUpMonitorModel) model2).setStartIndex(startIndex);
             ((LimitUpMonitorModel) model2).setEndIndex(endscrollPosition);
         }
 
         @Override
-        protected int getTotalCount() {
-            return ((LimitUpMonitorModel) model2).getTotalCount();
+        protected int getHeaderOffset() {
+            return ((LimitUpMonitorModel) model2).getStartIndex();
         }
 
         public LimitUpMonitorModel createAltModel(DataCallback callBack) {

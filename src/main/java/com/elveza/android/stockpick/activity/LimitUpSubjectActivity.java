@@ -105,11 +105,11 @@ public class LimitUpSubjectActivity extends StockPickDsyActivity implements View
     private void initChartInfo() {
         chartInfo = new ChartInfoManager(this, findViewById(R.id.layout_chart_info), getReqModelManager());
         // The chart starts on the same day the first fragments are created with.
-        chartInfo.setInitialDate(getSelectedDate());
-        getSegmentManager().add(chartInfo);
-        chartInfo.setChartInfoListener(new ChartInfoManager.ChartInfoListener() {
+        chartInfo.updateDate(getSelectedDate());
+        getSegmentManager().addObserver(chartInfo);
+        chartInfo.setListener(new ChartInfoManager.ChartInfoListener() {
             @Override
-            public void onDateChanged(String date) {
+            public void onDateSelected(String date) {
                 try {
                     // The chart reports dash-formatted dates. A date that fails to parse is only
                     // logged, and the label stays as it was.
@@ -374,7 +374,7 @@ public class LimitUpSubjectActivity extends StockPickDsyActivity implements View
                             case 3:
                                 // chartInfo is set in onCreate, so it is not null by the time the
                                 // dialog can be opened.
-                                String weiboTitle = "#" + getString(R.string.app_name) + "#涨停专题 " + chartInfo.getSummary();
+                                String weiboTitle = "#" + getString(R.string.app_name) + "#涨停专题 " + chartInfo.getLimitUpSummary();
                                 Toast.makeText(LimitUpSubjectActivity.this, R.string.weibo_share_hint, Toast.LENGTH_SHORT)
                                         .show();
                                 // The activity's hashCode serves as the scene id.
@@ -387,8 +387,8 @@ public class LimitUpSubjectActivity extends StockPickDsyActivity implements View
                                 Intent sharedIntent = new Intent();
                                 sharedIntent.setAction(Intent.ACTION_SEND);
                                 sharedIntent.setType("text/plain");
-                                String content = "涨停专题\n" + chartInfo.getSummary()
-                                        + "\n时间：" + DateUtils.getCurrentTimeString()
+                                String content = "涨停专题\n" + chartInfo.getLimitUpSummary()
+                                        + "\n时间：" + DateUtils.currentDateTime()
                                         + "\n来自：@" + getString(R.string.app_name);
                                 sharedIntent.putExtra(Intent.EXTRA_TEXT, content);
                                 startActivity(Intent.createChooser(sharedIntent, "分享到"));

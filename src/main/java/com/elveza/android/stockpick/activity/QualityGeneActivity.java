@@ -125,7 +125,7 @@ public class QualityGeneActivity extends StockPickDsyActivity implements Sortabl
          * date from the intent and are registered with the request manager.
          */
         @Override
-        public DataModel createMainModel(DataCallback callback) {
+        public DataModel createRequestModel(DataCallback callback) {
             return createRankedModel(callback);
         }
 
@@ -141,8 +141,8 @@ public class QualityGeneActivity extends StockPickDsyActivity implements Sortabl
         }
 
         @Override
-        public void setupRecyclerView(RecyclerView rv) {
-            super.setupRecyclerView(rv);
+        public void bindRecyclerView(RecyclerView rv) {
+            super.bindRecyclerView(rv);
             // keeps the sortable header in step with the table's horizontal scroll
             TableScrollHelper scrollHelper = new TableScrollHelper(new TableScrollHelper.ScrollListener() {
                 @Override
@@ -150,10 +150,10 @@ public class QualityGeneActivity extends StockPickDsyActivity implements Sortabl
                     sortBar.getHeaderContainer().scrollTo(scrollX, 0);
                 }
             });
-            // Both lists are attached, so the header follows horizontal scrolling in either of
-            // them.
-            scrollHelper.attach(recyclerView);
-            scrollHelper.attach(recyclerView2);
+            // The list is attached, and its pull-to-refresh layout is kept from taking sideways
+            // drags.
+            scrollHelper.attachToRecyclerView(recyclerView);
+            scrollHelper.setParentView(ptrLayout);
         }
 
         protected DnaDataModel createPlainModel(DataCallback callback) {
@@ -183,7 +183,7 @@ public class QualityGeneActivity extends StockPickDsyActivity implements Sortabl
 
         public DigDnaAdapter scheduleScrollIdle() {
             DigDnaAdapter rankedAdapter = new DigDnaAdapter();
-            rankedAdapter.setOnItemClickListener(new ItemClickListener() {
+            rankedAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     // The whole current list is added in adapter order, keyed by market plus

@@ -161,7 +161,7 @@ public class LimitUpMonitorFragment extends DsyFragment implements EmptyStateVie
     }
 
     @Override
-    public DataModel createDataModel(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createModel(callback);
     }
 
@@ -175,14 +175,13 @@ public class LimitUpMonitorFragment extends DsyFragment implements EmptyStateVie
         return model;
     }
 
-    @Override
     public ListAdapter2 createListAdapter() {
         return createAdapter();
     }
 
     public LimitUpMonitorAdapter createAdapter() {
         final LimitUpMonitorAdapter adapter = new LimitUpMonitorAdapter(monitorType);
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 NearStockManager stockManager = NearStockManager.newInstance();
@@ -205,11 +204,11 @@ public class LimitUpMonitorFragment extends DsyFragment implements EmptyStateVie
 
 
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         DividerDecoration dividerDecoration = new DividerDecoration(1);
         dividerDecoration.setColorRes(R.color.em_skin_color_10_1);
-        dividerDecoration.setShowFirst(false);
-        dividerDecoration.setShowLast(true);
+        dividerDecoration.setShowFirstDivider(false);
+        dividerDecoration.setShowLastDivider(true);
         dividerDecoration.setPadding(DensityUtil.dp2px(10.0F), 0);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -241,13 +240,13 @@ public class LimitUpMonitorFragment extends DsyFragment implements EmptyStateVie
     }
 
     @Override
-    public void onEmpty() {
+    public void onNoData() {
         // An empty result never offers "more".
         hideMore();
     }
 
     @Override
-    public void onFailure(int displayStatus, String message, boolean isHint) {
+    public void onError(int displayStatus, String message, boolean isHint) {
         // On failure the decision uses whatever list the model still holds.
         updateMoreVisibility();
     }

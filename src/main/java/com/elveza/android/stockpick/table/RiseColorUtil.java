@@ -38,6 +38,10 @@ public final class RiseColorUtil {
         return getColor(PriceUtil.toNumber(change));
     }
 
+    public static int getRiseColor(String change) {
+        return getColor(change);
+    }
+
     public static int getColorByValue(String change) {
         return getColor(change);
     }

@@ -8,6 +8,10 @@ import android.os.Bundle;
 import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.stockpick.activity.ConvertibleBondListActivity;
+import com.elveza.android.stockpick.activity.LimitUpMonitorActivity;
+import com.elveza.android.stockpick.activity.LimitUpRegularsActivity;
+import com.elveza.android.stockpick.activity.LimitUpSubjectActivity;
+import com.elveza.android.stockpick.activity.QualityGeneActivity;
 import com.elveza.android.stockpick.activity.StockPickHKActivity;
 import com.elveza.config.LimitUpConfig;
 
@@ -52,11 +56,13 @@ public final class StockNavigator {
 
     /**
      * Opens the stock-pick screen of a view name of the quote module (as CustomURL routes it):
-     * the limit-up exposé page, or a Hong Kong list by its page type
+     * the limit-up subject, the limit-up exposé page, or a Hong Kong list by its page type
      * (6: the convertible bonds). False for a name that is no stock-pick screen.
      */
     public static boolean openByName(Context context, String viewName, Bundle extras) {
-        if ("limitupexpose".equals(viewName)) {
+        if ("limitupsubject".equals(viewName)) {
+            start(context, new Intent(context, LimitUpSubjectActivity.class));
+        } else if ("limitupexpose".equals(viewName)) {
             openLimitUpExpose(context);
         } else if ("StockPickHK".equals(viewName)) {
             int type = extras == null ? 0 : extras.getInt("arg_page_type");
@@ -73,6 +79,21 @@ public final class StockNavigator {
         Intent intent = ModuleRouter.getModule(H5Module.class).createIntent(context);
         intent.putExtra("url", LimitUpConfig.limitUpExposeH5Url.get());
         start(context, intent);
+    }
+
+    /** The whole list of the day's limit-ups of a kind (1 natural, 2 one-price, 3 touched). */
+    public static void openLimitUpMonitor(Context context, String date, int monitorType) {
+        start(context, new Intent(context, LimitUpMonitorActivity.class).putExtra("date", date).putExtra("monitor_type", monitorType));
+    }
+
+    /** The whole list of the day's stocks of good limit-up genes. */
+    public static void openQualityGene(Context context, String date) {
+        start(context, new Intent(context, QualityGeneActivity.class).putExtra("date", date));
+    }
+
+    /** The whole list of the stocks that often reached their limit up, as of the day. */
+    public static void openLimitUpRegulars(Context context, String date) {
+        start(context, new Intent(context, LimitUpRegularsActivity.class).putExtra("date", date));
     }
 
     static void start(Context context, Intent intent) {
