@@ -1,0 +1,158 @@
+package com.elveza.emlive.live;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elveza.account.AccountManager;
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.modules.launcher.config.ModuleConfig;
+import com.elveza.android.util.AppContext;
+import com.elveza.android.util.CustomURL;
+import com.elveza.android.util.DeviceInfo;
+import com.elveza.emlive.sdk.account.AccountSession;
+import com.elveza.library.cache.db.DbCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import skin.lib.SkinManager;
+import stubserver.StubConfig;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the live tests share: the app's modules and the stand-in server (started before each
+ * test), opening a room the way the app does (its dfcft://emlive/channel link), following the
+ * screens it starts, and waiting for answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp")
+public abstract class LiveTestSupport {
+
+    private static boolean modulesRegistered;
+    protected StubServer stub;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void startLive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        DeviceInfo.setDefaultVersion("8.0.0", 8000000);
+        DbCache.init(app, 1);
+        SkinManager.init(app);
+        ModuleRouter.init(app);
+        if (!modulesRegistered) {
+            ModuleConfig.init(app);
+            modulesRegistered = true;
+        }
+        stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+    }
+
+    @After
+    public void stopLive() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        stub.stop();
+        AccountManager.setLoginFlag(false);
+        AccountSession.logout();
+    }
+
+    /** Signs the app's user in as the passport does (its UToken is the MD5 of its CToken). */
+    protected static void signIn(String uid, String cToken) {
+        AccountManager.setLoginFlag(true);
+        AccountManager.currentUser.setUID(uid);
+        AccountManager.currentUser.setCToken(cToken);
+        AccountManager.currentUser.setUToken(md5(cToken));
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return String.format("%032x", new java.math.BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the channel by the app's link and returns the live room it starts. */
+    protected Activity openChannel(int channelId, String type) throws Exception {
+        CustomURL.handle("dfcft://emlive/channel?channel_id=" + channelId + "&channel_type=" + type);
+        return follow();
+    }
+
+    /** Starts, as Android would, the activity that the app asked for last. */
+    protected Activity follow() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return start(intent);
+    }
+
+    protected Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s); returns whether it did. */
+    protected static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return condition.call();
+    }
+
+    /** Whether a shown text under root contains the text. */
+    protected static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static boolean awaitText(final Activity activity, final String text) throws Exception {
+        return await(() -> shows(activity.getWindow().getDecorView(), text));
+    }
+}
