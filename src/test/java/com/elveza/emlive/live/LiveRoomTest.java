@@ -1,15 +1,24 @@
 package com.elveza.emlive.live;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.elveza.emlive.R;
 import com.elveza.emlive.live.view.activity.LiveActivity;
+import com.elveza.emlive.live.widget.GrabRedPacketDialog;
 import com.elveza.emlive.live.widget.PlayLoadingView;
+import com.elveza.emlive.sdk.account.AccountSession;
+import com.elveza.emlive.sdk.gift.model.GiftItem;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the live room. */
@@ -24,5 +33,85 @@ public class LiveRoomTest extends LiveTestSupport {
         assertTrue(awaitText(room, "老师早上好"));
         final PlayLoadingView loading = (PlayLoadingView) room.findViewById(R.id.live_loading);
         assertTrue(await(() -> loading.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void signedInUserLikesSendsAGiftAndOpensARedPacket() throws Exception {
+        signIn("9001", "ctoken-live-1");
+        final Activity room = openChannel(101, "live");
+        assertTrue(await(AccountSession::isLoggedIn));
+        assertTrue(awaitText(room, "老师早上好"));
+
+        room.findViewById(R.id.like_button).performClick();
+        assertTrue(awaitText(room, "点亮了"));
+        assertTrue(await(() -> channelInfo(101).matches(".*\"likeCount\":30\\d\\d.*") && !channelInfo(101).contains("\"likeCount\":3000,")));
+
+        room.findViewById(R.id.live_gift_btn).performClick();
+        final ViewGroup gifts = (ViewGroup) room.findViewById(R.id.gift_view);
+        assertTrue(await(() -> findGift(gifts, "鲜花") != null));
+        assertTrue(awaitText(room, "钻石: 200"));
+        findGift(gifts, "鲜花").performClick();
+        assertTrue(clickText(gifts, "发送"));
+        assertTrue(awaitText(room, "送出 鲜花 x1"));
+        assertTrue(awaitText(room, "钻石: 199"));
+        room.onBackPressed();
+        assertTrue(awaitText(room, "钻石 5201"));
+
+        ListView chat = (ListView) room.findViewById(R.id.message_list_layout);
+        chat.performItemClick(null, redPacketLine(chat), 0);
+        assertTrue(await(() -> grabDialog(room) != null && grabDialog(room).getView() != null));
+        final GrabRedPacketDialog dialog = grabDialog(room);
+        assertTrue(clickText(dialog.getView(), "开"));
+        assertTrue(await(() -> dialog.getMessage().toString().equals("抢到 20 钻石")));
+    }
+
+    private static GrabRedPacketDialog grabDialog(Activity room) {
+        return (GrabRedPacketDialog) ((FragmentActivity) room).getSupportFragmentManager()
+                .findFragmentByTag("OpenGrabRedPacketDialogFromPlay");
+    }
+
+    private static int redPacketLine(ListView chat) {
+        for (int i = 0; i < chat.getCount(); i++) {
+            if (((com.elveza.emlive.sdk.im.model.ChatMessageItem) chat.getItemAtPosition(i)).getType().equals("redpacket")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View findGift(ViewGroup root, String name) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child.getTag() instanceof GiftItem && ((GiftItem) child.getTag()).getGiftName().equals(name)) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = findGift((ViewGroup) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private String channelInfo(int id) throws Exception {
+        try (InputStream in = new URL(stub.baseUrl() + "/zhibo.quotes.example/channel/info?id=" + id).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 }

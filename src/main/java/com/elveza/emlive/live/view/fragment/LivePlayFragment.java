@@ -961,7 +961,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
     /**
      * Order matters. resetChannelState leaves the old room using the current channelId, so it must
      * run before any caller stores the new id. switchingChannel stays true from here on, so later
-     * gift lists reset the panel instead of creating it.
+     * gift lists reset the panel (once it has been set up) instead of creating it.
      */
     private void prepareChannelSwitch(int channelId) {
         switchingChannel = true;
@@ -1359,7 +1359,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         }
         // The first load creates the panel. Once a channel switch has happened, the panel is reset
         // with the new gifts instead.
-        if (!switchingChannel) {
+        if (!switchingChannel || !giftView.isSendViewInited()) {
             Logger.info(TAG, "giftSendView load gifts:" + JsonUtil.toJson(giftFilterResult.getGifts()));
             initGiftPanel(giftFilterResult.getGifts(), giftMultiSendIds);
         } else {

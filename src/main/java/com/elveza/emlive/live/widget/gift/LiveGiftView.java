@@ -58,6 +58,7 @@ public class LiveGiftView extends LinearLayout {
     private int countIndex;
     private long myDiamond;
     private int combo;
+    private boolean inited;
 
     public LiveGiftView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -114,7 +115,13 @@ public class LiveGiftView extends LinearLayout {
 
     public void initGiftSendView(GiftSendListener listener, List<GiftItem> giftItems, List<Integer> multiSendIds) {
         sendListener = listener;
+        inited = true;
         resetSendView(giftItems, multiSendIds);
+    }
+
+    /** Whether the panel has been set up for its room. */
+    public boolean isSendViewInited() {
+        return inited;
     }
 
     public void resetSendView(List<GiftItem> giftItems, List<Integer> multiSendIds) {
