@@ -17,9 +17,10 @@ import com.elveza.android.provider.CombinationFragmentProvider;
 import com.elveza.android.urlbuild.AppModuleConstants;
 
 /**
- * The portfolio module: its screens by view name ("createPF", "userCreatePFList",
- * "userAllPFList", and "detail", a portfolio's adjustments by "zjzh" and "pf_type"), as the app's
- * URLs open them, and the portfolio tab of a user's home page.
+ * The portfolio module: its screens by view name, as the app's URLs open them: its home (no view
+ * name: the followed portfolios, as entered from the home page), "createPF", "userCreatePFList",
+ * "userAllPFList", and "detail", a portfolio's adjustments by "zjzh" and "pf_type"; and the
+ * portfolio tab of a user's home page.
  */
 public class PfModule extends Module {
 
@@ -31,6 +32,9 @@ public class PfModule extends Module {
                 if ("detail".equals(viewName)) {
                     PfNavigator.openDetail(context, extras.getInt("pf_type"), extras.getString("zjzh"));
                     return true;
+                }
+                if (viewName.isEmpty()) {
+                    extras.putBoolean("arg_from_home", true);
                 }
                 Class<? extends Fragment> page = pageOf(viewName);
                 if (page == null) {
@@ -53,7 +57,7 @@ public class PfModule extends Module {
             return CreatePfFragment.class;
         } else if ("userCreatePFList".equals(viewName)) {
             return UserCreatePfListFragment.class;
-        } else if ("userAllPFList".equals(viewName)) {
+        } else if ("userAllPFList".equals(viewName) || viewName.isEmpty()) {
             return UserAllPfListFragment.class;
         }
         return null;
