@@ -45,6 +45,9 @@ final class PortfolioTestSupport {
             ModuleConfig.init(RuntimeEnvironment.getApplication());
             modulesRegistered = true;
         }
+        // the user has let the app store files and read the phone's state (the base activity asks)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         StubServer stub = StubServer.start();
         StubConfig.pointAppAt(stub);
         return stub;
