@@ -6,7 +6,7 @@ import com.elveza.android.logevent.EMLogEvent;
 public final class ActionEvent {
 
     /** The home screen's five tabs. */
-    public static final String[] TAB_EVENTS = {"tab.shouye", "tab.zixun", "tab.zixuan", "tab.hangqing", "tab.jiaoyi"};
+    public static final String[] TAB_EVENTS = {"tab.shouye", "tab.zixun", "tab.zixuan", "tab.hangqing", "tab.wode"};
 
     /** The stock page's bottom tabs: stock bar, news, quote, F10, relatives, group. */
     public static final String[] ACTIONS = {"fx.btn.guba", "fx.btn.news", "fx.btn.hq", "fx.btn.f10", "fx.btn.xiangguan", "fx.btn.zuhe"};

@@ -3,6 +3,7 @@ package com.elveza.android.berlin.impl;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.elveza.android.berlin.MeNavigator;
 import com.elveza.android.util.AppContext;
 import com.elveza.plugin.BasePlugin;
 import com.elveza.plugin.PluginCallback;
@@ -14,8 +15,8 @@ import com.elveza.plugin.factory.PluginFactory;
 
 /**
  * The home screen's first and last tabs: the home page (the third-market home navigator) and
- * the trade page. Both come from their modules by class name, so this factory does not depend on
- * them being built with it.
+ * the "me" page; and the trade page. The home navigator and the trade page come from their
+ * modules by class name, so this factory does not depend on them being built with it.
  */
 public class PluginFactoryImpl implements PluginFactory {
 
@@ -49,9 +50,10 @@ public class PluginFactoryImpl implements PluginFactory {
         return createPlugin();
     }
 
+    /** The last tab: the "me" page (the home page's title bar switches to it as tab 4). */
     @Override
     public PluginCallback createFallbackLifecycle() {
-        return createCallback();
+        return new MeNavigator();
     }
 
     /** The home tab: the home navigator of the home module, to which every call goes. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.activity.HomeActivity;
+import com.elveza.android.berlin.fragment.MeFragment;
 import com.elveza.android.news.fragment.NewsHomeFragment;
 import com.elveza.android.stocktable.ui.fragment.quote.QuoteHomeFragment;
 import com.elveza.android.thirdmarket.fragment.NewThirdMarketHomeFragment;
@@ -85,6 +86,8 @@ public class HomeTest extends HomeStubTest {
         assertFalse(home.tabButtons[0].isSelected());
         home.findViewById(R.id.btn4).performClick();
         assertTrue(shown(home) instanceof QuoteHomeFragment);
+        home.findViewById(R.id.btn6).performClick();
+        assertTrue(shown(home) instanceof MeFragment);
         home.findViewById(R.id.btn3).performClick();
         Fragment selfStocks = shown(home);
         assertNotSame(first, selfStocks);
