@@ -83,6 +83,37 @@ public class PfListsTest {
     }
 
     @Test
+    public void aPortfolioWithoutMatchFlagDateOrEarningsShowsNoneOfThem() throws Exception {
+        UserHomePfListFragment page = new UserHomePfListFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("uid", "1003");
+        page.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.rv_pf);
+        assertTrue(PortfolioTestSupport.await(() -> list.getChildCount() == 1));
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_pf_type).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_pf_create_date).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_profit_rate).getVisibility());
+        assertEquals("决赛总收益", text(row, R.id.tv_profit_tag));
+    }
+
+    @Test
+    public void anotherUsersEmptyCreatedListSaysSoWithoutTheCreateBar() throws Exception {
+        PortfolioTestSupport.signIn(PortfolioTestSupport.ME);
+        android.os.Bundle uid = new android.os.Bundle();
+        uid.putString("uid", "1004");
+        com.elveza.android.lib.modules.ModuleRouter.open(RuntimeEnvironment.getApplication(),
+                com.elveza.android.urlbuild.AppModuleConstants.PORTFOLIO, "userCreatePFList", uid);
+        PfFrameActivity activity = PortfolioTestSupport.follow(PfFrameActivity.class);
+        final com.elveza.android.display.ui.DsyLoadingView loading =
+                (com.elveza.android.display.ui.DsyLoadingView) activity.findViewById(R.id.v_pf_loading);
+        assertTrue(PortfolioTestSupport.await(() -> "该用户暂未创建组合".equals(String.valueOf(loading.getMessage()))));
+        assertEquals(View.GONE, activity.findViewById(R.id.v_find_or_create).getVisibility());
+    }
+
+    @Test
     public void theHomeIconShowsTheFollowedPortfoliosSortedByATab() throws Exception {
         PortfolioTestSupport.signIn(PortfolioTestSupport.ME);
         CustomURL.handle("dfcft://zuhehome");
