@@ -8,7 +8,10 @@ import com.google.gson.JsonParser;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the stock-pick services (not the real servers). The Hong Kong pools
@@ -19,6 +22,11 @@ import java.util.List;
  * ({@code limitup.quotes.example/api/LimitUp/<method>}, a JSON body) answers from
  * stubs/data/stockpick/limitup.json for the last day of the file up to the asked {@code date}
  * (the last one without a date): the day's overview, and its lists sorted and paged by the body.
+ * The theme service ({@code theme.quotes.example/api/Theme/<method>}, {@code .../api/News/ThemeNews})
+ * answers from stubs/data/stockpick/themes.json: today's opportunities, the recently hot and all
+ * themes, a theme's head, related themes, stocks (sorted, paged, with their rise and fall counts)
+ * and news, the search by a word; it keeps the themes each user ({@code uid}) follows, ten at
+ * most, while it runs.
  */
 final class StockPickStub {
 
@@ -27,6 +35,7 @@ final class StockPickStub {
 
     static void register(final StubServer server) {
         registerLimitUp(server);
+        registerThemes(server);
         server.route("hkpick.quotes.example/api/StockPool/", request -> {
             String pool = request.path.substring(request.path.lastIndexOf('/') + 1);
             JsonObject pools = JsonParser.parseString(server.read("stockpick/hk_pools.json")).getAsJsonObject();
@@ -101,6 +110,158 @@ final class StockPickStub {
                 list.addProperty("TotalCount", rows.size());
                 list.add("List", page);
                 data = list;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Status", 0);
+            reply.addProperty("Message", "");
+            reply.add("Data", data);
+            return StubServer.Reply.json(reply.toString());
+        });
+    }
+
+    private static void registerThemes(final StubServer server) {
+        final Map<String, Map<String, String>> followed = new HashMap<>();
+        server.route("theme.quotes.example/api/", request -> {
+            JsonObject asked = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.bodyText()).getAsJsonObject();
+            JsonObject file = JsonParser.parseString(server.read("stockpick/themes.json")).getAsJsonObject();
+            Map<String, JsonObject> themes = new LinkedHashMap<>();
+            for (JsonElement theme : file.getAsJsonArray("themes")) {
+                themes.put(theme.getAsJsonObject().get("CategoryCode").getAsString(), theme.getAsJsonObject());
+            }
+            String uid = text(asked, "uid");
+            Map<String, String> mine = followed.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+            String method = request.path.substring(request.path.lastIndexOf('/') + 1);
+            String code = text(asked, "CategoryCode");
+            List<JsonObject> rows = new ArrayList<>();
+            int start = 1;
+            int size = 1000;
+            switch (method) {
+                case "ThemeNews": {
+                    JsonObject args = asked.getAsJsonObject("args");
+                    JsonArray news = new JsonArray();
+                    List<JsonObject> all = new ArrayList<>();
+                    for (String each : text(args, "categoryCode").split(",")) {
+                        if (themes.containsKey(each)) {
+                            for (JsonElement item : themes.get(each).getAsJsonArray("News")) {
+                                all.add(item.getAsJsonObject());
+                            }
+                        }
+                    }
+                    int page = args.get("pageIndex").getAsInt();
+                    int pageSize = args.get("pageSize").getAsInt();
+                    for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
+                        news.add(all.get(i));
+                    }
+                    JsonObject reply = new JsonObject();
+                    reply.addProperty("status", 0);
+                    reply.add("data", news);
+                    return StubServer.Reply.json(reply.toString());
+                }
+                case "TodayOpportunity":
+                case "RecentHot":
+                    for (JsonElement each : file.getAsJsonArray("TodayOpportunity".equals(method) ? "today" : "recentHot")) {
+                        rows.add(themes.get(each.getAsString()));
+                    }
+                    break;
+                case "AllThemes":
+                    rows.addAll(themes.values());
+                    sort(rows, "Zdf", -1);
+                    start = asked.get("startIndex").getAsInt();
+                    size = asked.get("pageSize").getAsInt();
+                    break;
+                case "RptThemeSearch":
+                    for (JsonObject theme : themes.values()) {
+                        if (theme.get("CategoryName").getAsString().contains(text(asked, "Words"))) {
+                            rows.add(theme);
+                        }
+                    }
+                    start = asked.get("StartIndex").getAsInt();
+                    size = asked.get("PageSize").getAsInt();
+                    break;
+                case "DeepestThemeDetail":
+                    if (themes.containsKey(code)) {
+                        rows.add(themes.get(code));
+                    }
+                    break;
+                case "RelationThemes":
+                    if (themes.containsKey(code)) {
+                        for (JsonElement each : themes.get(code).getAsJsonArray("Related")) {
+                            rows.add(themes.get(each.getAsString()));
+                        }
+                    }
+                    break;
+                case "MyFocusedThemes":
+                    for (Map.Entry<String, String> each : mine.entrySet()) {
+                        JsonObject theme = themes.get(each.getKey()).deepCopy();
+                        theme.addProperty("GZRQ", each.getValue());
+                        rows.add(theme);
+                    }
+                    break;
+                case "AddFocusedThemes":
+                case "RemoveFocusedThemes": {
+                    boolean add = "AddFocusedThemes".equals(method);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("CategoryCode", code);
+                    if (!themes.containsKey(code)) {
+                        result.addProperty("Result", 2);
+                    } else if (add && !mine.containsKey(code) && mine.size() >= 10) {
+                        result.addProperty("Result", 1);
+                    } else {
+                        result.addProperty("Result", 0);
+                        if (add) {
+                            mine.put(code, java.time.LocalDate.now().toString());
+                        } else {
+                            mine.remove(code);
+                        }
+                    }
+                    result.addProperty("Follow", mine.containsKey(code));
+                    rows.add(result);
+                    break;
+                }
+                case "RelationStocks": {
+                    int up = 0;
+                    int flat = 0;
+                    int down = 0;
+                    for (String each : code.split(",")) {
+                        if (themes.containsKey(each)) {
+                            for (JsonElement stock : themes.get(each).getAsJsonArray("Stocks")) {
+                                rows.add(stock.getAsJsonObject());
+                                String rise = text(stock.getAsJsonObject(), "Pchg");
+                                up += rise.startsWith("-") || rise.startsWith("0.00") ? 0 : 1;
+                                down += rise.startsWith("-") ? 1 : 0;
+                                flat += rise.startsWith("0.00") ? 1 : 0;
+                            }
+                        }
+                    }
+                    sort(rows, text(asked, "OrderField"), "1".equals(text(asked, "OrderType")) ? 1 : -1);
+                    start = asked.get("startIndex").getAsInt();
+                    size = asked.get("pageSize").getAsInt();
+                    JsonObject counts = new JsonObject();
+                    counts.addProperty("UpCount", String.valueOf(up));
+                    counts.addProperty("FlatCount", String.valueOf(flat));
+                    counts.addProperty("DownCount", String.valueOf(down));
+                    asked.add("UpDownCount", counts);
+                    break;
+                }
+                default:
+                    return null;
+            }
+            JsonArray page = new JsonArray();
+            for (int i = Math.max(0, start - 1); i < Math.min(rows.size(), start - 1 + size); i++) {
+                JsonObject row = rows.get(i).deepCopy();
+                boolean follows = row.has("CategoryCode") && mine.containsKey(row.get("CategoryCode").getAsString());
+                if (!row.has("Result")) {
+                    row.addProperty("Focused", follows);
+                    row.addProperty("Follow", follows);
+                    row.addProperty("IsFollowed", follows);
+                }
+                page.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("TotalCount", rows.size());
+            data.add("List", page);
+            if (asked.has("UpDownCount")) {
+                data.add("UpDownCount", asked.get("UpDownCount"));
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("Status", 0);

@@ -36,6 +36,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String footerText;
     private String noMoreText;
     private int footerBackground;
+    private int footerTextColor;
 
     public LoadMoreAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
@@ -106,6 +107,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         loadMoreEnabled = false;
         footerText = text;
         state = State.MESSAGE;
+        notifyFooter();
+    }
+
+    /** The colour (a resource) of the footer's text. */
+    public void setTextColor(int colorRes) {
+        footerTextColor = colorRes;
         notifyFooter();
     }
 
@@ -192,6 +199,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Context context = holder.itemView.getContext();
         if (footerBackground != 0) {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(context, footerBackground));
+        }
+        if (footerTextColor != 0) {
+            holder.text.setTextColor(ContextCompat.getColor(context, footerTextColor));
         }
         if (state == State.IDLE && loadMoreEnabled && listener != null) {
             state = State.LOADING;

@@ -212,6 +212,11 @@ public class DataDefaults {
         return formatDecimal(value, decimals);
     }
 
+    /** A value with decimals places shown with displayDecimals places. */
+    public static String formatValue(long value, int decimals, int displayDecimals) {
+        return formatDisplayPrice(value, decimals, displayDecimals, false);
+    }
+
     /** A price with priceDecimal places shown with displayDecimal places; foreign exchange keeps all its places. */
     public static String formatPrice(long price, int priceDecimal, int displayDecimal, boolean isWaiHui) {
         return formatDisplayPrice(price, priceDecimal, displayDecimal, isWaiHui);

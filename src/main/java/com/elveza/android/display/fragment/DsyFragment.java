@@ -1,23 +1,32 @@
 package com.elveza.android.display.fragment;
 
 import com.elveza.android.base.BaseFragment;
+import com.elveza.android.display.lifecycle.Lifecycle;
+import com.elveza.android.display.lifecycle.LifecycleRegistry;
 import com.elveza.android.display.model.PageContext;
 
 /**
  * The base of a fragment that shows loaded data: it keeps the fragment's request models, let go
- * when its view goes, and calls {@link #onCustomResumed()} each time the fragment comes to be
- * seen (resumed while shown, or shown while resumed).
+ * when its view goes, and the parts of its page that follow its life. {@link #onCustomResumed()}
+ * is called, and the parts resumed, each time the fragment comes to be seen (resumed while shown,
+ * or shown while resumed); they are paused when it goes out of sight.
  */
 public class DsyFragment extends BaseFragment {
 
     private final PageContext reqModelManager = new PageContext();
+    private final LifecycleRegistry segmentManager = new LifecycleRegistry();
 
     public PageContext getReqModelManager() {
         return reqModelManager;
     }
 
+    public LifecycleRegistry getSegmentManager() {
+        return segmentManager;
+    }
+
     /** The fragment is resumed and shown. */
     protected void onCustomResumed() {
+        segmentManager.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
@@ -33,11 +42,21 @@ public class DsyFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden && isResumed()) {
             onCustomResumed();
+        } else if (hidden) {
+            segmentManager.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         }
     }
 
     @Override
+    public void onPause() {
+        segmentManager.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
+        segmentManager.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        segmentManager.clearObservers();
         reqModelManager.release();
         super.onDestroyView();
     }

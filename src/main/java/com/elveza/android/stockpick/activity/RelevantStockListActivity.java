@@ -248,11 +248,11 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
         // Only a sortChange of 2 counts as descending; any other value sorts ascending.
         sortDescending = (sortChange == 2);
         // Columns are matched by display name, so renaming a column here changes the sort mapping.
-        if (nameColumn.getName().equals(sortItem.getName())) {
+        if (nameColumn.getTitle().equals(sortItem.getTitle())) {
             sortField = null;
-        } else if (priceColumn.getName().equals(sortItem.getName())) {
+        } else if (priceColumn.getTitle().equals(sortItem.getTitle())) {
             sortField = "CurrentPrice";
-        } else if (changeColumn.getName().equals(sortItem.getName())) {
+        } else if (changeColumn.getTitle().equals(sortItem.getTitle())) {
             sortField = "Pchg";
         }
         stockRequest.setSort(sortField, sortDescending);
@@ -273,9 +273,9 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
         SparseArray<RelevantStock.MainPoint> mainPointMap = stock.getMainPointMap();
         for (int i = 0, size = mainPointMap.size(); i < size; ++i) {
             String title = mainPointMap.valueAt(i).getClassificationName();
-            // Main-point columns are looked up from header child index 2 onward. An existing child
+            // Main-point columns are looked up from header child index 3 onward, after name, price and rise. An existing child
             // is retitled; a missing one is appended.
-            View view = headerContainer.getChildAt(i + 2);
+            View view = headerContainer.getChildAt(i + 3);
             if (view == null) {
                 // Appended columns are 220dp wide, centered and not clickable, so they can never
                 // be the sort column.

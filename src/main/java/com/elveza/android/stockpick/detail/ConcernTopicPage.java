@@ -81,17 +81,17 @@ public class ConcernTopicPage extends ViewComponent implements DataCallback, Sor
         sortBar.setHorizontalScrollEnable(true);
         // Created inline because sortTopics never reacts to this column.
         sortBar.setColumns(nameColumn, riseColumn,
-            new SortableTitleBar.SortItem("领涨股", false, DensityUtil.dip2px(100.0F), Gravity.RIGHT).setPadding(DensityUtil.dip2px(10.0F), 0).setDefaultSort(false),
+            new SortableTitleBar.SortItem("领涨股", false, DensityUtil.dip2px(100.0F), Gravity.RIGHT).setPadding(DensityUtil.dip2px(10.0F), 0).setSortable(false),
             followDateColumn);
         sortBar.setOnTabItemClickListener(this);
 
         recyclerView = (RecyclerView) findView(R.id.rv_all_topic);
         DividerDecoration dd = new DividerDecoration(1);
         dd.setColorRes(R.color.invest_list_divider);
-        dd.setDrawHeader(false);
-        dd.setDrawFooter(false);
+        dd.setShowFirstDivider(false);
+        dd.setShowLastDivider(false);
         dd.setPadding(DensityUtil.dip2px(10.0F), 0);
-        layoutManager = new LinearLayoutManager(getContext2());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(dd);
 
@@ -112,12 +112,12 @@ public class ConcernTopicPage extends ViewComponent implements DataCallback, Sor
         topicAdapter.setClickListener(new TopicAdapter.TopicClickListener() {
             @Override
             public void onTopicClick(boolean isMainForce, String topicCode, String topicTitle, String cateType) {
-                StockNavigator.openTopicList(getContext2(), isMainForce, topicCode, topicTitle, cateType);
+                StockNavigator.openTopicList(getContext(), isMainForce, topicCode, topicTitle, cateType);
             }
 
             @Override
             public void onStockClick(String stockCode, String stockName) {
-                StockNavigator.openStock(getContext2(), stockCode, stockName);
+                StockNavigator.openStock(getContext(), stockCode, stockName);
             }
         });
 

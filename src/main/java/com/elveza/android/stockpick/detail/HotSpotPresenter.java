@@ -52,13 +52,13 @@ public class HotSpotPresenter extends ViewComponent implements DataCallback {
         fragment2 = fragment;
         loadingView = (InvestLoadingView) findView(R.id.v_loading);
         recyclerView = (RecyclerView) findView(R.id.rv_today_chance);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerDecoration decoration = new DividerDecoration
                 (LinearLayoutManager.VERTICAL);
         decoration.setColorRes(R.color.invest_list_divider);
         decoration.setShowFirstDivider(false);
         decoration.setShowLastDivider(false);
-        decoration.setInsets(DensityUtil.dpToPx(40.0F), 0);
+        decoration.setPadding(DensityUtil.dpToPx(40.0F), 0);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new ThemeListAdapter();
@@ -145,7 +145,7 @@ public class HotSpotPresenter extends ViewComponent implements DataCallback {
     class HotSpotItemListener implements ThemeListAdapter.ThemeListAdapterListener {
         @Override
         public void onStockClick(boolean isStockList, String quoteCode, String quoteName, String market) {
-            StockNavigator.openStock(getContext2(), isStockList, quoteCode, quoteName, market);
+            StockNavigator.openStock(getContext(), isStockList, quoteCode, quoteName, market);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class HotSpotPresenter extends ViewComponent implements DataCallback {
 
         @Override
         public void onDetailClick(String categoryCode, String categoryName) {
-            StockNavigator.openThemeDetail(getContext2(), categoryCode, categoryName);
+            StockNavigator.openThemeDetail(getContext(), categoryCode, categoryName);
         }
     }
 
@@ -194,7 +194,7 @@ public class HotSpotPresenter extends ViewComponent implements DataCallback {
                     fragment2.updateThemeFocus(categoryCode, addFollow, false, true, true);
                 } else {
                     boolean addFollow = currentRequest.isFocused();
-                    ThemeErrorNotifier.showError(getContext2(), error, addFollow);
+                    ThemeErrorNotifier.showError(getContext(), error, addFollow);
                     // 后台处理失败，撤销之前的状态
                     updateFocused(changed.getCategoryCode(), !addFollow);
                 }
@@ -208,7 +208,7 @@ public class HotSpotPresenter extends ViewComponent implements DataCallback {
 
         @Override
         public void onError(int errorCode, String errorMessage) {
-            Toast.makeText(getContext2(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             boolean addFollow = currentRequest.isFocused();
             updateFocused(currentRequest.getCategoryCode(), !addFollow);
             finishRequest();

@@ -58,9 +58,9 @@ public class RecentHotHolder extends ViewComponent implements DataCallback {
         loadingView = (InvestLoadingView) findView(R.id.v_loading);
         recyclerView = (RecyclerView) findView(R.id.rv_recent_hot_spot);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         DividerDecoration divider = new DividerDecoration(LinearLayoutManager.HORIZONTAL);
-        divider.setDividerColor(R.color.transparent);
+        divider.setColorRes(R.color.transparent);
         divider.setDividerSize(DensityUtil.dpToPx(10.0F));
         divider.setShowFirstDivider(true);
         divider.setShowLastDivider(true);
@@ -132,7 +132,7 @@ public class RecentHotHolder extends ViewComponent implements DataCallback {
 
         @Override
         public void onItemClick(boolean isSwipe, String categoryCode, String categoryName, String categoryUrl) {
-            StockNavigator.openHotSpotTheme(getContext2(), isSwipe, categoryCode, categoryName, categoryUrl);
+            StockNavigator.openHotSpotTheme(getContext(), isSwipe, categoryCode, categoryName, categoryUrl);
         }
 
         @Override
@@ -180,7 +180,7 @@ public class RecentHotHolder extends ViewComponent implements DataCallback {
                     // Any other result shows the error for the requested state and sets the item
                     // to the opposite of what was requested.
                     boolean focuse = focusRequest.isFocus();
-                    ThemeErrorNotifier.showFocusError(getContext2(), result, focuse);
+                    ThemeErrorNotifier.showFocusError(getContext(), result, focuse);
                     updateFocused(rs.getCategoryCode(), !focuse);
                 }
             } else {
@@ -193,7 +193,7 @@ public class RecentHotHolder extends ViewComponent implements DataCallback {
 
         @Override
         public void onError(int status, String msg) {
-            Toast.makeText(getContext2(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             // A failed call sets the item to the opposite of the requested state, the same as an
             // empty response.
             updateFocused(focusRequest.getCategoryCode(), !focusRequest.isFocus());
@@ -201,7 +201,7 @@ public class RecentHotHolder extends ViewComponent implements DataCallback {
         }
 
         private void finish() {
-            getPresenter().unregisterModel(focusRequest);
+            getPresenter().unregister(focusRequest);
         }
     }
 

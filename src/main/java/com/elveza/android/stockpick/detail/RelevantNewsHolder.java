@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.elveza.android.display.component.ViewComponent;
 import com.elveza.android.display.page.PageContext;
-import com.elveza.android.display.page.callback.DataCallback;
+import com.elveza.android.display.model.callback.DataCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.network.connect.NetworkErrors;
@@ -85,18 +85,18 @@ public class RelevantNewsHolder extends ViewComponent implements DataCallback {
 
                 // Uses the stockCode from the last loadNews call. It is null if loadNews has not
                 // run yet.
-                StockNavigator.openNewsList(getContext2(), "相关资讯", stockCode);
+                StockNavigator.openNewsList(getContext(), "相关资讯", stockCode);
             }
         });
 
         loadingView = findView(R.id.v_loading);
         newsList = findView(R.id.rv_relevant_news);
-        newsList.setLayoutManager(new LinearLayoutManager(getContext2()));
+        newsList.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerDecoration decoration = new DividerDecoration(1);
         decoration.setColorRes(R.color.invest_list_divider);
-        decoration.setShowTopDivider(false);
-        decoration.setShowBottomDivider(false);
-        decoration.setMargin(DensityUtil.dpToPx(10.0F), 0);
+        decoration.setShowFirstDivider(false);
+        decoration.setShowLastDivider(false);
+        decoration.setPadding(DensityUtil.dpToPx(10.0F), 0);
         newsList.addItemDecoration(decoration);
         newsList.setNestedScrollingEnabled(false);
         newsList.setHasFixedSize(true);
@@ -121,17 +121,17 @@ public class RelevantNewsHolder extends ViewComponent implements DataCallback {
         newsAdapter.setActionListener(new NewsAdapter.NewsActionListener() {
             @Override
             public void onNewsClick(String url) {
-                StockNavigator.openNews(getContext2(), url);
+                StockNavigator.openNews(getContext(), url);
             }
 
             @Override
             public void onStockClick(String stockCode, String stockName) {
-                StockNavigator.openStock(getContext2(), stockCode, stockName);
+                StockNavigator.openStock(getContext(), stockCode, stockName);
             }
 
             @Override
             public void onDetailClick(boolean isMarketOpen, String stockName, String openCode, String secuCode) {
-                StockNavigator.openDetail(getContext2(), isMarketOpen, stockName, openCode, secuCode);
+                StockNavigator.openDetail(getContext(), isMarketOpen, stockName, openCode, secuCode);
             }
         });
     }
@@ -177,7 +177,7 @@ public class RelevantNewsHolder extends ViewComponent implements DataCallback {
         // model's current items.
         requestQuotes();
 
-        show2();
+        show();
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elveza.android.display.component.ViewComponent;
 import com.elveza.android.display.page.PageContext;
-import com.elveza.android.display.page.callback.DataCallback;
+import com.elveza.android.display.model.callback.DataCallback;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.network.connect.NetworkErrors;
 import com.elveza.android.stock.R;
@@ -76,7 +76,7 @@ public class RelevantStockHolder extends ViewComponent implements DataCallback {
             public void onClick(View v) {
                 EMLogEvent.logClick(v, "ztxqy.xggg.more");
                 // The filter is read at click time, so it reflects the latest filterStocks call.
-                StockNavigator.openStockList(getContext2(), "相关个股", stockData.getFilter());
+                StockNavigator.openStockList(getContext(), "相关个股", stockData.getFilter());
             }
         });
 
@@ -90,10 +90,10 @@ public class RelevantStockHolder extends ViewComponent implements DataCallback {
 
         DividerDecoration decoration = new DividerDecoration(1);
         decoration.setColorRes(R.color.invest_list_divider);
-        decoration.setShowTopDivider(false);
-        decoration.setShowBottomDivider(false);
-        decoration.setMargin(DensityUtil.dpToPx(10.0F), 0);
-        stockList.setLayoutManager(new LinearLayoutManager(getContext2()));
+        decoration.setShowFirstDivider(false);
+        decoration.setShowLastDivider(false);
+        decoration.setPadding(DensityUtil.dpToPx(10.0F), 0);
+        stockList.setLayoutManager(new LinearLayoutManager(getContext()));
         stockList.addItemDecoration(decoration);
         stockList.setNestedScrollingEnabled(false);
         stockList.setHasFixedSize(true);
@@ -135,12 +135,12 @@ public class RelevantStockHolder extends ViewComponent implements DataCallback {
                 Intent intent = new Intent();
                 // The target Activity is named by string, so a rename is not caught at compile
                 // time.
-                intent.setClassName(getContext2(), "com.elveza.android.activity.StockActivity");
+                intent.setClassName(getContext(), "com.elveza.android.activity.StockActivity");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("stock", new Stock(stockCode, stockName));
                 bundle.putSerializable("KEY_NEAR_STOCK_MANAGER", manager);
                 intent.putExtras(bundle);
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -282,8 +282,8 @@ public class RelevantStockHolder extends ViewComponent implements DataCallback {
     }
 
     /**
-     * Child i+2 gets the title of main point i. Missing headers are appended at 220 dp and
-     * centred, while existing ones are only retitled, so headers never shrink.
+     * Child i+3 (after name, price and rise) gets the title of main point i. Missing headers are
+     * appended at 220 dp and centred, while existing ones are only retitled, so headers never shrink.
      */
     private void updateHeaders(RelevantStock stock) {
         LinearLayout headerContainer = titleBar.getHeaderContainer();
@@ -292,7 +292,7 @@ public class RelevantStockHolder extends ViewComponent implements DataCallback {
         for (int i = 0; i < length; i++) {
             RelevantStock.MainPoint mainPoint = mainPoints.valueAt(i);
             String text = mainPoint.getClassificationName();
-            View view = headerContainer.getChildAt(i + 2);
+            View view = headerContainer.getChildAt(i + 3);
             if (view == null) {
                 titleBar.addItems(new SortableTitleBar.SortItem(text, false, DensityUtil.dpToPx(220.0F), Gravity.CENTER).setPadding(0, DensityUtil.dpToPx(10.0F)).setSortable(false));
             } else {

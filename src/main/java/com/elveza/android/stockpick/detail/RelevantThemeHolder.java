@@ -58,9 +58,9 @@ public class RelevantThemeHolder extends ViewComponent implements DataCallback {
         SubtitleBar subtitleBar = (SubtitleBar) findView(R.id.sb_relevant_theme);
         subtitleBar.setTitle("相关主题");
 
-        themeList.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+        themeList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         DividerDecoration divider = new DividerDecoration(LinearLayoutManager.HORIZONTAL);
-        divider.setDividerColor(R.color.transparent);
+        divider.setColorRes(R.color.transparent);
         divider.setDividerSize(DensityUtil.dpToPx(10.0F));
         divider.setShowFirstDivider(true);
         divider.setShowLastDivider(true);
@@ -85,7 +85,7 @@ public class RelevantThemeHolder extends ViewComponent implements DataCallback {
         themeAdapter.setOnItemClickListener(new RelevantThemeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(String categoryCode, String categoryName, String categoryUrl) {
-                StockNavigator.openTheme(getContext2(), categoryCode, categoryName, categoryUrl);
+                StockNavigator.openTheme(getContext(), categoryCode, categoryName, categoryUrl);
             }
         });
 
@@ -113,13 +113,13 @@ public class RelevantThemeHolder extends ViewComponent implements DataCallback {
     public void onNoData(String requestKey) {
         // No data hides the whole component, not just the list; onSuccess and onError make it
         // visible again.
-        getView2().setVisibility(View.GONE);
+        getView().setVisibility(View.GONE);
         cancelQuotes();
     }
 
     @Override
     public void onSuccess(boolean requestSuccess, boolean fromCache, boolean hasData) {
-        getView2().setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
         themeAdapter.notifyDataSetChanged();
         themeList.setVisibility(View.VISIBLE);
         loadingView.hideLoading();
@@ -129,7 +129,7 @@ public class RelevantThemeHolder extends ViewComponent implements DataCallback {
 
     @Override
     public void onError(int errorCode, String msg, boolean fromCache) {
-        getView2().setVisibility(View.VISIBLE);
+        getView().setVisibility(View.VISIBLE);
         // An error replaces the list only when there is nothing to show; otherwise the previous
         // items stay.
         if (themeAdapter.isEmpty()) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.elveza.android.display.component.ViewComponent;
 import com.elveza.android.display.page.PageContext;
-import com.elveza.android.display.page.callback.DataCallback;
+import com.elveza.android.display.model.callback.DataCallback;
 import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.network.connect.NetworkErrors;
@@ -60,7 +60,7 @@ public class ThemeListHolder extends ViewComponent implements DataCallback {
             @Override
             public void onClick(View view) {
                 EMLogEvent.logClick(view, "zttz.ztlb.more");
-                StockNavigator.openThemeList(getContext2());
+                StockNavigator.openThemeList(getContext());
             }
         });
 
@@ -73,12 +73,12 @@ public class ThemeListHolder extends ViewComponent implements DataCallback {
                 new SortableTitleBar.SortItem("领涨股", false, 5, Gravity.RIGHT).setPadding(0, DensityUtil.dpToPx(10.0F)).setSortable(false));
 
         themeList = findView(R.id.rv_all_topic);
-        themeList.setLayoutManager(new LinearLayoutManager(getContext2()));
+        themeList.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerDecoration decoration = new DividerDecoration(1);
         decoration.setColorRes(R.color.invest_list_divider);
-        decoration.setShowTopDivider(false);
-        decoration.setShowBottomDivider(false);
-        decoration.setMargin(DensityUtil.dpToPx(10.0F), 0);
+        decoration.setShowFirstDivider(false);
+        decoration.setShowLastDivider(false);
+        decoration.setPadding(DensityUtil.dpToPx(10.0F), 0);
         themeList.addItemDecoration(decoration);
         themeList.setNestedScrollingEnabled(false);
         themeList.setHasFixedSize(true);
@@ -234,12 +234,12 @@ public class ThemeListHolder extends ViewComponent implements DataCallback {
         @Override
         public void onStockClick(String stockCode, String stockName) {
             // 进入个股详情页
-            StockNavigator.openStock(getContext2(), stockCode, stockName);
+            StockNavigator.openStock(getContext(), stockCode, stockName);
         }
 
         @Override
-        public void onDetailClick(boolean isOpen, String leadingStockName, String leadingStockCode, String leadingStockMarket) {
-            StockNavigator.openDetail(getContext2(), isOpen, leadingStockName, leadingStockCode, leadingStockMarket);
+        public void onThemeClick(boolean isOpen, String leadingStockName, String leadingStockCode, String leadingStockMarket) {
+            StockNavigator.openDetail(getContext(), isOpen, leadingStockName, leadingStockCode, leadingStockMarket);
         }
     }
 }

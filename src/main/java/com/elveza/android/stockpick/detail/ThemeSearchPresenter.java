@@ -44,7 +44,7 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
     private ThemeSearchListener listener;
 
     @Override
-    public DataModel createHolder(DataCallback callback) {
+    public DataModel createRequestModel(DataCallback callback) {
         return createThemeItem(callback);
     }
 
@@ -56,7 +56,7 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
     public ThemeSearchPresenter(Fragment fragment, @NonNull View rootView, PageContext pageContext) {
         super(fragment, rootView, pageContext);
         listController.initWithView(rootView);
-        listController.getAdapter2().setTextColor(R.color.em_skin_color_5_1);
+        listController.getLoadMoreAdapter().setTextColor(R.color.em_skin_color_5_1);
         listController.showFooterMessage("显示更多");
     }
 
@@ -65,31 +65,31 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
      * results are not shown from an old scroll position.
      */
     @Override
-    public void onDataRefreshed(boolean changed, boolean visibilityChanged, boolean refreshSource) {
+    public void onSuccess(boolean changed, boolean visibilityChanged, boolean refreshSource) {
         if (changed) {
             listController.getRecyclerView().scrollToPosition(0);
         }
     }
 
     @Override
-    public void onPageFinished() {
+    public void onNoData() {
 
     }
 
     @Override
-    public void onLoadError(int errorCode, String errorMsg, boolean isLocal) {
+    public void onError(int errorCode, String errorMsg, boolean isLocal) {
 
     }
 
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView) {
+    public void bindRecyclerView(RecyclerView recyclerView) {
         DividerDecoration decoration = new DividerDecoration
                 (LinearLayoutManager.VERTICAL);
         decoration.setColorRes(R.color.em_skin_color_10_1);
         decoration.setShowFirstDivider(false);
         decoration.setShowLastDivider(false);
-        decoration.setInsets(DensityUtil.dpToPx(10.0F), 0);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        decoration.setPadding(DensityUtil.dpToPx(10.0F), 0);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(decoration);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -98,8 +98,8 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
                 // A drag on the result list is reported to the hosting activity only when the
                 // context is a ThemeSearchActivity. In any other host the drag is ignored.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (getContext2() instanceof ThemeSearchActivity) {
-                        ((ThemeSearchActivity) getContext2()).onResultListDragged();
+                    if (getContext() instanceof ThemeSearchActivity) {
+                        ((ThemeSearchActivity) getContext()).onResultListDragged();
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
     }
 
     @Override
-    public void show2() {
+    public void show() {
         listController.showContent();
     }
 
@@ -213,7 +213,7 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
                     // On a server error the row gets the opposite of the requested state. For
                     // example, a follow request (true) leaves the row unfollowed (false).
                     boolean addFollow = currentRequest.isFocused();
-                    ThemeErrorNotifier.showError(getContext2(), error, addFollow);
+                    ThemeErrorNotifier.showError(getContext(), error, addFollow);
                     // 后台处理失败，撤销之前的状态
                     updateFocusState(changed.getCategoryCode(), !addFollow);
                 }
@@ -227,7 +227,7 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
 
         @Override
         public void onError(int errorCode, String errorMessage) {
-            Toast.makeText(getContext2(), errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             boolean addFollow = currentRequest.isFocused();
             updateFocusState(currentRequest.getCategoryCode(), !addFollow);
             finishRequest();
@@ -250,7 +250,7 @@ public class ThemeSearchPresenter extends ViewComponent implements EmptyStateVie
                 theme.setIsFollowed(focus);
                 // The new follow flag is passed as the payload, so the adapter can rebind just
                 // that part of the row.
-                listController.getAdapter2().notifyItemChanged(i, theme.isFollowed());
+                listController.getLoadMoreAdapter().notifyItemChanged(i, theme.isFollowed());
                 break;
             }
         }

@@ -137,7 +137,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
             topicTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StockNavigator.openTopic(getContext2(), detail.getTopicCode());
+                    StockNavigator.openTopic(getContext(), detail.getTopicCode());
                 }
             });
         }
@@ -153,7 +153,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
             stockLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StockNavigator.openStock(getContext2(), detail.getCodeWithMarket(), detail.getSecuName());
+                    StockNavigator.openStock(getContext(), detail.getCodeWithMarket(), detail.getSecuName());
                 }
             });
 
@@ -229,7 +229,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
             // On a request error the view shows the opposite of followHelper.isFollowed(), and the
             // server message is toasted.
             followView.setIsFollowed(!followHelper.isFollowed());
-            Toast.makeText(getContext2(), errorMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
         public void handleFollowResult(List<SetFocusedThemes> result) {
@@ -243,7 +243,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
                 if (resultCode == 0) {
                     followView.setIsFollowed(themes.isFollow());
                 } else {
-                    ThemeErrorNotifier.showError(getContext2(), resultCode, isFollowed);
+                    ThemeErrorNotifier.showError(getContext(), resultCode, isFollowed);
                     followView.setIsFollowed(!isFollowed);
                 }
             } else {

@@ -12,7 +12,7 @@ import b.d;
  * The stocks of good limit-up genes as of a day, in the order of a sort field (0 descending,
  * 1 ascending; none: the service's order). With sprint set, the stocks in their sprint instead.
  */
-public class DnaDataModel extends LimitUpListModel<DigDNA> {
+public class DnaDataModel extends InvestListModel<DigDNA> {
 
     private int sortType;
     private boolean sprint;

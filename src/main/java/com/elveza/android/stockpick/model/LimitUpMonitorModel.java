@@ -12,7 +12,7 @@ import b.d;
  * The day's limit-up stocks of a kind (1 natural, 2 one-price, 3 touched), in the order of a sort
  * field ("0" descending, "1" ascending; none: the service's order).
  */
-public class LimitUpMonitorModel extends LimitUpListModel<LimitUpMonitor> {
+public class LimitUpMonitorModel extends InvestListModel<LimitUpMonitor> {
 
     private int monitorType = 1;
     private String order;

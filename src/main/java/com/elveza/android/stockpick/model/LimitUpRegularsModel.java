@@ -9,7 +9,7 @@ import b.b_2;
 import b.d;
 
 /** The stocks that often reached their limit up lately, as of a day. */
-public class LimitUpRegularsModel extends LimitUpListModel<DigRecent> {
+public class LimitUpRegularsModel extends InvestListModel<DigRecent> {
 
     public LimitUpRegularsModel(boolean paged, DataCallback callback) {
         super(paged, DigRecent.class, callback);

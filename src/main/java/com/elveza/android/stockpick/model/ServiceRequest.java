@@ -3,6 +3,7 @@ package com.elveza.android.stockpick.model;
 import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.android.network.connect.NetworkErrors;
 import com.elveza.android.network.connect.NetworkEvent;
+import com.elveza.service.bean.InvestNewsResp;
 import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.StkPickHKResp;
 
@@ -35,6 +36,8 @@ public abstract class ServiceRequest<T> implements d<T> {
             event.setCode(NetworkErrors.SERVER_ERROR).setMessage(NetworkErrors.getErrorMessage(NetworkErrors.SERVER_ERROR, null));
         } else if (body instanceof StkPickHKResp && !((StkPickHKResp) body).isSuccess()) {
             event.setCode(NetworkErrors.SERVER_ERROR).setMessage(((StkPickHKResp) body).getMessage());
+        } else if (body instanceof InvestNewsResp && !((InvestNewsResp) body).isSuccess()) {
+            event.setCode(NetworkErrors.SERVER_ERROR).setMessage(((InvestNewsResp) body).getMessage());
         } else if (body instanceof InvestResp && !((InvestResp) body).isSuccess()) {
             event.setCode(NetworkErrors.SERVER_ERROR).setMessage(((InvestResp) body).getMessage());
         } else {

@@ -12,6 +12,11 @@ import com.elveza.android.stockpick.activity.LimitUpMonitorActivity;
 import com.elveza.android.stockpick.activity.LimitUpRegularsActivity;
 import com.elveza.android.stockpick.activity.LimitUpSubjectActivity;
 import com.elveza.android.stockpick.activity.QualityGeneActivity;
+import com.elveza.android.stockpick.activity.RelevantNewsListActivity;
+import com.elveza.android.stockpick.activity.RelevantStockListActivity;
+import com.elveza.android.stockpick.activity.ThematicInvestmentActivity;
+import com.elveza.android.stockpick.activity.ThemeDetailActivity;
+import com.elveza.android.stockpick.activity.ThemeListActivity;
 import com.elveza.android.stockpick.activity.StockPickHKActivity;
 import com.elveza.config.LimitUpConfig;
 
@@ -56,7 +61,7 @@ public final class StockNavigator {
 
     /**
      * Opens the stock-pick screen of a view name of the quote module (as CustomURL routes it):
-     * the limit-up subject, the limit-up exposé page, or a Hong Kong list by its page type
+     * the limit-up subject, the limit-up exposé page, theme investing, a theme's page, or a Hong Kong list by its page type
      * (6: the convertible bonds). False for a name that is no stock-pick screen.
      */
     public static boolean openByName(Context context, String viewName, Bundle extras) {
@@ -64,6 +69,10 @@ public final class StockNavigator {
             start(context, new Intent(context, LimitUpSubjectActivity.class));
         } else if ("limitupexpose".equals(viewName)) {
             openLimitUpExpose(context);
+        } else if ("thematicinvestment".equals(viewName)) {
+            start(context, new Intent(context, ThematicInvestmentActivity.class));
+        } else if ("toptheme".equals(viewName) || "deepesttheme".equals(viewName)) {
+            openThemeDetail(context, extras.getString("theme_id"), extras.getString("theme_name"));
         } else if ("StockPickHK".equals(viewName)) {
             int type = extras == null ? 0 : extras.getInt("arg_page_type");
             start(context, new Intent(context, type == 6 ? ConvertibleBondListActivity.class : StockPickHKActivity.class)
@@ -94,6 +103,75 @@ public final class StockNavigator {
     /** The whole list of the stocks that often reached their limit up, as of the day. */
     public static void openLimitUpRegulars(Context context, String date) {
         start(context, new Intent(context, LimitUpRegularsActivity.class).putExtra("date", date));
+    }
+
+    /** A stock by its code and market prefix (SH, HK|). */
+    public static void openStock(Context context, boolean isStockList, String code, String name, String market) {
+        openStock(context, market + code, name);
+    }
+
+    public static void openStockPage(Context context, String codeWithMarket, String name) {
+        openStock(context, codeWithMarket, name);
+    }
+
+    public static void openStockDetail(Context context, NearStockManager manager, Stock stock) {
+        openStock(context, manager, stock);
+    }
+
+    /** A theme's page. */
+    public static void openThemeDetail(Context context, String categoryCode, String categoryName) {
+        start(context, new Intent(context, ThemeDetailActivity.class).putExtra("theme_id", categoryCode).putExtra("theme_name", categoryName));
+    }
+
+    public static void openTheme(Context context, String categoryCode, String categoryName, String categoryUrl) {
+        openThemeDetail(context, categoryCode, categoryName);
+    }
+
+    public static void openHotSpotTheme(Context context, boolean isSwipe, String categoryCode, String categoryName, String categoryUrl) {
+        openThemeDetail(context, categoryCode, categoryName);
+    }
+
+    public static void openTopic(Context context, String topicCode) {
+        openThemeDetail(context, topicCode, null);
+    }
+
+    public static void openTopicList(Context context, boolean isMainForce, String topicCode, String topicTitle, String cateType) {
+        openThemeDetail(context, topicCode, topicTitle);
+    }
+
+    /** Themes (codes joined by commas): with relevant, the stocks of them all; else the theme's page. */
+    public static void openTheme(Context context, boolean isRelevant, String categoryCodes, String categoryNames, String title) {
+        if (isRelevant) {
+            openStockList(context, title, categoryCodes);
+        } else {
+            openThemeDetail(context, categoryCodes, categoryNames);
+        }
+    }
+
+    public static void openDetail(Context context, boolean isRelevant, String categoryCodes, String categoryNames, String title) {
+        openTheme(context, isRelevant, categoryCodes, categoryNames, title);
+    }
+
+    /** The hot themes' list. */
+    public static void openThemeList(Context context) {
+        start(context, new Intent(context, ThemeListActivity.class));
+    }
+
+    /** The stocks of themes (codes joined by commas). */
+    public static void openStockList(Context context, String title, String categoryCodes) {
+        start(context, new Intent(context, RelevantStockListActivity.class).putExtra("arg_title", title).putExtra("arg_category_codes", categoryCodes));
+    }
+
+    /** The news of themes (codes joined by commas). */
+    public static void openNewsList(Context context, String title, String categoryCodes) {
+        start(context, new Intent(context, RelevantNewsListActivity.class).putExtra("arg_title", title).putExtra("arg_category_codes", categoryCodes));
+    }
+
+    /** A news article's web page. */
+    public static void openNews(Context context, String url) {
+        Intent intent = ModuleRouter.getModule(H5Module.class).createIntent(context);
+        intent.putExtra("url", url);
+        start(context, intent);
     }
 
     static void start(Context context, Intent intent) {

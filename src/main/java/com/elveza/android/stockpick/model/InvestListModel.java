@@ -14,12 +14,12 @@ import b.b_2;
 import b.d;
 
 /**
- * A list of the limit-up service of a day, whose answer holds the rows asked for
+ * A list of the theme or limit-up service, whose answer holds the rows asked for
  * ({@code List}) and how many there are in all ({@code TotalCount}). The paged model loads the
  * list a page at a time (load more asks for the next); the other one asks for the rows from its
  * 1-based start index, as many as its page size (the top of the list, or the rows on screen).
  */
-public abstract class LimitUpListModel<I> extends DataModel<InvestResp, I> {
+public abstract class InvestListModel<I> extends DataModel<InvestResp, I> {
 
     static final int PAGE_SIZE = 20;
 
@@ -32,7 +32,7 @@ public abstract class LimitUpListModel<I> extends DataModel<InvestResp, I> {
     private int totalCount;
     private boolean loadingMore;
 
-    public LimitUpListModel(boolean paged, Class<I> rowType, DataCallback callback) {
+    public InvestListModel(boolean paged, Class<I> rowType, DataCallback callback) {
         super(true, callback);
         this.paged = paged;
         this.rowType = rowType;
@@ -93,7 +93,7 @@ public abstract class LimitUpListModel<I> extends DataModel<InvestResp, I> {
         return new ServiceRequest<InvestResp>() {
             @Override
             protected b_2 call(d<InvestResp> callback) {
-                return LimitUpListModel.this.call(start, pageSize, callback);
+                return InvestListModel.this.call(start, pageSize, callback);
             }
         }.send();
     }

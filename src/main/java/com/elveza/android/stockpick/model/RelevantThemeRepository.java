@@ -1,0 +1,36 @@
+package com.elveza.android.stockpick.model;
+
+import com.elveza.android.display.model.callback.DataCallback;
+import com.elveza.service.bean.InvestResp;
+import com.elveza.service.bean.RelevantTheme;
+import com.elveza.service.invest.InvestRequests;
+
+import b.b_2;
+import b.d;
+
+/** The themes related to a theme. */
+public class RelevantThemeRepository extends InvestListModel<RelevantTheme> {
+
+    private String categoryCode;
+
+    public RelevantThemeRepository(DataCallback callback) {
+        super(false, RelevantTheme.class, callback);
+    }
+
+    /** The theme whose related themes are asked for. */
+    public void setDate(String categoryCode) {
+        this.categoryCode = categoryCode;
+    }
+
+    @Override
+    public void request() {
+        if (categoryCode != null) {
+            super.request();
+        }
+    }
+
+    @Override
+    protected b_2 call(int start, int count, d<InvestResp> callback) {
+        return InvestRequests.getRelationThemes(categoryCode, callback);
+    }
+}
