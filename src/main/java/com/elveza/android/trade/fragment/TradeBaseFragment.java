@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.elveza.android.trade.R;
+import com.elveza.android.trade.model.BaseTradeRequest;
 import com.elveza.android.trade.model.HttpHandler;
 import com.elveza.android.trade.model.ResponseInterceptor;
 import com.elveza.android.trade.model.TradeResponse;
@@ -135,8 +136,13 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
     protected void completed(TradeResponse response) {
     }
 
-    /** A request of this page failed; tells the user the network failed. */
+    /** A request of this page failed. */
     protected void exception(Exception exception, HttpHandler handler) {
+        exception(exception, (BaseTradeRequest) handler);
+    }
+
+    /** A request of this page failed; tells the user the network failed. */
+    protected void exception(Exception exception, BaseTradeRequest request) {
         hideProgressDialog();
         if (isAdded()) {
             DialogUtils.showToast(getString(R.string.network_connect_error));

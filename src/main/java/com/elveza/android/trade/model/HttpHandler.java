@@ -10,7 +10,7 @@ import com.elveza.android.util.PrefsUtil;
 import java.lang.ref.WeakReference;
 import java.util.Vector;
 
-public class HttpHandler implements Runnable {
+public class HttpHandler extends BaseTradeRequest implements Runnable {
 
     private LogHelper.LogUtils.Logger logger = LogHelper.LogUtils.getLogger("HttpHandler"+hashCode());
 

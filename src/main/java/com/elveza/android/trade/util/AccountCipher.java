@@ -241,4 +241,9 @@ public class AccountCipher {
     public static boolean isNumber(String text) {
         return isNumeric(text);
     }
+
+    /** A text that says something (not empty). */
+    public static boolean isValid(String text) {
+        return text != null && text.trim().length() > 0;
+    }
 }

@@ -29,4 +29,8 @@ public class BankPickerDialog extends Dialog {
         setContentView(list);
         show();
     }
+
+    public void setData(String selected, String[] banks, AdapterView.OnItemClickListener listener) {
+        show(selected, banks, listener);
+    }
 }

@@ -48,8 +48,13 @@ public class BankFrameFragment extends TradeBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         int first = getArguments() == null ? 0 : getArguments().getInt("tab_position", 0);
         current = -1;
-        tabs.setCurrentIndex(Math.max(0, Math.min(first, PAGES.length - 1)));
+        tabs.setCurrentIndex(Math.max(0, Math.min(first, getPages().length - 1)));
         showPage(tabs.getCurrentIndex());
+    }
+
+    /** The tab pages: bank to account, account to bank, balances. */
+    protected Class<?>[] getPages() {
+        return PAGES;
     }
 
     /** The container the tab pages' keyboards go into. */
@@ -71,7 +76,10 @@ public class BankFrameFragment extends TradeBaseFragment {
         keyboardContainer.removeAllViews();
         keyboardContainer.setVisibility(View.GONE);
         showOrCreateFragment(getChildFragmentManager(), R.id.bank_content,
-                (Class<? extends Fragment>) PAGES[index], "bank_page_" + index, -1, -1, false, getArguments());
+                (Class<? extends Fragment>) getPages()[index], "bank_page_" + index, -1, -1, false, getArguments());
+        // the page shown loads its banks and amounts
+        getChildFragmentManager().executePendingTransactions();
+        refreshBlocked();
     }
 
     /** Loads the page shown again (the activity calls it when the network comes back). */
