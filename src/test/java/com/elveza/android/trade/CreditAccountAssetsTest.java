@@ -6,12 +6,15 @@ import android.widget.TextView;
 
 import com.elveza.android.trade.fragment.credit.CreditAccountAssetsFragment;
 
+import com.elveza.service.trade.common.UserInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class CreditAccountAssetsTest {
 
     private StubServer stub;
+    private ActivityController<FragmentActivity> controller;
 
     @Before
     public void startStub() throws Exception {
@@ -38,13 +42,17 @@ public class CreditAccountAssetsTest {
 
     @After
     public void stopStub() {
+        // the page's requests end with it
+        controller.pause().stop().destroy();
+        UserInfo.getInstance().loginOutAllFunc();
         stub.stop();
     }
 
     @Test
     public void theAssetsPageShowsAssetsDebtsAndLimits() throws Exception {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         final CreditAccountAssetsFragment page = new CreditAccountAssetsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {

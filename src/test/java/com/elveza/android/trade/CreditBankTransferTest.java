@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.elveza.android.trade.fragment.credit.CreditBankFrameFrag;
 
+import com.elveza.service.trade.common.UserInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class CreditBankTransferTest {
 
     private StubServer stub;
+    private ActivityController<FragmentActivity> controller;
 
     @Before
     public void startStub() throws Exception {
@@ -41,13 +45,17 @@ public class CreditBankTransferTest {
 
     @After
     public void stopStub() {
+        // the page's requests end with it
+        controller.pause().stop().destroy();
+        UserInfo.getInstance().loginOutAllFunc();
         stub.stop();
     }
 
     @Test
     public void aTransferToTheBankNeedsTheFundPasswordAndLowersTheDrawableCash() throws Exception {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         final CreditBankFrameFrag frame = new CreditBankFrameFrag();
         Bundle args = new Bundle();
         args.putInt("tab_position", 1);
