@@ -2,12 +2,14 @@ package com.elveza.android.berlin.manager;
 
 import android.app.Application;
 
+import com.elveza.android.news.thirdmarket.bean.CommonCache;
 import com.elveza.android.util.log.LogUtils;
 
 import java.io.File;
 
 /**
- * Start-up of the app's files: the log folder is made when it is missing.
+ * Start-up of the app's files: the log folder is made when it is missing, the record cache's
+ * database is opened.
  */
 public final class ResourceInitManager {
 
@@ -28,5 +30,6 @@ public final class ResourceInitManager {
         if (!logs.exists()) {
             logs.mkdirs();
         }
+        CommonCache.init(application);
     }
 }
