@@ -11,6 +11,7 @@ import com.elveza.android.berlin.activity.HomeActivity;
 import com.elveza.android.berlin.activity.SplashActivity;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
+import com.elveza.home.config.HomeConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.StubConfig;
@@ -68,6 +70,10 @@ public class AppStartTest {
             // a link the app doesn't know is not handled
             assertFalse(CustomURL.handle("dfcft://nosuchpage/here"));
         } finally {
+            // the splash's loading thread kept this stand-in's addresses: later tests load their own
+            Field instance = HomeConfigManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
             stub.stop();
             if (quotes != null) {
                 quotes.stop();
