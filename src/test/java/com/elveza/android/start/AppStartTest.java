@@ -12,6 +12,7 @@ import com.elveza.android.berlin.activity.SplashActivity;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.home.config.HomeConfigManager;
+import com.elveza.stock.stockquery.StockDataBaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,10 +71,13 @@ public class AppStartTest {
             // a link the app doesn't know is not handled
             assertFalse(CustomURL.handle("dfcft://nosuchpage/here"));
         } finally {
-            // the splash's loading thread kept this stand-in's addresses: later tests load their own
-            Field instance = HomeConfigManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            // the start's home config (this stand-in's addresses) and code table update (on this
+            // quote stand-in) are left to later tests to make anew
+            for (Class<?> kept : new Class<?>[]{HomeConfigManager.class, StockDataBaseHelper.class}) {
+                Field instance = kept.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             stub.stop();
             if (quotes != null) {
                 quotes.stop();
