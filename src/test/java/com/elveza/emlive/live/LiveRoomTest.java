@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the live room. */
@@ -63,6 +64,13 @@ public class LiveRoomTest extends LiveTestSupport {
         final GrabRedPacketDialog dialog = grabDialog(room);
         assertTrue(clickText(dialog.getView(), "开"));
         assertTrue(await(() -> dialog.getMessage().toString().equals("抢到 20 钻石")));
+
+        dialog.dismiss();
+        assertTrue(await(() -> !dialog.isAdded()));
+        chat.performItemClick(null, redPacketLine(chat), 0);
+        assertTrue(await(() -> grabDialog(room) != null && grabDialog(room) != dialog && grabDialog(room).getView() != null));
+        assertTrue(clickText(grabDialog(room).getView(), "开"));
+        assertEquals("您已经抢过该红包了", grabDialog(room).getMessage().toString());
     }
 
     private static GrabRedPacketDialog grabDialog(Activity room) {
