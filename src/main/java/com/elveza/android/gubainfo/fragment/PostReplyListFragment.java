@@ -20,6 +20,7 @@ import com.elveza.android.gubalib.R;
 import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.android.util.AvatarLoader;
 import com.elveza.android.util.JsonUtil;
+import com.elveza.modules.api.ReplyListFragment;
 import com.elveza.service.guba.api.GubaFunction;
 import com.elveza.service.guba.api.GubaInvoker;
 import com.elveza.service.guba.api.commands.Command;
@@ -32,9 +33,9 @@ import org.json.JSONObject;
 /**
  * A post's replies under its page (the page scrolls them): the counts, the replies oldest first
  * (only the author's when asked), more on demand; a tap on a reply answers it. Driven by the
- * page through the {@link Command}s.
+ * page through the {@link Command}s, or as a news article's comments ({@link ReplyListFragment}).
  */
-public class PostReplyListFragment extends ParentFragment implements GubaInvoker {
+public class PostReplyListFragment extends ParentFragment implements GubaInvoker, ReplyListFragment {
 
     private static final int PAGE_SIZE = 20;
 
@@ -50,6 +51,7 @@ public class PostReplyListFragment extends ParentFragment implements GubaInvoker
     private boolean lookAuthor;
     private int page = 1;
     private HttpRequest request;
+    private Command.CountsData counts;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,7 +103,23 @@ public class PostReplyListFragment extends ParentFragment implements GubaInvoker
         return null;
     }
 
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public void addFakeData(Intent data) {
+        addReply(data);
+    }
+
+    @Override
+    public void setShareCount(int count) {
+        setCounts(new Command.CountsData(counts == null ? null : counts.commentCount, String.valueOf(count)));
+    }
+
     private void setCounts(Command.CountsData counts) {
+        this.counts = counts;
         if (txtCounts != null && counts != null) {
             txtCounts.setText(getString(R.string.guba_reply_counts,
                     TextUtils.isEmpty(counts.commentCount) ? "0" : counts.commentCount,

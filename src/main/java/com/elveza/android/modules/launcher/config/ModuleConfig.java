@@ -18,6 +18,8 @@ import com.elveza.android.lib.modules.service.ServiceCreator;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.stock.module.StockModule;
 import com.elveza.android.news.NewsModule;
+import com.elveza.android.gubainfo.module.GubaQaModule;
+import com.elveza.modules.api.QaModule;
 import com.elveza.stock.service.StockModuleService;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
 
@@ -68,6 +70,7 @@ public final class ModuleConfig {
         });
         ModuleRouter.register(new NewsModule());
         ModuleRouter.register(new com.elveza.android.porfolio.PfModule());
+        ModuleRouter.registerService(QaModule.class, new GubaQaModule());
         ModuleRouter.markReady();
     }
 }

@@ -1,0 +1,97 @@
+package com.elveza.android.news;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elveza.account.AccountManager;
+import com.elveza.android.activity.StockActivity;
+import com.elveza.android.news.activity.NewsDetailActivity;
+import com.elveza.android.stockdetail.StockDetailTestSupport;
+import com.elveza.library.cache.db.DbCache;
+import com.elveza.stock.bean.Stock;
+
+import skin.lib.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
+import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A stock's news opens as its article: the body, the counts, the comments, and collecting it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewsDetailTest {
+
+    private StockDetailTestSupport servers;
+
+    @Before
+    public void startServers() throws Exception {
+        DbCache.init(RuntimeEnvironment.getApplication(), 1);
+        SkinManager.init(RuntimeEnvironment.getApplication());
+        servers = StockDetailTestSupport.start();
+        AccountManager.currentUser.setUID("u100");
+        AccountManager.currentUser.setPI("pi-u100");
+        AccountManager.setLoginFlag(true);
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        AccountManager.setLoginFlag(false);
+        servers.stop();
+    }
+
+    private static View find(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStocksNewsOpensAsItsArticleThatASignedInUserCollects() throws Exception {
+        StockActivity stock = servers.open(StockActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                StockActivity.class).putExtra("stock", new Stock("SH600000", "浦发银行")));
+        stock.getCurrentStockItem().selectBottomTab("新闻");
+        View page = stock.getCurrentStockItem().getBottomView();
+        assertTrue(waitFor(() -> shows(page, "沪指震荡收涨 两市成交额超八千亿")));
+        View title = find(page, TextView.class, "沪指震荡收涨 两市成交额超八千亿");
+        ((View) title.getParent().getParent()).performClick();
+
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        final NewsDetailActivity article = servers.open(NewsDetailActivity.class, open);
+        final View root = article.getWindow().getDecorView();
+        final ShadowWebView web = shadowOf((WebView) find(root, WebView.class, null));
+        assertTrue(waitFor(() -> web.getLastLoadDataWithBaseURL() != null
+                && web.getLastLoadDataWithBaseURL().data.contains("市场人士认为，后续走势仍需关注成交量的变化。")));
+        assertTrue(waitFor(() -> shows(root, "分享 49")));
+        // its comments: the forum's replies to the article
+        assertTrue(waitFor(() -> shows(root, "成交量放大是好事。")));
+
+        // collect, from the bottom bar's more menu
+        article.findViewById(R.id.tv_collect).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(menu, TextView.class, "收藏").performClick();
+        assertTrue(waitFor(() -> find(menu, TextView.class, "取消收藏") != null));
+    }
+}
