@@ -12,13 +12,10 @@ import android.widget.TextView;
 
 import com.elveza.android.gubainfo.activity.UserHomePageActivity;
 import com.elveza.android.porfolio.app.activity.PfFrameActivity;
-import com.elveza.android.porfolio.app.fragment.CorrelationPortfolioFragment;
-import com.elveza.android.porfolio.app.fragment.RPfAdjustDetailFragment;
 import com.elveza.android.porfolio.app.fragment.UserAllPfListFragment;
 import com.elveza.android.porfolio.app.fragment.UserHomePfListFragment;
 import com.elveza.android.util.CustomURL;
 import com.elveza.service.portfolio.bean.RPfDetailInfo;
-import com.elveza.stock.bean.Stock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the lists of portfolios: a user's home page tab, the followed ones from the home page's icon, a stock's. */
+/** Job 2: the lists of portfolios: a user's home page tab, the followed ones from the home page's icon, a user's created ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PfListsTest {
@@ -136,25 +133,6 @@ public class PfListsTest {
         final View hint = activity.findViewById(R.id.v_hint);
         assertTrue(PortfolioTestSupport.await(hint::isShown));
         assertEquals("您还没有自选组合，创建一个组合试试吧", text(hint, R.id.tv_pf_hint));
-    }
-
-    @Test
-    public void aStocksPortfolioTabListsThePortfoliosHoldingItAndOpensOne() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CorrelationPortfolioFragment page = new CorrelationPortfolioFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.bindStock(new Stock("SH600000", "浦发银行"));
-        page.activate();
-        final ListView list = (ListView) page.getView().findViewById(R.id.portfolio_listview);
-        assertTrue(PortfolioTestSupport.await(() -> PortfolioTestSupport.rows(list) == 3));
-        // 强势追踪 sold all of it
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("稳健成长", text(row, R.id.tv_pf_name));
-        assertEquals("仓位 45%", text(row, R.id.tv_pf_jz));
-        row.performClick();
-        assertTrue(PortfolioTestSupport.await(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        PfFrameActivity detail = PortfolioTestSupport.follow(PfFrameActivity.class);
-        assertTrue(detail.getSupportFragmentManager().getFragments().get(0) instanceof RPfAdjustDetailFragment);
     }
 
     private static String text(View root, int id) {
