@@ -75,4 +75,21 @@ public class CreatePfTest {
         }
         assertTrue(names.toString(), names.contains("新能源精选"));
     }
+
+    @Test
+    public void signedOutTheSignInComesFirstAndThenTheName() throws Exception {
+        PortfolioTestSupport.signOut();
+        CustomURL.handle("dfcft://createzuhe");
+        PfFrameActivity activity = PortfolioTestSupport.follow(PfFrameActivity.class);
+        PortfolioTestSupport.findText(activity.getWindow().getDecorView(), "创建模拟组合").performClick();
+        android.content.Intent login = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.elveza.android.account.LoginActivity.class.getName(), login.getComponent().getClassName());
+        PortfolioTestSupport.signIn(PortfolioTestSupport.ME);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) PortfolioTestSupport.viewOf(dialog.findViewById(android.R.id.content), EditText.class)).setText("登录后新建");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PortfolioTestSupport.await(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
