@@ -88,10 +88,16 @@ public class PluginFactoryImpl implements PluginFactory {
             navigator.onVisibilityChanged(visible);
         }
 
+        /** The navigator's tab requests name this tab, which is the one the host holds. */
         @Override
-        public void setHost(PluginHost host) {
+        public void setHost(final PluginHost host) {
             super.setHost(host);
-            navigator.setHost(host);
+            navigator.setHost(host == null ? null : new PluginHost() {
+                @Override
+                public void onTabRequested(PluginCallback plugin) {
+                    host.onTabRequested(plugin == navigator ? HomeTab.this : plugin);
+                }
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package com.elveza.android.berlin.home;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import com.elveza.android.berlin.fragment.MeFragment;
 import com.elveza.android.news.fragment.NewsHomeFragment;
 import com.elveza.android.stocktable.ui.fragment.quote.QuoteHomeFragment;
 import com.elveza.android.thirdmarket.fragment.NewThirdMarketHomeFragment;
+import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.PrefsUtil;
 
 import org.junit.Test;
@@ -97,6 +99,18 @@ public class HomeTest extends HomeStubTest {
         assertSame(first, shown(home));
         home.findViewById(R.id.btn3).performClick();
         assertSame(selfStocks, shown(home));
+    }
+
+    @Test
+    public void theHomeAddressBringsBackTheHomeTab() throws Exception {
+        HomeActivity home = open();
+        home.findViewById(R.id.btn2).performClick();
+        CustomURL.handle("dfcft://home");
+        Intent again = HomeTestSupport.nextStarted();
+        assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
+        controller.newIntent(again).resume();
+        assertTrue(home.tabButtons[0].isSelected());
+        assertTrue(shown(home) instanceof NewThirdMarketHomeFragment);
     }
 
     @Test
