@@ -9,7 +9,7 @@ import com.elveza.android.common.presenter.AccountPresenter;
 import com.elveza.android.common.presenter.CreditInfoPresenter;
 import com.elveza.android.common.view.CreditView;
 import com.elveza.android.quicktrade.TradeRoute;
-import com.elveza.android.navigation.trade.entry.route.TradeRouteBuilder;
+import com.elveza.android.quicktrade.entry.route.action.TradeRouteBuilder;
 import com.elveza.android.trade.R;
 import com.elveza.android.util.DialogUtils;
 import com.elveza.home.config.TradeConfigManager;

@@ -112,6 +112,14 @@ public class EMTitleBar extends LinearLayout {
         setRightClickListener(listener);
     }
 
+    public void showBackButton() {
+        leftCtv.setVisibility(VISIBLE);
+    }
+
+    public EMTitleBar setBackClickListener(OnClickListener listener) {
+        return setLeftClickListener(listener);
+    }
+
     public EMTitleBar setLeftClickListener(OnClickListener listener) {
         leftCtv.setOnClickListener(listener);
         return this;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elveza.android.quicktrade.entry.action.route.TradeEntryRouteBuilder;
+import com.elveza.android.quicktrade.entry.route.action.TradeRouteBuilder;
 import com.elveza.android.quicktrade.TradeRoute;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.model.HttpHandler;
@@ -220,7 +220,7 @@ public class CreditHoldFragment extends TradeBaseFragment {
                             public void onClick(View v) {
                                 // Config items must be TradeEntryCommonItem instances, or this
                                 // cast throws on click. A null route makes the click do nothing.
-                                TradeRoute route = new TradeEntryRouteBuilder((TradeEntryCommonItem) chicangItems.get(0)).parse().getRoute();
+                                TradeRoute route = new TradeRouteBuilder((TradeEntryCommonItem) chicangItems.get(0)).parse().getRoute();
                                 if (route != null) route.dispatch(mActivity);
                             }
                         });
@@ -234,7 +234,7 @@ public class CreditHoldFragment extends TradeBaseFragment {
                         bottomLayout1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TradeRoute route = new TradeEntryRouteBuilder((TradeEntryCommonItem) chicangItems.get(1)).parse().getRoute();
+                                TradeRoute route = new TradeRouteBuilder((TradeEntryCommonItem) chicangItems.get(1)).parse().getRoute();
                                 if (route != null) route.dispatch(mActivity);
                             }
                         });
@@ -248,7 +248,7 @@ public class CreditHoldFragment extends TradeBaseFragment {
                         bottomLayout2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TradeRoute route = new TradeEntryRouteBuilder((TradeEntryCommonItem) chicangItems.get(2)).parse().getRoute();
+                                TradeRoute route = new TradeRouteBuilder((TradeEntryCommonItem) chicangItems.get(2)).parse().getRoute();
                                 if (route != null) route.dispatch(mActivity);
                             }
                         });

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elveza.android.quicktrade.TradeRoute;
-import com.elveza.android.tradeentry.core.route.impl.TradeRouteBuilder;
+import com.elveza.android.quicktrade.entry.route.action.TradeRouteBuilder;
 import com.elveza.android.tradeentry.core.DefaultTradeEntryFilter;
-import com.elveza.android.hk.trade.util.DensityUtil;
+import com.elveza.android.util.DensityUtil;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.message.layerednotic.NoticeUtils;
 import com.elveza.android.trade.R;

@@ -30,8 +30,20 @@ public class TradeRouteBuilder extends TradeRoute.Builder {
         return this;
     }
 
+    public TradeRouteBuilder resolve() {
+        return prepare();
+    }
+
+    public TradeRouteBuilder parse() {
+        return prepare();
+    }
+
     public TradeRoute build() {
         return build2();
+    }
+
+    public TradeRoute getRoute() {
+        return build();
     }
 
     @Override
