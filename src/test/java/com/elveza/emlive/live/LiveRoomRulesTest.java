@@ -66,6 +66,37 @@ public class LiveRoomRulesTest extends LiveTestSupport {
         assertTrue(awaitText(room, "钻石: 200"));
     }
 
+    @Test
+    public void onlyTheFirstShareOfAChannelEarnsDiamonds() throws Exception {
+        signIn("9003", "ctoken-live-3");
+        final Rewards rewards = new Rewards();
+        de.greenrobot.event.EventBus.getDefault().register(rewards);
+        Activity room = openChannel(101, "live");
+        assertTrue(await(AccountSession::isLoggedIn));
+        assertTrue(awaitText(room, "财经主播老王"));
+        room.findViewById(R.id.live_share_btn).performClick();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "分享成功，获得10钻石".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        assertEquals(210, com.elveza.emlive.sdk.user.UserSession.getUser().getCoin());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+        room.findViewById(R.id.live_share_btn).performClick();
+        assertTrue(await(() -> rewards.answers == 2));
+        de.greenrobot.event.EventBus.getDefault().unregister(rewards);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(210, com.elveza.emlive.sdk.user.UserSession.getUser().getCoin());
+    }
+
+    /** Counts the share reward answers. */
+    public static class Rewards {
+        int answers;
+
+        public void onEvent(com.elveza.emlive.sdk.statistics.StatisticsEvent event) {
+            answers++;
+        }
+    }
+
     private static SetPasswordDialog passwordDialog(Activity room) {
         return (SetPasswordDialog) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("password");
     }
