@@ -13,8 +13,8 @@ import java.util.Map;
  * news lists by column (newest first, paged by limit and min_id), the pushed news, the articles'
  * content, similar news, read and share counts, the CFH (wealth account) articles paged by
  * pageNumber, a stock's news, notices and reports, its reminders, report summaries and board
- * secretary answers, the live channels and banners, and the user's self-stock and portfolio
- * messages.
+ * secretary answers, the live channels and banners, the user's self-stock and portfolio
+ * messages, and the school's (公募信息) articles.
  */
 final class NewsStub {
 
@@ -36,6 +36,7 @@ final class NewsStub {
         server.route("cfhapi.quotes.example/api/", stub::cfh);
         server.route("zhibo.quotes.example/", stub::live);
         server.route("mynews.quotes.example/", stub::myNews);
+        server.route("gmxx.quotes.example/api/article", stub::schoolArticle);
     }
 
     private JsonObject data(String name) throws IOException {
@@ -239,7 +240,14 @@ final class NewsStub {
         JsonObject stock = code == null ? null : data("stock.json").getAsJsonObject(code);
         JsonObject empty = new JsonObject();
         if (request.path.endsWith("Anounce/TimeLine")) {
-            JsonArray all = stock != null && stock.has("reminders") ? stock.getAsJsonArray("reminders") : new JsonArray();
+            JsonArray all = new JsonArray();
+            String type = request.param("type");
+            for (JsonElement each : stock != null && stock.has("reminders") ? stock.getAsJsonArray("reminders") : new JsonArray()) {
+                // type 0 (or none): all kinds of events
+                if (type == null || "0".equals(type) || type.equals(each.getAsJsonObject().get("type").getAsString())) {
+                    all.add(each);
+                }
+            }
             return json(answer("rc", 1, "me", "listItem", page(all, "date", null, request.intParam("count", 3))));
         }
         if (request.path.endsWith("Report/Abstract")) {
@@ -286,6 +294,16 @@ final class NewsStub {
             return json(answer("code", 0, "message", "data", data));
         }
         return json(answer("rc", 0, "me", "data", data));
+    }
+
+    /** A school (公募信息) article by its id. */
+    private StubServer.Reply schoolArticle(StubServer.Request request) throws IOException {
+        for (JsonElement each : data("school.json").getAsJsonArray("articles")) {
+            if (each.getAsJsonObject().get("id").getAsString().equals(request.param("id"))) {
+                return json(answer("rc", 1, "me", "data", each));
+            }
+        }
+        return json(answer("rc", 0, "me", null, null));
     }
 
     private StubServer.Reply live(StubServer.Request request) throws IOException {

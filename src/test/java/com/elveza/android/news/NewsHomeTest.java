@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.elveza.account.AccountManager;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.modules.launcher.config.ModuleConfig;
+import com.elveza.android.news.activity.NewsColumnEditActivity;
+import com.elveza.android.news.adapter.ColumnGridAdapter;
+import com.elveza.android.news.navigation.NewsPrefs;
 import com.elveza.android.news.pages.NewsPageProvider;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.DeviceInfo;
@@ -31,6 +35,7 @@ import skin.lib.SkinManager;
 import stubserver.StubConfig;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,19 @@ public class NewsHomeTest {
         return true;
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -103,6 +121,29 @@ public class NewsHomeTest {
         assertTrue(awaitText(root, "资讯"));
         assertTrue(awaitText(root, "导读"));
         assertTrue(awaitText(root, "新三板本周成交回暖 创新层公司表现活跃"));
+    }
+
+    /** The column editor (which no screen of the app opens: the tab bar's more button is hidden). */
+    @Test
+    public void theColumnEditorAddsRemovesAndReordersTheSavedColumns() throws Exception {
+        NewsPrefs.saveExtraColumns(new String[]{"个股"});
+        NewsColumnEditActivity editor = Robolectric.buildActivity(NewsColumnEditActivity.class).setup().get();
+        View screen = editor.getWindow().getDecorView();
+        RecyclerView chosen = (RecyclerView) screen.findViewById(R.id.rv_selected_column);
+        assertTrue(find(chosen, "个股") != null);
+
+        // a tap on another column chooses it, a tap on a chosen one puts it back
+        for (String column : new String[]{"港股要闻", "大盘分析"}) {
+            ((View) find(screen, column).getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        chosen.measure(0, 0);
+        chosen.layout(0, 0, 1000, 1000);
+        ((View) find(chosen, "大盘分析").getParent()).performClick();
+        // a drag moves 港股要闻 before 个股
+        ((ColumnGridAdapter) chosen.getAdapter()).onItemMove(1, 0);
+        find(screen, "完成").performClick();
+        assertArrayEquals(new String[]{"港股要闻", "个股"}, shadowOf(editor).getResultIntent().getStringArrayExtra("NEW_COLUMN"));
     }
 
     @Test

@@ -249,7 +249,7 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
                 // In the no-data state, tapping the tip does not trigger a reload. Only
                 // pull-to-refresh or a tab change fetches again.
                 loadingView.setOnReloadEnable(false);
-                refreshLayout.refreshComplete(false);
+                refreshLayout.refreshComplete();
             }
         });
     }
@@ -263,7 +263,7 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
                 loadingView.setLoadingImgVisibility(View.VISIBLE);
                 loadingView.setLoadingImgRes(R.drawable.network_error);
                 loadingView.setClickable(true);
-                refreshLayout.refreshComplete(false);
+                refreshLayout.refreshComplete();
             }
         });
     }

@@ -612,19 +612,19 @@ public class NewsApiImpl implements NewsApi {
             public void onSuccess(b.b_2<StockItemNoticeEventReminderResp> call, l<StockItemNoticeEventReminderResp> response) {
                 StockItemNoticeEventReminderResp respBean = response.d();
                 if (respBean == null) {
-                    NewsEventSender.postErrorCode(request.requestId, 4010, -2, "");
+                    NewsEventSender.postMessage(request.requestId, 4010, "");
                 } else {
                     if (respBean.getRc() == 1) {
-                        NewsEventSender.postResult(request.requestId, 4010, respBean.getRc(), respBean.getMe(), respBean.getListItem());
+                        NewsEventSender.postWithMessage(request.requestId, 4010, respBean.getMe(), respBean.getListItem());
                     } else {
-                        NewsEventSender.postErrorCode(request.requestId, 4010, respBean.getRc(), respBean.getMe());
+                        NewsEventSender.postMessage(request.requestId, 4010, respBean.getMe());
                     }
                 }
             }
 
             @Override
             public void onFail(b.b_2<StockItemNoticeEventReminderResp> call, Throwable t) {
-                NewsEventSender.postError(request.requestId, 4010);
+                NewsEventSender.postMessage(request.requestId, 4010, "network error!");
             }
         }));
         return request;
