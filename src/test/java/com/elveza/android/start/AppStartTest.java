@@ -4,16 +4,23 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
+import com.elveza.android.ad.AdTracker;
 import com.elveza.android.berlin.EMApplication;
 import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.activity.HomeActivity;
 import com.elveza.android.berlin.activity.SplashActivity;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
+import com.elveza.android.news.thirdmarket.bean.CommonCache;
 import com.elveza.home.config.HomeConfigManager;
+import com.elveza.library.cache.db.DbCache;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import stubserver.StubConfig;
 import stubserver.StubServer;
@@ -31,6 +40,7 @@ import stubserver.quote.QuoteServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,52 +51,100 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStartTest {
 
+    private Application app;
+    private StubServer stub;
+    private QuoteServer quotes;
+
+    @Before
+    public void startStandIns() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        stub = StubServer.start();
+        StubConfig.pointAppAt(stub);
+        quotes = QuoteServer.start(stub);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // a later start: the first one showed the new-feature screen
+        app.getSharedPreferences("main", 0).edit().putBoolean("firstrun" + DeviceInfo.getPlatformId(), false).commit();
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        // the start's home config (this stand-in's addresses), code table update (on this quote
+        // stand-in) and the caches' databases (of this app) are left to later tests to make anew
+        DbCache.close();
+        CommonCache.onTerminate();
+        for (Class<?> kept : new Class<?>[]{HomeConfigManager.class, StockDataBaseHelper.class}) {
+            Field instance = kept.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        stub.stop();
+        quotes.stop();
+    }
+
     @Test
     public void theLauncherGoesFromTheSplashToTheHomeTabsAndInAppUrlsOpenTheirScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof EMApplication);
-        StubServer stub = StubServer.start();
-        QuoteServer quotes = null;
-        try {
-            StubConfig.pointAppAt(stub);
-            quotes = QuoteServer.start(stub);
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-            // a later start: the first one showed the new-feature screen
-            app.getSharedPreferences("main", 0).edit().putBoolean("firstrun" + DeviceInfo.getPlatformId(), false).commit();
+        Intent next = launch();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-            Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
-                    .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-            Intent next = nextStarted(app);
-            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertTrue(home.findViewById(R.id.btn1).isSelected());
+        assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.tab_main_content));
 
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-            assertTrue(home.findViewById(R.id.btn1).isSelected());
-            assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.tab_main_content));
+        // the router: a home page link opens the home screen with the link to hand on
+        assertTrue(CustomURL.handle("dfcft://homepage/hq"));
+        Intent opened = nextStarted();
+        assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("dfcft://homepage/hq", opened.getStringExtra("CONTEXT_KEY_INVOKE_URL"));
+        // a link the app doesn't know is not handled
+        assertFalse(CustomURL.handle("dfcft://nosuchpage/here"));
+    }
 
-            // the router: a home page link opens the home screen with the link to hand on
-            assertTrue(CustomURL.handle("dfcft://homepage/hq"));
-            Intent opened = nextStarted(app);
-            assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals("dfcft://homepage/hq", opened.getStringExtra("CONTEXT_KEY_INVOKE_URL"));
-            // a link the app doesn't know is not handled
-            assertFalse(CustomURL.handle("dfcft://nosuchpage/here"));
-        } finally {
-            // the start's home config (this stand-in's addresses) and code table update (on this
-            // quote stand-in) are left to later tests to make anew
-            for (Class<?> kept : new Class<?>[]{HomeConfigManager.class, StockDataBaseHelper.class}) {
-                Field instance = kept.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+    @Test
+    public void theStandInsStartupAdIsShownFromTheThirdStartWithItsCountdownAndSkip() throws Exception {
+        // the first start fetches the ad config, the second the ad's image
+        assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AdTracker.getAdResponse("app_startup", 1) != null;
             }
-            stub.stop();
-            if (quotes != null) {
-                quotes.stop();
+        }));
+        assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+        final File kept = new File(app.getFilesDir(), "splash/0");
+        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                String[] names = kept.list();
+                return names != null && names.length == 1 && !names[0].endsWith(".part");
             }
-        }
+        }));
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.findViewById(R.id.adv_layout).getVisibility() == View.VISIBLE;
+            }
+        }));
+        final Button skip = (Button) splash.findViewById(R.id.btn_skip);
+        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return skip.getText().toString().equals("跳过 2");
+            }
+        }));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        skip.performClick();
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Starts the app from its launcher; the activity the splash goes on to. */
+    private Intent launch() throws InterruptedException {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return nextStarted();
     }
 
     /** Runs the main looper until the app starts an activity (at most 10 s). */
-    private static Intent nextStarted(Application app) throws InterruptedException {
+    private Intent nextStarted() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
