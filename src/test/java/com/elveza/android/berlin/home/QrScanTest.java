@@ -11,6 +11,7 @@ import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.h5.WebH5Activity;
 import com.elveza.android.qrcode.CaptureActivity;
 import com.elveza.android.ui.titlebar.EMTitleBar;
+import com.elveza.android.util.CustomURL;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -53,9 +54,11 @@ public class QrScanTest extends HomeStubTest {
         return Uri.fromFile(file);
     }
 
-    /** Opens the scan screen (as the launcher module's "scanQRCode" does) and picks the picture from the album. */
+    /** Opens the scan screen by its address (the launcher module's "scanQRCode") and picks the picture from the album. */
     private static Activity scan(Uri picture) throws Exception {
-        Intent started = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class);
+        CustomURL.handle("dfcft://scan");
+        Intent started = HomeTestSupport.nextStarted();
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
         ((EMTitleBar) capture.findViewById(R.id.title_bar)).getRightCtv().performClick();
         Intent picker = shadowOf(capture).getNextStartedActivity();
