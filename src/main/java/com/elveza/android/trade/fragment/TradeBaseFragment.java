@@ -154,6 +154,48 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
         showAlertDialog(message, null);
     }
 
+    /** Shows a message in a dialog of one button; the listener hears when it closes. */
+    protected void showToastDialog(String message, android.content.DialogInterface.OnDismissListener listener,
+                                   boolean cancelable) {
+        if (mActivity == null || mActivity.isFinishing()) {
+            return;
+        }
+        android.app.Dialog dialog = DialogUtils.createAlertDialog(mActivity, getString(R.string.trade_dailog_title),
+                message, getString(R.string.trade_confirm), null);
+        dialog.setCancelable(cancelable);
+        dialog.setOnDismissListener(listener);
+        dialog.show();
+    }
+
+    /** Puts a value the page is opened with into its arguments (before it is shown). */
+    public void setParameter(String key, Object value) {
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+            setArguments(args);
+        }
+        if (value instanceof Integer) {
+            args.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            args.putBoolean(key, (Boolean) value);
+        } else if (value instanceof java.io.Serializable || value == null) {
+            args.putSerializable(key, (java.io.Serializable) value);
+        }
+    }
+
+    /** The page is shown again in its frame. */
+    public void fragmentVisible() {
+    }
+
+    /** The page is hidden in its frame. */
+    public void fragmentInvisible() {
+        fragmentInvisibleBlocked();
+    }
+
+    /** What a page stops while it is hidden. */
+    protected void fragmentInvisibleBlocked() {
+    }
+
     /** Shows a message in a dialog of one button, which runs the listener given. */
     protected void showAlertDialog(String message, final android.content.DialogInterface.OnClickListener listener) {
         if (mActivity == null || mActivity.isFinishing()) {

@@ -30,6 +30,7 @@ public class TradeTitleBar extends LinearLayout {
     private final LinearLayout tabsView;
     private final TextView queryButton;
     private final TextView refreshButton;
+    private final ImageView imageArrow;
 
     public TradeTitleBar(Context context) {
         this(context, null);
@@ -57,6 +58,9 @@ public class TradeTitleBar extends LinearLayout {
         queryButton = text("搜索", pad);
         queryButton.setVisibility(GONE);
         addView(queryButton);
+        imageArrow = new ImageView(context);
+        imageArrow.setVisibility(GONE);
+        addView(imageArrow);
         refreshButton = text("刷新", pad);
         refreshButton.setVisibility(GONE);
         addView(refreshButton);
@@ -123,6 +127,23 @@ public class TradeTitleBar extends LinearLayout {
                 listener.onRefresh();
             }
         });
+    }
+
+    public void stopRefreshAnimation() {
+        stopRefreshing();
+    }
+
+    /** The arrow beside the title (an account list opens under it). */
+    public ImageView getmImageArrow() {
+        return imageArrow;
+    }
+
+    /** Adds a view on the right of the bar, before the refresh button. */
+    public void addRightView(View view, android.view.ViewGroup.LayoutParams params, int id) {
+        if (id != 0) {
+            view.setId(id);
+        }
+        addView(view, indexOfChild(refreshButton), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void stopRefreshing() {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.elveza.android.quicktrade.TradeRoute;
-import com.elveza.android.router.trade.entry.route.TradeRouteBuilder;
+import com.elveza.android.quicktrade.entry.route.action.TradeRouteBuilder;
 import com.elveza.android.common.fragment.TradeSwitchTabBaseFragment;
 import com.elveza.android.common.presenter.CreditInfoPresenter;
 import com.elveza.android.common.presenter.ICreditInfoPresenter;
