@@ -32,9 +32,9 @@ public final class CreditTradeStub {
         final JsonObject data;
         BigDecimal cash;
         final Map<String, TradeStub.Holding> holdings = new LinkedHashMap<>();
-        /** Financing contracts: no, code, date, amount, interest. */
+        /** Financing contracts: no, code, date, unpaid principal, unpaid interest, amount financed. */
         final List<String[]> financing = new ArrayList<>();
-        /** Lending contracts: no, code, date, quantity, interest. */
+        /** Lending contracts: no, code, date, quantity owed, unpaid interest, quantity lent. */
         final List<String[]> lending = new ArrayList<>();
         final List<String[]> flow = new ArrayList<>();
 
@@ -49,12 +49,14 @@ public final class CreditTradeStub {
             for (JsonElement f : data.getAsJsonArray("financing")) {
                 JsonObject o = f.getAsJsonObject();
                 financing.add(new String[]{o.get("no").getAsString(), o.get("code").getAsString(),
-                        o.get("date").getAsString(), o.get("amount").getAsString(), o.get("interest").getAsString()});
+                        o.get("date").getAsString(), o.get("amount").getAsString(), o.get("interest").getAsString(),
+                        o.get("amount").getAsString()});
             }
             for (JsonElement l : data.getAsJsonArray("lending")) {
                 JsonObject o = l.getAsJsonObject();
                 lending.add(new String[]{o.get("no").getAsString(), o.get("code").getAsString(),
-                        o.get("date").getAsString(), o.get("quantity").getAsString(), o.get("interest").getAsString()});
+                        o.get("date").getAsString(), o.get("quantity").getAsString(), o.get("interest").getAsString(),
+                        o.get("quantity").getAsString()});
             }
         }
 
@@ -136,6 +138,103 @@ public final class CreditTradeStub {
         trade.on(1226, this::transfer);
         trade.on(1227, this::flow);
         trade.on(1228, this::bankBalance);
+        trade.on(1212, this::contracts);
+        trade.on(1203, this::repay);
+    }
+
+    /** The due date of a contract: six months after it was made. */
+    static String due(String date) {
+        java.time.LocalDate day = java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        return day.plusMonths(6).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** The credit contracts, financing first, each by its row of CreditHyProduct. */
+    private void contracts(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        String code = value(call, 3);
+        List<String[]> rows = new ArrayList<>();
+        for (String[] f : credit.financing) {
+            if (code.isEmpty() || code.equals(f[1])) {
+                rows.add(new String[]{f[2], f[0], "0", f[1], name(f[1]), due(f[2]), f[5], f[4], f[3], "", ""});
+            }
+        }
+        for (String[] l : credit.lending) {
+            if (code.isEmpty() || code.equals(l[1])) {
+                int returned = parse(l[5]) - parse(l[3]);
+                rows.add(new String[]{l[2], l[0], "1", l[1], name(l[1]), due(l[2]), "", "", l[4], l[5], String.valueOf(returned)});
+            }
+        }
+        reply.integer(rows.size());
+        for (String[] row : rows) {
+            for (String v : row) {
+                reply.text(32, v);
+            }
+        }
+    }
+
+    /**
+     * A direct cash repayment: amount (value 1), the contract (value 6; empty for all, by due
+     * date). A contract's interest is paid before its principal; the cash must cover the amount.
+     */
+    private void repay(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(value(call, 1));
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        String contract = value(call, 6);
+        if (amount.signum() <= 0) {
+            reply.refuse("还款金额无效");
+            return;
+        }
+        if (amount.compareTo(credit.cash) > 0) {
+            reply.refuse("可用资金不足，可用" + money(credit.cash) + "元");
+            return;
+        }
+        List<String[]> targets = new ArrayList<>();
+        for (String[] f : credit.financing) {
+            if (contract.isEmpty() || contract.equals(f[0])) {
+                targets.add(f);
+            }
+        }
+        for (String[] l : credit.lending) {
+            if (contract.isEmpty() || contract.equals(l[0])) {
+                targets.add(l);
+            }
+        }
+        targets.sort((a, b) -> a[2].compareTo(b[2]));
+        if (targets.isEmpty()) {
+            reply.refuse("合约不存在");
+            return;
+        }
+        BigDecimal left = amount;
+        for (String[] c : targets) {
+            BigDecimal interest = new BigDecimal(c[4]).min(left);
+            c[4] = money(new BigDecimal(c[4]).subtract(interest));
+            left = left.subtract(interest);
+            if (credit.financing.contains(c)) {
+                BigDecimal principal = new BigDecimal(c[3]).min(left);
+                c[3] = money(new BigDecimal(c[3]).subtract(principal));
+                left = left.subtract(principal);
+            }
+        }
+        credit.financing.removeIf(f -> new BigDecimal(f[3]).signum() == 0 && new BigDecimal(f[4]).signum() == 0);
+        BigDecimal paid = amount.subtract(left);
+        credit.cash = credit.cash.subtract(paid);
+        BigDecimal unpaid = BigDecimal.ZERO;
+        for (String[] c : targets) {
+            unpaid = unpaid.add(new BigDecimal(c[4])).add(credit.financing.contains(c) ? new BigDecimal(c[3]) : BigDecimal.ZERO);
+        }
+        reply.message = "还款成功";
+        reply.integer(1).text(32, money(paid)).text(32, money(unpaid));
     }
 
     /** The market value of the collateral. */

@@ -1,25 +1,15 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import com.elveza.android.trade.fragment.credit.CreditAccountAssetsFragment;
 
-import com.elveza.service.trade.common.UserInfo;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,31 +20,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CreditAccountAssetsTest {
-
-    private StubServer stub;
-    private ActivityController<FragmentActivity> controller;
-
-    @Before
-    public void startStub() throws Exception {
-        stub = TradeTestSupport.startStub();
-    }
-
-    @After
-    public void stopStub() {
-        // the page's requests end with it
-        controller.pause().stop().destroy();
-        UserInfo.getInstance().loginOutAllFunc();
-        stub.stop();
-    }
+public class CreditAccountAssetsTest extends CreditStubTest {
 
     @Test
     public void theAssetsPageShowsAssetsDebtsAndLimits() throws Exception {
-        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        final CreditAccountAssetsFragment page = new CreditAccountAssetsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final CreditAccountAssetsFragment page = open(new CreditAccountAssetsFragment());
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -70,9 +40,5 @@ public class CreditAccountAssetsTest {
         assertEquals("333.43%", text(page, R.id.wcdbbl));
         assertEquals("170000.00", text(page, R.id.remain_rz_usable_limit));
         assertEquals("90790.00", text(page, R.id.remain_rq_usable_limit));
-    }
-
-    static String text(CreditAccountAssetsFragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,18 +11,12 @@ import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.TradeConfigManager;
 import com.elveza.service.trade.common.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,29 +27,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CreditHandOfficeTest {
-
-    private StubServer stub;
-    private ActivityController<FragmentActivity> controller;
-
-    @Before
-    public void startStub() throws Exception {
-        stub = TradeTestSupport.startStub();
-    }
-
-    @After
-    public void stopStub() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        UserInfo.getInstance().loginOutAllFunc();
-        stub.stop();
-    }
+public class CreditHandOfficeTest extends CreditStubTest {
 
     @Test
     public void aCreditUserSeesTheCreditAccountItsBankAndTheQueries() throws Exception {
         HomeConfig2.getInstance().requestConfig();
-        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
         final String[] state = new String[1];
         CreditInfoPresenter presenter = new CreditInfoPresenter();
         presenter.attachView(new CreditInfoView() {
@@ -81,9 +56,7 @@ public class CreditHandOfficeTest {
         assertEquals("open", state[0]);
         assertEquals("E540012345", UserInfo.getInstance().getUser().getMainCreditAccount());
 
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        final CreditTradeHandOfficeFragment page = new CreditTradeHandOfficeFragment();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final CreditTradeHandOfficeFragment page = open(new CreditTradeHandOfficeFragment());
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -95,9 +68,5 @@ public class CreditHandOfficeTest {
         assertEquals(4, queries.getAdapter().getCount());
         TextView first = (TextView) queries.getAdapter().getView(2, null, queries).findViewById(R.id.hand_office_grid_item_name);
         assertEquals("信用资产", first.getText().toString());
-    }
-
-    static String text(CreditTradeHandOfficeFragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 }

@@ -20,7 +20,13 @@ public class TradeListViewV3 extends ListView {
     public interface ListRefreshListener {
         void onRefresh();
 
-        void onGetMore();
+        default void onGetMore() {
+            onLoadMore();
+        }
+
+        /** The name some pages take it by. */
+        default void onLoadMore() {
+        }
     }
 
     private final TextView footer;
@@ -149,6 +155,19 @@ public class TradeListViewV3 extends ListView {
     /** No load is running any more. */
     public void resetState() {
         loadingMore = false;
+    }
+
+    public void stopRefresh() {
+        resetState();
+    }
+
+    public void stopLoadMore() {
+        resetState();
+    }
+
+    /** The footer says nothing until the rows come. */
+    public void resetFooter() {
+        clearFooter();
     }
 
     /** Takes the footer away. */

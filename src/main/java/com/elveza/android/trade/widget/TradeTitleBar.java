@@ -16,7 +16,13 @@ public class TradeTitleBar extends LinearLayout {
 
     /** Told when the left button is tapped. */
     public interface OnLeftClickListener {
-        void onLeftClicked();
+        default void onLeftClicked() {
+            onLeftClick();
+        }
+
+        /** The name some pages take it by. */
+        default void onLeftClick() {
+        }
     }
 
     /** Told when the refresh button is tapped. */
@@ -127,6 +133,10 @@ public class TradeTitleBar extends LinearLayout {
                 listener.onRefresh();
             }
         });
+    }
+
+    public void stopRefresh() {
+        stopRefreshing();
     }
 
     public void stopRefreshAnimation() {
