@@ -1,7 +1,8 @@
 package com.elveza.android.push.sdk;
 
 /**
- * The push client's settings: where its log goes.
+ * Stand-in for the push client library (the push server can't be had here): its settings, where
+ * its log goes.
  */
 public final class PushSdk {
 
