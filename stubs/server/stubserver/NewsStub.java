@@ -14,7 +14,7 @@ import java.util.Map;
  * content, similar news, read and share counts, the CFH (wealth account) articles paged by
  * pageNumber, a stock's news, notices and reports, its reminders, report summaries and board
  * secretary answers, the live channels and banners, the user's self-stock and portfolio
- * messages, and the school's (公募信息) articles.
+ * messages, the news topics, and the school's (公募信息) articles.
  */
 final class NewsStub {
 
@@ -37,6 +37,7 @@ final class NewsStub {
         server.route("zhibo.quotes.example/", stub::live);
         server.route("mynews.quotes.example/", stub::myNews);
         server.route("gmxx.quotes.example/api/article", stub::schoolArticle);
+        server.route("newsapi.quotes.example/kuaixun/v2/api/topic", stub::topic);
     }
 
     private JsonObject data(String name) throws IOException {
@@ -294,6 +295,19 @@ final class NewsStub {
             return json(answer("code", 0, "message", "data", data));
         }
         return json(answer("rc", 0, "me", "data", data));
+    }
+
+    /** A news topic by its name: its title, introduction and modules of news. */
+    private StubServer.Reply topic(StubServer.Request request) throws IOException {
+        JsonObject topics = data("topics.json");
+        String name = request.param("topicname");
+        if (name == null || !topics.has(name)) {
+            return json(answer("rc", 0, "me", null, null));
+        }
+        JsonObject body = topics.getAsJsonObject(name).deepCopy();
+        body.addProperty("rc", 1);
+        body.addProperty("me", "");
+        return json(body);
     }
 
     /** A school (公募信息) article by its id. */

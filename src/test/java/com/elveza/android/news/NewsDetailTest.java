@@ -9,8 +9,12 @@ import android.widget.TextView;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.activity.StockActivity;
+import com.elveza.android.news.activity.NewsCFHTopicActivity;
 import com.elveza.android.news.activity.NewsDetailActivity;
+import com.elveza.android.news.activity.NewsTopicActivity;
+import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
+import com.elveza.android.util.CustomURL;
 import com.elveza.library.cache.db.DbCache;
 import com.elveza.stock.bean.Stock;
 
@@ -25,13 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLEncoder;
+
 import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
 import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A stock's news opens as its article: the body, the counts, the comments, and collecting it. */
+/** News as the app opens it: a stock's news as its article (body, counts, comments, collecting it), and topic links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewsDetailTest {
@@ -93,5 +99,23 @@ public class NewsDetailTest {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         find(menu, TextView.class, "收藏").performClick();
         assertTrue(waitFor(() -> find(menu, TextView.class, "取消收藏") != null));
+    }
+
+    @Test
+    public void topicLinksOpenAWealthTopicPageAndANewsTopic() throws Exception {
+        String page = "https://cfhapi.quotes.example/topic/12";
+        CustomURL.handle("dfcft://newscfhtopic?url=" + URLEncoder.encode(page, "UTF-8"));
+        Intent cfh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsCFHTopicActivity.class.getName(), cfh.getComponent().getClassName());
+        NewsCFHTopicActivity wealth = servers.open(NewsCFHTopicActivity.class, cfh);
+        assertEquals(page, shadowOf((WebView) find(wealth.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
+
+        // the topic's answer is read under keys that the code leaves empty: the screen shows its load error
+        CustomURL.handle("dfcft://newstopic?topicname=gsdt");
+        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("gsdt", topic.getStringExtra("topicName"));
+        final NewsTopicActivity news = servers.open(NewsTopicActivity.class, topic);
+        final NewsLoadingLayout loading = (NewsLoadingLayout) news.findViewById(R.id.news_loading_layout);
+        assertTrue(waitFor(() -> loading.getStatus() == 1));
     }
 }
