@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +17,8 @@ import java.util.List;
  * Stand-in for the simulated-portfolio server (not the real one), PortfolioConfig.baseUrl: the
  * portfolios of stubs/data/portfolio/portfolios.json, each user's created and followed ones, the
  * stages of a user's contest, the adjustments of an account (of one stock too) and the portfolios
- * that hold a stock, paged by page and pageSize. A created portfolio is kept while the server runs;
+ * that hold a stock, paged by page and pageSize, and the service's page of a user's portfolios (links
+ * to their adjustments and to the creation). A created portfolio is kept while the server runs;
  * an empty name, or one that the user already gave a portfolio, is refused. Answers are
  * {"rc":0,"msg":...,"data":...}.
  */
@@ -32,14 +34,32 @@ final class PortfolioStub implements StubServer.Handler {
     }
 
     static void register(StubServer server) {
-        server.route(PREFIX, new PortfolioStub(server));
+        PortfolioStub stub = new PortfolioStub(server);
+        server.route(PREFIX, stub);
+        server.route("moniapi.quotes.example/user/portfolios", stub::page);
+    }
+
+    /**
+     * The portfolio service's page of a user's portfolios (the Me page's 组合 entry): each links to
+     * its adjustments, and a link creates one.
+     */
+    private synchronized StubServer.Reply page(StubServer.Request request) throws IOException {
+        load();
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>我的组合</h3>");
+        for (JsonElement e : portfolios(request.param("uid"), false)) {
+            JsonObject pf = e.getAsJsonObject();
+            int type = "1".equals(pf.get("isMatch").getAsString()) ? 2 : "1".equals(pf.get("zuheflag").getAsString()) ? 1 : 0;
+            html.append("<p><a href=\"dfcft://zuhedetailnew?account=").append(pf.get("zjzh").getAsString()).append("&type=")
+                    .append(type).append("\">").append(pf.get("zhuheName").getAsString()).append("</a> ")
+                    .append(pf.get("ykRate").getAsString()).append("%</p>");
+        }
+        html.append("<p><a href=\"dfcft://createzuhe\">创建组合</a></p></body></html>");
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
     public synchronized StubServer.Reply handle(StubServer.Request request) throws IOException {
-        if (data == null) {
-            data = JsonParser.parseString(server.read("portfolio/portfolios.json")).getAsJsonObject();
-        }
+        load();
         String path = request.path.substring(PREFIX.length());
         String uid = request.param("uid");
         switch (path) {
@@ -63,6 +83,12 @@ final class PortfolioStub implements StubServer.Handler {
                 return create(uid, request.param("name"), request.param("zuheflag"));
             default:
                 return null;
+        }
+    }
+
+    private void load() throws IOException {
+        if (data == null) {
+            data = JsonParser.parseString(server.read("portfolio/portfolios.json")).getAsJsonObject();
         }
     }
 
