@@ -1,5 +1,6 @@
 package com.elveza.android.berlin;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.elveza.android.berlin.fragment.MeFragment;
@@ -16,6 +17,14 @@ public class MeNavigator extends BasePlugin {
             fragment = new MeFragment();
         }
         return fragment;
+    }
+
+    /** The page opens its sign-in and binding screens from the home screen, whose results come here. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 }

@@ -12,6 +12,7 @@ import com.elveza.android.account.LoginActivity;
 import com.elveza.android.account.activity.AccountManagerActivity;
 import com.elveza.android.berlin.MeUserTitle;
 import com.elveza.android.berlin.R;
+import com.elveza.android.berlin.activity.HomeActivity;
 import com.elveza.android.berlin.activity.MeActivity;
 import com.elveza.android.berlin.activity.MyMessageActivity;
 
@@ -64,7 +65,9 @@ public class MeTest extends HomeStubTest {
         com.elveza.account.LoginManager.getInstance().logout();
         com.elveza.android.berlin.AppSession.exitLoginStatus();
         assertTrue(HomeTestSupport.loadAppConfig());
-        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        // the home screen's "me" tab
+        HomeActivity me = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        me.findViewById(R.id.btn6).performClick();
         HomeTestSupport.idle();
         MeUserTitle head = (MeUserTitle) me.findViewById(R.id.me_title);
         assertEquals("登录/注册", head.userNameView.getText().toString());
