@@ -14,6 +14,7 @@ import com.elveza.android.trade.network.TradeNetworkRequest;
 import com.elveza.android.trade.network.TradeNetworkResponse;
 
 import com.elveza.android.util.AppContext;
+import com.elveza.service.trade.common.UserInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +36,7 @@ final class TradeTestSupport {
 
     /**
      * Starts the stand-in server for a test and points the app at it, with the app context and
-     * skins the trade pages need and no trade connection left from before.
+     * skins the trade pages need and no trade connection or login left from before.
      */
     static StubServer startStub() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
@@ -43,6 +44,7 @@ final class TradeTestSupport {
         StubServer stub = StubServer.start();
         StubConfig.pointAppAt(stub);
         NetworkManager.getInstance().clear();
+        UserInfo.getInstance().loginOutAllFunc(); // a new server knows no session of an earlier test
         return stub;
     }
 

@@ -631,7 +631,11 @@ public abstract class TradeThunderSellBuyBaseFragment extends TradeBaseFragment 
     }
 
     protected void onInputChanged(EditTextWithDel mEditTextDel) {
+        updateKeyboardEnableKeys(mEditTextDel);
+    }
 
+    /** Enables the keyboard's keys (its confirm key) by what the inputs hold. */
+    protected void updateKeyboardEnableKeys(EditTextWithDel editText) {
     }
 
     private void openQuickTradeFromResult() {
