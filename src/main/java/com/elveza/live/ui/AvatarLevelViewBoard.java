@@ -16,7 +16,6 @@ public class AvatarLevelViewBoard extends LinearLayout {
 
     private final TextView avatarView;
     private final TextView levelView;
-    private String avatarUrl;
 
     public AvatarLevelViewBoard(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,20 +34,12 @@ public class AvatarLevelViewBoard extends LinearLayout {
         addView(levelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** The avatar's address: nothing is fetched, the placeholder stays. */
     public void setAvatarUrl(String url) {
-        avatarUrl = url;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
     }
 
     /** The badge (identify 1: a verified anchor) and the level; the flag shows the badge small. */
     public void setIdentifyAndLevel(int identify, boolean small, int level) {
         levelView.setText((identify == 1 ? "V " : "") + "Lv." + level);
-    }
-
-    public CharSequence getLevelText() {
-        return levelView.getText();
     }
 }

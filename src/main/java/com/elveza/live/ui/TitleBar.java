@@ -35,7 +35,6 @@ public class TitleBar extends FrameLayout {
 
     private final TextView titleView;
     private final TextView leftView;
-    private int screenWidth;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,10 +53,6 @@ public class TitleBar extends FrameLayout {
         titleView.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return titleView.getText();
-    }
-
     public void setLeftAction(final Action action) {
         leftView.setText(action.getText());
         leftView.setOnClickListener(new OnClickListener() {
@@ -70,11 +65,6 @@ public class TitleBar extends FrameLayout {
 
     /** The bar's width, so that the title stays centred when the bar is narrower than the screen. */
     public void setScreenWidth(int width) {
-        screenWidth = width;
         titleView.setMaxWidth(width / 2);
-    }
-
-    public int getScreenWidth() {
-        return screenWidth;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the social share SDK's share content (the SDK is not served): who shares (an id,
- * the sharing screen's hash), the text and the picture; or a page to share: its app name, title,
- * description, picture address and link.
+ * the sharing screen's hash), the text and the picture; or a page to share (its app name, title,
+ * description, picture address and link), whose text is its title.
  */
 package com.elbbbird.android.socialsdk.model;
 
@@ -10,14 +10,10 @@ import android.graphics.Bitmap;
 public class SocialShareScene {
 
     private final int id;
-    private final String content;
+    private String content;
     private final Bitmap bitmap;
-    private String appName;
     private String title;
     private String desc;
-    private String thumbnail;
-    private String url;
-    private boolean mergeTitleDesc;
 
     public SocialShareScene(int id, String content, Bitmap bitmap) {
         this.id = id;
@@ -27,24 +23,13 @@ public class SocialShareScene {
 
     public SocialShareScene(int id, String appName, String title, String desc, String thumbnail, String url) {
         this(id, title, null);
-        this.appName = appName;
         this.title = title;
         this.desc = desc;
-        this.thumbnail = thumbnail;
-        this.url = url;
     }
 
-    /** Whether the title and the description are shared as one text. */
+    /** Whether the title and the description are shared as one text (the content). */
     public void setMergeTitleDesc(boolean merge) {
-        mergeTitleDesc = merge;
-    }
-
-    public String getTitle() {
-        return mergeTitleDesc && desc != null ? title + " " + desc : title;
-    }
-
-    public String getUrl() {
-        return url;
+        content = merge && desc != null ? title + " " + desc : title;
     }
 
     public int getId() {

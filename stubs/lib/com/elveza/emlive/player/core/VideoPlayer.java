@@ -42,10 +42,6 @@ public class VideoPlayer {
         this.displayMode = mode;
     }
 
-    public int getDisplayMode() {
-        return displayMode;
-    }
-
     /** Starts playing the address (type 1: live stream); false when there is nothing to play. */
     public boolean startPlay(String url, int type) {
         if (TextUtils.isEmpty(url)) {
@@ -72,14 +68,6 @@ public class VideoPlayer {
     public void stop() {
         playing = false;
         handler.removeCallbacksAndMessages(null);
-    }
-
-    public boolean isPlaying() {
-        return playing;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     /** The owner hands each event back; the stand-in keeps no decoder state to update. */

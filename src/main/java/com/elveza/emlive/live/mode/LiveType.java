@@ -1,13 +1,12 @@
 package com.elveza.emlive.live.mode;
 
 /**
- * What the open room plays: a live broadcast, a replay or a recorded video.
+ * What the open room plays: a live broadcast or a replay.
  */
 public final class LiveType {
 
     public static final int TYPE_LIVE = 0;
     public static final int TYPE_REPLAY = 1;
-    public static final int TYPE_VIDEO = 2;
 
     private static int current = TYPE_LIVE;
 

@@ -10,18 +10,11 @@ import android.widget.ImageView;
  */
 public class AdImageView extends ImageView {
 
-    private String imageUrl;
-
     public AdImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setImageURI(String url) {
-        imageUrl = url;
         setBackgroundColor(Color.rgb(0xff, 0x98, 0x00));
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 }

@@ -21,7 +21,6 @@ public class HeartLayout extends FrameLayout {
     private static final int[] COLORS = {Color.RED, Color.rgb(0xff, 0x98, 0x00), Color.rgb(0xe9, 0x1e, 0x63),
             Color.rgb(0x9c, 0x27, 0xb0), Color.rgb(0x21, 0x96, 0xf3)};
     private final Random random = new Random();
-    private int hearts;
 
     public HeartLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +38,6 @@ public class HeartLayout extends FrameLayout {
         heart.setTextColor(COLORS[(index - 1 + COLORS.length) % COLORS.length]);
         addView(heart, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        hearts++;
         ObjectAnimator up = ObjectAnimator.ofFloat(heart, View.TRANSLATION_Y, 0f, -getHeight());
         up.setDuration(1500);
         up.addListener(new AnimatorListenerAdapter() {
@@ -49,9 +47,5 @@ public class HeartLayout extends FrameLayout {
             }
         });
         up.start();
-    }
-
-    public int getHeartCount() {
-        return hearts;
     }
 }

@@ -19,7 +19,6 @@ public class PlayLoadingView extends FrameLayout {
     private final TextView textView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String tooSlowText;
-    private String backgroundUrl;
 
     public PlayLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,12 +47,8 @@ public class PlayLoadingView extends FrameLayout {
         tooSlowText = text;
     }
 
+    /** The anchor's picture behind the cover: nothing is fetched, the cover keeps its colour. */
     public void setBlurBackground(String url) {
-        backgroundUrl = url;
-    }
-
-    public String getBlurBackground() {
-        return backgroundUrl;
     }
 
     public void showTrailer(String message) {
@@ -69,9 +64,5 @@ public class PlayLoadingView extends FrameLayout {
     public void hideLoading() {
         handler.removeCallbacksAndMessages(null);
         setVisibility(GONE);
-    }
-
-    public CharSequence getText() {
-        return textView.getText();
     }
 }

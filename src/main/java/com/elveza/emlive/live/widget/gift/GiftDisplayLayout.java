@@ -9,11 +9,13 @@ import android.widget.TextView;
 import com.elveza.emlive.sdk.gift.model.GiftItem;
 
 /**
- * The gifts being sent in a room, newest last (at most three lines), and a gift shown large.
+ * The gifts being sent in a room, newest last (at most three lines, two in landscape), and a gift
+ * shown large.
  */
 public class GiftDisplayLayout extends LinearLayout {
 
     private static final int MAX_LINES = 3;
+    private static final int MAX_LINES_LAND = 2;
     private boolean landMode;
 
     public GiftDisplayLayout(Context context, AttributeSet attrs) {
@@ -26,7 +28,7 @@ public class GiftDisplayLayout extends LinearLayout {
         line.setTextColor(mine ? Color.rgb(0xff, 0xd5, 0x4f) : Color.WHITE);
         line.setText(info.senderName + " 送出 " + info.giftName + " x" + info.count);
         addView(line);
-        while (getChildCount() > MAX_LINES) {
+        while (getChildCount() > (landMode ? MAX_LINES_LAND : MAX_LINES)) {
             removeViewAt(0);
         }
     }
@@ -37,7 +39,7 @@ public class GiftDisplayLayout extends LinearLayout {
         preview.setTextColor(Color.WHITE);
         preview.setText(gift.getGiftName());
         addView(preview);
-        while (getChildCount() > MAX_LINES) {
+        while (getChildCount() > (landMode ? MAX_LINES_LAND : MAX_LINES)) {
             removeViewAt(0);
         }
     }
@@ -52,9 +54,5 @@ public class GiftDisplayLayout extends LinearLayout {
 
     public void setInPortMode() {
         landMode = false;
-    }
-
-    public boolean isInLandMode() {
-        return landMode;
     }
 }
