@@ -15,6 +15,7 @@ import com.elveza.android.berlin.activity.SplashActivity;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.android.news.thirdmarket.bean.CommonCache;
+import com.elveza.home.config.ConfigCenter;
 import com.elveza.home.config.HomeConfigManager;
 import com.elveza.library.cache.db.DbCache;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
@@ -68,6 +69,36 @@ public class AppStartTest {
 
     @After
     public void stopStandIns() throws Exception {
+        // the splash's config load ends on this stand-in, not on the next test's
+        final boolean[] loaded = new boolean[1];
+        ConfigCenter.getInstance().addConfigListener(new ConfigCenter.ConfigListener() {
+            public void onRequestStart() {
+            }
+
+            public void onLocalConfigLoaded(boolean result) {
+            }
+
+            public void onCacheConfigLoaded(boolean result) {
+            }
+
+            public void onConfigChanged(boolean result) {
+            }
+
+            public void onImageConfigUpdated(boolean result) {
+            }
+
+            public void onConfigApplied() {
+            }
+
+            public void onConfigLoaded(boolean result) {
+                loaded[0] = true;
+            }
+        });
+        StartTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded[0];
+            }
+        });
         // the start's home config (this stand-in's addresses), code table update (on this quote
         // stand-in) and the caches' databases (of this app) are left to later tests to make anew
         DbCache.close();
