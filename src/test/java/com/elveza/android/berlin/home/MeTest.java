@@ -10,11 +10,13 @@ import android.widget.EditText;
 import com.elveza.account.AccountManager;
 import com.elveza.android.account.LoginActivity;
 import com.elveza.android.account.activity.AccountManagerActivity;
+import com.elveza.android.activity.settingactivity.SystemSettingActivityNew;
 import com.elveza.android.berlin.MeUserTitle;
 import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.activity.HomeActivity;
 import com.elveza.android.berlin.activity.MeActivity;
 import com.elveza.android.berlin.activity.MyMessageActivity;
+import com.elveza.android.ui.titlebar.EMTitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,8 @@ public class MeTest extends HomeStubTest {
         MeUserTitle head = (MeUserTitle) me.findViewById(R.id.me_title);
         assertEquals("登录/注册", head.userNameView.getText().toString());
         assertEquals(View.GONE, me.findViewById(R.id.account_operation_ll).getVisibility());
+        ((EMTitleBar) me.findViewById(R.id.TitleBar)).getRightCtv().performClick();
+        assertEquals(SystemSettingActivityNew.class.getName(), HomeTestSupport.nextStarted().getComponent().getClassName());
 
         tap(me.findViewById(R.id.addlayout), "我的消息");
         Intent login = HomeTestSupport.nextStarted();
