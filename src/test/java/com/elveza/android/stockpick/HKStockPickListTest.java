@@ -11,6 +11,7 @@ import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.stockpick.activity.StockPickHKActivity;
 import com.elveza.android.util.CustomURL;
+import com.elveza.config.SelectStockHKConfig;
 import com.elveza.stock.bean.NearStockManager;
 import com.elveza.stock.bean.Stock;
 
@@ -80,5 +81,21 @@ public class HKStockPickListTest {
         assertEquals("com.elveza.android.activity.StockActivity", stock.getComponent().getClassName());
         assertEquals("HK|00700", ((Stock) stock.getSerializableExtra("stock")).getStockNum());
         assertEquals(3, ((NearStockManager) stock.getSerializableExtra("KEY_NEAR_STOCK_MANAGER")).getCount());
+    }
+
+    @Test
+    public void aFailedSortShowsTheErrorAndTheLastOrder() throws Exception {
+        StockPickHKActivity screen = app.open(StockPickHKActivity.class, new Intent().putExtra("arg_page_type", 1));
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        assertTrue(StockDetailTestSupport.waitFor(() -> "美团-W".equals(cell(list, 0, R.id.tv_stock_name))));
+
+        // the service can no longer be reached
+        SelectStockHKConfig.baseUrl.updateCurrentConfig("http://127.0.0.1:1/hkpick.quotes.example/");
+        final ViewGroup bar = (ViewGroup) screen.findViewById(R.id.tb_sortable);
+        header(bar, "营收").performClick();
+        assertEquals("营收↓", ((TextView) header(bar, "营收")).getText().toString());
+        assertTrue(StockDetailTestSupport.waitFor(() -> StockDetailTestSupport.shows(screen.findViewById(R.id.v_loading), "网络不给力，请检查网络设置")));
+        assertEquals("涨跌幅↓", ((TextView) header(bar, "涨跌幅")).getText().toString());
+        assertEquals("营收", ((TextView) header(bar, "营收")).getText().toString());
     }
 }

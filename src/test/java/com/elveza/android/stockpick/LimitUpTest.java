@@ -1,6 +1,7 @@
 package com.elveza.android.stockpick;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.elveza.android.stockpick.HKStockPickListTest.cell;
 import static com.elveza.android.stockpick.HKStockPickListTest.header;
@@ -79,5 +81,22 @@ public class LimitUpTest {
         list.getLayoutManager().findViewByPosition(0).performClick();
         Intent stock = shadowOf(all).getNextStartedActivity();
         assertEquals("SZ300418", ((Stock) stock.getSerializableExtra("stock")).getStockNum());
+    }
+
+    @Test
+    public void aDayPickedInTheCalendarReloadsTheOverviewAndTheTabs() throws Exception {
+        final LimitUpSubjectActivity subject = app.open(LimitUpSubjectActivity.class, null);
+        assertTrue(StockDetailTestSupport.waitFor(() -> "48".equals(((TextView) subject.findViewById(R.id.tv_ztjs)).getText().toString())));
+        final ViewGroup monitor = (ViewGroup) subject.findViewById(R.id.fl_limit_up_monitor_container);
+        assertTrue(StockDetailTestSupport.waitFor(() -> ((RecyclerView) monitor.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 8));
+
+        subject.findViewById(R.id.fl_calendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), 2024, 0, 4);
+        assertEquals("2024/01/04", ((TextView) subject.findViewById(R.id.tv_date)).getText().toString());
+        assertTrue(StockDetailTestSupport.waitFor(() -> "31".equals(((TextView) subject.findViewById(R.id.tv_ztjs)).getText().toString())));
+        // that day had one natural limit-up, so the tab shows it without a "more"
+        assertTrue(StockDetailTestSupport.waitFor(() -> ((RecyclerView) monitor.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1));
+        assertEquals(View.GONE, monitor.findViewById(R.id.fl_more).getVisibility());
     }
 }
