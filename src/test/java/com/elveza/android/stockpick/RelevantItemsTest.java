@@ -11,6 +11,8 @@ import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.stockpick.activity.RelevantNewsListActivity;
 import com.elveza.android.stockpick.activity.RelevantStockListActivity;
+import com.elveza.android.sdk.net.socket.EmSocketManager;
+import com.elveza.android.sdk.net.socket.protocol.nature.Nature;
 import com.elveza.android.stockpick.activity.ThemeDetailActivity;
 import com.elveza.stock.bean.Stock;
 
@@ -40,6 +42,8 @@ public class RelevantItemsTest {
     @Before
     public void start() throws Exception {
         app = StockDetailTestSupport.start();
+        // no quote connection of an earlier test: the quotes come from this test's quote stand-in
+        EmSocketManager.getInstance().restart(Nature.ServerType.values());
     }
 
     @After
