@@ -8,9 +8,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elveza.account.AccountManager;
+import com.elveza.android.fallground.FallGroundManager;
 import com.elveza.android.activity.StockActivity;
 import com.elveza.android.news.activity.NewsCFHTopicActivity;
 import com.elveza.android.news.activity.NewsDetailActivity;
+import com.elveza.android.news.activity.NewsLiveTopicActivity;
 import com.elveza.android.news.activity.NewsTopicActivity;
 import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
@@ -102,7 +104,7 @@ public class NewsDetailTest {
     }
 
     @Test
-    public void topicLinksOpenAWealthTopicPageAndANewsTopic() throws Exception {
+    public void topicLinksOpenAWealthTopicPageANewsTopicAndALiveTopic() throws Exception {
         String page = "https://cfhapi.quotes.example/topic/12";
         CustomURL.handle("dfcft://newscfhtopic?url=" + URLEncoder.encode(page, "UTF-8"));
         Intent cfh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -117,5 +119,15 @@ public class NewsDetailTest {
         final NewsTopicActivity news = servers.open(NewsTopicActivity.class, topic);
         final NewsLoadingLayout loading = (NewsLoadingLayout) news.findViewById(R.id.news_loading_layout);
         assertTrue(waitFor(() -> loading.getStatus() == 1));
+
+        // a live topic shows the landing page that the app's config names for news topics
+        FallGroundManager.update();
+        assertTrue(waitFor(() -> FallGroundManager.getModuleInfo(FallGroundManager.MODULE_NEWS_TOPIC) != null
+                && FallGroundManager.getModuleInfo(FallGroundManager.MODULE_NEWS_TOPIC).isFallGroundReady()));
+        CustomURL.handle("dfcft://newslivetopic?topicname=lh&title=" + URLEncoder.encode("两会", "UTF-8"));
+        NewsLiveTopicActivity live = servers.open(NewsLiveTopicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final ShadowWebView landing = shadowOf((WebView) find(live.getWindow().getDecorView(), WebView.class, null));
+        assertTrue(waitFor(() -> landing.getLastLoadedUrl() != null && landing.getLastLoadedUrl().contains("news_topic")));
     }
 }
