@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elveza.account.AccountManager;
 import com.elveza.android.fallground.FallGroundManager;
 import com.elveza.android.activity.StockActivity;
+import com.elveza.android.news.activity.NewsCFHDetailActivity;
 import com.elveza.android.news.activity.NewsCFHTopicActivity;
 import com.elveza.android.news.activity.NewsDetailActivity;
 import com.elveza.android.news.activity.NewsLiveTopicActivity;
@@ -104,7 +105,7 @@ public class NewsDetailTest {
     }
 
     @Test
-    public void topicLinksOpenAWealthTopicPageANewsTopicAndALiveTopic() throws Exception {
+    public void topicAndWealthArticleLinksOpenTheirPages() throws Exception {
         String page = "https://cfhapi.quotes.example/topic/12";
         CustomURL.handle("dfcft://newscfhtopic?url=" + URLEncoder.encode(page, "UTF-8"));
         Intent cfh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -129,5 +130,15 @@ public class NewsDetailTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         final ShadowWebView landing = shadowOf((WebView) find(live.getWindow().getDecorView(), WebView.class, null));
         assertTrue(waitFor(() -> landing.getLastLoadedUrl() != null && landing.getLastLoadedUrl().contains("news_topic")));
+
+        // a wealth account's article shows on its landing page, with the article's code
+        assertTrue(waitFor(() -> FallGroundManager.getModuleInfo(FallGroundManager.MODULE_CFH_ARTICLE) != null
+                && FallGroundManager.getModuleInfo(FallGroundManager.MODULE_CFH_ARTICLE).isFallGroundReady()));
+        CustomURL.handle("dfcft://newscfhdetail?artcode=C0001");
+        NewsCFHDetailActivity cfhArticle = servers.open(NewsCFHDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final ShadowWebView article = shadowOf((WebView) find(cfhArticle.getWindow().getDecorView(), WebView.class, null));
+        assertTrue(waitFor(() -> article.getLastLoadedUrl() != null && article.getLastLoadedUrl().contains("cfh_article")
+                && article.getLastLoadedUrl().contains("artcode=C0001")));
     }
 }
