@@ -67,6 +67,7 @@ public final class CreditTradeStub {
 
     private final TradeStub trade;
     private final Map<String, Credit> credits = new HashMap<>();
+    private int entrusts;
 
     private CreditTradeStub(StubServer server, TradeStub trade) throws IOException {
         this.trade = trade;
@@ -140,6 +141,90 @@ public final class CreditTradeStub {
         trade.on(1228, this::bankBalance);
         trade.on(1212, this::contracts);
         trade.on(1203, this::repay);
+        trade.on(1302, this::tradable);
+        trade.on(1201, this::entrust);
+    }
+
+    /** What of a stock is owed on the lending contracts. */
+    int owed(Credit credit, String code) {
+        int owed = 0;
+        for (String[] l : credit.lending) {
+            if (l[1].equals(code)) {
+                owed += parse(l[3]);
+            }
+        }
+        return owed;
+    }
+
+    /**
+     * What may be traded of a stock (code, name, price kind, mode, type): for a direct stock
+     * repayment the stock held that is owed, and the first lending contract of the stock.
+     */
+    private void tradable(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        String code = value(call, 0);
+        if (trade.stock(code) == null) {
+            reply.refuse("证券代码不存在");
+            return;
+        }
+        if (!"XQHQ".equals(value(call, 4))) {
+            reply.refuse("不支持的信用交易类别");
+            return;
+        }
+        TradeStub.Holding held = credit.holdings.get(code);
+        int quantity = Math.min(owed(credit, code), held == null ? 0 : held.quantity - held.locked);
+        String contract = "";
+        for (String[] l : credit.lending) {
+            if (l[1].equals(code)) {
+                contract = l[0];
+                break;
+            }
+        }
+        reply.text(32, code).text(32, name(code)).text(32, quantity).text(32, contract);
+    }
+
+    /**
+     * A credit entrust, by its trade type (value 7). A direct stock repayment (code value 3,
+     * quantity value 5) returns stock held to the lending contracts of the stock, oldest first.
+     */
+    private void entrust(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        if (!"XQHQ".equals(value(call, 7))) {
+            reply.refuse("不支持的信用交易类别");
+            return;
+        }
+        String code = value(call, 3);
+        int quantity = parse(value(call, 5));
+        TradeStub.Holding held = credit.holdings.get(code);
+        int owed = owed(credit, code);
+        if (quantity <= 0) {
+            reply.refuse("还券数量无效");
+        } else if (owed == 0) {
+            reply.refuse("没有该证券的融券负债");
+        } else if (quantity > owed) {
+            reply.refuse("还券数量超过融券负债" + owed + "股");
+        } else if (held == null || held.quantity - held.locked < quantity) {
+            reply.refuse("可用证券不足");
+        } else {
+            held.quantity -= quantity;
+            int left = quantity;
+            for (String[] l : credit.lending) {
+                if (l[1].equals(code) && left > 0) {
+                    int paid = Math.min(left, parse(l[3]));
+                    l[3] = String.valueOf(parse(l[3]) - paid);
+                    left -= paid;
+                }
+            }
+            credit.lending.removeIf(l -> parse(l[3]) == 0 && new BigDecimal(l[4]).signum() == 0);
+            reply.message = "委托已提交";
+            reply.integer(1).text(32, "C" + (++entrusts));
+        }
     }
 
     /** The due date of a contract: six months after it was made. */

@@ -246,4 +246,20 @@ public class AccountCipher {
     public static boolean isValid(String text) {
         return text != null && text.trim().length() > 0;
     }
+
+    /** The Shanghai and Shenzhen stocks found for a typed code or name. */
+    public static java.util.ArrayList<com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult> searchStocks(String key) {
+        java.util.ArrayList<com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult> found =
+                new java.util.ArrayList<com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult>();
+        java.util.List<com.elveza.stock.stockquery.StockDataBaseHelper.StockRecord> records = com.elveza.stock.stockquery.StockDataBaseHelper.getInstance()
+                .queryStockList(key, com.elveza.stock.stockquery.StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK);
+        for (int i = 0; records != null && i < records.size(); i++) {
+            com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult item =
+                    new com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult();
+            item.code = records.get(i).code;
+            item.name = records.get(i).name == null ? null : records.get(i).name.replaceAll("\\s*", "");
+            found.add(item);
+        }
+        return found;
+    }
 }

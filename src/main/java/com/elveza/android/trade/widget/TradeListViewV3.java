@@ -18,7 +18,13 @@ public class TradeListViewV3 extends ListView {
 
     /** Asked to load the list again, or its next rows. */
     public interface ListRefreshListener {
-        void onRefresh();
+        default void onRefresh() {
+            onHeaderRefresh();
+        }
+
+        /** The name some pages take it by. */
+        default void onHeaderRefresh() {
+        }
 
         default void onGetMore() {
             onLoadMore();
@@ -163,6 +169,16 @@ public class TradeListViewV3 extends ListView {
 
     public void stopLoadMore() {
         resetState();
+    }
+
+    /** The list shows its head again from the top. */
+    public void resetHeader() {
+        setSelection(0);
+    }
+
+    /** Shows a tip under the rows. */
+    public void showBottomTip(String text) {
+        showBottomText(text);
     }
 
     /** The footer says nothing until the rows come. */

@@ -135,6 +135,10 @@ public class TradeTitleBar extends LinearLayout {
         });
     }
 
+    public void completeRefresh() {
+        stopRefreshing();
+    }
+
     public void stopRefresh() {
         stopRefreshing();
     }

@@ -117,6 +117,18 @@ public class TradeRule {
         return holder == null ? "" : holder.getGddm();
     }
 
+    /** The current user's credit holder account for a market, else its fund holder account, or "". */
+    public static String getCreditStockHolderWithMarket(String market) {
+        User user = UserInfo.getInstance().getUser();
+        List<StockHolder> credit = user == null ? null : user.getCreditList();
+        for (int i = 0; credit != null && market != null && i < credit.size(); i++) {
+            if (credit.get(i) != null && market.equals(credit.get(i).getMarket())) {
+                return credit.get(i).getGddm();
+            }
+        }
+        return getStockHolderWithMarket(market);
+    }
+
     private static StockHolder holderOf(String market) {
         User user = UserInfo.getInstance().getUser();
         List<StockHolder> holders = user == null ? null : user.getmHolderList();
