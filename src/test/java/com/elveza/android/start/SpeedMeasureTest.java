@@ -1,17 +1,21 @@
 package com.elveza.android.start;
 
-import com.elveza.android.network.speedmeasurement.RemoteFileSum;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.elveza.android.network.speedmeasurement.NetworkSpeedMeasurement;
 import com.elveza.android.network.speedmeasurement.ServerListReader;
+import com.elveza.android.util.Md5Util;
 import com.elveza.android.speedmeasure.SpeedMeasureScheduler;
 import com.elveza.android.speedmeasure.ServerTime;
 import com.elveza.config.SpeedMeasureConfig;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SpeedMeasureTest extends StartTestSupport {
@@ -32,12 +36,15 @@ public class SpeedMeasureTest extends StartTestSupport {
     }
 
     @Test
-    public void theServerListDigestsComeFromBesideTheList() {
-        RemoteFileSum sum = new ServerListReader().getRemoteFileSum();
-        assertNotNull(sum);
-        assertEquals("", sum.getServerListMd5());
-        assertEquals(32, sum.getPhoneQuoteRemarkMd5().length());
-        assertEquals(300000, sum.getIntervalMs());
-        assertTrue(new ServerListReader().getRemotePhoneQuoteRemarkFile().contains("港股行情延时"));
+    public void measuringKeepsTheQuoteRemarksWhoseDigestChanged() throws Exception {
+        final SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("eastmoney", Context.MODE_PRIVATE);
+        NetworkSpeedMeasurement.getInstance().startMeasuring();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return kept.getString(ServerListReader.PHONE_QUOTE_REMARK_FILENAME, "").contains("港股行情延时");
+            }
+        }));
+        assertEquals(Md5Util.getMd5(kept.getString(ServerListReader.PHONE_QUOTE_REMARK_FILENAME, "")),
+                kept.getString("PhoneQuoteRemark.xml", null));
     }
 }
