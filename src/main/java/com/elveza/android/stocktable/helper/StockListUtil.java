@@ -516,7 +516,7 @@ public class StockListUtil {
             int change = getFieldValue(table, ShQuoteFields.CHANGE);
 
             StockInfo mStockInfo = new StockInfo(code, exchangeCode, name,
-                    decimal, yesterdayClose, lastSale, changePercent, change);
+                    decimal, decimal, lastSale, changePercent, change);
 
             Long values;
 
