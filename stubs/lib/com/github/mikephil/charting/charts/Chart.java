@@ -67,6 +67,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
         if (data != null) {
             data.b();
         }
+        // new data may come after the page holding the chart was measured empty
+        requestLayout();
         invalidate();
     }
 
