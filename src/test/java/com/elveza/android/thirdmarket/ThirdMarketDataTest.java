@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -14,7 +16,6 @@ import com.elveza.android.news.thirdmarket.activity.MarketGuidanceActivity;
 import com.elveza.android.news.thirdmarket.data.fragment.SBDataFragment;
 import com.elveza.android.thirdmarket.ui.SBPullToRefreshListView;
 import com.elveza.android.util.AppContext;
-import com.elveza.stock.bean.StockInfo;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
@@ -82,11 +83,11 @@ public class ThirdMarketDataTest {
                 return rows[0].getCount() == 20;
             }
         }));
-        // sorted by code, largest first; the layer and trade method come decoded
-        StockInfo first = (StockInfo) rows[0].getItem(0);
-        assertEquals("云帆数据", first.getName());
-        assertEquals("基础层", first.getLevel());
-        assertEquals("竞价", first.getTradeMethod());
+        // sorted by code, largest first; the layer and trade method come decoded into badges
+        View first = rows[0].getView(0, null, list);
+        assertEquals("云帆数据", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        assertEquals("基", ((TextView) first.findViewById(R.id.iconOne)).getText().toString());
+        assertEquals("竞", ((TextView) first.findViewById(R.id.iconTwo)).getText().toString());
 
         list.triggerRefresh();
         assertTrue(await(new Callable<Boolean>() {
