@@ -3,10 +3,12 @@ package com.elveza.android.stockpick;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elveza.account.AccountManager;
 import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.stockpick.activity.ThemeDetailActivity;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static com.elveza.android.stockpick.HKStockPickListTest.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +88,30 @@ public class ThemeTest {
 
         follow.performClick();
         assertTrue(StockDetailTestSupport.waitFor(() -> "+关注".equals(follow.getText().toString())));
+    }
+
+    @Test
+    public void aThemeFollowedAmongTodaysOpportunitiesShowsInTheFollowedTab() throws Exception {
+        AccountManager.setLoginFlag(true);
+        AccountManager.AccountInfo.setUID("stockpick-user");
+        try {
+            final ThematicInvestmentActivity home = app.open(ThematicInvestmentActivity.class, null);
+            final RecyclerView today = (RecyclerView) home.findViewById(R.id.rv_today_chance);
+            assertTrue(StockDetailTestSupport.waitFor(() -> cell(today, 0, R.id.tv_name) != null));
+            assertEquals("新能源车", cell(today, 0, R.id.tv_name));
+            today.getLayoutManager().findViewByPosition(0).findViewById(R.id.v_follow_or_cancel).performClick();
+            // the recently hot themes show the follow too, once the service took it
+            final RecyclerView recent = (RecyclerView) home.findViewById(R.id.rv_recent_hot_spot);
+            assertTrue(StockDetailTestSupport.waitFor(() -> "已关注".equals(cell(recent, 0, R.id.v_follow_or_cancel))));
+            assertEquals("已关注", cell(today, 0, R.id.v_follow_or_cancel));
+
+            ((ViewGroup) home.findViewById(R.id.tab_theme)).getChildAt(1).performClick();
+            assertTrue(StockDetailTestSupport.waitFor(() -> home.findViewById(R.id.ll_main_layout) != null
+                    && "新能源车".equals(cell((RecyclerView) home.findViewById(R.id.ll_main_layout).findViewById(R.id.rv_all_topic), 0, R.id.tv_name))));
+            assertEquals(1, ((RecyclerView) home.findViewById(R.id.ll_main_layout).findViewById(R.id.rv_all_topic)).getAdapter().getItemCount());
+        } finally {
+            AccountManager.setLoginFlag(false);
+            AccountManager.AccountInfo.setUID("");
+        }
     }
 }
