@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elveza.android.trade.R;
@@ -13,42 +12,24 @@ import com.elveza.service.trade.bean.credit.CreditCashRepayHy;
 import java.util.List;
 
 /**
- * The lending contracts of the direct stock repayment: stock, quantity lent and returned, unpaid
- * interest, due date; a tap on a row takes its stock.
+ * The lending contracts of the direct stock repayment, in the rows of the repayment list: stock,
+ * quantity lent and returned, unpaid interest, due date; a tap on a row takes its stock.
  */
-public class HyListAdapter extends BaseAdapter {
+public class HyListAdapter extends RepayAdapter {
 
     /** Told when a contract is tapped. */
     public interface HyClickListener {
         void onItemClick(CreditCashRepayHy item);
     }
 
-    private final List<CreditCashRepayHy> items;
-    private final Context context;
     private HyClickListener listener;
 
     public HyListAdapter(List<CreditCashRepayHy> items, Context context) {
-        this.items = items;
-        this.context = context;
+        super(items, context);
     }
 
     public void setHyClickListener(HyClickListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

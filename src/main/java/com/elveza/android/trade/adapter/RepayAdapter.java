@@ -24,8 +24,8 @@ public class RepayAdapter extends BaseAdapter {
         void onRepayClick(CreditCashRepayHy repay);
     }
 
-    private final List<CreditCashRepayHy> items;
-    private final Context context;
+    protected final List<CreditCashRepayHy> items;
+    protected final Context context;
     private OnRepayClickListener listener;
 
     public RepayAdapter(List<CreditCashRepayHy> items, Context context) {
