@@ -67,6 +67,9 @@ public abstract class StockItem extends ResponsiveScrollView {
     private static final BottomTabButton[] SHARE_TABS = {BottomTabButton.STOCK_BAR, BottomTabButton.INFO_NEWS,
             BottomTabButton.INFO_NOTICE, BottomTabButton.INFO_REPORT, BottomTabButton.QUOTE, BottomTabButton.DEALS,
             BottomTabButton.F10, BottomTabButton.GROUP};
+    /** Hong Kong shares: their notices and reports too (the reports page has their ratings). */
+    private static final BottomTabButton[] HK_TABS = {BottomTabButton.STOCK_BAR, BottomTabButton.INFO_NEWS,
+            BottomTabButton.INFO_NOTICE, BottomTabButton.INFO_REPORT, BottomTabButton.QUOTE};
     private static final BottomTabButton[] OTHER_TABS = {BottomTabButton.STOCK_BAR, BottomTabButton.INFO_NEWS,
             BottomTabButton.QUOTE};
 
@@ -229,7 +232,7 @@ public abstract class StockItem extends ResponsiveScrollView {
         if (changed) {
             inactivate();
             chartGroupFragment.bindStock(stock);
-            tabs = stock.isHuShenGeGu() ? SHARE_TABS : OTHER_TABS;
+            tabs = stock.isHuShenGeGu() ? SHARE_TABS : stock.isGangGu() ? HK_TABS : OTHER_TABS;
             String label = indexBar.getPressedButtonText();
             setButtons();
             for (StockItemBaseFragment page : bottomPages) {

@@ -124,6 +124,20 @@ public class StockActivityTest {
     }
 
     @Test
+    public void hongKongShareHasItsNoticesAndReportsWithTheirRatings() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock("HK|00700", "腾讯控股"))
+                .putExtra("fromGuba", true);
+        final StockActivity activity = servers.open(StockActivity.class, intent);
+        com.elveza.android.ui.IndexBar bar = activity.getCurrentStockItem().getIndexBar();
+        assertTrue(bar.containsButton("公告") && bar.containsButton("研报") && !bar.containsButton("F10"));
+
+        final android.view.View page = activity.getCurrentStockItem().getBottomView();
+        selectTab(activity, "研报");
+        assertTrue(waitFor(() -> shows(page, "近一月  买入  6  1  0  0  0") && shows(page, "260.00")));
+    }
+
+    @Test
     public void dockAddsTheStockToTheSelfStocks() throws Exception {
         final SelfStockManager selfStocks = SelfStockManager.getInstance();
         selfStocks.initSelfStock();

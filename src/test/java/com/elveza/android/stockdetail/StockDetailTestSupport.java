@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.util.AppContext;
+import com.elveza.library.cache.db.DbCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,8 @@ public final class StockDetailTestSupport {
 
     public static StockDetailTestSupport start() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
+        // as the app's LauncherApplication does: the news pages keep their lists there
+        DbCache.init(RuntimeEnvironment.getApplication(), 1);
         ModuleRouter.init(RuntimeEnvironment.getApplication());
         if (!modulesRegistered) {
             // the app registers its modules once per process; the sandbox keeps them across tests
