@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubConfig;
@@ -121,6 +124,19 @@ public class AppStartTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertTrue(home.findViewById(R.id.btn1).isSelected());
         assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.tab_main_content));
+        // each tab shows its own module's fragment
+        Set<Fragment> shown = new HashSet<>();
+        for (int tab : new int[]{R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn6, R.id.btn1}) {
+            home.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.findViewById(tab).isSelected());
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.tab_main_content && fragment.isVisible()) {
+                    shown.add(fragment);
+                }
+            }
+        }
+        assertEquals(5, shown.size());
 
         // the router: a home page link opens the home screen with the link to hand on
         assertTrue(CustomURL.handle("dfcft://homepage/hq"));
