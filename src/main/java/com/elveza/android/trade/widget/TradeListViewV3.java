@@ -171,6 +171,12 @@ public class TradeListViewV3 extends ListView {
         resetState();
     }
 
+    /** The list starts over: no load runs and the footer is taken away. */
+    public void reset() {
+        resetState();
+        clearFooter();
+    }
+
     /** The list shows its head again from the top. */
     public void resetHeader() {
         setSelection(0);
