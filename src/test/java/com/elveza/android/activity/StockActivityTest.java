@@ -116,6 +116,11 @@ public class StockActivityTest {
 
         selectTab(activity, "F10");
         assertTrue(waitFor(() -> shows(page, "上海浦东发展银行股份有限公司")));
+        // its more button opens the company data screen, which shows the same data
+        page.findViewById(R.id.f10_more).performClick();
+        Intent f10 = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.app.Activity company = servers.open(com.elveza.android.stockdetail.activity.F10Activity.class, f10);
+        assertTrue(waitFor(() -> shows(company.getWindow().getDecorView(), "上海浦东发展银行股份有限公司")));
 
         // the quote server grants no level-2 permission: the deals page shows its notice instead
         selectTab(activity, "明细");
