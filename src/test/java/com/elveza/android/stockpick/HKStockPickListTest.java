@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.elveza.android.stock.R;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
+import com.elveza.android.stockpick.activity.ConvertibleBondListActivity;
 import com.elveza.android.stockpick.activity.StockPickHKActivity;
+import com.elveza.android.stockpick.ui.RefreshableTitleBar;
 import com.elveza.android.util.CustomURL;
 import com.elveza.config.SelectStockHKConfig;
 import com.elveza.stock.bean.NearStockManager;
@@ -97,5 +99,26 @@ public class HKStockPickListTest {
         assertTrue(StockDetailTestSupport.waitFor(() -> StockDetailTestSupport.shows(screen.findViewById(R.id.v_loading), "网络不给力，请检查网络设置")));
         assertEquals("涨跌幅↓", ((TextView) header(bar, "涨跌幅")).getText().toString());
         assertEquals("营收", ((TextView) header(bar, "营收")).getText().toString());
+    }
+
+    @Test
+    public void convertibleBondsRefreshTheRowsOnScreenFromTheTitleBar() throws Exception {
+        CustomURL.handle("dfcft://stockpickhk/convertiblebond");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConvertibleBondListActivity.class.getName(), started.getComponent().getClassName());
+        ConvertibleBondListActivity screen = app.open(ConvertibleBondListActivity.class, started);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        // latest purchase first; a bond without a price shows the placeholder
+        assertTrue(StockDetailTestSupport.waitFor(() -> "南银转债".equals(cell(list, 0, R.id.tv_bond_name))));
+        assertEquals("--", cell(list, 0, R.id.tv_bj_value));
+        assertEquals("3.10%", cell(list, 2, R.id.tv_yjl_rate));
+
+        final TextView refresh = ((RefreshableTitleBar) screen.findViewById(R.id.title_bar)).getRightCtv();
+        refresh.performClick();
+        assertEquals("刷新中", refresh.getText().toString());
+        // the rows on screen are asked for again, and the bar ends its refresh when they come
+        assertTrue(StockDetailTestSupport.waitFor(() -> "刷新".equals(refresh.getText().toString())));
+        assertEquals("南银转债", cell(list, 0, R.id.tv_bond_name));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
