@@ -73,9 +73,10 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
 
     @Test
     public void theThirdMarketListSortsByAColumnAndOpensAStock() throws Exception {
-        quotes = QuoteServer.start(stub);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeTestSupport.idle();
+        // the quotes come up after the home's start, whose code table update (another part's job) they would answer
+        quotes = QuoteServer.start(stub);
         // the quote tab is told that it shows when it is chosen again (a tab added for the first time is not)
         home.findViewById(R.id.btn4).performClick();
         HomeTestSupport.idle();
@@ -90,8 +91,8 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
 
         // the header's last shown column is the change: a tap sorts by it, largest first, a second tap turns it
         View header = table.getChildAt(0);
-        tap(header, header.getWidth() - 2);
-        tap(header, header.getWidth() - 2);
+        tap(header, header.getWidth() * 11 / 12);
+        tap(header, header.getWidth() * 11 / 12);
         assertTrue(HomeTestSupport.await(() -> "SZ430047 SZ831010 SZ830799".equals(codes(rows))));
 
         rows.performItemClick(null, 0, 0);
