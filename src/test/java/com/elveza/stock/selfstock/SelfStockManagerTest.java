@@ -1,25 +1,34 @@
 package com.elveza.stock.selfstock;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.util.AppContext;
 import com.elveza.config.SelfStockServerConfig;
 import com.elveza.stock.selfstock.bean.SelfStockGroupPo;
+import com.elveza.stock.selfstock.bean.StockInfoPo;
 import com.elveza.stock.selfstock.manager.RefreshScheduler;
 import com.elveza.stock.selfstock.manager.SelfStockManager;
 import com.elveza.stock.selfstock.net.SelfStockRequester;
+import com.elveza.stock.ui.SelfStockImporter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -104,5 +113,24 @@ public class SelfStockManagerTest {
         idleUntil(() -> !RefreshScheduler.getInstance().isRunning());
         assertTrue(SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g2").contains("000858.sz"));
         assertFalse(SelfStockRequester.getInstance().get("getstocks", "gid", "u1001g1").contains("000858.sz"));
+    }
+
+    @Test
+    public void importerAddsTheKnownCodesOfAListAndNamesTheUnknownOnes() throws Exception {
+        SelfStockTestSupport.emptySignedOut();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> messages = new ArrayList<>();
+        new SelfStockImporter(activity, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what);
+            }
+        }).addStocks(Arrays.asList(new StockInfoPo("SH600519", ""), new StockInfoPo("SH699999", "")), true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[" + SelfStockImporter.MSG_ADD_DONE + "]", messages.toString());
+        assertEquals("[SH600519]", SelfStockManager.getInstance().getSelfStockCodes(true).toString());
+        assertEquals("贵州茅台", SelfStockManager.getInstance().getStockName("SH600519", true, true));
+        assertEquals("无法识别的股票代码：SH699999", ShadowToast.getTextOfLatestToast());
     }
 }
