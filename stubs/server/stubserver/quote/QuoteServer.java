@@ -632,10 +632,15 @@ public final class QuoteServer {
         List<String> names = names(request, "FIELDS");
         if (names.isEmpty()) {
             names = Arrays.asList("CODE", "NAME", "DECIMAL", "PRICE", "CHANGE", "CHANGE_RATE");
-        } else if (!names.contains("DECIMAL")) {
-            // every row carries its stock's decimals, asked for or not
+        } else if (!names.contains("DECIMAL") || !names.contains("CODE")) {
+            // every row carries its stock's code and decimals, asked for or not
             names = new ArrayList<>(names);
-            names.add("DECIMAL");
+            if (!names.contains("DECIMAL")) {
+                names.add("DECIMAL");
+            }
+            if (!names.contains("CODE")) {
+                names.add("CODE");
+            }
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (QuoteData.Stock stock : page) {

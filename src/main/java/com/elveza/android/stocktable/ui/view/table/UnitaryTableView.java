@@ -187,23 +187,40 @@ public class UnitaryTableView extends LinearLayout {
         addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private boolean scrolling;
+            private int shownFirst = -1;
+            private int shownCount;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                boolean scrolling = scrollState != SCROLL_STATE_IDLE;
+                scrolling = scrollState != SCROLL_STATE_IDLE;
                 if (verticalListener != null) {
                     verticalListener.onScrollChanged(!scrolling);
                     verticalListener.onScrollStateChanged(scrolling);
                     verticalListener.onVerticalScroll(!scrolling);
                     if (!scrolling) {
-                        verticalListener.onDataChanged();
-                        verticalListener.onDataChange();
-                        verticalListener.onVerticalScrollDataChange();
+                        fireDataChange();
                     }
                 }
             }
 
+            /** The rows shown change at rest too: when the list first shows its rows, or gets more or fewer. */
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (scrolling || totalItemCount == 0 || (firstVisibleItem == shownFirst && visibleItemCount == shownCount)) {
+                    return;
+                }
+                shownFirst = firstVisibleItem;
+                shownCount = visibleItemCount;
+                if (verticalListener != null) {
+                    fireDataChange();
+                }
+            }
+
+            private void fireDataChange() {
+                verticalListener.onDataChanged();
+                verticalListener.onDataChange();
+                verticalListener.onVerticalScrollDataChange();
             }
         });
     }
