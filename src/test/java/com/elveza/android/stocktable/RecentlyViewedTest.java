@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.stock.R;
 import com.elveza.android.stocktable.activity.QuoteListActivity;
-import com.elveza.android.util.CustomURL;
 import com.elveza.android.stocktable.ui.view.table.UnitaryTableView;
+import com.elveza.android.util.CustomURL;
 import com.elveza.stock.bean.StockInfo;
 import com.elveza.stock.manager.RecentStockRecorder;
 
@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,9 @@ public class RecentlyViewedTest {
 
     private static String rows(UnitaryTableView table) {
         StringBuilder rows = new StringBuilder();
-        for (StockInfo stock : table.getAdapter().getData(true)) {
+        // the two viewed last; earlier tests may have viewed others
+        List<StockInfo> stocks = table.getAdapter().getData(true);
+        for (StockInfo stock : stocks.subList(0, Math.min(2, stocks.size()))) {
             rows.append(stock.getName()).append(' ').append(stock.getDisplayLastSale()).append(' ').append(stock.getDisplayParentChg()).append(';');
         }
         return rows.toString();
