@@ -55,7 +55,7 @@ public class StockNewsTabsTest {
         // reports: the analysts' ratings and profit forecasts as tables, then the reports
         activity.getCurrentStockItem().selectBottomTab("研报");
         assertTrue(waitFor(() -> shows(page, "浦发银行：息差企稳 资产质量改善")));
-        assertTrue(shows(page, "机构评级") && shows(page, "周期  评级  买入  增持  中性  卖出  家数"));
-        assertTrue(shows(page, "近一月  买入  5  2  0  0  7") && shows(page, "2016  2.10  7.50"));
+        assertTrue(waitFor(() -> shows(page, "机构评级") && shows(page, "周期  评级  买入  增持  中性  卖出  家数")
+                && shows(page, "近一月  买入  5  2  0  0  7") && shows(page, "2016  2.10  7.50")));
     }
 }
