@@ -92,6 +92,7 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
         // the header's last shown column is the change: a tap sorts by it, largest first, a second tap turns it
         View header = table.getChildAt(0);
         tap(header, header.getWidth() * 11 / 12);
+        assertTrue(HomeTestSupport.await(() -> "SZ830799 SZ831010 SZ430047".equals(codes(rows))));
         tap(header, header.getWidth() * 11 / 12);
         assertTrue(HomeTestSupport.await(() -> "SZ430047 SZ831010 SZ830799".equals(codes(rows))));
 
