@@ -143,7 +143,7 @@ public class StockActivityTest {
     }
 
     @Test
-    public void dockAddsTheStockToTheSelfStocks() throws Exception {
+    public void dockAddsTheStockToTheSelfStocksAndRemovesIt() throws Exception {
         final SelfStockManager selfStocks = SelfStockManager.getInstance();
         selfStocks.initSelfStock();
         assertTrue(waitFor(selfStocks::isInitSuccess));
@@ -158,6 +158,17 @@ public class StockActivityTest {
         dockAdd.performClick();
         assertTrue(waitFor(() -> selfStocks.isHaveSelfStock("SZ300750", true)));
         assertTrue(waitFor(() -> "设自选".equals(dockAdd.getText().toString())));
-        selfStocks.removeSelfStock("SZ300750", true);
+
+        // the dock's menu of a self-stock removes it
+        dockAdd.performClick();
+        android.widget.ListView menu = (android.widget.ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_layout_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("删除自选".equals(menu.getItemAtPosition(i))) {
+                org.robolectric.Shadows.shadowOf(menu).performItemClick(i);
+            }
+        }
+        assertTrue(waitFor(() -> !selfStocks.isHaveSelfStock("SZ300750", true)));
+        assertTrue(waitFor(() -> "加自选".equals(dockAdd.getText().toString())));
     }
 }
