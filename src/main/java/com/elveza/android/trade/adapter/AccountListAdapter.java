@@ -42,6 +42,10 @@ public class AccountListAdapter extends BaseAdapter {
         }
 
         default ArrayList<? extends User> fetchUsers() {
+            return fetchAccounts();
+        }
+
+        default ArrayList<? extends User> fetchAccounts() {
             return null;
         }
     }

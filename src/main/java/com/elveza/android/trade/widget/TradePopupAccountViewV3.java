@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -208,10 +210,17 @@ public class TradePopupAccountViewV3 extends LinearLayout {
             if (pendingBottomText != null) {
                 setBottomButton(pendingBottomText, pendingBottomListener);
             }
+            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    showArrow(false);
+                }
+            });
         }
         adapter.setCurrentUserId(UserInfo.getInstance().getUser().getUserId());
         adapter.loadData();
         popup.showAsDropDown(this);
+        showArrow(true);
     }
 
     private String pendingBottomText;
@@ -241,8 +250,44 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         hidePopup();
     }
 
+    private String userId;
+    private ImageView arrowView;
+    private int arrowDownRes;
+    private int arrowUpRes;
+
+    /** Whether the account shown is the one of this id (false once another was logged in). */
+    public boolean isSameUser(String id) {
+        return TextUtils.equals(userId, id);
+    }
+
+    /** An image (a title bar's arrow) that shows whether the account list is open. */
+    public void setImageArrow(ImageView arrow) {
+        this.arrowView = arrow;
+        showArrow(popup != null && popup.isShowing());
+    }
+
+    /** The arrow's images while the list is closed and open. */
+    public void setArrowImages(int downRes, int upRes) {
+        this.arrowDownRes = downRes;
+        this.arrowUpRes = upRes;
+        showArrow(popup != null && popup.isShowing());
+    }
+
+    private void showArrow(boolean open) {
+        int res = open ? arrowUpRes : arrowDownRes;
+        if (arrowView != null && res != 0) {
+            arrowView.setImageResource(res);
+        }
+    }
+
+    /** The colour of the account's name. */
+    public void setFuncUserNameColor(int color) {
+        nameView.setTextColor(color);
+    }
+
     /** Shows an account. */
     public void setUser(User user) {
+        userId = user == null ? null : user.getUserId();
         if (user == null || user.getUserId() == null) {
             nameView.setText("");
             return;
