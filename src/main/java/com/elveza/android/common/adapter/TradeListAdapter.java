@@ -68,6 +68,10 @@ public abstract class TradeListAdapter<T> extends BaseAdapter {
         return list;
     }
 
+    public ArrayList<T> getItems() {
+        return getList();
+    }
+
     @Override
     public int getCount() {
         return list.size();

@@ -67,13 +67,30 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     protected abstract void initAdapter();
 
     /** Sends the query of the list (the next page when the cursor says so). */
-    protected abstract void onRefresh();
+    protected void onRefresh() {
+        initData();
+    }
+
+    /** The query of the list, as the credit pages name it. */
+    protected void initData() {
+    }
 
     /** The message id of the list's reply. */
-    protected abstract int getMsgId();
+    protected int getMsgId() {
+        return getPageType();
+    }
+
+    /** The list's message id, as the credit pages name it. */
+    protected int getPageType() {
+        return 0;
+    }
 
     /** Finds the page's own views, once the list is set up. */
     protected void initViewLastChance() {
+    }
+
+    public void refreshData() {
+        refresh();
     }
 
     /** Loads the list again. */
@@ -140,6 +157,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** The server refused the query. */
     protected void onQueryFailed(int code, String message) {
+        onRequestFail(code, message);
+    }
+
+    /** The server refused the query, as the credit pages name it. */
+    protected void onRequestFail(int code, String message) {
         onLoadFailed(code, message);
     }
 
@@ -181,6 +203,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** Adds the page's footer under a non-empty list. */
     protected void initFooterView() {
+        onLoadFinished();
+    }
+
+    /** A non-empty list was shown, as the credit pages name it. */
+    protected void onLoadFinished() {
     }
 
     /** Puts the views back as before a load. */
@@ -189,6 +216,10 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected String getEmptyTipText() {
+        return getEmptyTip();
+    }
+
+    protected String getEmptyTip() {
         return getString(R.string.tips_empty_list);
     }
 
