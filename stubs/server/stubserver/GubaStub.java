@@ -122,6 +122,8 @@ final class GubaStub {
                 return users(request, fans(request.param("userid")), uid);
             case "user/followeach":
                 return followEach(uid);
+            case "msg/list":
+                return messages(request, uid);
             case "report/search":
                 return reports(request);
             case "article/content":
@@ -802,5 +804,55 @@ final class GubaStub {
         }
         body.add("re", re);
         return StubServer.Reply.json(body.toString());
+    }
+
+    /**
+     * The user's forum messages, newest first: others' replies to the user's posts, and others' posts
+     * and replies that mention the user (@nickname). Paged by p and ps.
+     */
+    private StubServer.Reply messages(StubServer.Request request, String uid) {
+        if (uid.isEmpty()) {
+            return fail("请先登录");
+        }
+        String at = users.containsKey(uid) ? "@" + users.get(uid).get("user_nickname").getAsString() : null;
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject post : posts) {
+            String author = post.get("user_id").getAsString();
+            String text = post.has("post_content") ? post.get("post_content").getAsString() : "";
+            if (at != null && !author.equals(uid) && text.contains(at)) {
+                list.add(message("at", author, post, text, post.get("post_publish_time").getAsString(), uid));
+            }
+        }
+        for (JsonObject reply : replies) {
+            String author = reply.get("user_id").getAsString();
+            JsonObject post = find(reply.get("post_id").getAsString());
+            String text = reply.get("reply_text").getAsString();
+            boolean atMe = at != null && text.contains(at);
+            if (post != null && !author.equals(uid) && (atMe || uid.equals(post.get("user_id").getAsString()))) {
+                list.add(message(atMe ? "at" : "reply", author, post, text, reply.get("reply_time").getAsString(), uid));
+            }
+        }
+        list.sort(Comparator.comparing((JsonObject m) -> m.get("time").getAsString()).reversed());
+        int ps = Math.max(1, request.intParam("ps", 20));
+        int p = Math.max(1, request.intParam("p", 1));
+        JsonArray re = new JsonArray();
+        for (int i = (p - 1) * ps; i < list.size() && i < p * ps; i++) {
+            re.add(list.get(i));
+        }
+        JsonObject body = ok();
+        body.addProperty("count", list.size());
+        body.add("re", re);
+        return StubServer.Reply.json(body.toString());
+    }
+
+    private JsonObject message(String kind, String author, JsonObject post, String text, String time, String uid) {
+        JsonObject message = new JsonObject();
+        message.addProperty("kind", kind);
+        message.addProperty("text", text);
+        message.addProperty("time", time);
+        message.addProperty("post_id", post.get("post_id").getAsString());
+        message.addProperty("post_type", post.has("post_type") ? post.get("post_type").getAsString() : "0");
+        message.add("user", user(author, uid));
+        return message;
     }
 }

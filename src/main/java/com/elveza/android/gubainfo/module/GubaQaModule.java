@@ -3,6 +3,7 @@ package com.elveza.android.gubainfo.module;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.elveza.android.gubainfo.fragment.GubaMsgFragment;
 import com.elveza.android.gubainfo.fragment.PostReplyListFragment;
 import com.elveza.android.gubainfo.qa.fragment.QAHomeFragment;
 import com.elveza.android.gubainfo.util.GubaUtils;
@@ -21,10 +22,9 @@ public class GubaQaModule implements QaModule {
         return new QAHomeFragment();
     }
 
-    /** The forum has no page of the user's messages yet: none. */
     @Override
     public Fragment getGubaMsgFragment() {
-        return null;
+        return new GubaMsgFragment();
     }
 
     @Override

@@ -556,4 +556,9 @@ public class GubaRequestManager {
     public HttpRequest requestReplyList(String postId, String authorId, int page, int count) {
         return get(12, "/reply/list", params("postid", postId, "authorid", authorId, "p", page, "ps", count));
     }
+
+    /** A page of the user's forum messages: replies to the user's posts and mentions (type 127, data: the answer's text). */
+    public HttpRequest requestMessages(int page, int count) {
+        return get(127, "/msg/list", params("p", page, "ps", count));
+    }
 }
