@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.elveza.account.AccountManager;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +82,16 @@ public class PostWriteTest {
     }
 
     @Test
-    public void aPostIsKeptAndComesFirstInItsBar() throws Exception {
+    public void anEmptyPostIsRefusedAndAPostIsKeptFirstInItsBar() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GubaInfoProjPostActivity.class);
         intent.putExtra(GubaInfoProjPostActivity.INTENT_GUBA_CODE, "300059");
         intent.putExtra(GubaInfoProjPostActivity.INTENT_POST_ONLY, true);
         GubaInfoProjPostActivity activity = Robolectric.buildActivity(GubaInfoProjPostActivity.class, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.titleBar.mRightButton.performClick();
+        TextView refusal = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.ac_post_input_content_please), refusal.getText().toString());
+        assertTrue(sent.isEmpty());
         ((EditText) activity.findViewById(R.id.edt_post_content)).setText("今天放量突破，继续持有");
         activity.titleBar.mRightButton.performClick();
         assertTrue(GubaTestSupport.await(() -> !sent.isEmpty()));
