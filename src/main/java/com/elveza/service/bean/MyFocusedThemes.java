@@ -5,51 +5,12 @@ import java.util.Comparator;
 /**
  * A theme that the user follows: its code, name, rise (Zdf), the day it was followed (GZRQ) and its leading stock.
  */
-public class MyFocusedThemes {
+public class MyFocusedThemes extends AllTheme {
 
-    private String CategoryCode;
-    private String CategoryName;
-    private String Zdf;
     private String GZRQ;
-    private String Market;
-    private String SecuCode;
-    private String SecuName;
-
-    public String getCategoryCode() {
-        return CategoryCode;
-    }
-
-    public String getCategoryName() {
-        return CategoryName;
-    }
-
-    public String getZdf() {
-        return Zdf;
-    }
 
     public String getGZRQ() {
         return GZRQ;
-    }
-
-    public String getMarket() {
-        return Market;
-    }
-
-    public String getSecuCode() {
-        return SecuCode;
-    }
-
-    public String getSecuName() {
-        return SecuName;
-    }
-
-    public String getCodeWithMarket() {
-        return Market + SecuCode;
-    }
-
-    /** Whether the row names a stock whose quote can be asked for. */
-    public boolean isSendHQStockDataValid() {
-        return Market != null && !Market.isEmpty() && SecuCode != null && !SecuCode.isEmpty();
     }
 
     /** Orders by rise: state 2 descending, else ascending. */
@@ -62,7 +23,7 @@ public class MyFocusedThemes {
 
         @Override
         public int compare(MyFocusedThemes a, MyFocusedThemes b) {
-            int order = Double.compare(number(a.Zdf), number(b.Zdf));
+            int order = Double.compare(number(a.getZdf()), number(b.getZdf()));
             return state == 2 ? -order : order;
         }
     }
