@@ -89,7 +89,7 @@ public class SelfStockImporter {
                 // Only one dialog is kept in the field, so any open one is closed before new work
                 // starts.
                 dismissDialog();
-                // Read again on each call, because filterHkStocks and getSelectableGroups depend
+                // Read again on each call, because filterHkStocks and getGroupListHaveStock depend
                 // on it.
                 hkLimitDisabled = PermissionManager2.hasHkPermission();
                 actionSuccess = true;

@@ -476,7 +476,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                             refreshVStatus();
                         }
                         if (code == 1018) {
-                            // If startAuthIfNeeded returns false, the row is opened now. If it
+                            // If beginAuthFlow returns false, the row is opened now. If it
                             // returns true, opening is left to selfEventListener, which the auth
                             // result later reaches through onActivityResult.
                             if (pendingView != null && !RealNameAuthHelper.beginAuthFlow(AccountManagerActivity.this,

@@ -123,7 +123,7 @@ public class BigNewsListFragment extends TabBaseFragment {
     @Override
     public void reSkin(SkinTheme skinTheme) {
         super.reSkin(skinTheme);
-        // This depends on setupRecyclerView having already created dateDecoration.
+        // This depends on bindRecyclerView having already created dateDecoration.
         dateDecoration.updateSkin();
     }
 }

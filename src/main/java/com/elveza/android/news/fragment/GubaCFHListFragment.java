@@ -35,7 +35,7 @@ public class GubaCFHListFragment extends NewsDsyEventBusBaseFragment implements 
     @Override
     public GubaCfhListLoader createRequestModel(DataCallback cb) {
         GubaCfhListLoader loader = new GubaCfhListLoader(true, cb);
-        // The listener uses decoration and presenter, which are set in setupRecyclerView and
+        // The listener uses decoration and presenter, which are set in bindRecyclerView and
         // initPresenter before any counts arrive.
         loader.setCountListener(new GubaCfhListLoader.CountListener() {
             @Override

@@ -192,7 +192,7 @@ public class PortfolioMessageFragment extends TabBaseFragment {
     @Override
     public void reSkin(SkinTheme skinTheme) {
         super.reSkin(skinTheme);
-        // dateDecoration is assigned in initRecyclerView, so a reskin before that call would fail.
+        // dateDecoration is assigned in bindRecyclerView, so a reskin before that call would fail.
         dateDecoration.updateSkin();
     }
 

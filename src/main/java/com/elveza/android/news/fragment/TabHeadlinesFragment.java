@@ -89,7 +89,7 @@ public class TabHeadlinesFragment extends TabBaseFragment {
   }
 
   /**
-   * The model must be a NewsListAdLoader, because initViews calls setAdPositionListener on it.
+   * The model must be a NewsListAdLoader, because initViews calls setAdListener on it.
    */
   public NewsListAdLoader createPresenter(DataCallback dataCallback) {
     NewsListAdLoader presenter = new NewsListAdLoader(true, dataCallback);

@@ -30,13 +30,13 @@ public class StockNoticeReminderLoader extends DisplayModel<ArrayList<StockItemN
 
     @Override
     protected HttpRequest buildRefreshRequest() {
-        // Asks for at most three items, matching the cap in handleResult.
+        // Asks for at most three items, matching the cap in handleResponse.
         return NewsApiImpl.getInstance().getNewsPage(stockCode, 0, 3);
     }
 
     @Override
     protected HttpRequest buildLoadMoreRequest() {
-        // There is no next page: handleResult always returns false.
+        // There is no next page: handleResponse always returns false.
         return null;
     }
 

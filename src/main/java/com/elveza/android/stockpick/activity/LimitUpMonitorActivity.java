@@ -113,7 +113,7 @@ public class LimitUpMonitorActivity extends StockPickDsyActivity {
     private void initSortableTitleBar() {
         sortableTitleBar = (SortableTitleBar) findViewById(R.id.tb_sortable);
         final SortItem latest, rise, limitUp, seal;
-        // Only type 1 enables horizontal scrolling, and setupRecyclerView attaches a
+        // Only type 1 enables horizontal scrolling, and bindRecyclerView attaches a
         // TableScrollHelper only for that type. The two settings must change together.
         if (monitorType == 1) {
             sortableTitleBar.setHorizontalScrollEnable(true);
@@ -209,8 +209,8 @@ public class LimitUpMonitorActivity extends StockPickDsyActivity {
         }
 
         /**
-         * Built with flag false. setRequestRange and getTotalCount read this one, while the list
-         * model is built with true.
+         * Built with flag false. onVisibleRangeChanged and getHeaderOffset read this one, while the
+         * list model is built with true.
          */
         protected LimitUpMonitorModel createModel3(DataCallback callBack) {
             LimitUpMonitorModel model = new LimitUpMonitorModel(false, callBack);

@@ -98,7 +98,7 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
         }
         // pageType is read before the presenter is built, and the field is assigned before
         // initWithView. Anything reached during setup therefore sees the right type and a non-null
-        // presenter, which setupRecyclerView needs for presenter.getPtrLayout().
+        // presenter, which bindRecyclerView needs for presenter.getPtrLayout().
         presenter = new HkActiveDealPresenter(this);
         presenter.initWithView(getView());
         presenter.getLoadingView().show();

@@ -122,7 +122,7 @@ public class LimitUpMonitorFragment extends DsyFragment implements EmptyStateVie
                 scrollContainer = header.findViewById(R.id.ll_scrollable_container);
             }
             // The header is inflated before the presenter is created, so scrollContainer is
-            // already set before any presenter setup. setupRecyclerView adds horizontal sync only
+            // already set before any presenter setup. bindRecyclerView adds horizontal sync only
             // when it is non-null.
             presenter = new ListPresenter<>(this);
             presenter.initWithView(getView());

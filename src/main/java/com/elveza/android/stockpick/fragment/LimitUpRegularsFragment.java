@@ -118,7 +118,7 @@ public class LimitUpRegularsFragment extends DsyFragment implements EmptyStateVi
             viewStub.setLayoutResource(R.layout.stkpick_layout_limit_up_regulars_header);
             View header = viewStub.inflate();
             // This header always has the scrollable container, so horizontal sync is attached
-            // unconditionally in setupRecyclerView.
+            // unconditionally in bindRecyclerView.
             scrollContainer = header.findViewById(R.id.ll_scrollable_container);
 
             moreContainer = (FrameLayout) getView().findViewById(R.id.fl_more);

@@ -1101,7 +1101,7 @@ public class SelfStockHQTablePresenter {
     }
 
     /**
-     * Builds the 5059 request. An empty list stops the looped quoteJob and clears quoteRequested.
+     * Builds the 5059 request. An empty list stops the looped quoteJob and clears pagingEnabled.
      * Push key 2000 gives a one-shot job that also clears sortReset. Any other key gives a looped
      * job kept in quoteJob, so a later empty request can stop it.
      */
@@ -1230,7 +1230,7 @@ public class SelfStockHQTablePresenter {
         }
 
         // If only HK codes were given, nothing is left for the looped job, so refreshJob is
-        // stopped and priceRequested is cleared.
+        // stopped and pageCached is cleared.
         int tempCount = tempCodes.size();
         if (tempCount == 0) {
             dataHelper.pageCached = false;

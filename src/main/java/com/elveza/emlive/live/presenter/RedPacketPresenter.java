@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.SoftReference;
 
 /**
- * Checks whether a red packet can still be grabbed and reports the result to a RedPacketView held
+ * Checks whether a red packet can still be grabbed and reports the result to a LoadingView2 held
  * through a SoftReference.
  */
 public class RedPacketPresenter implements RedPacketContract {

@@ -83,8 +83,8 @@ public class NewsArticleHtml extends ArticleBase {
         ArrayList<Link> links;
         RelativeStockAndLinks relativeStockAndLinks;
         // With no links, an empty stock string keeps the "相关股票" prefix out of the page and the
-        // body is left untouched. Otherwise formatLinks must work on the body returned by
-        // parseRelativeStock, not on the original content.
+        // body is left untouched. Otherwise replaceLinkPlaceholders must work on the body returned
+        // by extractRelatedStocks, not on the original content.
         if ((links = news.getLinks()) == null || links.isEmpty()) {
             relativeStockAndLinks = new RelativeStockAndLinks();
             relativeStockAndLinks.setRelativeStock("");

@@ -188,7 +188,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
     @Override
     public void onPause() {
         // The scroll position is kept in a static config field and restored in onResume through
-        // setFirstVisiblePosition.
+        // onScrollTo.
         SelfStockConfig.firstVisiblePosition = tableView.getListViewFirstVisiblePosition();   //暂存列表的位置
         ExposureTracker.getInstance().stopTracking(getView());
         chartGroupFragment.inactivate();
