@@ -273,8 +273,8 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
         SparseArray<RelevantStock.MainPoint> mainPointMap = stock.getMainPointMap();
         for (int i = 0, size = mainPointMap.size(); i < size; ++i) {
             String title = mainPointMap.valueAt(i).getClassificationName();
-            // Main-point columns are looked up from header child index 3 onward, after name, price and rise. An existing child
-            // is retitled; a missing one is appended.
+            // Main-point columns are looked up from header child index 3 onward, after name, price
+            // and rise. An existing child is retitled; a missing one is appended.
             View view = headerContainer.getChildAt(i + 3);
             if (view == null) {
                 // Appended columns are 220dp wide, centered and not clickable, so they can never

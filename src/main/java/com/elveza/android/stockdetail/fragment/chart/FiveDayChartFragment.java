@@ -286,8 +286,8 @@ public class FiveDayChartFragment extends ChartFragment {
 	private void showPriceBoard(long[] quote, int day) {
 		DataBundle data = new DataBundle();
 		data.put(PriceBoardFragment.KEY_VISIBLE, true);
-		// Price and settle are sent as doubles parsed from their priceDigits-formatted text;
-		// volume is sent unformatted.
+		// Price (as a BigDecimal) and settle (as a double) are parsed from their
+		// priceDigits-formatted text; volume is sent unformatted.
 		String priceStr = DataDefaults.formatValue(quote[1], chartData.priceDigits);
 		double price = Double.valueOf(priceStr);
 		data.put(PriceBoardFragment.KEY_PRICE, new BigDecimal(priceStr));
