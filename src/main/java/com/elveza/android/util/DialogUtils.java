@@ -633,6 +633,13 @@ public class DialogUtils {
 				cancelText, cancelListener);
 	}
 
+	/** A dialog of two buttons, the right (confirming) one first (not shown yet). */
+	public static AlertDialog createDialog(Activity activity, String title, String message,
+			String rightText, DialogInterface.OnClickListener rightListener,
+			String leftText, DialogInterface.OnClickListener leftListener) {
+		return createAlertDialogTwoButtons(activity, title, message, rightText, rightListener, leftText, leftListener);
+	}
+
 	public static AlertDialog createAlertDialogByResId(Activity activity,
 			String title, int msgresid, String buttonText,
 			DialogInterface.OnClickListener buttonListener) {

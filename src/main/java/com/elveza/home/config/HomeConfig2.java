@@ -43,6 +43,8 @@ public class HomeConfig2 {
     public static String baseUrl = "";
     public static String tradeUrl = "";
     public static String tradeDomain = "";
+    /** Where the trade menu's icon paths are found (the configuration's; "" for full URLs). */
+    public static String ICON_URL_PREFIX = "";
     /** The broker's id. */
     public static String qsId = "";
     /** How the trade web page takes the back key: 1 native history, else the page's goBack(). */

@@ -187,6 +187,15 @@ public abstract class TradeEntryBaseActivity extends BaseActivity implements Qui
         DialogUtils.showToast(TextUtils.isEmpty(message) ? getString(R.string.network_connect_error) : message);
     }
 
+    /** Shows an error (or the network error when none is given); with finish the entry ends. */
+    protected void showErrorMessage(String message, boolean finish) {
+        showMessage(message);
+        if (finish) {
+            setResult(RESULT_CANCELED, getIntent());
+            finish();
+        }
+    }
+
     protected String getStringParam(Uri uri, String name) {
         return uri == null ? null : uri.getQueryParameter(name);
     }

@@ -33,6 +33,7 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
+        mRootView = rootView;
         listView = (TradeListViewV3) rootView.findViewById(R.id.trade_list);
         emptyView = (TextView) rootView.findViewById(R.id.trade_list_empty);
         initAdapter();
@@ -73,6 +74,10 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** The query of the list, as the credit pages name it. */
     protected void initData() {
+        requestData();
+    }
+
+    protected void requestData() {
     }
 
     /** The message id of the list's reply. */
@@ -82,7 +87,16 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** The list's message id, as the credit pages name it. */
     protected int getPageType() {
+        return getRequestMsgId();
+    }
+
+    protected int getRequestMsgId() {
         return 0;
+    }
+
+    /** The rows asked for a page. */
+    protected int getPageSize() {
+        return 20;
     }
 
     /** Finds the page's own views, once the list is set up. */
@@ -106,6 +120,10 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     public void reloadList() {
+        refresh();
+    }
+
+    public void reloadData() {
         refresh();
     }
 
@@ -171,6 +189,10 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected void onLoadFailed(int code, String message) {
+        showError(code, message);
+    }
+
+    protected void showError(int code, String message) {
         if (listView != null) {
             listView.refreshComplete();
         }
@@ -208,10 +230,18 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** A non-empty list was shown, as the credit pages name it. */
     protected void onLoadFinished() {
+        showListContent();
+    }
+
+    protected void showListContent() {
     }
 
     /** Puts the views back as before a load. */
     protected void onResetView() {
+        resetData();
+    }
+
+    protected void resetData() {
         hideEmptyView();
     }
 
@@ -220,11 +250,19 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected String getEmptyTip() {
+        return getEmptyText();
+    }
+
+    protected String getEmptyText() {
         return getString(R.string.tips_empty_list);
     }
 
     /** The text under the last page, or null for none. */
     protected String getBottomTipText() {
+        return getListBottomText();
+    }
+
+    protected String getListBottomText() {
         return null;
     }
 

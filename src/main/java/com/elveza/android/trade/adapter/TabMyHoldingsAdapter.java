@@ -114,13 +114,13 @@ public class TabMyHoldingsAdapter extends TradeListAdapter<Position> {
         return v;
     }
 
-    private static TextView text(View row, int id, String value) {
+    static TextView text(View row, int id, String value) {
         TextView t = (TextView) row.findViewById(id);
         t.setText(value == null ? "" : value);
         return t;
     }
 
-    private static int colorOf(String amount) {
+    static int colorOf(String amount) {
         try {
             int sign = new BigDecimal(amount.trim()).signum();
             return sign > 0 ? RED : sign < 0 ? GREEN : TEXT;

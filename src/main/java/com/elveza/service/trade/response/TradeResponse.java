@@ -50,6 +50,10 @@ public abstract class TradeResponse {
         return funcId;
     }
 
+    public short getFunctionId() {
+        return getFuncId();
+    }
+
     public String getMessage() {
         return message;
     }

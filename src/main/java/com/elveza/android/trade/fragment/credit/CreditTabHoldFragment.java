@@ -237,8 +237,8 @@ public class CreditTabHoldFragment extends CreditTradeListBaseFragment<CreditPro
                 // 由持仓列表构造临近股票管理器
                 NearStockManager nearStockManager = NearStockManager.newInstance();
                 // With an empty product list the condition passed here is an empty string.
-                List<StockDataBaseHelper.NearStockItem> stocks = StockDataBaseHelper.getInstance().fuzzyQueryStockList(zqdmConditionBuilder.toString());
-                for (StockDataBaseHelper.NearStockItem stockItem : stocks) {
+                List<StockDataBaseHelper.StockRecord> stocks = StockDataBaseHelper.getInstance().fuzzyQueryStockList(zqdmConditionBuilder.toString());
+                for (StockDataBaseHelper.StockRecord stockItem : stocks) {
                     // Entries are keyed by the market flag followed by the stock code.
                     String id = StockDataBaseHelper.getStockMarketFlagUseResult(AppContext.getContext(), stockItem) + stockItem.code;
                     nearStockManager.add(id, stockItem.name);

@@ -47,6 +47,14 @@ public class RevokeResponse extends CommonResponse {
         return revokeResults;
     }
 
+    public ArrayList<CreditRevokeResult> getResultList() {
+        return revokeResults;
+    }
+
+    public int getErrorCode() {
+        return getStatus();
+    }
+
     @Override
     public List getList() {
         return revokeResults;
