@@ -1,5 +1,6 @@
 package com.elveza.android.quicktrade;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,6 +114,10 @@ public class TradeRoute {
 
     public void open(Context context) {
         dispatch(context);
+    }
+
+    public void navigate(Activity activity) {
+        dispatch(activity);
     }
 
     /** Whether the route leads somewhere. */

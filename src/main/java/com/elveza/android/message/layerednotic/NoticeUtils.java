@@ -129,6 +129,10 @@ public class NoticeUtils {
         unregister(host);
     }
 
+    public void closeNotice(Object host) {
+        unregister(host);
+    }
+
     /** Forgets which notices were shown in this run, so that they show again. */
     public void checkNotice(Context context) {
         shown.clear();

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.model.BaseTradeRequest;
+import com.elveza.android.trade.model.TradeMessage;
 import com.elveza.android.trade.model.HttpHandler;
 import com.elveza.android.trade.model.ResponseInterceptor;
 import com.elveza.android.trade.model.TradeResponse;
@@ -141,8 +142,13 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
         exception(exception, (BaseTradeRequest) handler);
     }
 
-    /** A request of this page failed; tells the user the network failed. */
+    /** A request of this page failed. */
     protected void exception(Exception exception, BaseTradeRequest request) {
+        exception(exception, (TradeMessage) request);
+    }
+
+    /** A request of this page failed; tells the user the network failed. */
+    protected void exception(Exception exception, TradeMessage message) {
         hideProgressDialog();
         if (isAdded()) {
             DialogUtils.showToast(getString(R.string.network_connect_error));

@@ -36,6 +36,12 @@ public class CustomerHelpView extends TextView {
         return marketType;
     }
 
+    /** Whether the line is the HK connect's. */
+    public void setmIsGgt(boolean isGgt) {
+        setText(isGgt ? com.elveza.android.trade.R.string.trade_ggt_customer_help
+                : com.elveza.android.trade.R.string.trade_customer_help);
+    }
+
     public void setBottomPadding(int padding) {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), padding);
     }
