@@ -1357,8 +1357,9 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
                     "gift_multi_send_options", new TypeToken<List<Integer>>() {
                     });
         }
-        // The first load creates the panel. Once a channel switch has happened, the panel is reset
-        // with the new gifts instead.
+        // The first load creates the panel, as does the first one after a channel switch that came
+        // before the panel was set up. Once it is set up, a channel switch resets it with the new
+        // gifts instead.
         if (!switchingChannel || !giftView.isSendViewInited()) {
             Logger.info(TAG, "giftSendView load gifts:" + JsonUtil.toJson(giftFilterResult.getGifts()));
             initGiftPanel(giftFilterResult.getGifts(), giftMultiSendIds);
