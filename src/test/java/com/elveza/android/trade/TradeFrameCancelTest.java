@@ -1,0 +1,98 @@
+package com.elveza.android.trade;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.elveza.android.common.activity.TradeAEntryActivity;
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.trade.activity.TradeFrameActivity;
+import com.elveza.android.trade.fragment.CancelOrderFragment;
+import com.elveza.android.trade.fragment.TradeFrameFragment;
+import com.elveza.android.trade.module.TradeModule;
+import com.elveza.android.util.CustomURL;
+import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
+import com.elveza.service.trade.req.stock.OrderListRequest;
+import com.elveza.service.trade.response.TradeResponseFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The cancel link of the trade entries opens the logged in account's trade frame on its cancel
+ * page: an order that waits is listed, and cancelling it at the stand-in takes it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradeFrameCancelTest extends TradeQuoteStubTest {
+
+    @Before
+    public void registerModules() {
+        ModuleRouter.init(RuntimeEnvironment.getApplication());
+        ModuleRouter.register(new com.elveza.android.berlin.h5.H5Module());
+        ModuleRouter.register(new TradeModule());
+    }
+
+    @Test
+    public void theCancelLinkListsAWaitingOrderAndCancelsIt() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        TradeTestSupport.send(new EntrustSubmitRequest("B", "HA", "A123456789", "600000", "6.00", "300", 0).build());
+        assertEquals(1, TradeResponseFactory.create(TradeTestSupport.send(new OrderListRequest("", "").build())).getList().size());
+
+        assertTrue(CustomURL.handle("dfcft://quicktrade?tab_position=2"));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TradeAEntryActivity.class.getName(), entry.getComponent().getClassName());
+        TradeAEntryActivity entryActivity = Robolectric.buildActivity(TradeAEntryActivity.class, entry).setup().get();
+        Intent frameIntent = shadowOf(entryActivity).getNextStartedActivity();
+        while (frameIntent != null && frameIntent.getComponent() == null) { // the permission request of the app's screens
+            frameIntent = shadowOf(entryActivity).getNextStartedActivity();
+        }
+        assertEquals(TradeFrameActivity.class.getName(), frameIntent.getComponent().getClassName());
+
+        TradeFrameActivity frameActivity = Robolectric.buildActivity(TradeFrameActivity.class, frameIntent).setup().get();
+        final TradeFrameFragment frame = (TradeFrameFragment) frameActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.trade_container);
+        assertTrue("the waiting order is listed", TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return frame.getCurrentPage() instanceof CancelOrderFragment && list(frame) != null
+                        && list(frame).getAdapter() != null && list(frame).getAdapter().getCount() > 0;
+            }
+        }));
+
+        ListView list = list(frame);
+        list.getAdapter().getView(0, null, list).performClick();
+        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the cancel's answer", TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                        && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+
+        assertEquals(0, TradeResponseFactory.create(TradeTestSupport.send(new OrderListRequest("", "").build())).getList().size());
+    }
+
+    private static ListView list(TradeFrameFragment frame) {
+        return frame.getCurrentPage().getView() == null ? null
+                : (ListView) frame.getCurrentPage().getView().findViewById(R.id.trade_list);
+    }
+}
