@@ -2,17 +2,14 @@ package com.elveza.android.trade;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.elveza.android.common.activity.TradeAEntryActivity;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.fragment.CancelOrderFragment;
 import com.elveza.android.trade.fragment.TradeFrameFragment;
 import com.elveza.android.trade.module.TradeModule;
-import com.elveza.android.util.CustomURL;
 import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
 import com.elveza.service.trade.req.stock.OrderListRequest;
 import com.elveza.service.trade.response.TradeResponseFactory;
@@ -20,7 +17,6 @@ import com.elveza.service.trade.response.TradeResponseFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,8 +27,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The cancel link of the trade entries opens the logged in account's trade frame on its cancel
  * page: an order that waits is listed, and cancelling it at the stand-in takes it off.
@@ -54,17 +48,7 @@ public class TradeFrameCancelTest extends TradeQuoteStubTest {
         TradeTestSupport.send(new EntrustSubmitRequest("B", "HA", "A123456789", "600000", "6.00", "300", 0).build());
         assertEquals(1, TradeResponseFactory.create(TradeTestSupport.send(new OrderListRequest("", "").build())).getList().size());
 
-        assertTrue(CustomURL.handle("dfcft://quicktrade?tab_position=2"));
-        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(TradeAEntryActivity.class.getName(), entry.getComponent().getClassName());
-        TradeAEntryActivity entryActivity = Robolectric.buildActivity(TradeAEntryActivity.class, entry).setup().get();
-        Intent frameIntent = shadowOf(entryActivity).getNextStartedActivity();
-        while (frameIntent != null && frameIntent.getComponent() == null) { // the permission request of the app's screens
-            frameIntent = shadowOf(entryActivity).getNextStartedActivity();
-        }
-        assertEquals(TradeFrameActivity.class.getName(), frameIntent.getComponent().getClassName());
-
-        TradeFrameActivity frameActivity = Robolectric.buildActivity(TradeFrameActivity.class, frameIntent).setup().get();
+        TradeFrameActivity frameActivity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=2");
         final TradeFrameFragment frame = (TradeFrameFragment) frameActivity.getSupportFragmentManager()
                 .findFragmentById(R.id.trade_container);
         assertTrue("the waiting order is listed", TradeTestSupport.waitUntil(new Callable<Boolean>() {

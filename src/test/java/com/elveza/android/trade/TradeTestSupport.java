@@ -1,9 +1,12 @@
 package com.elveza.android.trade;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.elveza.android.common.activity.TradeAEntryActivity;
 import com.elveza.android.common.presenter.PasswordLoginPresenter;
 import com.elveza.android.common.view.PasswordLoginView;
+import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.model.HttpHandler;
 import com.elveza.android.trade.model.ResponseInterceptor;
 import com.elveza.android.trade.model.TradeRequest;
@@ -14,8 +17,10 @@ import com.elveza.android.trade.network.TradeNetworkRequest;
 import com.elveza.android.trade.network.TradeNetworkResponse;
 
 import com.elveza.android.util.AppContext;
+import com.elveza.android.util.CustomURL;
 import com.elveza.service.trade.common.UserInfo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -25,6 +30,7 @@ import skin.lib.SkinManager;
 import stubserver.StubConfig;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +73,23 @@ final class TradeTestSupport {
                 return done[0] != null;
             }
         });
+    }
+
+    /**
+     * Opens a trade link as the app does (the router starts the A-share entry, which opens the
+     * trade frame for the logged in account) and gives the frame, set up.
+     */
+    static TradeFrameActivity openTradeLink(String link) {
+        assertTrue(CustomURL.handle(link));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TradeAEntryActivity.class.getName(), entry.getComponent().getClassName());
+        TradeAEntryActivity entryActivity = Robolectric.buildActivity(TradeAEntryActivity.class, entry).setup().get();
+        Intent frame = shadowOf(entryActivity).getNextStartedActivity();
+        while (frame != null && frame.getComponent() == null) { // the permission request of the app's screens
+            frame = shadowOf(entryActivity).getNextStartedActivity();
+        }
+        assertEquals(TradeFrameActivity.class.getName(), frame.getComponent().getClassName());
+        return Robolectric.buildActivity(TradeFrameActivity.class, frame).setup().get();
     }
 
     /** Logs in as the password view of the login page would see it; null on success, else why. */

@@ -1,0 +1,93 @@
+package com.elveza.android.trade;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.trade.activity.TradeFrameActivity;
+import com.elveza.android.trade.fragment.bank.BankFrameFragment;
+import com.elveza.android.trade.fragment.bank.BankToStockFragment;
+import com.elveza.android.trade.module.TradeModule;
+import com.elveza.service.trade.bean.Assets;
+import com.elveza.service.trade.req.stock.AssetsRequest;
+import com.elveza.service.trade.fund.AssetsResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+/**
+ * The bank transfer link of the trade entries opens the account's bank to stock page: the bank
+ * of the account is offered, and a transfer with its password moves the amount into the cash.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradeBankTransferTest extends TradeQuoteStubTest {
+
+    @Before
+    public void registerModules() {
+        ModuleRouter.init(RuntimeEnvironment.getApplication());
+        ModuleRouter.register(new com.elveza.android.berlin.h5.H5Module());
+        ModuleRouter.register(new TradeModule());
+    }
+
+    @Test
+    public void aTransferFromTheBankMovesTheAmountIntoTheCash() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        BigDecimal before = cash();
+
+        TradeFrameActivity frameActivity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz");
+        // Android tells a receiver of the network's state that the network is up (Wi-Fi)
+        ConnectivityManager network = (ConnectivityManager) frameActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        frameActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final BankFrameFragment bank = (BankFrameFragment) frameActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.trade_container);
+        assertTrue("the account's bank", TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = bank.getCurrentPage();
+                return page instanceof BankToStockFragment && page.getView() != null
+                        && ((TextView) page.getView().findViewById(R.id.deposit_bank)).getText().toString().contains("工商银行");
+            }
+        }));
+
+        final Fragment page = bank.getCurrentPage();
+        ((EditText) page.getView().findViewById(R.id.bank_value)).setText("1000");
+        ((EditText) page.getView().findViewById(R.id.bank_card_password)).setText("888888");
+        page.getView().findViewById(R.id.trade_transfer_btn).performClick();
+        assertTrue("the transfer's answer", TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+        assertEquals(before.add(new BigDecimal("1000")), cash());
+    }
+
+    private static BigDecimal cash() throws Exception {
+        Assets cash = new AssetsResponse(TradeTestSupport.send(new AssetsRequest((short) 2001, "RMB").build())).getAssetsList().get(0);
+        return new BigDecimal(cash.getKyzj());
+    }
+}
