@@ -2,22 +2,24 @@ package com.elveza.android.trade;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elveza.android.common.fragment.ABuyFragment;
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.fragment.TradeFrameFragment;
+import com.elveza.android.trade.module.TradeModule;
 import com.elveza.service.trade.bean.Position;
 import com.elveza.service.trade.req.fund.HoldingsRequest;
 import com.elveza.service.trade.response.fund.PositionListResponse;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The A-share buy page as the trade frame opens it with a stock: the quote comes from the quote
+ * The A-share buy page as the buy link of a stock opens it in the trade frame: the quote comes from the quote
  * stand-in, the price from its best ask, the most that may be bought from the trade stand-in,
  * and a buy confirmed is placed and deals.
  */
@@ -37,18 +39,20 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class ABuyFragmentTest extends TradeQuoteStubTest {
 
+    @Before
+    public void registerModules() {
+        ModuleRouter.init(RuntimeEnvironment.getApplication());
+        ModuleRouter.register(new com.elveza.android.berlin.h5.H5Module());
+        ModuleRouter.register(new TradeModule());
+    }
+
     @Test
     public void theStockGetsItsQuoteAndPriceAndABuyConfirmedDeals() throws Exception {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final TradeFrameFragment frame = new TradeFrameFragment();
-        Bundle args = new Bundle();
-        args.putInt("tab_position", TradeFrameFragment.TAB_BUY);
-        args.putString("stock_code", "600000");
-        args.putString("stock_name", "浦发银行");
-        args.putString("stock_market", "SH");
-        frame.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frame).commitNow();
+        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=0&stock_code=600000"
+                + "&stock_name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&stock_market=SH");
+        final TradeFrameFragment frame = (TradeFrameFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.trade_container);
 
         boolean shown = TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
