@@ -4,11 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.elveza.android.common.activity.TradeAEntryActivity;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeLoginActivity;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.CustomURL;
+import com.elveza.service.trade.common.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The trade login link opens the trade login screen with the account it names. */
+/** The trade login link opens the trade entry, which opens the login screen with the account it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TradeLinkTest {
@@ -39,8 +41,15 @@ public class TradeLinkTest {
 
     @Test
     public void theLoginLinkOpensTheLoginScreenWithItsAccount() {
+        UserInfo.getInstance().loginOutAllFunc();
         CustomURL.handle("dfcft://tradelogin?funcid=540012345678");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TradeAEntryActivity.class.getName(), entry.getComponent().getClassName());
+        TradeAEntryActivity entryActivity = Robolectric.buildActivity(TradeAEntryActivity.class, entry).setup().get();
+        Intent started = shadowOf(entryActivity).getNextStartedActivity();
+        while (started != null && started.getComponent() == null) { // the permission request of the app's screens
+            started = shadowOf(entryActivity).getNextStartedActivity();
+        }
         assertNotNull(started);
         assertEquals(TradeLoginActivity.class.getName(), started.getComponent().getClassName());
 
