@@ -40,11 +40,14 @@ import com.elveza.android.trade.fragment.bank.BankFrameFragment;
 import com.elveza.android.trade.fragment.credit.CreditAccountAssetsFragment;
 import com.elveza.android.trade.fragment.credit.CreditBankFrameFrag;
 import com.elveza.android.trade.fragment.credit.CreditBillFragment;
+import com.elveza.android.trade.fragment.credit.CreditFrameFragment;
 import com.elveza.android.trade.fragment.credit.CreditHomeEntryFragment;
 import com.elveza.android.trade.fragment.credit.CreditRepayFrameFrag;
+import com.elveza.android.trade.fragment.credit.CreditTradeHandOfficeFragment;
 import com.elveza.android.trade.fragment.ggt.GGTBillFragment;
 import com.elveza.android.trade.fragment.ggt.GGTExchangeRateFragment;
 import com.elveza.android.trade.fragment.ggt.GGTFrameFragment;
+import com.elveza.android.trade.fragment.ggt.GGTHomeEntryFragment;
 import com.elveza.android.trade.fragment.ggt.GGTQueryFragment;
 import com.elveza.android.trade.fragment.ggt.GGTUnsettledDetailsFragment;
 import com.elveza.android.trade.h5.TradeWebContract;
@@ -114,12 +117,15 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
         fragmentClassNames.put("jgd", TradeBillFragment.class.getCanonicalName());
         fragmentClassNames.put("quickloginsetting", TradeAloginSettingFragment.class.getCanonicalName());
         fragmentClassNames.put("ggt", GGTFrameFragment.class.getCanonicalName());
+        fragmentClassNames.put("ggthome", GGTHomeEntryFragment.class.getCanonicalName());
         fragmentClassNames.put("ggtExchangeRate", GGTExchangeRateFragment.class.getCanonicalName());
         fragmentClassNames.put("ggtTradeQuery", GGTQueryFragment.class.getCanonicalName());
         fragmentClassNames.put("ggtTradeBill", GGTBillFragment.class.getCanonicalName());
         fragmentClassNames.put("ggtUnsettledDetails", GGTUnsettledDetailsFragment.class.getCanonicalName());
         fragmentClassNames.put("credithome", CreditHomeEntryFragment.class.getCanonicalName());
+        fragmentClassNames.put("credit", CreditFrameFragment.class.getCanonicalName());
         fragmentClassNames.put("credityzzz", CreditBankFrameFrag.class.getCanonicalName());
+        fragmentClassNames.put("creditonlineBusiness", CreditTradeHandOfficeFragment.class.getCanonicalName());
         fragmentClassNames.put("creditrepay", CreditRepayFrameFrag.class.getCanonicalName());
         fragmentClassNames.put("creditBill", CreditBillFragment.class.getCanonicalName());
         fragmentClassNames.put("creditassets", CreditAccountAssetsFragment.class.getCanonicalName());
@@ -182,8 +188,8 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
                         ((TradeFrameFragment)contentFragment).setContainer(keyboardLayout);
                     } else if (contentFragment instanceof GGTFrameFragment) {
                         ((GGTFrameFragment)contentFragment).setContainer(keyboardLayout);
-                    } else if (false) {
-                        {}
+                    } else if (contentFragment instanceof CreditFrameFragment) {
+                        ((CreditFrameFragment)contentFragment).setContainer(keyboardLayout);
                     }
                     contentFragment.setArguments(bundle);
                     tran.replace(R.id.trade_container, contentFragment);
@@ -488,8 +494,8 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
             contentFragment.setArguments(bundle);
             if (contentFragment instanceof TradeFrameFragment) {
                 ((TradeFrameFragment)contentFragment).setContainer(keyboardLayout);
-            } else if (false) {
-                {}
+            } else if (contentFragment instanceof CreditFrameFragment) {
+                ((CreditFrameFragment)contentFragment).setContainer(keyboardLayout);
             }
             tran.replace(R.id.trade_container, contentFragment);
             tran.commit();
@@ -550,8 +556,12 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
                     bundle.getString("stock_name"), bundle.getBoolean("style_modify_entrust", false),
                     bundle.containsKey("style_modify_entrust") ? (CommonEntrust)bundle.getSerializable("style_modify_entrust_data") : null,
                     bundle.getString("MIDGATE_MARKET"), bundle.getString("MIDGATE_GDDM"));
-        } else if (false && bundle != null) {
-            {}
+        } else if (contentFragment instanceof CreditFrameFragment && bundle != null) {
+            ((CreditFrameFragment)contentFragment).switchToStyleModifyEntrust(bundle.getInt("tab_position"), bundle.getInt("sub_tab_position"),
+                    bundle.getString("stock_market"), bundle.getString("stock_code"),
+                    bundle.getString("stock_name"), bundle.getBoolean("style_modify_entrust", false),
+                    bundle.containsKey("style_modify_entrust") ? (CommonEntrust)bundle.getSerializable("style_modify_entrust_data") : null,
+                    bundle.getString("MIDGATE_MARKET"), bundle.getString("MIDGATE_GDDM"));
         } else {
             Bundle param = new Bundle();
             param.putAll(bundle);
@@ -887,8 +897,8 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
                         ((TradeFrameFragment)contentFragment).stopRefreshing();
                     } else if (contentFragment instanceof GGTFrameFragment) {
                         ((GGTFrameFragment)contentFragment).stopRefreshing();
-                    } else if (false) {
-                        {}
+                    } else if (contentFragment instanceof CreditFrameFragment) {
+                        ((CreditFrameFragment)contentFragment).stopRefreshing();
                     }
                 }
             } catch (Exception e) {
