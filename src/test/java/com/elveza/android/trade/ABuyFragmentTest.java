@@ -1,8 +1,11 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,35 +51,12 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
 
     @Test
     public void theStockGetsItsQuoteAndPriceAndABuyConfirmedDeals() throws Exception {
-        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=0&stock_code=600000"
-                + "&stock_name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&stock_market=SH");
-        final TradeFrameFragment frame = (TradeFrameFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.trade_container);
-
-        boolean shown = TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return frame.getCurrentPage() instanceof ABuyFragment && frame.getCurrentPage().getView() != null
-                        && text(R.id.buy_sell_price, frame).length() > 0 && text(R.id.max_amount_text, frame).length() > 0;
-            }
-        });
-        assertTrue(shown);
+        TradeFrameFragment frame = openBuyPage();
         assertEquals("6.67", text(R.id.buy_sell_price, frame));
         assertEquals("涨停 7.28", text(R.id.text_limit_up, frame));
         assertTrue(text(R.id.max_amount_text, frame), text(R.id.max_amount_text, frame).startsWith("最大可买"));
 
-        ((EditText) frame.getCurrentPage().getView().findViewById(R.id.buy_sell_count)).setText("500");
-        frame.getCurrentPage().getView().findViewById(R.id.button_buy_sell).performClick();
-        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() != null;
-            }
-        }));
+        confirmBuy(frame, "500");
 
         PositionListResponse holdings = new PositionListResponse(TradeTestSupport.send(
                 new HoldingsRequest((short) 303, "", "", "", 0, "").build()));
@@ -88,6 +68,54 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
         }
         assertNotNull(held);
         assertEquals("1500", held.mZqsl);
+    }
+
+    @Test
+    public void aBuyOverTheCashGetsTheServersRefusalShown() throws Exception {
+        TradeFrameFragment frame = openBuyPage();
+        String answer = texts(confirmBuy(frame, "20000").getWindow().getDecorView());
+        assertTrue(answer, answer.contains("可用资金不足"));
+    }
+
+    /** Logs in and opens the buy link of 600000; gives the frame once its buy page shows a price. */
+    private static TradeFrameFragment openBuyPage() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=0&stock_code=600000"
+                + "&stock_name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&stock_market=SH");
+        final TradeFrameFragment frame = (TradeFrameFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.trade_container);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return frame.getCurrentPage() instanceof ABuyFragment && frame.getCurrentPage().getView() != null
+                        && text(R.id.buy_sell_price, frame).length() > 0 && text(R.id.max_amount_text, frame).length() > 0;
+            }
+        }));
+        return frame;
+    }
+
+    /** Buys a quantity at the price shown, confirmed; gives the dialog of the server's answer. */
+    private static Dialog confirmBuy(TradeFrameFragment frame, String quantity) throws Exception {
+        ((EditText) frame.getCurrentPage().getView().findViewById(R.id.buy_sell_count)).setText(quantity);
+        frame.getCurrentPage().getView().findViewById(R.id.button_buy_sell).performClick();
+        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() != null;
+            }
+        }));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     private static String text(int id, TradeFrameFragment frame) {
