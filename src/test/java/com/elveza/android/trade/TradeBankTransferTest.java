@@ -1,11 +1,14 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 /**
  * The bank transfer link of the trade entries opens the account's bank to stock page: the bank
- * of the account is offered, and a transfer with its password moves the amount into the cash.
+ * of the account is offered, a transfer with its password moves the amount into the cash, and a
+ * wrong password gets the server's refusal shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,7 +57,22 @@ public class TradeBankTransferTest extends TradeQuoteStubTest {
     public void aTransferFromTheBankMovesTheAmountIntoTheCash() throws Exception {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
         BigDecimal before = cash();
+        Fragment page = openBankToStock();
+        assertTrue(transfer(page, "1000", "888888").contains("转账已受理"));
+        assertEquals(before.add(new BigDecimal("1000")), cash());
+    }
 
+    @Test
+    public void aWrongBankPasswordGetsTheServersRefusalShown() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        BigDecimal before = cash();
+        Fragment page = openBankToStock();
+        assertTrue(transfer(page, "1000", "111111").contains("银行密码错误"));
+        assertEquals(before, cash());
+    }
+
+    /** Opens the bank transfer link; gives its bank to stock page once the account's bank shows. */
+    private static Fragment openBankToStock() throws Exception {
         TradeFrameActivity frameActivity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz");
         // Android tells a receiver of the network's state that the network is up (Wi-Fi)
         ConnectivityManager network = (ConnectivityManager) frameActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -72,18 +91,32 @@ public class TradeBankTransferTest extends TradeQuoteStubTest {
                         && ((TextView) page.getView().findViewById(R.id.deposit_bank)).getText().toString().contains("工商银行");
             }
         }));
+        return bank.getCurrentPage();
+    }
 
-        final Fragment page = bank.getCurrentPage();
-        ((EditText) page.getView().findViewById(R.id.bank_value)).setText("1000");
-        ((EditText) page.getView().findViewById(R.id.bank_card_password)).setText("888888");
+    /** Transfers an amount with the bank password; gives the text of the answer's dialog. */
+    private static String transfer(Fragment page, String amount, String password) throws Exception {
+        ((EditText) page.getView().findViewById(R.id.bank_value)).setText(amount);
+        ((EditText) page.getView().findViewById(R.id.bank_card_password)).setText(password);
         page.getView().findViewById(R.id.trade_transfer_btn).performClick();
+        final String[] answer = new String[1];
         assertTrue("the transfer's answer", TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                Dialog shown = ShadowDialog.getLatestDialog();
+                answer[0] = shown != null && shown.isShowing() ? texts(shown.getWindow().getDecorView()) : "";
+                return answer[0].contains("转账") || answer[0].contains("错误");
             }
         }));
-        assertEquals(before.add(new BigDecimal("1000")), cash());
+        return answer[0];
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     private static BigDecimal cash() throws Exception {
