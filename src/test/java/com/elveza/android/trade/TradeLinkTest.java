@@ -46,10 +46,7 @@ public class TradeLinkTest {
         Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TradeAEntryActivity.class.getName(), entry.getComponent().getClassName());
         TradeAEntryActivity entryActivity = Robolectric.buildActivity(TradeAEntryActivity.class, entry).setup().get();
-        Intent started = shadowOf(entryActivity).getNextStartedActivity();
-        while (started != null && started.getComponent() == null) { // the permission request of the app's screens
-            started = shadowOf(entryActivity).getNextStartedActivity();
-        }
+        Intent started = TradeTestSupport.next(entryActivity);
         assertNotNull(started);
         assertEquals(TradeLoginActivity.class.getName(), started.getComponent().getClassName());
 

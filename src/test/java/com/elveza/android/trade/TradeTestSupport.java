@@ -84,12 +84,18 @@ final class TradeTestSupport {
         Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TradeAEntryActivity.class.getName(), entry.getComponent().getClassName());
         TradeAEntryActivity entryActivity = Robolectric.buildActivity(TradeAEntryActivity.class, entry).setup().get();
-        Intent frame = shadowOf(entryActivity).getNextStartedActivity();
-        while (frame != null && frame.getComponent() == null) { // the permission request of the app's screens
-            frame = shadowOf(entryActivity).getNextStartedActivity();
-        }
+        Intent frame = next(entryActivity);
         assertEquals(TradeFrameActivity.class.getName(), frame.getComponent().getClassName());
         return Robolectric.buildActivity(TradeFrameActivity.class, frame).setup().get();
+    }
+
+    /** The next screen an activity started, past the permission requests of the app's screens. */
+    static Intent next(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Logs in as the password view of the login page would see it; null on success, else why. */
