@@ -87,7 +87,7 @@ public abstract class BasePresenter extends BaseTradePresenter implements TradeO
 
     @Override
     public boolean canQueryAvailable() {
-        return !TextUtils.isEmpty(stockCode) && !querying;
+        return !querying;
     }
 
     @Override

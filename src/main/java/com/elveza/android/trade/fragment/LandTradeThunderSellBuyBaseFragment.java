@@ -1054,8 +1054,29 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
   @Override
   public void onAvailableAmount(String amount)
   {
+    this.presenter.setAvailableAmount(amount);
     sendUiMessage(1, amount);
     this.orderPresenter.queryAvailableAssets(this.stockCode);
+  }
+
+  // The order presenters answer a buy panel by onMaxBuyAmount, a sell panel by onMaxSellAmount and
+  // the cash by showAvailableFunds.
+  @Override
+  public void onMaxBuyAmount(String amount)
+  {
+    onAvailableAmount(amount);
+  }
+
+  @Override
+  public void onMaxSellAmount(String amount)
+  {
+    onAvailableAmount(amount);
+  }
+
+  @Override
+  public void showAvailableFunds(String funds)
+  {
+    onAvailableAssets(funds);
   }
 
   @Override
