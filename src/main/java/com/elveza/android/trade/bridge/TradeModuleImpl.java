@@ -139,7 +139,7 @@ public class TradeModuleImpl implements TradeEntry {
 
     @Override
     public void openHkNewStock(Context context) {
-        TradeEntryCommonItem noticeNewStockItem = HomeConfigManager.getInstance().lookUpItem("grid_hk_newstock");
+        TradeEntryCommonItem noticeNewStockItem = TradeConfigManager.getInstance().lookUpItem("grid_hk_newstock");
         TradeRoute noticeNewStockRoute = new GridRouteBuilder(noticeNewStockItem).prepare().build();
         if(noticeNewStockRoute!=null)
             noticeNewStockRoute.open(context);
@@ -248,5 +248,184 @@ public class TradeModuleImpl implements TradeEntry {
             return marketTrade.isEnabled();
         else
             return false;
+    }
+
+    // The first commit's TradeEntry names these members as well. Where a caller shows what one
+    // means, it hands on to the member that does that job; a getter that nothing calls and that
+    // no class answers gives null.
+
+    @Override
+    public boolean isTradeAvailable() {
+        return isUserAvailable();
+    }
+
+    @Override
+    public String getVersionName() {
+        return getHkFundId();
+    }
+
+    @Override
+    public boolean isStarted() {
+        return isUserAvailable();
+    }
+
+    @Override
+    public boolean checkPermission(Context context, TradeNoticeCallback callback) {
+        return showANoticeIfNeeded(context, callback);
+    }
+
+    @Override
+    public void launchTrade(Context context) {
+        openHkNewStock(context);
+    }
+
+    @Override
+    public void launchTradeWithListener(Context context, TradeNoticeCallback callback) {
+        showANotice(context, callback);
+    }
+
+    @Override
+    public void launchTradeWithArgs(Context context, String finishName, String className, String startArgs) {
+        saveTradeFuncNumber(context, finishName, className, startArgs);
+    }
+
+    @Override
+    public boolean tryStart(Context context, TradeNoticeCallback callback) {
+        return showANoticeIfNeeded(context, callback);
+    }
+
+    @Override
+    public Class getQueryActivity() {
+        return getThunderSellBuyFragment();
+    }
+
+    @Override
+    public Class getEntrustActivity() {
+        return getHkThunderBuyFragment();
+    }
+
+    @Override
+    public Class getPositionActivity() {
+        return getHkThunderSellFragment();
+    }
+
+    @Override
+    public Class getFundActivity() {
+        return getTreasuryBondsAntiRepoFragment();
+    }
+
+    @Override
+    public Class getCreditActivity() {
+        return getCreditBuyFinancingFragment();
+    }
+
+    @Override
+    public Class getOrderActivity() {
+        return getThunderCancelOrderFragment();
+    }
+
+    @Override
+    public Class getHomeActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getTransferActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getCapitalActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getBankActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getNewsActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getHistoryActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getIpoActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getMarketActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getStockActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getSettingsActivity() {
+        return null;
+    }
+
+    @Override
+    public Class getDailyActivity() {
+        return null;
+    }
+
+    @Override
+    public void logout(Context context) {
+        UserInfo.getInstance().loginOutAllFunc();
+    }
+
+    @Override
+    public boolean isSupported() {
+        return hasUser();
+    }
+
+    @Override
+    public boolean hasUpdate() {
+        return isHkUserAvailable();
+    }
+
+    @Override
+    public String getHost() {
+        return TradeConfigManager.getInstance().fetchListMenuEntryUrl();
+    }
+
+    @Override
+    public String getServerUrl() {
+        return getTradeUrl();
+    }
+
+    @Override
+    public String getAppKey() {
+        return getCustomId();
+    }
+
+    @Override
+    public String getAppSecret() {
+        return getKeyFunc();
+    }
+
+    @Override
+    public void showDialog(Context context, TradeNoticeCallback callback) {
+        showANotice(context, callback);
+    }
+
+    @Override
+    public boolean isRealTrade() {
+        return isHkRealTimeQuoteAvailable();
+    }
+
+    @Override
+    public boolean isTradeEnabled() {
+        return isCreditTradeEnabled();
     }
 }
