@@ -772,6 +772,7 @@ final class GubaStub {
                     if (bar != null && re.size() < ps && topics == "201".equals(bar.get("stockbar_type").getAsString())) {
                         JsonObject row = bar.deepCopy();
                         row.addProperty("post_click_count", reads.get(code));
+                        row.addProperty("stockbar_description", "阅读 " + reads.get(code));
                         re.add(row);
                     }
                 }

@@ -50,6 +50,11 @@ public final class AvatarLoader {
         display(url, view, radius, defaultRes, vLevel);
     }
 
+    /** As {@link #display}, under the name the discover page calls. */
+    public static void displayAvatar(String url, ImageView view, int radius, int defaultRes, int vLevel) {
+        display(url, view, radius, defaultRes, vLevel);
+    }
+
     /** Shows the default picture, then the picture at the address if there is one. */
     public static void display(String url, ImageView view, int radius, int defaultRes, int vLevel) {
         if (view == null) {

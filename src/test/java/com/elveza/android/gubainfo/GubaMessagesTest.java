@@ -9,7 +9,6 @@ import com.elveza.account.AccountManager;
 import com.elveza.android.berlin.activity.MyMessageActivity;
 import com.elveza.android.gubainfo.activity.GubaContentActivity;
 import com.elveza.android.gubalib.R;
-import com.elveza.android.modules.launcher.config.ModuleConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,18 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class GubaMessagesTest {
 
-    private static boolean modulesRegistered;
     private StubServer stub;
 
     @Before
     public void start() throws Exception {
         stub = GubaTestSupport.start("1001");
         GubaTestSupport.signIn("1001", "价值投资者");
-        if (!modulesRegistered) {
-            // the app registers its modules once per process; the sandbox keeps them across tests
-            ModuleConfig.init(RuntimeEnvironment.getApplication());
-            modulesRegistered = true;
-        }
+        GubaTestSupport.registerModules();
     }
 
     @After

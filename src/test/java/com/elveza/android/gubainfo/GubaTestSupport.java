@@ -3,6 +3,7 @@ package com.elveza.android.gubainfo;
 import android.os.Looper;
 
 import com.elveza.account.AccountManager;
+import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.util.AppContext;
 import com.elveza.home.config.ConfigCenter;
 import com.elveza.home.config.RemoteConfigManager;
@@ -21,7 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The forum tests' stand-in server, pointed at through the app's config, and a wait on the main looper. */
 final class GubaTestSupport {
 
+    private static boolean modulesRegistered;
+
     private GubaTestSupport() {
+    }
+
+    /** Registers the app's modules (ModuleConfig), as the app does once per process; the sandbox keeps them across tests. */
+    static void registerModules() {
+        if (!modulesRegistered) {
+            ModuleConfig.init(RuntimeEnvironment.getApplication());
+            modulesRegistered = true;
+        }
     }
 
     interface Condition {

@@ -509,19 +509,19 @@ public class GubaRequestManager {
 
     // ------------------------------ the discover page ------------------------------
 
-    /** The discover page's banner (type 70). */
+    /** The discover page's banner (type 66). */
     public HttpRequest requestBannerList() {
-        return get(70, "/discover/banner", params());
+        return get(66, "/discover/banner", params());
     }
 
-    /** The most read posts (type 71). */
+    /** The most read posts (type 23). */
     public HttpRequest requestHotPosts(int count) {
-        return get(71, "/discover/hotposts", params("ps", count));
+        return get(23, "/discover/hotposts", params("ps", count));
     }
 
-    /** The most read stock bars (type 72). */
+    /** The most read stock bars (type 45). */
     public HttpRequest requestHotGubas(int count) {
-        return get(72, "/discover/hotgubas", params("ps", count));
+        return get(45, "/discover/hotgubas", params("ps", count));
     }
 
     /**
@@ -537,19 +537,19 @@ public class GubaRequestManager {
         return get(126, "/topic/search", params("keyword", keyword));
     }
 
-    /** The most read topic bars (type 73). */
+    /** The most read topic bars (type 46). */
     public HttpRequest requestHotTopics(int count) {
-        return get(73, "/discover/hottopics", params("ps", count));
+        return get(46, "/discover/hottopics", params("ps", count));
     }
 
-    /** The most followed users, after the user id given ("" from the top) (type 74). */
+    /** The most followed users, after the user id given ("" from the top) (type 58). */
     public HttpRequest requestHotUsers(String lastId, int count) {
-        return get(74, "/discover/hotusers", params("lastid", lastId, "ps", count));
+        return get(58, "/discover/hotusers", params("lastid", lastId, "ps", count));
     }
 
-    /** Users that the user may like to follow (type 75). */
+    /** Users that the user may like to follow (type 59). */
     public HttpRequest requestFavUsers(int count) {
-        return get(75, "/discover/favusers", params("ps", count));
+        return get(59, "/discover/favusers", params("ps", count));
     }
 
     /** A page of the post's replies, only the author's when authorId is given (type 12, data: the answer's text). */

@@ -137,6 +137,11 @@ public class ParentFragment extends BaseSkinFragment {
         }
     }
 
+    /** The activity the fragment is in. */
+    protected Activity getBaseActivity() {
+        return getActivity();
+    }
+
     protected String getStrResoure(int id) {
         return getResources().getString(id);
     }

@@ -14,4 +14,6 @@ public class GubaListData implements Serializable {
     public String stockbarQuote;
     public String stockbarExchange;
     public String postClickCount;
+    /** What the bar's row says under its name. */
+    public String soDescription;
 }

@@ -29,6 +29,7 @@ public class RespGubaListData {
             row.stockbarQuote = bar.optString("stockbar_quote");
             row.stockbarExchange = bar.optString("stockbar_exchange");
             row.postClickCount = bar.optString("post_click_count", "0");
+            row.soDescription = bar.optString("stockbar_description");
             dto.gubaListDataList.add(row);
         }
         return dto;

@@ -18,6 +18,7 @@ import com.elveza.android.lib.modules.service.ServiceCreator;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.stock.module.StockModule;
 import com.elveza.android.news.NewsModule;
+import com.elveza.android.gubainfo.module.GubaModule;
 import com.elveza.android.gubainfo.module.GubaQaModule;
 import com.elveza.modules.api.QaModule;
 import com.elveza.stock.service.StockModuleService;
@@ -71,6 +72,7 @@ public final class ModuleConfig {
         ModuleRouter.register(new NewsModule());
         ModuleRouter.register(new com.elveza.android.porfolio.PfModule());
         ModuleRouter.registerService(QaModule.class, new GubaQaModule());
+        ModuleRouter.register(new GubaModule());
         ModuleRouter.markReady();
     }
 }
