@@ -125,6 +125,7 @@ public final class StubServer {
         TradeStub trade = TradeStub.register(this);
         // part trade-hk-credit
         CreditTradeStub.register(this, trade);
+        HkTradeStub.register(this);
         // part guba
         GubaStub.register(this);
         QaStub.register(this);

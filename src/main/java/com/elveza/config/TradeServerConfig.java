@@ -18,6 +18,14 @@ public class TradeServerConfig {
         }
     };
 
+    public static ConfigurableItem<String> hkTradeServer = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "港美股交易服务器";
+            defaultConfig = "https://hktrade.broker.example";
+        }
+    };
+
     public static ConfigurableItem<String> tradeWebServer = new ConfigurableItem<String>() {
         @Override
         protected void define() {

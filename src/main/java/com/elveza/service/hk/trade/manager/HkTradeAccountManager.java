@@ -102,4 +102,56 @@ public class HkTradeAccountManager {
             currentFundId = users.isEmpty() ? null : users.keySet().iterator().next();
         }
     }
+
+    /** The accounts to switch between (all kept, in the order they signed in). */
+    public synchronized LinkedHashMap<String, HkUser> filterMapForViewPager() {
+        return new LinkedHashMap<String, HkUser>(users);
+    }
+
+    public synchronized boolean isLoginTimeout(String fundId) {
+        HkUser user = users.get(fundId);
+        return user != null && user.getLoginTimeoutStatus();
+    }
+
+    /** Marks the current account's session timed out (it may sign in again silently). */
+    public synchronized void loginTimeoutCurrentFunc() {
+        HkUser user = currentFundId == null ? null : users.get(currentFundId);
+        if (user != null) {
+            user.setLoginTimeoutStatus(true);
+        }
+    }
+
+    /** Whether some account is still signed in. */
+    public synchronized boolean isCurrentHasLoginUser() {
+        for (HkUser user : users.values()) {
+            if (user.getLoginStatus() && !user.getLoginTimeoutStatus()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Makes another account that is signed in current (none when there is none). */
+    public synchronized void switchToNewUser() {
+        String next = null;
+        for (HkUser user : users.values()) {
+            if (user.getLoginStatus() && !user.getLoginTimeoutStatus()) {
+                next = user.getKey();
+                if (!TextUtils.equals(next, currentFundId)) {
+                    break;
+                }
+            }
+        }
+        currentFundId = next;
+    }
+
+    /** Whether the current account may trade HK shares on margin. */
+    public synchronized boolean isHkRzrqAccount() {
+        return "1".equals(getUser().getGgkrz());
+    }
+
+    /** Whether the current account may trade US shares on margin. */
+    public synchronized boolean isUSARzrqAccount() {
+        return "1".equals(getUser().getMgkrz());
+    }
 }
