@@ -255,7 +255,7 @@ public final class HkTradeStub implements StubServer.Handler {
         customer.addProperty("mKhmc", account.text("name"));
         customer.addProperty("mUserId", account.text("userId"));
         customer.addProperty("mClientip", "127.0.0.1");
-        customer.addProperty("mToken", token);
+        customer.addProperty("mSyspm3", token);
         customer.addProperty("mSfhqsshq", account.text("realtimeQuote"));
         customer.addProperty("mGgkrz", account.text("hkMargin"));
         customer.addProperty("mMgkrz", account.text("usMargin"));

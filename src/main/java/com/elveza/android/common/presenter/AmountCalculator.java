@@ -9,7 +9,7 @@ import java.math.RoundingMode;
  * {@link EntrustCalculator} for stocks and for lending: whole lots of the unit, amounts to the
  * cent.
  */
-public class AmountCalculator implements EntrustCalculator {
+public class AmountCalculator implements AmountCalculatorContract {
 
     private static BigDecimal parse(String value) {
         try {

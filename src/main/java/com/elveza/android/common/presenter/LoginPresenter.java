@@ -9,14 +9,20 @@ import com.elveza.service.trade.bean.User;
 public interface LoginPresenter {
     void login(String username, String password, int sessionFlag);
 
-    void onUserSelected(User user);
+    default void onUserSelected(User user) {
+        switchToUser(user);
+    }
 
-    void onUserRemoved(User user);
+    default void onUserRemoved(User user) {
+        removeUser(user);
+    }
 
-    void logoutCurrent();
+    default void logoutCurrent() {
+    }
 
     /** Logs every account out. */
-    void initRsaPublicKey();
+    default void initRsaPublicKey() {
+    }
 
     void onCancel();
 
@@ -34,5 +40,23 @@ public interface LoginPresenter {
 
     /** Logs one more account in. */
     default void addUser() {
+    }
+
+    // As the HK login presenter says them.
+    default void switchToUser(User user) {
+    }
+
+    default void removeUser(User user) {
+    }
+
+    /** Goes on to another account when the current one is gone. */
+    default void refresh() {
+    }
+
+    default void unregisterEvents() {
+    }
+
+    default void destroy() {
+        unregisterEvents();
     }
 }

@@ -30,4 +30,87 @@ public interface TradePresenter {
 
     default void destroy() {
     }
+
+    // The HK pages' calls (HkTradeBasePresenter and its buy and sell presenters).
+    default boolean isCodeChanged(String code) {
+        return true;
+    }
+
+    default boolean needQuery(String code) {
+        return isCodeChanged(code);
+    }
+
+    default boolean isQuantityEmpty() {
+        return true;
+    }
+
+    default boolean isQuantityValid(String quantity) {
+        return false;
+    }
+
+    default void submitQuantity(String quantity) {
+    }
+
+    default void fillQuantityByRatio(String ratio) {
+    }
+
+    default void increasePrice(String percent, int level) {
+    }
+
+    default void decreasePrice(String percent, int level) {
+    }
+
+    default void fillAvailableQuantity(int ratio) {
+    }
+
+    default void fillCashQuantity(int ratio) {
+    }
+
+    default String[] getRatioQuantities(int[] ratios, boolean canBuy) {
+        return new String[0];
+    }
+
+    default void checkOrder(String stockCode, String price, String amount, com.elveza.service.trade.bean.quote.StockGroupPriceData grid) {
+    }
+
+    /** The same as {@link #checkOrder}, as the quick panels say it. */
+    default void checkEntrust(String stockCode, String price, String amount, com.elveza.service.trade.bean.quote.StockGroupPriceData grid) {
+        checkOrder(stockCode, price, amount, grid);
+    }
+
+    default void reset() {
+    }
+
+    default void onStockSelected(com.elveza.stock.bean.Stock stock) {
+    }
+
+    default void unregisterBus() {
+    }
+
+    default java.util.ArrayList<com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult> searchStocks(String target) {
+        return new java.util.ArrayList<>();
+    }
+
+    default void queryStockInfo(String marketType, String stockCode, String tradeType, String accountId, String level) {
+    }
+
+    /** What may be traded of a stock: its data, then the quantity that may be bought or sold. */
+    default void queryAvailable(String stockAccount, String stockCode, String price, String tradeType, String amount) {
+        queryStockInfo("", stockCode, tradeType, stockAccount, "");
+    }
+
+    default void queryBuySellCount(String stockAccount, String stockCode, String price, String tradeType, String amount, boolean canSell) {
+    }
+
+    default void queryPosition(String stockAccount, String stockAccount2, String stockCode, String tradeType, String amount, boolean canBuy) {
+    }
+
+    default void queryUsableMoney(String stockCode) {
+    }
+
+    default void onQuoteUpdated(String price, String extra) {
+    }
+
+    default void submitEntrust(String stockAccount, String stockCode, String price, String tradeType, String amount, String marketType) {
+    }
 }

@@ -50,4 +50,29 @@ public interface LoginView {
     default void requestPassword(String funcId) {
         goToPasswordLogin(funcId);
     }
+
+    // As the HK login presenter says them.
+    default void onLoginStart() {
+        showProgress();
+    }
+
+    default void showLoading() {
+        showProgress();
+    }
+
+    default void onLoginCancel() {
+        hideProgress();
+    }
+
+    default void onAccountChanged() {
+        refreshView();
+    }
+
+    default void startLogin(String funcId) {
+        goToPasswordLogin(funcId);
+    }
+
+    default void refreshVerCode() {
+        resetVerCode();
+    }
 }

@@ -25,4 +25,27 @@ public interface TradeBaseView {
 
     default void setStockCode(String stockCode) {
     }
+
+    // As the HK presenters say it.
+    default void showTip(int messageId) {
+        showToast(messageId);
+    }
+
+    default void showExceedTip(int messageId) {
+        showWarning(messageId);
+    }
+
+    default void setQuantity(String quantity) {
+        showQuantity(quantity);
+    }
+
+    default void setRatioQuantity(String quantity) {
+        setQuantity(quantity);
+    }
+
+    default void setPrice(String price) {
+    }
+
+    default void setHintText(String hint) {
+    }
 }

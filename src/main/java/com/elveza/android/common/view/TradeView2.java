@@ -6,4 +6,34 @@ package com.elveza.android.common.view;
 public interface TradeView2 {
     default void showQueryResult(String result) {
     }
+
+    // What an HK trade presenter shows.
+    default void showStockInfo(com.elveza.service.hk.trade.bean.StockInfo stockInfo) {
+    }
+
+    /** What may be entrusted, and of it what the cash and the margin may buy. */
+    default void showAvailableQuantity(String available, String cash, String margin) {
+    }
+
+    default void showUsableMoney(String money, String currency) {
+    }
+
+    default void showRestrictedTip() {
+    }
+
+    default void showPriceWarning() {
+        showConfirmDialog();
+    }
+
+    default void showConfirmDialog() {
+    }
+
+    default void hideLoading() {
+    }
+
+    default void onEntrustSuccess(com.elveza.service.hk.trade.bean.BuySellEntrust entrust) {
+    }
+
+    default void onEntrustFailed(String message) {
+    }
 }

@@ -50,6 +50,10 @@ public class AccountListAdapter extends BaseAdapter {
         }
     }
 
+    /** The same, as the HK pages name it. */
+    public interface DataSourceListener extends AccountDataSource {
+    }
+
     /** Told when an account is chosen or its delete button tapped. */
     public interface AccountClickListener {
         void onSelect(User user);

@@ -26,13 +26,18 @@ public class TradeLogoutDialogFragment extends DialogFragment {
 
     public static TradeLogoutDialogFragment newInstance(String type, String title, String message,
                                                         LogoutClickListener listener) {
-        TradeLogoutDialogFragment dialog = new TradeLogoutDialogFragment();
+        return init(new TradeLogoutDialogFragment(), type, title, message, listener);
+    }
+
+    /** Gives a new dialog its type, title, message and listener. */
+    protected static <T extends TradeLogoutDialogFragment> T init(T dialog, String type, String title, String message,
+                                                              LogoutClickListener listener) {
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putString("title", title);
         args.putString("message", message);
         dialog.setArguments(args);
-        dialog.listener = listener;
+        ((TradeLogoutDialogFragment) dialog).listener = listener;
         dialog.setCancelable(false);
         return dialog;
     }

@@ -35,6 +35,10 @@ public class TradeListViewV3 extends ListView {
         }
     }
 
+    /** The same, as the HK pages name it. */
+    public interface OnRefreshListener extends ListRefreshListener {
+    }
+
     private final TextView footer;
     private ListRefreshListener listener;
     private boolean getMoreEnabled;
@@ -169,6 +173,15 @@ public class TradeListViewV3 extends ListView {
 
     public void stopLoadMore() {
         resetState();
+    }
+
+    public void stopGetMore() {
+        stopLoadMore();
+    }
+
+    /** Says under the rows that loading failed. */
+    public void showErrorMessage(String message) {
+        showFooterText(message);
     }
 
     /** The list starts over: no load runs and the footer is taken away. */

@@ -77,6 +77,21 @@ public class TradePopupAccountViewV3 extends LinearLayout {
 
     /** The same callbacks, as the HK pages name them. */
     public interface AccountListener extends AccountViewListener {
+        @Override
+        default void onLoadingStart(int messageId) {
+            onShowLoading(messageId);
+        }
+
+        default void onShowLoading(int messageId) {
+        }
+
+        @Override
+        default void onLoadingEnd() {
+            onDismissLoading();
+        }
+
+        default void onDismissLoading() {
+        }
     }
 
     /** What choosing or removing an account does; a page may change it. */
@@ -198,7 +213,7 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         init();
     }
 
-    private void showPopup() {
+    protected void showPopup() {
         if (popup == null) {
             View content = LayoutInflater.from(getContext()).inflate(R.layout.popup_trade_accounts, null);
             listView = (ListView) content.findViewById(R.id.account_list);
@@ -217,10 +232,23 @@ public class TradePopupAccountViewV3 extends LinearLayout {
                 }
             });
         }
-        adapter.setCurrentUserId(UserInfo.getInstance().getUser().getUserId());
+        adapter.setCurrentUserId(currentUserId());
         adapter.loadData();
         popup.showAsDropDown(this);
         showArrow(true);
+    }
+
+    /** The id of the account that is current (marked in the list). */
+    protected String currentUserId() {
+        return UserInfo.getInstance().getUser().getUserId();
+    }
+
+    protected AccountViewListener getAccountListener() {
+        return accountListener;
+    }
+
+    protected AccountListAdapter getAdapter() {
+        return adapter;
     }
 
     private String pendingBottomText;

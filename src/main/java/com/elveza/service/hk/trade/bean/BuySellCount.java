@@ -5,19 +5,19 @@ public class BuySellCount implements java.io.Serializable {
     private String mXjkmsl;
     private String mRzkmsl;
 
-    public String getMXjkmsl() {
+    public String getmXjkmsl() {
         return mXjkmsl;
     }
 
-    public void setMXjkmsl(String mXjkmsl) {
+    public void setmXjkmsl(String mXjkmsl) {
         this.mXjkmsl = mXjkmsl;
     }
 
-    public String getMRzkmsl() {
+    public String getmRzkmsl() {
         return mRzkmsl;
     }
 
-    public void setMRzkmsl(String mRzkmsl) {
+    public void setmRzkmsl(String mRzkmsl) {
         this.mRzkmsl = mRzkmsl;
     }
 }

@@ -4,11 +4,11 @@ package com.elveza.service.hk.trade.bean;
 public class BuySellEntrust implements java.io.Serializable {
     private String mWtbh;
 
-    public String getMWtbh() {
+    public String getmWtbh() {
         return mWtbh;
     }
 
-    public void setMWtbh(String mWtbh) {
+    public void setmWtbh(String mWtbh) {
         this.mWtbh = mWtbh;
     }
 }

@@ -5,73 +5,73 @@ public class Customer implements java.io.Serializable {
     private String mKhmc;
     private String mUserId;
     private String mClientip;
-    private String mToken;
+    private String mSyspm3;
     private String mSfhqsshq;
     private String mGgkrz;
     private String mMgkrz;
     private String mSfxyyzm;
 
-    public String getMKhmc() {
+    public String getmKhmc() {
         return mKhmc;
     }
 
-    public void setMKhmc(String mKhmc) {
+    public void setmKhmc(String mKhmc) {
         this.mKhmc = mKhmc;
     }
 
-    public String getMUserId() {
+    public String getmUserId() {
         return mUserId;
     }
 
-    public void setMUserId(String mUserId) {
+    public void setmUserId(String mUserId) {
         this.mUserId = mUserId;
     }
 
-    public String getMClientip() {
+    public String getmClientip() {
         return mClientip;
     }
 
-    public void setMClientip(String mClientip) {
+    public void setmClientip(String mClientip) {
         this.mClientip = mClientip;
     }
 
-    public String getMToken() {
-        return mToken;
+    public String getmSyspm3() {
+        return mSyspm3;
     }
 
-    public void setMToken(String mToken) {
-        this.mToken = mToken;
+    public void setmSyspm3(String mSyspm3) {
+        this.mSyspm3 = mSyspm3;
     }
 
-    public String getMSfhqsshq() {
+    public String getmSfhqsshq() {
         return mSfhqsshq;
     }
 
-    public void setMSfhqsshq(String mSfhqsshq) {
+    public void setmSfhqsshq(String mSfhqsshq) {
         this.mSfhqsshq = mSfhqsshq;
     }
 
-    public String getMGgkrz() {
+    public String getmGgkrz() {
         return mGgkrz;
     }
 
-    public void setMGgkrz(String mGgkrz) {
+    public void setmGgkrz(String mGgkrz) {
         this.mGgkrz = mGgkrz;
     }
 
-    public String getMMgkrz() {
+    public String getmMgkrz() {
         return mMgkrz;
     }
 
-    public void setMMgkrz(String mMgkrz) {
+    public void setmMgkrz(String mMgkrz) {
         this.mMgkrz = mMgkrz;
     }
 
-    public String getMSfxyyzm() {
+    public String getmSfxyyzm() {
         return mSfxyyzm;
     }
 
-    public void setMSfxyyzm(String mSfxyyzm) {
+    public void setmSfxyyzm(String mSfxyyzm) {
         this.mSfxyyzm = mSfxyyzm;
     }
 }

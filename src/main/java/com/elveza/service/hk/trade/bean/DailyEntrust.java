@@ -13,83 +13,83 @@ public class DailyEntrust implements java.io.Serializable {
     private String mWtzt;
     private String mDwc;
 
-    public String getMWtrq() {
+    public String getmWtrq() {
         return mWtrq;
     }
 
-    public void setMWtrq(String mWtrq) {
+    public void setmWtrq(String mWtrq) {
         this.mWtrq = mWtrq;
     }
 
-    public String getMWtsj() {
+    public String getmWtsj() {
         return mWtsj;
     }
 
-    public void setMWtsj(String mWtsj) {
+    public void setmWtsj(String mWtsj) {
         this.mWtsj = mWtsj;
     }
 
-    public String getMZqdm() {
+    public String getmZqdm() {
         return mZqdm;
     }
 
-    public void setMZqdm(String mZqdm) {
+    public void setmZqdm(String mZqdm) {
         this.mZqdm = mZqdm;
     }
 
-    public String getMZqmc() {
+    public String getmZqmc() {
         return mZqmc;
     }
 
-    public void setMZqmc(String mZqmc) {
+    public void setmZqmc(String mZqmc) {
         this.mZqmc = mZqmc;
     }
 
-    public String getMMmfx() {
+    public String getmMmfx() {
         return mMmfx;
     }
 
-    public void setMMmfx(String mMmfx) {
+    public void setmMmfx(String mMmfx) {
         this.mMmfx = mMmfx;
     }
 
-    public String getMWtjg() {
+    public String getmWtjg() {
         return mWtjg;
     }
 
-    public void setMWtjg(String mWtjg) {
+    public void setmWtjg(String mWtjg) {
         this.mWtjg = mWtjg;
     }
 
-    public String getMWtsl() {
+    public String getmWtsl() {
         return mWtsl;
     }
 
-    public void setMWtsl(String mWtsl) {
+    public void setmWtsl(String mWtsl) {
         this.mWtsl = mWtsl;
     }
 
-    public String getMCjsl() {
+    public String getmCjsl() {
         return mCjsl;
     }
 
-    public void setMCjsl(String mCjsl) {
+    public void setmCjsl(String mCjsl) {
         this.mCjsl = mCjsl;
     }
 
-    public String getMWtzt() {
+    public String getmWtzt() {
         return mWtzt;
     }
 
-    public void setMWtzt(String mWtzt) {
+    public void setmWtzt(String mWtzt) {
         this.mWtzt = mWtzt;
     }
 
-    public String getMDwc() {
+    public String getmDwc() {
         return mDwc;
     }
 
-    public void setMDwc(String mDwc) {
+    public void setmDwc(String mDwc) {
         this.mDwc = mDwc;
     }
 }

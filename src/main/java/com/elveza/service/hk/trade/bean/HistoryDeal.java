@@ -12,75 +12,75 @@ public class HistoryDeal implements java.io.Serializable {
     private String mCjje;
     private String mDwc;
 
-    public String getMCjrq() {
+    public String getmCjrq() {
         return mCjrq;
     }
 
-    public void setMCjrq(String mCjrq) {
+    public void setmCjrq(String mCjrq) {
         this.mCjrq = mCjrq;
     }
 
-    public String getMCjsj() {
+    public String getmCjsj() {
         return mCjsj;
     }
 
-    public void setMCjsj(String mCjsj) {
+    public void setmCjsj(String mCjsj) {
         this.mCjsj = mCjsj;
     }
 
-    public String getMZqdm() {
+    public String getmZqdm() {
         return mZqdm;
     }
 
-    public void setMZqdm(String mZqdm) {
+    public void setmZqdm(String mZqdm) {
         this.mZqdm = mZqdm;
     }
 
-    public String getMZqmc() {
+    public String getmZqmc() {
         return mZqmc;
     }
 
-    public void setMZqmc(String mZqmc) {
+    public void setmZqmc(String mZqmc) {
         this.mZqmc = mZqmc;
     }
 
-    public String getMMmfx() {
+    public String getmMmfx() {
         return mMmfx;
     }
 
-    public void setMMmfx(String mMmfx) {
+    public void setmMmfx(String mMmfx) {
         this.mMmfx = mMmfx;
     }
 
-    public String getMCjjg() {
+    public String getmCjjg() {
         return mCjjg;
     }
 
-    public void setMCjjg(String mCjjg) {
+    public void setmCjjg(String mCjjg) {
         this.mCjjg = mCjjg;
     }
 
-    public String getMCjsl() {
+    public String getmCjsl() {
         return mCjsl;
     }
 
-    public void setMCjsl(String mCjsl) {
+    public void setmCjsl(String mCjsl) {
         this.mCjsl = mCjsl;
     }
 
-    public String getMCjje() {
+    public String getmCjje() {
         return mCjje;
     }
 
-    public void setMCjje(String mCjje) {
+    public void setmCjje(String mCjje) {
         this.mCjje = mCjje;
     }
 
-    public String getMDwc() {
+    public String getmDwc() {
         return mDwc;
     }
 
-    public void setMDwc(String mDwc) {
+    public void setmDwc(String mDwc) {
         this.mDwc = mDwc;
     }
 }

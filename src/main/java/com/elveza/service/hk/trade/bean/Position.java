@@ -12,75 +12,75 @@ public class Position implements java.io.Serializable {
     private String mYk;
     private String mHblx;
 
-    public String getMZqdm() {
+    public String getmZqdm() {
         return mZqdm;
     }
 
-    public void setMZqdm(String mZqdm) {
+    public void setmZqdm(String mZqdm) {
         this.mZqdm = mZqdm;
     }
 
-    public String getMZqmc() {
+    public String getmZqmc() {
         return mZqmc;
     }
 
-    public void setMZqmc(String mZqmc) {
+    public void setmZqmc(String mZqmc) {
         this.mZqmc = mZqmc;
     }
 
-    public String getMGpsl() {
+    public String getmGpsl() {
         return mGpsl;
     }
 
-    public void setMGpsl(String mGpsl) {
+    public void setmGpsl(String mGpsl) {
         this.mGpsl = mGpsl;
     }
 
-    public String getMKysl() {
+    public String getmKysl() {
         return mKysl;
     }
 
-    public void setMKysl(String mKysl) {
+    public void setmKysl(String mKysl) {
         this.mKysl = mKysl;
     }
 
-    public String getMCbj() {
+    public String getmCbj() {
         return mCbj;
     }
 
-    public void setMCbj(String mCbj) {
+    public void setmCbj(String mCbj) {
         this.mCbj = mCbj;
     }
 
-    public String getMZxjg() {
+    public String getmZxjg() {
         return mZxjg;
     }
 
-    public void setMZxjg(String mZxjg) {
+    public void setmZxjg(String mZxjg) {
         this.mZxjg = mZxjg;
     }
 
-    public String getMSz() {
+    public String getmSz() {
         return mSz;
     }
 
-    public void setMSz(String mSz) {
+    public void setmSz(String mSz) {
         this.mSz = mSz;
     }
 
-    public String getMYk() {
+    public String getmYk() {
         return mYk;
     }
 
-    public void setMYk(String mYk) {
+    public void setmYk(String mYk) {
         this.mYk = mYk;
     }
 
-    public String getMHblx() {
+    public String getmHblx() {
         return mHblx;
     }
 
-    public void setMHblx(String mHblx) {
+    public void setmHblx(String mHblx) {
         this.mHblx = mHblx;
     }
 }

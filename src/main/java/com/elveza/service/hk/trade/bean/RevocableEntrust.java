@@ -12,75 +12,75 @@ public class RevocableEntrust implements java.io.Serializable {
     private String mWtzt;
     private String mWtsj;
 
-    public String getMWtbh() {
+    public String getmWtbh() {
         return mWtbh;
     }
 
-    public void setMWtbh(String mWtbh) {
+    public void setmWtbh(String mWtbh) {
         this.mWtbh = mWtbh;
     }
 
-    public String getMZqdm() {
+    public String getmZqdm() {
         return mZqdm;
     }
 
-    public void setMZqdm(String mZqdm) {
+    public void setmZqdm(String mZqdm) {
         this.mZqdm = mZqdm;
     }
 
-    public String getMZqjtmc() {
+    public String getmZqjtmc() {
         return mZqjtmc;
     }
 
-    public void setMZqjtmc(String mZqjtmc) {
+    public void setmZqjtmc(String mZqjtmc) {
         this.mZqjtmc = mZqjtmc;
     }
 
-    public String getMMmfx() {
+    public String getmMmfx() {
         return mMmfx;
     }
 
-    public void setMMmfx(String mMmfx) {
+    public void setmMmfx(String mMmfx) {
         this.mMmfx = mMmfx;
     }
 
-    public String getMWtjg() {
+    public String getmWtjg() {
         return mWtjg;
     }
 
-    public void setMWtjg(String mWtjg) {
+    public void setmWtjg(String mWtjg) {
         this.mWtjg = mWtjg;
     }
 
-    public String getMWtsl() {
+    public String getmWtsl() {
         return mWtsl;
     }
 
-    public void setMWtsl(String mWtsl) {
+    public void setmWtsl(String mWtsl) {
         this.mWtsl = mWtsl;
     }
 
-    public String getMCjsl() {
+    public String getmCjsl() {
         return mCjsl;
     }
 
-    public void setMCjsl(String mCjsl) {
+    public void setmCjsl(String mCjsl) {
         this.mCjsl = mCjsl;
     }
 
-    public String getMWtzt() {
+    public String getmWtzt() {
         return mWtzt;
     }
 
-    public void setMWtzt(String mWtzt) {
+    public void setmWtzt(String mWtzt) {
         this.mWtzt = mWtzt;
     }
 
-    public String getMWtsj() {
+    public String getmWtsj() {
         return mWtsj;
     }
 
-    public void setMWtsj(String mWtsj) {
+    public void setmWtsj(String mWtsj) {
         this.mWtsj = mWtsj;
     }
 }

@@ -9,51 +9,51 @@ public class StockInfo implements java.io.Serializable {
     private String mMrdw;
     private String mMcdw;
 
-    public String getMZqdm() {
+    public String getmZqdm() {
         return mZqdm;
     }
 
-    public void setMZqdm(String mZqdm) {
+    public void setmZqdm(String mZqdm) {
         this.mZqdm = mZqdm;
     }
 
-    public String getMZqmc() {
+    public String getmZqmc() {
         return mZqmc;
     }
 
-    public void setMZqmc(String mZqmc) {
+    public void setmZqmc(String mZqmc) {
         this.mZqmc = mZqmc;
     }
 
-    public String getMZxcj() {
+    public String getmZxcj() {
         return mZxcj;
     }
 
-    public void setMZxcj(String mZxcj) {
+    public void setmZxcj(String mZxcj) {
         this.mZxcj = mZxcj;
     }
 
-    public String getMHblx() {
+    public String getmHblx() {
         return mHblx;
     }
 
-    public void setMHblx(String mHblx) {
+    public void setmHblx(String mHblx) {
         this.mHblx = mHblx;
     }
 
-    public String getMMrdw() {
+    public String getmMrdw() {
         return mMrdw;
     }
 
-    public void setMMrdw(String mMrdw) {
+    public void setmMrdw(String mMrdw) {
         this.mMrdw = mMrdw;
     }
 
-    public String getMMcdw() {
+    public String getmMcdw() {
         return mMcdw;
     }
 
-    public void setMMcdw(String mMcdw) {
+    public void setmMcdw(String mMcdw) {
         this.mMcdw = mMcdw;
     }
 }
