@@ -7,18 +7,18 @@ import android.os.Looper;
 
 import com.elveza.android.base.BaseActivity;
 import com.elveza.android.callback.LoginCallback;
+import com.elveza.android.news.fragment.NewsBaseFragment;
 import com.elveza.sdk.home.HomeEvent;
 import com.elveza.service.guba.event.GubaEvent;
 
 import de.greenrobot.event.EventBus;
-import skin.lib.BaseSkinFragment;
 
 /**
  * Base of the forum's fragments: gets the forum's answers ({@link GubaEvent}) and the home's events
  * while it lives, tells {@link #onCustomResumed()} and {@link #onCustomPaused()} when it comes into
  * view and goes, and asks for a login through its activity.
  */
-public class ParentFragment extends BaseSkinFragment {
+public class ParentFragment extends NewsBaseFragment {
 
     /** The fragment's log tag: its class's name. */
     protected final String TAG = getClass().getSimpleName();
@@ -26,7 +26,6 @@ public class ParentFragment extends BaseSkinFragment {
     protected final Handler uiHandler = new Handler(Looper.getMainLooper());
     /** The same main-thread handler, under the name the writing screens use. */
     protected final Handler uiThreadHandler = uiHandler;
-    private boolean customResumed;
 
     @Override
     public void onAttach(Activity activity) {
@@ -46,50 +45,6 @@ public class ParentFragment extends BaseSkinFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        updateCustomState();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        updateCustomState();
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        updateCustomState();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        updateCustomState();
-    }
-
-    private void updateCustomState() {
-        boolean shown = isResumed() && !isHidden() && getUserVisibleHint();
-        if (shown != customResumed) {
-            customResumed = shown;
-            if (shown) {
-                onCustomResumed();
-            } else {
-                onCustomPaused();
-            }
-        }
-    }
-
-    /** The fragment came into view (resumed, not hidden, the page shown). */
-    protected void onCustomResumed() {
-    }
-
-    /** The fragment went out of view. */
-    protected void onCustomPaused() {
     }
 
     public void onEvent(GubaEvent event) {
