@@ -37,6 +37,7 @@ public final class CreditTradeStub {
         /** Lending contracts: no, code, date, quantity owed, unpaid interest, quantity lent. */
         final List<String[]> lending = new ArrayList<>();
         final List<String[]> flow = new ArrayList<>();
+        final List<TradeStub.Entrust> entrusts = new ArrayList<>();
 
         Credit(JsonObject data) {
             this.data = data;
@@ -132,6 +133,24 @@ public final class CreditTradeStub {
             if (credit != null) {
                 reply.integer(1);
                 assets(credit, reply);
+            }
+        });
+        trade.on(1205, (call, reply) -> {
+            Credit credit = credit(call, reply);
+            if (credit != null) {
+                trade.positions(call.account, credit.holdings, value(call, 1), reply);
+            }
+        });
+        trade.on(1206, (call, reply) -> {
+            Credit credit = credit(call, reply);
+            if (credit != null) {
+                trade.entrusts(call.account, credit.entrusts, value(call, 2), false, reply);
+            }
+        });
+        trade.on(1221, (call, reply) -> {
+            Credit credit = credit(call, reply);
+            if (credit != null) {
+                trade.entrusts(call.account, credit.entrusts, value(call, 2), true, reply);
             }
         });
         trade.on(1225, this::banks);

@@ -537,8 +537,13 @@ public final class TradeStub implements StubServer.Handler {
     }
 
     private void positions(Account account, String onlyCode, Reply reply) throws IOException {
+        positions(account, account.holdings, onlyCode, reply);
+    }
+
+    /** The holdings given (of an account or of its credit account), as the 303 rows. */
+    void positions(Account account, Map<String, Holding> holdings, String onlyCode, Reply reply) throws IOException {
         List<Holding> rows = new ArrayList<>();
-        for (Holding h : account.holdings.values()) {
+        for (Holding h : holdings.values()) {
             if (h.quantity > 0 && (onlyCode.isEmpty() || onlyCode.equals(h.code))) {
                 rows.add(h);
             }
@@ -727,10 +732,15 @@ public final class TradeStub implements StubServer.Handler {
 
     /** A page of the day's entrusts (the cancellable ones only, or all) after a cursor. */
     private void entrusts(Account account, String after, boolean openOnly, Reply reply) throws IOException {
+        entrusts(account, account.entrusts, after, openOnly, reply);
+    }
+
+    /** A page of the entrusts given (of an account or of its credit account), as the 304/305 rows. */
+    void entrusts(Account account, List<Entrust> entrusts, String after, boolean openOnly, Reply reply) throws IOException {
         List<Entrust> rows = new ArrayList<>();
         boolean started = after.isEmpty();
-        for (int i = account.entrusts.size() - 1; i >= 0; i--) {
-            Entrust e = account.entrusts.get(i);
+        for (int i = entrusts.size() - 1; i >= 0; i--) {
+            Entrust e = entrusts.get(i);
             if (!started) {
                 started = e.no.equals(after);
                 continue;
