@@ -56,6 +56,7 @@ public final class QuoteServer {
 
     private final ServerSocket socket;
     private final QuoteData data;
+    private final List<Socket> clients = new ArrayList<>();
 
     private QuoteServer(ServerSocket socket, QuoteData data) {
         this.socket = socket;
@@ -88,14 +89,28 @@ public final class QuoteServer {
         return socket.getLocalPort();
     }
 
+    /** Stops taking connections and closes the open ones: a stopped server answers no more. */
     public void stop() throws IOException {
         socket.close();
+        synchronized (clients) {
+            for (Socket client : clients) {
+                client.close();
+            }
+            clients.clear();
+        }
     }
 
     private void accept() {
         while (!socket.isClosed()) {
             try {
                 final Socket client = socket.accept();
+                synchronized (clients) {
+                    if (socket.isClosed()) {
+                        client.close();
+                        return;
+                    }
+                    clients.add(client);
+                }
                 Thread reader = new Thread(() -> serve(client), "quote-stub-client");
                 reader.setDaemon(true);
                 reader.start();

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -28,8 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class StockSearchTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
+        // the helper is a singleton: an earlier test's stock screen or home may have updated it
+        // from its quote stand-in; this test's code table is the shipped one, in its own files
+        Field instance = StockDataBaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static String first(List<StockDataBaseHelper.StockRecord> records) {
