@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.quote.QuoteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +65,8 @@ public class UserHomeTest {
         stub.stop();
     }
 
-    @Test
-    public void theDynamicTabShowsTheUsersSectionsWithKnownStocksOnly() throws Exception {
+    /** The dynamic tab of user 1001's page, once its sections came; its rows. */
+    private static List<?> openDynamicTab() throws Exception {
         UserHomeDynamicFragment fragment = new UserHomeDynamicFragment();
         Bundle args = new Bundle();
         args.putString("uid", "1001");
@@ -74,8 +75,13 @@ public class UserHomeTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
         assertTrue(GubaTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5));
+        return ((com.elveza.android.display.list.adapter.MultiTypeAdapter) getInner(list)).getData();
+    }
+
+    @Test
+    public void theDynamicTabShowsTheUsersSectionsWithKnownStocksOnly() throws Exception {
+        List<?> rows = openDynamicTab();
         List<String> kinds = new ArrayList<>();
-        List<?> rows = ((com.elveza.android.display.list.adapter.MultiTypeAdapter) getInner(list)).getData();
         for (Object row : rows) {
             kinds.add(row.getClass().getSimpleName());
         }
@@ -88,6 +94,20 @@ public class UserHomeTest {
         assertEquals("腾讯控股", ((DynamicSelfStock) rows.get(4)).getStockName());
         assertTrue(kinds.toString(), kinds.contains(DynamicCFH.class.getSimpleName()));
         assertTrue(kinds.toString(), kinds.contains(PostArticle.class.getSimpleName()));
+    }
+
+    @Test
+    public void theSelfStocksShowTheirPricesFromTheQuoteServer() throws Exception {
+        QuoteServer quotes = QuoteServer.start(stub);
+        try {
+            List<?> rows = openDynamicTab();
+            final DynamicSelfStock shanghai = (DynamicSelfStock) rows.get(3);
+            final DynamicSelfStock hongKong = (DynamicSelfStock) rows.get(4);
+            assertTrue(GubaTestSupport.await(() -> "6.66".equals(shanghai.getCurrentPrice())
+                    && "289.600".equals(hongKong.getCurrentPrice())));
+        } finally {
+            quotes.stop();
+        }
     }
 
     @Test

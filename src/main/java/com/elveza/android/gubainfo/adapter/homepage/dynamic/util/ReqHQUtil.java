@@ -43,13 +43,14 @@ public final class ReqHQUtil {
     private ReqHQUtil() {
     }
 
-    /** The job (not started) asking the self-stock protocol for the codes. */
+    /** The job (not started) asking the self-stock protocol for the codes, with the fields that parseQuoteList reads. */
     public static Job createLinuxHqRequest(Object owner, List<String> codes, final OnPriceChangeResponseListener listener) {
         DataBundle params = new DataBundle();
         params.put(SelfStockQuoteRequest.requestType, com.elveza.android.sdk.net.socket.protocol.p5059.dto.RequestType.T3_SELF_STOCK);
         params.put(NatureFields.pushType, PushType.REQUEST);
-        params.put(SelfStockQuoteRequest.fields, new SocketField<?, ?>[]{SelfStockQuoteRequest.latestPrice,
-                SelfStockQuoteRequest.yesterdayClosePrice});
+        params.put(SelfStockQuoteRequest.fields, new SocketField<?, ?>[]{SelfStockQuoteRequest.CODE, SelfStockQuoteRequest.NAME,
+                SelfStockQuoteRequest.DECIMAL, SelfStockQuoteRequest.LAST_SALE, SelfStockQuoteRequest.YESTERDAY_CLOSE,
+                SelfStockQuoteRequest.RZRQ_FLAG, SelfStockQuoteRequest.STOCK_STATUS});
         params.put(SelfStockQuoteRequest.offset, 0);
         params.put(SelfStockQuoteRequest.codes, codes.toArray(new String[codes.size()]));
         params.put(SelfStockQuoteRequest.count, codes.size());
@@ -64,13 +65,13 @@ public final class ReqHQUtil {
                 }).owner(owner).build();
     }
 
-    /** The job (not started) asking the price-quote protocol for the codes. */
+    /** The job (not started) asking the price-quote protocol for the codes, with the fields that parseRealtimeList reads. */
     public static Job createWindowsHqRequest(Object owner, List<String> codes, final OnPriceChangeResponseListener listener) {
         DataBundle params = new DataBundle();
         params.put(ShQuoteRequest.requestType, RequestType.T1_ZI_XUAN);
-        params.put(ShQuoteRequest.fields, new SocketField<?, ?>[]{ShQuoteFields.code, ShQuoteFields.market,
-                ShQuoteFields.name, ShQuoteFields.latestPrice, ShQuoteFields.change, ShQuoteFields.yesterdayClosePrice,
-                ShQuoteFields.marginTradingFlag});
+        params.put(ShQuoteRequest.fields, new SocketField<?, ?>[]{ShQuoteFields.CODE, ShQuoteFields.EXCHANGE_CODE,
+                ShQuoteFields.NAME, ShQuoteFields.DECIMAL, ShQuoteFields.LAST_SALE, ShQuoteFields.CHANGE,
+                ShQuoteFields.CHANGE_PERCENT, ShQuoteFields.YESTERDAY_CLOSE, ShQuoteFields.marginTradingFlag});
         params.put(ShQuoteRequest.offset, 0);
         params.put(ShQuoteRequest.count, codes.size());
         params.put(ShQuoteRequest.codes, codes.toArray(new String[codes.size()]));
