@@ -126,6 +126,7 @@ public final class StubServer {
         // part trade-hk-credit
         CreditTradeStub.register(this, trade);
         HkTradeStub.register(this);
+        GgtTradeStub.register(this, trade);
         // part guba
         GubaStub.register(this);
         QaStub.register(this);
