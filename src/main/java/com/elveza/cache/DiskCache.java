@@ -2,26 +2,17 @@ package com.elveza.cache;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
- * Values cached as files in the app's cache folder, by key.
+ * Values cached as files in the app's cache folder, by key: the
+ * {@link com.elveza.storage.cache.DiskCache} under the name the live screens use.
  */
-public final class DiskCache {
+public final class DiskCache extends com.elveza.storage.cache.DiskCache {
 
-    private final File dir;
-
-    private DiskCache(File dir) {
-        this.dir = dir;
+    private DiskCache(Context context) {
+        super(context);
     }
 
     public static DiskCache get(Context context) {
-        File dir = new File(context.getCacheDir(), "disk_cache");
-        dir.mkdirs();
-        return new DiskCache(dir);
-    }
-
-    public boolean remove(String key) {
-        return new File(dir, key).delete();
+        return new DiskCache(context);
     }
 }

@@ -42,6 +42,11 @@ public class DiskCache {
         return new String(FileUtil.readBytes(f.getPath()), StandardCharsets.UTF_8);
     }
 
+    /** Forgets the text kept under the key; false when there was none. */
+    public boolean remove(String key) {
+        return file(key).delete();
+    }
+
     public void write(String key, String value) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("no cache folder " + dir);
