@@ -24,8 +24,6 @@ import com.elveza.common.refresh.RefreshParent;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 用户个人主页的页面Adapter
@@ -61,21 +59,20 @@ public class UserHomePageAdapter extends FragmentPagerAdapter {
         this.mBundle = bundle;
         this.mContext = context;
         mUserHomeParent = new UserHomeParentWrap(parent);
-        // The portfolio and CFH tabs come from their modules, and are left out when a module
-        // gives none. The Q&A tab (anchor 4) exists only when Q&A is on.
-        List<Item> items = new ArrayList<>();
-        items.add(newItem(0, "动态"));
-        items.add(newItem(1, "股吧"));
-        if (ModuleRouter.getProvider(CombinationFragmentProvider.class) != null) {
-            items.add(newItem(3, "组合"));
-        }
         if (QAConfig.isQAOn.get()) {
-            items.add(newItem(4, "问答"));
+            // Anchors are fixed page keys, separate from positions. Anchor 2 is unused, and anchor
+            // 4 exists only when QA is on, so later positions shift with that flag.
+            mItems = new Item[] { newItem(0, "动态"),
+                    newItem(1, "股吧"),
+                    newItem(3, "组合"),
+                    newItem(4, "问答"),
+                    newItem(5, "财富号") };
+        } else {
+            mItems = new Item[] { newItem(0, "动态"),
+                    newItem(1, "股吧"),
+                    newItem(3, "组合"),
+                    newItem(5, "财富号") };
         }
-        if (ModuleRouter.getProvider(NewsPageProvider.class) != null) {
-            items.add(newItem(5, "财富号"));
-        }
-        mItems = items.toArray(new Item[items.size()]);
 
         if (this.mBundle != null) {
             mUid = mBundle.getString("uid");
