@@ -306,7 +306,16 @@ public class StockCodeUtil {
 
     /** A-share codes that belong to no industry or concept board: indexes, funds and bonds. */
     public static boolean isExcludedFromBk(String codeWithMarket) {
-        return isIndex(codeWithMarket) || isFundCode(codeWithMarket) || isBonds(codeWithMarket);
+        return isIndex(codeWithMarket) || isListedFund(codeWithMarket) || isFundCode(codeWithMarket) || isBonds(codeWithMarket);
+    }
+
+    /** Funds listed in Shanghai (5xxxxx) and Shenzhen (15, 16, 18xxxx). */
+    private static boolean isListedFund(String codeWithMarket) {
+        String code = getStockCode(codeWithMarket);
+        if (isSHMarket(codeWithMarket)) {
+            return code.startsWith("5");
+        }
+        return isSZMarket(codeWithMarket) && (code.startsWith("15") || code.startsWith("16") || code.startsWith("18"));
     }
 
     /** Codes whose deals come without an order count: indexes, funds and bonds. */
@@ -319,13 +328,13 @@ public class StockCodeUtil {
         return isFutures(codeWithMarket) || "SGE".equals(getMarket(codeWithMarket));
     }
 
-    /** Funds listed in Shanghai (5xxxxx) and Shenzhen (15, 16, 18xxxx). */
+    /**
+     * Codes that lend funds: the treasury reverse repos of Shanghai (204xxx) and Shenzhen
+     * (1318xx). The stock screen opens the fund trade (reverse repo) panel for them.
+     */
     public static boolean isFundCode(String codeWithMarket) {
         String code = getStockCode(codeWithMarket);
-        if (isSHMarket(codeWithMarket)) {
-            return code.startsWith("5");
-        }
-        return isSZMarket(codeWithMarket) && (code.startsWith("15") || code.startsWith("16") || code.startsWith("18"));
+        return isSHMarket(codeWithMarket) ? code.startsWith("204") : isSZMarket(codeWithMarket) && code.startsWith("1318");
     }
 
     /** Bonds: Shanghai 1xxxxx and Shenzhen 10 to 13xxxx. */
