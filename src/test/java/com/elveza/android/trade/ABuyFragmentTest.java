@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elveza.android.common.fragment.ABuyFragment;
+import com.elveza.android.common.fragment.ASellFragment;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.fragment.TradeFrameFragment;
@@ -57,17 +58,7 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
         assertTrue(text(R.id.max_amount_text, frame), text(R.id.max_amount_text, frame).startsWith("最大可买"));
 
         confirmBuy(frame, "500");
-
-        PositionListResponse holdings = new PositionListResponse(TradeTestSupport.send(
-                new HoldingsRequest((short) 303, "", "", "", 0, "").build()));
-        Position held = null;
-        for (Position p : holdings.getPositions()) {
-            if ("600000".equals(p.mZqdm)) {
-                held = p;
-            }
-        }
-        assertNotNull(held);
-        assertEquals("1500", held.mZqsl);
+        assertEquals("1500", held("600000"));
     }
 
     @Test
@@ -77,24 +68,53 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
         assertTrue(answer, answer.contains("可用资金不足"));
     }
 
+    @Test
+    public void theSellPageSellsFromTheHoldingsAndRefusesMoreThanHeld() throws Exception {
+        TradeFrameFragment frame = openPage(1, ASellFragment.class);
+        assertEquals("6.66", text(R.id.buy_sell_price, frame)); // the best bid
+        assertTrue(text(R.id.max_amount_text, frame), text(R.id.max_amount_text, frame).contains("1000"));
+
+        confirmBuy(frame, "300");
+        assertEquals("700", held("600000"));
+        String answer = texts(confirmBuy(frame, "5000").getWindow().getDecorView());
+        assertTrue(answer, answer.contains("可用股份不足"));
+        assertEquals("700", held("600000"));
+    }
+
+    private static String held(String code) throws Exception {
+        PositionListResponse holdings = new PositionListResponse(TradeTestSupport.send(
+                new HoldingsRequest((short) 303, "", "", "", 0, "").build()));
+        for (Position p : holdings.getPositions()) {
+            if (code.equals(p.mZqdm)) {
+                return p.mZqsl;
+            }
+        }
+        return null;
+    }
+
     /** Logs in and opens the buy link of 600000; gives the frame once its buy page shows a price. */
     private static TradeFrameFragment openBuyPage() throws Exception {
+        return openPage(0, ABuyFragment.class);
+    }
+
+    /** Logs in and opens the buy (0) or sell (1) link of 600000; gives the frame once its page shows a price. */
+    private static TradeFrameFragment openPage(int tab, final Class<?> page) throws Exception {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=0&stock_code=600000"
+        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=" + tab + "&stock_code=600000"
                 + "&stock_name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&stock_market=SH");
         final TradeFrameFragment frame = (TradeFrameFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.trade_container);
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return frame.getCurrentPage() instanceof ABuyFragment && frame.getCurrentPage().getView() != null
+                return page.isInstance(frame.getCurrentPage()) && frame.getCurrentPage().getView() != null
                         && text(R.id.buy_sell_price, frame).length() > 0 && text(R.id.max_amount_text, frame).length() > 0;
             }
         }));
         return frame;
     }
 
-    /** Buys a quantity at the price shown, confirmed; gives the dialog of the server's answer. */
+    /** Buys (or sells) a quantity at the price shown, confirmed; gives the dialog of the server's answer. */
     private static Dialog confirmBuy(TradeFrameFragment frame, String quantity) throws Exception {
         ((EditText) frame.getCurrentPage().getView().findViewById(R.id.buy_sell_count)).setText(quantity);
         frame.getCurrentPage().getView().findViewById(R.id.button_buy_sell).performClick();
