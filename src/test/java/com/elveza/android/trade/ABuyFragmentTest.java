@@ -4,8 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,7 +62,7 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
     @Test
     public void aBuyOverTheCashGetsTheServersRefusalShown() throws Exception {
         TradeFrameFragment frame = openBuyPage();
-        String answer = texts(confirmBuy(frame, "20000").getWindow().getDecorView());
+        String answer = TradeTestSupport.texts(confirmBuy(frame, "20000").getWindow().getDecorView());
         assertTrue(answer, answer.contains("可用资金不足"));
     }
 
@@ -76,7 +74,7 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
 
         confirmBuy(frame, "300");
         assertEquals("700", held("600000"));
-        String answer = texts(confirmBuy(frame, "5000").getWindow().getDecorView());
+        String answer = TradeTestSupport.texts(confirmBuy(frame, "5000").getWindow().getDecorView());
         assertTrue(answer, answer.contains("可用股份不足"));
         assertEquals("700", held("600000"));
     }
@@ -128,14 +126,6 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
             }
         }));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 
     private static String text(int id, TradeFrameFragment frame) {

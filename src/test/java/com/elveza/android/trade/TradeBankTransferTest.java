@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,19 +102,11 @@ public class TradeBankTransferTest extends TradeQuoteStubTest {
             @Override
             public Boolean call() {
                 Dialog shown = ShadowDialog.getLatestDialog();
-                answer[0] = shown != null && shown.isShowing() ? texts(shown.getWindow().getDecorView()) : "";
+                answer[0] = shown != null && shown.isShowing() ? TradeTestSupport.texts(shown.getWindow().getDecorView()) : "";
                 return answer[0].contains("转账") || answer[0].contains("错误");
             }
         }));
         return answer[0];
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 
     private static BigDecimal cash() throws Exception {

@@ -28,8 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 /**
- * The cancel link of the trade entries opens the logged in account's trade frame on its cancel
- * page: an order that waits is listed, and cancelling it at the stand-in takes it off.
+ * The trade frame's lists of the logged in account: the cancel link opens the cancel page, where
+ * an order that waits is listed, and cancelling it at the stand-in takes it off; the holdings and
+ * the day's entrusts pages list what the stand-in holds for the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,6 +74,34 @@ public class TradeFrameCancelTest extends TradeQuoteStubTest {
         }));
 
         assertEquals(0, TradeResponseFactory.create(TradeTestSupport.send(new OrderListRequest("", "").build())).getList().size());
+    }
+
+    @Test
+    public void theHoldingsAndTheDaysEntrustsPagesListTheAccountsStocksAndOrders() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        TradeTestSupport.send(new EntrustSubmitRequest("B", "SA", "0123456789", "000001", "9.00", "200", 0).build());
+
+        assertTrue("the holdings page lists 600000", listShows(TradeFrameFragment.TAB_HOLDINGS, "浦发银行"));
+        assertTrue("the day's entrusts list the order", listShows(TradeFrameFragment.TAB_QUERY, "平安银行"));
+    }
+
+    /** Whether the frame opened on a tab comes to list a row that shows the text. */
+    private static boolean listShows(int tab, final String text) throws Exception {
+        TradeFrameActivity frameActivity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=" + tab);
+        final TradeFrameFragment frame = (TradeFrameFragment) frameActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.trade_container);
+        return TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = list(frame);
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (TradeTestSupport.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private static ListView list(TradeFrameFragment frame) {

@@ -79,19 +79,6 @@ public class TradeLoginFragmentTest {
 
     private static String shownText() {
         android.view.View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        return texts(content);
-    }
-
-    private static String texts(android.view.View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.widget.TextView) {
-            b.append(((android.widget.TextView) v).getText());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
+        return TradeTestSupport.texts(content);
     }
 }

@@ -146,4 +146,13 @@ final class TradeTestSupport {
         assertTrue("trade reply: " + done[0], done[0] instanceof TradeNetworkResponse);
         return (TradeNetworkResponse) done[0];
     }
+
+    /** The texts of a view and of all its children, in order. */
+    static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : "");
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
 }
