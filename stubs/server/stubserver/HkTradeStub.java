@@ -83,7 +83,8 @@ public final class HkTradeStub implements StubServer.Handler {
                 JsonObject o = h.getAsJsonObject();
                 JsonObject order = order(o.get("code").getAsString(), o.get("direction").getAsString(),
                         new BigDecimal(o.get("price").getAsString()), o.get("quantity").getAsInt(),
-                        o.get("date").getAsString(), o.get("time").getAsString());
+                        new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 86400000L)),
+                        o.get("time").getAsString());
                 deal(account, order, false);
             }
         }
@@ -118,7 +119,7 @@ public final class HkTradeStub implements StubServer.Handler {
             JsonObject key = new JsonObject();
             key.addProperty("keyContent", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
             out.add(key);
-            return answer(true, 0, "", out);
+            return answer(true, 200, "", out);
         }
         if ("login".equals(name)) {
             return login(in);
@@ -143,7 +144,7 @@ public final class HkTradeStub implements StubServer.Handler {
                 info.addProperty("mMrdw", stock.get("lot").getAsString());
                 info.addProperty("mMcdw", stock.get("lot").getAsString());
                 out.add(info);
-                return answer(true, 0, "", out);
+                return answer(true, 200, "", out);
             case "buysellcount":
                 if (stock == null) {
                     return answer(false, 1, "证券代码不存在", out);
@@ -157,14 +158,14 @@ public final class HkTradeStub implements StubServer.Handler {
                 count.addProperty("mXjkmsl", String.valueOf(lots(account.cash.get(currency), price, stock)));
                 count.addProperty("mRzkmsl", String.valueOf(lots(account.cash.get(currency).add(account.marginLimit(currency)), price, stock)));
                 out.add(count);
-                return answer(true, 0, "", out);
+                return answer(true, 200, "", out);
             case "usablemoney":
                 String cur = stock == null ? "HKD" : stock.get("currency").getAsString();
                 JsonObject money = new JsonObject();
                 money.addProperty("kygml", account.cash.get(cur).add(account.marginLimit(cur)).setScale(2, RoundingMode.DOWN).toPlainString());
                 money.addProperty("hblx", cur);
                 out.add(money);
-                return answer(true, 0, "", out);
+                return answer(true, 200, "", out);
             case "position":
                 for (Map.Entry<String, int[]> h : account.holdings.entrySet()) {
                     JsonObject s = stocks.get(h.getKey());
@@ -173,7 +174,7 @@ public final class HkTradeStub implements StubServer.Handler {
                         out.add(position(h.getKey(), h.getValue(), s));
                     }
                 }
-                return answer(true, 0, "", out);
+                return answer(true, 200, "", out);
             case "entrust":
                 return entrust(account, in, stock);
             case "revocable":
@@ -188,7 +189,7 @@ public final class HkTradeStub implements StubServer.Handler {
                 for (int i = (page - 1) * size; i < Math.min(waiting.size(), page * size); i++) {
                     out.add(waiting.get(i));
                 }
-                return answer(true, 0, "", out);
+                return answer(true, 200, "", out);
             case "revoke":
                 for (JsonObject o : account.orders) {
                     if (o.get("mWtbh").getAsString().equals(text(in, "wtbh"))) {
@@ -197,7 +198,7 @@ public final class HkTradeStub implements StubServer.Handler {
                         }
                         o.addProperty("mWtzt", "已撤");
                         out.add(o);
-                        return answer(true, 0, "撤单已提交", out);
+                        return answer(true, 200, "撤单已提交", out);
                     }
                 }
                 return answer(false, 1, "委托不存在", out);
@@ -226,7 +227,7 @@ public final class HkTradeStub implements StubServer.Handler {
                 fund.addProperty("ccyk", money(profit));
                 fund.addProperty("drckyk", "0.00");
                 out.add(fund);
-                return answer(true, 0, "", out);
+                return answer(true, 200, "", out);
             default:
                 return answer(false, 1, "不支持的业务(" + name + ")", out);
         }
@@ -261,7 +262,7 @@ public final class HkTradeStub implements StubServer.Handler {
         customer.addProperty("mMgkrz", account.text("usMargin"));
         customer.addProperty("mSfxyyzm", "0");
         out.add(customer);
-        return answer(true, 0, "", out);
+        return answer(true, 200, "", out);
     }
 
     private StubServer.Reply entrust(Account account, JsonObject in, JsonObject stock) {
@@ -309,7 +310,7 @@ public final class HkTradeStub implements StubServer.Handler {
         JsonObject taken = new JsonObject();
         taken.addProperty("mWtbh", order.get("mWtbh").getAsString());
         out.add(taken);
-        return answer(true, 0, "委托已提交", out);
+        return answer(true, 200, "委托已提交", out);
     }
 
     private JsonObject order(String code, String direction, BigDecimal price, int quantity, String date, String time) {
@@ -380,7 +381,7 @@ public final class HkTradeStub implements StubServer.Handler {
             row.addProperty("mDwc", String.valueOf(i + 1));
             out.add(row);
         }
-        return answer(true, 0, "", out);
+        return answer(true, 200, "", out);
     }
 
     private JsonObject position(String code, int[] holding, JsonObject stock) {

@@ -80,6 +80,10 @@ public class NetworkUtil {
         return isConnected(AppContext.a());
     }
 
+    public static boolean isAvailable() {
+        return isNetworkAvailable();
+    }
+
     public static boolean isNetworkAvailable() {
         return isConnected();
     }

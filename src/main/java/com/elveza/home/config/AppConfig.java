@@ -40,7 +40,7 @@ public class AppConfig {
         showVerCode = show;
     }
 
-    public boolean isVerCodeEnabled() {
+    public static boolean isVerCodeEnabled() {
         return showVerCode;
     }
 }

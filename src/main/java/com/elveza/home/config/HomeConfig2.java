@@ -45,6 +45,8 @@ public class HomeConfig2 {
     public static String tradeDomain = "";
     /** Where the trade menu's icon paths are found (the configuration's; "" for full URLs). */
     public static String ICON_URL_PREFIX = "";
+    /** The same prefix, as the HK asset page names it. */
+    public static String IMAGE_HOST = ICON_URL_PREFIX;
     /** The broker's id. */
     public static String qsId = "";
     /** How the trade web page takes the back key: 1 native history, else the page's goBack(). */

@@ -54,6 +54,10 @@ public abstract class HkTradeBaseFragment extends BaseFragment {
 
     protected abstract void initViews();
 
+    /** Finds the views every HK page has (a page with more adds to it). */
+    protected void initBaseView() {
+    }
+
 
     @Nullable
     @Override

@@ -167,6 +167,21 @@ public class LandTradePresenter {
         release();
     }
 
+    /** The same as {@link #release}, as the HK quick panels say it. */
+    public void cancelPolling() {
+        release();
+    }
+
+    /** An order was answered: what may be entrusted is asked again. */
+    public void onEntrustFinished() {
+        availableAmount = -1;
+    }
+
+    /** Asks the panel to offer the order types. */
+    public void showOrderType(com.elveza.stock.bean.Stock stock) {
+        view.onOrderAttrClick(null);
+    }
+
     private static BigDecimal number(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;

@@ -72,6 +72,18 @@ public interface LoginView {
         goToPasswordLogin(funcId);
     }
 
+    default void onLoginCompleted() {
+        onLoginComplete();
+    }
+
+    default void hideLoading() {
+        hideProgress();
+    }
+
+    default void showErrorMessage(String message) {
+        onLoginFailed(message);
+    }
+
     default void refreshVerCode() {
         resetVerCode();
     }

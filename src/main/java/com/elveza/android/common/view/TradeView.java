@@ -56,6 +56,10 @@ public interface TradeView {
     default void onCreditInfo(String info) {
     }
 
+    /** The order types should be offered (the label of the one chosen, or null). */
+    default void onOrderAttrClick(String label) {
+    }
+
     default void fillPrice(String price) {
     }
 

@@ -262,4 +262,19 @@ public class AccountCipher {
         }
         return found;
     }
+
+    /** Tells that no query time (or a wrong one) is chosen. */
+    public static void onTimeNotChosen(Context context) {
+        DialogUtils.showToast(context.getString(R.string.trade_query_time_invalid));
+    }
+
+    /** Tells that the query time spans too many days. */
+    public static void onTimeRangeExceeded(Context context) {
+        DialogUtils.showToast(context.getString(R.string.hk_query_time_range_exceeded));
+    }
+
+    /** Shows the number an order was given. */
+    public static void showCode(android.app.Activity activity, int entrustNo) {
+        DialogUtils.showToast(activity.getString(R.string.hk_entrust_number, entrustNo));
+    }
 }

@@ -72,6 +72,10 @@ public class ListHeadView extends LinearLayout {
         setTitles(titles);
     }
 
+    public void setHeaderTexts(String[] titles) {
+        setColumnTitles(titles);
+    }
+
     public void setColumnTitles(String[] titles) {
         setTitles(titles);
     }

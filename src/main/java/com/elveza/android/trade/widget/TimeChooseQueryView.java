@@ -125,6 +125,14 @@ public class TimeChooseQueryView extends LinearLayout {
         return !start.after(end) && !end.after(Calendar.getInstance());
     }
 
+    public boolean isTimeChosen() {
+        return isTimeValid();
+    }
+
+    public boolean isOverDays(int days) {
+        return isRangeOver(days);
+    }
+
     /** Whether the dates lie more than the days apart. */
     public boolean isRangeOver(int days) {
         long span = end.getTimeInMillis() - start.getTimeInMillis();

@@ -22,6 +22,10 @@ public class TradeScrollViewV2 extends ScrollView {
         super(context, attrs);
     }
 
+    public void setBottomView(View bottomView) {
+        bindContentView(bottomView);
+    }
+
     public void bindContentView(View contentView) {
         this.contentView = contentView;
         if (getHeight() > 0) {

@@ -85,6 +85,10 @@ public class DailyEntrust implements java.io.Serializable {
         this.mWtzt = mWtzt;
     }
 
+    public String getDwc() {
+        return mDwc;
+    }
+
     public String getmDwc() {
         return mDwc;
     }
