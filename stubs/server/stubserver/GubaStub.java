@@ -108,9 +108,9 @@ final class GubaStub {
         String uid = request.param("uid") == null ? "" : request.param("uid");
         switch (path) {
             case "article/list":
-                return page(request, barPosts(request.param("code"), "1".equals(request.param("sorttype")) ? "post_last_time" : "post_publish_time"), uid);
+                return page(request, barPosts(barCode(request), "1".equals(request.param("sorttype")) ? "post_last_time" : "post_publish_time"), uid);
             case "article/hot":
-                return page(request, barPosts(request.param("code"), "post_click_count"), uid);
+                return page(request, barPosts(barCode(request), "post_click_count"), uid);
             case "article/like":
             case "article/unlike":
                 return like(request.param("postid"), uid, path.endsWith("/like"));
@@ -173,6 +173,13 @@ final class GubaStub {
     // ------------------------------ posts ------------------------------
 
     /** The posts of the bar (all bars when no code), the one given by key first. */
+    /** The request's bar code; a stock's code with its market (SH600000, HK|00700) names the stock's bar. */
+    private String barCode(StubServer.Request request) {
+        String code = request.param("code");
+        String bare = code == null ? null : code.replaceFirst("^[A-Za-z]+\\|?", "");
+        return code == null || bars.containsKey(code) || !bars.containsKey(bare) ? code : bare;
+    }
+
     private List<JsonObject> barPosts(String code, final String key) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject post : posts) {
@@ -502,7 +509,7 @@ final class GubaStub {
     /** A new post of the user in the bar: kept first in the bar's list, its pictures as given. */
     private StubServer.Reply newPost(StubServer.Request request, String uid) {
         String text = request.param("text");
-        String code = request.param("code");
+        String code = barCode(request);
         JsonObject source = request.param("sourceid") == null ? null : find(request.param("sourceid"));
         if (uid.isEmpty()) {
             return fail("请先登录");
@@ -595,7 +602,7 @@ final class GubaStub {
         if (uid.isEmpty()) {
             return fail("请先登录");
         }
-        if (text == null || text.trim().isEmpty() || !bars.containsKey(request.param("code"))) {
+        if (text == null || text.trim().isEmpty() || !bars.containsKey(barCode(request))) {
             return fail(text == null || text.trim().isEmpty() ? "提问内容不能为空" : "该股票不支持问董秘");
         }
         JsonObject body = ok();
