@@ -1,14 +1,8 @@
 package com.elveza.android.push.channel;
 
-import android.content.Context;
-
 /**
- * The push account of this device, as the trade login reports it.
+ * The push account of this device, as the trade login reports it: the
+ * {@link com.elveza.android.push.util.PushAccountUtils} under the login presenters' name.
  */
-public class PushAccountUtils {
-
-    /** The push token registered for this device, or "" before one is. */
-    public static String getPushToken(Context context) {
-        return context.getSharedPreferences("push_account", Context.MODE_PRIVATE).getString("token", "");
-    }
+public class PushAccountUtils extends com.elveza.android.push.util.PushAccountUtils {
 }
