@@ -24,6 +24,7 @@ import com.elveza.android.hk.trade.activity.HkTradeLoginActivity;
 import com.elveza.android.hk.trade.fragment.HkTradeHistoryDealFragment;
 import com.elveza.android.hk.trade.fragment.HkTradePositionFragment;
 import com.elveza.service.hk.trade.bean.HistoryDeal;
+import com.elveza.service.hk.trade.bean.Position;
 import com.elveza.service.hk.trade.manager.HkTradeAccountManager;
 
 import org.junit.After;
@@ -164,7 +165,7 @@ public class HkTradeTest {
     }
 
     @Test
-    public void theDealsAndTheAssetsOfTheAccountAreShown() throws Exception {
+    public void theDealsTheAssetsAndTheHoldingsOfTheAccountAreShown() throws Exception {
         login();
         HkTradeHistoryDealFragment deals = open(new HkTradeHistoryDealFragment(), null, null);
         final ListView list = (ListView) deals.getView().findViewById(R.id.data_list);
@@ -183,6 +184,15 @@ public class HkTradeTest {
         HkTradePositionFragment assets = open(new HkTradePositionFragment(), null, null);
         // cash 100000.00 + 500 x 296.400 + 800 x 62.700
         waitForText(assets, R.id.hk_account_zzc, "298,360.00");
+        final ListView holdings = (ListView) assets.getView().findViewById(R.id.bottom_layout).findViewById(R.id.data_list);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(holdings) > 0;
+            }
+        }));
+        assertEquals(2, rows(holdings)); // the HK holdings, not the US one
+        assertEquals("00700", ((Position) holdings.getAdapter().getItem(0)).getmZqdm());
     }
 
     /** The rows of a list (without its header and footer). */

@@ -129,8 +129,10 @@ public class TradeListViewV3 extends ListView {
     }
 
     /** Shows the text under the last row (the list ends here). */
+    /** Says under the rows that all are loaded: no more are asked for. */
     public void showBottomText(String text) {
         loadingMore = false;
+        getMoreEnabled = false;
         showFooterText(text);
     }
 

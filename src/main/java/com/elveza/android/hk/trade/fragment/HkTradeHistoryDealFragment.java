@@ -1,7 +1,7 @@
 package com.elveza.android.hk.trade.fragment;
 
 import com.elveza.android.common.fragment.HkTradeHistoryDealBaseFragment;
-import com.elveza.android.hk.trade.adapter.HkHistoryRowAdapter;
+import com.elveza.android.hk.trade.adapter.HkColumnsAdapter;
 import com.elveza.service.hk.trade.bean.HistoryDeal;
 import com.elveza.service.hk.trade.common.HkTradeDict;
 
@@ -13,7 +13,7 @@ public class HkTradeHistoryDealFragment extends HkTradeHistoryDealBaseFragment {
 
     @Override
     protected void initAdapter() {
-        adapter = new HkHistoryRowAdapter<HistoryDeal>(hostActivity, dataList) {
+        adapter = new HkColumnsAdapter<HistoryDeal>(hostActivity, dataList) {
             @Override
             protected String[] columns(HistoryDeal d) {
                 return new String[]{d.getmCjrq() + "\n" + d.getmCjsj(), d.getmZqmc() + "\n" + d.getmZqdm(),

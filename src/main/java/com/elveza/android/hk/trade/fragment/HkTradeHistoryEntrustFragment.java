@@ -1,7 +1,7 @@
 package com.elveza.android.hk.trade.fragment;
 
 import com.elveza.android.common.fragment.HkTradeHistoryEntrustBaseFragment;
-import com.elveza.android.hk.trade.adapter.HkHistoryRowAdapter;
+import com.elveza.android.hk.trade.adapter.HkColumnsAdapter;
 import com.elveza.service.hk.trade.bean.DailyEntrust;
 import com.elveza.service.hk.trade.common.HkTradeDict;
 
@@ -13,7 +13,7 @@ public class HkTradeHistoryEntrustFragment extends HkTradeHistoryEntrustBaseFrag
 
     @Override
     protected void initAdapter() {
-        adapter = new HkHistoryRowAdapter<DailyEntrust>(hostActivity, dataList) {
+        adapter = new HkColumnsAdapter<DailyEntrust>(hostActivity, dataList) {
             @Override
             protected String[] columns(DailyEntrust e) {
                 return new String[]{e.getmZqmc() + "\n" + e.getmWtrq() + " " + e.getmWtsj(), e.getmWtjg(),

@@ -12,14 +12,22 @@ import java.util.List;
 
 /**
  * The HK (or, with the argument "stock_market" US, the US) account's assets: total, market value,
- * buying power, cash, the holdings' and today's profit, in the market's currency; each block's tip
- * tells what it counts.
+ * buying power, cash, the holdings' and today's profit, in the market's currency (each block's tip
+ * tells what it counts), and the holdings under them.
  */
 public class HkTradePositionFragment extends HkTradePositionSwitchBaseFragment {
 
     private boolean isUsa() {
         String market = getArguments() == null ? null : getArguments().getString("stock_market");
         return market != null && market.startsWith("US");
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        bottomFragment = new HkTradePositionTabFragment();
+        bottomFragment.setArguments(getArguments());
+        getChildFragmentManager().beginTransaction().add(R.id.bottom_layout, bottomFragment).commitNowAllowingStateLoss();
     }
 
     @Override

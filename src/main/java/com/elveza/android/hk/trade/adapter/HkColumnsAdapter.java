@@ -11,13 +11,13 @@ import com.elveza.android.trade.R;
 
 import java.util.List;
 
-/** The rows of an HK history list in four columns, each of two lines, under the list's header. */
-public abstract class HkHistoryRowAdapter<T> extends HkTradeListAdapter<T> {
+/** The rows of an HK list (history, holdings) in four columns, each of two lines, under the list's header. */
+public abstract class HkColumnsAdapter<T> extends HkTradeListAdapter<T> {
 
     private static final int[] COLUMNS = {R.id.hk_history_column_1, R.id.hk_history_column_2,
             R.id.hk_history_column_3, R.id.hk_history_column_4};
 
-    public HkHistoryRowAdapter(Context context, List<T> dataList) {
+    public HkColumnsAdapter(Context context, List<T> dataList) {
         super(context, dataList);
     }
 
