@@ -69,6 +69,8 @@ public final class CreditTradeStub {
     private final TradeStub trade;
     private final Map<String, Credit> credits = new HashMap<>();
     private int entrusts;
+    /** The trade type of each credit entrust. */
+    private final Map<String, String> types = new HashMap<>();
 
     private CreditTradeStub(StubServer server, TradeStub trade) throws IOException {
         this.trade = trade;
@@ -162,6 +164,7 @@ public final class CreditTradeStub {
         trade.on(1203, this::repay);
         trade.on(1302, this::tradable);
         trade.on(1201, this::entrust);
+        trade.on(1202, this::revoke);
     }
 
     /** What of a stock is owed on the lending contracts. */
@@ -215,7 +218,7 @@ public final class CreditTradeStub {
             return;
         }
         if (!"XQHQ".equals(value(call, 7))) {
-            reply.refuse("不支持的信用交易类别");
+            trade(call, reply, credit, value(call, 7));
             return;
         }
         String code = value(call, 3);
@@ -244,6 +247,197 @@ public final class CreditTradeStub {
             reply.message = "委托已提交";
             reply.integer(1).text(32, "C" + (++entrusts));
         }
+    }
+
+    /**
+     * A credit buy or sell (market, code, holder, price, quantity, amount, "0", trade type): B a
+     * buy with the account's cash, S a sell of collateral, RZB a buy with money financed within the
+     * financing limit, RQS a short sale of a lendable stock within the lending limit, MQHK a sell
+     * whose money repays the financing debt, MQHQ a buy whose stock repays the stock owed. A buy at
+     * or above the last price (a sell at or below) is dealt at once, else it waits.
+     */
+    private void trade(TradeStub.Call call, TradeStub.Reply reply, Credit credit, String type) throws IOException {
+        String code = value(call, 1);
+        if (trade.stock(code) == null) {
+            reply.refuse("证券代码不存在");
+            return;
+        }
+        BigDecimal price;
+        int quantity;
+        try {
+            price = new BigDecimal(value(call, 3));
+            quantity = Integer.parseInt(value(call, 4));
+        } catch (NumberFormatException e) {
+            reply.refuse("委托价格或数量不正确");
+            return;
+        }
+        boolean buy = "B".equals(type) || "RZB".equals(type) || "MQHQ".equals(type);
+        if (!buy && !"S".equals(type) && !"RQS".equals(type) && !"MQHK".equals(type)) {
+            reply.refuse("不支持的信用交易类别");
+            return;
+        }
+        if (price.signum() <= 0 || quantity <= 0 || (buy && quantity % 100 != 0)) {
+            reply.refuse("委托价格或数量不正确");
+            return;
+        }
+        BigDecimal amount = price.multiply(BigDecimal.valueOf(quantity));
+        BigDecimal need = amount.add(TradeStub.fee(amount, false));
+        TradeStub.Holding held = credit.holdings.get(code);
+        if (("B".equals(type) || "MQHQ".equals(type)) && need.compareTo(credit.cash.subtract(frozen(credit))) > 0) {
+            reply.refuse("可用资金不足");
+            return;
+        }
+        if ("MQHQ".equals(type) && quantity > owed(credit, code)) {
+            reply.refuse("买券还券数量超过融券负债" + owed(credit, code) + "股");
+            return;
+        }
+        if ("RZB".equals(type) && need.compareTo(financingAvailable(credit)) > 0) {
+            reply.refuse("超出融资额度，可用融资额度" + money(financingAvailable(credit)) + "元");
+            return;
+        }
+        if ("RQS".equals(type)) {
+            boolean lendable = false;
+            for (JsonElement l : credit.data.getAsJsonArray("lendable")) {
+                lendable |= l.getAsString().equals(code);
+            }
+            if (!lendable) {
+                reply.refuse("该证券不是融券标的");
+                return;
+            }
+            if (amount.compareTo(lendingAvailable(credit)) > 0) {
+                reply.refuse("超出融券额度，可用融券额度" + money(lendingAvailable(credit)) + "元");
+                return;
+            }
+        }
+        if (("S".equals(type) || "MQHK".equals(type)) && (held == null || held.quantity - held.locked < quantity)) {
+            reply.refuse("可用证券不足");
+            return;
+        }
+        TradeStub.Entrust e = new TradeStub.Entrust();
+        e.no = "C" + (++entrusts);
+        e.code = code;
+        e.buy = buy;
+        e.price = price;
+        e.quantity = quantity;
+        e.time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        e.status = "已报";
+        if ("B".equals(type) || "MQHQ".equals(type)) {
+            e.frozenCash = need;
+        } else if (!buy && !"RQS".equals(type)) {
+            held.locked += quantity;
+        }
+        credit.entrusts.add(e);
+        types.put(e.no, type);
+        BigDecimal last = last(code);
+        if (buy ? price.compareTo(last) >= 0 : price.compareTo(last) <= 0) {
+            deal(credit, e, type, last);
+        }
+        reply.message = "委托已提交，合同号" + e.no;
+        reply.integer(1).text(32, e.no);
+    }
+
+    /** The cash that waiting buys hold. */
+    static BigDecimal frozen(Credit credit) {
+        BigDecimal frozen = BigDecimal.ZERO;
+        for (TradeStub.Entrust e : credit.entrusts) {
+            if ("已报".equals(e.status)) {
+                frozen = frozen.add(e.frozenCash);
+            }
+        }
+        return frozen;
+    }
+
+    /** Deals a credit entrust whole at a price: cash, holdings and contracts move. */
+    private void deal(Credit credit, TradeStub.Entrust e, String type, BigDecimal price) {
+        BigDecimal amount = price.multiply(BigDecimal.valueOf(e.quantity));
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        e.status = "已成";
+        e.dealt = e.quantity;
+        e.dealPrice = price;
+        e.frozenCash = BigDecimal.ZERO;
+        if (e.buy) {
+            BigDecimal fee = TradeStub.fee(amount, false);
+            if ("RZB".equals(type)) {
+                credit.financing.add(new String[]{"RZ" + e.no, e.code, today, money(amount.add(fee)), "0.00",
+                        money(amount.add(fee))});
+            } else {
+                credit.cash = credit.cash.subtract(amount.add(fee));
+            }
+            if ("MQHQ".equals(type)) {
+                int left = e.quantity;
+                for (String[] l : credit.lending) {
+                    if (l[1].equals(e.code) && left > 0) {
+                        int paid = Math.min(left, parse(l[3]));
+                        l[3] = String.valueOf(parse(l[3]) - paid);
+                        left -= paid;
+                    }
+                }
+                credit.lending.removeIf(l -> parse(l[3]) == 0 && new BigDecimal(l[4]).signum() == 0);
+                return;
+            }
+            TradeStub.Holding h = credit.holdings.get(e.code);
+            if (h == null) {
+                h = new TradeStub.Holding(e.code, 0, BigDecimal.ZERO);
+                credit.holdings.put(e.code, h);
+            }
+            BigDecimal total = h.cost.multiply(BigDecimal.valueOf(h.quantity)).add(amount);
+            h.quantity += e.quantity;
+            h.cost = total.divide(BigDecimal.valueOf(h.quantity), 3, RoundingMode.HALF_UP);
+            return;
+        }
+        BigDecimal proceeds = amount.subtract(TradeStub.fee(amount, true));
+        if ("RQS".equals(type)) {
+            credit.lending.add(new String[]{"RQ" + e.no, e.code, today, String.valueOf(e.quantity), "0.00",
+                    String.valueOf(e.quantity)});
+            credit.cash = credit.cash.add(proceeds);
+            return;
+        }
+        TradeStub.Holding h = credit.holdings.get(e.code);
+        h.locked -= e.quantity;
+        h.quantity -= e.quantity;
+        if ("MQHK".equals(type)) {
+            // interest first, then principal, oldest contract first; the rest is cash
+            for (String[] f : credit.financing) {
+                for (int i : new int[]{4, 3}) {
+                    BigDecimal paid = proceeds.min(new BigDecimal(f[i]));
+                    f[i] = money(new BigDecimal(f[i]).subtract(paid));
+                    proceeds = proceeds.subtract(paid);
+                }
+            }
+            credit.financing.removeIf(f -> new BigDecimal(f[3]).signum() == 0 && new BigDecimal(f[4]).signum() == 0);
+        }
+        credit.cash = credit.cash.add(proceeds);
+    }
+
+    /** Cancels waiting credit entrusts (as 202): count, then per entrust its number 32 and 36 more. */
+    private void revoke(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        int count = call.integer(HEADER);
+        reply.integer(count);
+        for (int i = 0; i < count; i++) {
+            String no = call.text(HEADER + 4 + i * 68, 32);
+            TradeStub.Entrust found = null;
+            for (TradeStub.Entrust e : credit.entrusts) {
+                if (e.no.equals(no) && "已报".equals(e.status)) {
+                    found = e;
+                }
+            }
+            if (found == null) {
+                reply.text(32, no).integer(-1).text(255, "-").text(255, "该委托不能撤单");
+                continue;
+            }
+            found.status = "已撤";
+            found.frozenCash = BigDecimal.ZERO;
+            TradeStub.Holding h = credit.holdings.get(found.code);
+            if ("S".equals(types.get(no)) || "MQHK".equals(types.get(no))) {
+                h.locked -= found.quantity;
+            }
+            reply.text(32, no).integer(0).text(255, "撤单成功").text(255, "");
+        }
+        reply.message = "撤单已提交";
     }
 
     /** The due date of a contract: six months after it was made. */

@@ -366,7 +366,7 @@ public final class TradeStub implements StubServer.Handler {
         return new BigDecimal(stocks.get(code).get("last").getAsString());
     }
 
-    private static BigDecimal fee(BigDecimal amount, boolean sell) {
+    static BigDecimal fee(BigDecimal amount, boolean sell) {
         BigDecimal fee = amount.multiply(FEE_RATE).max(MIN_FEE);
         return sell ? fee.add(amount.multiply(STAMP_RATE)) : fee;
     }
