@@ -7,14 +7,18 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the broker's HK connect (Shanghai and Shenzhen connect to Hong Kong) trade
  * messages, answered by the trade stand-in ({@link TradeStub}) in its frames: the account's HK
- * connect assets and holdings (5033). HK stocks are priced in HKD and traded in lots; the account
+ * connect assets and holdings (5033), a stock's trade data (5030), what may be bought or sold
+ * (5031), entrusts (5032: checked for the channel's right, the lot, the cash or the holding, and
+ * kept; a buy at or above the last price, or a sell at or below it, deals at once). HK stocks are priced in HKD and traded in lots; the account
  * pays in RMB from its cash at the trade stand-in, at the reference rates (HKD to RMB) for buying
  * and selling. Stocks, rates, holder accounts and holdings come from
  * {@code stubs/data/trade-hk-credit/ggt.json}; changes live while the server runs.
@@ -23,7 +27,7 @@ public final class GgtTradeStub {
 
     static final int HEADER = TradeStub.HEADER;
 
-    /** A stock held through a channel (HG Shanghai, SG Shenzhen). */
+    /** A stock held through a channel (HG the Shanghai, S the Shenzhen connect). */
     static final class Held {
         final String code;
         final String channel;
@@ -45,6 +49,8 @@ public final class GgtTradeStub {
     private final Map<String, JsonObject> stocks = new LinkedHashMap<>();
     private final Map<String, JsonObject> holders = new HashMap<>();
     private final Map<String, Map<String, Held>> positions = new HashMap<>();
+    private final Map<String, List<TradeStub.Entrust>> entrusts = new HashMap<>();
+    private int nextEntrust = 1;
 
     private GgtTradeStub(StubServer server, TradeStub trade) throws IOException {
         this.trade = trade;
@@ -73,6 +79,9 @@ public final class GgtTradeStub {
         try {
             GgtTradeStub stub = new GgtTradeStub(server, trade);
             trade.on(5033, stub::assetsAndHoldings);
+            trade.on(5030, stub::stockInfo);
+            trade.on(5031, stub::maxQuantity);
+            trade.on(5032, stub::entrust);
             return stub;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -147,6 +156,153 @@ public final class GgtTradeStub {
                             .divide(costValue, 2, RoundingMode.HALF_UP).toPlainString())
                     .text(32, 0).text(32, h.sellFrozen).text(32, 0).text(32, 0).text(32, 0)
                     .text(32, stock.get("type").getAsString()).text(32, "HG".equals(h.channel) ? "沪港通" : "深港通");
+        }
+    }
+
+    /** A request's fields after the header: market, code, price, amount, direction, order type. */
+    private static String field(TradeStub.Call call, int index) {
+        int[] offsets = {0, 4, 36, 68, 100, 104};
+        int[] widths = {4, 32, 32, 32, 4, 4};
+        return call.text(HEADER + offsets[index], widths[index]);
+    }
+
+    private static BigDecimal number(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int lot(JsonObject stock) {
+        return stock.get("lot").getAsInt();
+    }
+
+    /** Whether the account may trade through the channel (HG the Shanghai, S the Shenzhen connect). */
+    private static boolean mayTrade(TradeStub.Account account, String market) {
+        String right = "HG".equals(market) ? "HGT" : "SGT";
+        for (JsonElement h : account.data.getAsJsonArray("holders")) {
+            if (("," + h.getAsJsonObject().get("rights").getAsString() + ",").contains("," + right + ",")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 5030: code, name, latest price, currency, buy and sell lots. */
+    private void stockInfo(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        JsonObject stock = stocks.get(field(call, 1));
+        if (stock == null) {
+            reply.refuse("该证券不是港股通标的");
+            return;
+        }
+        reply.text(32, stock.get("code").getAsString()).text(64, stock.get("name").getAsString())
+                .text(32, price(last(stock.get("code").getAsString()))).text(4, "HKD")
+                .text(32, lot(stock)).text(32, lot(stock));
+    }
+
+    /** The HKD the account's available RMB buys at the buying rate. */
+    private String hkAvailable(TradeStub.Account account) {
+        return account.available("RMB").divide(buyRate, 2, RoundingMode.DOWN).toPlainString();
+    }
+
+    /** 5031: what may be bought (whole lots the cash pays at the price) or sold (the holding not tied up), the HKD available. */
+    private void maxQuantity(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        String code = field(call, 1);
+        JsonObject stock = stocks.get(code);
+        if (stock == null) {
+            reply.refuse("该证券不是港股通标的");
+            return;
+        }
+        long max;
+        if ("S".equals(field(call, 4))) {
+            Held h = held(call.account).get(code);
+            max = h == null ? 0 : h.quantity - h.sellFrozen;
+        } else {
+            BigDecimal price = number(field(call, 2));
+            if (price == null || price.signum() <= 0) {
+                price = last(code);
+            }
+            long shares = call.account.available("RMB").divide(price.multiply(buyRate), 0, RoundingMode.DOWN).longValue();
+            max = shares / lot(stock) * lot(stock);
+        }
+        reply.text(32, max).text(32, hkAvailable(call.account)).text(4, "HKD");
+    }
+
+    /** 5032: the entrust, checked and kept; its number comes back. */
+    private void entrust(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        TradeStub.Account account = call.account;
+        String market = field(call, 0);
+        String code = field(call, 1);
+        BigDecimal price = number(field(call, 2));
+        BigDecimal amount = number(field(call, 3));
+        boolean buy = !"S".equals(field(call, 4));
+        JsonObject stock = stocks.get(code);
+        if (stock == null) {
+            reply.refuse("该证券不是港股通标的");
+        } else if (!mayTrade(account, market)) {
+            reply.refuse("HG".equals(market) ? "您尚未开通沪港通权限" : "您尚未开通深港通权限");
+        } else if (price == null || price.signum() <= 0) {
+            reply.refuse("委托价格不正确");
+        } else if (amount == null || amount.signum() <= 0 || amount.stripTrailingZeros().scale() > 0) {
+            reply.refuse("委托数量不正确");
+        } else if (buy && amount.intValue() % lot(stock) != 0) {
+            reply.refuse("买入数量必须为每手股数(" + lot(stock) + ")的整数倍");
+        } else {
+            int quantity = amount.intValue();
+            BigDecimal cost = price.multiply(amount).multiply(buyRate).setScale(2, RoundingMode.HALF_UP);
+            Held h = held(account).get(code);
+            if (buy && cost.compareTo(account.available("RMB")) > 0) {
+                reply.refuse("可用资金不足");
+                return;
+            }
+            if (!buy && (h == null || quantity > h.quantity - h.sellFrozen)) {
+                reply.refuse("可卖数量不足");
+                return;
+            }
+            TradeStub.Entrust e = new TradeStub.Entrust();
+            e.no = "G" + nextEntrust++;
+            e.code = code;
+            e.buy = buy;
+            e.price = price;
+            e.quantity = quantity;
+            e.time = new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date());
+            boolean deals = buy ? price.compareTo(last(code)) >= 0 : price.compareTo(last(code)) <= 0;
+            if (deals) {
+                e.dealt = quantity;
+                e.dealPrice = price;
+                e.status = "已成";
+                if (buy) {
+                    account.cash.put("RMB", account.cash.get("RMB").subtract(cost));
+                    if (h == null) {
+                        h = new Held(code, market, 0, BigDecimal.ZERO);
+                        held(account).put(code, h);
+                    }
+                    BigDecimal total = h.cost.multiply(BigDecimal.valueOf(h.quantity)).add(price.multiply(amount));
+                    h.quantity += quantity;
+                    h.cost = total.divide(BigDecimal.valueOf(h.quantity), 3, RoundingMode.HALF_UP);
+                } else {
+                    account.cash.put("RMB", account.cash.get("RMB").add(price.multiply(amount).multiply(sellRate)));
+                    h.quantity -= quantity;
+                }
+            } else {
+                e.status = "已报";
+                if (buy) {
+                    e.frozenCash = cost;
+                    BigDecimal frozen = account.frozen.containsKey("RMB") ? account.frozen.get("RMB") : BigDecimal.ZERO;
+                    account.frozen.put("RMB", frozen.add(cost));
+                } else {
+                    h.sellFrozen += quantity;
+                }
+            }
+            List<TradeStub.Entrust> list = entrusts.get(account.userId);
+            if (list == null) {
+                list = new ArrayList<>();
+                entrusts.put(account.userId, list);
+            }
+            list.add(e);
+            reply.message = "委托已提交";
+            reply.text(32, e.no);
         }
     }
 }

@@ -36,6 +36,20 @@ public class LandTradePresenter {
         this(view, tipsView, buy, 100);
     }
 
+    /** Whether the panel buys; a presenter that learns its side later answers it itself. */
+    protected boolean isBuy() {
+        return buy;
+    }
+
+    /** The lot amounts step by; a presenter that learns the stock's lot answers it itself. */
+    protected int getLot() {
+        return lot;
+    }
+
+    /** The order types of a stock are to be picked; a presenter whose panel offers them shows them. */
+    public void selectOrderType(com.elveza.stock.bean.Stock stock) {
+    }
+
     /** What may be entrusted, as the trade server said ("" or not a number: unknown). */
     public void setAvailableAmount(String amount) {
         try {
@@ -95,6 +109,7 @@ public class LandTradePresenter {
     private void stepAmount(String amount, int direction) {
         BigDecimal value = number(amount);
         long current = value == null ? 0 : value.longValue();
+        int lot = getLot();
         long next = Math.max(0, current / lot * lot + direction * lot);
         if (direction < 0 && current % lot != 0) {
             next = current / lot * lot;
@@ -110,7 +125,8 @@ public class LandTradePresenter {
         if (availableAmount <= 0 || divisor <= 0) {
             return;
         }
-        long amount = divisor == 1 && !buy ? availableAmount : availableAmount / divisor / lot * lot;
+        int lot = getLot();
+        long amount = divisor == 1 && !isBuy() ? availableAmount : availableAmount / divisor / lot * lot;
         view.fillAmount(amount <= 0 ? "" : String.valueOf(amount));
     }
 
@@ -128,9 +144,9 @@ public class LandTradePresenter {
         BigDecimal up = number(limitUp);
         BigDecimal down = number(limitDown);
         if (value != null && up != null && up.signum() > 0 && value.compareTo(up) > 0) {
-            tipsView.showPriceTips(buy ? R.string.trade_buy_price_big_limit_up : R.string.trade_sell_price_big_limit_up);
+            tipsView.showPriceTips(isBuy() ? R.string.trade_buy_price_big_limit_up : R.string.trade_sell_price_big_limit_up);
         } else if (value != null && down != null && down.signum() > 0 && value.compareTo(down) < 0) {
-            tipsView.showPriceTips(buy ? R.string.trade_buy_price_small_limit_down : R.string.trade_sell_price_small_limit_down);
+            tipsView.showPriceTips(isBuy() ? R.string.trade_buy_price_small_limit_down : R.string.trade_sell_price_small_limit_down);
         } else {
             tipsView.dismissPriceTips();
         }
@@ -144,7 +160,7 @@ public class LandTradePresenter {
     public void onAmountInput(String amount) {
         BigDecimal value = number(amount);
         if (value != null && availableAmount >= 0 && value.longValue() > availableAmount) {
-            tipsView.showAmountTips(buy ? R.string.trade_stocknum_buy_exceed_max_message
+            tipsView.showAmountTips(isBuy() ? R.string.trade_stocknum_buy_exceed_max_message
                     : R.string.trade_stocknum_sell_exceed_max_message);
         } else {
             tipsView.dismissAmountTips();

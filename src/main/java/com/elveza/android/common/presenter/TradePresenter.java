@@ -113,4 +113,27 @@ public interface TradePresenter {
 
     default void submitEntrust(String stockAccount, String stockCode, String price, String tradeType, String amount, String marketType) {
     }
+
+    // The HK connect quick panels' calls (BaseEntrustPresenter).
+    default void loadStock(String stockCode) {
+    }
+
+    default boolean hasStock(String stockCode) {
+        return false;
+    }
+
+    default void queryMaxBuy(String market, String price, String stockCode, String stockName, String orderType, boolean refresh) {
+    }
+
+    default void queryMaxSell(String market, String price, String stockCode, String stockName, String orderType, boolean refresh) {
+    }
+
+    default void modifyOrder(String market, String stockCode, String stockName, String price, String orderType) {
+    }
+
+    default void entrust(String stockCode, String price, String amount, com.elveza.service.trade.bean.quote.StockGroupPriceData priceData) {
+    }
+
+    default void placeOrder(String market, String entrustType, String price, String amount, String stockCode, String orderType) {
+    }
 }

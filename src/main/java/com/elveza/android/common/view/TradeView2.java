@@ -28,6 +28,11 @@ public interface TradeView2 {
     default void showConfirmDialog() {
     }
 
+    /** The risk of an order was accepted: the order is confirmed next. */
+    default void onRiskConfirmed() {
+        showConfirmDialog();
+    }
+
     default void hideLoading() {
     }
 

@@ -622,6 +622,10 @@ public class EditTextWithDel extends EditText {
      * super.setText is used directly. The pulse only plays when requested, enabled by attribute,
      * and the content is non-empty.
      */
+    public void setRealText(CharSequence viewContent, boolean withAnim) {
+        setTextWithAnimation(viewContent, withAnim);
+    }
+
     public void setTextWithAnimation(CharSequence viewContent, boolean withAnim) {
         super.setText(viewContent);
         if (withAnim && enableScaleAnim && !viewContent.toString().isEmpty()) {

@@ -214,6 +214,14 @@ public class AccountCipher {
         }
     }
 
+    public static void showToast(Context context, int messageId) {
+        showMessage(context, messageId);
+    }
+
+    public static String formatHtmlColor(String color) {
+        return formatColor(color);
+    }
+
     public static void showMessage(Context context, int messageId) {
         DialogUtils.showToast(context.getString(messageId));
     }

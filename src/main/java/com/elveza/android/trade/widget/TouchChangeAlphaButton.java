@@ -10,6 +10,8 @@ import android.widget.TextView;
  */
 public class TouchChangeAlphaButton extends TextView {
 
+    private float touchedAlpha = 0.5f;
+
     public TouchChangeAlphaButton(Context context) {
         this(context, null);
     }
@@ -22,10 +24,15 @@ public class TouchChangeAlphaButton extends TextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            setAlpha(0.5f);
+            setAlpha(touchedAlpha);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setAlpha(1f);
         }
         return super.onTouchEvent(event);
+    }
+
+    /** The alpha while pressed. */
+    public void setTouchedAlpha(float alpha) {
+        this.touchedAlpha = alpha;
     }
 }

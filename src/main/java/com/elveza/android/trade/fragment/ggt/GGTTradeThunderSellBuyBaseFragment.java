@@ -335,6 +335,7 @@ public abstract class GGTTradeThunderSellBuyBaseFragment extends TradeBaseFragme
 
     @Override
     public void initData() {
+        createPresenter();
     }
 
     @Override
@@ -1308,6 +1309,7 @@ public abstract class GGTTradeThunderSellBuyBaseFragment extends TradeBaseFragme
 
             }
         });
+        dictPicker.show();
     }
 
     @Override

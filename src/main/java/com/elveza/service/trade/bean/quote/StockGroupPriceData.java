@@ -15,6 +15,7 @@ public class StockGroupPriceData implements java.io.Serializable {
     private String strDeltaRate;
     private String strYesterdayClosePrice;
     private String buyOne;
+    private String sellOne;
     private int delLen;
     private boolean push;
 
@@ -88,6 +89,14 @@ public class StockGroupPriceData implements java.io.Serializable {
 
     public void setBuyOne(String buyOne) {
         this.buyOne = buyOne;
+    }
+
+    public String getSellOne() {
+        return sellOne;
+    }
+
+    public void setSellOne(String sellOne) {
+        this.sellOne = sellOne;
     }
 
     public int getDelLen() {

@@ -45,6 +45,7 @@ public final class P5056Response {
         }
         readBook(answer.get(StockQuoteFields.BUY_SELL), five);
         priceData.setBuyOne(five.buy1 > 0 ? DataDefaults.formatPrice(five.buy1, dec) : DataDefaults.EMPTY_VALUE);
+        priceData.setSellOne(five.sale1 > 0 ? DataDefaults.formatPrice(five.sale1, dec) : DataDefaults.EMPTY_VALUE);
         return true;
     }
 
