@@ -80,6 +80,11 @@ public class AccountTest extends HomeStubTest {
         shadowOf(screen).receiveResult(modify[0], Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("长线投资者", nickname.getText().toString());
         assertEquals("长线投资者", AccountManager.AccountInfo.getNickName());
+
+        // the home tests share one stand-in (HomeTestSupport): the account gets its nickname back
+        ModifyNickNameActivity back = Robolectric.buildActivity(ModifyNickNameActivity.class, modify[0]).setup().get();
+        ((EMTitleBar) back.findViewById(R.id.titleBar)).getRightCtv().performClick();
+        assertTrue(HomeTestSupport.await(back::isFinishing));
     }
 
     @Test

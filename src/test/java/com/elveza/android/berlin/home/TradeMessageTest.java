@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -69,6 +70,10 @@ public class TradeMessageTest extends HomeStubTest {
         HkTradeAccountManager.getInstance().setCurrentFundId(user.getKey());
         new DiskCache(RuntimeEnvironment.getApplication()).write("KEY_CENTER_MESSAGE_CACHE_880012345678",
                 "[{\"ucid\":\"tm001\",\"ctype\":101,\"title\":\"交易记录\",\"citemstatus\":1}]");
+        // a singleton: one that an earlier test loaded holds the address of that test's stand-in
+        Field instance = HomeConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         HomeConfigManager.load();
         assertTrue(HomeTestSupport.await(() -> HomeConfigManager.getInstance().messageServerUrl != null));
 
