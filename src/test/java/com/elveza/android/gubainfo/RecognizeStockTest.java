@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elveza.android.gubainfo.activity.RecognizeStockActivity;
 import com.elveza.android.gubalib.R;
+import com.elveza.stock.selfstock.SelfStockTestSupport;
 import com.elveza.stock.selfstock.manager.SelfStockManager;
 
 import org.junit.After;
@@ -57,6 +58,9 @@ public class RecognizeStockTest {
 
     @Test
     public void theStocksOfAPictureAreListedTickedAndImported() throws Exception {
+        // the self-stock manager keeps its groups from earlier tests (and isInitSuccess said true
+        // before a reload had ended): start from an emptied default group, loaded
+        SelfStockTestSupport.emptySignedOut();
         RecognizeStockActivity activity = open("holdings.png");
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertTrue(GubaTestSupport.await(() -> list.getVisibility() == View.VISIBLE));
@@ -68,8 +72,6 @@ public class RecognizeStockTest {
         list.getChildAt(2).performClick();
         // Signed out, the ticked stocks go to the default self-stock group.
         final SelfStockManager selfStocks = SelfStockManager.getInstance();
-        selfStocks.initSelfStock();
-        assertTrue(GubaTestSupport.await(selfStocks::isInitSuccess));
         activity.findViewById(R.id.txt_import).performClick();
         assertTrue(GubaTestSupport.await(activity::isFinishing));
         assertEquals("导入成功", ShadowToast.getTextOfLatestToast());

@@ -156,7 +156,10 @@ public class NewsListTest {
 
             @Override
             public void onSuccess(boolean refresh, boolean hasMore, boolean dataChanged) {
-                answer = refresh;
+                // rows that an earlier test left in the news cache come first, not refreshed
+                if (refresh) {
+                    answer = true;
+                }
             }
 
             @Override
