@@ -1,7 +1,8 @@
 package com.elveza.android.base.stock;
 
 /**
- * A trade panel over the stock page, closed through its {@link StockInputListener.CloseListener}.
+ * A trade panel over the stock page, closed through its {@link StockInputListener.CloseListener}:
+ * the stock page holds it as a {@link StockPageFragment}.
  */
-public interface Closeable extends StockInputListener {
+public interface Closeable extends StockPageFragment {
 }
