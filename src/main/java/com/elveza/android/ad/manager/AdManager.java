@@ -49,6 +49,11 @@ public class AdManager {
         return provider;
     }
 
+    /** What runs before an ad's tap is handled: this app sets up none. */
+    public List<Object> getInterceptors() {
+        return new ArrayList<>();
+    }
+
     /** The carousels show ads as the home banner does: at most 7, 3 s each. */
     public CarouselData getCarouselData() {
         return new CarouselData(7, 3000);

@@ -9,6 +9,7 @@ import android.view.View;
 import com.elveza.android.ad.AdConverter;
 import com.elveza.android.ad.AdItemInfo;
 import com.elveza.android.ad.ImageAdView;
+import com.elveza.android.ad.manager.AdManager;
 import com.elveza.android.gubalib.R;
 import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.lib.modules.ModuleRouter;
@@ -39,8 +40,7 @@ public class ContentBannerManager{
     private void initView() {
         mView = View.inflate(mContext, R.layout.guba_content_banner, null);
         mImgAdView = (ImageAdView) mView.findViewById(R.id.imgAd);
-        // The ad manager keeps no interceptors of its own, so none run before a tap.
-        mImgAdView.setInterceptors(java.util.Collections.emptyList());
+        mImgAdView.setInterceptors(AdManager.getInstance().getInterceptors());
         mImgAdView.setData(AdConverter.convert("guba_content_bottom_ad", AdConfigManager.getInstance().getGubaAds()));
         mImgAdView.setImageClickListener(new View.OnClickListener() {
             @Override
