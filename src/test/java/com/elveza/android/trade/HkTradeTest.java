@@ -195,6 +195,17 @@ public class HkTradeTest {
         assertEquals("00700", ((Position) holdings.getAdapter().getItem(0)).getmZqdm());
     }
 
+    @Test
+    public void aTimedOutSessionLogsTheAccountOutAndAsksForTheLoginAgain() throws Exception {
+        login();
+        HkTradeAccountManager.getInstance().getUser().setmToken("expired");
+        Dialog before = ShadowDialog.getLatestDialog();
+        open(new HkThunderBuyFragment(), "00700", "296.400");
+        String dialog = CreditStubTest.waitForDialog(before);
+        assertTrue(dialog, dialog.contains("会话已超时，请重新登录"));
+        assertTrue(!HkTradeAccountManager.getInstance().isUserAvailable());
+    }
+
     /** The rows of a list (without its header and footer). */
     private static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
