@@ -192,11 +192,24 @@ public final class CreditTradeStub {
             reply.refuse("证券代码不存在");
             return;
         }
-        if (!"XQHQ".equals(value(call, 4))) {
-            reply.refuse("不支持的信用交易类别");
+        String type = value(call, 4);
+        TradeStub.Holding held = credit.holdings.get(code);
+        if (!"XQHQ".equals(type)) {
+            BigDecimal price;
+            try {
+                price = new BigDecimal(value(call, 2));
+            } catch (NumberFormatException e) {
+                price = last(code);
+            }
+            int most = most(credit, code, type, held, price);
+            if (most < 0) {
+                reply.refuse("不支持的信用交易类别");
+                return;
+            }
+            reply.text(32, code).text(32, name(code)).text(32, most).text(32, "").text(32, most)
+                    .text(4, "").text(4, "").text(255, "").text(255, "").text(4, "0").text(32, "");
             return;
         }
-        TradeStub.Holding held = credit.holdings.get(code);
         int quantity = Math.min(owed(credit, code), held == null ? 0 : held.quantity - held.locked);
         String contract = "";
         for (String[] l : credit.lending) {
@@ -205,7 +218,29 @@ public final class CreditTradeStub {
                 break;
             }
         }
-        reply.text(32, code).text(32, name(code)).text(32, quantity).text(32, contract);
+        reply.text(32, code).text(32, name(code)).text(32, quantity).text(32, contract).text(32, quantity)
+                .text(4, "").text(4, "").text(255, "").text(255, "").text(4, "0").text(32, "");
+    }
+
+    /** The most of a stock a credit trade type may take at a price (whole lots to buy), or -1. */
+    int most(Credit credit, String code, String type, TradeStub.Holding held, BigDecimal price) {
+        int free = held == null ? 0 : held.quantity - held.locked;
+        if ("S".equals(type) || "MQHK".equals(type)) {
+            return free;
+        }
+        BigDecimal money;
+        if ("B".equals(type) || "MQHQ".equals(type)) {
+            money = credit.cash.subtract(frozen(credit));
+        } else if ("RZB".equals(type)) {
+            money = financingAvailable(credit);
+        } else if ("RQS".equals(type)) {
+            money = lendingAvailable(credit);
+        } else {
+            return -1;
+        }
+        int lots = price.signum() <= 0 ? 0 : money.divide(price.multiply(BigDecimal.valueOf(100)), 0, RoundingMode.DOWN).intValue();
+        int quantity = lots * 100;
+        return "MQHQ".equals(type) ? Math.min(quantity, owed(credit, code)) : quantity;
     }
 
     /**

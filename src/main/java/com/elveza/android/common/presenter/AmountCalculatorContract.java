@@ -31,6 +31,30 @@ public interface AmountCalculatorContract extends EntrustCalculator {
         return stepPrice(price, percent, decimals, -1);
     }
 
+    /** The whole lots of a quantity available (as the credit presenters ask the most). */
+    default String getMaxQuantity(String available, String lot) {
+        return calcMaxQuantity(available, 1, lot);
+    }
+
+    /** A price raised by a number of ticks (0.01 when no tick is given). */
+    default String increasePrice(String price, int ticks, String tick) {
+        return stepTicks(price, ticks, tick);
+    }
+
+    default String decreasePrice(String price, int ticks, String tick) {
+        return stepTicks(price, -ticks, tick);
+    }
+
+    static String stepTicks(String price, int ticks, String tick) {
+        try {
+            BigDecimal size = new BigDecimal(tick == null || tick.trim().isEmpty() ? "0.01" : tick.trim());
+            BigDecimal stepped = new BigDecimal(price.trim()).add(size.multiply(BigDecimal.valueOf(ticks)));
+            return stepped.max(BigDecimal.ZERO).setScale(size.scale(), RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
     static String stepPrice(String price, String percent, int decimals, int direction) {
         try {
             BigDecimal last = new BigDecimal(price.trim());

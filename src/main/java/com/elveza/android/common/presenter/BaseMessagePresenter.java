@@ -1,6 +1,7 @@
 package com.elveza.android.common.presenter;
 
 import com.elveza.android.common.view.TradeBaseView;
+import com.elveza.android.common.view.TradeInputView;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.util.BigDecimalUtils;
 
@@ -10,17 +11,36 @@ import com.elveza.android.trade.util.BigDecimalUtils;
 public abstract class BaseMessagePresenter {
 
     protected final String tag = getClass().getSimpleName();
+    protected final String TAG = tag;
     protected TradeBaseView messageView;
+    /** The message view as the credit presenters call it, when it takes their calls. */
+    protected TradeInputView tradeView;
     /** The quantity (or cash) the server says may be entrusted; "" until it is known. */
     protected String availableQuota = "";
+    /** The same, as the credit presenters keep it. */
+    protected String availableAmount = "";
 
     public void setMessageView(TradeBaseView messageView) {
         this.messageView = messageView;
+        this.tradeView = messageView instanceof TradeInputView ? (TradeInputView) messageView : null;
     }
 
     /** Whether the entrust takes a price (a limit order does, a market order not). */
     protected boolean isPriceValid() {
         return true;
+    }
+
+    /** Whether the order is at a limit price, as the credit presenters ask it. */
+    protected boolean isLimitPrice() {
+        return isPriceValid();
+    }
+
+    protected int getPriceHintId() {
+        return getPriceEmptyMessageId();
+    }
+
+    protected boolean exceedsMax(String input, String max) {
+        return exceedsFunds(input, max);
     }
 
     protected int getPriceEmptyMessageId() {

@@ -313,6 +313,9 @@ public abstract class BaseTradePresenter extends BaseMessagePresenter implements
                     view.onAssetsFailed(moneyResponse.getMessage());
                 }
 
+            } else {
+                // the replies of the credit presenters, which take them as onTradeResponse
+                onTradeResponse(response);
             }
 
         }

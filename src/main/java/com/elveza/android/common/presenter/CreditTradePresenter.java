@@ -27,7 +27,7 @@ import com.elveza.service.trade.bean.credit.CreditHyProduct;
 import com.elveza.service.trade.common.CreditTradeMode;
 import com.elveza.service.trade.common.CreditTradeType;
 import com.elveza.service.trade.common.TradeRule;
-import com.elveza.service.trade.encrypt.TextEncoder;
+import com.elveza.service.trade.codec.TextEncoder;
 import com.elveza.service.trade.req.credit.BankListRequestBuilder;
 import com.elveza.service.trade.req.credit.CreditRepayRequest;
 import com.elveza.service.trade.req.credit.CreditStockQueryRequest;

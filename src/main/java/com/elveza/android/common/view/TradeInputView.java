@@ -74,4 +74,25 @@ public interface TradeInputView {
     /** The order types to pick from (the order type chosen is asked for). */
     default void onAmountKeyboardEnter(String title) {
     }
+
+    // As the credit presenters say it: a message or alert of their checks (a text id), the
+    // quantity they computed, the code of a stock picked, the inputs emptied.
+    default void showMessage(int messageId) {
+    }
+
+    default void showAlert(int messageId) {
+        showMessage(messageId);
+    }
+
+    default void setQuantity(String quantity) {
+        setAmountInput(quantity);
+    }
+
+    default void setStockCode(String code) {
+    }
+
+    default void resetInput() {
+        clearPriceInput();
+        clearAmountInput();
+    }
 }

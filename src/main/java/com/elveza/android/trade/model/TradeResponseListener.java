@@ -3,7 +3,7 @@ package com.elveza.android.trade.model;
 /**
  * Receives the trade server's replies: accept tells whether the reply to a request is wanted,
  * onResponse gets it, onError gets a failed exchange. Some pages take them by other names
- * (acceptResponse or acceptsResponse, onTradeResponse, onNetworkError); the first names hand on to those unless a
+ * (acceptResponse, acceptsResponse or shouldHandle, onTradeResponse, onNetworkError); the first names hand on to those unless a
  * listener takes them itself.
  */
 public interface TradeResponseListener {
@@ -26,6 +26,10 @@ public interface TradeResponseListener {
     }
 
     default boolean acceptsResponse(ResponseInterceptor request) {
+        return shouldHandle(request);
+    }
+
+    default boolean shouldHandle(ResponseInterceptor request) {
         return false;
     }
 

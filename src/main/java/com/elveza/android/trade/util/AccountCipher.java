@@ -194,6 +194,15 @@ public class AccountCipher {
         }
     }
 
+    /** The account of a market ("SH", "SZ") in a decoded JSON object of accounts by market, else "". */
+    public static String getAccountForMarket(String json, String market) {
+        try {
+            return new org.json.JSONObject(json).optString(market, "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** An account put into a template the server sent ("%s" stands for the account). */
     public static String formatWith(String template, String account) {
         return template != null && template.contains("%s") ? String.format(template, account) : account;

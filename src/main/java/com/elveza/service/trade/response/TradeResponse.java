@@ -22,7 +22,7 @@ public abstract class TradeResponse {
 
     protected byte status;
 
-    protected String message;
+    public String message;
 
     protected short funcId;
 
