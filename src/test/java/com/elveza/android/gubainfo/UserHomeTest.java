@@ -25,6 +25,7 @@ import com.elveza.android.gubainfo.network.bean.PostArticle;
 import com.elveza.android.gubainfo.network.bean.UserInfo;
 import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.gubalib.R;
+import com.elveza.android.util.CustomURL;
 import com.elveza.service.guba.bean.DynamicCFH;
 import com.elveza.service.guba.bean.DynamicRecentPosition;
 import com.elveza.service.guba.bean.DynamicSelfStock;
@@ -108,6 +109,16 @@ public class UserHomeTest {
         } finally {
             quotes.stop();
         }
+    }
+
+    @Test
+    public void aUsersLinkOpensTheirPageAtTheTabAsked() throws Exception {
+        GubaTestSupport.registerModules();
+        assertTrue(CustomURL.handle("dfcft://gubauserhome?uid=1001&anchor=1"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserHomePageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("1001", page.getStringExtra("uid"));
+        assertEquals(1, page.getIntExtra("anchor", 0));
     }
 
     @Test
