@@ -70,6 +70,12 @@ public class HkTradePopupAccountView extends TradePopupAccountViewV3 {
         this(context, null);
     }
 
+    /** An HK account view showing a count (the account's unread messages) on it. */
+    public HkTradePopupAccountView(Context context, int code) {
+        this(context, null);
+        setCode(code);
+    }
+
     public HkTradePopupAccountView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setmListener(new HkSwitchListener());

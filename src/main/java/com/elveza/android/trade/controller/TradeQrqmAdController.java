@@ -76,6 +76,11 @@ public class TradeQrqmAdController {
         void onAssertLoaded(AdResponse result, FundInfo2 fund);
     }
 
+    /** Lets go of the events the controller listens to (the page is gone). */
+    public void release() {
+        unregisterEvents();
+    }
+
     public void unregisterEvents() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -360,6 +360,35 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         return switchLogEvent;
     }
 
+    /** The arrow's images under the HK/US entry's name. */
+    public void setArrowIcons(int downRes, int upRes) {
+        setArrowImages(downRes, upRes);
+    }
+
+    /** The account's unread messages, shown on it. */
+    public void updateMessageCount(int count) {
+        setCode(count);
+    }
+
+    /** The image beside the account. */
+    public void setAvaterImage(int res) {
+        avatarView.setBackgroundResource(res);
+    }
+
+    /** The count's text colour and background. */
+    public void setMessageIcon(int colorRes, int backgroundRes) {
+        TextView badge = (TextView) findViewById(R.id.account_badge);
+        if (badge != null) {
+            badge.setTextColor(getResources().getColor(colorRes));
+            badge.setBackgroundResource(backgroundRes);
+        }
+    }
+
+    /** Shows no account (the account logged out). */
+    public void clearAccount() {
+        setUser(null);
+    }
+
     /** Lets go of the list and its listener. */
     public void release() {
         hidePopup();

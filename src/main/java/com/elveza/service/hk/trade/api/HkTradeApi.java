@@ -154,6 +154,11 @@ public class HkTradeApi {
         return send(server, "/hk/historydeal", TYPE_HISTORY_DEAL, request, HistoryDeal.class);
     }
 
+    /** The total fund query of the HK/US entry: the fund info query. */
+    public Call queryTotalFund(String server, HkTradeRequest request) {
+        return queryFundInfo(server, request);
+    }
+
     public Call queryFundInfo(String server, HkTradeRequest request) {
         return send(server, "/hk/fundinfo", TYPE_FUND_INFO, request, TotalFundInfo.class);
     }
