@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThirdMarketDataTest {
 
     private StubServer stub;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void start() throws Exception {
@@ -59,6 +61,11 @@ public class ThirdMarketDataTest {
 
     @After
     public void stop() {
+        // the data centre listens on the app's event bus: left open, it took later tests'
+        // answers (and threw on them)
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
         stub.stop();
     }
 
@@ -99,7 +106,8 @@ public class ThirdMarketDataTest {
 
     @Test
     public void theDataCentreDrawsTheIndustryPieAndItsGridOpensATable() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         SBDataFragment fragment = SBDataFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final PieChart industries = (PieChart) fragment.getView().findViewById(R.id.pie_chart_1);

@@ -14,11 +14,13 @@ import com.elveza.android.berlin.ui.home.provider.HomeModule;
 import com.elveza.home.bean.HomeModuleData;
 import com.elveza.home.config.HomeConfigManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class HomePageTest extends HomeStubTest {
 
     private HomeFragmentOld page;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void loadTheHomeConfig() throws Exception {
@@ -42,8 +45,17 @@ public class HomePageTest extends HomeStubTest {
         HomeModuleManager.getInstance().reloadModules();
     }
 
+    /** The page listens on the app's event bus: left open, it took later tests' answers (a startup ad's image). */
+    @After
+    public void closeHomePage() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+    }
+
     private View openHomePage() throws InterruptedException {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         page = new HomeFragmentOld();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         HomeTestSupport.idle();
