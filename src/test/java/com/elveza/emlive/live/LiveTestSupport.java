@@ -77,6 +77,8 @@ public abstract class LiveTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         stub.stop();
         AccountManager.setLoginFlag(false);
+        // the signed-in ids stay in the static user otherwise (a later home test asked as user 9001)
+        AccountManager.currentUser.clear();
         AccountSession.logout();
     }
 
