@@ -27,6 +27,7 @@ public abstract class TradeListAdapter<T> extends BaseAdapter {
     protected final LayoutInflater inflater;
     protected final ArrayList<T> list = new ArrayList<T>();
     protected ClickCallback<T> clickCallback;
+    protected com.elveza.android.trade.widget.TradeListViewV3 listView;
 
     public TradeListAdapter(Context context, List<T> data) {
         this.context = context;
@@ -34,6 +35,11 @@ public abstract class TradeListAdapter<T> extends BaseAdapter {
         if (data != null) {
             list.addAll(data);
         }
+    }
+
+    /** The list the rows are shown in. */
+    public void setListView(com.elveza.android.trade.widget.TradeListViewV3 listView) {
+        this.listView = listView;
     }
 
     public void setClickCallback(ClickCallback<T> clickCallback) {

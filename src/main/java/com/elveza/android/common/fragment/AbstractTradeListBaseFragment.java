@@ -91,6 +91,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected int getRequestMsgId() {
+        return getQueryFuncId();
+    }
+
+    /** The list's message id, as the HK connect holdings name it. */
+    protected int getQueryFuncId() {
         return 0;
     }
 
@@ -157,7 +162,7 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
         }
         onListLoaded(data);
         if (adapter == null || adapter.getCount() == 0) {
-            showEmptyView();
+            showEmpty();
         } else {
             hideEmptyView();
             initFooterView();
@@ -197,13 +202,18 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
             listView.refreshComplete();
         }
         if (adapter == null || adapter.getCount() == 0) {
-            showEmptyView();
+            showEmpty();
             hideContentView();
         }
         if (isAdded() && message != null && message.length() > 0) {
             DialogUtils.showToast(message);
         }
         onLoadEnd();
+    }
+
+    /** An empty list is shown, as the HK connect holdings name it. */
+    protected void showEmpty() {
+        showEmptyView();
     }
 
     protected void showEmptyView() {
@@ -230,6 +240,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** A non-empty list was shown, as the credit pages name it. */
     protected void onLoadFinished() {
+        showList();
+    }
+
+    /** A non-empty list is shown, as the HK connect holdings name it. */
+    protected void showList() {
         showListContent();
     }
 
@@ -254,6 +269,10 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected String getEmptyText() {
+        return getEmptyTips();
+    }
+
+    protected String getEmptyTips() {
         return getString(R.string.tips_empty_list);
     }
 

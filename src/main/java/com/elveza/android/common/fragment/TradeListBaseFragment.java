@@ -208,6 +208,11 @@ abstract public class TradeListBaseFragment<T> extends AbstractTradeListBaseFrag
      * @param response 返回数据对象
      */
     protected void onQueryData(TradeResponse response) {
+        onQueryData((com.elveza.service.trade.response.BaseResponse) response);
+    }
+
+    /** The reply of the list's query, as the HK connect holdings take it. */
+    protected void onQueryData(com.elveza.service.trade.response.BaseResponse response) {
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
  * opens its buttons (buy, sell, quote); on the holdings page a tap opens the holding's detail
  * instead. With mixed currencies the currency follows the market value.
  */
-public class TabMyHoldingsAdapter extends TradeListAdapter<Position> {
+public class TabMyHoldingsAdapter<P extends Position> extends TradeListAdapter<P> {
 
     /** The page the holdings are shown under. */
     public enum SourceType {
@@ -36,7 +36,7 @@ public class TabMyHoldingsAdapter extends TradeListAdapter<Position> {
     private boolean showTitleDivider;
     private int openRow = -1;
 
-    public TabMyHoldingsAdapter(Context context, List<Position> data) {
+    public TabMyHoldingsAdapter(Context context, List<P> data) {
         super(context, data);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 交易响应包的基类，所有具体的响应包都继承自此类
  */
-public abstract class TradeResponse {
+public abstract class TradeResponse extends BaseResponse {
 
     protected String sessionId;
 

@@ -27,7 +27,6 @@ import com.elveza.service.trade.response.service.Msg5013Response;
 import com.elveza.service.trade.response.service.Msg5015Response;
 import com.elveza.service.trade.response.service.Msg5016Response;
 import com.elveza.service.trade.response.service.Msg5017Response;
-import com.elveza.service.trade.response.service.Msg5033Response;
 
 /**
  * 交易响应包的工厂类，根据消息号构造相应的响应对象
@@ -144,7 +143,7 @@ public class TradeResponseFactory {
                 break;
 
             case 5033:
-                result = new Msg5033Response(response);
+                result = new com.elveza.service.trade.response.holding.AssetsResponse(response);
                 break;
 
             // Unknown id: result stays null.
