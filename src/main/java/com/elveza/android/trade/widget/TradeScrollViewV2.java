@@ -26,6 +26,10 @@ public class TradeScrollViewV2 extends ScrollView {
         bindContentView(bottomView);
     }
 
+    public void setInnerView(View contentView) {
+        bindContentView(contentView);
+    }
+
     public void bindContentView(View contentView) {
         this.contentView = contentView;
         if (getHeight() > 0) {

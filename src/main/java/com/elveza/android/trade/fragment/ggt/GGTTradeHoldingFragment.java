@@ -140,6 +140,7 @@ public class GGTTradeHoldingFragment extends TradeBaseFragment {
         rootView = inflater.inflate(R.layout.fragment_ggt_trade_holding_frame, null,
                 false);
         initViews();
+        initViewLastChance();
         return rootView;
     }
 

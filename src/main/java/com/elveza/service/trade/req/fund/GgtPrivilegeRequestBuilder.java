@@ -17,5 +17,9 @@ public class GgtPrivilegeRequestBuilder extends AbstractTradeReq {
     public TradeRequest buildRequest() {
         return newRequest();
     }
+
+    public TradeRequest createRequest() {
+        return build();
+    }
 }
 
