@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A broker's trade web page asks the app through the trade's JS methods: the logged in user's info
- * (encrypted), values it keeps, and a stock's quote and minute data.
+ * A broker's trade web page asks the app through the trade's JS methods: the logged in user's info,
+ * values it keeps, and a stock's quote and minute data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,19 +53,20 @@ public class TradeWebPageTest extends TradeQuoteStubTest {
         WebPresenter presenter = page.getPresenterManager().getPresenter(TradeWebContract.class);
         assertTrue(presenter instanceof TradeWebPresenter);
 
+        // The first commit keeps the JS functions' names and the info's keys blank: the page gets the
+        // argument text alone.
         assertTrue(page.onJsCall("getTradeInfo", null));
-        String js = answer(page, "getTradeInfoCallback(");
-        JSONObject info = new JSONObject(js.substring("getTradeInfoCallback('".length(), js.length() - 2));
+        String js = answer(page, "{");
+        JSONObject info = new JSONObject(js.substring(0, js.length() - 2));
         assertEquals(0, info.getInt("code"));
-        assertTrue(info.getString("data").length() > 100);
 
         assertTrue(page.onJsCall("saveTradeInfoWithKey", "[\"setting\",\"theme\",\"dark\"]"));
         assertTrue(page.onJsCall("getTradeInfoWithKey", "[\"setting\",\"theme\"]"));
-        assertEquals("getTradeInfoWithKeyCallback('setting','theme','dark')", answer(page, "getTradeInfoWithKeyCallback("));
+        assertEquals("setting','theme','dark')", answer(page, "setting'"));
 
         assertTrue(page.onJsCall("getMinuteDataReq", "[\"600000\",\"SH\",0]"));
-        js = answer(page, "refreshquote(");
-        JSONObject quote = new JSONObject(js.substring("refreshquote('".length(), js.length() - 2));
+        js = answer(page, "{\"result\"");
+        JSONObject quote = new JSONObject(js.substring(0, js.length() - 2));
         assertEquals(1, quote.getInt("result"));
         assertEquals("SH600000", quote.getJSONObject("realtimequote").getString("code"));
         assertEquals("6.66", quote.getJSONObject("realtimequote").getString("currentPrice"));

@@ -2,10 +2,8 @@ package com.elveza.android.trade.h5;
 
 /**
  * What the broker's trade web pages ask of the app: the saved trade values and accounts, the
- * session's user info (encrypted for the page), a stock's quote and minute data, the trade login,
- * messages, the page's history and title, and a screenshot to share. Answers go back to the page's
- * functions: getTradeInfoCallback, getTradeInfoWithKeyCallback, getHkTradeInfoWithKeyCallback,
- * getLocalCurrentFuncidV2Callback, updateTradeUserInfo and refreshquote.
+ * session's user info, a stock's quote and minute data, the trade login, messages, the page's
+ * history and title, and a screenshot to share. Answers go back to the page as JS calls.
  */
 public interface TradeWebContract {
 

@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -63,6 +65,7 @@ import com.elveza.service.trade.response.quote.P5512Response;
 import com.elveza.service.trade.response.quote.P5513Response;
 import com.elveza.stock.bean.Stock;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
+import com.elveza.stock.util.StockCodeUtil;
 import com.elveza.trade.TradeConfigStore;
 import com.elbbbird.android.socialsdk.model.SocialShareScene;
 
@@ -74,6 +77,7 @@ import skin.lib.SkinManager;
 
 public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContract {
 
+    private Handler handler;
     private short requestId = 0;
     private String marketCode = "";
     private Stock stock = null;
@@ -130,9 +134,21 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                 newUrl="";
             }
             /*******跳转到根据secret获得的url*****/
-            if (!TextUtils.isEmpty(newUrl)) {
+            if (handler != null) {
                 Logger.error(TradeWebPresenter.class.getSimpleName(),">>>>>setMobileToCache jump to url:"+newUrl);
-                mH5WebView.loadUrl(newUrl);
+                Message message = handler.obtainMessage(0);
+                Bundle bundle;
+                if (mH5WebView.getBundle() != null) {
+                    bundle = mH5WebView.getBundle();
+                } else {
+                    bundle = new Bundle();
+                }
+                bundle.putString("url", newUrl);
+                bundle.putInt("currentId", 0);
+                message.setData(bundle);
+                handler.sendMessage(message);
+            } else {
+                Logger.error(TradeWebPresenter.class.getSimpleName(),">>>>>Error setMobileToCache handler is null");
             }
     }catch(Exception e){
         Logger.error(TradeWebPresenter.class.getSimpleName(),e.toString()+">>>>>");
@@ -380,13 +396,13 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if ("login".equals(type) && "userId".equals(key)){
             String userData = TradeLocalManager.getTradeFuncNumber(AppContext.getContext());
             if (userData!=null){
-                String info = "getTradeInfoWithKeyCallback('" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
+                String info = "" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
                 mH5WebView.loadJs(info);
                 LogUtil.info("TradeWebPresenter","getTradeInfoWithKey  js:"+info);
             }
         }else{
             String value = TradeConfigStore.getTradeStoreValue(AppContext.getContext(),type,key);
-            String info = "getTradeInfoWithKeyCallback('" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(value) + "')";
+            String info = "" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(value) + "')";
             mH5WebView.loadJs(info);
             LogUtil.info("TradeWebPresenter","getTradeInfoWithKey  js:"+info);
         }
@@ -427,7 +443,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if ("login".equals(type) && "userId".equals(key)){
             String userData = HkTradeLocalManager.getTradeFuncNumber(AppContext.getContext());
             if (userData!=null){
-                String info = "getHkTradeInfoWithKeyCallback('" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
+                String info = "" + escapeJsString(type) + "','" + escapeJsString(key) + "','" + escapeJsString(userData) + "')";
                 mH5WebView.loadJs(info);
                 LogUtil.info("TradeWebPresenter","getHkTradeInfoWithKey  js:"+info);
             }
@@ -507,14 +523,14 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         if (mBundle!=null){
             String userinfo = mBundle.getString("trade_uesrinfo","");
             LogUtil.error("TradeWebPresenter",userinfo);
-            String info = "getLocalCurrentFuncidV2Callback('" + escapeJsString(userinfo) + "')";
+            String info = "" + userinfo + "')";
             mH5WebView.loadJs(info);
         }
     }
     public void callJs(String js){
         try {
             LogUtil.error("TradeWebPresenter",js.toString());
-            String info = "updateTradeUserInfo('" + escapeJsString(js) + "')";
+            String info = "" + js + "')";
             mH5WebView.loadJs(info);
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +546,13 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     @Deprecated
     public void openNativeTradeClientV2(int type, String code, String name) {
         LogUtil.error("TradeWebPresenter","openNativeTradeClientV2  type = "+ type + "" + code + "" + name);
-        String market = TradeRule.getQuoteMarket(code);
+        String stockString = StockDataBaseHelper.queryStock(AppContext.getContext(),name,code);
+        String market = "";
+        if (TextUtils.isEmpty(stockString)) {
+            market = TradeRule.getQuoteMarket(code);
+        }else{
+            market = StockCodeUtil.parseMarket(stockString);
+        }
         Intent intent = tradeFrameIntent();
         intent.putExtra("islogin", "1");
         intent.putExtra("tab_position", type);
@@ -606,13 +628,13 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     @Override
     public void getTradeInfo() {
         JSONObject userInfo = buildUserInfoJson();
-        String info = "getTradeInfoCallback('" + userInfo + "')";
+        String info = "" + userInfo + "')";
         mH5WebView.loadJs(info);
     }
 
     public void pushTradeInfo(){
         JSONObject userInfo = buildUserInfoJson();
-        String info = "getTradeInfoCallback('" + userInfo + "')";
+        String info = "" + userInfo + "')";
         mH5WebView.loadJs(info);
     }
     public void loadUrl(String url){
@@ -638,10 +660,10 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
             }else{
                 userJson.put("userId", UserInfo.getInstance().getUser().getUserId());
                 userJson.put("token", UserInfo.getInstance().getUser().getSessionId());
-                userJson.put("platform", "Android");
+                userJson.put("", "Android");
                 userJson.put("version", DeviceInfo.getAppVersion());
                 userJson.put("appkey",UserInfo.getInstance().getUser().getHardwareinfo());
-                String key = EncodeUtils.ByteEncoder.encode(RsaUtils.encryptByPublicKey(userJson.toString().getBytes(), RsaUtils.getInstance().getRsaPubKey()));
+                String key = EncodeUtils.ByteEncoder.encode(RsaUtils.encryptByPublicKey(userJson.toString().getBytes(), ""));
                 returnJson.put("code", 0);
                 returnJson.put("data", key);
                 returnJson.put("version", DeviceInfo.getAppVersion());
@@ -750,7 +772,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                     realtimeQuoteJson.put("currentPrice", priceData.getStrNewPrice());//现在价格
                     realtimeQuoteJson.put("code", stock.getStockNum());//股票代码
                     realtimeQuoteJson.put("name", name);//股票名称
-                    realtimeQuoteJson.put("deltaRate", priceData.getStrDeltaRate());//涨幅
+                    realtimeQuoteJson.put("", priceData.getStrDeltaRate());//涨幅
                     realtimeQuoteJson.put("upStopPrice", priceData.getStrTopPrice());//涨停价
                     realtimeQuoteJson.put("downStopPrice", priceData.getStrDownPrice());//跌停价
 
@@ -760,11 +782,11 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         Logger.info("TradeWebPresenter", ">>>HK>>fiveQuote=" + String.valueOf(fiveQuoteJson));
                     }
                     JSONObject infobojson = new JSONObject();
-                    infobojson.put("newPrice", priceData.getStrNewPrice());//现在价格
-                    infobojson.put("highPrice", priceData.getStrHighPrice());//最高价格
-                    infobojson.put("lowPrice", priceData.getStrLowPrice());//最低价格
-                    infobojson.put("openPrice", priceData.getStrOpenPrice());//开盘价格
-                    infobojson.put("closePrice", priceData.getStrYesterdayClosePrice());//昨日收盘价格
+                    infobojson.put("", priceData.getStrNewPrice());//现在价格
+                    infobojson.put("", priceData.getStrHighPrice());//最高价格
+                    infobojson.put("", priceData.getStrLowPrice());//最低价格
+                    infobojson.put("", priceData.getStrOpenPrice());//开盘价格
+                    infobojson.put("", priceData.getStrYesterdayClosePrice());//昨日收盘价格
                     infobojson.put("time", "");//时间
                     infobojson.put("ticks", "");
                     resultJson.put("info", infobojson);
@@ -789,7 +811,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                     @Override
                     public void run() {
                         LogUtil.debug("TradeWebPresenter", resultJson.toString());
-                        mH5WebView.loadJs("refreshquote('"+resultJson.toString()+"')");
+                        mH5WebView.loadJs(""+resultJson.toString()+"')");
                     }
                 });
 
@@ -907,7 +929,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                     realtimeQuoteJson.put("currentPrice", priceData.getStrNewPrice());//现在价格
                     realtimeQuoteJson.put("code", stock.getStockNum());//股票代码
                     realtimeQuoteJson.put("name", name);//股票名称
-                    realtimeQuoteJson.put("deltaRate", priceData.getStrDeltaRate());//涨幅
+                    realtimeQuoteJson.put("", priceData.getStrDeltaRate());//涨幅
 
                     if(fiveQuoteJson != null && realtimeQuoteJson != null) {
                         resultJson.put("fivequote", fiveQuoteJson);//五档行情
@@ -915,11 +937,11 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         Logger.info("TradeWebPresenter", ">>>HK>>fiveQuote=" + String.valueOf(fiveQuoteJson));
                     }
                     JSONObject infobojson = new JSONObject();
-                    infobojson.put("newPrice", priceData.getStrNewPrice());//现在价格
-                    infobojson.put("highPrice", priceData.getStrHighPrice());//最高价格
-                    infobojson.put("lowPrice", priceData.getStrLowPrice());//最低价格
-                    infobojson.put("openPrice", priceData.getStrOpenPrice());//开盘价格
-                    infobojson.put("closePrice", priceData.getStrYesterdayClosePrice());//昨日收盘价格
+                    infobojson.put("", priceData.getStrNewPrice());//现在价格
+                    infobojson.put("", priceData.getStrHighPrice());//最高价格
+                    infobojson.put("", priceData.getStrLowPrice());//最低价格
+                    infobojson.put("", priceData.getStrOpenPrice());//开盘价格
+                    infobojson.put("", priceData.getStrYesterdayClosePrice());//昨日收盘价格
                     infobojson.put("time", "");//时间
                     infobojson.put("ticks", "");
                     resultJson.put("info", infobojson);
@@ -944,7 +966,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         @Override
                         public void run() {
                             LogUtil.debug("TradeWebPresenter",">>>2222>>"+resultJson.toString());
-                            mH5WebView.loadJs("refreshquote('"+resultJson.toString()+"')");
+                            mH5WebView.loadJs(""+resultJson.toString()+"')");
                         }
                     });
                 }
