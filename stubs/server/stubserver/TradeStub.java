@@ -190,6 +190,8 @@ public final class TradeStub implements StubServer.Handler {
     private final Map<Integer, Message> messages = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, JsonObject> stocks = new LinkedHashMap<>();
+    /** The day's new stocks and bonds that may be subscribed (stocks.json "newIssues"). */
+    private JsonArray newIssues = new JsonArray();
     private final Map<String, Account> sessions = new HashMap<>();
     private final KeyPair keys;
     private int nextEntrust = 1;
@@ -221,7 +223,9 @@ public final class TradeStub implements StubServer.Handler {
             }
             accounts.put(account.userId, account);
         }
-        for (JsonElement s : JsonParser.parseString(server.read("trade/stocks.json")).getAsJsonObject().getAsJsonArray("stocks")) {
+        JsonObject stockData = JsonParser.parseString(server.read("trade/stocks.json")).getAsJsonObject();
+        newIssues = stockData.getAsJsonArray("newIssues");
+        for (JsonElement s : stockData.getAsJsonArray("stocks")) {
             stocks.put(s.getAsJsonObject().get("code").getAsString(), s.getAsJsonObject());
         }
     }
@@ -282,7 +286,16 @@ public final class TradeStub implements StubServer.Handler {
      */
     private StubServer.Reply web(StubServer.Request request) throws IOException {
         if (request.path.endsWith("External/GetIPOAndBondCount")) {
-            return StubServer.Reply.json("{\"Status\":1,\"Data\":{\"IPOCount\":2,\"BondCount\":1}}");
+            int ipoCount = 0;
+            int bondCount = 0;
+            for (JsonElement issue : newIssues) {
+                if ("bond".equals(issue.getAsJsonObject().get("type").getAsString())) {
+                    bondCount++;
+                } else {
+                    ipoCount++;
+                }
+            }
+            return StubServer.Reply.json("{\"Status\":1,\"Data\":{\"IPOCount\":" + ipoCount + ",\"BondCount\":" + bondCount + "}}");
         }
         if (request.path.endsWith("Assets/Index")) {
             JsonObject body = request.body.length == 0 ? new JsonObject()
