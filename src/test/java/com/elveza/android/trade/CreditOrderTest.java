@@ -19,9 +19,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Credit orders through the credit presenter (as a credit order page drives it): what a sell to
- * repay money may sell, the sell repaying the financing debt, and a financed buy beyond the
- * financing limit left refused with the server's message.
+ * Credit orders through the credit presenter (as a credit order page drives it): an order is
+ * confirmed only with its code, price and quantity; what a sell to repay money may sell, the sell
+ * repaying the financing debt; a financed buy beyond the financing limit left refused with the
+ * server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,7 +38,7 @@ public class CreditOrderTest extends CreditStubTest {
         public void setAmountText(String amount) { }
         public void setPriceText(String price) { }
         public void showFjjjInfo(String info) { }
-        public void showOrderConfirm() { }
+        public void showOrderConfirm() { told[0] = "confirm"; }
         public void onEntrustSuccess(String message) { told[0] = "ok " + message; }
         public void onEntrustFailed(String message) { told[0] = "refused " + message; }
         public void onStockInfoSuccess(String message, String flag, String available) { told[0] = "may " + available; }
@@ -77,6 +78,20 @@ public class CreditOrderTest extends CreditStubTest {
         // dealt at the last price 6.66: 6660 less 5 fee and 6.66 stamp duty repay interest, then principal
         CreditAssetsParser assets = new CreditAssetsParser(TradeTestSupport.send(new BankListRequestBuilder("RMB").build()));
         assertEquals("23560.41", assets.getAssetsList().get(0).rzfzhj);
+    }
+
+    @Test
+    public void anOrderIsConfirmedOnlyWithItsCodePriceAndQuantity() throws Exception {
+        presenter = new DefaultPresenter();
+        presenter.setView(page);
+        presenter.checkOrderInput("", "6.60", "100");
+        assertEquals("message " + R.string.trade_stockcode_noempty_message, told[0]);
+        presenter.checkOrderInput("600000", "", "100");
+        assertEquals("message " + R.string.trade_price_noempty_message, told[0]);
+        presenter.checkOrderInput("600000", "6.60", "");
+        assertEquals("message " + R.string.trade_stocknum_noempty_message, told[0]);
+        presenter.checkOrderInput("600000", "6.60", "100");
+        assertEquals("confirm", told[0]);
     }
 
     @Test

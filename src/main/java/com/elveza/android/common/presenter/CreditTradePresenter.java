@@ -230,6 +230,7 @@ public abstract class CreditTradePresenter extends BaseTradePresenter
     @Override
     public void setView(CreditTradeView view) {
         this.view = view;
+        this.tradeView = view;
     }
 
     // 仅当当前设备在配置中被允许时才收发交易请求
