@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +59,9 @@ public class HkTradeTest {
     @Before
     public void startStub() throws Exception {
         stub = TradeTestSupport.startStub();
+        for (String fundId : new java.util.ArrayList<>(HkTradeAccountManager.getInstance().getUserHashMap().keySet())) {
+            HkTradeAccountManager.getInstance().removeFunc(fundId); // no HK account of an earlier test
+        }
     }
 
     @After
@@ -204,6 +208,19 @@ public class HkTradeTest {
         String dialog = CreditStubTest.waitForDialog(before);
         assertTrue(dialog, dialog.contains("会话已超时，请重新登录"));
         assertTrue(!HkTradeAccountManager.getInstance().isUserAvailable());
+    }
+
+    @Test
+    public void withoutAnAccountTheQuickPanelOffersTheHkLogin() throws Exception {
+        HkThunderBuyFragment panel = open(new HkThunderBuyFragment(), "00700", "296.400");
+        assertTrue(panel.getView().findViewById(R.id.title_no_account).isShown());
+        panel.getView().findViewById(R.id.button_entrust_buy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(TradeHKEntryActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The rows of a list (without its header and footer). */
