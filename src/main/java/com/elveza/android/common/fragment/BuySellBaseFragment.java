@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elveza.android.common.presenter.TradeOrderPresenter;
+import com.elveza.android.common.presenter.TradePresenter;
 import com.elveza.android.common.view.TradeBaseView;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.logevent.EMLogEvent;
@@ -79,6 +80,24 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     protected boolean priceInputReset;
     /** Whether filling the price also clears the amount. */
     protected boolean clearAmountOnUpdate = true;
+    // The HK/US pages' names of the same views (bound with them).
+    protected EditTextStockQueryNew stockCodeView;
+    protected EditTextWithDel priceEdit;
+    protected EditTextWithDel quantityEdit;
+    protected TextView orderTypeView;
+    protected TextView maxNumberText;
+    protected TextView maxCountView;
+    /** The row the HK/US pages' drop-downs (order types, quantities) open below. */
+    protected View popupAnchorView;
+    /** What the HK buy page sends with its query of the most that may be bought. */
+    protected String queryExtra = "";
+    /** The market (HK or US) the HK/US sell page's queries name: {@link #getTradeAccount()}. */
+    protected String marketType = "";
+    /** The presenter of the pages that hold a {@link TradePresenter}. */
+    protected TradePresenter buySellPresenter;
+    /** The sell mode of the US sell page. */
+    protected String defaultMode = "";
+    protected String currentMode = "";
 
     private final Handler keyHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -94,32 +113,90 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     /** The page's layout; it holds the views of fragment_buy by their ids. */
     protected abstract int getLayoutId();
 
-    /** Sets up what the page adds to the views (keyboards, listeners). */
-    protected abstract void setupViews();
+    /** Sets up what the page adds to the views (keyboards, listeners); the HK/US pages' initViews/initView. */
+    protected void setupViews() {
+        initViews();
+        initView();
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initView() {
+    }
 
     /** Fills the price when it should be (see {@link #needsPriceUpdate}): the quote's price first. */
-    protected abstract void applyPrice(String price, String secondPrice);
+    protected void applyPrice(String price, String secondPrice) {
+        onPriceUpdated(price, secondPrice);
+    }
+
+    /** The HK buy page's name of {@link #applyPrice}. */
+    protected void onPriceUpdated(String price, String extra) {
+        fillPrice(stockCodeInput.getmCurrentCode(), price);
+    }
+
+    /** The HK/US sell page's name of {@link #applyPrice}. */
+    protected void fillPrice(String stockCode, String price) {
+    }
 
     /** Asks the presenter what may be entrusted at the stock and price. */
-    public abstract void requestQuote(boolean showLoading);
+    public void requestQuote(boolean showLoading) {
+        requestMaxNumber(showLoading);
+    }
+
+    /** The HK buy page's name of {@link #requestQuote}. */
+    public void requestMaxNumber(boolean isForced) {
+        queryMaxQuantity(isForced);
+    }
+
+    /** The HK/US sell page's name of {@link #requestQuote}. */
+    public void queryMaxQuantity(boolean query) {
+    }
 
     /** Asks the presenter the most that may be entrusted at the inputs. */
-    protected abstract void queryMaxAmount();
+    protected void queryMaxAmount() {
+    }
 
     /** Shows what is about to be entrusted and entrusts it when confirmed. */
-    public abstract void showEntrustConfirmDialog();
+    public void showEntrustConfirmDialog() {
+        confirmSell();
+    }
+
+    /** The HK/US sell page's name of {@link #showEntrustConfirmDialog}. */
+    public void confirmSell() {
+    }
 
     /** The recent stocks the drop-down offers before anything is typed. */
-    protected abstract List<EditTextStockQueryNew.StockSearchResult> getRecommendData();
+    protected List<EditTextStockQueryNew.StockSearchResult> getRecommendData() {
+        return new ArrayList<EditTextStockQueryNew.StockSearchResult>();
+    }
 
     /** Forgets the recent stocks (the drop-down's clear action). */
-    protected abstract void clearRecentStocks();
+    protected void clearRecentStocks() {
+    }
 
     /** Shows the holdings and the day's entrusts below the page. */
-    public abstract void showTabBottomFragment();
+    public void showTabBottomFragment() {
+        initTabBottom();
+    }
+
+    /** The US sell page's name of {@link #showTabBottomFragment}. */
+    public void initTabBottom() {
+    }
 
     /** The layout the page's keyboards go into. */
-    protected abstract LinearLayout getBottomLayout();
+    protected LinearLayout getBottomLayout() {
+        return null;
+    }
+
+    /** The HK buy page's name of {@link #initPresenter}. */
+    public void createPresenter() {
+    }
+
+    @Override
+    public void initPresenter() {
+        createPresenter();
+    }
 
     @Nullable
     @Override
@@ -135,6 +212,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        marketType = getTradeAccount();
         initPresenter();
         initLogEventButtons();
         setupViews();
@@ -152,6 +230,12 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         limitUpText = (TextView) root.findViewById(R.id.text_limit_up);
         limitDownText = (TextView) root.findViewById(R.id.text_limit_down);
         entrustButton = (TextView) root.findViewById(R.id.button_buy_sell);
+        stockCodeView = stockCodeInput;
+        priceEdit = priceInput;
+        quantityEdit = amountInput;
+        orderTypeView = entrustTypeText;
+        maxNumberText = maxCountView = maxAmountText;
+        popupAnchorView = root.findViewById(R.id.trade_type_layout);
 
         stockCodeInput.setRecommendData(getRecommendData());
         stockCodeInput.init(new EditTextStockQueryNew.SearchSource() {
@@ -281,6 +365,12 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
                 }
             });
         }
+        click(R.id.button_ratio_popup, new Runnable() {
+            @Override
+            public void run() {
+                showPricePopup();
+            }
+        });
         click(R.id.button_buy_sell, new Runnable() {
             @Override
             public void run() {
@@ -391,6 +481,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         amountInput.setText("");
         maxAmountText.setText("");
         maxAmountText.setTag(null);
+        resetMaxNumberHint();
         limitUpText.setText("");
         limitDownText.setText("");
         resetEntrustType();
@@ -441,7 +532,9 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         stockCodeInput.setCurrentStock(null, null, null);
         stockCodeInput.setText("");
         clearStock();
+        resetMaxNumberHint();
         resetEntrustType();
+        onInputCleared();
     }
 
     /** The quote came: the limits are shown and, the first time, the price is filled. */
@@ -581,6 +674,15 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
             return;
         }
         dismissPriceKeyboard();
+        submitOrder();
+    }
+
+    /** Has the presenter check the inputs. */
+    protected void submitOrder() {
+        String code = stockCodeInput.getmCurrentCode();
+        if (TextUtils.isEmpty(code)) {
+            code = stockCodeInput.getText().toString().trim();
+        }
         String price = priceInput.getRealText().toString().trim();
         String amount = amountInput.getRealText().toString().trim();
         if (basePresenter != null) {
@@ -636,11 +738,101 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** Shows the page again: asks again what may be entrusted and refreshes the holdings. */
     public void refresh() {
+        onPageShow();
+        refreshBlocked();
+    }
+
+    @Override
+    protected void refreshBlocked() {
         handleRefresh(true);
     }
 
     /** A refresh ended; ok when it should ask again. */
     public void handleRefresh(boolean ok) {
+    }
+
+    /** The page is shown (again): the HK/US pages reload what they show. */
+    public void onPageShow() {
+    }
+
+    /** The HK buy page's name of {@link #refreshStock}. */
+    protected void refreshData(boolean force) {
+        refreshStock(force);
+    }
+
+    /** Asks again what may be entrusted for the stock. */
+    protected void refreshStock(boolean force) {
+        if (currentStock != null) {
+            requestQuote(force);
+        }
+    }
+
+    @Override
+    public void setPrice(String price) {
+        fillPrice(price);
+    }
+
+    /** The HK buy page's name of {@link #setPrice}. */
+    protected void setPriceText(String price) {
+        fillPrice(price);
+    }
+
+    /** The HK buy page's name of showAlertDialog. */
+    protected void showAlert(String message, DialogInterface.OnClickListener listener) {
+        showAlertDialog(message, listener);
+    }
+
+    /** The market the page trades, as its queries name it. */
+    protected String getTradeAccount() {
+        return "";
+    }
+
+    /** Whether the page may ask the most it may sell again without a new stock. */
+    protected boolean isQueryMaxSupported() {
+        return true;
+    }
+
+    public void onSellModeChanged(String sellMode) {
+    }
+
+    /** The inputs were emptied (the clear button). */
+    public void onInputCleared() {
+    }
+
+    /** Empties the most that may be entrusted (a new stock or none). */
+    protected void resetMaxNumberHint() {
+        resetMaxCountView();
+    }
+
+    /** The HK/US sell page's name of {@link #resetMaxNumberHint}. */
+    protected void resetMaxCountView() {
+    }
+
+    /** The drop-down of the quantities (parts of the most that may be entrusted). */
+    protected void showPricePopup() {
+        showRatioPopup();
+    }
+
+    /** The HK/US sell page's name of {@link #showPricePopup}. */
+    protected void showRatioPopup() {
+    }
+
+    /** The HK buy page's name of showEntrustTypeDialog. */
+    protected void showDictPopup(String type) {
+        showOrderTypePopup(type);
+    }
+
+    /** The HK/US sell page's name of showEntrustTypeDialog. */
+    protected void showOrderTypePopup(String currentCode) {
+    }
+
+    /** Adds the financing's words to a confirmation's tips. */
+    protected String appendFinancingTips(String extraTips) {
+        return extraTips;
+    }
+
+    /** The HK buy page's channel (HK or US account) changed. */
+    public void refreshTradeChannel() {
     }
 
     /** Opens the HK connect trade for the stock (an HK stock typed on the A-share page). */
@@ -649,6 +841,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The entrust types of a market, chosen from a dialog. */
     protected void showEntrustTypeDialog(String market) {
+        showDictPopup(market);
     }
 
     protected boolean hasEntrustTypeSelector() {
@@ -683,6 +876,16 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The key that entrusts from the keyboards. */
     protected int getConfirmKeyCode() {
+        return getTradeType();
+    }
+
+    /** The HK buy page's name of {@link #getConfirmKeyCode}. */
+    protected int getTradeType() {
+        return getSellMode();
+    }
+
+    /** The HK/US sell page's name of {@link #getConfirmKeyCode}. */
+    protected int getSellMode() {
         return -27;
     }
 

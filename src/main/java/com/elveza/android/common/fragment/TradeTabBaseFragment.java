@@ -90,6 +90,15 @@ abstract public class TradeTabBaseFragment extends HkTradeBaseFragment {
 
     }
 
+    /** Loads the visible tab again (the HK/US buy and sell pages' names of refresh2). */
+    public void refreshTab() {
+        refresh2();
+    }
+
+    public void refresh() {
+        refresh2();
+    }
+
     // 初始化构造fragment集合
     protected abstract void initFragments();
 

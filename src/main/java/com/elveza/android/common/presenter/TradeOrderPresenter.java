@@ -9,52 +9,52 @@ import com.elveza.stock.bean.Stock;
  * itself.
  */
 public interface TradeOrderPresenter {
-    void attachView(TradeView view);
+    default void attachView(TradeView view) { }
 
-    void setView(TradeView view);
+    default void setView(TradeView view) { }
 
-    void setEntrustType(EntrustTypeDialog.EntrustTypeDict entrustType);
+    default void setEntrustType(EntrustTypeDialog.EntrustTypeDict entrustType) { }
 
     /** Whether the entrust type is a limit order (it takes a price). */
-    boolean isLimitPrice();
+    default boolean isLimitPrice() { return false; }
 
-    boolean isNoticeSuppressed();
+    default boolean isNoticeSuppressed() { return false; }
 
-    boolean shouldSkipFundNotice();
+    default boolean shouldSkipFundNotice() { return false; }
 
-    String getExpectedInterest();
+    default String getExpectedInterest() { return ""; }
 
-    String getInterestFlag();
+    default String getInterestFlag() { return ""; }
 
-    String getSettlementPrice(String price);
+    default String getSettlementPrice(String price) { return ""; }
 
-    boolean canQueryAvailable();
+    default boolean canQueryAvailable() { return false; }
 
-    void cancelQuery();
+    default void cancelQuery() { }
 
-    void loadStockData(String stockCode, String stockName, String price);
+    default void loadStockData(String stockCode, String stockName, String price) { }
 
-    void queryStock(Stock stock);
+    default void queryStock(Stock stock) { }
 
-    void queryStockInfo(String stockCode);
+    default void queryStockInfo(String stockCode) { }
 
-    void queryQuote(String stockCode, String stockName, String price, String market, String lastPrice, String prevClose);
+    default void queryQuote(String stockCode, String stockName, String price, String market, String lastPrice, String prevClose) { }
 
-    void queryMaxAmount(String stockCode, String price, String count);
+    default void queryMaxAmount(String stockCode, String price, String count) { }
 
-    void requestMaxAmount(String stockCode);
+    default void requestMaxAmount(String stockCode) { }
 
-    void queryAvailableAmount(String stockCode, String stockName, String price, String market, String lastPrice,
-                              String prevClose);
+    default void queryAvailableAmount(String stockCode, String stockName, String price, String market, String lastPrice,
+                              String prevClose) { }
 
-    void queryAvailableAssets(String currency);
+    default void queryAvailableAssets(String currency) { }
 
-    void loadTradeInfo(String stockCode, String stockName, String price, String market, String lastPrice,
-                       String prevClose);
+    default void loadTradeInfo(String stockCode, String stockName, String price, String market, String lastPrice,
+                       String prevClose) { }
 
-    void validateInput(String stockCode, String price, String entrustAmount);
+    default void validateInput(String stockCode, String price, String entrustAmount) { }
 
-    void submitEntrust(String stockCode, String price, String amount);
+    default void submitEntrust(String stockCode, String price, String amount) { }
 
-    void submitEntrust(String stockCode, String price, String amount, String market);
+    default void submitEntrust(String stockCode, String price, String amount, String market) { }
 }

@@ -81,6 +81,27 @@ public interface TradePresenter {
     default void reset() {
     }
 
+    // As the HK/US sell page says them.
+    default void validateEntrust(String stockCode, String price, String amount, com.elveza.service.trade.bean.quote.StockGroupPriceData grid) {
+        checkOrder(stockCode, price, amount, grid);
+    }
+
+    default String[] getRatioList(int[] ratios, boolean canBuy) {
+        return getRatioQuantities(ratios, canBuy);
+    }
+
+    default boolean isStockChanged(String code) {
+        return isCodeChanged(code);
+    }
+
+    default boolean isQueryEnabled() {
+        return true;
+    }
+
+    /** What may be entrusted of the stock at the price. */
+    default void queryMaxCount(String stockAccount, String price, String stockCode, String stockName, String orderType, String market) {
+    }
+
     default void onStockSelected(com.elveza.stock.bean.Stock stock) {
     }
 

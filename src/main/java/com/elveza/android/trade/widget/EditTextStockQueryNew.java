@@ -131,7 +131,12 @@ public class EditTextStockQueryNew extends EditTextWithDel {
         init();
     }
 
-    private void init() {
+    /** Makes the input follow what is typed (once; the HK/US pages ask for it again as init/setup). */
+    public void init() {
+        if (watching) {
+            return;
+        }
+        watching = true;
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -152,6 +157,12 @@ public class EditTextStockQueryNew extends EditTextWithDel {
                 onQueryChanged(s.toString().trim());
             }
         });
+    }
+
+    private boolean watching;
+
+    public void setup() {
+        init();
     }
 
     /** Sets where the typed text is looked up, and the listener told of the picked stock. */
