@@ -41,6 +41,8 @@ public class HomeConfig2 {
     public static String HYBRID_BASE_URL = "";
     public static String tradeBaseUrl = "";
     public static String baseUrl = "";
+    /** The base of the trade messages' server (the credit home's name for {@link #baseUrl}). */
+    public static String tradeServerUrl = "";
     public static String tradeUrl = "";
     public static String tradeDomain = "";
     /** Where the trade menu's icon paths are found (the configuration's; "" for full URLs). */
@@ -152,6 +154,7 @@ public class HomeConfig2 {
         String web = TradeServerConfig.tradeWebServer.get();
         tradeBaseUrl = config.optString("tradeBaseUrl", web);
         baseUrl = config.optString("baseUrl", tradeBaseUrl);
+        tradeServerUrl = baseUrl;
         tradeUrl = config.optString("tradeUrl", tradeBaseUrl + "/Trade/Index");
         tradeDomain = config.optString("tradeDomain", host(tradeBaseUrl));
         qsId = config.optString("qsId", "");
@@ -263,6 +266,10 @@ public class HomeConfig2 {
         return isNativeByKey(key);
     }
 
+    public boolean isNativeTradeEnabled(String key) {
+        return isNativeByKey(key);
+    }
+
     public boolean isAccountBound(String key) {
         return isNativeByKey(key);
     }
@@ -283,6 +290,10 @@ public class HomeConfig2 {
 
     public boolean isQuickLoginSupported() {
         return quickLoginSupported;
+    }
+
+    public boolean isQuickLoginEnabled() {
+        return isQuickLoginSupported();
     }
 
     /** A page of the trade pages' server, by its path. */

@@ -43,6 +43,10 @@ public class EntryGridAdapter extends BaseAdapter {
         this.itemClickListener = listener;
     }
 
+    public void setOnItemClickListener(ItemClickListener listener) {
+        setItemClickListener(listener);
+    }
+
     /** The day's new stocks; shown when the service answered (status 1). */
     public void updateCounts(int count, int status) {
         newStockCount = status == 1 ? count : 0;

@@ -51,10 +51,18 @@ public class EntryListAdapter extends BaseAdapter {
         this.itemClickListener = listener;
     }
 
+    public void setOnItemClickListener(ItemClickListener listener) {
+        setItemClickListener(listener);
+    }
+
     /** The day's new bonds; shown when the service answered (status 1). */
     public void updateCounts(int count, int status) {
         newBondCount = status == 1 ? count : 0;
         notifyDataSetChanged();
+    }
+
+    public void setCounts(int count, int status) {
+        updateCounts(count, status);
     }
 
     @Override

@@ -4,7 +4,17 @@ package com.elveza.android.trade.entry;
  * Told when a trade notice is shown and when it goes away.
  */
 public interface TradeNoticeCallback {
-    void onShow();
+    default void onShow() {
+        onNoticeShown();
+    }
 
-    void onDismiss();
+    default void onDismiss() {
+        onNoticeDismissed();
+    }
+
+    default void onNoticeShown() {
+    }
+
+    default void onNoticeDismissed() {
+    }
 }

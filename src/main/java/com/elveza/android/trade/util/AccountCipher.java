@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.elveza.android.trade.R;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DialogUtils;
+import com.elveza.service.trade.common.UserInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -206,6 +207,11 @@ public class AccountCipher {
     /** An account put into a template the server sent ("%s" stands for the account). */
     public static String formatWith(String template, String account) {
         return template != null && template.contains("%s") ? String.format(template, account) : account;
+    }
+
+    /** Logs the current account out; it stays among the saved accounts (its id is still known). */
+    public static void clearUser() {
+        UserInfo.getInstance().loginOutFunc(UserInfo.getInstance().getKeyFunc());
     }
 
     public static void open(String url) {

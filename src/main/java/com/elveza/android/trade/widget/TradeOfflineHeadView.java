@@ -13,8 +13,8 @@ import com.elveza.android.trade.R;
  */
 public class TradeOfflineHeadView extends LinearLayout {
 
-    private final Button login;
-    private final Button openAccount;
+    protected final Button login;
+    protected final Button openAccount;
 
     public TradeOfflineHeadView(Context context) {
         this(context, null);

@@ -25,6 +25,9 @@ import com.elveza.service.trade.common.TradeRule;
 import com.elveza.service.trade.common.UserInfo;
 import com.elveza.service.trade.manager.TradeLocalManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The current trade account of a trade page (name and hidden account); a tap opens the list of
  * the accounts kept, where another one is chosen (a logged-in one at once, another through the
@@ -72,6 +75,10 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         }
 
         default void onRefreshRequested() {
+            onRefresh();
+        }
+
+        default void onRefresh() {
         }
     }
 
@@ -133,6 +140,13 @@ public class TradePopupAccountViewV3 extends LinearLayout {
             if (accountListener != null) {
                 accountListener.onAccountChanged();
             }
+        }
+    }
+
+    /** As {@link SwitchListener}; switching (the credit home's exit) logs the account shown out. */
+    public class AccountSwitchListener extends SwitchListener {
+        public void switchAccount() {
+            exitAccount();
         }
     }
 
@@ -214,6 +228,9 @@ public class TradePopupAccountViewV3 extends LinearLayout {
     }
 
     protected void showPopup() {
+        if (headerView != null) {
+            return;
+        }
         if (popup == null) {
             View content = LayoutInflater.from(getContext()).inflate(R.layout.popup_trade_accounts, null);
             listView = (ListView) content.findViewById(R.id.account_list);
@@ -387,6 +404,35 @@ public class TradePopupAccountViewV3 extends LinearLayout {
     /** Shows no account (the account logged out). */
     public void clearAccount() {
         setUser(null);
+    }
+
+    private View headerView;
+    private final List<View> hiddenByHeader = new ArrayList<View>();
+
+    /** Shows a head (log in, or the account's state) in place of the account. */
+    public void setHeaderView(View header) {
+        showAccountList();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == VISIBLE) {
+                child.setVisibility(GONE);
+                hiddenByHeader.add(child);
+            }
+        }
+        headerView = header;
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Shows the account (its list opens on a tap) in place of a head. */
+    public void showAccountList() {
+        if (headerView != null) {
+            removeView(headerView);
+            headerView = null;
+        }
+        for (View child : hiddenByHeader) {
+            child.setVisibility(VISIBLE);
+        }
+        hiddenByHeader.clear();
     }
 
     /** Lets go of the list and its listener. */

@@ -298,7 +298,7 @@ public class CreditEntryFragment extends TradeBaseFragment implements CreditInfo
      */
     protected boolean checkNativeTrade() {
         String deviceId = DeviceUtils.DeviceIdProvider.getDeviceId(mActivity);
-        byte[] deviceIdBytes = TextEncoder.ByteEncoder.encode(deviceId.getBytes());
+        String deviceIdBytes = TextEncoder.ByteEncoder.encode(deviceId.getBytes());
 
         return HomeConfig2.getInstance().isNativeTradeEnabled(deviceIdBytes);
     }
