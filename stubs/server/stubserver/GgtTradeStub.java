@@ -18,9 +18,11 @@ import java.util.Map;
  * messages, answered by the trade stand-in ({@link TradeStub}) in its frames: the account's HK
  * connect assets and holdings (5033), a stock's trade data (5030), what may be bought or sold
  * (5031), entrusts (5032: checked for the channel's right, the lot, the cash or the holding, and
- * kept; a buy at or above the last price, or a sell at or below it, deals at once). HK stocks are priced in HKD and traded in lots; the account
+ * kept; a buy at or above the last price, or a sell at or below it, deals at once), the day's
+ * entrusts and deals (5011, 5012) and those of past days (5013, 5015), cancels of waiting entrusts
+ * (5016). HK stocks are priced in HKD and traded in lots; the account
  * pays in RMB from its cash at the trade stand-in, at the reference rates (HKD to RMB) for buying
- * and selling. Stocks, rates, holder accounts and holdings come from
+ * and selling. Stocks, rates, holder accounts, holdings and past entrusts come from
  * {@code stubs/data/trade-hk-credit/ggt.json}; changes live while the server runs.
  */
 public final class GgtTradeStub {
@@ -50,6 +52,10 @@ public final class GgtTradeStub {
     private final Map<String, JsonObject> holders = new HashMap<>();
     private final Map<String, Map<String, Held>> positions = new HashMap<>();
     private final Map<String, List<TradeStub.Entrust>> entrusts = new HashMap<>();
+    /** The channel of each entrust, by its number. */
+    private final Map<String, String> channels = new HashMap<>();
+    /** The entrusts of past days, by trade account: dated (yyyyMMdd) rows. */
+    private final Map<String, List<JsonObject>> history = new HashMap<>();
     private int nextEntrust = 1;
 
     private GgtTradeStub(StubServer server, TradeStub trade) throws IOException {
@@ -71,6 +77,11 @@ public final class GgtTradeStub {
                         h.get("quantity").getAsInt(), new BigDecimal(h.get("cost").getAsString())));
             }
             positions.put(userId, held);
+            List<JsonObject> past = new ArrayList<>();
+            for (JsonElement p : o.getAsJsonArray("history")) {
+                past.add(p.getAsJsonObject());
+            }
+            history.put(userId, past);
         }
     }
 
@@ -82,6 +93,11 @@ public final class GgtTradeStub {
             trade.on(5030, stub::stockInfo);
             trade.on(5031, stub::maxQuantity);
             trade.on(5032, stub::entrust);
+            trade.on(5011, (call, reply) -> stub.daily(call, false, reply));
+            trade.on(5012, (call, reply) -> stub.daily(call, true, reply));
+            trade.on(5013, (call, reply) -> stub.past(call, false, reply));
+            trade.on(5015, (call, reply) -> stub.past(call, true, reply));
+            trade.on(5016, stub::revoke);
             return stub;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -301,8 +317,101 @@ public final class GgtTradeStub {
                 entrusts.put(account.userId, list);
             }
             list.add(e);
+            channels.put(e.no, market);
             reply.message = "委托已提交";
             reply.text(32, e.no);
         }
+    }
+    private List<TradeStub.Entrust> entrusts(TradeStub.Account account) {
+        List<TradeStub.Entrust> list = entrusts.get(account.userId);
+        return list == null ? new ArrayList<TradeStub.Entrust>() : list;
+    }
+
+    /** The status flag of a status: reported (2), cancelled (6), dealt (8). */
+    private static String flag(String status) {
+        return "已报".equals(status) ? "2" : "已撤".equals(status) ? "6" : "8";
+    }
+
+    /** An entrust row of the 5011-5015 replies. */
+    private void row(TradeStub.Reply reply, String code, String market, boolean buy, BigDecimal price, int quantity,
+                     BigDecimal dealPrice, int dealt, String time, String status, String no) throws IOException {
+        reply.text(32, code).text(9, stocks.get(code).get("name").getAsString()).text(4, market)
+                .text(16, buy ? "B" : "S").text(32, price(price)).text(32, quantity).text(32, price(dealPrice))
+                .text(32, dealt).text(32, time).text(10, status).text(4, flag(status)).text(32, no);
+    }
+
+    /** 5011, 5012: the day's entrusts, newest first (only those that dealt, for the deals). */
+    private void daily(TradeStub.Call call, boolean deals, TradeStub.Reply reply) throws IOException {
+        List<TradeStub.Entrust> rows = new ArrayList<>();
+        for (TradeStub.Entrust e : entrusts(call.account)) {
+            if (!deals || e.dealt > 0) {
+                rows.add(0, e);
+            }
+        }
+        reply.integer(rows.size());
+        for (TradeStub.Entrust e : rows) {
+            row(reply, e.code, channels.get(e.no), e.buy, e.price, e.quantity, e.dealPrice, e.dealt, e.time, e.status, e.no);
+        }
+    }
+
+    /**
+     * 5013, 5015: the entrusts (or those that dealt) of the past days from the first day to the
+     * last (yyyyMMdd, after the header), newest first; a row of the data is dated "daysAgo" days
+     * before today.
+     */
+    private void past(TradeStub.Call call, boolean deals, TradeStub.Reply reply) throws IOException {
+        String begin = call.text(HEADER, 32);
+        String end = call.text(HEADER + 32, 32);
+        List<JsonObject> rows = new ArrayList<>();
+        List<String> dates = new ArrayList<>();
+        List<JsonObject> past = history.get(call.account.userId);
+        for (JsonObject p : past == null ? new ArrayList<JsonObject>() : past) {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DAY_OF_MONTH, -p.get("daysAgo").getAsInt());
+            String date = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(day.getTime());
+            if (date.compareTo(begin) >= 0 && date.compareTo(end) <= 0 && (!deals || p.get("dealt").getAsInt() > 0)) {
+                rows.add(p);
+                dates.add(date);
+            }
+        }
+        reply.integer(rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            JsonObject p = rows.get(i);
+            row(reply, p.get("code").getAsString(), p.get("channel").getAsString(), p.get("buy").getAsBoolean(),
+                    new BigDecimal(p.get("price").getAsString()), p.get("quantity").getAsInt(),
+                    new BigDecimal(p.get("dealPrice").getAsString()), p.get("dealt").getAsInt(), dates.get(i),
+                    p.get("status").getAsString(), p.get("no").getAsString());
+        }
+    }
+
+    /**
+     * 5016: cancels waiting entrusts of the day (count, then per entrust its number 32, market 4,
+     * code 32): the cash frozen for a buy or the holding tied up by a sell is freed. Answered as
+     * 202: per entrust its number, status (0 done, -1 refused), the result and the refusal.
+     */
+    private void revoke(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        int count = call.integer(HEADER);
+        reply.integer(count);
+        for (int i = 0; i < count; i++) {
+            String no = call.text(HEADER + 4 + i * 68, 32);
+            TradeStub.Entrust found = null;
+            for (TradeStub.Entrust e : entrusts(call.account)) {
+                if (e.no.equals(no)) {
+                    found = e;
+                }
+            }
+            if (found == null || !"已报".equals(found.status)) {
+                reply.text(32, no).integer(-1).text(255, "-").text(255, "该委托不能撤单");
+                continue;
+            }
+            found.status = "已撤";
+            if (found.buy) {
+                call.account.frozen.merge("RMB", found.frozenCash.negate(), BigDecimal::add);
+            } else {
+                held(call.account).get(found.code).sellFrozen -= found.quantity;
+            }
+            reply.text(32, no).integer(0).text(255, "撤单成功").text(255, "");
+        }
+        reply.message = "撤单已提交";
     }
 }

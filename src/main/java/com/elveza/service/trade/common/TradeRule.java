@@ -171,6 +171,14 @@ public class TradeRule {
         return isHgtAuthenticated() || isSgtAuthenticated();
     }
 
+    /**
+     * Whether an HK connect entrust of this status flag may still be cancelled: not reported (0),
+     * waiting to be reported (1), reported (2) or partly dealt (7).
+     */
+    public static boolean isGGTRevokeable(String flag) {
+        return flag != null && java.util.Arrays.asList("0", "1", "2", "7").contains(flag.trim());
+    }
+
     /** Whether graded-fund trading is open: the flag "1", or a holder with that right. */
     public static boolean hasFjjjAuthenticated(String key) {
         return "1".equals(key) || hasRight("FJJJ");

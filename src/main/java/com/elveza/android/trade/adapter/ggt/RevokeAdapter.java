@@ -81,15 +81,15 @@ public class RevokeAdapter extends CommonListAdapter<GGTDailyEntrust> {
         // Per-column overrides follow formatTabs so that its values cannot replace them.
         formatTabs(tabs);
 
-        tabs.get(0).titleTextSizeOverride = context.getResources().getDimensionPixelSize(R.dimen.smallest_font_size);
+        tabs.get(0).titleSize = context.getResources().getDimensionPixelSize(R.dimen.smallest_font_size);
 
         //按买卖类别设置颜色
         if (entrust.mMmlb16.toLowerCase().contains("b")) {
-            tabs.get(3).titleTextColor = SkinManager.getInstance().getColor(R.color.em_skin_color_20);
+            tabs.get(3).titleColor = SkinManager.getInstance().getColor(R.color.em_skin_color_20);
         } else if (entrust.mMmlb16.toLowerCase().contains("s")) {
-            tabs.get(3).titleTextColor = SkinManager.getInstance().getColor(R.color.em_skin_color_19_1);
+            tabs.get(3).titleColor = SkinManager.getInstance().getColor(R.color.em_skin_color_19_1);
         } else {
-            tabs.get(3).titleTextColor = SkinManager.getInstance().getColor(R.color.em_skin_color_15_1);
+            tabs.get(3).titleColor = SkinManager.getInstance().getColor(R.color.em_skin_color_15_1);
         }
 
         holder.tabLayout.setTabList(tabs);

@@ -1,10 +1,9 @@
 package com.elveza.android.trade.fragment.ggt;
 
-import com.elveza.android.trade.fragment.TradeTabFrameFragment;
-
 /**
- * The HK connect account's queries, shown by the trade frame for the flag "ggtTradeQuery".
- * Nothing in the app says what it holds: it tells that the function is unavailable.
+ * The HK connect account's queries, shown by the trade frame for the flag "ggtTradeQuery" (the HK
+ * connect home's "委托成交" and "交易查询") and as the HK connect frame's query tab: the entrust
+ * queries of {@link GGTTradeEntrustFragment}.
  */
-public class GGTQueryFragment extends TradeTabFrameFragment.UnavailablePage {
+public class GGTQueryFragment extends GGTTradeEntrustFragment {
 }

@@ -1,13 +1,11 @@
 package com.elveza.service.trade.response.service;
 
 import com.elveza.android.trade.network.TradeNetworkResponse;
-import com.elveza.service.trade.response.CommonResponse;
 
 /**
- * The reply to message 5012.
+ * The reply to message 5012: the HK connect deals of the day ({@link GgtEntrustListResponse}).
  */
-public class Msg5012Response extends CommonResponse {
-
+public class Msg5012Response extends GgtEntrustListResponse {
     public Msg5012Response(TradeNetworkResponse response) {
         super(response);
     }
