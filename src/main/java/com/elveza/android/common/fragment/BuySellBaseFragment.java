@@ -413,11 +413,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         }
     }
 
-    /** The stocks found for a typed text: A shares and funds of Shanghai and Shenzhen. */
+    /** The stocks found for a typed text: A shares and funds of Shanghai and Shenzhen (see getStockSearchType). */
     protected List<EditTextStockQueryNew.StockSearchResult> searchStocks(String key) {
         List<EditTextStockQueryNew.StockSearchResult> found = new ArrayList<EditTextStockQueryNew.StockSearchResult>();
         List<StockDataBaseHelper.StockRecord> records = StockDataBaseHelper.getInstance()
-                .queryStockList(key, StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK);
+                .queryStockList(key, getStockSearchType());
         if (records == null) {
             return found;
         }
@@ -435,6 +435,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
             found.add(item);
         }
         return found;
+    }
+
+    /** The markets the page's stocks are looked up in (StockDataBaseHelper's market types). */
+    protected int getStockSearchType() {
+        return StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK;
     }
 
     /** Six digits typed make the stock when the database knows the code. */
@@ -498,7 +503,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     private StockDataBaseHelper.StockRecord findRecord(String code, String market) {
         List<StockDataBaseHelper.StockRecord> records = StockDataBaseHelper.getInstance()
-                .queryStockList(code, StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK);
+                .queryStockList(code, getStockSearchType());
         if (records == null) {
             return null;
         }

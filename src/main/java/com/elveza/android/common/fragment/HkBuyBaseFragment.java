@@ -11,7 +11,8 @@ import com.elveza.android.common.constant.MarketCode;
 import com.elveza.android.common.presenter.HkBuyPresenter;
 import com.elveza.android.common.presenter.IHkBuyPresenter;
 import com.elveza.android.common.view.IHkBuyView;
-import com.elveza.android.hk.trade.helper.HkTradeDictHelper;
+import com.elveza.android.data.DataDefaults;
+import com.elveza.android.hk.trade.util.HkTradeDictHelper;
 import com.elveza.android.hk.trade.widget.HkAmountPopup;
 import com.elveza.android.hk.trade.widget.HkDictPopup;
 import com.elveza.android.trade.R;
@@ -192,8 +193,8 @@ public abstract class HkBuyBaseFragment extends BuySellBaseFragment implements I
 
     @Override
     protected void onPriceUpdated(String price, String extra) {
-        if (needInitPrice) {
-            needInitPrice = false;
+        if (needsPriceUpdate) {
+            needsPriceUpdate = false;
             if (DataDefaults.EMPTY_VALUE.equals(price) || "".equals(price)) {
                 if (TradeRule.isShowYesterdayPrice(latestPrice)) {
                     setPriceText(quote.getStrYesterdayClosePrice());
@@ -351,14 +352,13 @@ public abstract class HkBuyBaseFragment extends BuySellBaseFragment implements I
                         } else {
                             // 买卖
                             presenter
-                                    .submitEntrust("",
-                                            // order type
-                                            HkTradeDict.order_type_buy.getValue(),
+                                    .submitEntrust("", stockCode,
                                             // price
                                             price,
+                                            // order type
+                                            HkTradeDict.order_type_buy.getValue(),
                                             // number
-                                            number,
-                                            stockCode, selectedDict.getValue());
+                                            number, selectedDict.getValue());
                         }
 
                     }

@@ -89,7 +89,7 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
     protected void submitOrder() {
         // This step only validates. The order itself is sent only from confirmSell, after two
         // confirmation dialogs.
-        presenter.validateEntrust(stockCodeView.getText().toString().trim(), priceEdit.getRealText().toString().trim(), quantityEdit.getRealText().toString().trim(), stockQuote);
+        presenter.validateEntrust(stockCodeView.getText().toString().trim(), priceEdit.getRealText().toString().trim(), quantityEdit.getRealText().toString().trim(), quote);
 
     }
 
@@ -251,15 +251,15 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
     protected void fillPrice(String stockCode, String stockPrice) {
         // Only the first quote fills the price, so later quotes never overwrite a price the user
         // typed.
-        if (isFirstQuote) {
-            isFirstQuote = false;
+        if (needsPriceUpdate) {
+            needsPriceUpdate = false;
             // With no live price, yesterday's close is used when TradeRule says so, otherwise
             // currentPrice.
             if (DataDefaults.EMPTY_VALUE.equals(stockPrice) || "".equals(stockPrice)) {
-                if (TradeRule.isShowYesterdayPrice(currentPrice)) {
-                    setPrice(stockQuote.getStrYesterdayClosePrice());
+                if (TradeRule.isShowYesterdayPrice(latestPrice)) {
+                    setPrice(quote.getStrYesterdayClosePrice());
                 } else {
-                    setPrice(currentPrice);
+                    setPrice(latestPrice);
                 }
             } else {
                 setPrice(stockPrice);
@@ -308,7 +308,7 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
                         if (!NetworkUtil.isConnected()) {
                             HkSellBaseFragment.this.showToast(R.string.network_connect_check);
                         } else {
-                            presenter.submitEntrust("", HkTradeDict.order_type_sell.getValue(), price, number, stockCode, tradeDict.getValue());
+                            presenter.submitEntrust("", stockCode, price, HkTradeDict.order_type_sell.getValue(), number, tradeDict.getValue());
                         }
                     }
                 },
@@ -358,5 +358,7 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
         refreshStock(true);
     }
 
-    protected abstract String getStockMarket();
+    protected String getStockMarket() {
+        return getTradeAccount();
+    }
 }

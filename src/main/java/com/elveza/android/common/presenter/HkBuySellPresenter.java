@@ -19,6 +19,11 @@ public class HkBuySellPresenter extends HkTradeBasePresenter {
         createHelper(null);
     }
 
+    /** The sell page's presenter of a market (HK or US; the account signed in trades it). */
+    public HkBuySellPresenter(TradeView2 view, TradeBaseView baseView, String market) {
+        this(view, baseView, false);
+    }
+
     @Override
     protected void createHelper(String accountId) {
         presenterHelper = buy ? new AmountCalculator() : new SellAmountCalculator();
@@ -39,6 +44,11 @@ public class HkBuySellPresenter extends HkTradeBasePresenter {
         } else {
             queryPosition("", "", stockCode, "S", "", false);
         }
+    }
+
+    @Override
+    public void queryMaxCount(String stockAccount, String price, String stockCode, String stockName, String orderType, String market) {
+        queryAvailable(stockCode, price);
     }
 
     /** The order of the panel (B or S) of a quantity at a price, of the order type (wtsx) given. */

@@ -32,6 +32,9 @@ public interface TradeOrderPresenter {
 
     default void cancelQuery() { }
 
+    /** Empties the inputs for a new entrust. */
+    default void resetInput() { }
+
     default void loadStockData(String stockCode, String stockName, String price) { }
 
     default void queryStock(Stock stock) { }

@@ -3,7 +3,7 @@ package com.elveza.android.usa.trade.fragment;
 import android.os.Bundle;
 
 import com.elveza.android.common.fragment.HkSellBaseFragment;
-import com.elveza.android.hk.trade.adapter.HkPositionAdapter;
+import com.elveza.android.trade.adapter.TabMyHoldingsAdapter;
 import com.elveza.android.trade.R;
 import com.elveza.service.hk.trade.common.HkTradeDict;
 
@@ -45,7 +45,7 @@ public class UsaSellFragment extends HkSellBaseFragment {
     public void initTabBottom() {
         mScrollView.scrollTo(0, 0);
         Bundle argument = new Bundle();
-        argument.putSerializable("source_to_position", HkPositionAdapter.SourceType.sellFragment);
+        argument.putSerializable("source_to_position", TabMyHoldingsAdapter.SourceType.sellFragment);
         tradeTabFragment = (UsaTradeTabBottomFragment) showOrCreateFragment(
             getChildFragmentManager(), R.id.tab_bottom, UsaTradeTabBottomFragment.class, "UsaTradeTabBottomFragment",
             -1, -1, false, argument);
