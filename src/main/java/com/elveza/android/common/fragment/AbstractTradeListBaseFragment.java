@@ -65,7 +65,13 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     protected abstract int getLayoutId();
 
     /** Creates {@link #adapter}. */
-    protected abstract void initAdapter();
+    protected void initAdapter() {
+        setupAdapter();
+    }
+
+    /** The same, as the credit revoke panel names it. */
+    protected void setupAdapter() {
+    }
 
     /** Sends the query of the list (the next page when the cursor says so). */
     protected void onRefresh() {
@@ -78,6 +84,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected void requestData() {
+        loadData();
+    }
+
+    /** The query of the list, as the credit revoke panel names it. */
+    protected void loadData() {
     }
 
     /** The message id of the list's reply. */
@@ -130,6 +141,16 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     public void reloadData() {
         refresh();
+    }
+
+    /** The same, as the credit revoke panel says it. */
+    protected void refreshView() {
+        refresh();
+    }
+
+    /** Puts the views back before the account is checked again (the credit revoke panel). */
+    protected void resetState() {
+        onResetView();
     }
 
     /** Loads the next page when the list pages. */
@@ -249,6 +270,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected void showListContent() {
+        showListView();
+    }
+
+    /** A non-empty list is shown, as the credit revoke panel names it. */
+    protected void showListView() {
     }
 
     /** Puts the views back as before a load. */
@@ -257,6 +283,11 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     }
 
     protected void resetData() {
+        resetView();
+    }
+
+    /** Puts the views back, as the credit revoke panel names it. */
+    protected void resetView() {
         hideEmptyView();
     }
 

@@ -7,8 +7,10 @@ import com.elveza.android.trade.util.BigDecimalUtils;
 
 /**
  * Base of the trade presenters that show messages from their checks on a {@link TradeBaseView}.
+ * Its price and amount inputs step and fill as a quick panel's ({@link LandTradePresenter}) once a
+ * panel is given: the credit quick panels hold their presenter so.
  */
-public abstract class BaseMessagePresenter {
+public abstract class BaseMessagePresenter extends LandTradePresenter {
 
     protected final String tag = getClass().getSimpleName();
     protected final String TAG = tag;

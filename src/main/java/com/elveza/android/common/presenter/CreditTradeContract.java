@@ -5,8 +5,8 @@ import com.elveza.android.trade.widget.EditTextStockQueryNew;
 
 import java.util.ArrayList;
 
-/** What a credit order page asks of its presenter. */
-public interface CreditTradeContract {
+/** What a credit order page asks of its presenter (and a credit quick panel: {@link OrderPresenter}). */
+public interface CreditTradeContract extends OrderPresenter {
 
     void setView(CreditTradeView view);
 

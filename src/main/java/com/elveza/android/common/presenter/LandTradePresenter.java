@@ -18,8 +18,8 @@ import java.math.RoundingMode;
  */
 public class LandTradePresenter {
 
-    private final TradeView view;
-    private final InputTipsView tipsView;
+    private TradeView view;
+    private InputTipsView tipsView;
     private final boolean buy;
     private final int lot;
     private long availableAmount = -1;
@@ -34,6 +34,21 @@ public class LandTradePresenter {
 
     public LandTradePresenter(TradeView view, InputTipsView tipsView, boolean buy) {
         this(view, tipsView, buy, 100);
+    }
+
+    /** A presenter made before its panel, which {@link #setView} and {@link #setViews} give. */
+    protected LandTradePresenter() {
+        this(null, null, true);
+    }
+
+    /** The panel that shows the inputs' tips (the credit quick panels give themselves so). */
+    public void setView(InputTipsView tipsView) {
+        this.tipsView = tipsView;
+    }
+
+    protected void setViews(TradeView view, InputTipsView tipsView) {
+        this.view = view;
+        this.tipsView = tipsView;
     }
 
     /** Whether the panel buys; a presenter that learns its side later answers it itself. */
@@ -138,6 +153,11 @@ public class LandTradePresenter {
         fillAmountByRatio(divisor);
     }
 
+    /** The same, as the credit quick panels say it. */
+    public void calculateAmount(int divisor) {
+        fillAmountByRatio(divisor);
+    }
+
     /** Tells when a price is above the day's highest or below its lowest. */
     public void checkPriceRange(String price, String limitUp, String limitDown) {
         BigDecimal value = number(price);
@@ -175,6 +195,11 @@ public class LandTradePresenter {
         onAmountInput(amount);
     }
 
+    /** The same, as the credit quick panels say it. */
+    public void checkAmount(String amount) {
+        onAmountInput(amount);
+    }
+
     public void release() {
         availableAmount = -1;
     }
@@ -196,6 +221,11 @@ public class LandTradePresenter {
     /** Asks the panel to offer the order types. */
     public void showOrderType(com.elveza.stock.bean.Stock stock) {
         view.onOrderAttrClick(null);
+    }
+
+    /** The same, as the credit quick panels say it. */
+    public void showTradeTypeDialog(com.elveza.stock.bean.Stock stock) {
+        showOrderType(stock);
     }
 
     private static BigDecimal number(String text) {

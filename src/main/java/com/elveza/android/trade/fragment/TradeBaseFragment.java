@@ -231,6 +231,15 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
     public void initPresenter() {
     }
 
+    /** Sets the page's trade side up (its presenters), as the credit quick panels call it. */
+    protected void initTradeBase() {
+        initPresenter();
+    }
+
+    public void showToast(int messageId) {
+        DialogUtils.showToast(getString(messageId));
+    }
+
     protected void showProgressDialog(int msgId) {
         try {
             hideProgressDialog();

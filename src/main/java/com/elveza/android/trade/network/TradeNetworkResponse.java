@@ -45,6 +45,11 @@ public class TradeNetworkResponse extends TradeResponse {
         this.request = request;
     }
 
+    /** The same as {@link #getHeader}, as the credit revoke panel says it. */
+    public Header getBody() {
+        return getHeader();
+    }
+
     public Header getHeader() {
         return header;
     }

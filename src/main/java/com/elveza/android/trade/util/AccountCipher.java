@@ -270,6 +270,18 @@ public class AccountCipher {
         return text != null && text.trim().length() > 0;
     }
 
+    /** The same, as the credit quick panels say it of a stock's flag. */
+    public static boolean isValidCode(String code) {
+        return isValid(code);
+    }
+
+    /** A request of a panel failed with an error code: the retry message is shown. */
+    public static void handleErrorCode(Context context, int code) {
+        if (code != 0) {
+            showToast(context, R.string.network_connect_error_retry);
+        }
+    }
+
     /** The Shanghai and Shenzhen stocks found for a typed code or name. */
     public static java.util.ArrayList<com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult> searchStocks(String key) {
         java.util.ArrayList<com.elveza.android.trade.widget.EditTextStockQueryNew.StockSearchResult> found =

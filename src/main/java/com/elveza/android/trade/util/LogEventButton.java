@@ -12,6 +12,12 @@ public class LogEventButton {
 
     /** The same, as the landscape panels name it. */
     public interface LogEventProvider extends ButtonLogKeyProvider {
+        String getLogEventId();
+
+        @Override
+        default String getLogKey() {
+            return getLogEventId();
+        }
     }
 
     private final String eventName;

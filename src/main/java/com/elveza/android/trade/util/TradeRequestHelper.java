@@ -340,6 +340,11 @@ public class TradeRequestHelper {
         return result;
     }
 
+    /** The trade web page of a path, with the user's query (as the credit quick panels say it). */
+    public static String buildUrl(String path) {
+        return appendUserQuery(path);
+    }
+
     public static String appendUserQuery(String oldUrl) {
         String query = buildUserQuery();
         if (oldUrl.contains("?")) {

@@ -49,6 +49,10 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         }
 
         default void onLoadingStart(int messageId) {
+            onShowLoading(messageId);
+        }
+
+        default void onShowLoading(int messageId) {
         }
 
         default void onHideProgress() {
@@ -60,6 +64,10 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         }
 
         default void onLoadingEnd() {
+            onHideLoading();
+        }
+
+        default void onHideLoading() {
         }
 
         default void onAccountChanged() {
@@ -75,6 +83,10 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         }
 
         default void onRefreshRequested() {
+            onSwitchUser();
+        }
+
+        default void onSwitchUser() {
             onRefresh();
         }
 
@@ -84,14 +96,6 @@ public class TradePopupAccountViewV3 extends LinearLayout {
 
     /** The same callbacks, as the HK pages name them. */
     public interface AccountListener extends AccountViewListener {
-        @Override
-        default void onLoadingStart(int messageId) {
-            onShowLoading(messageId);
-        }
-
-        default void onShowLoading(int messageId) {
-        }
-
         @Override
         default void onLoadingEnd() {
             onDismissLoading();
@@ -436,6 +440,26 @@ public class TradePopupAccountViewV3 extends LinearLayout {
     }
 
     /** Lets go of the list and its listener. */
+    /** The same as {@link #initPopup}, as the credit quick panels say it. */
+    public void initPopupWindow() {
+        initPopup();
+    }
+
+    /** The same as {@link #initPopup}, as the credit revoke panel says it. */
+    public void setup() {
+        initPopup();
+    }
+
+    /** The same as {@link #setUser}, as the credit revoke panel says it. */
+    public void setAccount(User user) {
+        setUser(user);
+    }
+
+    /** The same as {@link #release}, as the credit quick panels say it. */
+    public void destroy() {
+        release();
+    }
+
     public void release() {
         hidePopup();
         accountListener = null;

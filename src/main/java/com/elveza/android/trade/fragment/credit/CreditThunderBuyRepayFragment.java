@@ -113,7 +113,7 @@ public class CreditThunderBuyRepayFragment extends CreditThunderBuyBaseFragment 
 
     @Override
     protected void onStateChanged() {
-        state.switchState();
+        state.requestBorrow();
     }
 
     @Override

@@ -591,7 +591,7 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                requestBorrow();
+                state.requestBorrow();
             }
         }, "取消", new DialogInterface.OnClickListener() {
             @Override

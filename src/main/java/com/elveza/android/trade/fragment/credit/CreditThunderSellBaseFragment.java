@@ -27,7 +27,7 @@ public abstract class CreditThunderSellBaseFragment extends CreditThunderBuySell
         // loaded; otherwise pending state is cleared.
         CreditTradePresenter orderPresenter = loadArguments();
         if (autoRefresh) {
-            orderPresenter.setStockInfo(presetStockCode, secondaryCode, stockMarket);
+            orderPresenter.setStockInfo(stockCode, secondaryCode, stockMarket);
         } else {
             orderPresenter.clearPending();
         }

@@ -109,8 +109,8 @@ public class CreditThunderSellLendFragment extends CreditThunderSellBaseFragment
 
     @Override
     protected void onStateChanged() {
-        // Any state change simply resets the state.
-        state.reset();
+        // Any state change asks again what of the stock may be sold short.
+        state.cancelOrder();
     }
 
     @Override
