@@ -19,8 +19,11 @@ import android.widget.Toast;
 import com.elveza.android.common.presenter.TradeOrderPresenter;
 import com.elveza.android.common.presenter.TradePresenter;
 import com.elveza.android.common.view.TradeBaseView;
+import com.elveza.android.common.view.TradeInputView;
 import com.elveza.android.data.DataDefaults;
 import com.elveza.android.logevent.EMLogEvent;
+import com.elveza.android.sdk.net.socket.protocol.p5501.dto.HuGangTongFlag;
+import com.elveza.android.sdk.net.socket.protocol.p5501.dto.ShenGuTongFlag;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.fragment.QuoteFragment;
 import com.elveza.android.trade.ui.EditTextWithDel;
@@ -829,6 +832,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The HK/US sell page's name of showEntrustTypeDialog. */
     protected void showOrderTypePopup(String currentCode) {
+        showDictPicker(currentCode);
+    }
+
+    /** The HK connect pages' name of showEntrustTypeDialog. */
+    protected void showDictPicker(String title) {
     }
 
     /** Adds the financing's words to a confirmation's tips. */
@@ -945,5 +953,50 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     public void onDestroyView() {
         stopQuote();
         super.onDestroyView();
+    }
+
+    // The HK connect buy and sell pages' hooks.
+
+    /** The page's price and amount inputs, as an entrust presenter fills them. */
+    public TradeInputView getInputView() {
+        return new TradeInputView() {
+            @Override
+            public void setAmountText(String amount) {
+                amountInput.setText(amount);
+            }
+
+            @Override
+            public void setPriceText(String price) {
+                BuySellBaseFragment.this.setPriceText(price);
+            }
+
+            @Override
+            public void setAmountHint(int hintId) {
+                amountInput.setHint(hintId);
+            }
+
+            @Override
+            public void setPriceHint(int hintId) {
+                priceInput.setHint(hintId);
+            }
+        };
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(!hidden);
+    }
+
+    /** The page was shown (true) or hidden in its frame. */
+    public void onVisibilityChanged(boolean visibleToUser) {
+    }
+
+    /** The trade account the page entrusts for changed. */
+    protected void onAccountChanged() {
+    }
+
+    /** The HK connect channels (Shanghai, Shenzhen) the stock may be traded through. */
+    protected void onFlagsChanged(HuGangTongFlag huGangTongFlag, ShenGuTongFlag shenGuTongFlag) {
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.elveza.android.common.presenter.CreditBuyPresenter;
 import com.elveza.android.data.DataDefaults;
-import com.elveza.android.hk.trade.helper.HkTradeDictHelper;
+import com.elveza.android.hk.trade.util.HkTradeDictHelper;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.util.TradeUtil;
 import com.elveza.android.trade.widget.DictPickerDialog;
@@ -29,12 +29,12 @@ public abstract class GGTBuyBaseFragment extends GGTBuySellBaseFragment {
         // One presenter instance fills both fields, so buy-sell calls such as setVolume and trade
         // calls such as queries and entrusts share the same state.
         CreditBuyPresenter presenter = new CreditBuyPresenter(getContext(), this, this,
-            getTradeType());
+            getMarketType());
         buySellPresenter = presenter;
         tradePresenter = presenter;
     }
 
-    protected abstract String getTradeType();
+    protected abstract String getMarketType();
 
     @Override
     protected int getLayoutId() {
@@ -229,16 +229,16 @@ public abstract class GGTBuyBaseFragment extends GGTBuySellBaseFragment {
     protected void onPriceResult(String zxjg, String strZdf) {
         // The flag is cleared before filling, so only the first price result after a request fills
         // the field and later quotes never overwrite user edits.
-        if (needFillPrice) {
-            this.needFillPrice = false;
+        if (needsPriceUpdate) {
+            this.needsPriceUpdate = false;
             // A default value means there is no latest price. In that case yesterday's close is
             // used when TradeRule allows it, otherwise currentPrice.
             if (DataDefaults.DEFAULT_VALUE.equals(zxjg)) {
-                if (TradeRule.isShowYesterdayPrice(currentPrice)) {
-                    fillPrice(stockQuote
+                if (TradeRule.isShowYesterdayPrice(latestPrice)) {
+                    fillPrice(quote
                         .getStrYesterdayClosePrice());
                 } else {
-                    fillPrice(currentPrice);
+                    fillPrice(latestPrice);
                 }
 
             } else {
@@ -290,9 +290,9 @@ public abstract class GGTBuyBaseFragment extends GGTBuySellBaseFragment {
     @Override
     protected String getSavedInput() {
         // A stored value of -2 gives an empty input. Any other value is formatted with precision.
-        if (TradeUtil.getStoredValue(mActivity, referenceRateView) == -2) {
+        if (TradeUtil.getStoredValue(mActivity, buyValueKey) == -2) {
             return "";
         }
-        return DataDefaults.formatValue(TradeUtil.getStoredValue(mActivity, referenceRateView), precision);
+        return DataDefaults.formatValue(TradeUtil.getStoredValue(mActivity, buyValueKey), precision);
     }
 }

@@ -11,17 +11,20 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elveza.android.common.presenter.TradePresenter;
+import com.elveza.android.hk.trade.util.HkTradeDictHelper;
 import com.elveza.android.common.view.TradeView2;
 import com.elveza.android.sdk.net.socket.protocol.p5501.dto.HuGangTongFlag;
 import com.elveza.android.sdk.net.socket.protocol.p5501.dto.ShenGuTongFlag;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.fragment.ggt.GGTTradeTabBottomFragment;
+import com.elveza.android.trade.ui.EditTextWithDel;
 import com.elveza.android.trade.model.TradeRequest;
 import com.elveza.android.trade.model.TradeResponse;
 import com.elveza.android.trade.network.TradeNetworkRequest;
 import com.elveza.android.trade.network.TradeNetworkResponse;
 import com.elveza.android.trade.util.TradeUtil;
 import com.elveza.android.trade.widget.DictPickerDialog;
+import com.elveza.android.trade.widget.ReferenceRateView;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DialogUtils;
 import com.elveza.android.util.LogHelper;
@@ -69,9 +72,44 @@ public abstract class GGTBuySellBaseFragment
      */
     protected boolean visibleToUser = true;
     protected boolean notAuthorized = false;
+    // The views of the page under the HK connect pages' names, bound in initViews.
+    protected EditTextWithDel priceView;
+    protected EditTextWithDel volumeView;
+    protected TextView submitButton;
+    protected TextView entrustTypeView;
+    /** The tip under the channels (the channel not opened, the most that may be bought). */
+    protected TextView tipsView;
+    protected TextView usableAmountView;
+    protected ReferenceRateView referenceRateView;
+    /** The market code the buy page's query of the most that may be bought names. */
+    protected String marketCode = "";
+    /** Where the buy and sell pages keep a value, and its decimals. */
+    protected String buyValueKey = "ggt_buy_value";
+    protected String sellValueKey = "ggt_sell_value";
+    protected int precision = 0;
+    protected int valueScale = 0;
+
+    /** The order type is set before the views show it. */
+    @Override
+    protected void setupViews() {
+        initHkTradeDict();
+        super.setupViews();
+    }
+
+    /** The order type the page starts with. */
+    public void initHkTradeDict() {
+        currentDict = HkTradeDictHelper.getDefaultDict();
+    }
 
     @Override
     protected void initViews() {
+        priceView = priceInput;
+        volumeView = amountInput;
+        submitButton = entrustButton;
+        entrustTypeView = entrustTypeText;
+        tipsView = (TextView) mRootView.findViewById(R.id.ggt_trade_tips);
+        usableAmountView = (TextView) mRootView.findViewById(R.id.ggt_usable_amount);
+        referenceRateView = (ReferenceRateView) mRootView.findViewById(R.id.ggt_reference_rate);
         stockCodeView.init();
         usableMoneyView = (TextView) mRootView
                 .findViewById(R.id.buy_usable_money);
@@ -140,6 +178,46 @@ public abstract class GGTBuySellBaseFragment
     }
 
     protected abstract void refreshMaxVolume();
+
+    /** Asks what may be entrusted again (the buy page: what may be bought, of a holding or not). */
+    public void submitBuyOrder(boolean force) {
+        requestMaxNumber(force);
+    }
+
+    /** The HK connect buy page's name of the key that confirms the order ({@link #getTradeType}). */
+    protected int getTradeCode() {
+        return super.getTradeType();
+    }
+
+    @Override
+    protected int getTradeType() {
+        return getTradeCode();
+    }
+
+    /** The HK connect buy page's name of onPriceUpdated: a quote's price came. */
+    @Override
+    protected void onPriceUpdated(String price, String extra) {
+        onPriceResult(price, extra);
+    }
+
+    protected void onPriceResult(String price, String change) {
+    }
+
+    /** The buy page's confirmation of the order. */
+    @Override
+    public void confirmSell() {
+        showBuyConfirmDialog();
+    }
+
+    /** The input the buy page kept, "" for none. */
+    protected String getSavedInput() {
+        return "";
+    }
+
+    /** The input the sell page kept, "" for none. */
+    protected String getStoredSellValue() {
+        return "";
+    }
 
     protected abstract void updateButtonText();
 
@@ -491,6 +569,7 @@ public abstract class GGTBuySellBaseFragment
                 KeyboardManager.getInstance().hideKeyboard();
             }
         });
+        dictPickerDialog.show();
     }
 
     protected abstract List<HkTradeDict> getHkTradeDicts();
@@ -526,7 +605,7 @@ public abstract class GGTBuySellBaseFragment
                     stockCodeView.getText().toString().trim(),
                     priceView.getRealText().toString().trim(),
                     volumeView.getRealText().toString().trim(),
-                    stockQuote);
+                    quote);
         }
     }
 

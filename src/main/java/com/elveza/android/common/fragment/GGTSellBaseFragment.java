@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.elveza.android.common.presenter.GGTSellPresenter;
 import com.elveza.android.data.DataDefaults;
-import com.elveza.android.hk.trade.helper.HkTradeDictHelper;
+import com.elveza.android.hk.trade.util.HkTradeDictHelper;
 import com.elveza.android.sdk.net.socket.protocol.p5501.dto.HuGangTongFlag;
 import com.elveza.android.sdk.net.socket.protocol.p5501.dto.ShenGuTongFlag;
 import com.elveza.android.trade.R;
@@ -232,8 +232,8 @@ public abstract class GGTSellBaseFragment extends GGTBuySellBaseFragment {
 
     @Override
     protected void onPriceUpdated(String mCurrentCode, String price) {
-        if (needInitPrice) {
-            needInitPrice = false;
+        if (needsPriceUpdate) {
+            needsPriceUpdate = false;
             String sellingprice = "";
 
             if (DataDefaults.EMPTY_VALUE.equals(price)) {

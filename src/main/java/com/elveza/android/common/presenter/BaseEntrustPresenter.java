@@ -213,6 +213,18 @@ public abstract class BaseEntrustPresenter extends LandTradePresenter implements
         send(GgtTradeRequest.ENTRUST, market, stockCode, price, amount, orderType);
     }
 
+    /** The HK connect buy and sell pages' entrust: the arguments in {@link #placeOrder}'s order. */
+    @Override
+    public void submitEntrust(String market, String entrustType, String price, String amount, String stockCode,
+                              String orderType) {
+        placeOrder(market, entrustType, price, amount, stockCode, orderType);
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        entrustView.setAmountText(String.valueOf(volume));
+    }
+
     @Override
     public void selectOrderType(com.elveza.stock.bean.Stock stock) {
         entrustView.onAmountKeyboardEnter(null);

@@ -3,6 +3,7 @@ package com.elveza.android.common.presenter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.elveza.android.common.fragment.BuySellBaseFragment;
 import com.elveza.android.common.view.TradeInputView;
 import com.elveza.android.common.view.TradeView2;
 import com.elveza.android.trade.R;
@@ -19,6 +20,11 @@ public class CreditBuyPresenter extends BaseEntrustPresenter {
                               TradeInputView bis, String type) {
         super(ctx, view, bis);
         initHelper(type);
+    }
+
+    /** The HK connect buy page's presenter, on the page's price and amount inputs. */
+    public CreditBuyPresenter(Context ctx, TradeView2 view, BuySellBaseFragment page, String type) {
+        this(ctx, view, page.getInputView(), type);
     }
 
     @NonNull

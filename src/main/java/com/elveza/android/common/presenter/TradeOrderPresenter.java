@@ -60,4 +60,7 @@ public interface TradeOrderPresenter {
     default void submitEntrust(String stockCode, String price, String amount) { }
 
     default void submitEntrust(String stockCode, String price, String amount, String market) { }
+
+    /** Puts a quantity (the HK connect sell page's kept one) in the amount input. */
+    default void setEntrustNumber(int number) { }
 }

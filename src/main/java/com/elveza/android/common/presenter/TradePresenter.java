@@ -157,4 +157,34 @@ public interface TradePresenter {
 
     default void placeOrder(String market, String entrustType, String price, String amount, String stockCode, String orderType) {
     }
+
+    // The HK connect buy and sell pages' names of the quick panels' calls.
+    default void prepareEntrust(String stockCode, String price, String amount, com.elveza.service.trade.bean.quote.StockGroupPriceData priceData) {
+        entrust(stockCode, price, amount, priceData);
+    }
+
+    default void queryMaxBuyVolume(String market, String price, String stockCode, String stockName, String orderType, String marketCode) {
+        queryMaxBuy(market, price, stockCode, stockName, orderType, false);
+    }
+
+    /** What may be bought of a stock held (or after the channel changed). */
+    default void queryHoldingMaxBuyVolume(String market, String stockCode, String stockName, String price, String orderType) {
+        queryMaxBuy(market, price, stockCode, stockName, orderType, true);
+    }
+
+    default boolean isHoldingStock(String stockCode) {
+        return hasStock(stockCode);
+    }
+
+    default void queryMaxNumber(String market, String price, String stockCode, String stockName, String orderType, String extra) {
+        queryMaxSell(market, price, stockCode, stockName, orderType, false);
+    }
+
+    default void loadStockInfo(String market, String stockCode, String stockName, String price, String orderType) {
+        loadStock(stockCode);
+    }
+
+    /** Puts a quantity in the page's amount input. */
+    default void setVolume(int volume) {
+    }
 }

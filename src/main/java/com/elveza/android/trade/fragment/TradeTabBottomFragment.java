@@ -109,11 +109,16 @@ public class TradeTabBottomFragment extends TradeBaseFragment {
         args.putBoolean("hasTitleDividerLine", true);
         try {
             showOrCreateFragment(getChildFragmentManager(), R.id.bottom_content,
-                    Class.forName(PAGES[index]).asSubclass(Fragment.class), tag(index), -1, -1, false, args);
+                    Class.forName(getPageClassNames()[index]).asSubclass(Fragment.class), tag(index), -1, -1, false, args);
         } catch (ClassNotFoundException e) {
             showOrCreateFragment(getChildFragmentManager(), R.id.bottom_content,
                     TradeTabFrameFragment.UnavailablePage.class, tag(index), -1, -1, false, args);
         }
+    }
+
+    /** The class names of the tabs' pages, in the order of the tabs. */
+    protected String[] getPageClassNames() {
+        return PAGES;
     }
 
     private void queryCostPrices() {

@@ -26,6 +26,8 @@ public class DictPickerDialog {
     /** The order types of an HK connect buy and sell. */
     public static final List<HkTradeDict> buyDicts = Arrays.asList(HkTradeDict.wtsx_ggt_zqxjp, HkTradeDict.wtsx_ggt_jjxjp);
     public static final List<HkTradeDict> sellDicts = Arrays.asList(HkTradeDict.wtsx_ggt_zqxjp, HkTradeDict.wtsx_ggt_jjxjp);
+    /** The HK connect sell page's name of {@link #sellDicts}. */
+    public static final List<HkTradeDict> SELL_DICTS = sellDicts;
 
     private final Context context;
     private int mode;
@@ -49,6 +51,16 @@ public class DictPickerDialog {
 
     public void setSelectListener(DictSelectListener listener) {
         this.listener = listener;
+    }
+
+    /** The HK connect buy and sell pages' name of {@link #setMode}. */
+    public void setType(int type) {
+        setMode(type);
+    }
+
+    /** The HK connect buy and sell pages' name of {@link #setSelectListener}. */
+    public void setOnDictSelectListener(DictSelectListener listener) {
+        setSelectListener(listener);
     }
 
     public void show() {
