@@ -163,8 +163,27 @@ public final class CreditTradeStub {
         trade.on(1212, this::contracts);
         trade.on(1203, this::repay);
         trade.on(1302, this::tradable);
+        trade.on(1223, this::shortSellable);
         trade.on(1201, this::entrust);
         trade.on(1202, this::revoke);
+    }
+
+    /** What of a stock (value 0) may be sold short at its last price: a row for a lendable stock. */
+    private void shortSellable(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        String code = value(call, 0);
+        boolean lendable = false;
+        for (JsonElement l : credit.data.getAsJsonArray("lendable")) {
+            lendable |= l.getAsString().equals(code);
+        }
+        if (!lendable || trade.stock(code) == null) {
+            reply.integer(0);
+            return;
+        }
+        reply.integer(1).text(32, code).text(32, name(code)).text(32, most(credit, code, "RQS", null, last(code)));
     }
 
     /** What of a stock is owed on the lending contracts. */
