@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.elveza.android.common.presenter.TradeOrderPresenter;
 import com.elveza.android.common.presenter.TradePresenter;
+import com.elveza.service.hk.trade.common.HkTradeDict;
 import com.elveza.android.common.view.TradeBaseView;
 import com.elveza.android.common.view.TradeInputView;
 import com.elveza.android.data.DataDefaults;
@@ -442,7 +443,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The markets the page's stocks are looked up in (StockDataBaseHelper's market types). */
     protected int getStockSearchType() {
-        return StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK;
+        if (HkTradeDict.scdm_hk.getValue().equals(marketType)) {
+            return StockDataBaseHelper.ONLY_HK;
+        }
+        return HkTradeDict.scdm_usa.getValue().equals(marketType) ? StockDataBaseHelper.ONLY_USA
+                : StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK;
     }
 
     /** Six digits typed make the stock when the database knows the code. */
@@ -554,6 +559,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         quote = quoteData;
         limitUpText.setText(getString(R.string.trade_limit_up_format, quote.getStrTopPrice()));
         limitDownText.setText(getString(R.string.trade_limit_down_format, quote.getStrDownPrice()));
+        fillPrice(stockCodeInput.getmCurrentCode(), getQuotePrice(getSalePrice(), getBuyPrice()));
         updateKeyboardSubData();
     }
 
@@ -858,7 +864,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     }
 
     protected boolean hasEntrustTypeSelector() {
-        return false;
+        return getStockSearchType() != StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK;
     }
 
     /** Whether the entrust type takes a price. */
@@ -902,9 +908,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         return -27;
     }
 
-    /** Whether a code is one the page trades. */
+    /** Whether a code is one the page trades: six digits, five for HK, letters for US. */
     protected boolean isValidStockCode(String text) {
-        return !TextUtils.isEmpty(text) && text.matches("\\d{6}");
+        int markets = getStockSearchType();
+        return !TextUtils.isEmpty(text) && text.matches(markets == StockDataBaseHelper.ONLY_HK ? "\\d{5}"
+                : markets == StockDataBaseHelper.ONLY_USA ? "[A-Za-z.]{1,8}" : "\\d{6}");
     }
 
     /** The cash available, as shown. */

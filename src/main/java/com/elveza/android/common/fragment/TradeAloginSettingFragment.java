@@ -39,7 +39,7 @@ public class TradeAloginSettingFragment extends TradeBaseFragment implements Qui
         mRootView = inflater.inflate(R.layout.fragment_trade_alogin_setting, container, false);
         funcId = getArguments() == null ? null : getArguments().getString("funcid");
         if (TextUtils.isEmpty(funcId)) {
-            funcId = UserInfo.getInstance().getUser().getUserId();
+            funcId = getCurrentAccount();
         }
         ((TextView) mRootView.findViewById(R.id.alogin_account)).setText(funcId);
         quickLoginSwitch = (Switch) mRootView.findViewById(R.id.alogin_switch);
@@ -53,7 +53,7 @@ public class TradeAloginSettingFragment extends TradeBaseFragment implements Qui
                 if (on) {
                     askPassword();
                 } else {
-                    TradeLocalManager.closeQuickLogin(getContext(), funcId);
+                    closeQuickLogin(funcId);
                     showState();
                 }
             }
@@ -61,6 +61,20 @@ public class TradeAloginSettingFragment extends TradeBaseFragment implements Qui
         presenter = new QuickLoginOpenPresenter2();
         presenter.setView(this);
         return mRootView;
+    }
+
+    /** The account signed in (of the trade the page sets). */
+    protected String getCurrentAccount() {
+        return UserInfo.getInstance().getUser().getUserId();
+    }
+
+    /** Asks the trade server to open quick login for the account with its password. */
+    protected void openQuickLogin(String funcId, String password) {
+        presenter.quickLogin(funcId, password, String.valueOf(TradeLocalManager.getTradeOnlineTimePosition(getContext(), funcId)));
+    }
+
+    protected void closeQuickLogin(String funcId) {
+        TradeLocalManager.closeQuickLogin(getContext(), funcId);
     }
 
     /** Whether quick login is open for the account. */
@@ -83,8 +97,7 @@ public class TradeAloginSettingFragment extends TradeBaseFragment implements Qui
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        presenter.quickLogin(funcId, password.getText().toString().trim(),
-                                String.valueOf(TradeLocalManager.getTradeOnlineTimePosition(getContext(), funcId)));
+                        openQuickLogin(funcId, password.getText().toString().trim());
                     }
                 }, getString(R.string.app_cancel), new android.content.DialogInterface.OnClickListener() {
                     @Override

@@ -527,6 +527,11 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
             mH5WebView.loadJs(info);
         }
     }
+    /** The signed-in user the page is given (getLocalCurrentFuncidV2), after a login. */
+    public void setUserInfo(String userInfo) {
+        mBundle.putString("trade_uesrinfo", userInfo);
+    }
+
     public void callJs(String js){
         try {
             LogUtil.error("TradeWebPresenter",js.toString());

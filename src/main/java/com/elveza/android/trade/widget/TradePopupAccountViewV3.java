@@ -87,6 +87,11 @@ public class TradePopupAccountViewV3 extends LinearLayout {
         }
 
         default void onSwitchUser() {
+            onAccountRefresh();
+        }
+
+        /** The HK/US frame's name of onRefresh. */
+        default void onAccountRefresh() {
             onRefresh();
         }
 

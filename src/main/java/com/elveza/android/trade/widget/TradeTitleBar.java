@@ -92,6 +92,11 @@ public class TradeTitleBar extends LinearLayout {
         setBackgroundColor(0xFFE64545);
     }
 
+    /** Draws the bar again in its colours (as the trade frames ask after a change of skin). */
+    public void refresh() {
+        applyDefaultStyle();
+    }
+
     public void setTitle(String title) {
         titleView.setText(title);
         titleView.setVisibility(VISIBLE);
