@@ -58,10 +58,15 @@ public class HkTradeTest {
 
     @Before
     public void startStub() throws Exception {
-        stub = TradeTestSupport.startStub();
+        stub = startStubWithoutHkAccounts();
+    }
+
+    static StubServer startStubWithoutHkAccounts() throws Exception {
+        StubServer stub = TradeTestSupport.startStub();
         for (String fundId : new java.util.ArrayList<>(HkTradeAccountManager.getInstance().getUserHashMap().keySet())) {
             HkTradeAccountManager.getInstance().removeFunc(fundId); // no HK account of an earlier test
         }
+        return stub;
     }
 
     @After
@@ -248,7 +253,7 @@ public class HkTradeTest {
         return answer.trim();
     }
 
-    private static void waitForText(final Fragment page, final int id, final String text) throws Exception {
+    static void waitForText(final Fragment page, final int id, final String text) throws Exception {
         TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -273,7 +278,7 @@ public class HkTradeTest {
     }
 
     /** Signs the HK account in as the HK login screen does. */
-    private static void login() throws Exception {
+    static void login() throws Exception {
         final String[] done = new String[1];
         HkLoginPresenter presenter = new HkLoginPresenter(new LoginView() {
             @Override

@@ -21,7 +21,7 @@ import com.elveza.android.h5.api.H5Module;
 import com.elveza.android.h5.base.EastmoenyBaseH5Fragment;
 import com.elveza.android.hk.trade.fragment.HkQueryHandlingFragment;
 import com.elveza.android.hk.trade.fragment.HkTradeFrameFragment;
-import com.elveza.android.lib.h5.plugin.H5Plugin;
+import com.elveza.android.lib.h5.presenter.WebPresenter;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.message.messagecenetr.fragments.TradeMessageCenterFragment;
 import com.elveza.android.message.messagecenetr.fragments.TradeMessageDetailFragment;
@@ -37,7 +37,7 @@ import com.elveza.android.util.DeviceInfoUtil;
 import com.elveza.android.util.LocalBroadcastUtil;
 import com.elveza.android.util.LogHelper.LogUtil;
 import com.elveza.android.util.LogHelper.Logger;
-import com.elveza.home.config.UrlConfig;
+import com.elveza.home.config.HomeConfig2;
 import com.elveza.service.hk.trade.event.HkTradeTimeoutEvent;
 import com.elveza.service.hk.trade.manager.HkTradeAccountManager;
 import com.elveza.service.trade.codec.TextEncoder;
@@ -80,7 +80,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trade_frame);
         logTag = getClass().getSimpleName();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         keyboardLayout = (LinearLayout) findViewById(R.id.linear_keyboard);
         receiverFilter = new IntentFilter();
         receiverFilter.addAction(TradeAction.ACTION_OPEN_TRADE_TITLEBAR_REFRESH);
@@ -148,7 +148,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
             bundle.putInt("tab_position", tabPosition);
             bundle.putInt("sub_tab_position", subTabPosition);
             bundle.putString("tradeflag", tradeFlag);
-            bundle.putString("url", UrlConfig.getInstance().formatUrl(url));
+            bundle.putString("url", HomeConfig2.getInstance().formatUrl(url));
             bundle.putInt("KEY_QUERY_TYPE", queryType);
             bundle.putString("rightbtn", "刷新");
             bundle.putString("trade_uesrinfo",
@@ -325,7 +325,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(HkTradeTimeoutEvent event) {
@@ -381,7 +381,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
             userInfo.put("ggkrz", HkTradeAccountManager.getInstance().getUser().getGgkrz());
             userInfo.put("mgkrz", HkTradeAccountManager.getInstance().getUser().getMgkrz());
 
-            H5Plugin contract = ((EastmoenyBaseH5Fragment) currentFragment).getPluginManager().getPlugin(TradeWebContract.class);
+            WebPresenter contract = ((EastmoenyBaseH5Fragment) currentFragment).getPresenterManager().getPresenter(TradeWebContract.class);
             if(contract != null && contract instanceof TradeWebPresenter){
                 ((TradeWebPresenter)contract).setUserInfo(userInfo.toString());
             }
