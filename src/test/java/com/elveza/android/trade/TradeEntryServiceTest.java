@@ -92,10 +92,11 @@ public class TradeEntryServiceTest {
     public void aTreasuryRepoCodeOpensTheReverseRepoPanelWhichLendsTheMoney() throws Exception {
         assertNull(TradeTestSupport.login("540012345678", "123456"));
         final StockActivity activity = servers.open(StockActivity.class, stockScreen("SH204001", "GC001"));
+        assertTrue(waitFor(() -> TradeTestSupport.texts(activity.getWindow().getDecorView()).contains("2.345")));
         activity.findViewById(R.id.dock_deal_buy).performClick();
         assertTrue(waitFor(() -> panel(activity) instanceof TreasuryBondsAntiRepoTradeThunderFragment && panel(activity).getView() != null));
         BigDecimal before = cash();
-        rate(activity).setEditTextValue("2.150");
+        assertEquals("2.345", rate(activity).getEditTextValue()); // the latest rate of GC001
         ((AddMinusEditText) panel(activity).getView().findViewById(R.id.lend_money)).setEditTextValue("50000");
         panel(activity).getView().findViewById(R.id.button_entrust_buy).performClick();
         final Dialog confirm = ShadowDialog.getLatestDialog();
