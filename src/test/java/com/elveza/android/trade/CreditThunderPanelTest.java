@@ -49,9 +49,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The credit quick panels as the stock page opens them for a credit account (its credit dock's
  * buy, sell and cancel, through the trade module): the financed buy within the financing limit
- * (beyond it the server's refusal), the sell whose money repays the financing debt, the short sale
- * with what may be sold short, the revoke panel cancelling a waiting credit order; a buy of an odd
- * lot is not confirmed.
+ * (beyond it the server's refusal, an odd lot not confirmed), the sell whose money repays the
+ * financing debt, the short sale with what may be sold short, the revoke panel cancelling a
+ * waiting credit order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -127,21 +127,15 @@ public class CreditThunderPanelTest {
     public void theFinancedBuyPanelBuysWithinTheFinancingLimit() throws Exception {
         choose(R.id.deal_thunder_rong_buy, 1, CreditThunderBuyFinancingFragment.class, "融资买入");
         BigDecimal before = financingDebt();
+        String oddLot = order("6.66", "150");
+        assertTrue(oddLot, oddLot.contains("买入数量须为100股的整数倍"));
+        assertEquals(0, before.compareTo(financingDebt()));
         // 170000.00 of the 200000.00 limit is left
         String refused = order("6.66", "30000");
         assertTrue(refused, refused.contains("超出融资额度，可用融资额度170000.00元"));
         String answer = order("6.66", "1000");
         assertTrue(answer, answer.contains("委托已提交"));
         assertTrue(financingDebt().compareTo(before.add(new BigDecimal("6660"))) > 0);
-    }
-
-    @Test
-    public void aBuyOfAnOddLotIsNotConfirmed() throws Exception {
-        choose(R.id.deal_thunder_rong_buy, 1, CreditThunderBuyFinancingFragment.class, "融资买入");
-        BigDecimal before = financingDebt();
-        String answer = order("6.66", "150");
-        assertTrue(answer, answer.contains("买入数量须为100股的整数倍"));
-        assertEquals(0, before.compareTo(financingDebt()));
     }
 
     @Test
