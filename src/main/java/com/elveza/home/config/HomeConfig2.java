@@ -301,6 +301,11 @@ public class HomeConfig2 {
         return tradeBaseUrl + path;
     }
 
+    /** A page of the trade pages' server, by its path (as the credit pages name it). */
+    public String buildUrl(String path) {
+        return getUrl(path);
+    }
+
     /** A trade page's address: a path goes on the current trade pages' server. */
     public String processUrl(String url) {
         if (url == null) {

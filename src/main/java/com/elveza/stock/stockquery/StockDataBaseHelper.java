@@ -94,11 +94,14 @@ public class StockDataBaseHelper {
         public final String pinyin;
 
         public final int priority;
+        /** The market, as the trade pages' recent stocks name it. */
+        public final String marketCode;
 
         public StockRecord(String code, String market, int type, String name, String displayName,
                            String pinyin, int priority) {
             this.code = code;
             this.market = market;
+            this.marketCode = market;
             this.type = type;
             this.name = name;
             this.displayName = displayName;

@@ -21,7 +21,11 @@ import com.elveza.android.common.presenter.TradePresenter;
 import com.elveza.service.hk.trade.common.HkTradeDict;
 import com.elveza.android.common.view.TradeBaseView;
 import com.elveza.android.common.view.TradeInputView;
+import com.elveza.android.common.presenter.CreditTradeContract;
+import com.elveza.android.common.view.TradeView2;
 import com.elveza.android.data.DataDefaults;
+import com.elveza.android.trade.util.AccountCipher;
+import com.elveza.android.trade.util.TradeRequestHelper;
 import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.sdk.net.socket.protocol.p5501.dto.HuGangTongFlag;
 import com.elveza.android.sdk.net.socket.protocol.p5501.dto.ShenGuTongFlag;
@@ -102,6 +106,42 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     /** The sell mode of the US sell page. */
     protected String defaultMode = "";
     protected String currentMode = "";
+    // The credit pages' names (CreditBuySellBaseFragment and its pages) of the same views and state.
+    protected EditTextStockQueryNew stockInput;
+    protected EditTextWithDel quantityInput;
+    /** The entrust type's text, which the price hint's colour follows. */
+    protected TextView priceHintText;
+    /** The entrust button's text. */
+    protected TextView titleText;
+    /** The quote's prices, as the credit pages read them (the same as {@link #quote}). */
+    protected StockGroupPriceData stockQuote = quote;
+    protected StockGroupPriceData priceData = quote;
+    protected int priceDecimals = 2;
+    /** The latest price as the quote last brought it. */
+    protected String currentPrice = "";
+    protected String securityType = "";
+    /** Set when the next quote should fill the price, and whether that empties the quantity. */
+    protected boolean needRefresh = true;
+    protected boolean clearQuantity = true;
+    /** Whether the price input takes a typed price (a limit price entrust). */
+    protected boolean enabledFlag = true;
+    protected boolean quotePriceFlag = true;
+    protected boolean priceEdited;
+    /** The credit presenter of the page, as its order checks tell the page. */
+    protected CreditTradeContract tradePresenter;
+    /** Told of the stock when its key on the price keyboard is pressed: opens its quote page. */
+    protected StockSelectListener stockSelectListener = new StockSelectListener() {
+        @Override
+        public void onStockSelected(Stock stock) {
+            if (stock != null && mActivity != null) {
+                TradeRequestHelper.openStockPage(mActivity, stock.getStockNum(), stock.getStockName());
+            }
+        }
+    };
+
+    public interface StockSelectListener {
+        void onStockSelected(Stock stock);
+    }
 
     private final Handler keyHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -119,6 +159,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** Sets up what the page adds to the views (keyboards, listeners); the HK/US pages' initViews/initView. */
     protected void setupViews() {
+        applyDefaultSettings();
         initViews();
         initView();
     }
@@ -131,7 +172,12 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** Fills the price when it should be (see {@link #needsPriceUpdate}): the quote's price first. */
     protected void applyPrice(String price, String secondPrice) {
-        onPriceUpdated(price, secondPrice);
+        applyQuotePrice(price, secondPrice);
+    }
+
+    /** The credit pages' name of {@link #applyPrice}: fills the price when {@link #needRefresh} is set. */
+    protected void applyQuotePrice(String price, String priceStr) {
+        onPriceUpdated(price, priceStr);
     }
 
     /** The HK buy page's name of {@link #applyPrice}. */
@@ -155,6 +201,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The HK/US sell page's name of {@link #requestQuote}. */
     public void queryMaxQuantity(boolean query) {
+        requestMaxAmount(query);
+    }
+
+    /** The credit pages' name of {@link #requestQuote}. */
+    public void requestMaxAmount(boolean updateRefreshTime) {
     }
 
     /** Asks the presenter the most that may be entrusted at the inputs. */
@@ -168,15 +219,25 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The HK/US sell page's name of {@link #showEntrustConfirmDialog}. */
     public void confirmSell() {
+        showBuyConfirmDialog();
+    }
+
+    /** The credit buy page's name of {@link #showEntrustConfirmDialog}. */
+    public void showBuyConfirmDialog() {
     }
 
     /** The recent stocks the drop-down offers before anything is typed. */
-    protected List<EditTextStockQueryNew.StockSearchResult> getRecommendData() {
+    protected List<? extends EditTextStockQueryNew.StockSearchResult> getRecommendData() {
         return new ArrayList<EditTextStockQueryNew.StockSearchResult>();
     }
 
     /** Forgets the recent stocks (the drop-down's clear action). */
     protected void clearRecentStocks() {
+        clearBuyStockHistory();
+    }
+
+    /** The credit pages' name of {@link #clearRecentStocks}. */
+    protected void clearBuyStockHistory() {
     }
 
     /** Shows the holdings and the day's entrusts below the page. */
@@ -186,6 +247,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The US sell page's name of {@link #showTabBottomFragment}. */
     public void initTabBottom() {
+        initBottomTab();
+    }
+
+    /** The credit pages' name of {@link #showTabBottomFragment}. */
+    public void initBottomTab() {
     }
 
     /** The layout the page's keyboards go into. */
@@ -193,13 +259,20 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         return null;
     }
 
-    /** The HK buy page's name of {@link #initPresenter}. */
-    public void createPresenter() {
-    }
-
+    /**
+     * The HK and HK connect pages make their presenter in createPresenter() (of {@link TradeView2});
+     * the credit pages, whose createPresenter() returns their presenter, in {@link #initPresenters}.
+     */
     @Override
     public void initPresenter() {
-        createPresenter();
+        if (this instanceof TradeView2) {
+            ((TradeView2) this).createPresenter();
+        } else {
+            initPresenters();
+        }
+    }
+
+    public void initPresenters() {
     }
 
     @Nullable
@@ -234,7 +307,10 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         limitUpText = (TextView) root.findViewById(R.id.text_limit_up);
         limitDownText = (TextView) root.findViewById(R.id.text_limit_down);
         entrustButton = (TextView) root.findViewById(R.id.button_buy_sell);
-        stockCodeView = stockCodeInput;
+        stockCodeView = stockInput = stockCodeInput;
+        quantityInput = amountInput;
+        priceHintText = entrustTypeText;
+        titleText = entrustButton;
         priceEdit = priceInput;
         quantityEdit = amountInput;
         orderTypeView = entrustTypeText;
@@ -488,8 +564,9 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         currentStock = new Stock(market + code, name);
         stockNameText.setText(name == null ? "" : name);
         quote = new StockGroupPriceData();
-        needsPriceUpdate = true;
-        clearAmountOnUpdate = true;
+        stockQuote = priceData = quote;
+        needsPriceUpdate = needRefresh = true;
+        clearAmountOnUpdate = clearQuantity = true;
         priceInput.setText("");
         amountInput.setText("");
         maxAmountText.setText("");
@@ -529,6 +606,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     }
 
     private void clearStock() {
+        clearStatusText();
         currentStock = null;
         stopQuote();
         clearQuoteData();
@@ -557,6 +635,8 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
             return;
         }
         quote = quoteData;
+        stockQuote = priceData = quote;
+        priceDecimals = priceDecimals();
         limitUpText.setText(getString(R.string.trade_limit_up_format, quote.getStrTopPrice()));
         limitDownText.setText(getString(R.string.trade_limit_down_format, quote.getStrDownPrice()));
         fillPrice(stockCodeInput.getmCurrentCode(), getQuotePrice(getSalePrice(), getBuyPrice()));
@@ -565,6 +645,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     @Override
     protected void onQuoteUpdate(String salePrice, String buyPrice) {
+        currentPrice = latestPrice;
         applyPrice(TextUtils.isEmpty(getQuotePrice(salePrice, buyPrice)) ? DataDefaults.DEFAULT_VALUE
                 : getQuotePrice(salePrice, buyPrice), latestPrice);
         requestQuote(false);
@@ -701,6 +782,8 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         String amount = amountInput.getRealText().toString().trim();
         if (basePresenter != null) {
             basePresenter.validateInput(code, isLimitPriceEntrust() ? price : DataDefaults.DEFAULT_VALUE, amount);
+        } else {
+            commitEntrust();
         }
     }
 
@@ -786,8 +869,8 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         fillPrice(price);
     }
 
-    /** The HK buy page's name of {@link #setPrice}. */
-    protected void setPriceText(String price) {
+    /** The HK buy page's (and the credit presenters' TradeInputView's) name of {@link #setPrice}. */
+    public void setPriceText(String price) {
         fillPrice(price);
     }
 
@@ -864,7 +947,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     }
 
     protected boolean hasEntrustTypeSelector() {
-        return getStockSearchType() != StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK;
+        return getStockSearchType() != StockDataBaseHelper.ONLY_SH_OR_SZ_STOCK || hasEntrustTypeChoice();
     }
 
     /** Whether the entrust type takes a price. */
@@ -878,10 +961,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** Back to the limit entrust. */
     protected void resetEntrustType() {
+        resetEntrustViews();
     }
 
     protected void dismissPriceKeyboard() {
-        priceInput.hideKeyboard();
+        hidePriceKeyboard();
         amountInput.hideKeyboard();
     }
 
@@ -905,6 +989,11 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
 
     /** The HK/US sell page's name of {@link #getConfirmKeyCode}. */
     protected int getSellMode() {
+        return getFragmentType();
+    }
+
+    /** The credit pages' name of {@link #getConfirmKeyCode}. */
+    protected int getFragmentType() {
         return -27;
     }
 
@@ -955,6 +1044,114 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
             initMinuteView();
         }
         super.clearQuoteData();
+    }
+
+    // The steps of the page as the credit pages name them; the page's flow above calls them.
+
+    protected void applyDefaultSettings() {
+    }
+
+    /** The entrust button: the inputs go to the presenter's checks. */
+    protected void commitEntrust() {
+    }
+
+    /** Goes on with the entrust after a prompt was confirmed: its confirmation. */
+    protected void continueEntrust() {
+        showEntrustConfirmDialog();
+    }
+
+    /** Trades the stock where it is traded (the HK connect trade). */
+    protected void doTrade() {
+        openGGTTrade();
+    }
+
+    /** Closes the screen of the page. */
+    public void closeSelf() {
+        if (mActivity != null) {
+            mActivity.finish();
+        }
+    }
+
+    /** The container of the page's tab frame for its keyboards, null when none. */
+    protected LinearLayout getTagContainer() {
+        return null;
+    }
+
+    /** Empties what is shown of the most that may be entrusted. */
+    protected void clearStatusText() {
+        maxAmountText.setText("");
+    }
+
+    protected boolean isCreditTrade() {
+        return false;
+    }
+
+    protected boolean hasEntrustTypeChoice() {
+        return false;
+    }
+
+    /** A refresh of the page ended. */
+    public void onRefreshDone() {
+    }
+
+    /** Back to the limit price entrust. */
+    protected void resetEntrustViews() {
+    }
+
+    protected void hidePriceKeyboard() {
+        priceInput.hideKeyboard();
+    }
+
+    /** The best ask and bid as the price hints show them, "" when none. */
+    protected String getSellPriceText() {
+        return "";
+    }
+
+    protected String getBuyPriceText() {
+        return "";
+    }
+
+    /** Shows the best bid and ask beside the price. */
+    protected void showPriceHints(String buyPrice, String sellPrice) {
+        priceInput.setHint(buyPrice + "/" + sellPrice);
+    }
+
+    /** 1: the price is filled again from the quote (arg 1 also empties the quantity). */
+    protected void sendUiMessage(int what, int arg) {
+        if (what == 1 && currentStock != null) {
+            needsPriceUpdate = needRefresh = true;
+            clearAmountOnUpdate = clearQuantity = arg == 1;
+            applyPrice(TextUtils.isEmpty(latestPrice) ? DataDefaults.DEFAULT_VALUE : latestPrice, latestPrice);
+        }
+    }
+
+    public void setAmountText(String amount) {
+        amountInput.setText(amount);
+    }
+
+    /** The code of a stock a presenter picked (TradeBaseView's and TradeInputView's: nothing to fill here). */
+    @Override
+    public void setStockCode(String stockCode) {
+    }
+
+    /** The quantity a presenter computed (TradeBaseView's and the credit presenters' TradeInputView's). */
+    @Override
+    public void setQuantity(String quantity) {
+        amountInput.setText(quantity);
+    }
+
+    /** A value for a keyboard's side key: a price above zero, else "". */
+    protected String formatKeyboardValue(String value) {
+        return AccountCipher.isPositive(value) ? value : "";
+    }
+
+    public void showMessage(int messageId) {
+        showToast(messageId);
+    }
+
+    /** Shows an error; the listener runs when it is closed. */
+    protected void showErrorDialog(String message, DialogInterface.OnClickListener onClose) {
+        showMessageDialog(message, onClose);
     }
 
     @Override

@@ -33,7 +33,7 @@ public abstract class BaseMessagePresenter extends LandTradePresenter {
     }
 
     /** Whether the order is at a limit price, as the credit presenters ask it. */
-    protected boolean isLimitPrice() {
+    public boolean isLimitPrice() {
         return isPriceValid();
     }
 

@@ -53,7 +53,7 @@ import java.util.List;
  * sends requests, and listens for replies, only while this device passes isTradeEnabled().
  */
 public abstract class CreditTradePresenter extends BaseTradePresenter
-        implements CreditTradeContract, TradeResponseListener {
+        implements CreditTradeContract, CreditBuySellPresenter, TradeResponseListener {
 
     protected CreditTradeView view;
     protected AmountCalculatorContract calculator;
@@ -78,6 +78,12 @@ public abstract class CreditTradePresenter extends BaseTradePresenter
         // Runs the subclass override before the subclass constructor body has run, so that
         // override must not depend on the subclass's own fields.
         onCodeChanged("");
+    }
+
+    /** The price counts only for a limit price entrust (the one taken until another is chosen). */
+    @Override
+    protected boolean isPriceValid() {
+        return entrustType == null || entrustType == EntrustTypeDialog.EntrustTypeDict.xjwt;
     }
 
     public void setCalculator(AmountCalculatorContract calculator) {

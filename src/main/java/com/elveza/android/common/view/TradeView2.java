@@ -4,6 +4,11 @@ package com.elveza.android.common.view;
  * A trade page shown what a query computed (such as the quantity that can be sold).
  */
 public interface TradeView2 {
+
+    /** Makes the page's presenter (the HK and HK connect buy and sell pages; BuySellBaseFragment.initPresenter). */
+    default void createPresenter() {
+    }
+
     default void showQueryResult(String result) {
     }
 

@@ -265,6 +265,16 @@ public class AccountCipher {
         return isNumeric(text);
     }
 
+    /** A text that is neither null nor empty. */
+    public static boolean isNotEmpty(String text) {
+        return text != null && text.length() > 0;
+    }
+
+    /** A market the credit orders go to: Shanghai or Shenzhen. */
+    public static boolean isValidMarket(String market) {
+        return "SH".equals(market) || "SZ".equals(market);
+    }
+
     /** A text that says something (not empty). */
     public static boolean isValid(String text) {
         return text != null && text.trim().length() > 0;

@@ -115,6 +115,7 @@ public class EditTextStockQueryNew extends EditTextWithDel {
     private String mCurrentCode;
     private String mCurrentName;
     private String mCurrentMarket;
+    private String creditMarket;
 
     public EditTextStockQueryNew(Context context) {
         super(context);
@@ -252,8 +253,23 @@ public class EditTextStockQueryNew extends EditTextWithDel {
         return mCurrentMarket;
     }
 
+    /** The market a credit order of the stock goes to: the server's word for it, else the stock's. */
+    public String getCreditMarket() {
+        return TextUtils.isEmpty(creditMarket) ? mCurrentMarket : creditMarket;
+    }
+
+    public void setCreditMarket(String market) {
+        this.creditMarket = market;
+    }
+
+    /** As {@link #setEmptyText(boolean, String)}, under the credit pages' name. */
+    public void setEmptyMessage(boolean show, String text) {
+        setEmptyText(show, text);
+    }
+
     /** Fills the input with a stock as if it had been picked, without searching or telling. */
     public void setCurrentStock(String code, String name, String market) {
+        creditMarket = null;
         mCurrentCode = code;
         mCurrentName = name;
         mCurrentMarket = market;

@@ -110,6 +110,38 @@ public class EntrustTypeDialog extends Dialog {
         content.addView(help);
     }
 
+    /** As {@link OnTypeSelectListener}, under the credit pages' names. */
+    public interface OnEntrustTypeListener {
+        void onHelpClick();
+
+        void onEntrustTypeSelected(EntrustTypeDict type);
+    }
+
+    /** The kinds a market allows, as the credit pages name {@link #parseTypes}. */
+    public static List<EntrustTypeDict> parseEntrustTypes(String codes) {
+        return parseTypes(codes);
+    }
+
+    /** Shows the kinds, the current one marked. */
+    public void show(EntrustTypeDict current, List<EntrustTypeDict> types) {
+        setTypes(current, types);
+        show();
+    }
+
+    public void setOnEntrustTypeListener(final OnEntrustTypeListener listener) {
+        setOnTypeSelectListener(new OnTypeSelectListener() {
+            @Override
+            public void onTypeSelected(EntrustTypeDict type) {
+                listener.onEntrustTypeSelected(type);
+            }
+
+            @Override
+            public void onHelpClick() {
+                listener.onHelpClick();
+            }
+        });
+    }
+
     public void setOnTypeSelectListener(OnTypeSelectListener listener) {
         this.listener = listener;
     }

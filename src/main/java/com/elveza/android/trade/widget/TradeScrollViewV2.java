@@ -22,6 +22,11 @@ public class TradeScrollViewV2 extends ScrollView {
         super(context, attrs);
     }
 
+    /** Back to the top of the page. */
+    public void resetScroll() {
+        scrollTo(0, 0);
+    }
+
     public void setBottomView(View bottomView) {
         bindContentView(bottomView);
     }

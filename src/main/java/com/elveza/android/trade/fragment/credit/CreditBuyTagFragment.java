@@ -1,6 +1,7 @@
 package com.elveza.android.trade.fragment.credit;
 
 import android.os.Bundle;
+import android.widget.LinearLayout;
 
 import com.elveza.android.trade.fragment.TradeTabFrameFragment;
 import com.elveza.service.trade.bean.CommonEntrust;
@@ -47,6 +48,11 @@ public class CreditBuyTagFragment extends TradeTabFrameFragment {
         args.putString("price", price);
         args.putString("count", count);
         switchTo(Math.max(0, Math.min(stockType, PAGES.length - 1)), args);
+    }
+
+    /** The container the pages' keyboards go into. */
+    public LinearLayout getContainer() {
+        return getBottomLayout();
     }
 
     /** The account changed: the sub tab shown loads again. */

@@ -1,0 +1,5 @@
+package com.elveza.android.trade.fragment.credit;
+
+/** WIP */
+public class CreditTabHyProductFragment extends CreditTabDailyEntrustFragment {
+}
