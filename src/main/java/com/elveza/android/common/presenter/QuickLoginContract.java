@@ -9,10 +9,11 @@ public interface QuickLoginContract {
     void setView(QuickLoginView view);
 
     default void startQuickLogin(String userId) {
+        unlockQuickLogin(userId);
     }
 
+    /** The HK presenter's name of startQuickLogin. */
     default void unlockQuickLogin(String userId) {
-        startQuickLogin(userId);
     }
 
     default void unregisterEvents() {
