@@ -30,7 +30,8 @@ import javax.crypto.Cipher;
  * Each account keeps its cash per currency (HKD, USD) and holdings; an order is checked (stock,
  * market, price near the last one, whole lots, cash and margin limit for a buy, holdings for a
  * sell) and kept; a buy at or above the last price, or a sell at or below it, deals at once, the
- * others wait until revoked. A request without a known session token gets code -99.
+ * others wait until revoked. A request without a known session token gets code -99. Quick login
+ * (/hk/quicklogin/open, /unlock) gives a device a key with the password, then signs in with it.
  */
 public final class HkTradeStub implements StubServer.Handler {
 
@@ -66,6 +67,8 @@ public final class HkTradeStub implements StubServer.Handler {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, JsonObject> stocks = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new LinkedHashMap<>();
+    /** The quick-login keys given, by account and device, with the session timeout asked for. */
+    private final Map<String, String[]> quickKeys = new LinkedHashMap<>();
     private final KeyPair keys;
     private int orderNo = 1000;
 
@@ -123,6 +126,9 @@ public final class HkTradeStub implements StubServer.Handler {
         }
         if ("login".equals(name)) {
             return login(in);
+        }
+        if ("open".equals(name) || "unlock".equals(name)) {
+            return quickLogin("open".equals(name), in);
         }
         Account account = sessions.get(text(in, "token"));
         if (account == null) {
@@ -262,6 +268,39 @@ public final class HkTradeStub implements StubServer.Handler {
         customer.addProperty("mMgkrz", account.text("usMargin"));
         customer.addProperty("mSfxyyzm", "0");
         out.add(customer);
+        return answer(true, 200, "", out);
+    }
+
+    /**
+     * Quick login (a plain sign-in stand-in): opened with the account's password, it gives the
+     * device a key; the key then signs that account in on that device. Others are refused.
+     */
+    private StubServer.Reply quickLogin(boolean open, JsonObject in) {
+        Account account = accounts.get(text(in, "userId"));
+        String device = text(in, "userId") + "|" + text(in, "deviceId");
+        String[] key = quickKeys.get(device);
+        if (account == null || (open ? !account.text("password").equals(text(in, "password"))
+                : key == null || !key[0].equals(text(in, "quKey")))) {
+            return answer(false, 1, open ? "资金账号或密码错误" : "快速登录已失效，请重新登录", new JsonArray());
+        }
+        if (open) {
+            key = new String[]{UUID.randomUUID().toString(), text(in, "timeout")};
+            quickKeys.put(device, key);
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, account);
+        JsonObject user = new JsonObject();
+        user.addProperty("khmc", account.text("name"));
+        user.addProperty("userId", account.text("userId"));
+        user.addProperty("clientIp", "127.0.0.1");
+        user.addProperty("token", token);
+        user.addProperty("realtimeQuote", account.text("realtimeQuote"));
+        user.addProperty("ggkrz", account.text("hkMargin"));
+        user.addProperty("mgkrz", account.text("usMargin"));
+        user.addProperty(open ? "quKey" : "cssj", open ? key[0] : key[1]);
+        user.addProperty("rapidFlag", "1");
+        JsonArray out = new JsonArray();
+        out.add(user);
         return answer(true, 200, "", out);
     }
 

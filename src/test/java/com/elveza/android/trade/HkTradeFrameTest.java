@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.elveza.android.common.activity.TradeHKEntryActivity;
@@ -66,12 +67,7 @@ public class HkTradeFrameTest {
     @Test
     public void theHkBuyTabBuysWholeLotsOnlyAndTheSellTabSellsOnlyWhatIsHeld() throws Exception {
         // the HK trade link: with the account signed in, the entry opens the HK frame
-        Activity entry = Robolectric.buildActivity(TradeHKEntryActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("dfcft://hktrade?"))).setup().get();
-        Intent frame = shadowOf(entry).getNextStartedActivity();
-        while (frame != null && frame.getComponent() == null) { // the permissions asked for first
-            frame = shadowOf(entry).getNextStartedActivity();
-        }
+        Intent frame = frameOf("dfcft://hktrade?");
         assertEquals(HkTradeFrameActivity.class.getName(), frame.getComponent().getClassName());
         controller = Robolectric.buildActivity(HkTradeFrameActivity.class, frame).setup();
         HkBuyFragment buy = tab((FragmentActivity) controller.get(), HkBuyFragment.class, 0);
@@ -99,6 +95,71 @@ public class HkTradeFrameTest {
         HkTradeTest.waitForText(sell, R.id.max_amount_text, "可卖30股");
         quantity(sell, "10");
         assertTrue(order(sell).contains("委托已提交"));
+    }
+
+    @Test
+    public void quickLoginOpenedWithThePasswordSignsTheAccountInAgain() throws Exception {
+        controller = Robolectric.buildActivity(HkTradeFrameActivity.class,
+                frameOf("dfcft://hktrade?tradeflag=quickloginsetting")).setup();
+        Fragment setting = ((FragmentActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.trade_container);
+        assertEquals("880012345678", CreditStubTest.text(setting, R.id.alogin_account));
+        Switch quickLogin = (Switch) setting.getView().findViewById(R.id.alogin_switch);
+        String refused = openQuickLogin(quickLogin, "111111");
+        assertTrue(refused, refused.contains("资金账号或密码错误"));
+        assertTrue(!quickLogin.isChecked());
+        openQuickLogin(quickLogin, "654321");
+        assertTrue(quickLogin.isChecked());
+
+        // signed out, the HK link signs the account in again with the device's key, then opens the frame
+        HkTradeAccountManager.getInstance().loginOutFunc("880012345678");
+        assertEquals(HkTradeFrameActivity.class.getName(), frameOf("dfcft://hktrade?").getComponent().getClassName());
+        assertTrue(HkTradeAccountManager.getInstance().isUserAvailable());
+    }
+
+    /** Turns quick login on with a password; returns the texts of the dialog that answers. */
+    private static String openQuickLogin(Switch quickLogin, String password) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        quickLogin.setChecked(true);
+        CreditStubTest.waitForDialog(before);
+        final AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = findEditText(ask.getWindow().getDecorView());
+        input.setText(password);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HkTradeAccountManager.getInstance().getUser().isQuickLoginOpen() || ShadowDialog.getLatestDialog() != ask;
+            }
+        });
+        return ShadowDialog.getLatestDialog() == ask ? "" : CreditStubTest.texts(ShadowDialog.getLatestDialog());
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the HK entry opens for a link. */
+    private static Intent frameOf(String link) throws Exception {
+        final Activity entry = Robolectric.buildActivity(TradeHKEntryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        final Intent[] next = new Intent[1];
+        TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(entry).getNextStartedActivity(); // the permissions first, then the screen
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        return next[0];
     }
 
     /** Chooses the frame's tab; returns its page once the frame shows it. */
