@@ -12,6 +12,7 @@ import com.elveza.android.util.AppContext;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.home.config.ConfigCenter;
 import com.elveza.passport.PassportConfigManager;
+import com.elveza.service.trade.common.UserInfo;
 import com.elveza.library.cache.db.DbCache;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,8 @@ final class HomeTestSupport {
         Field passport = PassportConfigManager.class.getDeclaredField("instance");
         passport.setAccessible(true);
         passport.set(null, null);
+        // no trade account logged in, as at the app's start: a trade test may have left one
+        UserInfo.getInstance().loginOutAllFunc();
         return stub;
     }
 
