@@ -86,9 +86,11 @@ public abstract class TradeEntryBaseActivity extends BaseActivity implements Qui
             for (String name : uri.getQueryParameterNames()) {
                 extras.putString(name, uri.getQueryParameter(name));
             }
-            String tab = uri.getQueryParameter("tab_position");
-            if (!TextUtils.isEmpty(tab) && TextUtils.isDigitsOnly(tab)) {
-                extras.putInt("tab_position", Integer.parseInt(tab));
+            for (String key : new String[]{"tab_position", "sub_tab_position"}) {
+                String tab = uri.getQueryParameter(key);
+                if (!TextUtils.isEmpty(tab) && TextUtils.isDigitsOnly(tab)) {
+                    extras.putInt(key, Integer.parseInt(tab));
+                }
             }
             intent.putExtras(extras);
             homeTradeTabChecked = getBooleanParam(uri, "APP_HOME_TRADE_TAB_CHECKED");

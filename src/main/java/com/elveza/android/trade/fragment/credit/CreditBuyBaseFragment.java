@@ -160,7 +160,7 @@ public abstract class CreditBuyBaseFragment extends CreditBuySellBaseFragment {
             priceHintText.setTextColor(SkinManager.getInstance().getColor(R.color.em_skin_color_16_1));
             if (this.clearQuantity) {
                 quantityInput.setText("");
-                postMessage(1, null);
+                sendHandlerMessage(1, null);
             }
             // A placeholder quote price falls back to yesterday's close or currentPrice, as
             // TradeRule decides.

@@ -93,12 +93,12 @@ public class CreditBuyRepayStockFragment extends CreditBuyBaseFragment {
     @Override
     public void onSearchChanged(String s) {
         // Both search callbacks post message 6. Clearing sends null instead of the text.
-        CreditBuyRepayStockFragment.this.postMessage(6, s);
+        CreditBuyRepayStockFragment.this.sendHandlerMessage(6, s);
     }
 
     @Override
     public void onSearchCleared(String s) {
-        CreditBuyRepayStockFragment.this.postMessage(6, null);
+        CreditBuyRepayStockFragment.this.sendHandlerMessage(6, null);
     }
 
     @Override

@@ -61,7 +61,7 @@ public abstract class CreditBuySellBaseFragment extends BuySellBaseFragment impl
 
 
     /**
-     * Runs on the main looper so that presenter callbacks can call postMessage from any thread and
+     * Runs on the main looper so that presenter callbacks can call sendHandlerMessage from any thread and
      * the view updates still happen on the UI thread.
      */
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -326,7 +326,8 @@ public abstract class CreditBuySellBaseFragment extends BuySellBaseFragment impl
         }
     }
 
-    public void postMessage(int what, Object obj) {
+    // Not named postMessage: that is the quote base's (QuoteFragment) notice of a quote.
+    public void sendHandlerMessage(int what, Object obj) {
         Message message = new Message();
         message.what = what;
         message.obj = obj;
@@ -335,7 +336,7 @@ public abstract class CreditBuySellBaseFragment extends BuySellBaseFragment impl
 
     @Override
     public void onMaxBuyAmount(String stockCode, String market, String data) {
-        postMessage(1, data);
+        sendHandlerMessage(1, data);
 
         // The market reported with the maximum amount is applied to the code input only when it is
         // a valid market.
@@ -346,7 +347,7 @@ public abstract class CreditBuySellBaseFragment extends BuySellBaseFragment impl
 
     @Override
     public void onMaxSellAmount(String stockCode, String market, String data) {
-        postMessage(1, data);
+        sendHandlerMessage(1, data);
 
         if (AccountCipher.isValidMarket(market)) {
             stockCodeInput.setCreditMarket(market);
@@ -362,13 +363,13 @@ public abstract class CreditBuySellBaseFragment extends BuySellBaseFragment impl
     public void onAmountQueryFailed(String message) {
         // Both messages come from this thread in this order, so the amount is cleared before the
         // error dialog appears.
-        postMessage(3, message);
-        postMessage(2, message);
+        sendHandlerMessage(3, message);
+        sendHandlerMessage(2, message);
     }
 
     @Override
     public void onEntrustFailed(String data) {
-        postMessage(2, data);
+        sendHandlerMessage(2, data);
     }
 
     @Override

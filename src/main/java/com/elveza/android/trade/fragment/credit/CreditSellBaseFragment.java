@@ -86,7 +86,7 @@ public abstract class CreditSellBaseFragment extends CreditBuySellBaseFragment {
             priceHintText.setTextColor(SkinManager.getInstance().getColor(R.color.em_skin_color_16_1));
             if (this.clearQuantity) {
                 quantityInput.setText("");
-                postMessage(1, null);
+                sendHandlerMessage(1, null);
             }
             if (DataDefaults.DEFAULT_VALUE.equals(price)) {
                 setPriceText(TradeRule.isShowYesterdayPrice(currentPrice) ? quote.getStrYesterdayClosePrice() : currentPrice);
@@ -240,10 +240,6 @@ public abstract class CreditSellBaseFragment extends CreditBuySellBaseFragment {
     }
 
     public void onDebtEmpty() {
-    }
-
-    protected void sendHandlerMessage(int what, String data) {
-        postMessage(what, data);
     }
 
     /** The presenter of the page's trade type. */
