@@ -58,7 +58,7 @@ public class HkTradeFrameTest {
     @After
     public void stopStub() {
         if (controller != null) {
-            controller.destroy(); // a BaseActivity's pause asks the trade module (TradeModuleImpl), not in the build yet
+            controller.pause().stop().destroy();
         }
         HkTradeAccountManager.getInstance().removeFunc("880012345678");
         stub.stop();

@@ -28,9 +28,11 @@ public class HkTradeFrameFragment extends HkTradeFrameBaseFragment {
         return Fragment.instantiate(getContext(), page.getName(), args);
     }
 
+    /** The title bar's refresh: the tab shown asks its data again (each page shows its own loading). */
     @Override
     protected void requestCurrentData() {
         refresh2();
+        titleBar.completeRefresh();
     }
 
     /** The trade keyboard is the frame's popup: back closes it first. */
