@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.elveza.android.activity.StockActivity;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.trade.fragment.credit.CreditThunderBuyFinancingFragment;
+import com.elveza.android.trade.fragment.credit.CreditThunderBuyGuaranteeFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderRevokeFragment;
+import com.elveza.android.trade.fragment.credit.CreditThunderSellGuaranteeFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderSellLendFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderSellRepayFragment;
 import com.elveza.android.trade.network.NetworkManager;
@@ -48,7 +50,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The credit quick panels as the stock page opens them for a credit account (its credit dock's
- * buy, sell and cancel, through the trade module): the financed buy within the financing limit
+ * buy, sell and cancel, through the trade module): the plain buy and sell (guaranteed), the
+ * financed buy within the financing limit
  * (beyond it the server's refusal, an odd lot not confirmed), the sell whose money repays the
  * financing debt, the short sale with what may be sold short, the revoke panel cancelling a
  * waiting credit order.
@@ -136,6 +139,20 @@ public class CreditThunderPanelTest {
         String answer = order("6.66", "1000");
         assertTrue(answer, answer.contains("委托已提交"));
         assertTrue(financingDebt().compareTo(before.add(new BigDecimal("6660"))) > 0);
+    }
+
+    @Test
+    public void thePlainBuyAndSellOpenTheGuaranteePanels() throws Exception {
+        choose(R.id.deal_thunder_rong_buy, 0, CreditThunderBuyGuaranteeFragment.class, "买入");
+        String bought = order("6.50", "100");
+        assertTrue(bought, bought.contains("委托已提交"));
+        panel().getView().findViewById(R.id.close).performClick();
+        assertTrue(waitFor(() -> panel() == null));
+        choose(R.id.deal_thunder_rong_sell, 0, CreditThunderSellGuaranteeFragment.class, "卖出");
+        String sold = order("6.70", "100");
+        assertTrue(sold, sold.contains("委托已提交"));
+        // both wait: the buy under the last price (6.66), the sell over it
+        assertEquals(2, revocable());
     }
 
     @Test

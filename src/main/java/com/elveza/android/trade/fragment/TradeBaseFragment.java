@@ -257,8 +257,16 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
         }
     }
 
-    public void runOnUiThread(Runnable action) {
-        uiHandler.post(action);
+    /** Runs on the main thread what a reply shows, while the page is still attached (not once closed). */
+    public void runOnUiThread(final Runnable action) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    action.run();
+                }
+            }
+        });
     }
 
     /**
