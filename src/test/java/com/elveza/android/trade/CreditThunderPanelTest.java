@@ -17,6 +17,7 @@ import com.elveza.android.activity.StockActivity;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.trade.fragment.credit.CreditThunderBuyFinancingFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderBuyGuaranteeFragment;
+import com.elveza.android.trade.fragment.credit.CreditThunderBuyRepayFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderRevokeFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderSellGuaranteeFragment;
 import com.elveza.android.trade.fragment.credit.CreditThunderSellLendFragment;
@@ -24,7 +25,10 @@ import com.elveza.android.trade.fragment.credit.CreditThunderSellRepayFragment;
 import com.elveza.android.trade.network.NetworkManager;
 import com.elveza.service.trade.common.UserInfo;
 import com.elveza.service.trade.req.credit.BankListRequestBuilder;
+import com.elveza.service.trade.bean.credit.CreditHyProduct;
 import com.elveza.service.trade.req.credit.CreditRepayRequest;
+import com.elveza.service.trade.req.credit.DebtQueryRequest;
+import com.elveza.service.trade.response.credit.HyQueryResponse;
 import com.elveza.service.trade.req.credit.QueryRevocableRequest;
 import com.elveza.service.trade.response.TradeResponseFactory;
 import com.elveza.service.trade.response.credit.CreditAssetsParser;
@@ -51,10 +55,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The credit quick panels as the stock page opens them for a credit account (its credit dock's
  * buy, sell and cancel, through the trade module): the plain buy and sell (guaranteed), the
- * financed buy within the financing limit
- * (beyond it the server's refusal, an odd lot not confirmed), the sell whose money repays the
- * financing debt, the short sale with what may be sold short, the revoke panel cancelling a
- * waiting credit order.
+ * financed buy within the financing limit (beyond it the server's refusal, an odd lot not
+ * confirmed), the buy returning the stock owed, the sell whose money repays the financing debt,
+ * the short sale with what may be sold short, the revoke panel cancelling a waiting credit order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -169,6 +172,23 @@ public class CreditThunderPanelTest {
     public void theShortSalePanelTellsWhatMayBeSoldShort() throws Exception {
         choose(R.id.deal_thunder_rong_sell, 1, CreditThunderSellLendFragment.class, "融券卖出");
         assertTrue(waitFor(() -> text(R.id.other_info).startsWith("可融券")));
+        String answer = order("6.70", "100");
+        assertTrue(answer, answer.contains("委托已提交"));
+    }
+
+    @Test
+    public void theBuyToRepayPanelReturnsTheStockOwed() throws Exception {
+        stockPage = servers.open(StockActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock("SZ000001", "平安银行")));
+        choose(R.id.deal_thunder_rong_buy, 2, CreditThunderBuyRepayFragment.class, "买券还券");
+        // dealt at the last price 9.21: the 1000 owed on the lending contract are returned
+        String answer = order("9.21", "1000");
+        assertTrue(answer, answer.contains("委托已提交"));
+        String returned = "";
+        for (CreditHyProduct contract : new HyQueryResponse(TradeTestSupport.send(new DebtQueryRequest("", "").build())).getDataList()) {
+            returned += "000001".equals(contract.zqdm) ? contract.yhzqsl : "";
+        }
+        assertEquals("1000", returned);
     }
 
     @Test
