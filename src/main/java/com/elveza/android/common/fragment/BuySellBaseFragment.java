@@ -1157,6 +1157,12 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
     @Override
     public void onDestroyView() {
         stopQuote();
+        // The HK presenters listen on the event bus until they are let go (unregisterBus).
+        for (Object presenter : new Object[]{basePresenter, buySellPresenter}) {
+            if (presenter instanceof TradePresenter) {
+                ((TradePresenter) presenter).unregisterBus();
+            }
+        }
         super.onDestroyView();
     }
 
