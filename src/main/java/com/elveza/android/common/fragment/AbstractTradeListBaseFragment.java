@@ -29,6 +29,8 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     protected TradeListViewV3 listView;
     protected TradeListAdapter<T> adapter;
     private TextView emptyView;
+    /** Whether the query last sent asked the first page: its rows then replace the list, even if an earlier answer moved the cursor. */
+    private boolean firstPageAsked;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     /** Loads the list again. */
     public void refresh() {
         onRefreshStart();
+        firstPageAsked = isFirstPage();
         onResetView();
         onLoadStart();
         onRefresh();
@@ -156,6 +159,7 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
     /** Loads the next page when the list pages. */
     protected void loadMore() {
         if (isPagingEnabled() && !isFirstPage()) {
+            firstPageAsked = false;
             onLoadStart();
             onRefresh();
         }
@@ -173,7 +177,7 @@ public abstract class AbstractTradeListBaseFragment<T> extends TradeBaseFragment
 
     /** Shows the rows of a reply. */
     protected void updateList(List data) {
-        boolean first = isFirstPage();
+        boolean first = firstPageAsked || isFirstPage();
         if (adapter != null) {
             if (first) {
                 adapter.setData(data);
