@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import skin.lib.SkinManager;
+
 import stubserver.StubConfig;
 import stubserver.StubServer;
 import stubserver.quote.QuoteServer;
@@ -48,6 +50,7 @@ public final class StockDetailTestSupport {
         AppContext.init(RuntimeEnvironment.getApplication());
         // as the app's LauncherApplication does: the news pages keep their lists there
         DbCache.init(RuntimeEnvironment.getApplication(), 1);
+        SkinManager.init(RuntimeEnvironment.getApplication());
         ModuleRouter.init(RuntimeEnvironment.getApplication());
         if (!modulesRegistered) {
             // the app registers its modules once per process; the sandbox keeps them across tests
