@@ -107,8 +107,17 @@ public class CreditBuySellPageTest extends TradeQuoteStubTest {
 
     @Test
     public void aBuyToRepayStockRepaysTheStockOwed() throws Exception {
-        BuySellBaseFragment page = openPage("0", "2", "000001", "SZ");
+        final BuySellBaseFragment page = openPage("0", "2", "000001", "SZ");
         assertEquals("买券还券", text(page, R.id.button_buy_sell));
+        // below the page, its first tab lists the lending contract of 000001
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ListView contracts = (android.widget.ListView) page.getView().findViewById(R.id.hy_list);
+                return contracts != null && contracts.getAdapter().getCount() == 1 && TradeTestSupport.texts(
+                        contracts.getAdapter().getView(0, null, contracts)).startsWith("平安银行 000001融券数量 1000");
+            }
+        }));
         assertEquals("1000", repayableStock());
         String placed = order(page, "9.21", "1000");
         assertTrue(placed, placed.contains("委托已提交"));
