@@ -37,7 +37,7 @@ public class TradeTabBottomFragment extends TradeBaseFragment {
     private TabLayoutView tabs;
     private ScrollView scrollView;
     private String[] logEvents;
-    private final Map<String, String> costPrices = new HashMap<String, String>();
+    protected final Map<String, String> costPrices = new HashMap<String, String>();
     private int current = -1;
 
     @Nullable
@@ -45,7 +45,7 @@ public class TradeTabBottomFragment extends TradeBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_trade_tab_bottom, container, false);
         tabs = (TabLayoutView) mRootView.findViewById(R.id.bottom_tabs);
-        tabs.setStandardTabs(getResources().getStringArray(R.array.trade_bottom_tabs));
+        tabs.setStandardTabs(getTabTitles());
         tabs.setTabListener(new TabLayoutView.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayoutView.TabItem tabItem) {
@@ -116,12 +116,17 @@ public class TradeTabBottomFragment extends TradeBaseFragment {
         }
     }
 
+    /** The tabs' titles, in their order. */
+    protected String[] getTabTitles() {
+        return getResources().getStringArray(R.array.trade_bottom_tabs);
+    }
+
     /** The class names of the tabs' pages, in the order of the tabs. */
     protected String[] getPageClassNames() {
         return PAGES;
     }
 
-    private void queryCostPrices() {
+    protected void queryCostPrices() {
         sendRequest(new TradeNetworkRequest(new HoldingsRequest((short) 303, "", "", "", 0, "").build(), 0, null));
     }
 
