@@ -390,28 +390,6 @@ public final class GgtTradeStub {
      * 202: per entrust its number, status (0 done, -1 refused), the result and the refusal.
      */
     private void revoke(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
-        int count = call.integer(HEADER);
-        reply.integer(count);
-        for (int i = 0; i < count; i++) {
-            String no = call.text(HEADER + 4 + i * 68, 32);
-            TradeStub.Entrust found = null;
-            for (TradeStub.Entrust e : entrusts(call.account)) {
-                if (e.no.equals(no)) {
-                    found = e;
-                }
-            }
-            if (found == null || !"已报".equals(found.status)) {
-                reply.text(32, no).integer(-1).text(255, "-").text(255, "该委托不能撤单");
-                continue;
-            }
-            found.status = "已撤";
-            if (found.buy) {
-                call.account.frozen.merge("RMB", found.frozenCash.negate(), BigDecimal::add);
-            } else {
-                held(call.account).get(found.code).sellFrozen -= found.quantity;
-            }
-            reply.text(32, no).integer(0).text(255, "撤单成功").text(255, "");
-        }
-        reply.message = "撤单已提交";
+        trade.revoke(call, reply, entrusts(call.account), e -> held(call.account).get(e.code).sellFrozen -= e.quantity);
     }
 }

@@ -729,12 +729,20 @@ public final class TradeStub implements StubServer.Handler {
     }
 
     private void revoke(Call call, Reply reply) throws IOException {
+        revoke(call, reply, call.account.entrusts, e -> call.account.holdings.get(e.code).locked -= e.quantity);
+    }
+
+    /**
+     * Cancels waiting entrusts of a list (count, then per entrust its number 32 and 36 more): the
+     * cash frozen for a buy is freed, a sell's holding by {@code freeSell}. Answered as 202.
+     */
+    void revoke(Call call, Reply reply, List<Entrust> entrusts, java.util.function.Consumer<Entrust> freeSell) throws IOException {
         int count = call.integer(HEADER);
         reply.integer(count);
         for (int i = 0; i < count; i++) {
             String no = call.text(HEADER + 4 + i * 68, 32);
             Entrust found = null;
-            for (Entrust e : call.account.entrusts) {
+            for (Entrust e : entrusts) {
                 if (e.no.equals(no)) {
                     found = e;
                 }
@@ -747,7 +755,7 @@ public final class TradeStub implements StubServer.Handler {
             if (found.buy) {
                 call.account.frozen.merge("RMB", found.frozenCash.negate(), BigDecimal::add);
             } else {
-                call.account.holdings.get(found.code).locked -= found.quantity;
+                freeSell.accept(found);
             }
             reply.text(32, no).integer(0).text(255, "撤单成功").text(255, "");
         }
