@@ -232,7 +232,7 @@ public abstract class GGTBuyBaseFragment extends GGTBuySellBaseFragment {
         if (needsPriceUpdate) {
             this.needsPriceUpdate = false;
             // A default value means there is no latest price. In that case yesterday's close is
-            // used when TradeRule allows it, otherwise currentPrice.
+            // used when TradeRule allows it, otherwise latestPrice.
             if (DataDefaults.DEFAULT_VALUE.equals(zxjg)) {
                 if (TradeRule.isShowYesterdayPrice(latestPrice)) {
                     fillPrice(quote
