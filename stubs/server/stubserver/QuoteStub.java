@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Registers the quote part's stand-ins: the self-stock sync server and the third market's report server. */
+/** Registers the quote part's stand-ins: the self-stock sync server, the third market's report server and the search page's hot stocks. */
 final class QuoteStub {
     private QuoteStub() {
     }
@@ -8,5 +8,6 @@ final class QuoteStub {
     static void register(StubServer server) {
         server.route(SelfStockStub.PREFIX, new SelfStockStub(server));
         server.route(ThirdMarketReportStub.PREFIX, new ThirdMarketReportStub(server));
+        server.route(SearchStub.PREFIX, new SearchStub(server));
     }
 }
