@@ -309,10 +309,11 @@ final class LiveStub {
         JsonObject won = new JsonObject();
         won.addProperty("hasMoney", count > 1);
         won.addProperty("money", share);
+        won.addProperty("coin", account.get("coin").getAsLong());
         return answer(1, "", won);
     }
 
-    /** A red packet from the sender's diamonds, shown in the channel's chat. */
+    /** A red packet from the sender's diamonds, shown in the channel's chat; the sender's diamonds left. */
     private StubServer.Reply sendRedPacket(StubServer.Request request) {
         JsonObject account = accounts.get(request.param("uid"));
         if (account == null) {
@@ -341,7 +342,9 @@ final class LiveStub {
         line.addProperty("content", account.get("displayName").getAsString() + "发了一个红包");
         line.addProperty("redPacketId", id);
         channel.getAsJsonArray("messages").add(line);
-        return answer(1, "", null);
+        JsonObject left = new JsonObject();
+        left.addProperty("coin", account.get("coin").getAsLong());
+        return answer(1, "", left);
     }
 
     /** The first share of a channel by a user earns the data's reward. */

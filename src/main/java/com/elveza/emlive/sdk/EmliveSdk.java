@@ -192,7 +192,7 @@ public final class EmliveSdk {
         /** Sends a red packet of diamonds for that many users into a channel (event type 1). */
         public Request send(int channelId, long money, int count) {
             return request("redpacket/send", params("channel", channelId, "money", money, "count", count,
-                    "uid", AccountUtil.getUid()), Response.class, new RedPacketEvent(1), null);
+                    "uid", AccountUtil.getUid()), IsRedPacketHasMoneyResponse.class, new RedPacketEvent(1), null);
         }
 
         /** Grabs a share of the red packet (event type 5, the packet's id as extra). */

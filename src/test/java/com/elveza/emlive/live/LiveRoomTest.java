@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elveza.emlive.R;
@@ -14,10 +15,8 @@ import com.elveza.emlive.sdk.account.AccountSession;
 import com.elveza.emlive.sdk.gift.model.GiftItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +72,39 @@ public class LiveRoomTest extends LiveTestSupport {
         assertEquals("您已经抢过该红包了", grabDialog(room).getMessage().toString());
     }
 
+    @Test
+    public void aRedPacketSentOrGrabbedChangesTheDiamondsOfTheGiftPanel() throws Exception {
+        live("redpacket/send?channel=101&money=60&count=3&uid=" + otherUser("ctoken-live-5").get("uid").getAsString());
+        signIn("9004", "ctoken-live-4");
+        final Activity room = openChannel(101, "live");
+        assertTrue(await(AccountSession::isLoggedIn));
+        room.findViewById(R.id.live_gift_btn).performClick();
+        final ViewGroup gifts = (ViewGroup) room.findViewById(R.id.gift_view);
+        assertTrue(awaitText(room, "钻石: 200"));
+        assertTrue(clickText(gifts, "红包"));
+        assertTrue(await(() -> sendDialog(room) != null && sendDialog(room).getView() != null));
+        ViewGroup form = (ViewGroup) sendDialog(room).getView();
+        ((EditText) form.getChildAt(0)).setText("300");
+        ((EditText) form.getChildAt(1)).setText("5");
+        assertTrue(clickText(form, "发红包"));
+        assertTrue(await(() -> "钻石不足".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) form.getChildAt(0)).setText("50");
+        assertTrue(clickText(form, "发红包"));
+        assertTrue(await(() -> "红包已发出".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(awaitText(room, "钻石: 150"));
+
+        ListView chat = (ListView) room.findViewById(R.id.message_list_layout);
+        chat.performItemClick(null, chat.getCount() - 1, 0);
+        assertTrue(await(() -> grabDialog(room) != null && grabDialog(room).getView() != null));
+        assertTrue(clickText(grabDialog(room).getView(), "开"));
+        assertTrue(await(() -> grabDialog(room).getMessage().toString().equals("抢到 20 钻石")));
+        assertTrue(awaitText(room, "钻石: 170"));
+    }
+
+    private static android.support.v4.app.Fragment sendDialog(Activity room) {
+        return ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("SendRedPacket");
+    }
+
     private static GrabRedPacketDialog grabDialog(Activity room) {
         return (GrabRedPacketDialog) ((FragmentActivity) room).getSupportFragmentManager()
                 .findFragmentByTag("OpenGrabRedPacketDialogFromPlay");
@@ -118,8 +150,6 @@ public class LiveRoomTest extends LiveTestSupport {
     }
 
     private String channelInfo(int id) throws Exception {
-        try (InputStream in = new URL(stub.baseUrl() + "/zhibo.quotes.example/channel/info?id=" + id).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return live("channel/info?id=" + id);
     }
 }

@@ -16,6 +16,8 @@ import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.emlive.sdk.account.AccountSession;
 import com.elveza.library.cache.db.DbCache;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import skin.lib.SkinManager;
@@ -97,6 +102,19 @@ public abstract class LiveTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Asks the live stand-in as another client would (a path and query under its address); its answer. */
+    protected String live(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(stub.baseUrl() + "/zhibo.quotes.example/" + pathAndQuery).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Signs another user in to the live stand-in by a passport token, as a second client; their live account. */
+    protected JsonObject otherUser(String cToken) throws Exception {
+        return JsonParser.parseString(live("account/autologin?ctoken=" + cToken + "&utoken=" + md5(cToken)))
+                .getAsJsonObject().getAsJsonObject("data");
     }
 
     /** Opens the channel by the app's link and returns the live room it starts. */

@@ -52,6 +52,8 @@ import com.elveza.emlive.sdk.gift.model.GiftItem;
 import com.elveza.emlive.sdk.gift.model.GiftListResponse;
 import com.elveza.emlive.sdk.im.model.ChatMessageItem;
 import com.elveza.emlive.sdk.im.model.IntegratedUser;
+import com.elveza.emlive.sdk.redpacket.RedPacketEvent;
+import com.elveza.emlive.sdk.redpacket.model.IsRedPacketHasMoneyResponse;
 import com.elveza.emlive.sdk.statistics.model.SessionDataObject;
 import com.elveza.emlive.sdk.user.UserSession;
 import com.langke.android.util.ScreenshotUtil;
@@ -370,6 +372,14 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
     protected void onBalanceChanged(long balance) {
         if (UserSession.getUser() != null) {
             UserSession.getUser().setCoin(balance);
+        }
+    }
+
+    /** A red packet sent (type 1) or grabbed (type 5): the user's diamonds left, as after a gift. */
+    public void onEvent(RedPacketEvent event) {
+        if ((event.type == 1 || event.type == 5) && event.success
+                && ((IsRedPacketHasMoneyResponse) event.data).getResult() == 1) {
+            onBalanceChanged(((IsRedPacketHasMoneyResponse) event.data).getData().getCoin());
         }
     }
 
