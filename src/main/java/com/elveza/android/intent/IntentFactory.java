@@ -16,9 +16,9 @@ public class IntentFactory {
         return portfolioDetail(portfolioId, 0);
     }
 
-    /** A contest portfolio's detail (pf_type 1). */
+    /** A contest portfolio's detail (pf_type 2). */
     public static Intent getContestPortfolioIntent(String portfolioId) {
-        return portfolioDetail(portfolioId, 1);
+        return portfolioDetail(portfolioId, 2);
     }
 
     private static Intent portfolioDetail(String portfolioId, int type) {

@@ -10,11 +10,13 @@ import com.elveza.android.base.BaseActivity;
 import com.elveza.android.porfolio.R;
 import com.elveza.android.porfolio.app.base.PfBaseFragment;
 import com.elveza.android.ui.titlebar.EMTitleBar;
+import com.elveza.android.util.CustomURL;
 
 /**
  * A portfolio screen: the page (a fragment class, the "pf_fragment" extra) under the title bar.
  * A portfolio page sets up the bar itself; another page gets the "pf_title" extra as its title.
- * The page gets the intent's extras as its arguments.
+ * The page gets the intent's extras as its arguments. A portfolio's link (dfcft://zuhedetailnew,
+ * as IntentFactory's intents view it) goes to the app's router, which opens its page.
  */
 public class PfFrameActivity extends BaseActivity {
 
@@ -37,6 +39,11 @@ public class PfFrameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getData() != null) {
+            CustomURL.handle(getIntent().getDataString());
+            finish();
+            return;
+        }
         setContentView(R.layout.pf_activity_frame);
         EMTitleBar titleBar = (EMTitleBar) findViewById(R.id.pf_title_bar);
         String name = getIntent().getStringExtra(EXTRA_FRAGMENT);
