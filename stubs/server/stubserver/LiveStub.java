@@ -18,7 +18,9 @@ import java.util.Set;
  * stubs/data/live/live.json. It signs in the app's users by their passport tokens (a token pair
  * whose UToken is the MD5 of its CToken; each new live account gets the data's diamonds), keeps
  * the likes, the diamonds that users hold and channels receive, the red packets and what was
- * grabbed, the votes and the rewarded shares while it runs, and serves them back. Protected rooms
+ * grabbed, the votes and the rewarded shares while it runs, and serves them back. What users do in a
+ * room (lines, likes, gifts, red packets) and a channel's end it hands to the rooms' chat stand-in
+ * ({@link ChatStub}), which passes them on to the room. Protected rooms
  * (view type 1) want their password. Answers {"result","message","data"}: 1 is success (sign-in
  * answers {"code","msg","data"}: 0 is success).
  */
@@ -27,6 +29,7 @@ final class LiveStub {
     static final String PREFIX = "zhibo.quotes.example/";
 
     private final StubServer server;
+    private final ChatStub chat;
     private final JsonObject data;
     private final Map<Integer, JsonObject> channels = new HashMap<>();
     private final Map<String, JsonObject> anchors = new HashMap<>();
@@ -36,10 +39,12 @@ final class LiveStub {
     private final Set<String> grabbed = new HashSet<>();
     private final Set<String> votes = new HashSet<>();
     private final Set<String> rewardedShares = new HashSet<>();
-    private long nextRedPacketId = 9101;
+    /** Red packet ids are not given twice while the process runs, as the app remembers those it grabbed. */
+    private static long nextRedPacketId = 9101;
 
-    private LiveStub(StubServer server) throws IOException {
+    private LiveStub(StubServer server, ChatStub chat) throws IOException {
         this.server = server;
+        this.chat = chat;
         data = JsonParser.parseString(server.read("live/live.json")).getAsJsonObject();
         for (JsonElement each : data.getAsJsonArray("anchors")) {
             anchors.put(each.getAsJsonObject().get("id").getAsString(), each.getAsJsonObject());
@@ -55,9 +60,9 @@ final class LiveStub {
         }
     }
 
-    static void register(StubServer server) {
+    static void register(StubServer server, ChatStub chat) {
         try {
-            LiveStub stub = new LiveStub(server);
+            LiveStub stub = new LiveStub(server, chat);
             for (String path : new String[]{"account/", "channel/", "gift/", "im/", "redpacket/", "statistics/", "lvbpages/"}) {
                 server.route(PREFIX + path, stub::handle);
             }
@@ -89,7 +94,7 @@ final class LiveStub {
             case "channel/records":
                 return records(request);
             case "channel/stop":
-                return channel(request) == null ? answer(404, "直播间不存在", null) : answer(1, "", null);
+                return stop(request);
             case "channel/like":
                 return like(request, "count");
             case "channel/vote":
@@ -104,6 +109,8 @@ final class LiveStub {
                 return enter(request);
             case "im/like":
                 return like(request, "clicks");
+            case "im/message":
+                return line(request);
             case "redpacket/check":
                 return checkRedPacket(request);
             case "redpacket/grab":
@@ -202,6 +209,10 @@ final class LiveStub {
         }
         int likes = channel.get("likeCount").getAsInt() + Math.max(1, request.intParam(countParam, 1));
         channel.addProperty("likeCount", likes);
+        JsonObject account = sender(request);
+        if (account != null) {
+            tell(channel, account, account.get("displayName").getAsString() + " 点亮了", 0);
+        }
         return answer(1, "", null);
     }
 
@@ -248,10 +259,63 @@ final class LiveStub {
         }
         account.addProperty("coin", coins - cost);
         channel.addProperty("coinTotal", channel.get("coinTotal").getAsLong() + cost);
+        tell(channel, account, account.get("displayName").getAsString() + " 送出 " + gift.get("giftName").getAsString()
+                + " x" + Math.max(1, request.intParam("count", 1)), 0);
         JsonObject sent = new JsonObject();
         sent.addProperty("myDiamondNum", coins - cost);
         sent.addProperty("imVirtualNum", channel.get("coinTotal").getAsLong());
         return answer(1, "", sent);
+    }
+
+    /** The user of a request: by the live uid, or by the chat user id ("im_" and the uid). */
+    private JsonObject sender(StubServer.Request request) {
+        String imUserId = request.param("imUserId");
+        return request.param("uid") != null ? accounts.get(request.param("uid"))
+                : imUserId != null && imUserId.startsWith("im_") ? accounts.get(imUserId.substring(3)) : null;
+    }
+
+    /** Hands what the user did in the channel to its chat room (a red packet with its id). */
+    private void tell(JsonObject channel, JsonObject account, String content, long redPacketId) {
+        JsonObject message = new JsonObject();
+        message.addProperty("kind", "message");
+        message.addProperty("user", account.get("imUserId").getAsString());
+        message.addProperty("content", content);
+        message.addProperty("redPacketId", redPacketId);
+        chat.publish(channel.get("id").getAsInt(), message);
+    }
+
+    /** A user's line in a room's chat, with the user's chat credentials: kept with the channel's latest lines. */
+    private StubServer.Reply line(StubServer.Request request) {
+        JsonObject account = sender(request);
+        if (account == null || !account.get("imUserSign").getAsString().equals(request.param("sign"))) {
+            return answer(401, "聊天室签名无效", null);
+        }
+        JsonObject channel = channel(request);
+        String text = request.param("text");
+        if (channel == null || text == null || text.trim().isEmpty()) {
+            return answer(404, "直播间不存在", null);
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("type", "text");
+        line.addProperty("nickname", account.get("displayName").getAsString());
+        line.addProperty("content", text);
+        channel.getAsJsonArray("messages").add(line);
+        tell(channel, account, account.get("displayName").getAsString() + ": " + text, 0);
+        return answer(1, "", null);
+    }
+
+    /** The anchor's stop: the channel has ended (state 3), which its room is told. */
+    private StubServer.Reply stop(StubServer.Request request) {
+        JsonObject channel = channel(request);
+        if (channel == null) {
+            return answer(404, "直播间不存在", null);
+        }
+        channel.addProperty("state", 3);
+        JsonObject end = new JsonObject();
+        end.addProperty("kind", "channel");
+        end.addProperty("type", 0);
+        chat.publish(channel.get("id").getAsInt(), end);
+        return answer(1, "", null);
     }
 
     /** Entering a room's chat, with the user's chat credentials. */
@@ -342,6 +406,7 @@ final class LiveStub {
         line.addProperty("content", account.get("displayName").getAsString() + "发了一个红包");
         line.addProperty("redPacketId", id);
         channel.getAsJsonArray("messages").add(line);
+        tell(channel, account, line.get("content").getAsString(), id);
         JsonObject left = new JsonObject();
         left.addProperty("coin", account.get("coin").getAsLong());
         return answer(1, "", left);

@@ -87,6 +87,8 @@ public final class StubServer {
 
     /** The app's own backends (part start): what the app posted to them. */
     StartStub start;
+    /** The live rooms' chat server (part live), a socket server beside this one. */
+    public ChatStub chat;
     private final HttpServer http;
     private final List<String> prefixes = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
@@ -134,7 +136,12 @@ public final class StubServer {
         // part stockpick
         StockPickStub.register(this);
         // part live
-        LiveStub.register(this);
+        try {
+            chat = ChatStub.start();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        LiveStub.register(this, chat);
         // part portfolio
         PortfolioStub.register(this);
     }
@@ -155,6 +162,11 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            chat.stop();
+        } catch (IOException e) {
+            // closed already
+        }
     }
 
     /** The text of a data file under stubs/data/. */

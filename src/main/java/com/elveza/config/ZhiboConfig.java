@@ -17,6 +17,15 @@ public class ZhiboConfig {
         }
     };
 
+    /** The live rooms' chat (IM) server: tcp://host:port. */
+    public static ConfigurableItem<String> imServerURL = new ConfigurableItem<String>() {
+        @Override
+        protected void define() {
+            name = "直播聊天室地址";
+            defaultConfig = "tcp://im.zhibo.quotes.example:8000";
+        }
+    };
+
     public static ConfigurableItem<Boolean> isZhiboOn = new ConfigurableItem<Boolean>() {
         @Override
         protected void define() {

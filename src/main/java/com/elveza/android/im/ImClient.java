@@ -2,10 +2,12 @@ package com.elveza.android.im;
 
 import com.elveza.android.im.bean.UserMessage;
 import com.elveza.android.im.bean.proto.LvbIM_Channel;
+import com.elveza.android.util.JsonUtil;
+import com.google.gson.JsonObject;
 
 /**
  * A room screen's connection to the room chat (IM): which room it is in, and where the room's
- * messages go.
+ * messages go (on the main thread, through {@link ImClientFactory}'s connection).
  */
 public class ImClient {
 
@@ -28,21 +30,39 @@ public class ImClient {
     public void joinRoom(int channelId) {
         roomId = channelId;
         ImRoomState.setRoomId(channelId);
+        ImClientFactory.join(this, channelId);
     }
 
     public void leaveRoom(int channelId) {
-        if (roomId == channelId) {
+        if (roomId == channelId && roomId != -1) {
             roomId = -1;
+            ImClientFactory.leave(this, channelId);
         }
     }
 
     /** Forgets the room before another is joined. */
     public void reset() {
-        roomId = -1;
+        leaveRoom(roomId);
     }
 
     public void release() {
-        roomId = -1;
+        reset();
         listener = null;
+    }
+
+    int getRoomId() {
+        return roomId;
+    }
+
+    /** A message of the chat server ("message", "announcement" or "channel"), for this client's room only. */
+    void onMessage(String kind, JsonObject message) {
+        if (listener == null || roomId == -1 || message.get("room").getAsInt() != roomId) {
+            return;
+        }
+        if ("channel".equals(kind)) {
+            listener.onChannelChanged(new LvbIM_Channel(roomId, message.get("type").getAsInt()));
+        } else {
+            listener.onUserMessage(JsonUtil.fromJson(message.toString(), UserMessage.class), "announcement".equals(kind));
+        }
     }
 }

@@ -157,7 +157,7 @@ public final class EmliveSdk {
         }
     }
 
-    /** The room chat's server side: entering a room and likes after the first. */
+    /** The room chat's server side: entering a room, lines and likes after the first. */
     public static final class ImApi {
         static final ImApi INSTANCE = new ImApi();
 
@@ -165,6 +165,12 @@ public final class EmliveSdk {
         public Request enterChannel(String imUserId, String uid, String imUserSign, int channelId) {
             return request("im/enter", params("imUserId", imUserId, "uid", uid, "sign", imUserSign, "channel", channelId),
                     EnterChannelResponse.class, new ImEvent(2), null);
+        }
+
+        /** A user's line in the room's chat, which the server passes on to the room (event type 3). */
+        public Request sendMessage(String imUserId, String imUserSign, int channelId, String text) {
+            return request("im/message", params("imUserId", imUserId, "sign", imUserSign, "channel", channelId,
+                    "text", text), Response.class, new ImEvent(3), null);
         }
 
         /** Likes sent through the chat, several clicks at once (event type 8). */

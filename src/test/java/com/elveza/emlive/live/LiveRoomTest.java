@@ -80,6 +80,7 @@ public class LiveRoomTest extends LiveTestSupport {
         assertTrue(await(AccountSession::isLoggedIn));
         room.findViewById(R.id.live_gift_btn).performClick();
         final ViewGroup gifts = (ViewGroup) room.findViewById(R.id.gift_view);
+        assertTrue(await(() -> findGift(gifts, "鲜花") != null));
         assertTrue(awaitText(room, "钻石: 200"));
         assertTrue(clickText(gifts, "红包"));
         assertTrue(await(() -> sendDialog(room) != null && sendDialog(room).getView() != null));
@@ -133,20 +134,6 @@ public class LiveRoomTest extends LiveTestSupport {
             }
         }
         return null;
-    }
-
-    private static boolean clickText(View root, String text) {
-        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text)) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private String channelInfo(int id) throws Exception {

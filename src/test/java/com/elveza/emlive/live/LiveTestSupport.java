@@ -172,6 +172,21 @@ public abstract class LiveTestSupport {
         return false;
     }
 
+    /** Clicks the first view under root whose text is the text; whether it took the click. */
+    protected static boolean clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     protected static boolean awaitText(final Activity activity, final String text) throws Exception {
         return await(() -> shows(activity.getWindow().getDecorView(), text));
     }

@@ -50,6 +50,7 @@ import com.elveza.emlive.sdk.gift.GiftEvent;
 import com.elveza.emlive.sdk.gift.GiftRepository;
 import com.elveza.emlive.sdk.gift.model.GiftItem;
 import com.elveza.emlive.sdk.gift.model.GiftListResponse;
+import com.elveza.emlive.sdk.im.ImSession;
 import com.elveza.emlive.sdk.im.model.ChatMessageItem;
 import com.elveza.emlive.sdk.im.model.IntegratedUser;
 import com.elveza.emlive.sdk.redpacket.RedPacketEvent;
@@ -231,6 +232,9 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
                 }
                 addChatMessage(item);
                 barrageView.add(text);
+                if (ImSession.getImUserId() != null && ImSession.getImUserSign() != null) {
+                    EmliveSdk.im().sendMessage(ImSession.getImUserId(), ImSession.getImUserSign(), channelId, text);
+                }
             }
         });
     }
@@ -593,10 +597,18 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
                 }).show();
     }
 
+    /** A red packet that another user sent opens at once, and stays in the chat. */
     @Override
     public void onUserMessage(UserMessage message, boolean announcement) {
         if (announcement) {
             onAnnouncementMessage(message);
+        } else if (message.getRedPacketId() != 0) {
+            ChatMessageItem item = new ChatMessageItem();
+            item.setType("redpacket");
+            item.setContent(message.getContent());
+            item.setRedPacketId(message.getRedPacketId());
+            addChatMessage(item);
+            showGrabRedPacket(true, chatManager.getCount() - 1, item);
         } else {
             onRoomMessage(message);
         }
