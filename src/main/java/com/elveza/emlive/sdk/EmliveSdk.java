@@ -157,7 +157,7 @@ public final class EmliveSdk {
         }
     }
 
-    /** The room chat's server side: entering a room and likes after the first. */
+    /** The room chat's server side: entering a room, lines and likes after the first. */
     public static final class ImApi {
         static final ImApi INSTANCE = new ImApi();
 
@@ -165,6 +165,12 @@ public final class EmliveSdk {
         public Request enterChannel(String imUserId, String uid, String imUserSign, int channelId) {
             return request("im/enter", params("imUserId", imUserId, "uid", uid, "sign", imUserSign, "channel", channelId),
                     EnterChannelResponse.class, new ImEvent(2), null);
+        }
+
+        /** A user's line in the room's chat, which the server passes on to the room (event type 3). */
+        public Request sendMessage(String imUserId, String imUserSign, int channelId, String text) {
+            return request("im/message", params("imUserId", imUserId, "sign", imUserSign, "channel", channelId,
+                    "text", text), Response.class, new ImEvent(3), null);
         }
 
         /** Likes sent through the chat, several clicks at once (event type 8). */
@@ -192,7 +198,7 @@ public final class EmliveSdk {
         /** Sends a red packet of diamonds for that many users into a channel (event type 1). */
         public Request send(int channelId, long money, int count) {
             return request("redpacket/send", params("channel", channelId, "money", money, "count", count,
-                    "uid", AccountUtil.getUid()), Response.class, new RedPacketEvent(1), null);
+                    "uid", AccountUtil.getUid()), IsRedPacketHasMoneyResponse.class, new RedPacketEvent(1), null);
         }
 
         /** Grabs a share of the red packet (event type 5, the packet's id as extra). */

@@ -16,6 +16,8 @@ import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.emlive.sdk.account.AccountSession;
 import com.elveza.library.cache.db.DbCache;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import skin.lib.SkinManager;
@@ -99,6 +104,19 @@ public abstract class LiveTestSupport {
         }
     }
 
+    /** Asks the live stand-in as another client would (a path and query under its address); its answer. */
+    protected String live(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(stub.baseUrl() + "/zhibo.quotes.example/" + pathAndQuery).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Signs another user in to the live stand-in by a passport token, as a second client; their live account. */
+    protected JsonObject otherUser(String cToken) throws Exception {
+        return JsonParser.parseString(live("account/autologin?ctoken=" + cToken + "&utoken=" + md5(cToken)))
+                .getAsJsonObject().getAsJsonObject("data");
+    }
+
     /** Opens the channel by the app's link and returns the live room it starts. */
     protected Activity openChannel(int channelId, String type) throws Exception {
         CustomURL.handle("dfcft://emlive/channel?channel_id=" + channelId + "&channel_type=" + type);
@@ -147,6 +165,21 @@ public abstract class LiveTestSupport {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the first view under root whose text is the text; whether it took the click. */
+    protected static boolean clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
                     return true;
                 }
             }
