@@ -195,11 +195,11 @@ public interface TradeEntry {
     }
 
     default Class getHkTradeBuyFragmentClass() {
-        return getHkThunderBuyFragment();
+        return getGgtThunderBuyFragment();
     }
 
     default Class getHkTradeSellFragmentClass() {
-        return getHkThunderSellFragment();
+        return getGgtThunderSellFragment();
     }
 
     default Class getHkUsaBuyFragmentClass() {

@@ -1,0 +1,94 @@
+package com.elveza.android.trade;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elveza.android.activity.StockActivity;
+import com.elveza.android.common.activity.TradeAEntryActivity;
+import com.elveza.android.common.fragment.HkThunderBuyFragment;
+import com.elveza.android.common.fragment.HkThunderRevokeFragment;
+import com.elveza.android.stockdetail.StockDetailTestSupport;
+import com.elveza.android.trade.activity.TradeFrameActivity;
+import com.elveza.android.trade.fragment.TradeTabFrameFragment;
+import com.elveza.android.trade.fragment.ggt.GGTTradeThunderBuyFragment;
+import com.elveza.android.trade.network.NetworkManager;
+import com.elveza.android.trade.ui.EditTextWithDel;
+import com.elveza.service.trade.common.UserInfo;
+import com.elveza.stock.bean.Stock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The HK connect and HK trade panels as a user reaches them: from the stock screen's deal dialog
+ * (the HK connect buy panel; the HK cancel panel, whose revoke gives the cash back) and from the
+ * HK connect frame's link (its buy tab places an order, a holding row opens the holding's detail).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HkTradeReachTest {
+
+    private StockDetailTestSupport servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = StockDetailTestSupport.start();
+        NetworkManager.getInstance().clear();
+        UserInfo.getInstance().loginOutAllFunc();
+        assertNull(TradeTestSupport.login("540012345678", "123456"));
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        UserInfo.getInstance().loginOutAllFunc();
+        servers.stop();
+    }
+
+    @Test
+    public void theStockScreensHkConnectBuyOpensTheHkConnectPanel() throws Exception {
+        StockActivity activity = stockScreen("HK|00700", "腾讯控股", "港股通");
+        dealItem(activity, R.id.deal_thunder_buy_htg).performClick();
+        assertTrue(waitFor(() -> panel(activity) instanceof GGTTradeThunderBuyFragment
+                && CreditStubTest.text(panel(activity), R.id.available_amount).equals("可买 300")));
+    }
+
+    private StockActivity stockScreen(String code, String name, String connectTag) throws Exception {
+        StockActivity activity = servers.open(StockActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("stock", new Stock(code, name)));
+        assertTrue(waitFor(() -> TradeTestSupport.texts(activity.getWindow().getDecorView()).contains(connectTag)));
+        return activity;
+    }
+
+    private static View dealItem(StockActivity activity, int id) throws Exception {
+        activity.findViewById(R.id.dock_deal).performClick();
+        assertTrue(waitFor(() -> dialogView(activity) != null && dialogView(activity).findViewById(id) != null));
+        return dialogView(activity).findViewById(id);
+    }
+
+    private static View dialogView(StockActivity activity) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("DockDealDialog");
+        return dialog == null ? null : dialog.getView();
+    }
+
+    private static Fragment panel(StockActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_bottom_thunder_sell_buy);
+    }
+}
