@@ -70,11 +70,35 @@ public class HkTradeReachTest {
                 && CreditStubTest.text(panel(activity), R.id.available_amount).equals("可买 300")));
     }
 
+    @Test
+    public void theHkConnectFramesBuyTabPlacesAnOrder() throws Exception {
+        Fragment page = framePage("dfcft://quicktrade?tradeflag=ggt&stock_code=00700");
+        assertTrue(waitFor(() -> CreditStubTest.text(page, R.id.available_amount).contains("可买")
+                && ((EditTextWithDel) page.getView().findViewById(R.id.buy_sell_price)).getRealText().length() > 0));
+        ((EditText) page.getView().findViewById(R.id.buy_sell_amount)).setText("200");
+        assertTrue(order(page).contains("委托已提交"));
+    }
+
     private StockActivity stockScreen(String code, String name, String connectTag) throws Exception {
         StockActivity activity = servers.open(StockActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock(code, name)));
         assertTrue(waitFor(() -> TradeTestSupport.texts(activity.getWindow().getDecorView()).contains(connectTag)));
         return activity;
+    }
+
+    private static Fragment framePage(String link) {
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink(link);
+        return ((TradeTabFrameFragment) frame.getSupportFragmentManager().findFragmentById(R.id.trade_container)).getCurrentPage();
+    }
+
+    /** Taps the order button and confirms; returns the texts of the answer, which it closes. */
+    private static String order(Fragment page) throws Exception {
+        page.getView().findViewById(R.id.button_entrust_buy).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String answer = CreditStubTest.waitForDialog(confirm);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return answer;
     }
 
     private static View dealItem(StockActivity activity, int id) throws Exception {

@@ -1,5 +1,8 @@
 package com.elveza.android.trade.fragment.ggt;
 
+import android.os.Bundle;
+import android.view.View;
+
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.fragment.TradeTabFrameFragment;
 
@@ -14,6 +17,15 @@ public class GGTFrameFragment extends TradeTabFrameFragment {
             "com.elveza.android.trade.fragment.ggt.GGTTradeThunderSellFragment",
             "com.elveza.android.trade.fragment.ggt.GGTTradeHoldingFragment",
             "com.elveza.android.trade.fragment.ggt.GGTQueryFragment"};
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            // the pages' HK connect flag, as the stock screen hands it: 3, the channel the account may use
+            getArguments().putInt("GGT_FLAG", 3);
+        }
+        super.onViewCreated(view, savedInstanceState);
+    }
 
     @Override
     protected String[] getTabTitles() {
