@@ -79,6 +79,19 @@ public class HkTradeReachTest {
         assertTrue(order(page).contains("委托已提交"));
     }
 
+    @Test
+    public void aHoldingRowOfTheHkConnectFrameOpensItsDetail() throws Exception {
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggt&tab_position=2");
+        Fragment page = ((TradeTabFrameFragment) frame.getSupportFragmentManager().findFragmentById(R.id.trade_container)).getCurrentPage();
+        assertTrue(waitFor(() -> holdings(page) != null && holdings(page).getCount() > 1));
+        ListView list = holdings(page);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.holding_row).performClick();
+        TradeAEntryActivity entry = Robolectric.buildActivity(TradeAEntryActivity.class, TradeTestSupport.next(frame)).setup().get();
+        TradeFrameActivity detail = Robolectric.buildActivity(TradeFrameActivity.class, TradeTestSupport.next(entry)).setup().get();
+        String texts = TradeTestSupport.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("汇丰控股00005") && texts.contains("持仓数量800"));
+    }
+
     private StockActivity stockScreen(String code, String name, String connectTag) throws Exception {
         StockActivity activity = servers.open(StockActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock(code, name)));
@@ -105,6 +118,11 @@ public class HkTradeReachTest {
         activity.findViewById(R.id.dock_deal).performClick();
         assertTrue(waitFor(() -> dialogView(activity) != null && dialogView(activity).findViewById(id) != null));
         return dialogView(activity).findViewById(id);
+    }
+
+    private static ListView holdings(Fragment page) {
+        Fragment child = page.getChildFragmentManager().findFragmentByTag("GGTTradeTabMyHoldingFragment");
+        return child == null || child.getView() == null ? null : (ListView) child.getView().findViewById(R.id.trade_list);
     }
 
     private static View dialogView(StockActivity activity) {

@@ -65,6 +65,7 @@ public class GGTTradeTabMyHoldingFragment extends TradeListBaseFragment<GGTPosit
         }
 
         this.adapter.setListView(listView);
+        this.adapter.setClickCallback(clickCallback);
         // 设置来源页面 用于功能开放控制
         if (sourceType == GGTTabMyHoldingAdapter.SourceType.positionFragment) {
             ((GGTTabMyHoldingAdapter) adapter).setSourceType(GGTTabMyHoldingAdapter.SourceType.positionFragment);
