@@ -30,8 +30,9 @@ import javax.crypto.Cipher;
  * Each account keeps its cash per currency (HKD, USD) and holdings; an order is checked (stock,
  * market, price near the last one, whole lots, cash and margin limit for a buy, holdings for a
  * sell) and kept; a buy at or above the last price, or a sell at or below it, deals at once, the
- * others wait until revoked. A request without a known session token gets code -99. Quick login
- * (/hk/quicklogin/open, /unlock) gives a device a key with the password, then signs in with it.
+ * others wait until revoked, which frees a buy's cash or a sell's quantity. A request without a
+ * known session token gets code -99. Quick login (/hk/quicklogin/open, /unlock) gives a device a
+ * key with the password, then signs in with it.
  */
 public final class HkTradeStub implements StubServer.Handler {
 
@@ -203,6 +204,7 @@ public final class HkTradeStub implements StubServer.Handler {
                             return answer(false, 1, "该委托已成交或已撤单，不能撤单", out);
                         }
                         o.addProperty("mWtzt", "已撤");
+                        release(account, o);
                         out.add(o);
                         return answer(true, 200, "撤单已提交", out);
                     }
@@ -368,6 +370,18 @@ public final class HkTradeStub implements StubServer.Handler {
         order.addProperty("mWtzt", "已报");
         order.addProperty("market", stock.get("market").getAsString());
         return order;
+    }
+
+    /** Gives back what a waiting order held: a buy's cash, a sell's quantity. */
+    private void release(Account account, JsonObject order) {
+        String code = order.get("mZqdm").getAsString();
+        int quantity = order.get("mWtsl").getAsInt();
+        if ("买入".equals(order.get("mMmfx").getAsString())) {
+            String currency = stocks.get(code).get("currency").getAsString();
+            account.cash.put(currency, account.cash.get(currency).add(new BigDecimal(order.get("mWtjg").getAsString()).multiply(BigDecimal.valueOf(quantity))));
+        } else {
+            account.holdings.get(code)[1] += quantity;
+        }
     }
 
     /** Deals the whole order at its price: the cash (already taken for a buy) and holdings move. */

@@ -92,6 +92,32 @@ public class HkTradeReachTest {
         assertTrue(texts, texts.contains("汇丰控股00005") && texts.contains("持仓数量800"));
     }
 
+    @Test
+    public void theStockScreensHkCancelPanelRevokesAndGivesTheCashBack() throws Exception {
+        HkTradeTest.login();
+        StockActivity activity = stockScreen("HK|00005", "汇丰控股", "沪港通");
+        String before = openBuyPanel(activity);
+        // under the last price (62.700) the buy waits, its cash taken
+        ((EditText) panel(activity).getView().findViewById(R.id.buy_sell_price)).setText("62.000");
+        ((EditText) panel(activity).getView().findViewById(R.id.buy_sell_amount)).setText("400");
+        order(panel(activity));
+        closePanel(activity);
+        assertEquals("可买 1600", openBuyPanel(activity));
+        closePanel(activity);
+
+        dealItem(activity, R.id.deal_order_cancel).performClick();
+        assertTrue(waitFor(() -> panel(activity) instanceof HkThunderRevokeFragment && panel(activity).getView() != null));
+        ListView list = (ListView) panel(activity).getView().findViewById(R.id.data_list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.entrust_revoke).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(CreditStubTest.waitForDialog(confirm).contains("撤单已提交"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        closePanel(activity);
+        assertEquals(before, openBuyPanel(activity));
+    }
+
     private StockActivity stockScreen(String code, String name, String connectTag) throws Exception {
         StockActivity activity = servers.open(StockActivity.class, new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
                 .putExtra("stock", new Stock(code, name)));
@@ -112,6 +138,18 @@ public class HkTradeReachTest {
         String answer = CreditStubTest.waitForDialog(confirm);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return answer;
+    }
+
+    /** Opens the HK buy panel from the deal dialog; what it says may be bought. */
+    private static String openBuyPanel(StockActivity activity) throws Exception {
+        dealItem(activity, R.id.deal_thunder_buy).performClick();
+        assertTrue(waitFor(() -> panel(activity) instanceof HkThunderBuyFragment
+                && CreditStubTest.text(panel(activity), R.id.available_amount).contains("可买")));
+        return CreditStubTest.text(panel(activity), R.id.available_amount);
+    }
+
+    private static void closePanel(StockActivity activity) {
+        panel(activity).getView().findViewById(R.id.close).performClick();
     }
 
     private static View dealItem(StockActivity activity, int id) throws Exception {
