@@ -89,6 +89,15 @@ public class CreditFrameTest extends TradeQuoteStubTest {
         assertEquals(0, revocable());
     }
 
+    @Test
+    public void aFundAccountWithoutCreditGetsTheNotOpenedDialog() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540023456789", "123456"));
+        assertTrue(CustomURL.handle("dfcft://credittrade?tradeflag=credit&tab_position=0"));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup();
+        assertTrue(CreditStubTest.waitForDialog(null).contains("未开通融资融券"));
+    }
+
     /** Follows a credit trade link as the app does: the credit entry asks the credit state, then opens the frame. */
     private static TradeFrameActivity openCreditFrame(String link) throws Exception {
         assertTrue(CustomURL.handle(link));

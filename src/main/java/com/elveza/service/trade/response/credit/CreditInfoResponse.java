@@ -7,9 +7,10 @@ import com.elveza.service.trade.common.UserInfo;
 import com.elveza.service.trade.response.CommonResponse;
 
 /**
- * The credit state (1303): state (int: 1 open, 0 not open, 2 the session must log in again),
- * then the main credit account (32). Read, it is kept on the current user: the credit account
- * ("-" when none) and that the state was queried, or that the query met a business error.
+ * The credit state (1303): state (int: 1 the user's credit account open, 0 none, 2 the session
+ * must log in again), then the main credit account (32). Read, it is kept on the current user: the
+ * credit account ("-" when none) and that the state was queried, or that the query met a business
+ * error. Answered (and not to log in again), credit is open on the server: the user's account tells.
  */
 public class CreditInfoResponse extends CommonResponse {
 
@@ -35,7 +36,7 @@ public class CreditInfoResponse extends CommonResponse {
     }
 
     public boolean isOpen() {
-        return isSuccess() && state == 1;
+        return isSuccess() && state != 2;
     }
 
     public boolean needsRelogin() {
