@@ -168,8 +168,7 @@ public final class GgtTradeStub {
                     .text(32, h.quantity).text(32, h.quantity - h.sellFrozen).text(32, h.sellFrozen)
                     .text(32, price(h.cost)).text(32, price(last(h.code))).text(32, money(last(h.code).multiply(q)))
                     .text(32, money(profit))
-                    .text(32, costValue.signum() == 0 ? "0" : profit.multiply(BigDecimal.valueOf(100))
-                            .divide(costValue, 2, RoundingMode.HALF_UP).toPlainString())
+                    .text(32, costValue.signum() == 0 ? "0" : profit.divide(costValue, 4, RoundingMode.HALF_UP).toPlainString())
                     .text(32, 0).text(32, h.sellFrozen).text(32, 0).text(32, 0).text(32, 0)
                     .text(32, stock.get("type").getAsString()).text(32, "HG".equals(h.channel) ? "沪港通" : "深港通");
         }

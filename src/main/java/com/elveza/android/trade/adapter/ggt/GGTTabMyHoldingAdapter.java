@@ -1,8 +1,13 @@
 package com.elveza.android.trade.adapter.ggt;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.elveza.android.trade.R;
 import com.elveza.android.trade.adapter.TabMyHoldingsAdapter;
+import com.elveza.android.trade.util.BigDecimalUtils;
 import com.elveza.service.trade.bean.ggt.GGTPosition;
 
 import java.util.List;
@@ -19,6 +24,14 @@ public class GGTTabMyHoldingAdapter extends TabMyHoldingsAdapter<GGTPosition> {
 
     public void setHasTitleDivider(boolean hasTitleDivider) {
         setShowTitleDivider(hasTitleDivider);
+    }
+
+    /** The profit ratio comes as a fraction, as the holding's detail reads it. */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        ((TextView) row.findViewById(R.id.holding_ratio)).setText(BigDecimalUtils.formatPercent(getItem(position).getYkbl()));
+        return row;
     }
 
     public void resetData() {
