@@ -117,6 +117,7 @@ public final class StubServer {
         // part thirdmarket
         ThirdMarketDataStub.register(this);
         ThirdMarketNewsStub.register(this);
+        ThirdMarketIndexStub.register(this);
         // part quote
         QuoteStub.register(this);
         // part stockdetail
@@ -151,6 +152,15 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /**
+     * Makes this server the JVM's HTTP proxy, so that a fixed http address that the code names (no
+     * config item holds it) reaches it; requests to 127.0.0.1 go direct (http.nonProxyHosts).
+     */
+    public void proxyHttp() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
     }
 
     public void stop() {
@@ -193,7 +203,10 @@ public final class StubServer {
                 buffer.write(chunk, 0, n);
             }
         }
-        String path = exchange.getRequestURI().getRawPath().substring(1);
+        // a request sent through this server as the JVM's HTTP proxy (http.proxyHost) names its
+        // host: it is routed by host and path, as those pointed here by the config items
+        String host = exchange.getRequestURI().getRawAuthority();
+        String path = (host == null ? "" : host + "/") + exchange.getRequestURI().getRawPath().substring(1);
         Request request = new Request(exchange.getRequestMethod(), URLDecoder.decode(path, "UTF-8"), buffer.toByteArray());
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         parse(exchange.getRequestURI().getRawQuery(), request.params);

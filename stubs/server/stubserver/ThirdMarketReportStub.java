@@ -4,8 +4,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the third market's report server (not the real one), at the address of
@@ -27,22 +30,12 @@ final class ThirdMarketReportStub implements StubServer.Handler {
     public StubServer.Reply handle(StubServer.Request request) throws IOException {
         String report = request.path.substring(PREFIX.length());
         if (report.startsWith("EM_NTS_STATISTIC")) {
-            List<String> lines = Files.readAllLines(new File(server.data, "quote/quotes.tsv").toPath(), StandardCharsets.UTF_8);
-            List<String> header = null;
             int marketMaking = 0;
             int agreement = 0;
-            for (String line : lines) {
-                if (line.startsWith("#") || line.isEmpty()) {
-                    continue;
-                }
-                List<String> cells = Arrays.asList(line.split("\t"));
-                if (header == null) {
-                    header = cells;
-                } else if ("SB".equals(cells.get(header.indexOf("type")))) {
-                    List<String> flags = Arrays.asList(cells.get(header.indexOf("flags")).split(","));
-                    marketMaking += flags.contains("SB_M") ? 1 : 0;
-                    agreement += flags.contains("SB_T") ? 1 : 0;
-                }
+            for (Map<String, String> stock : listed(server)) {
+                List<String> flags = Arrays.asList(stock.get("flags").split(","));
+                marketMaking += flags.contains("SB_M") ? 1 : 0;
+                agreement += flags.contains("SB_T") ? 1 : 0;
             }
             return answer("\"ZSCOUNT\":[" + marketMaking + "],\"XYCOUNT\":[" + agreement + "]");
         }
@@ -54,6 +47,29 @@ final class ThirdMarketReportStub implements StubServer.Handler {
             return answer("\"COUNT\":[" + makers + "]");
         }
         return null;
+    }
+
+    /** The third market's listed stocks: the rows of type SB of stubs/data/quote/quotes.tsv, by column name. */
+    static List<Map<String, String>> listed(StubServer server) throws IOException {
+        List<String> lines = Files.readAllLines(new File(server.data, "quote/quotes.tsv").toPath(), StandardCharsets.UTF_8);
+        List<String> header = null;
+        List<Map<String, String>> stocks = new ArrayList<>();
+        for (String line : lines) {
+            if (line.startsWith("#") || line.isEmpty()) {
+                continue;
+            }
+            List<String> cells = Arrays.asList(line.split("\t"));
+            if (header == null) {
+                header = cells;
+            } else if ("SB".equals(cells.get(header.indexOf("type")))) {
+                Map<String, String> stock = new HashMap<>();
+                for (int i = 0; i < header.size(); i++) {
+                    stock.put(header.get(i), cells.get(i));
+                }
+                stocks.add(stock);
+            }
+        }
+        return stocks;
     }
 
     private static StubServer.Reply answer(String fields) {

@@ -116,6 +116,7 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             StubServer server = StubServer.start();
             StubConfig.pointAppAt(server);
+            server.proxyHttp();
             QuoteServer quotes = QuoteServer.start(server);
             Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
             intent.setClassName(app, System.getProperty("start.activity"));

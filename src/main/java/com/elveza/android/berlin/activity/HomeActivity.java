@@ -401,14 +401,16 @@ public class HomeActivity extends BaseActivity implements PluginHost {
             // 先判断是否被add过
             transaction.hide(getTabFragment(from))
                     .add(R.id.tab_main_content, getTabFragment(to)).commitAllowingStateLoss();
+            // A tab added for the first time is told that it shows once it is added, as one
+            // shown again is (the quote tab starts its page's list then).
+            getSupportFragmentManager().executePendingTransactions();
+            notifyModuleVisibility(to, true);
             // Tabs 2 and 3 are never paused or resumed by hand here. Only tabs 0, 1 and 4 get an
             // explicit onPause or onResume.
             if ((from < 2 || from > 3)) {
                 getTabFragment(from).onPause();
             }
         } else {
-            // Only a tab that was already added is told it became visible. A tab added for the
-            // first time gets no visibility call in this method.
             transaction.hide(getTabFragment(from)).show(getTabFragment(to)).commitAllowingStateLoss();
             notifyModuleVisibility(to, true);
             if ((from < 2 || from > 3)) {

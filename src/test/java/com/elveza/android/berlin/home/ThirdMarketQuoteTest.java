@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.activity.HomeActivity;
@@ -30,7 +31,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Thirdmarket job 1: the quote tab's third-market page lists its stocks from the quote stand-in, sorts by a column and opens a stock. */
+/**
+ * Thirdmarket job 1: the quote tab's third-market page lists its stocks from the quote stand-in, sorts by a column and
+ * opens a stock; the home tab's statistics and prompts (its fixed address reaches the stand-in as proxy) and its tile
+ * into that list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ThirdMarketQuoteTest extends HomeStubTest {
@@ -38,7 +43,9 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
     private QuoteServer quotes;
 
     @After
-    public void stopQuotes() throws Exception {
+    public void stopQuotesAndProxy() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         if (quotes != null) {
             quotes.stop();
         }
@@ -77,11 +84,8 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
         HomeTestSupport.idle();
         // the quotes come up after the home's start, whose code table update (another part's job) they would answer
         quotes = QuoteServer.start(stub);
-        // the quote tab is told that it shows when it is chosen again (a tab added for the first time is not)
         home.findViewById(R.id.btn4).performClick();
         HomeTestSupport.idle();
-        home.findViewById(R.id.btn1).performClick();
-        home.findViewById(R.id.btn4).performClick();
         assertNotNull(find(home.getSupportFragmentManager(), QuoteSBFragment.class));
         final SBRankingListFragment ranking = find(home.getSupportFragmentManager(), SBRankingListFragment.class);
         final TableView table = (TableView) ranking.getView().findViewById(R.id.tableview);
@@ -100,5 +104,41 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
         Intent next = HomeTestSupport.nextStarted();
         assertEquals("com.elveza.android.activity.StockActivity", next.getComponent().getClassName());
         assertEquals("SZ430047", ((Stock) next.getSerializableExtra("stock")).getStockNum());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHomeShowsTheStatisticsAndPromptsAndItsTileOpensTheListedStocks() throws Exception {
+        stub.proxyHttp();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        // the listing and trading figures of the quote stand-in's three third-market stocks
+        assertTrue(HomeTestSupport.await(() -> "3".equals(text(root, R.id.tvTotalHandNum))));
+        assertEquals("1", text(root, R.id.tvNegotiatingTransferNum));
+        assertEquals("1", text(root, R.id.tvMarketMakingNum));
+        assertEquals("2", text(root, R.id.tvCurrentHandOutNum));
+        assertEquals("1", text(root, R.id.tvCurrentNegotialNum));
+        assertEquals("58", text(root, R.id.tvAppAndWaitingNum));
+        assertEquals("3", text(root, R.id.tvTransactionStockNum));
+        assertEquals("4396.61", text(root, R.id.tvTranMoneyNum));
+        assertEquals("213.40", text(root, R.id.tvTransactionNum));
+        assertEquals("1.05", text(root, R.id.tvPriceChangeRatioNum));
+        assertEquals("102.40", text(root, R.id.tvPriceEarningRatioNum));
+        assertEquals("0.48", text(root, R.id.tvTurnoverRatioNum));
+        // the day's listing prompts
+        assertEquals("2024-01-05(2家)", text(root, R.id.tvHandProTime));
+        assertNotNull(HomeTestSupport.findText(root, "华信智能"));
+        assertNotNull(HomeTestSupport.findText(root, "润泽农业"));
+
+        // the tile of the listed companies opens the quote tab's third-market list at its first open
+        quotes = QuoteServer.start(stub);
+        root.findViewById(R.id.layoutTotalHandOut).performClick();
+        HomeTestSupport.idle();
+        SBRankingListFragment ranking = find(home.getSupportFragmentManager(), SBRankingListFragment.class);
+        ListView rows = HomeTestSupport.viewsOf((TableView) ranking.getView().findViewById(R.id.tableview), ListView.class).get(0);
+        assertTrue(HomeTestSupport.await(() -> "SZ830799 SZ430047 SZ831010".equals(codes(rows))));
     }
 }
