@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for the news backends (not the real servers), answering from stubs/data/news/: the
  * news lists by column (newest first, paged by limit and min_id), the pushed news, the articles'
- * content, similar news, read and share counts, the CFH (wealth account) articles paged by
+ * content (also of the third market's news in stubs/data/thirdmarket/news.json), similar news (the
+ * article's column's others), read and share counts, the CFH (wealth account) articles paged by
  * pageNumber, a stock's news, notices and reports, its reminders, report summaries and board
  * secretary answers, the live channels and banners, the user's self-stock and portfolio
  * messages, the news topics, and the school's (公募信息) articles.
@@ -113,8 +114,29 @@ final class NewsStub {
         return json(body);
     }
 
+    /** The articles: those of news.json and, as articles, the third market's news (its column lists' items). */
+    private JsonArray articles() throws IOException {
+        JsonArray all = data("news.json").getAsJsonArray("articles");
+        for (JsonElement e : JsonParser.parseString(server.read("thirdmarket/news.json")).getAsJsonObject().getAsJsonArray("sbnews")) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject article = new JsonObject();
+            article.add("newsid", item.get("newsid"));
+            article.add("newstype", item.get("infotype"));
+            article.add("title", item.get("title"));
+            article.add("simdigest", item.get("digest"));
+            article.add("showtime", item.get("datetime"));
+            article.addProperty("body", "<p>" + item.get("text").getAsString() + "</p>");
+            article.add("images", new JsonArray());
+            JsonArray columns = new JsonArray();
+            columns.add(item.get("column"));
+            article.add("columns", columns);
+            all.add(article);
+        }
+        return all;
+    }
+
     private JsonObject article(String id) throws IOException {
-        for (JsonElement e : data("news.json").getAsJsonArray("articles")) {
+        for (JsonElement e : articles()) {
             if (e.getAsJsonObject().get("newsid").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }
@@ -149,13 +171,14 @@ final class NewsStub {
         JsonObject req = post(request);
         JsonObject args = req.getAsJsonObject("args");
         if ("news.similarNews".equals(req.get("method").getAsString())) {
-            JsonObject article = article(args.get("id").getAsString());
+            // the app sends the article's id after "NW"
+            String id = args.get("id").getAsString().replaceFirst("^NW", "");
+            JsonObject article = article(id);
             JsonArray items = new JsonArray();
             if (article != null) {
-                String column = article.getAsJsonArray("columns").get(0).getAsString();
-                for (JsonElement e : data("news.json").getAsJsonArray("articles")) {
+                for (JsonElement e : articles()) {
                     JsonObject other = e.getAsJsonObject();
-                    if (other != article && other.getAsJsonArray("columns").contains(article.getAsJsonArray("columns").get(0))
+                    if (!other.get("newsid").getAsString().equals(id) && other.getAsJsonArray("columns").contains(article.getAsJsonArray("columns").get(0))
                             && items.size() < 3) {
                         items.add(other);
                     }

@@ -1,18 +1,21 @@
 package com.elveza.android.news;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.news.activity.NewsColumnEditActivity;
+import com.elveza.android.news.activity.NewsDetailActivity;
 import com.elveza.android.news.adapter.ColumnGridAdapter;
 import com.elveza.android.news.navigation.NewsPrefs;
 import com.elveza.android.news.pages.NewsPageProvider;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -36,6 +40,8 @@ import stubserver.StubConfig;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +163,74 @@ public class NewsHomeTest {
         View portfolios = show(pages.createPortfolioMessageFragment());
         assertTrue(awaitText(portfolios, "关注的组合 稳健组合"));
         assertTrue(awaitText(portfolios, "买入"));
+    }
+
+    /** Taps the view that shows the text (or its tappable parent), as a user would. */
+    private static void tap(View root, String text) {
+        View item = find(root, text);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    /** Taps the list item that shows the text; the screen it opens. */
+    private static NewsDetailActivity open(View root, String text) {
+        tap(root, text);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** The page that the article's web view shows (waiting up to 5 s for it). */
+    private static String page(NewsDetailActivity article) throws InterruptedException {
+        ShadowWebView web = shadowOf(webView(article.getWindow().getDecorView()));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (web.getLastLoadDataWithBaseURL() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return web.getLastLoadDataWithBaseURL() == null ? "" : web.getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aLeadInArticleOpensWithItsTextAndTheColumnsOtherNewsAsSimilar() throws Exception {
+        View tab = show(ModuleRouter.getModule(NewsPageProvider.class).createPlugin(false).getFragment());
+        assertTrue(awaitText(tab, "精选层与创新层分层调整结果公布"));
+        NewsDetailActivity article = open(tab, "精选层与创新层分层调整结果公布");
+        assertTrue(page(article).contains("精选层与创新层分层调整结果公布。以上内容为示例资讯正文。"));
+        // similar news: the column's other article, not the article itself
+        View screen = article.getWindow().getDecorView();
+        assertTrue(awaitText(screen, "新三板本周成交回暖 创新层公司表现活跃"));
+        assertNull(find(screen, "精选层与创新层分层调整结果公布"));
+
+        // an id that the news server doesn't hold: the page's load error
+        NewsDetailActivity missing = Robolectric.buildActivity(NewsDetailActivity.class, new Intent()
+                .putExtra("news_id", "SB0099").putExtra("news_type", "1")).setup().get();
+        assertTrue(awaitText(missing.getWindow().getDecorView(), "资讯不存在"));
+    }
+
+    @Test
+    public void aNoticeOpensWithALinkToItsPdf() throws Exception {
+        View tab = show(ModuleRouter.getModule(NewsPageProvider.class).createPlugin(false).getFragment());
+        assertTrue(awaitText(tab, "公告"));
+        tap(tab, "公告");
+        assertTrue(awaitText(tab, "艾融软件：关于召开2024年第一次临时股东大会的公告"));
+        String page = page(open(tab, "艾融软件：关于召开2024年第一次临时股东大会的公告"));
+        assertTrue(page.contains("艾融软件董事会决定召开临时股东大会。"));
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href='([^']+\\.pdf)'").matcher(page);
+        assertTrue(link.find());
+        try (java.io.InputStream pdf = new java.net.URL(link.group(1)).openStream()) {
+            assertEquals("%PDF", new String(new byte[]{(byte) pdf.read(), (byte) pdf.read(), (byte) pdf.read(), (byte) pdf.read()}, "US-ASCII"));
+        }
     }
 }
