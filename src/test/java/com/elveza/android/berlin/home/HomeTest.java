@@ -144,6 +144,26 @@ public class HomeTest extends HomeStubTest {
             assertTrue(dialogTexts().toString(), HomeTestSupport.await(() -> dialogTexts().contains("发现新版本 8.0.0")));
             assertTrue(dialogTexts().contains("系统提示"));
 
+            // 立即升级, on a device with its storage card in: the offered package downloads, its
+            // digest checks, and its install opens
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof android.app.AlertDialog && HomeTestSupport.viewsOf(dialog.getWindow().getDecorView(), TextView.class)
+                        .stream().anyMatch(v -> "发现新版本 8.0.0".equals(v.getText().toString()))) {
+                    ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+                }
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            Intent[] install = new Intent[1];
+            assertTrue(HomeTestSupport.await(() -> {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+                return install[0] != null;
+            }));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertEquals(65536, new java.io.File(install[0].getData().getPath()).length());
+
             // reminded once: not again within 30 days; the latest version is not offered
             ShadowDialog.reset();
             installed.versionCode = 8000000;
