@@ -2,6 +2,7 @@ package com.elveza.android.berlin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Document;
@@ -155,10 +157,11 @@ public class AppStart {
         /**
          * Runs the main looper for the given time and returns the next activity the app started.
          */
-        private static Intent run(Application app, Activity activity, long seconds) throws InterruptedException {
+        private static Intent run(Application app, Activity activity, long seconds) throws Exception {
             long end = System.currentTimeMillis() + seconds * 1000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                runServices(app);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && REQUEST_PERMISSIONS.equals(next.getAction())) {
                     allow(app, activity, next);
@@ -172,6 +175,20 @@ public class AppStart {
                 Thread.sleep(20);
             }
             return null;
+        }
+
+        /** The services that the app started, by class: Android keeps one of each, created once. */
+        private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+        /** Android runs each service that the app started, handing it the intents in turn. */
+        private static void runServices(Application app) throws ClassNotFoundException {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                services.get(name).withIntent(intent).startCommand(0, 1);
+            }
         }
 
         /**

@@ -8,10 +8,13 @@ import com.elveza.android.activity.settingactivity.DisplaySettingsActivity;
 import com.elveza.android.activity.settingactivity.SystemSettingActivityNew;
 import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.manager.ComponentInitManager;
+import com.elveza.android.lib.tracking.TrackBuilder;
 import com.elveza.android.lib.tracking.service.UpLoadService;
 import com.elveza.android.lib.tracking.utils.EventListStore;
 import com.elveza.android.util.http.HttpText;
+import com.elveza.appconfig.AppConfigManager;
 import com.elveza.config.TrackConfig;
+import com.elveza.home.config.ConfigPreloader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,20 +42,25 @@ public class TrackingTest extends StartTestSupport {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The app's start sets tracking up; it fetches which views to track from the server. */
-    private void startTracking(boolean enabled) throws Exception {
-        TrackConfig.isAvailable.updateCurrentConfig(enabled);
+    /**
+     * The app's start sets tracking up, off until the remote config that the splash screen loads
+     * switches it on; it fetches which views to track from the server.
+     */
+    private void startTracking() throws Exception {
+        TrackConfig.isAvailable.updateCurrentConfig(false);
         ComponentInitManager.getInstance().init(app);
+        ConfigPreloader.preload();
+        AppConfigManager.initAppConfig();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return EventListStore.getString("trackSourceTagList", null) != null;
+                return TrackBuilder.getInstance().isEnabled() && EventListStore.getString("trackSourceTagList", null) != null;
             }
         }));
     }
 
     @Test
     public void pageViewsAndConfiguredClicksAreUploaded() throws Exception {
-        startTracking(true);
+        startTracking();
         DisplaySettingsActivity page = Robolectric.buildActivity(DisplaySettingsActivity.class).setup().get();
         ViewGroup rows = (ViewGroup) page.findViewById(R.id.start_list_container);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -11,7 +11,7 @@ import com.elveza.config.base.ConfigChangeListener;
 /**
  * Start-up of the app's components that watch its screens: event tracking records page views
  * and clicks from the start; the remote switch (TrackConfig.isAvailable) turns their upload on
- * and off.
+ * and off, and a tracking server set on the config page (TrackConfig.trackHost) takes them.
  */
 public final class ComponentInitManager {
 
@@ -35,6 +35,12 @@ public final class ComponentInitManager {
             @Override
             public void onConfigChanged(Boolean oldValue, Boolean newValue) {
                 TrackBuilder.getInstance().setEnabled(Boolean.TRUE.equals(newValue));
+            }
+        });
+        TrackConfig.trackHost.setOnConfigChangedListener(new ConfigChangeListener<String>() {
+            @Override
+            public void onConfigChanged(String oldValue, String newValue) {
+                TrackBuilder.getInstance().setHost(newValue);
             }
         });
     }
