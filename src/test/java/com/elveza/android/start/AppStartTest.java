@@ -13,6 +13,7 @@ import com.elveza.android.berlin.EMApplication;
 import com.elveza.android.berlin.R;
 import com.elveza.android.berlin.activity.HomeActivity;
 import com.elveza.android.berlin.activity.SplashActivity;
+import com.elveza.android.sdk.net.socket.protocol.ProtocolFactory;
 import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.android.news.thirdmarket.bean.CommonCache;
@@ -118,6 +119,17 @@ public class AppStartTest {
     @Test
     public void theLauncherGoesFromTheSplashToTheHomeTabsAndInAppUrlsOpenTheirScreen() throws Exception {
         assertTrue(app instanceof EMApplication);
+        // the app's creation preloads the quote protocols: each is set up, registered for its pushes
+        assertTrue(StartTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int protocol : new int[]{5068, 5028, 5056, 5512, 5501, 5516, 5059, 5012, 5514}) {
+                    if (ProtocolFactory.get((short) protocol) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }));
         Intent next = launch();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
