@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): plays Android's part and no more. It boots the app as the manifest
  * declares it (the Application, then the launcher activity, or the activity, data and extras
- * given, as {@code am start} would), runs the main looper, follows each activity that the app
+ * given, as {@code am start} would), runs the main looper and each service, follows each activity that the app
  * starts and saves a PNG of each screen under target/screens/.
  * <p>
  * Properties: {@code -Dactivity=.stock.X} (or a full class name), {@code -Daction=...},
