@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Stand-in data of the quote server (not real market data): the stocks of
- * stubs/data/quote/quotes.tsv with their minutes, deals and order books, and every quote value
+ * stubs/data/quote/quotes.tsv with their minutes, deals, order books and daily bars, and every quote value
  * the protocols name, worked out from them. Prices go out as integers in the stock's decimals,
  * rates as integers in hundredths of a percent.
  */
@@ -42,6 +42,7 @@ final class QuoteData {
         final List<Row> deals = new ArrayList<>();
         final List<Row> book = new ArrayList<>();
         final List<Row> entrust = new ArrayList<>();
+        final List<Row> klines = new ArrayList<>();
 
         Stock(Row row) {
             this.row = row;
@@ -292,6 +293,9 @@ final class QuoteData {
         }
         for (Row row : read(new File(dir, "entrust.tsv"), null)) {
             stock(row).entrust.add(row);
+        }
+        for (Row row : read(new File(dir, "klines.tsv"), null)) {
+            stock(row).klines.add(row);
         }
     }
 

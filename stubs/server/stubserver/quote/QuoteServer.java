@@ -238,6 +238,24 @@ public final class QuoteServer {
                 reply.put("LIST", days);
                 return reply;
             }
+            case 6030: {
+                // the stock's daily bars (klines.tsv), the oldest first
+                QuoteData.Stock stock = stock(request);
+                List<Map<String, Object>> bars = new ArrayList<>();
+                for (QuoteData.Row day : stock.klines) {
+                    Map<String, Object> bar = new LinkedHashMap<>();
+                    bar.put("DATE", day.num("date"));
+                    for (String name : new String[]{"OPEN", "HIGH", "LOW", "CLOSE"}) {
+                        bar.put(name, stock.scaled(day.dec(name.toLowerCase())));
+                    }
+                    bar.put("VOLUME", day.num("volume"));
+                    bars.add(bar);
+                }
+                reply.put("CODE", stock.code);
+                reply.put("DECIMAL", stock.value("DECIMAL"));
+                reply.put("LIST", bars);
+                return reply;
+            }
             case 5062:
             case 5058:
             case 5521:

@@ -11,8 +11,11 @@ import com.elveza.android.stock.R;
 import com.elveza.android.ui.UISwitch;
 import com.elveza.android.util.PrefsUtil;
 
+import java.util.Arrays;
+
 /**
- * The K-line chart's settings: which indicators it shows, each switched on or off and kept.
+ * The K-line chart's settings: which indicators it shows, each switched on or off and kept; the
+ * chart reads them when it starts.
  */
 public class KLineConfigActivity extends BaseActivity {
 
@@ -33,6 +36,11 @@ public class KLineConfigActivity extends BaseActivity {
         for (int i = 0; i < INDICATORS.length; i++) {
             addSwitch(list, INDICATORS[i], "kline_index_" + INDICATORS[i], i < 2);
         }
+    }
+
+    /** Whether the K-line shows the indicator: its kept switch; MA and VOL until one is kept. */
+    public static boolean isIndicatorOn(String indicator) {
+        return PrefsUtil.getBoolean("kline_index_" + indicator, Arrays.asList(INDICATORS).indexOf(indicator) < 2);
     }
 
     /** A row with the name and a switch whose state is kept under the key. */

@@ -27,9 +27,9 @@ import com.elveza.stock.bean.Stock;
 
 /**
  * The charts of a stock: its quote board above the chart tabs, and one chart at a time below them
- * (the day's minutes, five days, a past day's minutes), with a second chart for a stock to
- * compare with, and the level-2 queue for users with the level-2 permission. The charts share
- * their data through one {@link ChartDataSource}.
+ * (the day's minutes, five days, the daily K-line, a past day's minutes), with a second chart for
+ * a stock to compare with, and the level-2 queue for users with the level-2 permission. The charts
+ * share their data through one {@link ChartDataSource}.
  */
 public class StockChartGroupFragment extends ChartFragment {
 
@@ -48,6 +48,7 @@ public class StockChartGroupFragment extends ChartFragment {
     private final OneDayChartFragment oneDayChart = new OneDayChartFragment();
     private final FiveDayChartFragment fiveDayChart = new FiveDayChartFragment();
     private final HistoryMinChartFragment historyChart = new HistoryMinChartFragment();
+    private final KLineChartFragment kLineChart = new KLineChartFragment();
     private final OneDayChartFragment compareChart = new OneDayChartFragment();
 
     /** The level-2 queue under the chart: A-shares, for users with the level-2 permission. */
@@ -98,6 +99,7 @@ public class StockChartGroupFragment extends ChartFragment {
                     .add(R.id.chart_container, oneDayChart, StockChart.ONE_DAY.name())
                     .add(R.id.chart_container, fiveDayChart, StockChart.FIVE_DAY.name())
                     .add(R.id.chart_container, historyChart, StockChart.HISTORY_MINUTE.name())
+                    .add(R.id.chart_container, kLineChart, StockChart.KLINE_DAY.name())
                     .add(R.id.compare_container, compareChart, "compare")
                     .commitNowAllowingStateLoss();
         }
@@ -121,6 +123,7 @@ public class StockChartGroupFragment extends ChartFragment {
         oneDayChart.bindStock(stock);
         fiveDayChart.bindStock(stock);
         historyChart.bindStock(stock);
+        kLineChart.bindStock(stock);
         if (!isChartSupported(currentChart)) {
             currentChart = StockChart.ONE_DAY;
         }
@@ -181,6 +184,7 @@ public class StockChartGroupFragment extends ChartFragment {
         oneDayChart.inactivate();
         fiveDayChart.inactivate();
         historyChart.inactivate();
+        kLineChart.inactivate();
         compareChart.inactivate();
     }
 
@@ -222,12 +226,12 @@ public class StockChartGroupFragment extends ChartFragment {
     private boolean isChartSupported(StockChart chart) {
         switch (chart) {
             case ONE_DAY:
+            case KLINE_DAY:
             case HISTORY_MINUTE:
                 return true;
             case FIVE_DAY:
                 return getStock() == null || StockTypes.isFiveDaySupported(getStock());
             default:
-                // no K-line chart is drawn here: such a request opens the day's minutes
                 return false;
         }
     }
@@ -238,6 +242,8 @@ public class StockChartGroupFragment extends ChartFragment {
                 return fiveDayChart;
             case HISTORY_MINUTE:
                 return historyChart;
+            case KLINE_DAY:
+                return kLineChart;
             default:
                 return oneDayChart;
         }
@@ -249,7 +255,7 @@ public class StockChartGroupFragment extends ChartFragment {
             return;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (StockChart chart : new StockChart[]{StockChart.ONE_DAY, StockChart.FIVE_DAY, StockChart.HISTORY_MINUTE}) {
+        for (StockChart chart : new StockChart[]{StockChart.ONE_DAY, StockChart.FIVE_DAY, StockChart.KLINE_DAY, StockChart.HISTORY_MINUTE}) {
             if (chart == currentChart) {
                 transaction.show(chartOf(chart));
             } else {
@@ -259,6 +265,7 @@ public class StockChartGroupFragment extends ChartFragment {
         transaction.commitNowAllowingStateLoss();
         markTab(R.id.tab_one_day, currentChart == StockChart.ONE_DAY);
         markTab(R.id.tab_five_day, currentChart == StockChart.FIVE_DAY);
+        markTab(R.id.tab_kline, currentChart == StockChart.KLINE_DAY);
         markTab(R.id.tab_history, currentChart == StockChart.HISTORY_MINUTE);
         View fiveDayTab = rootView.findViewById(R.id.tab_five_day);
         fiveDayTab.setVisibility(isChartSupported(StockChart.FIVE_DAY) ? View.VISIBLE : View.GONE);
@@ -269,13 +276,15 @@ public class StockChartGroupFragment extends ChartFragment {
         tab.setTextColor(ColorUtil.getColor(selected ? R.color.em_skin_color_21_1 : R.color.em_skin_color_16_1));
     }
 
-    /** The chart tabs' clicks: the day's minutes or five days. */
+    /** The chart tabs' clicks: the day's minutes, five days or the daily K-line. */
     public void handleTitleChartClickEvent(View v) {
         int id = v.getId();
         if (id == R.id.tab_one_day) {
             switchChart(StockChart.ONE_DAY);
         } else if (id == R.id.tab_five_day) {
             switchChart(StockChart.FIVE_DAY);
+        } else if (id == R.id.tab_kline) {
+            switchChart(StockChart.KLINE_DAY);
         } else if (id == R.id.btn_close_compare) {
             setCompareStock(null);
         }

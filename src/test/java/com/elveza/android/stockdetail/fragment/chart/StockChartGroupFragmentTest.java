@@ -21,7 +21,7 @@ import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A stock's charts load its minutes, switch between them and follow another stock that is bound. */
+/** A stock's charts load its minutes and follow another stock that is bound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StockChartGroupFragmentTest {
@@ -54,10 +54,6 @@ public class StockChartGroupFragmentTest {
         // the stand-in holds 31 minutes of the stock
         assertTrue(waitFor(() -> minutes(day) == 31));
         assertEquals(662, day.dayData.closePrice);
-
-        // a K-line is asked for: no K-line chart is drawn, the day's minutes stay
-        group.switchChart(StockChartGroupFragment.StockChart.KLINE_DAY);
-        assertEquals(StockChartGroupFragment.StockChart.ONE_DAY, group.getCurrentChart());
 
         group.inactivate();
         group.bindStock(new Stock("SZ000001", "平安银行"));
