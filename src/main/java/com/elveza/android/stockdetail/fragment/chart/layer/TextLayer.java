@@ -25,6 +25,6 @@ public class TextLayer extends ChartView.ChartRenderer {
     public void draw(Canvas canvas) {
         paint.setColor(ColorUtil.getColor(R.color.em_skin_color_14));
         paint.setTextSize(DensityUtil.sp2px(14));
-        ChartView.drawText(canvas, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), text, paint, 0, 0, 0);
+        ChartView.drawText(canvas, new Rect(0, 0, getWidth(), getHeight()), text, paint, 0, 0, 0);
     }
 }
