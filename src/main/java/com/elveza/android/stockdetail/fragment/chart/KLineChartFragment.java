@@ -251,13 +251,15 @@ public class KLineChartFragment extends ChartFragment {
             updateDrawingBoard(null);
             return;
         }
-        chartView.drawRenderers(new ChartView.ChartRenderer[]{gridLayer, new KLineLayer()});
         if (chartView.getWidth() == 0) {
+            // drawn when the chart has its size
             return;
         }
+        // the grid's rects come from the chart it is drawn on
+        chartView.drawRenderers(new ChartView.ChartRenderer[]{gridLayer, new KLineLayer()});
         Rect content = gridLayer.getContentRect();
         barWidth = DensityUtil.dp2px(6);
-        start = Math.max(0, dates.length - (int) (content.width() / barWidth));
+        start = Math.max(0, dates.length - Math.max(1, (int) (content.width() / barWidth)));
         maxPrice = -Double.MAX_VALUE;
         minPrice = Double.MAX_VALUE;
         for (int i = start; i < dates.length; i++) {
