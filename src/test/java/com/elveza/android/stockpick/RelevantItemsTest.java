@@ -82,4 +82,36 @@ public class RelevantItemsTest {
         final RecyclerView newsList = (RecyclerView) news.findViewById(R.id.recycler_view);
         assertTrue(StockDetailTestSupport.waitFor(() -> "新能源车销量再创新高".equals(cell(newsList, 0, R.id.tv_title))));
     }
+
+    /** Whether the view or one below it shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (view.getVisibility() == View.VISIBLE && shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aNewsRowsStockOpensTheStock() throws Exception {
+        final ThemeDetailActivity page = app.open(ThemeDetailActivity.class,
+                new Intent().putExtra("theme_id", "BK0001").putExtra("theme_name", "新能源车"));
+        final RecyclerView news = (RecyclerView) page.findViewById(R.id.rv_relevant_news);
+        assertTrue(StockDetailTestSupport.waitFor(() -> "宁德时代".equals(cell(news, 1, R.id.tv_stock_name))));
+        news.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_stock).performClick();
+        assertEquals("SZ002594", ((Stock) shadowOf(page).getNextStartedActivity().getSerializableExtra("stock")).getStockNum());
+        news.getLayoutManager().findViewByPosition(1).findViewById(R.id.ll_stock).performClick();
+        Stock stock = (Stock) shadowOf(page).getNextStartedActivity().getSerializableExtra("stock");
+        assertEquals("SZ300750", stock.getStockNum());
+        assertEquals("宁德时代", stock.getStockName());
+
+        // a theme without news says so
+        final ThemeDetailActivity bank = app.open(ThemeDetailActivity.class,
+                new Intent().putExtra("theme_id", "BK0003").putExtra("theme_name", "银行"));
+        assertTrue(StockDetailTestSupport.waitFor(() -> shows(bank.findViewById(R.id.layout_relevant_news), "暂无相关数据")));
+    }
 }

@@ -7,7 +7,10 @@ import com.elveza.android.adapter.BaseViewHolder;
 import com.elveza.android.stock.R;
 import com.elveza.service.bean.InvestNewsItem;
 
-/** The rows of a theme's news: the title, time, and the stock it is about with the stock's rise. */
+/**
+ * The rows of a theme's news: the title, time, and the stock it is about with the stock's rise; a
+ * tap on the stock opens it ({@link NewsActionListener#onDetailClick}).
+ */
 public class NewsAdapter extends BaseItemAdapter<InvestNewsItem> {
 
     public interface NewsActionListener {
@@ -15,7 +18,7 @@ public class NewsAdapter extends BaseItemAdapter<InvestNewsItem> {
 
         void onStockClick(String codeWithMarket, String name);
 
-        void onDetailClick(boolean isRelevant, String categoryCodes, String categoryNames, String title);
+        void onDetailClick(boolean isMarketOpen, String stockName, String openCode, String secuCode);
     }
 
     private NewsActionListener actionListener;
@@ -45,7 +48,8 @@ public class NewsAdapter extends BaseItemAdapter<InvestNewsItem> {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onStockClick(item.getCodeWithMarket(), item.getSecuName());
+                    actionListener.onDetailClick(item.isSendHQStockDataValid(), item.getSecuName(), item.getCodeWithMarket(),
+                            item.getSecuCode());
                 }
             }
         });

@@ -239,7 +239,7 @@ public class ThemeListHolder extends ViewComponent implements DataCallback {
 
         @Override
         public void onThemeClick(boolean isOpen, String leadingStockName, String leadingStockCode, String leadingStockMarket) {
-            StockNavigator.openDetail(getContext(), isOpen, leadingStockName, leadingStockCode, leadingStockMarket);
+            StockNavigator.openTheme(getContext(), isOpen, leadingStockName, leadingStockCode, leadingStockMarket);
         }
     }
 }

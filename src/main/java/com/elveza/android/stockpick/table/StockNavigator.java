@@ -148,8 +148,9 @@ public final class StockNavigator {
         }
     }
 
-    public static void openDetail(Context context, boolean isRelevant, String categoryCodes, String categoryNames, String title) {
-        openTheme(context, isRelevant, categoryCodes, categoryNames, title);
+    /** The stock of a news item: its page by the code with market (openCode). */
+    public static void openDetail(Context context, boolean isMarketOpen, String stockName, String openCode, String secuCode) {
+        openStock(context, openCode, stockName);
     }
 
     /** The hot themes' list. */
