@@ -21,7 +21,8 @@ import java.util.Map;
  * {@code startIndex} (1-based) or {@code pageNum}, with {@code pageSize}. The limit-up service
  * ({@code limitup.quotes.example/api/LimitUp/<method>}, a JSON body) answers from
  * stubs/data/stockpick/limitup.json for the last day of the file up to the asked {@code date}
- * (the last one without a date): the day's overview, and its lists sorted and paged by the body.
+ * (the last one without a date): the day's overview, and its lists sorted and paged by the body;
+ * its exposé page ({@code limitup.quotes.example/expose}) shows that day's limit-ups by kind.
  * The theme service ({@code theme.quotes.example/api/Theme/<method>}, {@code .../api/News/ThemeNews})
  * answers from stubs/data/stockpick/themes.json: today's opportunities, the recently hot and all
  * themes, a theme's head, related themes, stocks (sorted, paged, with their rise and fall counts)
@@ -68,21 +69,11 @@ final class StockPickStub {
     }
 
     private static void registerLimitUp(final StubServer server) {
+        server.route("limitup.quotes.example/expose", request -> expose(server, request.param("date")));
         server.route("limitup.quotes.example/api/LimitUp/", request -> {
             String method = request.path.substring(request.path.lastIndexOf('/') + 1);
             JsonObject asked = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.bodyText()).getAsJsonObject();
-            JsonObject days = JsonParser.parseString(server.read("stockpick/limitup.json")).getAsJsonObject().getAsJsonObject("days");
-            JsonObject day = null;
-            String date = asked.has("date") && !asked.get("date").isJsonNull() ? asked.get("date").getAsString().replace('/', '-') : null;
-            String found = null;
-            for (String each : days.keySet()) {
-                if ((date == null || each.compareTo(date) <= 0) && (found == null || each.compareTo(found) > 0)) {
-                    found = each;
-                }
-            }
-            if (found != null) {
-                day = days.getAsJsonObject(found);
-            }
+            JsonObject day = day(server, asked.has("date") && !asked.get("date").isJsonNull() ? asked.get("date").getAsString() : null);
             JsonElement data;
             if ("MerageData".equals(method)) {
                 data = day == null ? null : day.get("overview");
@@ -117,6 +108,46 @@ final class StockPickStub {
             reply.add("Data", data);
             return StubServer.Reply.json(reply.toString());
         });
+    }
+
+    /** The day of limitup.json: the last one up to the date (yyyy-MM-dd or yyyy/MM/dd), the last of all without; null if none. */
+    private static JsonObject day(StubServer server, String date) throws java.io.IOException {
+        JsonObject days = JsonParser.parseString(server.read("stockpick/limitup.json")).getAsJsonObject().getAsJsonObject("days");
+        String asked = date == null ? null : date.replace('/', '-');
+        String found = null;
+        for (String each : days.keySet()) {
+            if ((asked == null || each.compareTo(asked) <= 0) && (found == null || each.compareTo(found) > 0)) {
+                found = each;
+            }
+        }
+        return found == null ? null : days.getAsJsonObject(found);
+    }
+
+    /**
+     * The limit-up exposé page ({@code LimitUpConfig.limitUpExposeH5Url}): the day's count and seal
+     * rate, then its limit-ups by kind with the time each was sealed; a day before the file's says so.
+     */
+    private static StubServer.Reply expose(StubServer server, String date) throws java.io.IOException {
+        JsonObject day = day(server, date);
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>涨停揭秘</title></head><body>");
+        if (day == null) {
+            html.append("<p>暂无涨停数据</p>");
+        } else {
+            JsonObject overview = day.getAsJsonObject("overview");
+            html.append("<h3>").append(text(overview, "Date")).append(" 涨停 ").append(text(overview, "LimitUpNum"))
+                    .append(" 家，封板率 ").append(text(overview, "LimitUpRate")).append("%</h3>");
+            String[] kinds = {"自然涨停", "一字涨停", "触及涨停"};
+            for (int kind = 1; kind <= kinds.length; kind++) {
+                html.append("<h4>").append(kinds[kind - 1]).append("</h4><ul>");
+                for (JsonElement each : day.getAsJsonObject("LimitUpSum").getAsJsonArray(String.valueOf(kind))) {
+                    JsonObject row = each.getAsJsonObject();
+                    html.append("<li>").append(text(row, "Name")).append(" ").append(text(row, "Market")).append(text(row, "SecurityCode"))
+                            .append(" ").append(text(row, "Zf")).append(" 封板 ").append(text(row, "SealedDateTime")).append("</li>");
+                }
+                html.append("</ul>");
+            }
+        }
+        return new StubServer.Reply(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes("UTF-8"));
     }
 
     private static void registerThemes(final StubServer server) {
