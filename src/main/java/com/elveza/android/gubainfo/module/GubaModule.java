@@ -2,11 +2,14 @@ package com.elveza.android.gubainfo.module;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.gubainfo.activity.GubaFragmentActivity;
+import com.elveza.android.gubainfo.activity.GubaInfoProjPostActivity;
 import com.elveza.android.gubainfo.fragment.DiscoverFragment;
+import com.elveza.android.gubainfo.fragment.ReportSearchFragment;
 import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.gubalib.R;
 import com.elveza.android.lib.modules.Module;
@@ -17,7 +20,9 @@ import com.elveza.android.urlbuild.AppModuleConstants;
  * The forum module's screens by view name, as the app opens them: "explore" (the discover page),
  * "userhome" (a user's page by "uid" and "anchor"), "following" (the users "uid" follows),
  * "MyGubaFriend" and "MyGubaFans" (the signed-in user's following and fans), and "refer" (a post
- * forwarding a news article, from a web page's share).
+ * forwarding a news article, from a web page's share), "post" (the post screen) and "ReportSearch"
+ * (the research report search). The forum's home (""), "myCollect", "myDiscuss", "privacySetting"
+ * and "recommendFriends" have no page in the app and stay unrouted.
  */
 public class GubaModule extends Module {
 
@@ -40,6 +45,12 @@ public class GubaModule extends Module {
                     StartActivityUtils.startRefer(context, extras.getString("stockCode"), extras.getString("yid"),
                             extras.getString("atText"), extras.getString("postTitle"), extras.getString("postText"),
                             extras.getString("imgUrl"));
+                } else if ("post".equals(viewName)) {
+                    Intent intent = new Intent(context, GubaInfoProjPostActivity.class).addFlags(newTask(context));
+                    context.startActivity(extras == null ? intent : intent.putExtras(extras));
+                } else if ("ReportSearch".equals(viewName)) {
+                    context.startActivity(GubaFragmentActivity.intent(context, ReportSearchFragment.class,
+                            context.getString(R.string.gubainfo_report_search_title), extras).addFlags(newTask(context)));
                 } else {
                     return false;
                 }
