@@ -17,10 +17,10 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in for the forum's backend (not the real server), answering from stubs/data/guba/: the
- * posts of a stock bar (newest or latest replied first, or the most read), likes and shares of
- * posts, and who follows whom. What the app posts or changes is kept while the server runs and
- * shows in the later answers. Lists are paged by p (from 1) and ps, or continue after lastid.
- * A request's uid is the user asking; a guest has none.
+ * posts of a stock bar (newest or latest replied first, or the most read, of a type), the posts of
+ * the users whom a user follows, likes and shares of posts, and who follows whom. What the app
+ * posts or changes is kept while the server runs and shows in the later answers. Lists are paged
+ * by p (from 1) and ps, or continue after lastid. A request's uid is the user asking; a guest has none.
  */
 final class GubaStub {
 
@@ -110,7 +110,7 @@ final class GubaStub {
             case "article/list":
                 return page(request, barPosts(barCode(request), "1".equals(request.param("sorttype")) ? "post_last_time" : "post_publish_time"), uid);
             case "article/hot":
-                return page(request, barPosts(barCode(request), "post_click_count"), uid);
+                return page(request, ofType(barPosts(barCode(request), "post_click_count"), request.param("type")), uid);
             case "article/like":
             case "article/unlike":
                 return like(request.param("postid"), uid, path.endsWith("/like"));
@@ -154,6 +154,8 @@ final class GubaStub {
                 return topics(request.param("keyword"));
             case "user/posts":
                 return page(request, userPosts(request.param("userid")), uid);
+            case "user/followingposts":
+                return page(request, followingPosts(request.param("userid")), uid);
             case "user/home":
                 return userInfo(request.param("userid"), uid);
             case "user/dynamic":
@@ -195,6 +197,17 @@ final class GubaStub {
             }
         });
         return list;
+    }
+
+    /** The posts of the type (post_type; all when none is asked), in their order. */
+    private static List<JsonObject> ofType(List<JsonObject> list, String type) {
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject post : list) {
+            if (type == null || type.equals(post.get("post_type").getAsString())) {
+                kept.add(post);
+            }
+        }
+        return kept;
     }
 
     /** The post as the app reads it: with its author, its bar and, if it forwards one, the source post. */
@@ -698,6 +711,18 @@ final class GubaStub {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject post : barPosts(null, "post_publish_time")) {
             if (post.get("user_id").getAsString().equals(id)) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    /** The posts of the users whom the user follows, newest first. */
+    private List<JsonObject> followingPosts(String id) {
+        Set<String> followed = following(id);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject post : barPosts(null, "post_publish_time")) {
+            if (followed.contains(post.get("user_id").getAsString())) {
                 list.add(post);
             }
         }

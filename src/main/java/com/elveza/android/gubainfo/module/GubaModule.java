@@ -9,6 +9,7 @@ import com.elveza.account.AccountManager;
 import com.elveza.android.gubainfo.activity.GubaFragmentActivity;
 import com.elveza.android.gubainfo.activity.GubaInfoProjPostActivity;
 import com.elveza.android.gubainfo.fragment.DiscoverFragment;
+import com.elveza.android.gubainfo.fragment.HotBlogFragment;
 import com.elveza.android.gubainfo.fragment.ReportSearchFragment;
 import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.gubalib.R;
@@ -19,10 +20,11 @@ import com.elveza.android.urlbuild.AppModuleConstants;
 /**
  * The forum module's screens by view name, as the app opens them: "explore" (the discover page),
  * "userhome" (a user's page by "uid" and "anchor"), "following" (the users "uid" follows),
- * "MyGubaFriend" and "MyGubaFans" (the signed-in user's following and fans), and "refer" (a post
- * forwarding a news article, from a web page's share), "post" (the post screen) and "ReportSearch"
- * (the research report search). The forum's home (""), "myCollect", "myDiscuss", "privacySetting"
- * and "recommendFriends" have no page in the app and stay unrouted.
+ * "MyGubaFriend" and "MyGubaFans" (the signed-in user's following and fans), "refer" (a post
+ * forwarding a news article, from a web page's share), "post" (the post screen), "ReportSearch"
+ * (the research report search) and "masterOpinion" (dfcft://kanpan: 看盘, the hot blog posts). The
+ * forum's home (""), "myCollect", "myDiscuss", "privacySetting" and "recommendFriends" have no page
+ * in the app and stay unrouted.
  */
 public class GubaModule extends Module {
 
@@ -51,6 +53,9 @@ public class GubaModule extends Module {
                 } else if ("ReportSearch".equals(viewName)) {
                     context.startActivity(GubaFragmentActivity.intent(context, ReportSearchFragment.class,
                             context.getString(R.string.gubainfo_report_search_title), extras).addFlags(newTask(context)));
+                } else if ("masterOpinion".equals(viewName)) {
+                    context.startActivity(GubaFragmentActivity.intent(context, HotBlogFragment.class,
+                            context.getString(R.string.guba_kanpan_title), extras).addFlags(newTask(context)));
                 } else {
                     return false;
                 }
