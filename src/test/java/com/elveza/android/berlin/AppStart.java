@@ -131,13 +131,29 @@ public class AppStart {
             dir.mkdirs();
             long seconds = Long.getLong("seconds", 8);
             ActivityController<? extends Activity> previous = null;
+            java.util.Map<String, String> launchModes = launchModes();
+            java.util.Map<String, ActivityController<? extends Activity>> alive = new java.util.HashMap<>();
             try {
                 for (int screen = 1; intent != null && screen <= 10; screen++) {
                     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    // a singleTask activity of the task, or a singleTop one on top, gets the new intent (onNewIntent) instead of a second copy
+                    ActivityController<? extends Activity> running = alive.get(cls.getName());
+                    String mode = launchModes.getOrDefault(cls.getName(), "");
+                    boolean reuse = running != null && !running.get().isFinishing()
+                            && (mode.startsWith("single") && !mode.equals("singleTop") || mode.equals("singleTop") && running == previous);
                     if (previous != null && !previous.get().isFinishing()) {
-                        previous.pause().stop();
+                        previous.pause();
+                        if (!reuse || previous != running) {
+                            previous.stop();
+                        }
                     }
-                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                    ActivityController<? extends Activity> controller;
+                    if (reuse) {
+                        controller = (running == previous ? running : running.restart()).newIntent(intent).resume();
+                    } else {
+                        controller = Robolectric.buildActivity(cls, intent).setup();
+                        alive.put(cls.getName(), controller);
+                    }
                     previous = controller;
                     intent = run(app, controller.get(), seconds);
                     String name = String.format("%02d-%s", screen, cls.getSimpleName());
@@ -153,6 +169,18 @@ public class AppStart {
                 server.stop();
                 quotes.stop();
             }
+        }
+
+        /** The manifest's launch mode of each activity that names one, by class name. */
+        private static java.util.Map<String, String> launchModes() throws Exception {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(MANIFEST)).getDocumentElement();
+            java.util.Map<String, String> modes = new java.util.HashMap<>();
+            NodeList activities = root.getElementsByTagName("activity");
+            for (int i = 0; i < activities.getLength(); i++) {
+                Element a = (Element) activities.item(i);
+                modes.put(fullName(root.getAttribute("package"), a.getAttribute("android:name")), a.getAttribute("android:launchMode"));
+            }
+            return modes;
         }
 
         /**
