@@ -171,11 +171,15 @@ public abstract class TradeEntryBaseActivity extends BaseActivity implements Qui
         onEntrySuccess();
     }
 
-    /** Opens the trade page with the entry's extras. */
+    /** Opens the trade page with the entry's extras and its link, which the page reads. */
     protected void startTargetPage() {
         Intent frame = new Intent(this, getFrameActivityClass());
         if (getIntent().getExtras() != null) {
             frame.putExtras(getIntent().getExtras());
+        }
+        String link = getIntent().getDataString() != null ? getIntent().getDataString() : frame.getStringExtra("uri");
+        if (link != null) {
+            frame.setData(Uri.parse(link));
         }
         startActivity(frame);
     }
