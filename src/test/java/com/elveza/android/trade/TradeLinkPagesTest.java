@@ -4,12 +4,14 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.home.config.HomeConfig2;
+import com.elveza.home.config.TradeConfigManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The trade links as HomeActivity hands them over (the router, the A-share entry, the frame): a
  * code with its market opens the buy page on that stock (the stock screen's HK connect link too), a web
- * page's path is loaded on the trade site with the session.
+ * page's path is loaded on the trade site with the session, the hand office shows the account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,6 +73,23 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
                 + "&is_trade_shortcut=true&stock_code=HK|00700&stock_name=%E8%85%BE%E8%AE%AF%E6%8E%A7%E8%82%A1");
         assertTrue(waitForText(frame.getWindow().getDecorView(), R.id.stock_code, "00700"));
         assertEquals("00700", ((TextView) frame.findViewById(R.id.stock_code)).getText().toString());
+    }
+
+    @Test
+    public void theHandOfficeShowsTheAccountItsBankAndTheMenus() throws Exception {
+        HomeConfig2.getInstance().requestConfig(); // as the app's start fetches it
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TradeConfigManager.getInstance().fetchPocketBusinessQueryInfo() != null;
+            }
+        }));
+        View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=onlineBusiness").getWindow().getDecorView();
+        assertTrue(waitForText(root, R.id.text_trade_hand_office_bank_name, "工商银行"));
+        assertEquals("540012345678", ((TextView) root.findViewById(R.id.text_trade_hand_office_account)).getText().toString());
+        GridView queries = (GridView) root.findViewById(R.id.hand_office_top_grid_view);
+        assertEquals("当日委托", ((TextView) queries.getAdapter().getView(0, null, queries)
+                .findViewById(R.id.hand_office_grid_item_name)).getText().toString());
     }
 
     static boolean waitForText(final View root, final int id, final String text) throws Exception {
