@@ -447,13 +447,13 @@ public final class TradeStub implements StubServer.Handler {
         on(404, this::bankBalance);
         on(2011, this::fundFlow);
         on(366, (call, reply) -> {
-            // a reverse repo's lending terms: its rate base (days a year), value date, days lent and fee rate
+            // a reverse repo's lending terms: its days of interest, value date, days lent and fee rate
             JsonObject repo = stocks.get(call.text(HEADER + 10, 32));
             if (repo == null || !repo.has("repo")) {
                 reply.refuse("证券代码不存在");
                 return;
             }
-            reply.integer(1).text(32, repo.get("rateBase").getAsString())
+            reply.integer(1).text(32, repo.get("days").getAsString())
                     .text(32, new SimpleDateFormat("yyyyMMdd").format(new Date()))
                     .text(32, repo.get("days").getAsString()).text(32, repo.get("feeRate").getAsString());
         });

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The trade service (TradeEntry) as the stock screen uses it: a screen is left without a fault
  * (its page log asks the service for the trade account), and the dock's buy button opens the
- * trade panel of the stock, the reverse repo panel for a treasury repo code (which lends the money
- * entered at the rate entered); the deal dialog's
+ * trade panel of the stock, the reverse repo panel for a treasury repo code (which asks the lending
+ * terms, shows the income and fee, and lends the money entered at the rate entered); the deal dialog's
  * cancel opens the cancel panel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +98,12 @@ public class TradeEntryServiceTest {
         BigDecimal before = cash();
         assertEquals("2.345", rate(activity).getEditTextValue()); // the latest rate of GC001
         ((AddMinusEditText) panel(activity).getView().findViewById(R.id.lend_money)).setEditTextValue("50000");
+        // the lending terms (366): a day, interest on 2.345 % a year, a fee of 0.001 %
+        assertTrue(waitFor(() -> TradeTestSupport.texts(panel(activity).getView()).contains("预计收益 3.21")));
         panel(activity).getView().findViewById(R.id.button_entrust_buy).performClick();
         final Dialog confirm = ShadowDialog.getLatestDialog();
+        String terms = TradeTestSupport.texts(confirm.getWindow().getDecorView());
+        assertTrue(terms, terms.contains("借款天数：1天") && terms.contains("预计收益 3.21") && terms.contains("手续费 0.50"));
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() != null));
         String answer = TradeTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

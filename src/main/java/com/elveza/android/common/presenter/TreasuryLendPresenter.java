@@ -125,6 +125,16 @@ public class TreasuryLendPresenter extends BasePresenter implements AccountPrese
         resultView = view;
     }
 
+    /** The panel (re)loads its stock: it asks the lending terms, or with them the most that may be lent. */
+    @Override
+    public void loadTradeInfo(String stockCode, String stockName, String price, String market, String lastPrice,
+                              String prevClose) {
+        super.loadTradeInfo(stockCode, stockName, price, market, lastPrice, prevClose);
+        if (resultView != null) {
+            resultView.onMaxAmountRequested(price);
+        }
+    }
+
     /**
      * Here clear() requests the lend rate for the current stockCode and marketType. The answer
      * comes back through onResponse, and nothing is sent when the device check fails.

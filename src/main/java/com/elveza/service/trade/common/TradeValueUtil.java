@@ -93,7 +93,7 @@ public class TradeValueUtil {
 	 * @param money
 	 *            Amount
 	 * @param interestRate
-	 *            Interest rate
+	 *            Annual interest rate in percent (the yield as the lending page shows it)
 	 * @param validDays
 	 *            Valid period in days
 	 * @return Income for a 365-day year, rounded to two decimals
@@ -126,9 +126,9 @@ public class TradeValueUtil {
 			}
 		}
 
-		// Simple interest on a 365-day year. For example, 10000 at 0.05 for 73 days gives 100.00.
+		// Simple interest on a 365-day year. For example, 10000 at 5 (%) for 73 days gives 100.00.
 		// The float product is rounded half up to two places.
-		BigDecimal b = new BigDecimal(fMoney * fInterest * days / 365);
+		BigDecimal b = new BigDecimal(fMoney * fInterest / 100 * days / 365);
 		return b.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
