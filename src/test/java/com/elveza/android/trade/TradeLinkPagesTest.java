@@ -12,6 +12,7 @@ import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.TradeConfigManager;
+import com.elveza.service.trade.req.bank.BankBalanceRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The trade links as HomeActivity hands them over (the router, the A-share entry, the frame): a
  * code with its market opens the buy page on that stock (the stock screen's HK connect link too), a web
- * page's path is loaded on the trade site with the session, the hand office shows the account.
+ * page's path is loaded on the trade site with the session, the hand office shows the account, the bank link's query tab the transfers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,12 +93,19 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
                 .findViewById(R.id.hand_office_grid_item_name)).getText().toString());
     }
 
+    @Test
+    public void theTransferQueryTabOfTheBankLinkListsTheDaysTransfers() throws Exception {
+        TradeTestSupport.send(new BankBalanceRequest((short) 402, "0", "0002", "RMB", "1234.00", "", "888888").build());
+        View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz&tab_position=2").getWindow().getDecorView();
+        assertTrue(waitForText(root, R.id.bank_balance_list, "1234.00"));
+    }
+
     static boolean waitForText(final View root, final int id, final String text) throws Exception {
         return TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View v = root.findViewById(id);
-                return v instanceof TextView && ((TextView) v).getText().toString().contains(text);
+                return v != null && TradeTestSupport.texts(v).contains(text);
             }
         });
     }

@@ -77,9 +77,16 @@ public class BankFrameFragment extends TradeBaseFragment {
         keyboardContainer.setVisibility(View.GONE);
         showOrCreateFragment(getChildFragmentManager(), R.id.bank_content,
                 (Class<? extends Fragment>) getPages()[index], "bank_page_" + index, -1, -1, false, getArguments());
-        // the page shown loads its banks and amounts
-        getChildFragmentManager().executePendingTransactions();
-        refreshBlocked();
+        // the page shown loads its banks and amounts once its view is there (the first page's view
+        // comes after this page's own view is created)
+        mRootView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    refreshBlocked();
+                }
+            }
+        });
     }
 
     /** Loads the page shown again (the activity calls it when the network comes back). */
