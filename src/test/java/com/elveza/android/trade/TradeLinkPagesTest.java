@@ -88,6 +88,7 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=onlineBusiness").getWindow().getDecorView();
         assertTrue(waitForText(root, R.id.text_trade_hand_office_bank_name, "工商银行"));
         assertEquals("540012345678", ((TextView) root.findViewById(R.id.text_trade_hand_office_account)).getText().toString());
+        assertEquals("您好，张明", ((TextView) root.findViewById(R.id.text_trade_hand_office_top_tip)).getText().toString());
         GridView queries = (GridView) root.findViewById(R.id.hand_office_top_grid_view);
         assertEquals("当日委托", ((TextView) queries.getAdapter().getView(0, null, queries)
                 .findViewById(R.id.hand_office_grid_item_name)).getText().toString());
