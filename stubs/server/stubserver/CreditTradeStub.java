@@ -166,6 +166,22 @@ public final class CreditTradeStub {
         trade.on(1223, this::shortSellable);
         trade.on(1201, this::entrust);
         trade.on(1202, this::revoke);
+        trade.on(1210, this::bill);
+    }
+
+    /** 1210: the credit account's statement of deals between two days (values 0, 1): its deals of the day. */
+    private void bill(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        Credit credit = credit(call, reply);
+        if (credit == null) {
+            return;
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (TradeStub.Entrust e : credit.entrusts) {
+            if (e.dealt > 0) {
+                rows.add(0, new Object[]{TradeStub.daysAgo(0), e.code, name(e.code), e.buy, e.dealt, e.dealPrice});
+            }
+        }
+        trade.billRows(reply, value(call, 0), value(call, 1), rows);
     }
 
     /** What of a stock (value 0) may be sold short at its last price: a row for a lendable stock. */

@@ -98,6 +98,10 @@ public final class GgtTradeStub {
             trade.on(5013, (call, reply) -> stub.past(call, false, reply));
             trade.on(5015, (call, reply) -> stub.past(call, true, reply));
             trade.on(5016, stub::revoke);
+            trade.on(5000, stub::rates);
+            trade.on(5001, (call, reply) -> trade.billRows(reply, TradeStub.daysAgo(1), "", stub.deals(call.account)));
+            trade.on(5002, (call, reply) -> trade.billRows(reply, TradeStub.value(call, 0), TradeStub.value(call, 1),
+                    stub.deals(call.account)));
             return stub;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -391,5 +395,36 @@ public final class GgtTradeStub {
      */
     private void revoke(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
         trade.revoke(call, reply, entrusts(call.account), e -> held(call.account).get(e.code).sellFrozen -= e.quantity);
+    }
+
+    /** 5000: the exchange rates of the day per channel: the reference rates (HKD to RMB) for buying and selling. */
+    private void rates(TradeStub.Call call, TradeStub.Reply reply) throws IOException {
+        reply.integer(2);
+        for (String channel : new String[]{"沪港通", "深港通"}) {
+            reply.text(16, channel).text(32, buyRate.toPlainString()).text(32, sellRate.toPlainString()).text(32, TradeStub.daysAgo(0));
+        }
+    }
+
+    /**
+     * The HK connect deals of the account, newest first, for its statement (5002) and those not
+     * settled yet (5001: of today and yesterday, settled two days after the deal): the past ones of
+     * the data, then the day's.
+     */
+    private List<Object[]> deals(TradeStub.Account account) {
+        List<Object[]> rows = new ArrayList<>();
+        List<JsonObject> past = history.get(account.userId);
+        for (JsonObject p : past == null ? new ArrayList<JsonObject>() : past) {
+            if (p.get("dealt").getAsInt() > 0) {
+                String code = p.get("code").getAsString();
+                rows.add(0, new Object[]{TradeStub.daysAgo(p.get("daysAgo").getAsInt()), code, stocks.get(code).get("name").getAsString(),
+                        p.get("buy").getAsBoolean(), p.get("dealt").getAsInt(), new BigDecimal(p.get("dealPrice").getAsString())});
+            }
+        }
+        for (TradeStub.Entrust e : entrusts(account)) {
+            if (e.dealt > 0) {
+                rows.add(0, new Object[]{TradeStub.daysAgo(0), e.code, stocks.get(e.code).get("name").getAsString(), e.buy, e.dealt, e.dealPrice});
+            }
+        }
+        return rows;
     }
 }

@@ -446,6 +446,7 @@ public final class TradeStub implements StubServer.Handler {
         });
         on(404, this::bankBalance);
         on(2011, this::fundFlow);
+        on(308, this::bill);
         on(366, (call, reply) -> {
             // a reverse repo's lending terms: its days of interest, value date, days lent and fee rate
             JsonObject repo = stocks.get(call.text(HEADER + 10, 32));
@@ -474,7 +475,7 @@ public final class TradeStub implements StubServer.Handler {
     }
 
     /** The i-th 64-byte value of a bank request. */
-    private static String value(Call call, int index) {
+    static String value(Call call, int index) {
         return call.text(HEADER + 4 + 64 * index, 64);
     }
 
@@ -912,6 +913,59 @@ public final class TradeStub implements StubServer.Handler {
             reply.text(32, t[0]).text(32, t[1]).text(32, "").text(32, "").text(32, t[4]).text(32, t[3])
                     .text(32, t[5]).text(32, "").text(32, "").text(32, "").text(32, "").text(4, "").text(32, "")
                     .text(255, t[0]).text(32, t[0]).text(32, t[4]).integer(from + i + 1);
+        }
+    }
+
+    /**
+     * 308: the account's statement of deals between two days (yyyyMMdd, the first two values; empty
+     * for any), newest first: the past deals of the data ("history", dated "daysAgo" days before
+     * today), then the day's deals.
+     */
+    private void bill(Call call, Reply reply) throws IOException {
+        List<Object[]> rows = new ArrayList<>();
+        JsonArray history = call.account.data.getAsJsonArray("history");
+        for (JsonElement h : history == null ? new JsonArray() : history) {
+            JsonObject o = h.getAsJsonObject();
+            String code = o.get("code").getAsString();
+            rows.add(0, new Object[]{daysAgo(o.get("daysAgo").getAsInt()), code, stock(code).get("name").getAsString(),
+                    o.get("buy").getAsBoolean(), o.get("quantity").getAsInt(), new BigDecimal(o.get("price").getAsString())});
+        }
+        for (Entrust e : call.account.entrusts) {
+            if (e.dealt > 0) {
+                rows.add(0, new Object[]{daysAgo(0), e.code, stock(e.code).get("name").getAsString(), e.buy, e.dealt, e.dealPrice});
+            }
+        }
+        billRows(reply, value(call, 0), value(call, 1), rows);
+    }
+
+    /** A day (yyyyMMdd) so many days before today. */
+    static String daysAgo(int days) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    /**
+     * The rows of a statement (308, 5001, 5002, 1210) whose day (yyyyMMdd) lies between the two
+     * given (empty for any): day, code, name, buy, quantity, price each; the fees are the trade's
+     * commission and, on a sale, the stamp duty; the cash moved is paid out (negative) on a buy.
+     */
+    void billRows(Reply reply, String begin, String end, List<Object[]> rows) throws IOException {
+        List<Object[]> shown = new ArrayList<>();
+        for (Object[] r : rows) {
+            String day = (String) r[0];
+            if ((begin.isEmpty() || day.compareTo(begin) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0)) {
+                shown.add(r);
+            }
+        }
+        reply.integer(shown.size());
+        for (Object[] r : shown) {
+            boolean buy = (Boolean) r[3];
+            BigDecimal price = (BigDecimal) r[5];
+            BigDecimal amount = price.multiply(BigDecimal.valueOf((Integer) r[4]));
+            BigDecimal fee = fee(amount, !buy);
+            reply.text(32, r[0]).text(32, r[1]).text(32, r[2])
+                    .text(16, buy ? "证券买入" : "证券卖出").text(32, r[4]).text(32, price.toPlainString())
+                    .text(32, money(amount)).text(32, money(fee))
+                    .text(32, money(buy ? amount.add(fee).negate() : amount.subtract(fee)));
         }
     }
 

@@ -1,26 +1,37 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elveza.android.common.activity.TradeCreditEntryActivity;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.module.TradeModule;
+import com.elveza.android.trade.widget.TimeChooseQueryView;
+import com.elveza.android.util.CustomURL;
 import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.TradeConfigManager;
 import com.elveza.service.trade.req.bank.BankBalanceRequest;
+import com.elveza.service.trade.req.credit.CreditRepayRequest;
+import com.elveza.service.trade.req.ggt.GgtTradeRequest;
+import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The trade links as HomeActivity hands them over (the router, the A-share entry, the frame): a
  * code with its market opens the buy page on that stock (the stock screen's HK connect link too), a web
- * page's path is loaded on the trade site with the session, the hand office shows the account, the bank link's query tab the transfers.
+ * page's path is loaded on the trade site with the session, the hand office shows the account, the bank
+ * link's query tab the transfers; the frame's pages named by flag: the delivery statements (A-share,
+ * HK connect, credit) of the days chosen, the HK connect exchange rates and unsettled deals, the
+ * credit home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,5 +136,77 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theStatementListsTheDealsOfTheDaysWithTheirFeesAndRefusesAStartAfterTheEnd() throws Exception {
+        TradeTestSupport.send(new EntrustSubmitRequest("S", "HA", "A123456789", "600000", "6.60", "300", 0).build());
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=jgd");
+        View root = frame.getWindow().getDecorView();
+        // the day's sale of 300 at 6.66, fees 5.00 and the stamp duty 2.00; 1000 bought at 6.40 five days ago
+        String texts = waitFor(root, "证券卖出");
+        assertTrue(texts, texts.contains("1991.00费用 7.00") && texts.contains("-6405.00费用 5.00"));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        TimeChooseQueryView days = (TimeChooseQueryView) root.findViewById(R.id.time_choose_view);
+        days.setStartTimeFromCalendar(tomorrow);
+        ArrayList<View> query = new ArrayList<View>();
+        days.findViewsWithText(query, "查询", View.FIND_VIEWS_WITH_TEXT);
+        query.get(0).performClick();
+        final String invalid = frame.getString(R.string.trade_query_time_invalid);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return invalid.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+
+    @Test
+    public void theHkConnectPagesShowTheRatesTheStatementAndTheUnsettledDeals() throws Exception {
+        TradeTestSupport.send(new GgtTradeRequest(GgtTradeRequest.ENTRUST, "HG", "00700", "320.000", "100", "B", "0").build());
+        String rates = waitFor(TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggtExchangeRate").getWindow().getDecorView(), "沪港通");
+        assertTrue(rates, rates.contains("0.9200") && rates.contains("0.9000"));
+        // the day's buy of 100 at 320 (HKD) and one of 200 at 300 five days ago; only the first is not settled
+        String bill = waitFor(TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggtTradeBill").getWindow().getDecorView(), "腾讯控股");
+        assertTrue(bill, bill.contains("-32009.60") && bill.contains("-60018.00"));
+        String unsettled = waitFor(TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggtUnsettledDetails").getWindow().getDecorView(), "腾讯控股");
+        assertTrue(unsettled, unsettled.contains("-32009.60") && !unsettled.contains("-60018.00"));
+    }
+
+    @Test
+    public void theCreditStatementListsTheCreditDealsAndTheCreditHomeShowsTheAccount() throws Exception {
+        TradeTestSupport.send(new CreditRepayRequest("HA", "600000", "", "7.00", "100", "", "0", "B", "").build());
+        String bill = waitFor(openCreditLink("dfcft://credittrade?tradeflag=creditBill").getWindow().getDecorView(), "浦发银行");
+        assertTrue(bill, bill.contains("证券买入") && bill.contains("-671.00")); // 100 at 6.66, fee 5.00
+        waitFor(openCreditLink("dfcft://credittrade?tradeflag=credithome").getWindow().getDecorView(), "张明 540*******78");
+    }
+
+    /** Waits until the view shows the text; gives all it shows. */
+    private static String waitFor(final View root, final String text) throws Exception {
+        assertTrue(text, TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TradeTestSupport.texts(root).contains(text);
+            }
+        }));
+        return TradeTestSupport.texts(root);
+    }
+
+    /** Follows a credit link as the app does: the credit entry asks the credit state, then opens the frame. */
+    private static TradeFrameActivity openCreditLink(String link) throws Exception {
+        assertTrue(CustomURL.handle(link));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final TradeCreditEntryActivity entryActivity = Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup().get();
+        final Intent[] frame = new Intent[1];
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame[0] = frame[0] != null ? frame[0] : TradeTestSupport.next(entryActivity);
+                return frame[0] != null;
+            }
+        }));
+        return Robolectric.buildActivity(TradeFrameActivity.class, frame[0]).setup().get();
     }
 }

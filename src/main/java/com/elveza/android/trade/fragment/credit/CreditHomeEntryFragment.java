@@ -1,10 +1,8 @@
 package com.elveza.android.trade.fragment.credit;
 
-import com.elveza.android.trade.fragment.TradeTabFrameFragment;
-
 /**
- * The credit account's home entry, shown by the trade frame for the flag "credithome".
- * Nothing in the app says what it holds: it tells that the function is unavailable.
+ * The credit account's home entry, shown by the trade frame for the flag "credithome": the credit
+ * home {@link CreditEntryFragment} under the name the frame gives it.
  */
-public class CreditHomeEntryFragment extends TradeTabFrameFragment.UnavailablePage {
+public class CreditHomeEntryFragment extends CreditEntryFragment {
 }

@@ -1,12 +1,11 @@
 package com.elveza.service.trade.response.fund;
 
 import com.elveza.android.trade.network.TradeNetworkResponse;
-import com.elveza.service.trade.response.CommonResponse;
 
 /**
- * The reply to message 308.
+ * The reply to message 308: the A-share account's statement of deals between two days ({@link BillResponse}).
  */
-public class Msg308Response extends CommonResponse {
+public class Msg308Response extends BillResponse {
 
     public Msg308Response(TradeNetworkResponse response) {
         super(response);
