@@ -1,0 +1,212 @@
+package com.elveza.android.trade;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elveza.android.common.activity.TradeCreditEntryActivity;
+import com.elveza.android.lib.modules.ModuleRouter;
+import com.elveza.android.trade.activity.TradeFrameActivity;
+import com.elveza.android.trade.module.TradeModule;
+import com.elveza.android.trade.widget.TimeChooseQueryView;
+import com.elveza.android.util.CustomURL;
+import com.elveza.home.config.HomeConfig2;
+import com.elveza.home.config.TradeConfigManager;
+import com.elveza.service.trade.req.bank.BankBalanceRequest;
+import com.elveza.service.trade.req.credit.CreditRepayRequest;
+import com.elveza.service.trade.req.ggt.GgtTradeRequest;
+import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The trade links as HomeActivity hands them over (the router, the A-share entry, the frame): a
+ * code with its market opens the buy page on that stock (the stock screen's HK connect link too), a web
+ * page's path is loaded on the trade site with the session, the hand office shows the account, the bank
+ * link's query tab the transfers; the frame's pages named by flag: the delivery statements (A-share,
+ * HK connect, credit) of the days chosen, the HK connect exchange rates and unsettled deals, the
+ * credit home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradeLinkPagesTest extends TradeQuoteStubTest {
+
+    @Before
+    public void registerModules() throws Exception {
+        ModuleRouter.init(RuntimeEnvironment.getApplication());
+        ModuleRouter.register(new com.elveza.android.berlin.h5.H5Module());
+        ModuleRouter.register(new TradeModule());
+        assertNull(TradeTestSupport.login("540012345678", "123456"));
+    }
+
+    @Test
+    public void aCodeWithItsMarketOpensTheBuyPageOnThatStock() throws Exception {
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=0&stock_code=SZ000001");
+        assertTrue(waitForText(frame.getWindow().getDecorView(), R.id.buy_sell_name, "平安银行"));
+        assertEquals("000001", ((TextView) frame.findViewById(R.id.buy_sell_code)).getText().toString());
+    }
+
+    @Test
+    public void aWebPageOfTheTradeSiteLoadsWithTheSession() throws Exception {
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink(
+                "dfcft://quicktrade?tradeflag=webh5&is_trade_shortcut=true&url=%2FAccount%2FModifyPassword");
+        final View root = frame.getWindow().getDecorView();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                WebView web = find(root, WebView.class);
+                return web != null && shadowOf(web).getLastLoadedUrl() != null;
+            }
+        }));
+        String url = shadowOf(find(root, WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
+    }
+
+    @Test
+    public void theStockScreensHkConnectLinkOpensTheBuyPageOnTheStock() throws Exception {
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggt&tab_position=0"
+                + "&is_trade_shortcut=true&stock_code=HK|00700&stock_name=%E8%85%BE%E8%AE%AF%E6%8E%A7%E8%82%A1");
+        assertTrue(waitForText(frame.getWindow().getDecorView(), R.id.stock_code, "00700"));
+        assertEquals("00700", ((TextView) frame.findViewById(R.id.stock_code)).getText().toString());
+    }
+
+    @Test
+    public void theHandOfficeShowsTheAccountItsBankAndTheMenus() throws Exception {
+        HomeConfig2.getInstance().requestConfig(); // as the app's start fetches it
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TradeConfigManager.getInstance().fetchPocketBusinessQueryInfo() != null;
+            }
+        }));
+        View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=onlineBusiness").getWindow().getDecorView();
+        assertTrue(waitForText(root, R.id.text_trade_hand_office_bank_name, "工商银行"));
+        assertEquals("540012345678", ((TextView) root.findViewById(R.id.text_trade_hand_office_account)).getText().toString());
+        assertEquals("您好，张明", ((TextView) root.findViewById(R.id.text_trade_hand_office_top_tip)).getText().toString());
+        GridView queries = (GridView) root.findViewById(R.id.hand_office_top_grid_view);
+        assertEquals("当日委托", ((TextView) queries.getAdapter().getView(0, null, queries)
+                .findViewById(R.id.hand_office_grid_item_name)).getText().toString());
+    }
+
+    @Test
+    public void theTransferQueryTabOfTheBankLinkListsTheDaysTransfers() throws Exception {
+        TradeTestSupport.send(new BankBalanceRequest((short) 402, "0", "0002", "RMB", "1234.00", "", "888888").build());
+        View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz&tab_position=2").getWindow().getDecorView();
+        assertTrue(waitForText(root, R.id.bank_balance_list, "1234.00"));
+    }
+
+    static boolean waitForText(final View root, final int id, final String text) throws Exception {
+        return TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = root.findViewById(id);
+                return v != null && TradeTestSupport.texts(v).contains(text);
+            }
+        });
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theStatementListsTheDealsOfTheDaysWithTheirFeesAndRefusesAStartAfterTheEnd() throws Exception {
+        TradeTestSupport.send(new EntrustSubmitRequest("S", "HA", "A123456789", "600000", "6.60", "300", 0).build());
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=jgd");
+        View root = frame.getWindow().getDecorView();
+        // the day's sale of 300 at 6.66, fees 5.00 and the stamp duty 2.00; 1000 bought at 6.40 five days ago
+        String texts = waitFor(root, "证券卖出");
+        assertTrue(texts, texts.contains("1991.00费用 7.00") && texts.contains("-6405.00费用 5.00"));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        TimeChooseQueryView days = (TimeChooseQueryView) root.findViewById(R.id.time_choose_view);
+        days.setStartTimeFromCalendar(tomorrow);
+        ArrayList<View> query = new ArrayList<View>();
+        days.findViewsWithText(query, "查询", View.FIND_VIEWS_WITH_TEXT);
+        query.get(0).performClick();
+        final String invalid = frame.getString(R.string.trade_query_time_invalid);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return invalid.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+
+    @Test
+    public void theHkConnectPagesShowTheRatesTheStatementAndTheUnsettledDeals() throws Exception {
+        TradeTestSupport.send(new GgtTradeRequest(GgtTradeRequest.ENTRUST, "HG", "00700", "320.000", "100", "B", "0").build());
+        String rates = waitFor(TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggtExchangeRate").getWindow().getDecorView(), "沪港通");
+        assertTrue(rates, rates.contains("0.9200") && rates.contains("0.9000"));
+        // the day's buy of 100 at 320 (HKD) and one of 200 at 300 five days ago; only the first is not settled
+        String bill = waitFor(TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggtTradeBill").getWindow().getDecorView(), "腾讯控股");
+        assertTrue(bill, bill.contains("-32009.60") && bill.contains("-60018.00"));
+        String unsettled = waitFor(TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggtUnsettledDetails").getWindow().getDecorView(), "腾讯控股");
+        assertTrue(unsettled, unsettled.contains("-32009.60") && !unsettled.contains("-60018.00"));
+    }
+
+    @Test
+    public void theCreditStatementListsTheCreditDealsAndTheCreditHomeShowsTheAccount() throws Exception {
+        TradeTestSupport.send(new CreditRepayRequest("HA", "600000", "", "7.00", "100", "", "0", "B", "").build());
+        String bill = waitFor(openCreditLink("dfcft://credittrade?tradeflag=creditBill").getWindow().getDecorView(), "浦发银行");
+        assertTrue(bill, bill.contains("证券买入") && bill.contains("-671.00")); // 100 at 6.66, fee 5.00
+        waitFor(openCreditLink("dfcft://credittrade?tradeflag=credithome").getWindow().getDecorView(), "张明 540*******78");
+    }
+
+    /** Waits until the view shows the text; gives all it shows. */
+    private static String waitFor(final View root, final String text) throws Exception {
+        assertTrue(text, TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TradeTestSupport.texts(root).contains(text);
+            }
+        }));
+        return TradeTestSupport.texts(root);
+    }
+
+    /** Follows a credit link as the app does: the credit entry asks the credit state, then opens the frame. */
+    private static TradeFrameActivity openCreditLink(String link) throws Exception {
+        assertTrue(CustomURL.handle(link));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final TradeCreditEntryActivity entryActivity = Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup().get();
+        final Intent[] frame = new Intent[1];
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                frame[0] = frame[0] != null ? frame[0] : TradeTestSupport.next(entryActivity);
+                return frame[0] != null;
+            }
+        }));
+        return Robolectric.buildActivity(TradeFrameActivity.class, frame[0]).setup().get();
+    }
+}
