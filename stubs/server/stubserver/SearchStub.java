@@ -1,9 +1,8 @@
 package stubserver;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the search page's hot stocks (not the real server; config item
@@ -22,25 +21,12 @@ final class SearchStub implements StubServer.Handler {
 
     @Override
     public StubServer.Reply handle(StubServer.Request request) throws IOException {
-        List<String[]> shares = new ArrayList<>();
-        String[] columns = null;
-        for (String line : server.read("quote/quotes.tsv").split("\n")) {
-            if (line.startsWith("#") || line.trim().isEmpty()) {
-                continue;
-            }
-            String[] cells = line.split("\t");
-            if (columns == null) {
-                columns = cells;
-            } else if ("A".equals(cells[Arrays.asList(columns).indexOf("type")])) {
-                shares.add(cells);
-            }
-        }
-        final int amount = Arrays.asList(columns).indexOf("amount");
-        shares.sort((a, b) -> Long.compare(Long.parseLong(b[amount]), Long.parseLong(a[amount])));
+        List<Map<String, String>> shares = ThirdMarketReportStub.listed(server, "A");
+        shares.sort((a, b) -> Long.compare(Long.parseLong(b.get("amount")), Long.parseLong(a.get("amount"))));
         StringBuilder data = new StringBuilder();
         for (int i = 0; i < shares.size() && i < request.intParam("count", 10); i++) {
-            data.append(i == 0 ? "" : ",").append("{\"code\":\"").append(shares.get(i)[0])
-                    .append("\",\"name\":\"").append(shares.get(i)[1]).append("\"}");
+            data.append(i == 0 ? "" : ",").append("{\"code\":\"").append(shares.get(i).get("code"))
+                    .append("\",\"name\":\"").append(shares.get(i).get("name")).append("\"}");
         }
         return StubServer.Reply.json("{\"data\":[" + data + "]}");
     }

@@ -30,7 +30,7 @@ final class ThirdMarketIndexStub {
     private static StubServer.Reply indexInfo(StubServer server) throws IOException {
         JsonObject data = JsonParser.parseString(server.read("thirdmarket/index_info.json")).getAsJsonObject();
         String date = data.get("date").getAsString();
-        List<Map<String, String>> stocks = ThirdMarketReportStub.listed(server);
+        List<Map<String, String>> stocks = ThirdMarketReportStub.listed(server, "SB");
         int traded = 0;
         int marketMaking = 0;
         int agreement = 0;

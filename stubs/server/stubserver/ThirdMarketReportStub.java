@@ -32,7 +32,7 @@ final class ThirdMarketReportStub implements StubServer.Handler {
         if (report.startsWith("EM_NTS_STATISTIC")) {
             int marketMaking = 0;
             int agreement = 0;
-            for (Map<String, String> stock : listed(server)) {
+            for (Map<String, String> stock : listed(server, "SB")) {
                 List<String> flags = Arrays.asList(stock.get("flags").split(","));
                 marketMaking += flags.contains("SB_M") ? 1 : 0;
                 agreement += flags.contains("SB_T") ? 1 : 0;
@@ -49,8 +49,8 @@ final class ThirdMarketReportStub implements StubServer.Handler {
         return null;
     }
 
-    /** The third market's listed stocks: the rows of type SB of stubs/data/quote/quotes.tsv, by column name. */
-    static List<Map<String, String>> listed(StubServer server) throws IOException {
+    /** The stocks of a type of stubs/data/quote/quotes.tsv (SB: the third market's listed stocks), by column name. */
+    static List<Map<String, String>> listed(StubServer server, String type) throws IOException {
         List<String> lines = Files.readAllLines(new File(server.data, "quote/quotes.tsv").toPath(), StandardCharsets.UTF_8);
         List<String> header = null;
         List<Map<String, String>> stocks = new ArrayList<>();
@@ -61,7 +61,7 @@ final class ThirdMarketReportStub implements StubServer.Handler {
             List<String> cells = Arrays.asList(line.split("\t"));
             if (header == null) {
                 header = cells;
-            } else if ("SB".equals(cells.get(header.indexOf("type")))) {
+            } else if (type.equals(cells.get(header.indexOf("type")))) {
                 Map<String, String> stock = new HashMap<>();
                 for (int i = 0; i < header.size(); i++) {
                     stock.put(header.get(i), cells.get(i));
