@@ -61,6 +61,11 @@ public final class ChatStub {
         }
     }
 
+    /** How many connections are in the room. */
+    public synchronized int members(int room) {
+        return rooms.getOrDefault(room, new ArrayList<>()).size();
+    }
+
     /** Hands the message (its "kind" and what it holds) to the members of the room. */
     synchronized void publish(int room, JsonObject message) {
         message.addProperty("room", room);

@@ -45,13 +45,11 @@ public class LiveChatTest extends LiveTestSupport {
             final Activity room = openChannel(101, "live");
             assertTrue(await(AccountSession::isLoggedIn));
             assertTrue(awaitText(room, "老师早上好"));
+            // the room joins the chat in the background: the second client and the room are its members
+            assertTrue(await(() -> stub.chat.members(101) == 2));
 
-            boolean shown = false;
-            for (int i = 0; i < 3 && !shown; i++) {
-                say(other, 101, "今天看好银行");
-                shown = awaitText(room, name + ": 今天看好银行");
-            }
-            assertTrue(shown);
+            say(other, 101, "今天看好银行");
+            assertTrue(awaitText(room, name + ": 今天看好银行"));
             say(other, 102, "回放不错");
             live("gift/send?gift=1&channel=101&count=2&uid=" + other.get("uid").getAsString());
             assertTrue(awaitText(room, name + " 送出 鲜花 x2"));

@@ -142,9 +142,10 @@ public abstract class LiveTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s); returns whether it did. */
+    /** Runs the main looper until the condition holds (at most 10 s); returns whether it did. */
     protected static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
             if (condition.call()) {
                 return true;
             }
