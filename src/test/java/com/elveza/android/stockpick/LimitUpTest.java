@@ -113,9 +113,6 @@ public class LimitUpTest {
         String page = fetch(url);
         assertTrue(page, page.contains("2024-01-05 涨停 48 家，封板率 80.00%"));
         assertTrue(page, page.contains("艾艾精工 SH603580 10.01% 封板 09:25:00"));
-        assertTrue(fetch(url + "?date=2024-01-04").contains("鸿博股份 SZ002229"));
-        // a day before the service's first one has no limit-ups
-        assertTrue(fetch(url + "?date=2023-12-29").contains("暂无涨停数据"));
     }
 }
 

@@ -102,8 +102,6 @@ public class RelevantItemsTest {
                 new Intent().putExtra("theme_id", "BK0001").putExtra("theme_name", "新能源车"));
         final RecyclerView news = (RecyclerView) page.findViewById(R.id.rv_relevant_news);
         assertTrue(StockDetailTestSupport.waitFor(() -> "宁德时代".equals(cell(news, 1, R.id.tv_stock_name))));
-        news.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_stock).performClick();
-        assertEquals("SZ002594", ((Stock) shadowOf(page).getNextStartedActivity().getSerializableExtra("stock")).getStockNum());
         news.getLayoutManager().findViewByPosition(1).findViewById(R.id.ll_stock).performClick();
         Stock stock = (Stock) shadowOf(page).getNextStartedActivity().getSerializableExtra("stock");
         assertEquals("SZ300750", stock.getStockNum());

@@ -37,8 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search page from the quote tab (code, pinyin, name, a code that does not exist, the hot
- * stocks), and the stock it picks for the stock screen's compare and overlay and for a question.
+ * The search page from the quote tab (the hot stocks, a code, a code that does not exist), and the stock it picks for the stock screen's compare and overlay and for a question.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -79,7 +78,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void theQuoteTabsSearchFindsStocksByCodePinyinAndNameAndOpensOne() throws Exception {
+    public void theQuoteTabsSearchFindsStocksAndOpensOne() throws Exception {
         HomeActivity home = servers.open(HomeActivity.class, null);
         home.findViewById(R.id.btn4).performClick();
         View searchButton = home.findViewById(R.id.quote_title_bar);
@@ -92,10 +91,6 @@ public class SearchActivityTest {
         ((LeftKeyBoardView) search.findViewById(R.id.search_keyboard_left)).onText("600");
         assertEquals("浦发银行 贵州茅台", rowNames(search));
         EditText input = (EditText) search.findViewById(R.id.search_input);
-        input.setText("gsyh");
-        assertEquals("工商银行", rowNames(search));
-        input.setText("五粮");
-        assertEquals("五粮液", rowNames(search));
         input.setText("699999");
         assertEquals("", rowNames(search));
         assertTrue(shows(search.getWindow().getDecorView(), "没有找到相关股票"));

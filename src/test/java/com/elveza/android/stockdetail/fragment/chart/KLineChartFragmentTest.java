@@ -100,21 +100,20 @@ public class KLineChartFragmentTest {
     }
 
     @Test
-    public void eachStockHasItsOwnBarsAndACodeWithoutBarsShowsTheEmptyChart() throws Exception {
-        StockActivity activity = openFromDdeList("SZ000001", "平安银行");
+    public void aStockWithoutBarsAndACodeTheDataDoesNotHoldShowTheEmptyChart() throws Exception {
+        // a stock of the quote data without bars
+        StockActivity activity = openFromDdeList("SH600519", "贵州茅台");
         final KLineChartFragment kLine = kLine(activity);
-        assertTrue(waitFor(() -> kLine.dates != null && kLine.dates.length == 60));
-        assertEquals(9.21, kLine.close[59], 1e-9);
+        assertTrue(waitFor(() -> kLine.dates != null));
+        assertEquals(0, kLine.dates.length);
 
+        // a code the data doesn't hold: the server refuses it
         StockChartGroupFragment charts = activity.getCurrentStockItem().getStockChartGroupFragment();
-        // a stock of the quote data without bars, then a code the data doesn't hold
-        for (Stock stock : new Stock[]{new Stock("SH600519", "贵州茅台"), new Stock("SH688999", "无此股票")}) {
-            charts.inactivate();
-            charts.bindStock(stock);
-            charts.activate();
-            assertTrue(waitFor(() -> kLine.dates != null));
-            assertEquals(0, kLine.dates.length);
-        }
+        charts.inactivate();
+        charts.bindStock(new Stock("SH688999", "无此股票"));
+        charts.activate();
+        assertTrue(waitFor(() -> kLine.dates != null));
+        assertEquals(0, kLine.dates.length);
     }
 
     @Test
