@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the live rooms' chat (IM) server (not the real one): one TCP server on 127.0.0.1
- * (port: the setting {@code chat.port}, default a free one) speaking lines of JSON. A client joins
+ * (on a free port) speaking lines of JSON. A client joins
  * a room ({"op":"join","room":101}) and leaves it ({"op":"leave","room":101}). It
  * keeps each room's members and passes on to them what the live stand-in records
  * ({@link #publish}): lines, likes, gifts and red packets ({"kind":"message"}) and the channel's end
@@ -39,7 +39,7 @@ public final class ChatStub {
 
     static ChatStub start() throws IOException {
         ServerSocket socket = new ServerSocket();
-        socket.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("chat.port", 0)));
+        socket.bind(new InetSocketAddress("127.0.0.1", 0));
         ChatStub chat = new ChatStub(socket);
         Thread accept = new Thread(chat::accept, "chat-stub");
         accept.setDaemon(true);

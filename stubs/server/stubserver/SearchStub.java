@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Stand-in for the search page's hot stocks (not the real server; config item
  * {@code SearchConfig.sHotStockUrl}): the A shares of stubs/data/quote/quotes.tsv, the largest
- * turnover first, at most {@code count} (default 10), as {@code {"data":[{"code":..,"name":..}]}}.
+ * turnover first, as {@code {"data":[{"code":..,"name":..}]}}.
  */
 final class SearchStub implements StubServer.Handler {
 
@@ -24,7 +24,7 @@ final class SearchStub implements StubServer.Handler {
         List<Map<String, String>> shares = ThirdMarketReportStub.listed(server, "A");
         shares.sort((a, b) -> Long.compare(Long.parseLong(b.get("amount")), Long.parseLong(a.get("amount"))));
         StringBuilder data = new StringBuilder();
-        for (int i = 0; i < shares.size() && i < request.intParam("count", 10); i++) {
+        for (int i = 0; i < shares.size(); i++) {
             data.append(i == 0 ? "" : ",").append("{\"code\":\"").append(shares.get(i).get("code"))
                     .append("\",\"name\":\"").append(shares.get(i).get("name")).append("\"}");
         }
