@@ -22,7 +22,7 @@ import java.util.Map;
  * ({@code limitup.quotes.example/api/LimitUp/<method>}, a JSON body) answers from
  * stubs/data/stockpick/limitup.json for the last day of the file up to the asked {@code date}
  * (the last one without a date): the day's overview, and its lists sorted and paged by the body;
- * its exposé page ({@code limitup.quotes.example/expose}) shows that day's limit-ups by kind.
+ * its exposé page ({@code limitup.quotes.example/expose}) shows the last day's limit-ups by kind.
  * The theme service ({@code theme.quotes.example/api/Theme/<method>}, {@code .../api/News/ThemeNews})
  * answers from stubs/data/stockpick/themes.json: today's opportunities, the recently hot and all
  * themes, a theme's head, related themes, stocks (sorted, paged, with their rise and fall counts)
@@ -69,7 +69,7 @@ final class StockPickStub {
     }
 
     private static void registerLimitUp(final StubServer server) {
-        server.route("limitup.quotes.example/expose", request -> expose(server, request.param("date")));
+        server.route("limitup.quotes.example/expose", request -> expose(server));
         server.route("limitup.quotes.example/api/LimitUp/", request -> {
             String method = request.path.substring(request.path.lastIndexOf('/') + 1);
             JsonObject asked = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.bodyText()).getAsJsonObject();
@@ -125,27 +125,23 @@ final class StockPickStub {
 
     /**
      * The limit-up exposé page ({@code LimitUpConfig.limitUpExposeH5Url}): the day's count and seal
-     * rate, then its limit-ups by kind with the time each was sealed; a day before the file's says so.
+     * rate, then its limit-ups by kind with the time each was sealed, for the file's last day.
      */
-    private static StubServer.Reply expose(StubServer server, String date) throws java.io.IOException {
-        JsonObject day = day(server, date);
+    private static StubServer.Reply expose(StubServer server) throws java.io.IOException {
+        JsonObject day = day(server, null);
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>涨停揭秘</title></head><body>");
-        if (day == null) {
-            html.append("<p>暂无涨停数据</p>");
-        } else {
-            JsonObject overview = day.getAsJsonObject("overview");
-            html.append("<h3>").append(text(overview, "Date")).append(" 涨停 ").append(text(overview, "LimitUpNum"))
-                    .append(" 家，封板率 ").append(text(overview, "LimitUpRate")).append("%</h3>");
-            String[] kinds = {"自然涨停", "一字涨停", "触及涨停"};
-            for (int kind = 1; kind <= kinds.length; kind++) {
-                html.append("<h4>").append(kinds[kind - 1]).append("</h4><ul>");
-                for (JsonElement each : day.getAsJsonObject("LimitUpSum").getAsJsonArray(String.valueOf(kind))) {
-                    JsonObject row = each.getAsJsonObject();
-                    html.append("<li>").append(text(row, "Name")).append(" ").append(text(row, "Market")).append(text(row, "SecurityCode"))
-                            .append(" ").append(text(row, "Zf")).append(" 封板 ").append(text(row, "SealedDateTime")).append("</li>");
-                }
-                html.append("</ul>");
+        JsonObject overview = day.getAsJsonObject("overview");
+        html.append("<h3>").append(text(overview, "Date")).append(" 涨停 ").append(text(overview, "LimitUpNum"))
+                .append(" 家，封板率 ").append(text(overview, "LimitUpRate")).append("%</h3>");
+        String[] kinds = {"自然涨停", "一字涨停", "触及涨停"};
+        for (int kind = 1; kind <= kinds.length; kind++) {
+            html.append("<h4>").append(kinds[kind - 1]).append("</h4><ul>");
+            for (JsonElement each : day.getAsJsonObject("LimitUpSum").getAsJsonArray(String.valueOf(kind))) {
+                JsonObject row = each.getAsJsonObject();
+                html.append("<li>").append(text(row, "Name")).append(" ").append(text(row, "Market")).append(text(row, "SecurityCode"))
+                        .append(" ").append(text(row, "Zf")).append(" 封板 ").append(text(row, "SealedDateTime")).append("</li>");
             }
+            html.append("</ul>");
         }
         return new StubServer.Reply(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes("UTF-8"));
     }
