@@ -128,6 +128,7 @@ final class StartStub {
     /** Tracked events: a POST is kept; a GET shows what was posted to its path, as a JSON array. */
     private StubServer.Reply tracked(StubServer.Request request) {
         if (!"GET".equals(request.method)) {
+            System.out.println("[stub] tracking received " + request.bodyText().replaceFirst(".*\"eventList\":", ""));
             return keep(request, "{\"rc\":1}");
         }
         StringBuilder json = new StringBuilder("[");
