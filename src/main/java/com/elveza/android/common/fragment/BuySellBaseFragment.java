@@ -39,7 +39,6 @@ import com.elveza.android.util.DialogUtils;
 import com.elveza.service.trade.bean.quote.StockGroupPriceData;
 import com.elveza.stock.bean.Stock;
 import com.elveza.stock.stockquery.StockDataBaseHelper;
-import com.elveza.stock.util.StockCodeUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -490,9 +489,7 @@ public abstract class BuySellBaseFragment extends QuoteFragment implements Trade
         }
         String code = args.getString("stock_code");
         if (!TextUtils.isEmpty(code)) {
-            String market = args.getString("stock_market"); // a code may come with its market ("HK|00700", "SZ000001")
-            selectStock(StockCodeUtil.getStockCode(code), args.getString("stock_name"),
-                    TextUtils.isEmpty(market) ? StockCodeUtil.getMarket(code) : market);
+            selectStock(code, args.getString("stock_name"), args.getString("stock_market"));
         }
     }
 
