@@ -175,13 +175,7 @@ public final class CreditTradeStub {
         if (credit == null) {
             return;
         }
-        List<Object[]> rows = new ArrayList<>();
-        for (TradeStub.Entrust e : credit.entrusts) {
-            if (e.dealt > 0) {
-                rows.add(0, new Object[]{TradeStub.daysAgo(0), e.code, name(e.code), e.buy, e.dealt, e.dealPrice});
-            }
-        }
-        trade.billRows(reply, value(call, 0), value(call, 1), rows);
+        trade.billRows(reply, value(call, 0), value(call, 1), new ArrayList<>(), credit.entrusts, this::name);
     }
 
     /** What of a stock (value 0) may be sold short at its last price: a row for a lendable stock. */

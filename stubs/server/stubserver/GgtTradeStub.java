@@ -99,9 +99,8 @@ public final class GgtTradeStub {
             trade.on(5015, (call, reply) -> stub.past(call, true, reply));
             trade.on(5016, stub::revoke);
             trade.on(5000, stub::rates);
-            trade.on(5001, (call, reply) -> trade.billRows(reply, TradeStub.daysAgo(1), "", stub.deals(call.account)));
-            trade.on(5002, (call, reply) -> trade.billRows(reply, TradeStub.value(call, 0), TradeStub.value(call, 1),
-                    stub.deals(call.account)));
+            trade.on(5001, (call, reply) -> stub.deals(call, TradeStub.daysAgo(1), "", reply));
+            trade.on(5002, (call, reply) -> stub.deals(call, TradeStub.value(call, 0), TradeStub.value(call, 1), reply));
             return stub;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -405,13 +404,13 @@ public final class GgtTradeStub {
     }
 
     /**
-     * The HK connect deals of the account, newest first, for its statement (5002) and those not
-     * settled yet (5001: of today and yesterday, settled two days after the deal): the past ones of
-     * the data, then the day's.
+     * The HK connect deals of the account between two days, newest first, for its statement (5002)
+     * and those not settled yet (5001: of today and yesterday, settled two days after the deal):
+     * the past ones of the data, then the day's.
      */
-    private List<Object[]> deals(TradeStub.Account account) {
+    private void deals(TradeStub.Call call, String begin, String end, TradeStub.Reply reply) throws IOException {
         List<Object[]> rows = new ArrayList<>();
-        List<JsonObject> past = history.get(account.userId);
+        List<JsonObject> past = history.get(call.account.userId);
         for (JsonObject p : past == null ? new ArrayList<JsonObject>() : past) {
             if (p.get("dealt").getAsInt() > 0) {
                 String code = p.get("code").getAsString();
@@ -419,11 +418,6 @@ public final class GgtTradeStub {
                         p.get("buy").getAsBoolean(), p.get("dealt").getAsInt(), new BigDecimal(p.get("dealPrice").getAsString())});
             }
         }
-        for (TradeStub.Entrust e : entrusts(account)) {
-            if (e.dealt > 0) {
-                rows.add(0, new Object[]{TradeStub.daysAgo(0), e.code, stocks.get(e.code).get("name").getAsString(), e.buy, e.dealt, e.dealPrice});
-            }
-        }
-        return rows;
+        trade.billRows(reply, begin, end, rows, entrusts(call.account), code -> stocks.get(code).get("name").getAsString());
     }
 }

@@ -930,12 +930,7 @@ public final class TradeStub implements StubServer.Handler {
             rows.add(0, new Object[]{daysAgo(o.get("daysAgo").getAsInt()), code, stock(code).get("name").getAsString(),
                     o.get("buy").getAsBoolean(), o.get("quantity").getAsInt(), new BigDecimal(o.get("price").getAsString())});
         }
-        for (Entrust e : call.account.entrusts) {
-            if (e.dealt > 0) {
-                rows.add(0, new Object[]{daysAgo(0), e.code, stock(e.code).get("name").getAsString(), e.buy, e.dealt, e.dealPrice});
-            }
-        }
-        billRows(reply, value(call, 0), value(call, 1), rows);
+        billRows(reply, value(call, 0), value(call, 1), rows, call.account.entrusts, code -> stock(code).get("name").getAsString());
     }
 
     /** A day (yyyyMMdd) so many days before today. */
@@ -945,10 +940,17 @@ public final class TradeStub implements StubServer.Handler {
 
     /**
      * The rows of a statement (308, 5001, 5002, 1210) whose day (yyyyMMdd) lies between the two
-     * given (empty for any): day, code, name, buy, quantity, price each; the fees are the trade's
+     * given (empty for any): the past deals given (day, code, name, buy, quantity, price each, newest
+     * first), after the day's dealt entrusts (named by the lookup); the fees are the trade's
      * commission and, on a sale, the stamp duty; the cash moved is paid out (negative) on a buy.
      */
-    void billRows(Reply reply, String begin, String end, List<Object[]> rows) throws IOException {
+    void billRows(Reply reply, String begin, String end, List<Object[]> rows, List<Entrust> today,
+                  java.util.function.Function<String, String> name) throws IOException {
+        for (Entrust e : today) {
+            if (e.dealt > 0) {
+                rows.add(0, new Object[]{daysAgo(0), e.code, name.apply(e.code), e.buy, e.dealt, e.dealPrice});
+            }
+        }
         List<Object[]> shown = new ArrayList<>();
         for (Object[] r : rows) {
             String day = (String) r[0];

@@ -99,7 +99,7 @@ public class CreditFrameTest extends TradeQuoteStubTest {
     }
 
     /** Follows a credit trade link as the app does: the credit entry asks the credit state, then opens the frame. */
-    private static TradeFrameActivity openCreditFrame(String link) throws Exception {
+    static TradeFrameActivity openCreditFrame(String link) throws Exception {
         assertTrue(CustomURL.handle(link));
         Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TradeCreditEntryActivity.class.getName(), entry.getComponent().getClassName());

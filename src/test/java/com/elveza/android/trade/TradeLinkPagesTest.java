@@ -1,19 +1,15 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.elveza.android.common.activity.TradeCreditEntryActivity;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.android.trade.widget.TimeChooseQueryView;
-import com.elveza.android.util.CustomURL;
 import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.TradeConfigManager;
 import com.elveza.service.trade.req.bank.BankBalanceRequest;
@@ -24,7 +20,6 @@ import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,11 +69,11 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                WebView web = find(root, WebView.class);
+                WebView web = TradeQuickLoginSettingTest.find(root, WebView.class);
                 return web != null && shadowOf(web).getLastLoadedUrl() != null;
             }
         }));
-        String url = shadowOf(find(root, WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(TradeQuickLoginSettingTest.find(root, WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
     }
 
@@ -125,19 +120,6 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         });
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theStatementListsTheDealsOfTheDaysWithTheirFeesAndRefusesAStartAfterTheEnd() throws Exception {
         TradeTestSupport.send(new EntrustSubmitRequest("S", "HA", "A123456789", "600000", "6.60", "300", 0).build());
@@ -178,9 +160,9 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
     @Test
     public void theCreditStatementListsTheCreditDealsAndTheCreditHomeShowsTheAccount() throws Exception {
         TradeTestSupport.send(new CreditRepayRequest("HA", "600000", "", "7.00", "100", "", "0", "B", "").build());
-        String bill = waitFor(openCreditLink("dfcft://credittrade?tradeflag=creditBill").getWindow().getDecorView(), "浦发银行");
+        String bill = waitFor(CreditFrameTest.openCreditFrame("dfcft://credittrade?tradeflag=creditBill").getWindow().getDecorView(), "浦发银行");
         assertTrue(bill, bill.contains("证券买入") && bill.contains("-671.00")); // 100 at 6.66, fee 5.00
-        waitFor(openCreditLink("dfcft://credittrade?tradeflag=credithome").getWindow().getDecorView(), "张明 540*******78");
+        waitFor(CreditFrameTest.openCreditFrame("dfcft://credittrade?tradeflag=credithome").getWindow().getDecorView(), "张明 540*******78");
     }
 
     /** Waits until the view shows the text; gives all it shows. */
@@ -192,21 +174,5 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
             }
         }));
         return TradeTestSupport.texts(root);
-    }
-
-    /** Follows a credit link as the app does: the credit entry asks the credit state, then opens the frame. */
-    private static TradeFrameActivity openCreditLink(String link) throws Exception {
-        assertTrue(CustomURL.handle(link));
-        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final TradeCreditEntryActivity entryActivity = Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup().get();
-        final Intent[] frame = new Intent[1];
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                frame[0] = frame[0] != null ? frame[0] : TradeTestSupport.next(entryActivity);
-                return frame[0] != null;
-            }
-        }));
-        return Robolectric.buildActivity(TradeFrameActivity.class, frame[0]).setup().get();
     }
 }

@@ -75,7 +75,7 @@ public class TradeQuickLoginSettingTest {
         assertFalse(setting.isQuickLoginOpen());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
