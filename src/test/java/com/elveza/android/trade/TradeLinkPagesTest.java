@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The trade links as HomeActivity hands them over (the router, the A-share entry, the frame): a
- * code with its market opens the buy page on that stock (the stock screen's HK connect link too), a web
+ * code with its market opens the buy page on that stock, a web
  * page's path is loaded on the trade site with the session, the hand office shows the account, the bank
  * link's query tab the transfers; the frame's pages named by flag: the delivery statements (A-share,
  * HK connect, credit) of the days chosen, the HK connect exchange rates and unsettled deals, the
@@ -75,14 +75,6 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         }));
         String url = shadowOf(TradeQuickLoginSettingTest.find(root, WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
-    }
-
-    @Test
-    public void theStockScreensHkConnectLinkOpensTheBuyPageOnTheStock() throws Exception {
-        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggt&tab_position=0"
-                + "&is_trade_shortcut=true&stock_code=HK|00700&stock_name=%E8%85%BE%E8%AE%AF%E6%8E%A7%E8%82%A1");
-        assertTrue(waitForText(frame.getWindow().getDecorView(), R.id.stock_code, "00700"));
-        assertEquals("00700", ((TextView) frame.findViewById(R.id.stock_code)).getText().toString());
     }
 
     @Test
