@@ -62,7 +62,7 @@ public class GgtHoldingTest extends CreditStubTest {
         String texts = texts(open(detail).getView());
         assertTrue(texts, texts.contains("汇丰控股\n00005"));
         assertTrue(texts, texts.contains("参考盈亏(港元)\n-1200.00"));
-        assertTrue(texts, texts.contains("股东账号\nSK00012345"));
+        assertTrue(texts, texts.contains("股东账号\nHK00012345"));
     }
 
     /** The rows of a list, without its header and footer. */
