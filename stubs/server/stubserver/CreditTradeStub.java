@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in for the broker's credit (margin) trade messages, answered by the trade stand-in
  * ({@link TradeStub}) in its frames: the credit state, assets and debts with the credit limits,
- * holdings' value, the credit account's banks, transfers, fund flow and bank balance. The credit
+ * holdings' value, the credit account's banks, transfers, fund flow and bank balance, its statement
+ * of deals (1210: the day's). The credit
  * accounts come from {@code stubs/data/trade-hk-credit/credit.json} (the fund account of the
  * trade stand-in, its credit account, cash, limits, collateral, financing and lending debts),
  * prices from the trade stand-in's stocks; changes live while the server runs.

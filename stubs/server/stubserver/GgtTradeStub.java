@@ -20,7 +20,8 @@ import java.util.Map;
  * (5031), entrusts (5032: checked for the channel's right, the lot, the cash or the holding, and
  * kept; a buy at or above the last price, or a sell at or below it, deals at once), the day's
  * entrusts and deals (5011, 5012) and those of past days (5013, 5015), cancels of waiting entrusts
- * (5016). HK stocks are priced in HKD and traded in lots; the account
+ * (5016), the day's exchange rates (5000), the statement of deals and those not settled yet (5002,
+ * 5001). HK stocks are priced in HKD and traded in lots; the account
  * pays in RMB from its cash at the trade stand-in, at the reference rates (HKD to RMB) for buying
  * and selling. Stocks, rates, holder accounts, holdings and past entrusts come from
  * {@code stubs/data/trade-hk-credit/ggt.json}; changes live while the server runs.
