@@ -93,7 +93,7 @@ public class TradeValueUtil {
 	 * @param money
 	 *            Amount
 	 * @param interestRate
-	 *            Annual interest rate in percent (the yield as the lending page shows it)
+	 *            Interest rate
 	 * @param validDays
 	 *            Valid period in days
 	 * @return Income for a 365-day year, rounded to two decimals
