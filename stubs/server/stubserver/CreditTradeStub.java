@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in for the broker's credit (margin) trade messages, answered by the trade stand-in
  * ({@link TradeStub}) in its frames: the credit state, assets and debts with the credit limits,
- * holdings' value, the credit account's banks, transfers, fund flow and bank balance. The credit
+ * holdings' value, the credit account's banks, transfers, fund flow and bank balance, its statement
+ * of deals (1210: the day's). The credit
  * accounts come from {@code stubs/data/trade-hk-credit/credit.json} (the fund account of the
  * trade stand-in, its credit account, cash, limits, collateral, financing and lending debts),
  * prices from the trade stand-in's stocks; changes live while the server runs.
@@ -175,13 +176,7 @@ public final class CreditTradeStub {
         if (credit == null) {
             return;
         }
-        List<Object[]> rows = new ArrayList<>();
-        for (TradeStub.Entrust e : credit.entrusts) {
-            if (e.dealt > 0) {
-                rows.add(0, new Object[]{TradeStub.daysAgo(0), e.code, name(e.code), e.buy, e.dealt, e.dealPrice});
-            }
-        }
-        trade.billRows(reply, value(call, 0), value(call, 1), rows);
+        trade.billRows(reply, value(call, 0), value(call, 1), new ArrayList<>(), credit.entrusts, this::name);
     }
 
     /** What of a stock (value 0) may be sold short at its last price: a row for a lendable stock. */

@@ -20,7 +20,8 @@ import java.util.Map;
  * (5031), entrusts (5032: checked for the channel's right, the lot, the cash or the holding, and
  * kept; a buy at or above the last price, or a sell at or below it, deals at once), the day's
  * entrusts and deals (5011, 5012) and those of past days (5013, 5015), cancels of waiting entrusts
- * (5016). HK stocks are priced in HKD and traded in lots; the account
+ * (5016), the day's exchange rates (5000), the statement of deals and those not settled yet (5002,
+ * 5001). HK stocks are priced in HKD and traded in lots; the account
  * pays in RMB from its cash at the trade stand-in, at the reference rates (HKD to RMB) for buying
  * and selling. Stocks, rates, holder accounts, holdings and past entrusts come from
  * {@code stubs/data/trade-hk-credit/ggt.json}; changes live while the server runs.
@@ -99,9 +100,8 @@ public final class GgtTradeStub {
             trade.on(5015, (call, reply) -> stub.past(call, true, reply));
             trade.on(5016, stub::revoke);
             trade.on(5000, stub::rates);
-            trade.on(5001, (call, reply) -> trade.billRows(reply, TradeStub.daysAgo(1), "", stub.deals(call.account)));
-            trade.on(5002, (call, reply) -> trade.billRows(reply, TradeStub.value(call, 0), TradeStub.value(call, 1),
-                    stub.deals(call.account)));
+            trade.on(5001, (call, reply) -> stub.deals(call, TradeStub.daysAgo(1), "", reply));
+            trade.on(5002, (call, reply) -> stub.deals(call, TradeStub.value(call, 0), TradeStub.value(call, 1), reply));
             return stub;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -405,13 +405,13 @@ public final class GgtTradeStub {
     }
 
     /**
-     * The HK connect deals of the account, newest first, for its statement (5002) and those not
-     * settled yet (5001: of today and yesterday, settled two days after the deal): the past ones of
-     * the data, then the day's.
+     * The HK connect deals of the account between two days, newest first, for its statement (5002)
+     * and those not settled yet (5001: of today and yesterday, settled two days after the deal):
+     * the past ones of the data, then the day's.
      */
-    private List<Object[]> deals(TradeStub.Account account) {
+    private void deals(TradeStub.Call call, String begin, String end, TradeStub.Reply reply) throws IOException {
         List<Object[]> rows = new ArrayList<>();
-        List<JsonObject> past = history.get(account.userId);
+        List<JsonObject> past = history.get(call.account.userId);
         for (JsonObject p : past == null ? new ArrayList<JsonObject>() : past) {
             if (p.get("dealt").getAsInt() > 0) {
                 String code = p.get("code").getAsString();
@@ -419,11 +419,6 @@ public final class GgtTradeStub {
                         p.get("buy").getAsBoolean(), p.get("dealt").getAsInt(), new BigDecimal(p.get("dealPrice").getAsString())});
             }
         }
-        for (TradeStub.Entrust e : entrusts(account)) {
-            if (e.dealt > 0) {
-                rows.add(0, new Object[]{TradeStub.daysAgo(0), e.code, stocks.get(e.code).get("name").getAsString(), e.buy, e.dealt, e.dealPrice});
-            }
-        }
-        return rows;
+        trade.billRows(reply, begin, end, rows, entrusts(call.account), code -> stocks.get(code).get("name").getAsString());
     }
 }

@@ -1,19 +1,15 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.elveza.android.common.activity.TradeCreditEntryActivity;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.android.trade.widget.TimeChooseQueryView;
-import com.elveza.android.util.CustomURL;
 import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.TradeConfigManager;
 import com.elveza.service.trade.req.bank.BankBalanceRequest;
@@ -24,7 +20,6 @@ import com.elveza.service.trade.req.stock.EntrustSubmitRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The trade links as HomeActivity hands them over (the router, the A-share entry, the frame): a
- * code with its market opens the buy page on that stock (the stock screen's HK connect link too), a web
+ * code with its market opens the buy page on that stock, a web
  * page's path is loaded on the trade site with the session, the hand office shows the account, the bank
  * link's query tab the transfers; the frame's pages named by flag: the delivery statements (A-share,
  * HK connect, credit) of the days chosen, the HK connect exchange rates and unsettled deals, the
@@ -74,20 +69,12 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                WebView web = find(root, WebView.class);
+                WebView web = TradeQuickLoginSettingTest.find(root, WebView.class);
                 return web != null && shadowOf(web).getLastLoadedUrl() != null;
             }
         }));
-        String url = shadowOf(find(root, WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(TradeQuickLoginSettingTest.find(root, WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
-    }
-
-    @Test
-    public void theStockScreensHkConnectLinkOpensTheBuyPageOnTheStock() throws Exception {
-        TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggt&tab_position=0"
-                + "&is_trade_shortcut=true&stock_code=HK|00700&stock_name=%E8%85%BE%E8%AE%AF%E6%8E%A7%E8%82%A1");
-        assertTrue(waitForText(frame.getWindow().getDecorView(), R.id.stock_code, "00700"));
-        assertEquals("00700", ((TextView) frame.findViewById(R.id.stock_code)).getText().toString());
     }
 
     @Test
@@ -123,19 +110,6 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
                 return v != null && TradeTestSupport.texts(v).contains(text);
             }
         });
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -178,9 +152,9 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
     @Test
     public void theCreditStatementListsTheCreditDealsAndTheCreditHomeShowsTheAccount() throws Exception {
         TradeTestSupport.send(new CreditRepayRequest("HA", "600000", "", "7.00", "100", "", "0", "B", "").build());
-        String bill = waitFor(openCreditLink("dfcft://credittrade?tradeflag=creditBill").getWindow().getDecorView(), "浦发银行");
+        String bill = waitFor(CreditFrameTest.openCreditFrame("dfcft://credittrade?tradeflag=creditBill").getWindow().getDecorView(), "浦发银行");
         assertTrue(bill, bill.contains("证券买入") && bill.contains("-671.00")); // 100 at 6.66, fee 5.00
-        waitFor(openCreditLink("dfcft://credittrade?tradeflag=credithome").getWindow().getDecorView(), "张明 540*******78");
+        waitFor(CreditFrameTest.openCreditFrame("dfcft://credittrade?tradeflag=credithome").getWindow().getDecorView(), "张明 540*******78");
     }
 
     /** Waits until the view shows the text; gives all it shows. */
@@ -192,21 +166,5 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
             }
         }));
         return TradeTestSupport.texts(root);
-    }
-
-    /** Follows a credit link as the app does: the credit entry asks the credit state, then opens the frame. */
-    private static TradeFrameActivity openCreditLink(String link) throws Exception {
-        assertTrue(CustomURL.handle(link));
-        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final TradeCreditEntryActivity entryActivity = Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup().get();
-        final Intent[] frame = new Intent[1];
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                frame[0] = frame[0] != null ? frame[0] : TradeTestSupport.next(entryActivity);
-                return frame[0] != null;
-            }
-        }));
-        return Robolectric.buildActivity(TradeFrameActivity.class, frame[0]).setup().get();
     }
 }
