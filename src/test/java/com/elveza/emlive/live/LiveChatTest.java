@@ -63,10 +63,15 @@ public class LiveChatTest extends LiveTestSupport {
             assertTrue(clickText(grabDialog(room).getView(), "开"));
             assertTrue(await(() -> grabDialog(room).getMessage().toString().equals("抢到 10 钻石")));
 
+            // the chat button opens the text field; an empty line is not sent
             ViewGroup chat = (ViewGroup) room.findViewById(R.id.chat_layout);
-            ((EditText) find(chat, EditText.class)).setText("  ");
+            EditText input = (EditText) find(chat, EditText.class);
+            assertFalse(input.isShown());
+            room.findViewById(R.id.live_to_chat_btn).performClick();
+            assertTrue(input.isShown());
+            input.setText("  ");
             assertTrue(clickText(chat, "发送"));
-            ((EditText) find(chat, EditText.class)).setText("我也看好");
+            input.setText("我也看好");
             assertTrue(clickText(chat, "发送"));
             String me = com.elveza.emlive.sdk.user.UserSession.getUser().getNickname() + ": ";
             String line;

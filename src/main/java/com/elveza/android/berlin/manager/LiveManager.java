@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elveza.account.AccountManager;
+import com.elveza.android.util.RealNameAuthHelper;
 
 /**
- * Opens live rooms: the live screen for a channel, with the passport tokens of the signed-in
- * user (a live or an on-demand channel alike; the screen plays what the channel holds).
+ * Opens live rooms: the live screen for a channel, with the passport tokens and real-name state of
+ * the signed-in user (a live or an on-demand channel alike; the screen plays what the channel holds).
  */
 public final class LiveManager {
 
@@ -48,7 +49,8 @@ public final class LiveManager {
         if (AccountManager.isLoggedIn()) {
             intent.putExtra("EMCToken", AccountManager.currentUser.getCToken())
                     .putExtra("EMUToken", AccountManager.currentUser.getUToken())
-                    .putExtra("EMUId", AccountManager.currentUser.getUID());
+                    .putExtra("EMUId", AccountManager.currentUser.getUID())
+                    .putExtra("EMRealNameCertificated", RealNameAuthHelper.isRealNameUser());
         }
         return intent;
     }
