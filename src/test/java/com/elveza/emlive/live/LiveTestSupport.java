@@ -16,6 +16,7 @@ import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.emlive.sdk.account.AccountSession;
 import com.elveza.library.cache.db.DbCache;
+import com.elveza.passport.PassportConfigManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import stubserver.StubConfig;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,6 +73,10 @@ public abstract class LiveTestSupport {
         }
         stub = StubServer.start();
         StubConfig.pointAppAt(stub);
+        // the passport's addresses are read once: an earlier test may have read them on its stand-in, stopped since
+        Field passport = PassportConfigManager.class.getDeclaredField("instance");
+        passport.setAccessible(true);
+        passport.set(null, null);
     }
 
     @After
@@ -125,21 +132,35 @@ public abstract class LiveTestSupport {
 
     /** Starts, as Android would, the activity that the app asked for last. */
     protected Activity follow() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
-        return start(intent);
+        return start(asked());
     }
 
+    /** The activity that the app asked for last. */
+    protected static Intent asked() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return intent;
+    }
+
+    /** An action goes to the activity that the manifest names for it; the intent is kept as it was asked for. */
     protected Activity start(Intent intent) {
         try {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent)).setup();
             opened.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Hands the result of the finished screen, started by the intent, to the screen that asked for it, as Android does. */
+    protected static void returnResult(Activity asker, Intent asked, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(asker).receiveResult(asked, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Runs the main looper until the condition holds (at most 10 s); returns whether it did. */

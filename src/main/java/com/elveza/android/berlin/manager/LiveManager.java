@@ -42,10 +42,14 @@ public final class LiveManager {
     }
 
     private static Intent channelIntent(Context context, int channelId, int from) {
-        Intent intent = new Intent().setClassName(context, LIVE_ACTIVITY)
+        return putAccount(new Intent().setClassName(context, LIVE_ACTIVITY)
                 .putExtra("channelId", channelId)
                 .putExtra("from", from)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The signed-in user's extras as the live screen reads them (also the answer to its sign-in request). */
+    public static Intent putAccount(Intent intent) {
         if (AccountManager.isLoggedIn()) {
             intent.putExtra("EMCToken", AccountManager.currentUser.getCToken())
                     .putExtra("EMUToken", AccountManager.currentUser.getUToken())

@@ -47,7 +47,7 @@ public class MeTest extends HomeStubTest {
     }
 
     /** Signs in on the sign-in screen; the screen's answer. */
-    static Intent signIn(Intent opened, String name, String password) throws InterruptedException {
+    public static Intent signIn(Intent opened, String name, String password) throws InterruptedException {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, opened).setup();
         LoginActivity login = controller.get();
         View form = login.findViewById(android.R.id.content);
