@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elveza.account.AccountManager;
+import com.elveza.android.util.RealNameAuthHelper;
 
 /**
- * Opens live rooms: the live screen for a channel, with the passport tokens of the signed-in
- * user (a live or an on-demand channel alike; the screen plays what the channel holds).
+ * Opens live rooms: the live screen for a channel, with the passport tokens and real-name state of
+ * the signed-in user (a live or an on-demand channel alike; the screen plays what the channel holds).
  */
 public final class LiveManager {
 
@@ -41,14 +42,19 @@ public final class LiveManager {
     }
 
     private static Intent channelIntent(Context context, int channelId, int from) {
-        Intent intent = new Intent().setClassName(context, LIVE_ACTIVITY)
+        return putAccount(new Intent().setClassName(context, LIVE_ACTIVITY)
                 .putExtra("channelId", channelId)
                 .putExtra("from", from)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The signed-in user's extras as the live screen reads them (also the answer to its sign-in request). */
+    public static Intent putAccount(Intent intent) {
         if (AccountManager.isLoggedIn()) {
             intent.putExtra("EMCToken", AccountManager.currentUser.getCToken())
                     .putExtra("EMUToken", AccountManager.currentUser.getUToken())
-                    .putExtra("EMUId", AccountManager.currentUser.getUID());
+                    .putExtra("EMUId", AccountManager.currentUser.getUID())
+                    .putExtra("EMRealNameCertificated", RealNameAuthHelper.isRealNameUser());
         }
         return intent;
     }
