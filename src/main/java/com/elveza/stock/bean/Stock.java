@@ -280,8 +280,8 @@ public class Stock implements Serializable {
         return isHuShen() && !isDaPan() && !isJiJin() && !isStockOptions();
     }
 
-    /** Shares that the app's trading can buy and sell. */
+    /** Shanghai and Shenzhen shares that the app's A-share trading can buy and sell. */
     public boolean isSupportTrade() {
-        return (isHuShen() && !isDaPan() && !isStockOptions()) || isGangGu() || isUSA();
+        return isHuShen() && !isDaPan() && !isStockOptions();
     }
 }

@@ -39,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The HK connect and HK trade panels as a user reaches them: from the stock screen's deal dialog
- * (the HK connect buy panel; the HK cancel panel, whose revoke gives the cash back) and from the
+ * (the HK connect buy panel and trade page; the HK cancel panel, whose revoke gives the cash back;
+ * a US stock's buy panel and trade page on the HK/US account) and from the
  * HK connect frame's link (its buy tab places an order, a holding row opens the holding's detail).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,29 @@ public class HkTradeReachTest {
         dealItem(activity, R.id.deal_thunder_buy_htg).performClick();
         assertTrue(waitFor(() -> panel(activity) instanceof GGTTradeThunderBuyFragment
                 && CreditStubTest.text(panel(activity), R.id.available_amount).equals("可买 300")));
+    }
+
+    @Test
+    public void theDealDialogsTradePageOpensTheHkConnectBuyPageOnTheStock() throws Exception {
+        StockActivity activity = stockScreen("HK|00700", "腾讯控股", "港股通");
+        dealItem(activity, R.id.dock_dialog_goto_deal_page).performClick();
+        TradeAEntryActivity entry = Robolectric.buildActivity(TradeAEntryActivity.class, TradeTestSupport.next(activity)).setup().get();
+        TradeFrameActivity frame = Robolectric.buildActivity(TradeFrameActivity.class, TradeTestSupport.next(entry)).setup().get();
+        Fragment page = ((TradeTabFrameFragment) frame.getSupportFragmentManager().findFragmentById(R.id.trade_container)).getCurrentPage();
+        assertTrue(page instanceof GGTTradeThunderBuyFragment);
+        assertTrue(waitFor(() -> TradeTestSupport.texts(page.getView()).contains("腾讯控股00700")
+                && CreditStubTest.text(page, R.id.available_amount).contains("可买")));
+    }
+
+    @Test
+    public void aUsStocksDealDialogTradesOnTheHkUsAccount() throws Exception {
+        HkTradeTest.login();
+        StockActivity activity = stockScreen("US|AAPL", "苹果", "苹果");
+        openBuyPanel(activity);
+        closePanel(activity);
+        dealItem(activity, R.id.dock_dialog_goto_deal_page).performClick();
+        assertEquals("dfcft://usatrade?tab_position=0&sub_tab_position=0&islogin=1&stock_code=US|AAPL&stock_name=苹果",
+                TradeTestSupport.next(activity).getStringExtra("uri"));
     }
 
     @Test
