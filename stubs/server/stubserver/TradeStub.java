@@ -618,6 +618,9 @@ public final class TradeStub implements StubServer.Handler {
         if (action.endsWith("S")) {
             Holding h = call.account.holdings.get(code);
             max = String.valueOf(h == null ? 0 : h.quantity - h.locked);
+        } else if (stock.has("repo")) {
+            // a reverse repo lends cash: the most, in yuan, of its units of 100 that the cash pays with the fee
+            max = String.valueOf(maxBuy(call.account.available("RMB"), BigDecimal.valueOf(100)) * 100);
         } else {
             BigDecimal price;
             try {

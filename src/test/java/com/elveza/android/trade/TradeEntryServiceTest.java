@@ -43,8 +43,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The trade service (TradeEntry) as the stock screen uses it: a screen is left without a fault
  * (its page log asks the service for the trade account), and the dock's buy button opens the
- * trade panel of the stock, the reverse repo panel for a treasury repo code (which asks the lending
- * terms, shows the income and fee, and lends the money entered at the rate entered); the deal dialog's
+ * trade panel of the stock, the reverse repo panel for a treasury repo code (which shows the most cash
+ * that may be lent, asks the lending terms, shows the income and fee, and lends the money entered
+ * at the rate entered); the deal dialog's
  * cancel opens the cancel panel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,8 @@ public class TradeEntryServiceTest {
         assertTrue(waitFor(() -> panel(activity) instanceof TreasuryBondsAntiRepoTradeThunderFragment && panel(activity).getView() != null));
         BigDecimal before = cash();
         assertEquals("2.345", rate(activity).getEditTextValue()); // the latest rate of GC001
+        // the cash that may be lent: units of 100 yuan in lots of 100 that the cash of 100000 pays with the fee
+        assertTrue(waitFor(() -> TradeTestSupport.texts(panel(activity).getView()).contains("最多可借 90000")));
         ((AddMinusEditText) panel(activity).getView().findViewById(R.id.lend_money)).setEditTextValue("50000");
         // the lending terms (366): a day, interest on 2.345 % a year, a fee of 0.001 %
         assertTrue(waitFor(() -> TradeTestSupport.texts(panel(activity).getView()).contains("预计收益 3.21")));
