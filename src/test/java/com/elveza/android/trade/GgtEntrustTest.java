@@ -76,8 +76,8 @@ public class GgtEntrustTest extends CreditStubTest {
 
     @Test
     public void theDaysEntrustsAreListedAndAWaitingOneIsCancelled() throws Exception {
-        order("320.000"); // at the last price: dealt at once
-        order("310.000"); // below it: waits
+        order("289.600"); // at the last price: dealt at once
+        order("280.000"); // below it: waits
         GGTQueryFragment page = openQueries();
         ListView list = waitForRows(page, 2);
         assertTrue(row(list, 0), row(list, 0).contains("[沪]腾讯控股") && row(list, 0).contains("已报"));
@@ -87,7 +87,7 @@ public class GgtEntrustTest extends CreditStubTest {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_revoke).performClick();
         final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(confirm), texts(confirm).contains("委托价格：310.000"));
+        assertTrue(texts(confirm), texts(confirm).contains("委托价格：280.000"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitForDialog(confirm).contains("撤单成功"));
         final ListView shown = list;
@@ -101,8 +101,8 @@ public class GgtEntrustTest extends CreditStubTest {
 
     @Test
     public void theDealTabsListOnlyWhatDealt() throws Exception {
-        order("320.000");
-        order("310.000");
+        order("289.600");
+        order("280.000");
         GGTQueryFragment page = openQueries();
         waitForRows(page, 2);
         tab(page, 1);

@@ -42,16 +42,16 @@ public class GgtHoldingTest extends CreditStubTest {
                 return text(page, R.id.all_asset).contains(".") && list(page) != null && rows(list(page)).getCount() == 2;
             }
         }));
-        assertEquals("201160.00", text(page, R.id.all_asset));
-        assertEquals("112400.00", text(page, R.id.ggt_total_sz));
+        assertEquals("197596.00", text(page, R.id.all_asset));
+        assertEquals("108440.00", text(page, R.id.ggt_total_sz));
         // 100000 RMB and 100000 / 0.92 HKD
         assertEquals("208695.65", text(page, R.id.available_asset));
         ListView list = list(page);
         View row = rows(list).getView(0, null, list);
         assertEquals("腾讯控股", ((TextView) row.findViewById(R.id.holding_name)).getText().toString());
-        assertEquals("64000.00", ((TextView) row.findViewById(R.id.holding_value)).getText().toString());
+        assertEquals("57920.00", ((TextView) row.findViewById(R.id.holding_value)).getText().toString());
 
-        // the detail of the second holding: 800 x 60.500 HKD, bought at 62.000
+        // the detail of the second holding: 800 x 63.150 HKD, bought at 62.000
         @SuppressWarnings("unchecked")
         ArrayList<GGTPosition> held = new ArrayList<GGTPosition>((java.util.List<GGTPosition>) (java.util.List) ((com.elveza.android.common.adapter.TradeListAdapter) rows(list)).getData());
         GGTTradeHoldingDetailFragment detail = new GGTTradeHoldingDetailFragment();
@@ -61,7 +61,7 @@ public class GgtHoldingTest extends CreditStubTest {
         detail.setArguments(args);
         String texts = texts(open(detail).getView());
         assertTrue(texts, texts.contains("汇丰控股\n00005"));
-        assertTrue(texts, texts.contains("参考盈亏(港元)\n-1200.00"));
+        assertTrue(texts, texts.contains("参考盈亏(港元)\n920.00"));
         assertTrue(texts, texts.contains("股东账号\nHK00012345"));
     }
 

@@ -51,11 +51,11 @@ public class GgtHomeEntryTest extends CreditStubTest {
                 return !"--".equals(text(page, R.id.value_total_assets));
             }
         }));
-        // 200 x 320.000 + 800 x 60.500 HKD held, valued at 0.90; 100000 RMB cash
-        assertEquals("201160.00", text(page, R.id.value_total_assets));
-        assertEquals("112400.00", text(page, R.id.value_total_sz));
-        // (320 - 300) x 200 x 0.90 through the Shanghai connect, (60.5 - 62) x 800 x 0.90 Shenzhen
-        assertEquals("2520.00", text(page, R.id.value_reference_free_asset));
+        // 200 x 289.600 + 800 x 63.150 HKD held, valued at 0.90; 100000 RMB cash
+        assertEquals("197596.00", text(page, R.id.value_total_assets));
+        assertEquals("108440.00", text(page, R.id.value_total_sz));
+        // (289.6 - 300) x 200 x 0.90 + (63.15 - 62) x 800 x 0.90, both through the Shanghai connect
+        assertEquals("-1044.00", text(page, R.id.value_reference_free_asset));
         // 100000 RMB and 100000 / 0.92 HKD
         assertEquals("208695.65", text(page, R.id.value_purchase_power));
         assertEquals(View.GONE, page.getView().findViewById(R.id.unauthorized_tips).getVisibility());

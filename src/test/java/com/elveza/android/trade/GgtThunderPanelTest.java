@@ -68,8 +68,8 @@ public class GgtThunderPanelTest extends CreditStubTest {
     @Test
     public void aBuyFillsThePriceTellsWhatMayBeBoughtAndIsKept() throws Exception {
         GGTTradeThunderBuyFragment page = openPanel(new GGTTradeThunderBuyFragment(), "00700");
-        assertEquals("320.0000", input(page, R.id.buy_sell_price).getRealText().toString());
-        // 100000 RMB at 320 HKD x 0.92: 339 shares, 300 in lots of 100
+        assertEquals("289.6000", input(page, R.id.buy_sell_price).getRealText().toString());
+        // 100000 RMB at 289.6 HKD x 0.92: 375 shares, 300 in lots of 100
         assertEquals("可买 300", text(page, R.id.available_amount));
         assertTrue(text(page, R.id.available_assets).contains("108695.65"));
         assertTrue(order(page, "200").contains("委托已提交，委托编号：G1"));

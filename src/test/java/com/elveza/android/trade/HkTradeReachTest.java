@@ -113,7 +113,7 @@ public class HkTradeReachTest {
         TradeAEntryActivity entry = Robolectric.buildActivity(TradeAEntryActivity.class, TradeTestSupport.next(frame)).setup().get();
         TradeFrameActivity detail = Robolectric.buildActivity(TradeFrameActivity.class, TradeTestSupport.next(entry)).setup().get();
         String texts = TradeTestSupport.texts(detail.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("汇丰控股00005") && texts.contains("参考盈亏比例-2.42%") && texts.contains("持仓数量800"));
+        assertTrue(texts, texts.contains("汇丰控股00005") && texts.contains("参考盈亏比例1.85%") && texts.contains("持仓数量800"));
     }
 
     @Test
