@@ -519,7 +519,7 @@ final class GubaStub {
         return StubServer.Reply.json(body.toString());
     }
 
-    /** A new post of the user in the bar: kept first in the bar's list, its pictures as given. */
+    /** A new post of the user in the bar (with no bar, the user's own post): kept first in the bar's list, its pictures as given. */
     private StubServer.Reply newPost(StubServer.Request request, String uid) {
         String text = request.param("text");
         String code = barCode(request);
@@ -536,14 +536,14 @@ final class GubaStub {
         if (text == null || text.trim().isEmpty()) {
             return fail("帖子内容不能为空");
         }
-        if (source == null && (code == null || !bars.containsKey(code))) {
+        if (source == null && code != null && !code.isEmpty() && !bars.containsKey(code)) {
             return fail("该股吧不存在");
         }
         JsonObject post = new JsonObject();
         String title = request.param("title");
         post.addProperty("post_id", "P" + nextId++);
         post.addProperty("user_id", uid);
-        post.addProperty("stockbar_code", code);
+        post.addProperty("stockbar_code", code == null ? "" : code);
         post.addProperty("post_title", title == null ? "" : title.trim());
         post.addProperty("post_content", text.trim());
         post.addProperty("post_publish_time", now());

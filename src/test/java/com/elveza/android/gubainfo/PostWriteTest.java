@@ -16,12 +16,15 @@ import android.widget.ListView;
 import com.elveza.account.AccountManager;
 import com.elveza.android.gubainfo.activity.GbTopicSearchActivity;
 import com.elveza.android.gubainfo.activity.GubaInfoProjPostActivity;
+import com.elveza.android.gubainfo.activity.UserHomePageActivity;
 import com.elveza.android.gubainfo.fragment.GubaPostListViewFragment;
 import com.elveza.android.gubainfo.fragment.ReferPostFragment;
+import com.elveza.android.gubainfo.fragment.UserHomeGubaFragment;
 import com.elveza.android.gubainfo.list.GListView;
 import com.elveza.android.gubainfo.network.bean.PostArticle;
 import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.gubalib.R;
+import com.elveza.android.util.CustomURL;
 import com.elveza.android.util.LocalBroadcastUtil;
 
 import org.junit.After;
@@ -110,6 +113,30 @@ public class PostWriteTest {
         final GListView rows = (GListView) list.getView().findViewById(R.id.listview);
         assertTrue(GubaTestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 10));
         assertEquals(post.getPost_id(), ((PostArticle) rows.getAdapter().getItem(0)).getPost_id());
+    }
+
+    /** The post link hands no bar: the post is the user's own, listed on their page. */
+    @Test
+    public void aPostFromThePostLinkWithNoBarIsTheUsersOwn() throws Exception {
+        GubaTestSupport.registerModules();
+        assertTrue(CustomURL.handle("dfcft://gubapost"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GubaInfoProjPostActivity activity = Robolectric.buildActivity(GubaInfoProjPostActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.titleBar.mRightButton.performClick();
+        TextView refusal = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.ac_post_input_content_please), refusal.getText().toString());
+        ((EditText) activity.findViewById(R.id.edt_post_content)).setText("随便聊聊今天的行情");
+        activity.titleBar.mRightButton.performClick();
+        assertTrue(GubaTestSupport.await(() -> !sent.isEmpty()));
+        assertTrue(activity.isFinishing());
+
+        assertTrue(CustomURL.handle("dfcft://gubauserhome?uid=1002&anchor=1"));
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UserHomePageActivity page = Robolectric.buildActivity(UserHomePageActivity.class, intent).setup().get();
+        final GListView rows = (GListView) fragment(page, UserHomeGubaFragment.class).getView().findViewById(R.id.listview);
+        assertTrue(GubaTestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1));
+        assertEquals(sent.get(0).getPost_id(), ((PostArticle) rows.getAdapter().getItem(0)).getPost_id());
     }
 
     @Test
