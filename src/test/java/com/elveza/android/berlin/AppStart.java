@@ -12,6 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.ApplicationStage;
+
+import com.elveza.android.util.AppContext;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -50,8 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Properties: {@code -Dactivity=.stock.X} (or a full class name), {@code -Daction=...},
  * {@code -Ddata=uri}, extras as {@code -Des.name=text}, {@code -Dei.name=5}, {@code -Del.name=5},
- * {@code -Dez.name=true}, {@code -Dseconds=8} for how long each screen runs, and {@code -Dtap=id1,id2}
- * for a user's tap on a screen that starts nothing by itself.
+ * {@code -Dez.name=true}, {@code -Dseconds=8} for how long each screen runs, and {@code -Dtap=id1,text2}
+ * for a user's taps, each once, on the screens that start nothing by themselves.
  */
 public class AppStart {
 
@@ -105,21 +112,56 @@ public class AppStart {
     }
 
     /**
-     * Runs under Robolectric, which creates the manifest's Application before {@link #run()}.
+     * The stand-ins, started and pointed at (through the app's config items, which keep their
+     * values in the app's preferences) when Robolectric has created and attached the Application,
+     * before its onCreate: what the app fetches while it is created reaches them. For a test run
+     * with {@code @LazyApplication(ON)}, set up before its first {@code getApplication()}.
+     */
+    public static final class Stubs implements ApplicationLifecycleCallback {
+
+        public StubServer server;
+        public QuoteServer quotes;
+
+        public static Stubs beforeOnCreate() {
+            Stubs stubs = new Stubs();
+            ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(stubs);
+            return stubs;
+        }
+
+        @Override
+        public void onApplicationLifecycleChanged(Application app, ApplicationStage stage) {
+            if (stage != ApplicationStage.PRE_ON_CREATE) {
+                return;
+            }
+            try {
+                AppContext.init(app);
+                server = StubServer.start();
+                StubConfig.pointAppAt(server);
+                server.proxyHttp();
+                quotes = QuoteServer.start(server);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs under Robolectric, which creates the manifest's Application at {@link #run()}'s first
+     * {@code getApplication()}, the stand-ins set up before its onCreate.
      */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Boot {
 
         @Test
         public void run() throws Exception {
             List<String> reached = new ArrayList<>();
+            Stubs stubs = Stubs.beforeOnCreate();
             Application app = RuntimeEnvironment.getApplication();
-            StubServer server = StubServer.start();
-            StubConfig.pointAppAt(server);
-            server.proxyHttp();
-            QuoteServer quotes = QuoteServer.start(server);
+            StubServer server = stubs.server;
+            QuoteServer quotes = stubs.quotes;
             Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
             intent.setClassName(app, System.getProperty("start.activity"));
             String data = System.getProperty("data");
@@ -131,8 +173,9 @@ public class AppStart {
             dir.mkdirs();
             long seconds = Long.getLong("seconds", 8);
             ActivityController<? extends Activity> previous = null;
+            ActivityController<? extends Activity> back = null;
             java.util.Map<String, String> launchModes = launchModes();
-            java.util.Map<String, ActivityController<? extends Activity>> alive = new java.util.HashMap<>();
+            java.util.Map<String, ActivityController<? extends Activity>> alive = new java.util.LinkedHashMap<>();
             try {
                 for (int screen = 1; intent != null && screen <= 10; screen++) {
                     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -148,7 +191,9 @@ public class AppStart {
                         }
                     }
                     ActivityController<? extends Activity> controller;
-                    if (reuse) {
+                    if (back != null && running == back) {
+                        controller = running.restart().resume();
+                    } else if (reuse) {
                         controller = (running == previous ? running : running.restart()).newIntent(intent).resume();
                     } else {
                         controller = Robolectric.buildActivity(cls, intent).setup();
@@ -160,9 +205,17 @@ public class AppStart {
                     save(controller.get(), new File(dir, name + ".png"));
                     reached.add(cls.getSimpleName() + (controller.get().isFinishing() ? " (finished)" : ""));
                     System.out.println("[start] screen " + name + " saved in target/screens");
-                    if (intent == null && tap(app, controller.get())) {
+                    while (intent == null && tap(app, controller.get())) {
                         intent = run(app, controller.get(), seconds);
                     }
+                    // the activity below one that finished comes back, as Android brings it back
+                    back = null;
+                    for (ActivityController<? extends Activity> each : alive.values()) {
+                        if (intent == null && controller.get().isFinishing() && !each.get().isFinishing()) {
+                            back = each;
+                        }
+                    }
+                    intent = back != null ? back.get().getIntent() : intent;
                 }
             } finally {
                 System.out.println("[start] reached: " + reached);
@@ -220,20 +273,43 @@ public class AppStart {
             }
         }
 
+        /** The views of {@code -Dtap} not tapped yet: each is tapped once. */
+        private static final List<String> taps = new ArrayList<>(java.util.Arrays.asList(System.getProperty("tap", "").split(",")));
+
         /**
-         * A user's tap on the screen's first shown view named in {@code -Dtap=id1,id2}; says if it tapped.
+         * A user's tap on the screen's first shown view named in {@code -Dtap=id1,text2} (by its id,
+         * or else by the text it shows) that was not tapped yet; says if it tapped.
          */
         private static boolean tap(Application app, Activity activity) {
-            for (String name : System.getProperty("tap", "").split(",")) {
+            for (String name : taps) {
                 int id = name.isEmpty() ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
-                View view = id == 0 ? null : activity.findViewById(id);
+                View view = id != 0 ? activity.findViewById(id) : name.isEmpty() ? null : shown(activity.getWindow().getDecorView(), name);
+                // a tap lands on the clickable view under it: a view that takes no click hands it to its parent
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 if (view != null && view.isShown()) {
                     System.out.println("[start] tapped " + name);
+                    taps.remove(name);
                     view.performClick();
                     return true;
                 }
             }
             return false;
+        }
+
+        /** The first shown view under the given one that shows the text. */
+        private static View shown(View view, String text) {
+            if (view.isShown() && view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+                return view;
+            }
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";

@@ -6,22 +6,25 @@ import android.view.ViewGroup;
 
 import com.elveza.android.activity.settingactivity.DisplaySettingsActivity;
 import com.elveza.android.activity.settingactivity.SystemSettingActivityNew;
+import com.elveza.android.berlin.AppStart;
 import com.elveza.android.berlin.R;
-import com.elveza.android.berlin.manager.ComponentInitManager;
 import com.elveza.android.lib.tracking.TrackBuilder;
 import com.elveza.android.lib.tracking.service.UpLoadService;
 import com.elveza.android.lib.tracking.utils.EventListStore;
 import com.elveza.android.util.http.HttpText;
 import com.elveza.appconfig.AppConfigManager;
-import com.elveza.config.TrackConfig;
 import com.elveza.home.config.ConfigPreloader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,23 +35,35 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elveza.android.start.StartTestSupport.await;
 
-public class TrackingTest extends StartTestSupport {
+/** The manifest's Application, created with the stand-ins pointed at before its onCreate, as the start command does. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TrackingTest {
 
     private Application app;
+    private AppStart.Stubs stubs;
+    private stubserver.StubServer stub;
 
     @Before
     public void start() throws Exception {
+        stubs = AppStart.Stubs.beforeOnCreate();
         app = RuntimeEnvironment.getApplication();
+        stub = stubs.server;
+    }
+
+    @After
+    public void stop() throws Exception {
+        stub.stop();
+        stubs.quotes.stop();
     }
 
     /**
-     * The app's start sets tracking up, off until the remote config that the splash screen loads
-     * switches it on; it fetches which views to track from the server.
+     * The app's creation sets tracking up and fetches which views to track from the server;
+     * tracking is off until the remote config that the splash screen loads switches it on.
      */
     private void startTracking() throws Exception {
-        TrackConfig.isAvailable.updateCurrentConfig(false);
-        ComponentInitManager.getInstance().init(app);
         ConfigPreloader.preload();
         AppConfigManager.initAppConfig();
         assertTrue(await(new Callable<Boolean>() {
@@ -89,10 +104,7 @@ public class TrackingTest extends StartTestSupport {
     private void waitForEvent(final String type) throws Exception {
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                Intent intent;
-                while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                    pending.add(intent);
-                }
+                collectUploads();
                 for (Intent i : pending) {
                     if (i.getStringExtra("uploadData").contains("\"eventType\":\"" + type + "\"")) {
                         return true;
@@ -103,12 +115,18 @@ public class TrackingTest extends StartTestSupport {
         }));
     }
 
+    /** The intents that the upload service was started with (the app starts other services too). */
+    private void collectUploads() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (UpLoadService.class.getName().equals(intent.getComponent().getClassName())) {
+                pending.add(intent);
+            }
+        }
+    }
+
     /** Android runs the upload service for each intent it was started with, in order. */
     private void runUploads() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            pending.add(intent);
-        }
+        collectUploads();
         for (Intent i : pending) {
             Robolectric.buildIntentService(UpLoadService.class, i).create().handleIntent();
         }
