@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The HK connect and HK trade panels as a user reaches them: from the stock screen's deal dialog
  * (the HK connect buy panel; the HK cancel panel, whose revoke gives the cash back) and from the
- * HK connect frame's link (its buy tab places an order, a holding row opens the holding's detail).
+ * HK connect frame's link (its buy tab places an order, every holding shows and a row opens its detail).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,11 +80,13 @@ public class HkTradeReachTest {
     }
 
     @Test
-    public void aHoldingRowOfTheHkConnectFrameOpensItsDetail() throws Exception {
+    public void theHkConnectFramesHoldingsShowEveryRowAndARowOpensItsDetail() throws Exception {
         TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=ggt&tab_position=2");
         Fragment page = ((TradeTabFrameFragment) frame.getSupportFragmentManager().findFragmentById(R.id.trade_container)).getCurrentPage();
         assertTrue(waitFor(() -> holdings(page) != null && holdings(page).getCount() > 1));
         ListView list = holdings(page);
+        // the list under the summary is as high as the page, not one row: both holdings and the footer show
+        assertTrue(waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1 && list.getScrollY() == 0 && page.getView().getScrollY() == 0));
         list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.holding_row).performClick();
         TradeAEntryActivity entry = Robolectric.buildActivity(TradeAEntryActivity.class, TradeTestSupport.next(frame)).setup().get();
         TradeFrameActivity detail = Robolectric.buildActivity(TradeFrameActivity.class, TradeTestSupport.next(entry)).setup().get();

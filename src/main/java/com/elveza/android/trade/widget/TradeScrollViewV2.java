@@ -1,14 +1,15 @@
 package com.elveza.android.trade.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * A page that scrolls a summary away above a list: the bound content view (the list) is at least
- * as high as the page, and once the summary is scrolled away the list takes the touches itself.
+ * A page that scrolls a summary away above a list: the bound content view (the list) is as high
+ * as the page, and once the summary is scrolled away the list takes the touches itself.
  */
 public class TradeScrollViewV2 extends ScrollView {
 
@@ -37,17 +38,21 @@ public class TradeScrollViewV2 extends ScrollView {
 
     public void bindContentView(View contentView) {
         this.contentView = contentView;
-        if (getHeight() > 0) {
-            contentView.setMinimumHeight(getHeight());
-        }
     }
 
+    /** The content view takes the page's height, so that its list, unbounded here, is not one row high. */
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (contentView != null && h > 0) {
-            contentView.setMinimumHeight(h);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (contentView != null && MeasureSpec.getSize(heightMeasureSpec) > 0) {
+            contentView.getLayoutParams().height = MeasureSpec.getSize(heightMeasureSpec);
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /** The page opens on its summary: it does not scroll to the list when the list takes the focus. */
+    @Override
+    protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
+        return 0;
     }
 
     @Override
