@@ -3,11 +3,14 @@ package com.elveza.android.trade;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elveza.android.activity.StockActivity;
 import com.elveza.android.common.activity.TradeAEntryActivity;
@@ -32,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The HK connect and HK trade panels as a user reaches them: from the stock screen's deal dialog
  * (the HK connect buy panel; the HK cancel panel, whose revoke gives the cash back) and from the
- * HK connect frame's link (its buy tab places an order, every holding shows and a row opens its detail).
+ * HK connect frame's link (its buy tab places an order, every holding shows and a row opens its
+ * detail, light under its dark texts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,6 +98,12 @@ public class HkTradeReachTest {
         TradeFrameActivity detail = Robolectric.buildActivity(TradeFrameActivity.class, TradeTestSupport.next(entry)).setup().get();
         String texts = TradeTestSupport.texts(detail.getWindow().getDecorView());
         assertTrue(texts, texts.contains("汇丰控股00005") && texts.contains("参考盈亏比例-2.42%") && texts.contains("持仓数量800"));
+        // the detail's rows (em_skin_color_5) are light under their dark texts
+        ArrayList<View> found = new ArrayList<>();
+        detail.getWindow().getDecorView().findViewsWithText(found, "持仓数量", View.FIND_VIEWS_WITH_TEXT);
+        TextView label = (TextView) found.get(0);
+        int row = ((ColorDrawable) ((View) label.getParent().getParent()).getBackground()).getColor();
+        assertTrue(Color.luminance(row) - Color.luminance(label.getCurrentTextColor()) > 0.5f);
     }
 
     @Test
