@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The bank transfer link of the trade entries opens the account's bank to stock page: the bank
  * of the account is offered, a transfer with its password moves the amount into the cash, and a
- * wrong password gets the server's refusal shown.
+ * wrong password gets the server's refusal shown; a transfer of nothing is refused, and the query
+ * tab counts the transfers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,6 +70,23 @@ public class TradeBankTransferTest extends TradeQuoteStubTest {
         Fragment page = openBankToStock();
         assertTrue(transfer(page, "1000", "111111").contains("银行密码错误"));
         assertEquals(before, cash());
+    }
+
+    @Test
+    public void aTransferOfNothingIsRefusedAndTheQueryTabCountsTheTransfers() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        Fragment page = openBankToStock();
+        for (String amount : new String[]{"0", "1000", "500"}) {
+            String answer = transfer(page, amount, "888888");
+            assertTrue(answer, answer.contains(amount.equals("0") ? "转账金额必须大于0" : "转账已受理"));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        final Fragment query = ((BankFrameFragment) TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz&tab_position=2")
+                .getSupportFragmentManager().findFragmentById(R.id.trade_container)).getCurrentPage();
+        ArrayList<View> button = new ArrayList<>();
+        query.getView().findViewsWithText(button, "查询", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        assertTrue(TradeTestSupport.waitUntil(() -> TradeTestSupport.texts(query.getView()).contains("共2条转账记录")));
     }
 
     /** Opens the bank transfer link; gives its bank to stock page once the account's bank shows. */
