@@ -97,11 +97,12 @@ public class ThemeTest {
         try {
             final ThematicInvestmentActivity home = app.open(ThematicInvestmentActivity.class, null);
             final RecyclerView today = (RecyclerView) home.findViewById(R.id.rv_today_chance);
-            assertTrue(StockDetailTestSupport.waitFor(() -> cell(today, 0, R.id.tv_name) != null));
+            final RecyclerView recent = (RecyclerView) home.findViewById(R.id.rv_recent_hot_spot);
+            // both lists shown first: a follow only reaches the rows that are there
+            assertTrue(StockDetailTestSupport.waitFor(() -> cell(today, 0, R.id.tv_name) != null && cell(recent, 0, R.id.tv_name) != null));
             assertEquals("新能源车", cell(today, 0, R.id.tv_name));
             today.getLayoutManager().findViewByPosition(0).findViewById(R.id.v_follow_or_cancel).performClick();
             // the recently hot themes show the follow too, once the service took it
-            final RecyclerView recent = (RecyclerView) home.findViewById(R.id.rv_recent_hot_spot);
             assertTrue(StockDetailTestSupport.waitFor(() -> "已关注".equals(cell(recent, 0, R.id.v_follow_or_cancel))));
             assertEquals("已关注", cell(today, 0, R.id.v_follow_or_cancel));
 
