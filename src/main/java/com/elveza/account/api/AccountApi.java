@@ -138,7 +138,13 @@ public class AccountApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? null : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    deliver(new AccountEvent(type, request.requestId, null, params, true));
+                    return;
+                }
                 AccountEvent event = new AccountEvent(type, request.requestId, body, params, body == null);
                 if (type == 1018 && body != null) {
                     try {

@@ -96,7 +96,13 @@ public class F10Fragment extends StockItemBaseFragment {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                String body = response.body() == null ? null : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    onFailure(c, e);
+                    return;
+                }
                 show(stock, response.isSuccessful() ? body : null);
             }
         });

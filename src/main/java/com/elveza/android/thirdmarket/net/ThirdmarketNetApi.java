@@ -36,7 +36,13 @@ public class ThirdmarketNetApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 SBData data = new SBData().id(request.requestId);
                 EventBus.getDefault().post(response.isSuccessful()
                         ? data.success().code(0).data(body) : data.code(response.code()).msg(body));
