@@ -54,10 +54,12 @@ public final class PhoneBindChecker {
         return isMd5 ? password : Md5Util.getMd5(password);
     }
 
-    /** Saves the account name and password (or forgets them when save is false). */
+    /** Saves the account name and the password's MD5 (or forgets them when save is false). */
     public static void saveAccount(String account, String password, boolean save) {
-        prefs().edit().putString("account", save ? account : "").putString("password", save ? password : "")
-                .putBoolean("md5", false).apply();
+        boolean md5 = AccountManager.currentUser.isSaveMd5Pswd() && password != null && password.equals(AccountManager.currentUser.getUserPswd());
+        prefs().edit().putString("account", save ? account : "")
+                .putString("password", save ? getLoginPassword(password, md5) : "")
+                .putBoolean("md5", save).apply();
         check();
     }
 
