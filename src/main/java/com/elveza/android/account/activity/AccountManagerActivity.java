@@ -565,8 +565,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
      */
     protected void showProgress(final String message) {
         // Safe to call off the main thread because the work is posted to the UI thread. A single
-        // dialog is reused, and its message only changes when the dialog is created or while it is
-        // showing. A hidden dialog keeps its old message.
+        // dialog is reused, and its message is updated on every call.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -596,6 +595,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                         if (progressDialog.isShowing()) {
                             progressDialog.setMessage(message);
                         } else {
+                            progressDialog.setMessage(message);
                             progressDialog.show();
                         }
                     }
