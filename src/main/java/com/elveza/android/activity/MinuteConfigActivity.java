@@ -149,7 +149,7 @@ public class MinuteConfigActivity extends BaseActivity implements View.OnClickLi
                         if (tmpQuotaData.isOn && !tmpQuota.equals(preQuota)) {
                             quotaArray.put(i, tmpQuota);
                             break;
-                        } else if (j == index-1){
+                        } else if (j == (index - 1 + list.size()) % list.size()){
                             quotaArray.put(i, preQuota); //当前指标无可替换的了，暂时先将之前的指标再设定一遍
                             break;
                         }
