@@ -962,7 +962,6 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 		intent.putExtra("stock", stock);
 		intent.putExtra("count", stockCount);
 		intent.putExtra("fromGuba", fromGuba);
-		intent.putExtra("fromGuba", getIntent().getBooleanExtra("fromGuba", false));
 		intent.putExtra("noclearcache", getIntent().getBooleanExtra("noclearcache", false));
 		intent.putExtra("KEY_NEAR_STOCK_MANAGER", nearStockManager);
 		intent.putExtra("KEY_PAGING_BY_STOCK_CODE", pagingByStockCode);
@@ -1397,7 +1396,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		switchToStock(position);
 
-		updateSelfStockIcon(true, SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true));
+		updateSelfStockIcon(SelfStockManager.getInstance().isInitSuccess(), SelfStockManager.getInstance().isHaveSelfStock(stock.getStockNum(), true));
 
 		// lastPageIndex is 0 before the first selection, so the swipe direction is not logged for
 		// the first page.
@@ -1858,12 +1857,16 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private boolean hasRelevantWarrants;
+	private Job relevantWarrantsJob;
 
 	/**
-	 * Loops for the activity's lifetime and only updates hasRelevantWarrants, which the More
+	 * Loops until the next stock switch and only updates hasRelevantWarrants, which the More
 	 * dialog reads when opened.
 	 */
 	private void loadRelevantWarrants() {
+		if (relevantWarrantsJob != null) {
+			relevantWarrantsJob.cancel();
+		}
 		//查询是否有相关权证
 		hasRelevantWarrants = false;
 		// The warrants entry in the More dialog shows only for windows-server stocks that report
@@ -1875,7 +1878,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 		e.put(NatureFields.PUSH_TYPE, PushType.REQUEST);
 		e.put(WarrantProtocol.STOCK_CODE, stock.getStockNum());
 		e.put(WarrantProtocol.WARRANT_LIST_FIELD, new SocketField[]{WarrantProtocol.WARRANT_COUNT_FIELD});
-		SocketJobBuilder.create(new WarrantProtocol(), "HasRelevantWarrants-P5512")
+		relevantWarrantsJob = SocketJobBuilder.create(new WarrantProtocol(), "HasRelevantWarrants-P5512")
 				.request(e)
 				.asLoop()
 				.loopMode(LoopJob.LOOP_FOREVER)
@@ -1893,8 +1896,8 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 						}
 					}
 				})
-				.build()
-				.start();
+				.build();
+		relevantWarrantsJob.start();
 	}
 
 	private void buildGgtRequest() {
