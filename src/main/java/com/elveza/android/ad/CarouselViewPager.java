@@ -138,6 +138,18 @@ public class CarouselViewPager extends ViewPager {
 		scheduleFlip();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		scheduleFlip();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mainHandler.removeCallbacks(flipRunnable);
+		super.onDetachedFromWindow();
+	}
+
 	// 事件回调监听
 
 	private OnPageChangeListener userPageListener;
