@@ -53,12 +53,20 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
+                if (adapter.getItemCount() == itemCount) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeInserted(positionStart, itemCount);
+                }
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
+                if (adapter.getItemCount() == 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeRemoved(positionStart, itemCount);
+                }
             }
 
             @Override
