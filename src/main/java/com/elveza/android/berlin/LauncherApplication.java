@@ -117,7 +117,7 @@ public abstract class LauncherApplication extends Application {
 
         DeviceIdInitializer.init(this);
 
-        DeviceInfo.setDebugMode(true);
+        DeviceInfo.setDebugMode(isDebuggable());
         DeviceInfo.setDefaultVersion(getVersionName(), getVersionCode());
         // This reads the version from DeviceInfo, so setDefaultVersion must run before it.
         LogEventManager.init(isDebuggable(), this, new LogEventHelper(), DeviceInfo.getChannelId(), DeviceInfo.getVersionName(), DeviceInfo.getVersionCode());
