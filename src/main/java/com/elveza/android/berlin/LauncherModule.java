@@ -159,7 +159,7 @@ public class LauncherModule extends Module {
                     LiveManager.getInstance().openVodChannel(context, extras.getInt("channelId"));
                     break;
                 case "me":
-                    context.startActivity(new Intent(context, MeActivity.class));
+                    context.startActivity(new Intent(context, MeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     break;
                 default:
                     return false;
