@@ -700,9 +700,12 @@ public class HomeActivity extends BaseActivity implements PluginHost {
                     String scheme = getInvokeUrlFromIntent(getIntent());
                     Uri backupUri = null;
                     for (PluginCallback plugin : modules) {
-                        // Each pass overwrites backupUri, so the value kept is the one from the
-                        // last module. When it is non-null, a share URI wins over the /tab alias.
+                        // The first module that gives a non-null URI is kept. When it is non-null,
+                        // a share URI wins over the /tab alias.
                         backupUri = plugin.parseShareUri(intent);
+                        if (backupUri != null) {
+                            break;
+                        }
                     }
                     if (backupUri != null) {
                         intent.putExtra("CONTEXT_KEY_INVOKE_URL", backupUri.toString());
