@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                     break;
                 case 4://统一启动首页APP
-                    // On first run, launched stops a repeated message 4 from starting another
+                    // launched stops a repeated message 4 from starting another
                     // activity.
                     if (!launched) {
                         Intent intent2;
@@ -174,6 +174,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             intent2 = new Intent(SplashActivity.this,
                                     HomeActivity.class);
+                            launched = true;
                         }
                         // Stops the countdown so it cannot send message 0 after navigation has
                         // begun.
@@ -648,6 +649,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (startTime == 0L) {
+            return;
+        }
         PermissionManager2.setServerIsFee(false);
 
         //清理TradeConfigStore 类
