@@ -124,7 +124,7 @@ public class HomeFragmentOld extends BaseFragment implements HomeModuleCallback 
         EventBus.getDefault().register(this);
 
         // The same "ad_interval_handler" key is used by checkInterval in onResume and by
-        // unregister in onDestroyView, so all three must match.
+        // unregister in onDestroy, so all three must match.
         HomeAdScheduler.getInstance().register("ad_interval_handler", new HomeAdScheduler.IntervalTask() {
             @Override
             public void onInterval() {
@@ -207,11 +207,16 @@ public class HomeFragmentOld extends BaseFragment implements HomeModuleCallback 
     public void onDestroyView() {
         super.onDestroyView();
 
-        HomeAdScheduler.getInstance().unregister("ad_interval_handler");
         handler.removeCallbacksAndMessages(null);
 
         notifyDestroy();
+    }
+
+    @Override
+    public void onDestroy() {
+        HomeAdScheduler.getInstance().unregister("ad_interval_handler");
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onEventMainThread(HomeEvent event) {
