@@ -134,7 +134,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.app_fragment_me, container, false);
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         activity = getActivity();
         initViews();
         return rootView;
@@ -841,6 +843,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * 重置用户信息
      */
     private void resetUserTitle() {
+        signedToday = false;
         userTitle.showLoggedOut();
         accountOperationLayout.setVisibility(View.GONE);
     }
