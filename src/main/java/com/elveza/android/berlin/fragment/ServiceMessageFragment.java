@@ -129,7 +129,12 @@ public class ServiceMessageFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -310,7 +315,8 @@ public class ServiceMessageFragment extends BaseFragment {
     private void hideEmptyState() {
         // Keyed on the tip's visibility, so on a normal page this is a no-op.
         if (noMessageTip.getVisibility() == View.VISIBLE) {
-            loadingLayout.setStatus(0);
+            loadingLayout.setStatus(2);
+            ptrLayout.setEnabled(true);
             dateView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             noMessageTip.setVisibility(View.GONE);
