@@ -94,6 +94,12 @@ public class H5TabActivity extends FragmentActivity {
         if (shown != null) {
             transaction.hide(shown);
         }
+        for (int i = 0; current < 0 && i < titles.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null && i != index) {
+                transaction.hide(restored);
+            }
+        }
         Fragment page = getSupportFragmentManager().findFragmentByTag("tab" + index);
         if (page == null) {
             Bundle args = new Bundle();
