@@ -56,8 +56,12 @@ public class DefaultJsBridge extends JsBridge implements DefaultJsMethods {
                     bundle.putString("url", url);
                     ModuleRouter.open(activity, AppModuleConstants.WEB, bundle);
                 } else {
-                    activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                            android.net.Uri.parse(url)).setPackage(activity.getPackageName()));
+                    try {
+                        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                                android.net.Uri.parse(url)).setPackage(activity.getPackageName()));
+                    } catch (android.content.ActivityNotFoundException e) {
+                        // no activity of this app handles the address
+                    }
                 }
             }
         });
