@@ -920,9 +920,6 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 			JSONObject jo = new JSONObject(json);
 			int status = jo.optInt("status");
 			if (status == 1) { // 绑定成功
-				if (!AccountManager.isBindTradeAccount()) {
-					return;
-				}
 				AccountManager.setBindTradeAccount(true);
 				if (mBundle != null && mBundle.getBoolean("bindtradeaccountcloase", false)) {
 					mH5WebView.finish();
@@ -1073,12 +1070,14 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 	}
 
 	private void setupTitleMenu(JSONObject jo) throws JSONException {
+		if (jo == null)
+			return;
 		String showText = jo.optString("showText");
 		final String callbackname = jo.optString("callbackname");
 		JSONArray jsonArray = jo.optJSONArray("subitmes");
 		// 自定义菜单
 		final List<PlusPopWindowConfigItem> items = new ArrayList<>();
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			H5PlusPopUpWindowItem h5PlusPopUpWindowItem = new H5PlusPopUpWindowItem();
 			h5PlusPopUpWindowItem.setTextViewGrivaty(Gravity.CENTER);// 配置文字居中
 			h5PlusPopUpWindowItem.setTitle(jsonArray.getJSONObject(i).optString("text"));
