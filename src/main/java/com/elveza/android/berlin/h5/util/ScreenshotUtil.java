@@ -26,7 +26,7 @@ public final class ScreenshotUtil {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        canvas.translate(0, -webView.getScrollY());
+        canvas.translate(0, webView.getScrollY());
         container.draw(canvas);
         return bitmap;
     }
