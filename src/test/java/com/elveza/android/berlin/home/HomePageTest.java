@@ -73,11 +73,11 @@ public class HomePageTest extends HomeStubTest {
     @Test
     public void theModulesAreTheConfigsInPlateOrderWithTheFixedOnes() {
         List<String> keys = keys();
-        // banner, the icons and the bottom ad have no plate (the marquee is taken out of its own):
-        // they come before the plates' modules
+        // banner and the icons have no plate (the marquee is taken out of its own): they come
+        // before the plates' modules; the bottom ad comes after them all
         assertEquals("banner", keys.get(0));
-        assertTrue(keys.indexOf("marquee") < keys.indexOf("bottom_ad"));
-        assertTrue(keys.indexOf("bottom_ad") < keys.indexOf("indextextlink"));
+        assertTrue(keys.indexOf("marquee") < keys.indexOf("indextextlink"));
+        assertEquals("bottom_ad", keys.get(keys.size() - 1));
         for (String key : new String[]{"marquee", "index", "indextextlink", "hotjiepan", "datacentre", "activityArea",
                 "shipandasai", "hotguyou", "help", "trade"}) {
             assertTrue(key + " in " + keys, keys.contains(key));

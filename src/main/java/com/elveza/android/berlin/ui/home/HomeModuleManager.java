@@ -286,7 +286,9 @@ public class HomeModuleManager {
         // banner and bottom_ad are always added, regardless of configuration. createModule sets
         // only key, show and position.
         modules.add(createModule("banner", 0));
-        modules.add(createModule("bottom_ad", Integer.MAX_VALUE));
+        HomeModuleData bottomAd = createModule("bottom_ad", Integer.MAX_VALUE);
+        bottomAd.setPlatePosition(Integer.MAX_VALUE);
+        modules.add(bottomAd);
 
         // The trade module's key is overwritten with "trade" before it is added.
         addModuleIfShown(modules, HomeConfigManager.getInstance().getTradeModuleData(), "trade");
