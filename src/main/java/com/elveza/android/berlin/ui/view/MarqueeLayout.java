@@ -166,8 +166,10 @@ public class MarqueeLayout extends ViewGroup {
      * @param attrs
      */
     private void init(Context context, AttributeSet attrs) {
-        // Without attributes every field keeps its zero default. switchTime and scrollTime are
-        // then 0, and orientation 0 matches none of the direction cases.
+        // Without attributes switchTime and scrollTime keep the same defaults as the styled
+        // attributes, and orientation 0 matches none of the direction cases.
+        switchTime = 3000;
+        scrollTime = 500;
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MarqueeLayout);
             switchTime = ta.getInt(R.styleable.MarqueeLayout_marqueeSwitchTime, 3000);
@@ -224,12 +226,14 @@ public class MarqueeLayout extends ViewGroup {
                 MarginLayoutParams mlp = (MarginLayoutParams) child.getLayoutParams();
                 // For 2/4 the first child, the copy of the last item, is placed one page before
                 // the origin, so scroll 0 shows child 1. That is why the position is set to 1 on
-                // every layout pass.
+                // a layout pass while the scroll target is the origin.
                 if(i == 0 && currentOffset == 0) {
                     //第一个 向下
                     if(orientation == 2) {
                         currentOffset = -itemHeight;
-                        setCurrentPosition(1);
+                        if (scroller.getFinalY() == 0) {
+                            setCurrentPosition(1);
+                        }
                     }
                 }
 
@@ -252,7 +256,9 @@ public class MarqueeLayout extends ViewGroup {
                     //第一个 向右
                     if(orientation == 4) {
                         currentOffset = -itemWidth;
-                        setCurrentPosition(1);
+                        if (scroller.getFinalX() == 0) {
+                            setCurrentPosition(1);
+                        }
                     }
                 }
                 final int l1 = currentOffset + (itemWidth - child.getMeasuredWidth()) / 2;
@@ -384,7 +390,8 @@ public class MarqueeLayout extends ViewGroup {
 
     public void stopAutoScroll() {
         autoScrolling = false;
-        handler.removeCallbacks(getScrollRunnable());
+        handler.removeCallbacks(smoothScrollRunnable);
+        handler.removeCallbacks(pageSwitchRunnable);
     }
 
     /**
@@ -494,6 +501,10 @@ public class MarqueeLayout extends ViewGroup {
             scroller.forceFinished(true);
             scrollTo(0,0);
         }
+        reset();
+        if (hasWindowFocus()) {
+            startAutoScroll();
+        }
     }
 
     @Override
@@ -526,6 +537,10 @@ public class MarqueeLayout extends ViewGroup {
 
     public void setSwitchType(int switchType) {
         this.switchType = switchType;
+        if (autoScrolling) {
+            stopAutoScroll();
+            startAutoScroll();
+        }
     }
 
     public boolean isFlipSwitch() {
