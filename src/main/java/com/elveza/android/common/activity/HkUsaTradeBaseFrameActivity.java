@@ -101,6 +101,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
         Logger.debug(logTag, "onresume....");
         LocalBroadcastUtil.registerReceiver(getApplicationContext(), tradeReceiver, receiverFilter);
         if (currentFragment != null && currentFragment instanceof EastmoenyBaseH5Fragment && needsRefresh){
+            needsRefresh = false;
             ((EastmoenyBaseH5Fragment) currentFragment).reload();
         }
     }
@@ -205,7 +206,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
 
     public void showLogoutDialog(String message, final Bundle bundle) {
         if (logoutDialog != null) {
-            logoutDialog.dismiss();
+            logoutDialog.dismissAllowingStateLoss();
         }
         logoutDialog = HkTradeLogoutDialogFragment.newInstance("1", "", message, new TradeLogoutDialogFragment.LogoutClickListener() {
             @Override
@@ -213,7 +214,7 @@ public abstract class HkUsaTradeBaseFrameActivity extends BaseActivity {
                 loadFragment(bundle);
             }
         });
-        logoutDialog.show(getSupportFragmentManager(), null);
+        getSupportFragmentManager().beginTransaction().add(logoutDialog, null).commitAllowingStateLoss();
     }
 
     private boolean isLogoutDialogShowing() {
