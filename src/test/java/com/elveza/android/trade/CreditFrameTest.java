@@ -1,6 +1,7 @@
 package com.elveza.android.trade;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +98,11 @@ public class CreditFrameTest extends TradeQuoteStubTest {
         Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup();
         assertTrue(CreditStubTest.waitForDialog(null).contains("未开通融资融券"));
+        // the credit state known, the entry again shows the dialog and waits for the user's choice
+        Dialog first = ShadowDialog.getLatestDialog();
+        TradeCreditEntryActivity again = Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup().get();
+        assertTrue(CreditStubTest.waitForDialog(first).contains("未开通融资融券"));
+        assertFalse(again.isFinishing());
     }
 
     /** Follows a credit trade link as the app does: the credit entry asks the credit state, then opens the frame. */

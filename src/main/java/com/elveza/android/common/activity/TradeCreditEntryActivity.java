@@ -55,7 +55,11 @@ public class TradeCreditEntryActivity extends TradeAEntryActivity implements Cre
                 return;
             }
             if (!UserInfo.getInstance().isCurrentUserOpenCredit()) {
+                if (homeTradeTabChecked) {
+                    checkHomeTradeTab();
+                }
                 showUnauthorizedDialog();
+                return;
             } else if (openTargetPage) {
                 startTargetPage();
             }
@@ -115,7 +119,11 @@ public class TradeCreditEntryActivity extends TradeAEntryActivity implements Cre
                     return;
                 }
                 if (!UserInfo.getInstance().isCurrentUserOpenCredit()) {
+                    if (homeTradeTabChecked) {
+                        checkHomeTradeTab();
+                    }
                     showUnauthorizedDialog();
+                    return;
                 } else if (openTargetPage) {
                     startTargetPage();
                 }
