@@ -30,6 +30,7 @@ public abstract class TradeEntryBaseActivity extends BaseActivity implements Qui
     /** Whether the home page's trade tab should show once the entry is done. */
     protected boolean homeTradeTabChecked;
     private String quickLoginFuncId;
+    private boolean loginStarted;
     private static int showing;
 
     protected abstract User getQuickLoginAccount();
@@ -69,7 +70,16 @@ public abstract class TradeEntryBaseActivity extends BaseActivity implements Qui
         readLink();
         parseIntentData();
         initPresenters();
-        proceedEntry();
+        loginStarted = savedInstanceState != null && savedInstanceState.getBoolean("login_started");
+        if (!loginStarted) {
+            proceedEntry();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("login_started", loginStarted);
     }
 
     /** A trade page link becomes the extras of the page (tab, stock, flag) to open. */
@@ -128,6 +138,7 @@ public abstract class TradeEntryBaseActivity extends BaseActivity implements Qui
         if (!TextUtils.isEmpty(funcId)) {
             login.putExtra("login_funcid", funcId);
         }
+        loginStarted = true;
         startActivityForResult(login, REQUEST_LOGIN);
     }
 
