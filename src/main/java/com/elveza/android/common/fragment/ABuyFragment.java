@@ -130,9 +130,8 @@ public class ABuyFragment extends ABuySellBaseFragment {
                             e.printStackTrace();
                         }
                         // Saves to the list that getRecentStocks reads back for the code dropdown.
-                        // The code is read at click time.
-                        TradeLocalManager.saveTradeEntrustBuyStockInfo(mActivity, stockCodeInput
-                                .getmCurrentCode());
+                        // The code is the one captured when the dialog was built.
+                        TradeLocalManager.saveTradeEntrustBuyStockInfo(mActivity, code);
                     }
                 },
                 mActivity.getResources().getString(R.string.trade_buy_dialog_left_btn_text),

@@ -137,7 +137,7 @@ public abstract class CreditBuyBaseFragment extends CreditBuySellBaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            TradeLocalManager.saveTradeEntrustBuyStockInfo(mActivity, stockInput.getmCurrentCode());
+                            TradeLocalManager.saveTradeEntrustBuyStockInfo(mActivity, stockCode);
                         }
                     }
                 },
