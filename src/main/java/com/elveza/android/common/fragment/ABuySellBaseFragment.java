@@ -150,6 +150,7 @@ public abstract class ABuySellBaseFragment extends BuySellBaseFragment implement
                 KeyboardManager.getInstance().hideKeyboard();
             }
         });
+        dialog.show();
     }
 
     @Override
@@ -157,7 +158,7 @@ public abstract class ABuySellBaseFragment extends BuySellBaseFragment implement
         // Quote requests made before the presenter exists are dropped.
         if (presenter != null) {
             presenter.queryQuote(stockCodeInput.getmCurrentCode(), stockCodeInput.getmCurrentName(), priceInput.getRealText().toString().trim()
-                    , stockCodeInput.getmMarket(), latestPrice, quote.getStrYesterdayClosePrice());
+                    , stockCodeInput.getmMarket(), latestPrice, quote != null ? quote.getStrYesterdayClosePrice() : "");
         }
     }
 
