@@ -193,9 +193,9 @@ public abstract class GGTBuyBaseFragment extends GGTBuySellBaseFragment {
         sb.append("委托方式：")
             .append(entrustTypeView.getText())
             .append("<br/>");
-        sb.append("买入价格：<font color=\"#FF00000\">")
+        sb.append("买入价格：<font color=\"#FF0000\">")
             .append(price).append("</font>").append("<br/>");
-        sb.append("买入数量：<font color=\"#FF00000\">")
+        sb.append("买入数量：<font color=\"#FF0000\">")
             .append(quantity).append("</font>");
 
         DialogUtils.createAlertDialogWithGravityTwoButtons(

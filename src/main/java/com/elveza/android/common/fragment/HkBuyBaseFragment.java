@@ -330,10 +330,10 @@ public abstract class HkBuyBaseFragment extends BuySellBaseFragment implements I
                 .append("<br/>");
         sb.append("委托方式：").append(entrustTypeText.getText())
                 .append("<br/>");
-        sb.append("买入价格：<font color=\"#FF00000\">").append(price)
+        sb.append("买入价格：<font color=\"#FF0000\">").append(price)
                 .append("</font>");
         sb.append("<br/>");
-        sb.append("买入数量：<font color=\"#FF00000\">").append(number)
+        sb.append("买入数量：<font color=\"#FF0000\">").append(number)
                 .append("</font>");
 
         if (this.presenter.isUsingFinancing(amountInput.getRealText().toString())) {

@@ -588,9 +588,9 @@ public abstract class HkThunderBuySellBaseFragment extends HkTradeBaseFragment
                 .append("证券名称：").append(stockName)
                 .append("<br/>")
                 .append(String.format("委托方式：委托%s<br/>", entrustLabel))
-                .append(String.format("%s价格：<font color=\"#FF00000\">", entrustLabel)).append(price).append("</font>")
+                .append(String.format("%s价格：<font color=\"#FF0000\">", entrustLabel)).append(price).append("</font>")
                 .append("<br/>")
-                .append(String.format("%s数量：<font color=\"#FF00000\">", entrustLabel)).append(amount).append("</font>");
+                .append(String.format("%s数量：<font color=\"#FF0000\">", entrustLabel)).append(amount).append("</font>");
 
         DialogUtils.createAlertDialogWithGravityTwoButtons(
                 hostActivity,

@@ -102,18 +102,18 @@ public abstract class CreditBuyBaseFragment extends CreditBuySellBaseFragment {
         // Otherwise the chosen entrust type's label is shown and no price line appears.
         if (this.presenter.fjjjAuth()) {
             sb.append("委托方式：限价委托").append("<br/>");
-            sb.append("买入价格：<font color=\"#FF00000\">").append(priceInput.getRealText().toString().trim()).append("</font>").append("<br/>");
+            sb.append("买入价格：<font color=\"#FF0000\">").append(priceInput.getRealText().toString().trim()).append("</font>").append("<br/>");
             // The accrued-interest and settlement-price lines appear only when the extra info is
             // "1" and a masked value exists.
             if("1".equals(this.presenter.getExtraInfo()) && !TextUtils.isEmpty(this.presenter.getMaskedAccount())) {  //应计利息
-                sb.append("应计利息：<font color=\"#FF00000\">").append(this.presenter.getMaskedAccount()).append("</font>").append("<br/>");
-                sb.append("结算价格：<font color=\"#FF00000\">").append(this.presenter.getMaskedAccountFor(priceInput.getRealText().toString().trim())).append("</font>").append("<br/>");
+                sb.append("应计利息：<font color=\"#FF0000\">").append(this.presenter.getMaskedAccount()).append("</font>").append("<br/>");
+                sb.append("结算价格：<font color=\"#FF0000\">").append(this.presenter.getMaskedAccountFor(priceInput.getRealText().toString().trim())).append("</font>").append("<br/>");
 
             }
         } else {
             sb.append("委托方式：").append(entrustTypeDict.getLabel()).append("<br/>");
         }
-        sb.append("买入数量：<font color=\"#FF00000\">").append(quantityInput.getRealText().toString().trim()).append("</font>");
+        sb.append("买入数量：<font color=\"#FF0000\">").append(quantityInput.getRealText().toString().trim()).append("</font>");
 
 
         DialogUtils.createAlertDialogWithGravityTwoButtons(mActivity,

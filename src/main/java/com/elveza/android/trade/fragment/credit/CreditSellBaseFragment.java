@@ -109,11 +109,11 @@ public abstract class CreditSellBaseFragment extends CreditBuySellBaseFragment {
         sb.append("证券名称：").append(stockInput.getmCurrentName()).append("<br/>");
         sb.append("交易类别：").append(actionButton.getText()).append("<br/>");
         if (presenter.isLimitPrice()) {
-            sb.append("卖出价格：<font color=\"#FF00000\">").append(price).append("</font>").append("<br/>");
+            sb.append("卖出价格：<font color=\"#FF0000\">").append(price).append("</font>").append("<br/>");
         } else {
             sb.append("委托方式：").append(entrustTypeDict.getLabel()).append("<br/>");
         }
-        sb.append("卖出数量：<font color=\"#FF00000\">").append(quantity).append("</font>");
+        sb.append("卖出数量：<font color=\"#FF0000\">").append(quantity).append("</font>");
         DialogUtils.createAlertDialogWithGravityTwoButtons(mActivity, getString(R.string.trade_sell_dialog_title),
                 sb.toString(), 3, getString(R.string.trade_sell_dialog_right_btn_text),
                 new DialogInterface.OnClickListener() {

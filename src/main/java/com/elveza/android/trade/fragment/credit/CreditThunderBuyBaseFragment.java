@@ -134,13 +134,13 @@ public abstract class CreditThunderBuyBaseFragment extends CreditThunderBuySellB
         // settlement price are added only when the interest flag is "1" and the interest is
         // non-empty.
         if (orderPresenter.hasPrice()) {
-            messageBuilder.append("买入价格：").append("<font color=\"#FF00000\">").append(priceEdit.getRealText().toString().trim()).append("</font>").append("<br/>");
+            messageBuilder.append("买入价格：").append("<font color=\"#FF0000\">").append(priceEdit.getRealText().toString().trim()).append("</font>").append("<br/>");
             if ("1".equals(orderPresenter.getInterestFlag()) && !TextUtils.isEmpty(orderPresenter.getAccruedInterest())) {
-                messageBuilder.append("应计利息：").append("<font color=\"#FF00000\">").append(orderPresenter.getAccruedInterest()).append("</font>").append("<br/>");
-                messageBuilder.append("结算价格：").append("<font color=\"#FF00000\">").append(orderPresenter.getSettlementPrice(priceEdit.getRealText().toString().trim())).append("</font>").append("<br/>");
+                messageBuilder.append("应计利息：").append("<font color=\"#FF0000\">").append(orderPresenter.getAccruedInterest()).append("</font>").append("<br/>");
+                messageBuilder.append("结算价格：").append("<font color=\"#FF0000\">").append(orderPresenter.getSettlementPrice(priceEdit.getRealText().toString().trim())).append("</font>").append("<br/>");
             }
         }
-        messageBuilder.append("买入数量：").append("<font color=\"#FF00000\">").append(amountEdit.getRealText().toString().trim()).append("</font>");
+        messageBuilder.append("买入数量：").append("<font color=\"#FF0000\">").append(amountEdit.getRealText().toString().trim()).append("</font>");
 
         String title = getString(R.string.trade_buy_dialog_title);
         String rightText = getString(R.string.trade_buy_dialog_right_btn_text);

@@ -118,14 +118,14 @@ public abstract class CreditThunderSellBaseFragment extends CreditThunderBuySell
         // The price line appears only when the presenter requires a price. The two extra lines
         // need both extra info equal to "1" and a non-empty masked account.
         if (orderPresenter.isPriceRequired()) {
-            message.append("\u5356\u51fa\u4ef7\u683c\uff1a").append("<font color=\"#FF00000\">").append(priceEdit.getRealText().toString().trim()).append("</font><br/>");
+            message.append("\u5356\u51fa\u4ef7\u683c\uff1a").append("<font color=\"#FF0000\">").append(priceEdit.getRealText().toString().trim()).append("</font><br/>");
             if ("1".equals(orderPresenter.getExtraInfo())
                     && !TextUtils.isEmpty(orderPresenter.getMaskedAccount())) {
-                message.append("\u5e94\u8ba1\u5229\u606f\uff1a").append("<font color=\"#FF00000\">").append(orderPresenter.getMaskedAccount()).append("</font>").append("<br/>");
-                message.append("\u7ed3\u7b97\u4ef7\u683c\uff1a").append("<font color=\"#FF00000\">").append(orderPresenter.getMaskedAccountFor(priceEdit.getRealText().toString().trim())).append("</font>").append("<br/>");
+                message.append("\u5e94\u8ba1\u5229\u606f\uff1a").append("<font color=\"#FF0000\">").append(orderPresenter.getMaskedAccount()).append("</font>").append("<br/>");
+                message.append("\u7ed3\u7b97\u4ef7\u683c\uff1a").append("<font color=\"#FF0000\">").append(orderPresenter.getMaskedAccountFor(priceEdit.getRealText().toString().trim())).append("</font>").append("<br/>");
             }
         }
-        message.append("\u5356\u51fa\u6570\u91cf\uff1a").append("<font color=\"#FF00000\">").append(amountEdit.getRealText().toString().trim()).append("</font>");
+        message.append("\u5356\u51fa\u6570\u91cf\uff1a").append("<font color=\"#FF0000\">").append(amountEdit.getRealText().toString().trim()).append("</font>");
         Dialog dialog = DialogUtils
                 .createAlertDialogWithGravityTwoButtons(
                         activity,

@@ -87,8 +87,8 @@ public class GGTTradeThunderSellFragment extends GGTTradeThunderSellBuyBaseFragm
                 .append("证券代码：").append(stockCode).append("<br/>")
                 .append("证券名称：").append(stockName).append("<br/>")
                 .append("委托方式：").append(orderAttrText.getText()).append("<br/>")
-                .append("卖出价格：").append("<font color=\"#FF00000\">").append(price).append("</font>").append("<br/>")
-                .append("卖出数量：").append("<font color=\"#FF00000\">").append(amount).append("</font>");
+                .append("卖出价格：").append("<font color=\"#FF0000\">").append(price).append("</font>").append("<br/>")
+                .append("卖出数量：").append("<font color=\"#FF0000\">").append(amount).append("</font>");
 
         // The price and amount shown are read once when the dialog opens. The confirm button reads
         // both inputs again, so edits made while the dialog is open are what get sent.
