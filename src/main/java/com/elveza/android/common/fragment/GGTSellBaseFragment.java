@@ -198,10 +198,10 @@ public abstract class GGTSellBaseFragment extends GGTBuySellBaseFragment {
                 .append("<br/>");
         sb.append("委托方式：").append(entrustTypeText.getText())
                 .append("<br/>");
-        sb.append("卖出价格：<font color=\"#FF00000\">").append(price)
+        sb.append("卖出价格：<font color=\"#FF0000\">").append(price)
                 .append("</font>");
         sb.append("<br/>");
-        sb.append("卖出数量：<font color=\"#FF00000\">").append(amount)
+        sb.append("卖出数量：<font color=\"#FF0000\">").append(amount)
                 .append("</font>");
 
         DialogUtils.createAlertDialogWithGravityTwoButtons(mActivity,
