@@ -175,7 +175,7 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
     public void onStockInfoLoaded(StockInfo stockInfo) {
         // Hint and quantity reset only when stock info has a value here. The max-count query below
         // runs in every case, including a null stockInfo.
-        if (stockInfo != null && !TextUtils.isEmpty(stockInfo.getmMrdw())) {
+        if (stockInfo != null && !TextUtils.isEmpty(stockInfo.getmMcdw())) {
             quantityEdit.setHint(getResources().getString(R.string.hk_buy_sell_unit, stockInfo.getmMcdw()));
             quantityEdit.setText("");
         }
@@ -291,8 +291,8 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
         all.append("<br/>").append("证券代码：").append(stockCode)
                 .append("<br/>").append("证券名称：").append(stockCodeView.getmCurrentName())
                 .append("<br/>").append("委托方式：").append(orderTypeView.getText())
-                .append("<br/>").append("卖出价格：").append("<font color=\"#FF00000\">").append(price).append("</font>")
-                .append("<br/>").append("卖出数量：").append("<font color=\"#FF00000\">").append(number).append("</font>");
+                .append("<br/>").append("卖出价格：").append("<font color=\"#FF0000\">").append(price).append("</font>")
+                .append("<br/>").append("卖出数量：").append("<font color=\"#FF0000\">").append(number).append("</font>");
         AlertDialog dialog = DialogUtils.createAlertDialogWithGravityTwoButtons(
                 mActivity,
                 "卖出委托",
@@ -338,7 +338,9 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
         showMessageDialog(getContext().getResources().getString(R.string.hk_trade_buy_entrust_success), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                tradeTabFragment.refresh();
+                if (tradeTabFragment != null) {
+                    tradeTabFragment.refresh();
+                }
             }
         });
     }
