@@ -177,7 +177,7 @@ public abstract class HkThunderBuySellBaseFragment extends HkTradeBaseFragment
             Matcher matcher = pattern.matcher(price);
             if (matcher.matches()) {
                 // Counts the digits after the last dot, for example "12.345" gives 6 - 2 - 1 = 3.
-                decimalPlaces = price.length() - price.lastIndexOf('.') - 1;
+                decimalPlaces = price.lastIndexOf('.') < 0 ? 0 : price.length() - price.lastIndexOf('.') - 1;
                 Logger.info(logTag, "calculateDecimal mDec=" + decimalPlaces);
             }
         }
