@@ -224,6 +224,7 @@ public class HkThunderRevokeFragment extends HkTradeBaseFragment implements View
         // checking requestId.
         if (event.errorCode == -1 && event.type == 12) {
             if (listView != null) {
+                page = 1;
                 resetList();
                 listView.showErrorMessage(hostActivity.getResources().getString(R.string.network_connect_error_retry));
                 hideLoading();
@@ -280,8 +281,10 @@ public class HkThunderRevokeFragment extends HkTradeBaseFragment implements View
     private void showEntrusts(List<RevocableEntrust> results) {
         if (results != null) {
             // An empty page shows the empty view only when nothing is loaded yet. An empty later
-            // page leaves the list and its get-more state as they were.
+            // page leaves the list as it was and turns get-more off.
             if (results.size() == 0) {
+                listView.setGetMoreEnabled(false);
+                listView.stopGetMore();
                 if (entrusts == null || entrusts.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -475,7 +478,7 @@ public class HkThunderRevokeFragment extends HkTradeBaseFragment implements View
         // A cancelled re-login switches to another user. If none is logged in, the screen closes.
         if (requestCode == 100 && resultCode == Activity.RESULT_CANCELED) {
             HkTradeAccountManager.getInstance().switchToNewUser();
-            if(!HkTradeAccountManager.getInstance().isCurrentHasLoginUser()){
+            if(!HkTradeAccountManager.getInstance().isCurrentHasLoginUser() && closeCallback != null){
                 closeCallback.onClose();
             }
         }
