@@ -1,6 +1,7 @@
 package com.elveza.android.common.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.elveza.android.hk.trade.widget.TabLayoutView;
 import com.elveza.android.trade.R;
 import com.elveza.android.trade.fragment.TradeBaseFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,7 +55,7 @@ public abstract class TradeSwitchTabBaseFragment extends TradeBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViewLastChance();
-        tabFragments = createTabFragments();
+        tabFragments = new ArrayList<>(createTabFragments());
         List<String> titles = createTabTitles();
         tabs = (TabLayoutView) view.findViewById(R.id.frame_tabs);
         tabs.setStandardTabs(titles.toArray(new String[titles.size()]));
@@ -65,7 +67,12 @@ public abstract class TradeSwitchTabBaseFragment extends TradeBaseFragment {
         });
         FragmentTransaction tran = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < tabFragments.size(); i++) {
-            tran.add(R.id.frame_content, tabFragments.get(i), "switch_tab_" + i);
+            Fragment restored = getChildFragmentManager().findFragmentByTag("switch_tab_" + i);
+            if (restored instanceof TradeBaseFragment) {
+                tabFragments.set(i, (TradeBaseFragment) restored);
+            } else {
+                tran.add(R.id.frame_content, tabFragments.get(i), "switch_tab_" + i);
+            }
         }
         tran.commitNow();
         selectTab(Math.max(0, Math.min(tabSelectPosition, tabFragments.size() - 1)));
