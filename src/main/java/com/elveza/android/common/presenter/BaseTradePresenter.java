@@ -126,8 +126,8 @@ public abstract class BaseTradePresenter extends BaseMessagePresenter implements
         // Pending values are used only while subscribed is set and the code matches the one passed
         // to setPendingOrder. subscribed stays true until resetSubscribed is called.
         if (subscribed && pendingCode != null && pendingCode.equals(stockCode)) {
-            request = new EntrustSubmitRequest(accountType, pendingPrice, pendingQuota, stockCode,
-                    price, entrustAmount, ishk ? 1 : 0).buildRequest();
+            request = new EntrustSubmitRequest(accountType, marketType, stockHolder, stockCode,
+                    isPriceValid() ? pendingPrice : "", pendingQuota, ishk ? 1 : 0).buildRequest();
         } else {
             request = new EntrustSubmitRequest(accountType, marketType, stockHolder, stockCode, price,
                     entrustAmount, ishk ? 1 : 0).buildRequest();
