@@ -66,8 +66,8 @@ public class HkLoginPresenter implements LoginPresenter{
 
     /**
      * Second login step, run from onEvent once the public key has arrived. The raw password is
-     * RSA-encrypted with that key. Any exception is only printed, so no request goes out,
-     * customerRequestId keeps its old value and the view gets no failure callback.
+     * RSA-encrypted with that key. Any exception is printed and reported to the view as a failed
+     * login; no request goes out and customerRequestId keeps its old value.
      */
     private void requestCustomer() {
         try {
@@ -87,6 +87,7 @@ public class HkLoginPresenter implements LoginPresenter{
             customerRequestId = HkTradeApi.getInstance().login(account, AppConfig.getInstance().getServerAddress(), requestBody).requestId;//获取登录实体信息
         } catch (Exception e) {
             e.printStackTrace();
+            view.onLoginFailed(e.getMessage());
         }
     }
 
