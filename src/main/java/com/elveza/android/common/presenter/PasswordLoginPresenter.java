@@ -98,7 +98,8 @@ public class PasswordLoginPresenter extends ALoginBasePresenter implements Passw
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.onLoginError();
+                    if (view != null)
+                        view.onLoginError();
                 }
             });
         }
@@ -129,8 +130,10 @@ public class PasswordLoginPresenter extends ALoginBasePresenter implements Passw
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.onLoginSuccess();
-                                    view.refreshView();
+                                    if (view != null) {
+                                        view.onLoginSuccess();
+                                        view.refreshView();
+                                    }
                                 }
                             });
                     } else {
