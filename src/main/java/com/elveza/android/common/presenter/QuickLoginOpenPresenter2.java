@@ -69,8 +69,8 @@ public class QuickLoginOpenPresenter2 extends ALoginBasePresenter implements Qui
                     final RapidKeyHolderResult result = new RapidKeyHolderResult((TradeNetworkResponse) response);
                     if(result.isSuccess())
                     {
-                        // Timeout text that is not all digits is saved as 0.
-                        saveLoginUser(userId, password, result.getSessionId(), result.getAccountName(), result.getHolderList(), result.getSerialNo(), result.getMessage(), "", CACHE_KIND.QUICK_LOGIN_OPEN, result.getRapidKey(), TextUtils.isDigitsOnly(timeout)
+                        // Timeout text that is empty or not all digits is saved as 0.
+                        saveLoginUser(userId, password, result.getSessionId(), result.getAccountName(), result.getHolderList(), result.getSerialNo(), result.getMessage(), "", CACHE_KIND.QUICK_LOGIN_OPEN, result.getRapidKey(), !TextUtils.isEmpty(timeout) && TextUtils.isDigitsOnly(timeout)
                                 ?
                                 Integer.valueOf(timeout)
                                 :
