@@ -75,6 +75,7 @@ public interface TradeView2 {
     }
 
     default void showConfirmDialog() {
+        showBuyConfirmDialog();
     }
 
     /** The HK connect buy page's confirmation of the order. */
