@@ -224,14 +224,18 @@ public class DataDefaults {
 
     /** How far value lies from base, in percent of base with two decimals: (1040, 1000) gives "4.00%". */
     public static String formatPercent(long value, long base) {
-        return formatPercentSigned(value, base);
+        if (base == 0) {
+            return EMPTY_VALUE;
+        }
+        return BigDecimal.valueOf(value - base).multiply(BigDecimal.valueOf(100))
+                .divide(BigDecimal.valueOf(base), 2, RoundingMode.HALF_UP).toPlainString() + "%";
     }
 
     public static String formatPercentSigned(float value, long base) {
         if (base == 0) {
             return EMPTY_VALUE;
         }
-        return new BigDecimal(Math.abs(value - base) * 100.0 / base).setScale(2, RoundingMode.HALF_UP).toPlainString() + "%";
+        return new BigDecimal((value - base) * 100.0 / base).setScale(2, RoundingMode.HALF_UP).toPlainString() + "%";
     }
 
     /** Where a price lies against a base price: 1 above, -1 below, 0 level (or no base). */
