@@ -2,6 +2,7 @@ package com.elveza.android.display.lifecycle;
 
 import android.support.annotation.MainThread;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class LifecycleRegistry extends Lifecycle {
         currentEvent = event;
         currentState = targetState(event);
         // Observers are notified in HashMap order, not in the order they were added.
-        for(Map.Entry<LifecycleCallback, ObserverWrapper> entry : observers.entrySet()) {
+        for(Map.Entry<LifecycleCallback, ObserverWrapper> entry : new ArrayList<>(observers.entrySet())) {
             entry.getValue().sync();
         }
     }
