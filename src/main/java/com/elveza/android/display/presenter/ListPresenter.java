@@ -133,6 +133,10 @@ public class ListPresenter<M extends DataModel, A extends ListAdapter2> {
 			loadingView.showMessage(getErrorMessage(errCode, msg));
 			if (recyclerView.getVisibility() != View.GONE)
 				recyclerView.setVisibility(View.GONE);
+		} else {
+			if (recyclerView.getVisibility() != View.VISIBLE)
+				recyclerView.setVisibility(View.VISIBLE);
+			loadingView.hide();
 		}
 	}
 
