@@ -92,6 +92,7 @@ public class DsyScrollView extends NestedScrollView {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
                 lastY = downY = ev.getRawY();
+                lastInterceptY = -1;
                 updateTouchTarget();
                 // A DOWN on scrollTarget still goes to this view unless the outer view sits
                 // exactly at the container top. selfScrolling stays false, so a later MOVE can
@@ -278,7 +279,7 @@ public class DsyScrollView extends NestedScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (changed) {
+        if (changed || container.getLayoutParams().height != b - t - offset) {
             //挤满全屏
             container.getLayoutParams().height = (b - t - offset);
             container.requestLayout();
