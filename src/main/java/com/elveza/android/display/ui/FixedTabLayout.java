@@ -57,6 +57,7 @@ public class FixedTabLayout extends LinearLayout {
     public void setTabs(String[] titles) {
         removeAllViews();
         tabs = titles;
+        selected = -1;
         for (int i = 0; i < titles.length; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
