@@ -910,8 +910,8 @@ public class DrawingBoard extends ViewGroup {
         /* 线型弹窗 */
         private final DialogUtils.ViewBinder<PopupWindow> lineStylePopup = new DialogUtils.ViewBinder<PopupWindow>() {
             private final String title = "选择线型";
-            private final int buttonHeight = DensityUtil.dp2px(80.0F);
-            private final int buttonWidth = DensityUtil.dp2px(40.0F);
+            private final int buttonHeight = DensityUtil.dp2px(40.0F);
+            private final int buttonWidth = DensityUtil.dp2px(80.0F);
             private final int margin = DensityUtil.dp2px(8.0F);
 
             private final ToolButton[][] rows = {
@@ -985,8 +985,8 @@ public class DrawingBoard extends ViewGroup {
         /* 线粗弹窗 */
         private final DialogUtils.ViewBinder<PopupWindow> lineThicknessPopup = new DialogUtils.ViewBinder<PopupWindow>() {
             private final String title = "选择线粗";
-            private final int buttonHeight = DensityUtil.dp2px(80.0F);
-            private final int buttonWidth = DensityUtil.dp2px(40.0F);
+            private final int buttonHeight = DensityUtil.dp2px(40.0F);
+            private final int buttonWidth = DensityUtil.dp2px(80.0F);
             private final int margin = DensityUtil.dp2px(8.0F);
 
             private final ToolButton[][] rows = {
@@ -1537,7 +1537,7 @@ public class DrawingBoard extends ViewGroup {
                             layoutWidth = 0;
                         }
                         LinearLayout.LayoutParams params =
-                                new LinearLayout.LayoutParams(layoutHeight, layoutWidth);
+                                new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
                         params.setMargins(margin, margin, margin, margin);
                         rowLayout.addView(button, params);
                     }
