@@ -69,6 +69,7 @@ public class FollowEachSearchActivity extends BaseActivity {
 	private final int DO_SEARCH = 1002;// 根据传入的内容匹配
 	private final int NO_DATA = 1001;
 	private String mInput = "";
+	private int mSearchSeq;
 	private RelativeLayout rlBg;
 
 	@Override
@@ -326,8 +327,7 @@ public class FollowEachSearchActivity extends BaseActivity {
 				List.class);
 		if (list != null && list.size() > 0) {
 			mErrorLayout.setVisibility(View.GONE);
-			mAdapter.setList(list);
-			mListView.setAdapter(mAdapter);
+			initListView(list);
 		} else {
 			sendFollowEach();
 		}
@@ -401,13 +401,13 @@ public class FollowEachSearchActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			GubaUserDataList content = mList.get(position);
-			if (content.uFirstEnName.length() <= 0) {
-				return null;
+			String catalog = "";
+			if (!TextUtils.isEmpty(content.uFirstEnName)) {
+				catalog = content.uFirstEnName.substring(0, 1).toUpperCase();
 			}
 
 			// The group header shows the upper-cased first letter of uFirstEnName, and only on
 			// rows flagged soIsShowTitile.
-			String catalog = content.uFirstEnName.substring(0, 1).toUpperCase();
 			if (content.soIsShowTitile) {
 				holder.tvCatalog.setVisibility(View.VISIBLE);
 				holder.tvCatalog.setText(catalog.toUpperCase());
@@ -470,13 +470,14 @@ public class FollowEachSearchActivity extends BaseActivity {
 
 	/**
 	 * Type 0 sorts and flags the whole list, and type 1 filters by input first. Both run off the
-	 * UI thread and post the result (null for nothing to show) through sendHandlerMsg.
+	 * UI thread and post the result (null for nothing to show) to the handler.
 	 */
 	private class FollowEachThread extends Thread {
 
 		private List<GubaUserDataList> list;
 		private int type = 0;
 		private String searchInput;
+		private int seq;
 
 		public FollowEachThread(List<GubaUserDataList> list) {
 			this.type = 0;
@@ -485,6 +486,7 @@ public class FollowEachSearchActivity extends BaseActivity {
 
 		public FollowEachThread(String input, List<GubaUserDataList> list) {
 			this.type = 1;
+			this.seq = ++mSearchSeq;
 			this.searchInput = input;
 			this.list = list;
 		}
@@ -498,7 +500,7 @@ public class FollowEachSearchActivity extends BaseActivity {
 				sendHandlerMsg(INIT_LISTVIEW_DATA, initListViewData(list));
 				break;
 			case 1:
-				sendHandlerMsg(DO_SEARCH, doSearchInput(searchInput, list));
+				handler.sendMessage(handler.obtainMessage(DO_SEARCH, seq, 0, doSearchInput(searchInput, list)));
 				break;
 			}
 		}
@@ -576,6 +578,9 @@ public class FollowEachSearchActivity extends BaseActivity {
 				break;
 
 			case DO_SEARCH:
+				if (msg.arg1 != mSearchSeq) {
+					break;
+				}
 				List<GubaUserDataList> list = ((List<GubaUserDataList>) msg.obj);
 				if (list != null && list.size() > 0) {
 					LogHelper.e("TAG", "搜索到了数据x");
