@@ -276,14 +276,16 @@ public class QAReplyActivity extends HttpListenerActivity {
         }
 
         // With no QA config, both limits stay 0 and hintText stays null. Any length then enables
-        // publishing, and LengthFilter(0) admits no text. LengthFilter counts UTF-16 chars, so a
+        // publishing, and no length filter is added. LengthFilter counts UTF-16 chars, so a
         // span's text counts fully here.
-        InputFilter[] filters = {new QAReplyInputFilter(), new InputFilter.LengthFilter(answerWordsMax)};
+        InputFilter[] filters = answerWordsMax > 0
+                ? new InputFilter[]{new QAReplyInputFilter(), new InputFilter.LengthFilter(answerWordsMax)}
+                : new InputFilter[]{new QAReplyInputFilter()};
         editContent.setFilters(filters);
 
         // forwardType is 1 when the intent asked to forward the answer to discussion, else 0.
         forwardType = isToDiscuss ? 1 : 0;
-        // userId is set only here. A login finished later through request 109 does not change it,
+        // userId is set here and refreshed after a login through request 109,
         // and a logged-out user gets the placeholder string.
         userId = getUserId_2();
 
@@ -523,6 +525,7 @@ public class QAReplyActivity extends HttpListenerActivity {
         // the real-name flow.
         if (requestCode == 109) {
             if (BaseActivity.isLogin()) {
+                userId = getUserId_2();
                 RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
                 String scene = remoteConfigManager.getUserQaText();
                 int optType = GubaConfig.QARealNameOptType.get();
