@@ -1,19 +1,28 @@
 package com.elveza.android.gubainfo;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elveza.account.AccountManager;
+import com.elveza.android.account.LoginActivity;
+import com.elveza.android.account.module.AccountModule;
 import com.elveza.android.gubainfo.activity.GubaContentActivity;
 import com.elveza.android.gubainfo.activity.ReplyDialogActivity;
 import com.elveza.android.gubainfo.fragment.GubaPostListViewFragment;
 import com.elveza.android.gubainfo.list.GListView;
 import com.elveza.android.gubainfo.network.bean.PostArticle;
 import com.elveza.android.gubalib.R;
+import com.elveza.android.lib.modules.ModuleRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -100,5 +110,24 @@ public class PostPageTest {
 
         final GubaContentActivity again = openFirstPost();
         assertTrue(GubaTestSupport.await(() -> replies(again) == 3));
+    }
+
+    @Test
+    public void loggingInFromTheForwardBoxLeavesTheReplyUnsent() throws Exception {
+        ModuleRouter.register(new AccountModule());
+        final GubaContentActivity page = openFirstPost();
+        page.findViewById(R.id.ll_reply).performClick();
+        ReplyDialogActivity dialog = Robolectric.buildActivity(ReplyDialogActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ((TextView) dialog.findViewById(R.id.et_comment)).setText("还没写完");
+        AccountManager.setLoginFlag(false);
+        ((CompoundButton) dialog.findViewById(R.id.cb_reply)).setChecked(true);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountManager.setLoginFlag(true);
+        shadowOf(dialog).receiveResult(new Intent(dialog, LoginActivity.class), Activity.RESULT_OK, null);
+        assertEquals(login, ShadowDialog.getLatestDialog());
+        assertFalse(dialog.isFinishing());
     }
 }

@@ -258,13 +258,19 @@ public class ReplyDialogActivity extends HttpListenerActivity {
                 }
             }
         } else if (requestCode == 109) {
-            if (isLogin()) {
-                String tipMsg = RemoteConfigManager.getInstance().getReportPhoneText();
-                int authTipType = GubaConfig.isBindPhoneTipType.get();
-                // When the helper does not start a bind-phone or auth flow, the reply goes out
-                // now; otherwise sending is left to onDealBindPhoneLoginEvent.
-                if (!RealNameAuthHelper.beginAuthFlow(ReplyDialogActivity.this, authTipType, tipMsg, onDealBindPhoneLoginEvent)) {
-                    sendReply();
+            boolean resumeSend = isNeedResumeSendReply;
+            isNeedResumeSendReply = false;
+            if (isLogin() && resumeSend && StringUtils.isNotEmpty(mCommentView.getContent())) {
+                if (!DeviceInfo.isValidNickname(AccountManager.currentUser.getNickName())) {
+                    showChangeNameDialog();
+                } else {
+                    String tipMsg = RemoteConfigManager.getInstance().getReportPhoneText();
+                    int authTipType = GubaConfig.isBindPhoneTipType.get();
+                    // When the helper does not start a bind-phone or auth flow, the reply goes out
+                    // now; otherwise sending is left to onDealBindPhoneLoginEvent.
+                    if (!RealNameAuthHelper.beginAuthFlow(ReplyDialogActivity.this, authTipType, tipMsg, onDealBindPhoneLoginEvent)) {
+                        sendReply();
+                    }
                 }
             }
         }
