@@ -36,7 +36,6 @@ import com.elveza.android.gubainfo.text.SpannableUtil;
 import com.elveza.android.gubainfo.text.editfilter.impl.QAReplyInputFilter;
 import com.elveza.android.gubainfo.text.handler.AtUserTextHandler;
 import com.elveza.android.gubainfo.text.span.AtReplaceSpan;
-import com.elveza.android.gubainfo.text.span.GubaImageSpan;
 import com.elveza.android.gubainfo.ui.FaceView;
 import com.elveza.android.gubainfo.ui.GTitleBar;
 import com.elveza.android.gubainfo.ui.QAReplyInputView;
@@ -481,14 +480,14 @@ public class QAReplyActivity extends HttpListenerActivity {
         public void afterTextChanged(Editable s) {
             String content = editContent.getText().toString().trim();
             int length = content.length();
-            GubaImageSpan[] gs = editContent.getEditableText().getSpans(0, editContent.length(), GubaImageSpan.class);
+            ImageSpan[] gs = editContent.getEditableText().getSpans(0, editContent.length(), ImageSpan.class);
             if (gs.length > 0) {
                 for (int k = 0; k < gs.length; k++) {
-                    GubaImageSpan span = gs[k];
+                    ImageSpan span = gs[k];
                     int start = editContent.getEditableText().getSpanStart(span);
                     int end = editContent.getEditableText().getSpanEnd(span);
                     String spanTxt = editContent.getEditableText().subSequence(start, end).toString();
-                    // Each GubaImageSpan counts as 2 characters, whatever the length of its
+                    // Each ImageSpan (emoticon) counts as 2 characters, whatever the length of its
                     // underlying text. For example, if the trimmed text has 20 chars and one span
                     // covers 6, the count is 20 - 6 + 2 = 16. Span ranges come from the untrimmed
                     // text, while the starting length is trimmed.

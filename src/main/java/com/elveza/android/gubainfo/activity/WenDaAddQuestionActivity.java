@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,7 +42,6 @@ import com.elveza.android.gubainfo.text.editfilter.impl.QAPrivateQuestionInputFi
 import com.elveza.android.gubainfo.text.editfilter.impl.QAQuestionInputFilter;
 import com.elveza.android.gubainfo.text.handler.AtUserTextHandler;
 import com.elveza.android.gubainfo.text.span.AtReplaceSpan;
-import com.elveza.android.gubainfo.text.span.GubaImageSpan;
 import com.elveza.android.gubainfo.text.span.StockReplaceSpan;
 import com.elveza.android.gubainfo.ui.BountyDialog;
 import com.elveza.android.gubainfo.ui.FaceView;
@@ -425,16 +425,16 @@ public class WenDaAddQuestionActivity extends HttpListenerActivity {
 
     // 每个表情图片按两个字计算
     private int getEditTotalLength(EditText mEditText) {
-        // Starts from the trimmed length and replaces the text length of each GubaImageSpan with
-        // 2, whatever text lies under it. Only GubaImageSpan instances are counted this way.
+        // Starts from the trimmed length and replaces the text length of each ImageSpan (an
+        // inserted emoticon or a GubaImageSpan) with 2, whatever text lies under it.
         // Example: "ab" followed by a span over 7 characters gives 9 - 7 + 2 = 4.
         int length = mEditText.getText().toString().trim().length();
-        GubaImageSpan[] spans = mEditText.getEditableText().getSpans(0,
-                mEditText.length(), GubaImageSpan.class);
+        ImageSpan[] spans = mEditText.getEditableText().getSpans(0,
+                mEditText.length(), ImageSpan.class);
         int num = spans.length;
         if (num > 0) {
             for (int i = 0; i < num; i++) {
-                GubaImageSpan span = spans[i];
+                ImageSpan span = spans[i];
                 int start = mEditText.getEditableText().getSpanStart(span);
                 int end = mEditText.getEditableText().getSpanEnd(span);
                 String content = mEditText.getEditableText()
@@ -1093,7 +1093,7 @@ public class WenDaAddQuestionActivity extends HttpListenerActivity {
                         // the amount. The link carries the answerer id, name, amount and the new
                         // question id.
                         String id = question.getResult().getqId();
-                        String url = returnUrl + "?answererId=" + answererIdStr + "&answererName=" + replierName + "&money=" + privateBountyMoney + "&qid=" + id;
+                        String url = returnUrl + "?answererId=" + answererIdStr + "&answererName=" + Uri.encode(replierName) + "&money=" + privateBountyMoney + "&qid=" + id;
                         Bundle bundle = new Bundle();
                         bundle.putString("leftbtn", "关闭");
                         bundle.putString("rightbtn", "分享");
