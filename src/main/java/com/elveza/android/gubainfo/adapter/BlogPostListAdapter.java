@@ -91,6 +91,7 @@ public class BlogPostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int at = blocks.size();
         if (currentEdt != null && currentEdt.getTag(R.id.edtContent) instanceof Integer) {
             at = (Integer) currentEdt.getTag(R.id.edtContent) + 1;
+            currentEdt.setTag(R.id.edtContent, at + 1);
         }
         BlogPostListData picture = new BlogPostListData();
         picture.setPicPath(path);
