@@ -1,6 +1,7 @@
 package com.elveza.android.gubainfo.adapter.homepage.dynamic;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,8 +139,13 @@ public class UserHomeDynamicHomeAdapter extends MultiTypeAdapter {
             columns(holder, name + "  " + code, data.getFollowDays() + "天",
                     data.getCurrentPrice() == null || data.getCurrentPrice().isEmpty() ? "--" : data.getCurrentPrice());
             TextView price = (TextView) holder.getView(R.id.txt_dynamic_right);
+            if (price.getTag(R.id.txt_dynamic_right) == null) {
+                price.setTag(R.id.txt_dynamic_right, price.getTextColors());
+            }
             if (data.getCurrentPriceColor() != 0) {
                 price.setTextColor(data.getCurrentPriceColor());
+            } else {
+                price.setTextColor((ColorStateList) price.getTag(R.id.txt_dynamic_right));
             }
             price.setOnClickListener(null);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
