@@ -116,6 +116,9 @@ public class BlogPostFragment extends ParentFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((GubaInfoProjPostActivity) mActivity).setPermissinCameraHandler(cameraHandler);
+        if (savedInstanceState != null && tempFile == null && savedInstanceState.getString("tempFile") != null) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
         inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         init();
         initView();
@@ -157,6 +160,14 @@ public class BlogPostFragment extends ParentFragment {
             }
         }
         showKeyBoard();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getPath());
+        }
     }
 
     private void initView() {
@@ -751,7 +762,7 @@ public class BlogPostFragment extends ParentFragment {
             }
         }
         if (requestCode == 102) {
-            if (tempFile.exists()) {
+            if (tempFile != null && tempFile.exists()) {
                 // -1 is Activity.RESULT_OK. A cancelled capture still leaves tempFile unused.
                 if (resultCode == -1) {
                     if (PhotoManager.sBlogImgTotal.get() < 20) {
@@ -876,8 +887,8 @@ public class BlogPostFragment extends ParentFragment {
         @Override
         public void onClick(View view) {
             EMLogEvent.w(view, "bk.tp");
-            // Picking photos requires login. When logged in, the callback has already opened the
-            // picker before the limit toast below.
+            // Picking photos requires login. When logged in, the callback opens the picker only
+            // below the limit; otherwise the limit toast below is shown.
             if (!openLoginDialogOnlyForNormal(mActivity, getString(R.string.ac_alter_personal_remind_title), getString(R.string.ac_photo_eastmoney_select),
                     getString(R.string.ac_photo_eastmoney_nologin), 2, null, selectPhotoCheckLoginCallback)) {
                 if (PhotoManager.sBlogImgTotal.get() >= 20) {
@@ -894,8 +905,10 @@ public class BlogPostFragment extends ParentFragment {
             // picker.
             if (isLogin()) {
                 ((GubaInfoProjPostActivity) mActivity).titleBar.setTitleName2Line(getString(R.string.ac_post_begin_discuss), getUserName());
-                getFromPhotos();
-                gubaInputView.hideBottom();
+                if (PhotoManager.sBlogImgTotal.get() < 20) {
+                    getFromPhotos();
+                    gubaInputView.hideBottom();
+                }
             }
         }
     };
