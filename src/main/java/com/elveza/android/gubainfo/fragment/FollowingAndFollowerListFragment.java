@@ -64,10 +64,10 @@ public class FollowingAndFollowerListFragment extends ParentFragment {
     private ListView mPullableListView;
     private FollowingAndFollowerAdapter adapter;
     /**
-     * Static, so one page counter is shared by every instance of this fragment. 1 means the first
+     * Page counter of this fragment instance. 1 means the first
      * page; a pull-to-refresh resets it and load-more increments it.
      */
-    private static int page_index = 1;
+    private int page_index = 1;
     private boolean isRefresh = false;
     private GubaRecommendFriendList resultList = null;
     private ArrayList<UserInfo> datalist = new ArrayList<>();
@@ -232,10 +232,10 @@ public class FollowingAndFollowerListFragment extends ParentFragment {
         }
 
         // Items already shown stay, and the error view stays hidden. The exception is an explicit
-        // empty list from the server, which clears them.
+        // empty first page from the server, which clears them.
         if (datalist != null && datalist.size() > 0) {
             List<UserInfo> t = resultList != null ? resultList.getDatalist() : null;
-            if (t != null && t.size() == 0) {
+            if (page_index == 1 && t != null && t.size() == 0) {
                 datalist.clear();
                 adapter.notifyDataSetChanged();
             } else {
