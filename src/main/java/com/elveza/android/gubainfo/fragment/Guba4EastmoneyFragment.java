@@ -129,9 +129,10 @@ public class Guba4EastmoneyFragment extends StockItemBaseFragment {
             @Override
             public void onCheckedChanged(View view, int position) {
                 mCurrentPosition = position;
+                mSort = 0;
                 initTxtSortText();
-                // A tab change always loads the tab's even index (position * 2), the comment-order
-                // fragment, whatever mSort holds.
+                // A tab change resets the order to comment time and loads the tab's even index
+                // (position * 2), the comment-order fragment.
                 changeFragmentManager.replaceFragment(mCurrentPosition * 2);
             }
         });
