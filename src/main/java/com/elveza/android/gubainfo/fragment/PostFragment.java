@@ -938,7 +938,7 @@ public class PostFragment extends ParentFragment
         {
             EMLogEvent.w(v, "ft.tp");
             // Returns false when already logged in; in that case the callback has already opened
-            // the photo picker.
+            // the photo picker below the limit.
             boolean result = openLoginDialogOnlyForNormal(mActivity, getString(R.string.ac_alter_personal_remind_title),
                     getString(R.string.ac_photo_eastmoney_select), getString(R.string.ac_photo_eastmoney_nologin), 2, null, selectPhotoCheckLoginCallback);
             
@@ -960,8 +960,11 @@ public class PostFragment extends ParentFragment
             {
                 ((GubaInfoProjPostActivity) mActivity).titleBar.setTitleName2Line(getString(R.string.ac_post_begin_discuss),
                         getUserName());
-                getFromPhotos();
-                gubaInputView.hideBottom();
+                if (PhotoManager.drr.size() < 9)
+                {
+                    getFromPhotos();
+                    gubaInputView.hideBottom();
+                }
             }
         }
     };
@@ -1213,6 +1216,7 @@ public class PostFragment extends ParentFragment
             if (NetworkUtil.isNetworkAvailable())
             {
                 ((GubaInfoProjPostActivity) mActivity).isSending = true;
+                imgUrls = new String[9];
                 boolean isUImg = false;
                 if (mImagePaths.size() > 0)
                 {
