@@ -172,7 +172,7 @@ public class ReportSearchReplyFragment  extends ParentFragment {
         super.onEvent(event);
         // Every GubaEvent reaches this fragment. Only the reply to the latest request of type 125
         // is handled, so replies to superseded requests are dropped.
-        if (event == null || event.requestId != emRequest.requestId
+        if (event == null || emRequest == null || event.requestId != emRequest.requestId
                 || event.eventType != 125) {
             return;
         }

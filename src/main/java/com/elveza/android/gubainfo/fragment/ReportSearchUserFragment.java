@@ -152,7 +152,7 @@ public class ReportSearchUserFragment  extends ParentFragment {
         super.onEvent(event);
         // Events that belong to other requests or are not of type 125 are ignored, so only the
         // latest request updates the list.
-        if (event == null || event.requestId != emRequest.requestId
+        if (event == null || emRequest == null || event.requestId != emRequest.requestId
                 || event.eventType != 125) {
             return;
         }
