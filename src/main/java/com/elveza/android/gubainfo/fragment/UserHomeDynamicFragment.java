@@ -488,7 +488,7 @@ public class UserHomeDynamicFragment extends ParentFragment implements RefreshLi
             @Override
             public void run() {
 
-                final List<DynamicSelfStock> dynamicSelfStockList = dynamicData.getSelfStockList();
+                final List<DynamicSelfStock> dynamicSelfStockList = dynamicData == null ? null : dynamicData.getSelfStockList();
                 if (dynamicSelfStockList != null) {
                     int size = dynamicSelfStockList.size();
                     if (size > 0) {
