@@ -22,7 +22,7 @@ public class CustomTabLayout extends TabLayout {
         int chosen = getResources().getColor(R.color.guba_like_on);
         setTabTextColors(normal, chosen);
         setSelectedTabIndicatorColor(chosen);
-        setTabMode(MODE_FIXED);
+        setTabMode(MODE_SCROLLABLE);
         setTabGravity(GRAVITY_FILL);
     }
 }
