@@ -130,6 +130,7 @@ public class GubaMMAlter {
 	 * 选择理由
 	 */
 	private static void selectedReason(Context context) {
+		selectedIndex = 0;
 		final String[] items = new String[]{getStrResoure(context, R.string.frg_content_report_reason1),
 				context.getResources().getString(R.string.frg_content_report_reason2),
 				context.getResources().getString(R.string.frg_content_report_reason3)};
