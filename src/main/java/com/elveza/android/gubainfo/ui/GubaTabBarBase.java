@@ -33,6 +33,7 @@ public abstract class GubaTabBarBase extends LinearLayout {
 
     public void initTabs(String[] names) {
         removeAllViews();
+        current = -1;
         for (int i = 0; i < names.length; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
