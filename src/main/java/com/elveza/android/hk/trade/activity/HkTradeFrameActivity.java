@@ -43,7 +43,7 @@ public class HkTradeFrameActivity extends HkUsaTradeBaseFrameActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && pendingBundle != null) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = pendingBundle;
             pendingBundle = null;
             loadFragment(bundle);
