@@ -36,6 +36,7 @@ public class ImClient {
     public void leaveRoom(int channelId) {
         if (roomId == channelId && roomId != -1) {
             roomId = -1;
+            ImRoomState.setRoomId(-1);
             ImClientFactory.leave(this, channelId);
         }
     }
