@@ -627,6 +627,10 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
                 break;
             case 22007:
                 if(checkRequestId == response.requestId){
+                    handler.removeCallbacks(countDownRunnable);
+                    homeTipText.setText("");
+                    getCallText.setVisibility(View.VISIBLE);
+                    checkNetError(response);
                 }
                 break;
             case 22005:
