@@ -71,8 +71,10 @@ public abstract class BaseH5Presenter extends H5Handler implements WebPresenter 
             return false;
         }
         try {
-            JSONArray values = new JSONArray(argument == null ? "[]" : argument);
             Class<?>[] types = m.getParameterTypes();
+            JSONArray values = types.length == 1
+                    ? new JSONArray().put(argument)
+                    : new JSONArray(argument == null ? "[]" : argument);
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
                 args[i] = value(types[i], values, i);
