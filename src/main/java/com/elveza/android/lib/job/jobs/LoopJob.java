@@ -65,6 +65,8 @@ public class LoopJob extends Job {
     private int runCount;
     private long lastRunTime;
     private int generation;
+    private int inFlight;
+    private int stale;
 
     public LoopJob(Job worker) {
         super(worker.getName());
@@ -122,6 +124,7 @@ public class LoopJob extends Job {
     public void start() {
         cancelled = false;
         final int current = ++generation;
+        stale = inFlight;
         runCount = 0;
         fire(onStart);
         for (Life life : new ArrayList<>(lives)) {
@@ -156,12 +159,18 @@ public class LoopJob extends Job {
         } else {
             runCount++;
             lastRunTime = SystemClock.uptimeMillis();
+            inFlight++;
             runAsync(worker);
         }
     }
 
     @Override
     void finish(State outcome) {
+        inFlight--;
+        if (stale > 0) {
+            stale--;
+            return;
+        }
         if (isCancelled()) {
             return;
         }
