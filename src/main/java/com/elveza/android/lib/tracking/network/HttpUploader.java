@@ -9,9 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -178,8 +180,11 @@ public class HttpUploader {
         }
         //拼接请求的参数
         if (dataMap != null && dataMap.size() != 0) {
+            if (!url.endsWith("?") && !url.endsWith("&")) {
+                url += "&";
+            }
             for (Map.Entry<String, String> entry : dataMap.entrySet()) {
-                url += entry.getKey() + "=" + entry.getValue() + "&";//user_id=105&
+                url += encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue()) + "&";//user_id=105&
             }
             // Cuts the trailing "&" left by the loop.
             url = url.substring(0, url.length() - 1);//user_id=105
@@ -190,11 +195,15 @@ public class HttpUploader {
             req = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure("Exception:" + e.getMessage());
+                callback.onFinish();
+            }
         }
 
         HttpURLConnection conn = null;
-        // A malformed URL or failed open is only printed; the callback is never invoked in that
-        // case.
+        // A malformed URL or failed open is printed and reported through onFailure, followed by
+        // onFinish.
         if (req != null) {
             try {
                 if (url.startsWith("https")) {
@@ -205,6 +214,10 @@ public class HttpUploader {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onFailure("Exception:" + e.getMessage());
+                    callback.onFinish();
+                }
             }
         }
         if (conn != null) {
@@ -212,6 +225,7 @@ public class HttpUploader {
             String cacheStr = EventListStore.get(url + "Last-Modified", null);
             conn.setRequestProperty("If-Modified-Since", cacheStr);
             conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             //连接的网络
             try {
                 conn.connect();
@@ -240,7 +254,7 @@ public class HttpUploader {
                         InputStream in = conn.getInputStream();
                         byte[] buff = CommonUtils.readBytes(in);
                         //进行解压
-                        byte[] response = Snappy.uncompress(buff, 0, buff.length - 1);
+                        byte[] response = Snappy.uncompress(buff, 0, buff.length);
                         String resStr = new String(response, "UTF-8");
                         callback.onSuccess(resStr);
                         in.close();
@@ -256,13 +270,21 @@ public class HttpUploader {
                     }
                 }
             } catch (Exception e) {
-                // The only place fetchCached calls onFinish.
+                // Besides the open failures above, the only place fetchCached calls onFinish.
                 if (callback != null) {
                     callback.onFailure("Exception:" + e.getMessage());
                     callback.onFinish();
                 }
             }
             conn.disconnect();
+        }
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
         }
     }
 }
