@@ -73,6 +73,11 @@ public class WebSocketConnection {
                     }
 
                     @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(1000, null);
+                    }
+
+                    @Override
                     public void onClosed(WebSocket webSocket, int code, String reason) {
                         open = false;
                         WebSocketConnection.this.listener.onDisconnected();
