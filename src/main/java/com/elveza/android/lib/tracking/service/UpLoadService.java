@@ -208,7 +208,7 @@ public class UpLoadService extends IntentService {
                             if (eventLists.length() <= 4000)
                                 crashEntity.beforeCrashOper = eventLists;
                             else
-                                crashEntity.beforeCrashOper = eventLists.substring(eventLists.length() - 4001, eventLists.length() - 1);
+                                crashEntity.beforeCrashOper = eventLists.substring(eventLists.length() - 4000);
                         }
                     }
                 }
