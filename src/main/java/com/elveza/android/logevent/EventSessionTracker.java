@@ -45,14 +45,22 @@ public final class EventSessionTracker {
     /** A session that ends after the number of steps, or after timeoutSeconds. */
     public static synchronized void startSession(String name, final String sessionId, int steps, int timeoutSeconds,
                                                  SessionCallback callback) {
-        Session session = SESSIONS.get(sessionId);
-        if (session == null || session.finished) {
-            session = new Session(name, steps, callback);
-            SESSIONS.put(sessionId, session);
+        Session previous = SESSIONS.get(sessionId);
+        final Session session = new Session(name, steps, callback);
+        if (previous != null && !previous.finished) {
+            session.started.putAll(previous.started);
+            session.ended.putAll(previous.ended);
+            session.uid = previous.uid;
         }
+        SESSIONS.put(sessionId, session);
         MAIN.postDelayed(new Runnable() {
             @Override
             public void run() {
+                synchronized (EventSessionTracker.class) {
+                    if (SESSIONS.get(sessionId) != session) {
+                        return;
+                    }
+                }
                 finish(sessionId, false);
             }
         }, timeoutSeconds * 1000L);
