@@ -108,7 +108,7 @@ public class HkTradeMessageRequester extends MessageRepository {
         putIfNotNull(param, "cno", -1);
         putIfNotNull(param, "ctype", 0);
         putIfNotNull(param, "accessToken", sessionId);
-        putIfNotNull(param, "HWareInfo", "6.3");
+        putIfNotNull(param, "HWareInfo", UserInfo.getInstance().getUser().getHardwareinfo());
         putIfNotNull(param, "FMd5", appVersion);
         TradeMessageApi.getInstance().markAllRead(serverUrl, param);
     }
