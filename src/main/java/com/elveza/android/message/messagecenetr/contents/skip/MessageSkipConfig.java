@@ -462,7 +462,8 @@ public class MessageSkipConfig {
                 + ", islogin:" + loginFlag
                 + ", skipType:" + skipType
                 + ", pushMsgSkipType:" + pushSkipType
-                + ", time:" + time + ", skipUrl:" + url);
+                + ", time:" + time + ", skipUrl:"
+                + (type == CENTER_INTEGRAL_POINTS_SEARCH ? "" : url));
     }
 
     public Bundle getExtras() {
