@@ -10,6 +10,8 @@ import com.elveza.android.message.messagecenetr.contents.manager.MessageCenterMa
 import com.elveza.android.message.messagecenetr.fragments.TradeMessageCenterFragment;
 import com.elveza.android.message.messagecenetr.fragments.TradeMessageDetailFragment;
 import com.elveza.home.config.HomeConfigManager;
+import com.elveza.service.trade.api.TradeMessageApi;
+import com.elveza.service.trade.event.TradeEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +64,12 @@ public class TradeMessageCenterTest {
             }
         }));
         assertEquals("交易记录", center.getKinds().get(0).title);
+        assertEquals(2, MessageCenterManager.getInstance(MessageConst.MessageMarketType.A).getUnreadCount());
+        // A refused answer keeps the kinds and their unread count.
+        TradeEvent refused = new TradeEvent(0, TradeMessageApi.TYPE_CENTER_MESSAGES);
+        refused.data = "{\"Status\":-1}";
+        EventBus.getDefault().post(refused);
+        assertEquals(3, center.getKinds().size());
         assertEquals(2, MessageCenterManager.getInstance(MessageConst.MessageMarketType.A).getUnreadCount());
 
         ListView list = (ListView) center.getView().findViewById(R.id.trade_message_list);

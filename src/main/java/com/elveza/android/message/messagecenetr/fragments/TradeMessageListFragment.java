@@ -53,13 +53,16 @@ public abstract class TradeMessageListFragment extends TradeBaseFragment {
         }
     }
 
-    /** The messages of an answer of the message server ({"Status", "Data": [...]}); empty when refused. */
+    /** The messages of an answer of the message server ({"Status", "Data": [...]}); null when refused or unreadable. */
     static List<Message> readMessages(String answer) {
         List<Message> messages = new ArrayList<Message>();
         try {
             JSONObject o = new JSONObject(answer);
             JSONArray data = o.optInt("Status", -1) == 0 ? o.optJSONArray("Data") : null;
-            for (int i = 0; data != null && i < data.length(); i++) {
+            if (data == null) {
+                return null;
+            }
+            for (int i = 0; i < data.length(); i++) {
                 JSONObject m = data.getJSONObject(i);
                 Message message = new Message();
                 message.ucid = m.optString("ucid");
@@ -71,7 +74,7 @@ public abstract class TradeMessageListFragment extends TradeBaseFragment {
                 messages.add(message);
             }
         } catch (Exception e) {
-            // not an answer: no messages
+            return null;
         }
         return messages;
     }
@@ -140,8 +143,9 @@ public abstract class TradeMessageListFragment extends TradeBaseFragment {
 
     @Override
     public void onEvent(TradeEvent event) {
-        if (event.type == answerType() && event.data != null) {
-            show(readMessages(event.data));
+        List<Message> messages = event.type == answerType() && event.data != null ? readMessages(event.data) : null;
+        if (messages != null) {
+            show(messages);
         }
     }
 
