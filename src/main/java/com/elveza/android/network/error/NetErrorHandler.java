@@ -32,6 +32,11 @@ public class NetErrorHandler extends com.elveza.android.network.notify.NetErrorH
         }
 
         @Override
+        public boolean isEnabled() {
+            return handler.isEnabled();
+        }
+
+        @Override
         public void showMessage(String message) {
             handler.showMessage(message);
         }
