@@ -28,7 +28,7 @@ public class NetErrorHandler {
     private long lastShown;
 
     protected NetErrorHandler(Context context) {
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     public static void init(Application application) {
