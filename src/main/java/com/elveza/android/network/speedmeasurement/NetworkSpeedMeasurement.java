@@ -249,12 +249,12 @@ public class NetworkSpeedMeasurement {
 	}
 
 	private void checkRemoteFiles() {
-		remoteFileSum = serverListReader.getRemoteFileSum();
-		if (remoteFileSum == null) {
+		RemoteFileSum sum = remoteFileSum = serverListReader.getRemoteFileSum();
+		if (sum == null) {
 			log.info("read file sum error");
 			return;
 		}
-		String md5ServerListRemote = remoteFileSum.getServerListMd5();
+		String md5ServerListRemote = sum.getServerListMd5();
 		if (md5ServerListRemote != null && !md5ServerListRemote.equals("")) {
 			// 有服务端返回
 			String md5ServerListLocal = null;
@@ -276,7 +276,7 @@ public class NetworkSpeedMeasurement {
 			log.info("no server list md5 found");
 		}
 
-		String md5PhoneQuoteRemark = remoteFileSum.getPhoneQuoteRemarkMd5();
+		String md5PhoneQuoteRemark = sum.getPhoneQuoteRemarkMd5();
 		if (md5PhoneQuoteRemark == null || md5PhoneQuoteRemark.equals("")) {
 			log.info("no phone_quote_remark md5 found");
 		} else {
@@ -422,7 +422,7 @@ public class NetworkSpeedMeasurement {
 	}
 
 	private class CheckVersionTask implements Runnable {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public void stop() {
 			running = false;
@@ -439,8 +439,9 @@ public class NetworkSpeedMeasurement {
 						+ Thread.currentThread().getId());
 				checkRemoteFiles();
 				try {
-					Thread.sleep(remoteFileSum == null ? checkIntervalMs
-							: remoteFileSum.getIntervalMs());
+					RemoteFileSum sum = remoteFileSum;
+					Thread.sleep(sum == null ? checkIntervalMs
+							: sum.getIntervalMs());
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
