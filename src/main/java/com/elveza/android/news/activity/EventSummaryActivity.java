@@ -116,14 +116,19 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
             // stock event list response
             case 4010:
                 if(event.success){
-                    ArrayList<StockItemNoticeEventReminderResp.ListItem> data
+                    final ArrayList<StockItemNoticeEventReminderResp.ListItem> data
                             = (ArrayList<StockItemNoticeEventReminderResp.ListItem>) event.data;
                     // Data that is present replaces the whole list. A null or empty reply shows
                     // the no-data tip and leaves the previous items in place.
                     if(data != null && data.size() != 0){
-                        items.clear();
-                        items.addAll(data);
-                        refreshList();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                items.clear();
+                                items.addAll(data);
+                                refreshList();
+                            }
+                        });
                     }else{
                         showNoDataState();
                     }
@@ -263,6 +268,7 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
                 loadingView.setLoadingImgVisibility(View.VISIBLE);
                 loadingView.setLoadingImgRes(R.drawable.network_error);
                 loadingView.setClickable(true);
+                loadingView.setOnReloadEnable(true);
                 refreshLayout.refreshComplete();
             }
         });
