@@ -81,6 +81,9 @@ public class ColumnEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     new GridLayoutManager(holder.itemView.getContext(), 4));
             ((SelectedColumnViewHolder) holder).selectedRecycler.setAdapter(selectedAdapter);
 
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
             itemTouchHelper = new ItemTouchHelper(new ColumnItemTouchCallback(selectedAdapter));
             itemTouchHelper.attachToRecyclerView(((SelectedColumnViewHolder) holder).selectedRecycler);
         } else if (holder instanceof HeaderViewHolder) {
@@ -132,7 +135,7 @@ public class ColumnEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void run() {
                 selectedColumns.add(selectedColumns.size(), column);
-                selectedAdapter.notifyItemInserted(selectedColumns.size());
+                selectedAdapter.notifyItemInserted(selectedColumns.size() - 1);
             }
         }, 300);
     }
