@@ -54,7 +54,7 @@ public abstract class PortfolioMessageAdapter extends NewsItemAdapter implements
         }
 
         // 根据已读设置相应设置颜色
-        if (isRead(message.getPortfolioId() + data.getTime())) {
+        if (isRead(message.getPortfolioId() + message.getDealTime())) {
             setTextColorAll(readColor, tvPortfolioName, tvStockName, tvPrice);
         } else {
             setTextColorAll(normalColor, tvPortfolioName, tvStockName, tvPrice);
@@ -64,6 +64,9 @@ public abstract class PortfolioMessageAdapter extends NewsItemAdapter implements
         String operate = message.getOperate();
         if (StringUtils.isNotEmpty(operate)) {
             setOperateStyle(tvOperate, operate);
+        } else {
+            tvOperate.setText("");
+            tvOperate.setBackgroundResource(0);
         }
         tvStockName.setText(message.getStockName());
         tvStockCode.setText(message.getStockCode());
