@@ -101,6 +101,9 @@ public class NewsDownloadThread {
                     }
                 }).run();
                 OfflineChannelCache.setDownloadedNewsCount(j + 1);
+                if (cancelled) {
+                    return;
+                }
                 callback.onChannelProgress(name, j + 1, news.size(), failed[0]);
             }
             OfflineChannelCache.setDownloadedChannelsCount(i + 1);
