@@ -93,6 +93,9 @@ public class NewsDetailTest {
         final ShadowWebView web = shadowOf((WebView) find(root, WebView.class, null));
         assertTrue(waitFor(() -> web.getLastLoadDataWithBaseURL() != null
                 && web.getLastLoadDataWithBaseURL().data.contains("市场人士认为，后续走势仍需关注成交量的变化。")));
+        // a link in the body to another news opens that news, and no web page of it after it
+        web.getWebViewClient().shouldOverrideUrlLoading(null, "https://news.example/a.html?newsid=N2");
+        assertEquals(NewsDetailActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(waitFor(() -> shows(root, "分享 49")));
         // its comments: the forum's replies to the article
         assertTrue(waitFor(() -> shows(root, "成交量放大是好事。")));

@@ -516,6 +516,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                     eventMap.put("Label", "zxzw");
                     eventMap.put("PreInfocode", NewsDetailFragment.this.newsId);
                     NewsOpener.open(getView(), newsType, newsId, eventMap);
+                    return true;
                 }
                 if (CustomURL.canHandle(url)) { //App自定义协议处理
                     CustomURL.handle(url);
@@ -780,7 +781,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
         @JavascriptInterface
         public void jumpToStock(final String stockCode, String action, final String imgId) {
             if (action.equals("unloadimg")) {
-                int index = Integer.parseInt(imgId.substring(imgId.length() - 1));
+                int index = Integer.parseInt(imgId.replaceAll("^.*?(\\d+)$", "$1"));
                 setImage2(index, ((NewsArticlePage) article).getImages().get(index));
             } else {
                 runOnUiThread(new Runnable() {
