@@ -212,6 +212,7 @@ public class NewsMainFragment extends NewsDsyEventBusBaseFragment {
         }
 
         //ps:这里直接复用fragment,如果后期有fragment内部需要随内容变化的，请重新创建fragment
+        fragments.clear();
         for (int i = 0; i < NewsColumnManager.getLockColumns().size(); i++) {
             NewsColumn tmpCol = NewsColumnManager.getLockColumns().get(i);
             Fragment fragment = createFragment(tmpCol);
