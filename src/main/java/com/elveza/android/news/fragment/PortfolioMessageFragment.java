@@ -37,6 +37,9 @@ public class PortfolioMessageFragment extends TabBaseFragment {
     private DateHeaderDecoration dateDecoration;
 
     private TextView tipsView;
+    private int tipsWidth;
+    private int tipsHeight;
+    private int[] tipsPadding;
 
     @Override
     public DataModel createRequestModel(DataCallback callback) {
@@ -74,6 +77,10 @@ public class PortfolioMessageFragment extends TabBaseFragment {
         tipsView.setText(ResourceUtil.getString(R.string.login_now));
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tipsView.getLayoutParams();
+        tipsWidth = params.width;
+        tipsHeight = params.height;
+        tipsPadding = new int[]{tipsView.getPaddingLeft(), tipsView.getPaddingTop(),
+                tipsView.getPaddingRight(), tipsView.getPaddingBottom()};
         params.height = DensityUtil.dp2px(30f);
         params.width = DensityUtil.dp2px(70f);
         tipsView.setLayoutParams(params);
@@ -98,6 +105,13 @@ public class PortfolioMessageFragment extends TabBaseFragment {
             tipsView.setOnClickListener(null);
             tipsView.setBackgroundDrawable(null);
             tipsView.setText(ResourceUtil.getString(R.string.no_portfolio_message));
+            if (null != tipsPadding) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tipsView.getLayoutParams();
+                params.width = tipsWidth;
+                params.height = tipsHeight;
+                tipsView.setLayoutParams(params);
+                tipsView.setPadding(tipsPadding[0], tipsPadding[1], tipsPadding[2], tipsPadding[3]);
+            }
         }
     }
 
