@@ -45,7 +45,9 @@ public class TabSelectedGroupFragment extends TabBaseFragment  {
     }
 
     private void loadColumnData() {
-        // Requires the column argument, because column is dereferenced here.
+        // Nothing is loaded without the column argument.
+        if (column == null)
+            return;
         ((SimpleNewsListLoader) displayHelper.getModel()).setCode(column.getId());
         displayHelper.getModel().reset();
         displayHelper.refresh();
