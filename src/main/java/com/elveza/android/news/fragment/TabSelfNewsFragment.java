@@ -111,6 +111,7 @@ public class TabSelfNewsFragment extends TabBaseFragment {
     if (TextUtils.isEmpty(currentSelfCodes)) {
       showTips(ResourceUtil.getString(R.string.unadd_self_stock));
       displayHelper.resetLoadMore();
+      lastSelfStockCodes = "";
     } else if (displayHelper.getModel().needRefresh() || !lastSelfStockCodes.equals(currentSelfCodes)) {
       showList();
       lastSelfStockCodes = currentSelfCodes;
@@ -189,10 +190,10 @@ public class TabSelfNewsFragment extends TabBaseFragment {
         if (StockCodeUtil.isSupported(codeWithMarket)) {
           String[] code = StockCodeUtil.splitCodeWithMarket(codeWithMarket);
           int market = StockCodeUtil.getMarketType(code[0]);
-          sb.append(code[1])
+          sb.append(sb.length() > 0 ? "," : "")
+              .append(code[1])
               .append("_")
-              .append(String.valueOf(market))
-              .append(i == size - 1 ? "" : ",");
+              .append(String.valueOf(market));
         }
       }
     }
