@@ -35,7 +35,7 @@ public class NewsHtmlUtils {
     public static String toParagraphs(String htmlStr){
         String content = htmlStr.replaceAll("\r\n\r\n", "</p><p>");
         content = content.replaceAll("\r\n", "</p><p>");
-        content = content.replaceAll("&amp", "&");
+        content = content.replaceAll("&amp;?", "&");
         content = content.replaceAll("<p></p>", "");
         return content;
     }
