@@ -26,7 +26,7 @@ public class OfflineBodyDownloadTask implements Runnable {
     public final int readTimeout = 30000;
     private DownloadCallback callback;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public OfflineBodyDownloadTask(String newsId, String urlParam, DownloadCallback callback) {
         this.newsId = newsId;
