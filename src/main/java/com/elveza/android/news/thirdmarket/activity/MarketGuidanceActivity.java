@@ -321,6 +321,7 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
         String json = (String)event.data;
         if(TextUtils.isEmpty(json)){
             // 无数据时改为请求上一年的数据
+            String lastUrl = requestUrl;
             switch (type) {
                 case 0:
                     buildClassUrl();
@@ -331,7 +332,9 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 default:
                     break;
             }
-            requestData();
+            if(!TextUtils.equals(requestUrl, lastUrl)) {
+                requestData();
+            }
             return;
         }
         // Each dataset carries a "pages" count and a "data" string that is parsed again into row
@@ -527,7 +530,11 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 // parsed as a float and passed to formatMoney.
                 if(i < shareHdRatio.size()
                         && !TextUtils.isEmpty(ThirdMarketUtils.toSafeString(shareHdRatio.get(i))) && !ThirdMarketUtils.toSafeString(shareHdRatio.get(i)).equals("7.0E28")){
-                    s_shareHdRatio = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(shareHdRatio.get(i))));
+                    try {
+                        s_shareHdRatio = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(shareHdRatio.get(i))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // The last argument is a fixed label, not type.
@@ -681,12 +688,20 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
                 // follows the same rule.
                 if(i < shareFrozenNum.size()
                         && !TextUtils.isEmpty(ThirdMarketUtils.toSafeString(shareFrozenNum.get(i))) && !ThirdMarketUtils.toSafeString(shareFrozenNum.get(i)).equals("7.0E28")){
-                    shareFrozenNumS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(shareFrozenNum.get(i))));
+                    try {
+                        shareFrozenNumS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(shareFrozenNum.get(i))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if(i < frozenIntotal.size()
                         && !TextUtils.isEmpty(ThirdMarketUtils.toSafeString(frozenIntotal.get(i))) && !ThirdMarketUtils.toSafeString(frozenIntotal.get(i)).equals("7.0E28")){
-                    frozenIntotalS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(frozenIntotal.get(i))));
+                    try {
+                        frozenIntotalS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(frozenIntotal.get(i))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if(i < frozenStartDate.size()){
@@ -780,17 +795,29 @@ public class MarketGuidanceActivity extends BaseActivity implements View.OnClick
 
                 if(i < shareNumRate.size()
                         && !TextUtils.isEmpty(ThirdMarketUtils.toSafeString(shareNumRate.get(i))) && !ThirdMarketUtils.toSafeString(shareNumRate.get(i)).equals("7.0E28")){
-                    shareNumRateS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(shareNumRate.get(i))));
+                    try {
+                        shareNumRateS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(shareNumRate.get(i))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if(i < perpriceQfq.size()
                         && !TextUtils.isEmpty(ThirdMarketUtils.toSafeString(perpriceQfq.get(i))) && !ThirdMarketUtils.toSafeString(perpriceQfq.get(i)).equals("7.0E28")){
-                    perpriceQfqS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(perpriceQfq.get(i))));
+                    try {
+                        perpriceQfqS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(perpriceQfq.get(i))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if(i < costRate.size()
                         && !TextUtils.isEmpty(ThirdMarketUtils.toSafeString(costRate.get(i))) && !ThirdMarketUtils.toSafeString(costRate.get(i)).equals("7.0E28")){
-                    costRateS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(costRate.get(i))));
+                    try {
+                        costRateS = ThirdMarketUtils.formatMoney(Float.parseFloat(ThirdMarketUtils.toSafeString(costRate.get(i))));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 StockInfo info = new StockInfo(secuCodeS, shortNameS, subLevel, tradeMethodS, buyerNameS, zsStartDateS, shareNumS, shareNumRateS,
                         perpriceQfqS, costRateS);
