@@ -19,6 +19,7 @@ import com.elveza.android.news.thirdmarket.activity.TZBDActivity;
 import com.elveza.android.news.thirdmarket.fragment.NewsFragmentThirdMarket;
 import com.elveza.android.thirdmarket.activity.OtherWebViewActivity;
 import com.elveza.android.thirdmarket.fragment.NewThirdMarketHomeFragment;
+import com.elveza.service.news.event.NewsEventSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,9 @@ public class ThirdMarketPagesTest extends HomeStubTest {
         // the notice's text from the article service, shown as the page's html
         assertTrue(HomeTestSupport.await(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null
                 && shadowOf(text).getLastLoadDataWithBaseURL().data.contains("正文为示例内容")));
+        // a notice's text that holds brackets is shown whole
+        article.onEvent((NewsEventSender) new NewsEventSender().setCategory(202).setData("jQueryContent({\"text\":\"见附件(一)。\"})"));
+        assertTrue(HomeTestSupport.await(() -> shadowOf(text).getLastLoadDataWithBaseURL().data.contains("见附件(一)。")));
     }
 
     @Test

@@ -184,10 +184,10 @@ public class NewThridWebConentActivity extends NewsDetailActivity {
 
 	public void onEvent(NewsEventSender e) {
 		String _text = (String) e.data;
-		// Removes the "jQueryContent" name and the first "(" and ")" so the rest can be parsed as
+		// Removes the "jQueryContent" name, the first "(" and the last ")" so the rest can be parsed as
 		// JSON.
 		String text = _text.replaceFirst("jQueryContent", "").replaceFirst(
-				"\\(", "").replaceFirst("\\)", "");
+				"\\(", "").replaceFirst("\\)(?=[^)]*$)", "");
 
 		// Only type 202 carries an article; other types are ignored. Parse failures are only
 		// printed.
