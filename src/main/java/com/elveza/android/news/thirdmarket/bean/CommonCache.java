@@ -314,7 +314,7 @@ public class CommonCache {
 		 */
 		public List<CacheObject> getCacheObjectList(final int max) {
 			final List<CacheObject> cobjList = new ArrayList<CacheObject>();
-			if(!isConditionReady && max <= 0) {
+			if(!isConditionReady || max <= 0) {
 				LogUtil.error(TAG, "query condition must have at least one key!");
 				return cobjList;
 			}
