@@ -324,7 +324,11 @@ public class SBDataFragment extends NewsEventBaseFragment {
                     // A single-character ratio leaves nothing to parse, so the entry keeps value
                     // 0.
                     if (!TextUtils.isEmpty(replace)) {
-                        value = Float.parseFloat(replace);
+                        try {
+                            value = Float.parseFloat(replace);
+                        } catch (NumberFormatException e) {
+                            value = 0;
+                        }
                     }
                 }
             }
