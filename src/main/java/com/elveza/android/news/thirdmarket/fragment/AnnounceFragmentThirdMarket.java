@@ -220,6 +220,11 @@ public class AnnounceFragmentThirdMarket extends BaseTabThridMarket {
 
     @Override
     public void onDestroy() {
+        countHandler.removeCallbacks(refreshTask);
+        if(activity != null){
+            activity.unregisterReceiver(pageChangeReceiver);
+            activity.unregisterReceiver(refreshReceiver);
+        }
         super.onDestroy();
     }
 
@@ -452,6 +457,7 @@ public class AnnounceFragmentThirdMarket extends BaseTabThridMarket {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            listView2.onRefreshComplete();
             callBridge.changeRefreshButtonState(false);
             // The failure tip appears only on a first-page request with an empty list; loaded
             // items stay visible otherwise.
