@@ -200,6 +200,11 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
 
     @Override
     public void onDestroy() {
+        countHandler.removeCallbacks(refreshTask);
+        if (activity != null) {
+            activity.unregisterReceiver(pageChangeReceiver);
+            activity.unregisterReceiver(refreshReceiver);
+        }
         super.onDestroy();
     }
 
@@ -359,6 +364,7 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             callBridge.changeRefreshButtonState(false);
+            newsListView.onRefreshComplete();
             if (isLoadingMore == false && (newsList == null || newsList.size() == 0))
                 showEmptyTip();
         }
@@ -401,11 +407,15 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
                 String response = (String) msg.obj;
                 try {
                     handleNewsResponse(response);
+                    hideTip();
                 } catch (Exception exception) {
                     Logger.debug(exception.toString());
+                    if (newsList.size() == 0)
+                        showEmptyTip();
+                    else
+                        hideTip();
                 }
                 newsListView.onRefreshComplete();
-                hideTip();
                 callBridge.changeRefreshButtonState(false);
                 //is this page load the firstpage, if then scroll the list to top.
                 if (isLoadingMore == false && newsList.size() > 0)
