@@ -103,6 +103,8 @@ public class NewsMainFragmentSB extends BaseSkinFragment implements ActivityCall
             return;
         }
 
+        fragments.clear();
+        columns.clear();
         for (int i = 0; i < column.length; i++) {
             if (StringUtils.isNotEmpty(column[i])) {
                 NewsColumn tab = new NewsColumn(columnId[i], column[i]);

@@ -211,6 +211,8 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
         tabView.getFadeRightImage().setVisibility(View.GONE);
         // The order here is the tab order. Index i of tabFragments must match index i of columns
         // for setData.
+        tabFragments.clear();
+        columns.clear();
         columns.add(new NewsColumn("881", "导读"));
         columns.add(new NewsColumn("892", "直播"));
         columns.add(new NewsColumn("883", "市场"));
