@@ -39,7 +39,7 @@ public class NewsArticlePage extends ArticleBase {
         // year and seconds. Other lengths are shown unchanged, and a null time reaches escapeHtml,
         // which prints the text null.
         if (showtime != null && showtime.trim().length() == 19) {
-            showtime = showtime.substring(5, 16);
+            showtime = showtime.trim().substring(5, 16);
         }
 
         // 不可评论时不显示评论数

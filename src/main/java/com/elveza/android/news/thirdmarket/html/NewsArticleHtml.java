@@ -64,7 +64,7 @@ public class NewsArticleHtml extends ArticleBase {
         // Expects the "yyyy-MM-dd HH:mm:ss" form (19 characters). substring(5, 16) keeps "MM-dd
         // HH:mm", dropping the year and seconds. Any other length is shown unchanged.
         if (showtime != null && showtime.trim().length() == 19) {
-            showtime = showtime.substring(5, 16);
+            showtime = showtime.trim().substring(5, 16);
         }
         // When comments are disabled the count is forced to 0, which hides the reply link below
         // whatever was assigned earlier.

@@ -62,7 +62,7 @@ public class ZhiboNewsHtml extends ArticleBase {
 
         // Same trimming as the article page: "yyyy-MM-dd HH:mm:ss" becomes "MM-dd HH:mm".
         if (showtime != null && showtime.trim().length() == 19) {
-            showtime = showtime.substring(5, 16);
+            showtime = showtime.trim().substring(5, 16);
         }
         // Null or empty text shows "无" so the content area is never blank.
         String content = TextUtils.isEmpty(zhiboNews.getText()) ? "无" : (zhiboNews.getText());
