@@ -47,7 +47,9 @@ public class ZhiboNewsHtml extends ArticleBase {
         if (zhiboNews.getId() != null) {
             showtime = zhiboNews.getdate();
             title = zhiboNews.gettitle();
-            urlPdf = zhiboNews.getAttach().get(0).getUrl();
+            if (zhiboNews.getAttach() != null && !zhiboNews.getAttach().isEmpty()) {
+                urlPdf = zhiboNews.getAttach().get(0).getUrl();
+            }
             // A missing org shows "公司公告" as the source.
             if (zhiboNews.getOrg() != null) {
                 source = zhiboNews.getOrg();
@@ -75,7 +77,7 @@ public class ZhiboNewsHtml extends ArticleBase {
         String textEditor = "";
         // The comparison uses the raw source, so it must stay before escaping. Unlike the article
         // page, this footer wraps its text in a <p>.
-        if (!source.equals("示例资讯站")) {
+        if (!"示例资讯站".equals(source)) {
             textEditor = "<div class='texteditor' id='editor'><p>" + "编辑：示例资讯站" + "</p></div>";
         }
         // These are escaped exactly once here and inserted directly below. Escaping them again
