@@ -300,11 +300,12 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
                 tabFragments.add(fragment);
             }
         }
-        // Stays on the column the user was viewing if it still exists. In that case it returns
-        // without refresh.
+        // Stays on the column the user was viewing if it still exists. In that case the tabs are
+        // rebuilt and it returns.
         for (int i = 0; i < NewsColumnManager.getLockColumns().size(); i++) {
             String columnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(i)).getName();
             if (columnName.equals(currentColumnName)) {
+                tabView.refresh();
                 tabView.setCurrentTabItem(i);
                 return;
             }
