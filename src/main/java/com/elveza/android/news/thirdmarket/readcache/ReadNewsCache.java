@@ -31,7 +31,8 @@ public class ReadNewsCache {
 
 		// The day number since the epoch modulo 7 picks one of seven rolling buckets, e.g. day
 		// 19000 gives bucket "2".
-		String key3 = (System.currentTimeMillis() / ONE_DAY) % DATE_COUNT_LIMIT + "";
+		long now = System.currentTimeMillis();
+		String key3 = (now / ONE_DAY) % DATE_COUNT_LIMIT + "";
 		HashSet<String> set = CommonCache.key("news").key2("read_news_ids").key3(key3).get(new TypeToken<HashSet<String>>() {
 		});
 		if (set == null) {
@@ -39,8 +40,8 @@ public class ReadNewsCache {
 		}
 		set.add(id);
 
-		// Each bucket expires after seven days, so read marks last about a week.
-		CommonCache.key("news").key2("read_news_ids").key3(key3).expirationTime(ONE_DAY * DATE_COUNT_LIMIT).put(set);
+		// Each bucket expires when its weekday comes round again, so read marks last about a week.
+		CommonCache.key("news").key2("read_news_ids").key3(key3).expirationTime((now / ONE_DAY + DATE_COUNT_LIMIT) * ONE_DAY - now).put(set);
 	}
 
 	/**
