@@ -880,12 +880,13 @@ public class NewsDataTableView extends RelativeLayout {
         rightTitleLayout.removeAllViews();
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) rightTitleLayout.getLayoutParams();
         lp1.width = rightWidth;
-        lp1.setMargins(0, 0, ThirdMarketUtils.dpToPx(getContext(), arrowRight.getLayoutParams().width), 0);
+        lp1.setMargins(0, 0, arrowRight.getLayoutParams().width, 0);
         rightTitleLayout.setLayoutParams(lp1);
 
         titleViews = new TextView[titles.length];
         // New arrays start every column at 0 and discard earlier sort states.
         sortStates = new int[titles.length];
+        selectedColumn = -1;
         // titles must not be empty, or this division throws. Example: 1200 / 6 = 200 px per
         // column.
         columnWidth = rightWidth / titles.length;
