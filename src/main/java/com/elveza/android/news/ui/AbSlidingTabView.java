@@ -79,12 +79,13 @@ public class AbSlidingTabView extends LinearLayout implements ViewPager.OnPageCh
     }
 
     /**
-     * Rebuilds the tabs from the current columns and reloads the pages. Rebuilding resets the
-     * highlight to the first tab. Before setData both fields are null and are skipped.
+     * Rebuilds the tabs from the current columns and reloads the pages. Rebuilding keeps the
+     * highlight on the tab of the current page. Before setData both fields are null and are skipped.
      */
     public void refresh() {
         if (columns != null) {
             populateTabs(columns);
+            selectTab(viewPager.getCurrentItem());
         }
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
@@ -117,13 +118,16 @@ public class AbSlidingTabView extends LinearLayout implements ViewPager.OnPageCh
     }
 
     private void scrollToTab(final int position) {
-        // Deferred until the tabs are laid out. position must still be a valid tab index when this
-        // runs, since getChildAt returns null otherwise.
+        // Deferred until the tabs are laid out. If position is no longer a valid tab index when
+        // this runs, getChildAt returns null and nothing is scrolled.
         DeviceInfo.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 TabItemView tabView = (TabItemView) tabContainer
                         .getChildAt(position);
+                if (tabView == null) {
+                    return;
+                }
                 int tabLeft = tabView.getLeft();
                 // Centres the tab within this view's width. With tabLeft 500, view width 600 and
                 // tab width 100, x = 500 - 250 = 250.
