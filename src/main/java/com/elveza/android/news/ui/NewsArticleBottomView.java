@@ -107,9 +107,10 @@ public class NewsArticleBottomView extends LinearLayout {
 
     public void toggleMoreMenu() {
         if (moreMenu != null) {
+            boolean selected = !collectView.isSelected();
             moreMenu.toggle(rootView);
             // Selection flips on each toggle to follow the popup, and onDismiss resets it.
-            collectView.setSelected(!collectView.isSelected());
+            collectView.setSelected(selected);
         }
     }
 
