@@ -64,5 +64,6 @@ public class NewsLoadingLayout extends FrameLayout {
         progress.setVisibility(GONE);
         message.setVisibility(View.VISIBLE);
         message.setText(msg);
+        setEnabled(false);
     }
 }
