@@ -158,8 +158,8 @@ public class CorrelationPortfolioFragment extends StockItemBaseFragment {
     private void initLoadingView() {
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
         loadingProgress = (ProgressBar) loadingLayout.findViewById(R.id.loading_progress);
-        // From here on, hintText refers to the text inside loadingLayout. Both showHint and
-        // onReset act on this view.
+        // From here on, hintText refers to the text inside loadingLayout. onReset acts on this
+        // view.
         hintText = (TextView) loadingLayout.findViewById(R.id.loading_text);
         hintText.setVisibility(View.GONE);
         hintText.setText(activity.getResources().getString(R.string.pf_loading));
@@ -247,7 +247,7 @@ public class CorrelationPortfolioFragment extends StockItemBaseFragment {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingProgress.setVisibility(View.GONE);
         hintLayout.setVisibility(View.VISIBLE);
-        hintText.setText(text);
+        ((TextView) rootView.findViewById(R.id.portfolio_hint)).setText(text);
     }
 
 }
