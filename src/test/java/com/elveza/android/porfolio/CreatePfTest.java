@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: creating a portfolio from dfcft://createzuhe; an empty or a taken name is refused with its message. */
@@ -91,5 +92,24 @@ public class CreatePfTest {
         ((EditText) PortfolioTestSupport.viewOf(dialog.findViewById(android.R.id.content), EditText.class)).setText("登录后新建");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(PortfolioTestSupport.await(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void signedOutAUserWithoutRealNameIsAskedToVerifyBeforeARealPortfolio() throws Exception {
+        PortfolioTestSupport.signOut();
+        com.elveza.config.PortfolioConfig.userRealNameVerify.update(1);
+        com.elveza.account.AccountManager.currentUser.setNonRealNameUser(true);
+        try {
+            CustomURL.handle("dfcft://createzuhe");
+            PfFrameActivity activity = PortfolioTestSupport.follow(PfFrameActivity.class);
+            PortfolioTestSupport.findText(activity.getWindow().getDecorView(), "创建实盘组合").performClick();
+            android.content.Intent login = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            PortfolioTestSupport.signIn(PortfolioTestSupport.ME);
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, null);
+            assertNotNull(PortfolioTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "实名认证"));
+        } finally {
+            com.elveza.config.PortfolioConfig.userRealNameVerify.update(0);
+            com.elveza.account.AccountManager.currentUser.setNonRealNameUser(false);
+        }
     }
 }

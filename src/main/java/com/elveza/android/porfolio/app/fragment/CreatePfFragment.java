@@ -85,7 +85,7 @@ public class CreatePfFragment extends PfBaseFragment implements PfFollowHintView
 		RealNameAuthHelper.handleAuthResult(requestCode, realNameCallback);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == requestRealName) {
-				PfNavigator.startCreateVerifiedPf(activity);
+				onCreateVerifiedClick();
 			} else if (requestCode == requestIdentity) {
 				PfNavigator.startCreateUnverifiedPf(activity);
 			}
