@@ -46,9 +46,11 @@ public final class NtpClock {
                     Long measured = query(server.trim(), timeoutMs);
                     if (measured != null) {
                         offset = measured;
+                        ntpSyncing = false;
                         return State.success();
                     }
                 }
+                ntpSyncing = false;
                 return State.failure();
             }
         };
