@@ -294,16 +294,16 @@ public class SpeedMeasureScheduler {
                         .append(deviceId())
                         .append("\",")
                         .append("\"uid\":\"")//用户id
-                        .append(uid())
+                        .append(jsonEscape(uid()))
                         .append("\",")
                         .append("\"uname\":\"")//用户名
-                        .append(userName())
+                        .append(jsonEscape(userName()))
                         .append("\",")
                         .append("\"network\":\"")//网络状态
                         .append(networkType())
                         .append("\",")
                         .append("\"app_name\":\"")//应用名称
-                        .append(appName())
+                        .append(jsonEscape(appName()))
                         .append("\",")
                         .append("\"app_version\":\"")//app版本
                         .append(appVersion())
@@ -338,6 +338,10 @@ public class SpeedMeasureScheduler {
 
         static String deviceId() {
             return DeviceIds.getDeviceId(AppContext.getContext());
+        }
+
+        private static String jsonEscape(String s) {
+            return s.replace("\\", "\\\\").replace("\"", "\\\"");
         }
 
         private static String networkType() {
@@ -479,8 +483,8 @@ public class SpeedMeasureScheduler {
                 List<File> uploadBuf = new ArrayList<>();
                 // Walks from the last pending file to the first. The running size includes the
                 // current file. At or above uploadMaxSize * 1024 bytes (100 gives 102400), the
-                // files gathered so far are sent and the count restarts at zero. Reaching index 0
-                // inside the limit sends the rest.
+                // files gathered so far are sent and the next batch starts with the current file.
+                // Reaching index 0 sends the rest.
                 for (int i = pendingFiles.size() - 1; i >= 0; i--) {
                     File file = pendingFiles.get(i);
                     uploadSize += file.length();
@@ -500,8 +504,12 @@ public class SpeedMeasureScheduler {
                         uploadBatch(buildBatch(uploadBuf), uploadBuf);
                         //清空上传缓存
                         uploadBuf.clear();
-                        //回归起始上传数据为0
-                        uploadSize = 0;
+                        //当前文件作为下一批的起始数据
+                        uploadBuf.add(file);
+                        uploadSize = (int) file.length();
+                        if (i == 0) {
+                            uploadBatch(buildBatch(uploadBuf), uploadBuf);
+                        }
                     }
                 }
                 // Dispatched files are forgotten here, and the next collect rebuilds the list from
