@@ -33,12 +33,17 @@ public class BuySellQueueDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        queue = new L2SHBuyDealFragment();
-        Bundle args = new Bundle();
-        args.putString("BuySellQueueDetailActivity", BuySellQueueDetailActivity.class.getSimpleName());
-        queue.setArguments(args);
+        L2SHBuyDealFragment restored = (L2SHBuyDealFragment) getSupportFragmentManager().findFragmentByTag("queue");
+        queue = restored != null ? restored : new L2SHBuyDealFragment();
+        if (restored == null) {
+            Bundle args = new Bundle();
+            args.putString("BuySellQueueDetailActivity", BuySellQueueDetailActivity.class.getSimpleName());
+            queue.setArguments(args);
+        }
         queue.setParameter("REQS_TAG_SUFFIX", "-QueueDetail");
-        getSupportFragmentManager().beginTransaction().add(R.id.queue_container, queue, "queue").commitNowAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.queue_container, queue, "queue").commitNowAllowingStateLoss();
+        }
         queue.bindStock(stock);
     }
 
