@@ -270,8 +270,11 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 						public void run(Job job) {
 							DataBundle receivedData = job.getResult();
 							if (null != receivedData) {
-								startIndex = receivedData.get(StockQuoteFields.RESULT_LIST).get(StockQuoteFields.START_INDEX).shortValue();
-								totalCount = receivedData.get(StockQuoteFields.RESULT_LIST).get(StockQuoteFields.TOTAL_COUNT).intValue();
+								Message msg = new Message();
+								msg.what = BW_UIUPDATE_DETAIL_GET_QUOTE_SUC;
+								msg.arg1 = receivedData.get(StockQuoteFields.RESULT_LIST).get(StockQuoteFields.START_INDEX).shortValue();
+								msg.arg2 = receivedData.get(StockQuoteFields.RESULT_LIST).get(StockQuoteFields.TOTAL_COUNT).intValue();
+								dataHandler.sendMessage(msg);
 							}
 
 						}
@@ -314,9 +317,9 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 								// 返回列表
 								DataBundle[] deals = receivedData.get(DealQuoteFields.DEAL_LIST).toArray(new DataBundle[] {});
 								// totalCount is filled by the separate quote request, which runs
-								// independently. If this reply comes first while totalCount is
-								// still 0, the rows are treated as empty and noMoreData is set.
-								if (deals != null && totalCount != 0) {
+								// independently. If this reply comes first, dataHandler holds the
+								// rows until the quote reply arrives.
+								if (deals != null) {
 									Message msg = new Message();
 									msg.what = BW_UIUPDATE_DETAIL_GET_DEAL_SUC;
 									msg.obj = deals;
@@ -386,7 +389,7 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 						if (receivedData != null) {
 							// 返回列表
 							DataBundle[] deals = receivedData.get(DealQuoteFields.DEAL_LIST).toArray(new DataBundle[] {});
-							if (deals != null && totalCount != 0) {
+							if (deals != null) {
 								Message msg = new Message();
 								msg.what = BW_UIUPDATE_DETAIL_GET_DEAL_SUC;
 								msg.obj = deals;
@@ -416,6 +419,12 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 	private boolean noMoreData = false; // 是否没有更多数据
 
 	private static final int BW_UIUPDATE_DETAIL_GET_DEAL_SUC = 0;
+
+	private static final int BW_UIUPDATE_DETAIL_GET_QUOTE_SUC = 1;
+
+	private boolean quoteLoaded = false;
+
+	private DataBundle[] pendingDeals;
 
 	public ArrayList<DealInfoItem> parseDeals(DataBundle[] newDeals, int startIndex, int totalCount) {
 		int len = newDeals.length;
@@ -711,8 +720,25 @@ public class DealInfoForL2Fragment extends StockItemBaseFragment {
 			final ArrayList<DealInfoItem> list = new ArrayList<DealInfoItem>();
 
 			switch (msg.what) {
+				case BW_UIUPDATE_DETAIL_GET_QUOTE_SUC:
+					startIndex = msg.arg1;
+					totalCount = msg.arg2;
+					quoteLoaded = true;
+					if (pendingDeals == null) {
+						return;
+					}
+					// Rows that came before the quote are shown now.
+					msg.obj = pendingDeals;
+					pendingDeals = null;
 				case BW_UIUPDATE_DETAIL_GET_DEAL_SUC:
-
+					if (!quoteLoaded) {
+						pendingDeals = (DataBundle[]) msg.obj;
+						return;
+					}
+					if (totalCount == 0) {
+						showDeals(null);
+						return;
+					}
 					list.addAll(parseDeals((DataBundle[]) msg.obj, startIndex, totalCount));
 					break;
 				default:
