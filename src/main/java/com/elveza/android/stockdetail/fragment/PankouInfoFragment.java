@@ -64,6 +64,7 @@ public class PankouInfoFragment extends StockItemBaseFragment {
         super.onDestroyView();
         rootView = null;
         bkView = null;
+        pankouView = null;
     }
 
     @Override
@@ -119,9 +120,9 @@ public class PankouInfoFragment extends StockItemBaseFragment {
 
     private void activateBkFragment(Stock stock) {
         try {
-            if (stock.getMarketType() == 0) {
-                // Creates the board fragment here if onBindStock has not. Unlike onBindStock, this
-                // checks only the market type, not the excluded-code list.
+            if (stock.getMarketType() == 0 && !StockCodeUtil.isExcludedFromBk(stock.getStockNum())) {
+                // Creates the board fragment here if onBindStock has not. Like onBindStock, this
+                // checks both the market type and the excluded-code list.
                 if (bkFragment == null) {
                     Class bk = Class.forName("com.elveza.android.stocktable.ui.fragment.market.BKFragment");
                     bkFragment = (StockItemBaseFragment) showOrCreateFragment(R.id.bkfragment_content, bk, bk.getSimpleName());
