@@ -184,8 +184,11 @@ public class SHEntrustChartFragment extends AbsEntrustChartFragment {
                         oneEntrust.volume = items.get(index).get(Protocol5063Request.VOLUME);//当前委托的量
                         // Dealt volume is the previous volume at the same index minus the current
                         // one. For example, 500 before and 300 now gives 200.
-                        if (status == EntrustStatus.DEAL_PART && index < chartData.items.size()) {//计算委托成交量
-                            oneEntrust.dealVolume = chartData.items.get(index).volume - oneEntrust.volume;
+                        if (status == EntrustStatus.DEAL_PART) {//计算委托成交量
+                            EntrustData.EntrustItem previous = findPreviousItem(index);
+                            if (previous != null) {
+                                oneEntrust.dealVolume = previous.volume - oneEntrust.volume;
+                            }
                         }
                         if (status == EntrustStatus.DEAL_CANCEL) {//成交撤单
                             oneEntrust.cancelled = true;
@@ -210,6 +213,15 @@ public class SHEntrustChartFragment extends AbsEntrustChartFragment {
         refresh();
     }
 
+    private EntrustData.EntrustItem findPreviousItem(int index) {
+        for (EntrustData.EntrustItem item : chartData.items) {
+            if (item.index == index) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     private void adjustScrollOffset() {
         // One cell per item, plus one when the first item has dealt volume. For example, 13 cells
         // give ceil(13 / 6) = 3 rows times rowHeight.
@@ -221,9 +233,9 @@ public class SHEntrustChartFragment extends AbsEntrustChartFragment {
         contentHeight = (int) Math.ceil(rowCount * 1.0f / 6.0f) * rowHeight;
         // Keeps the content bottom from rising above the chart bottom, and the offset never goes
         // above 0. For example, with a view of 300 and content of 400, any offset below -100
-        // becomes -101; if the content is shorter than the view, the offset becomes 0.
+        // becomes -100; if the content is shorter than the view, the offset becomes 0.
         if (scrollOffset < chartView.getHeight() - contentHeight) {
-            scrollOffset = Math.min(chartView.getHeight() - contentHeight - 1, 0);
+            scrollOffset = Math.min(chartView.getHeight() - contentHeight, 0);
         }
     }
 }
