@@ -2213,6 +2213,7 @@ public abstract class AbsMinuteChartFragment extends ChartFragment {
             int realtimeNum = dayData.minuteRows.length;
             // 最新一条已存在时不再追加
             if (realtimeNum > 0
+                    && realtimes != null
                     && realtimes.size() > 0
                     && realtimes.get(realtimes.size() - 1)
                             .get(ShQuoteFields.Minute.TIME)
@@ -2356,7 +2357,18 @@ public abstract class AbsMinuteChartFragment extends ChartFragment {
             }
         }
 
-        dayData.minuteRows = appendRows(dayData.minuteRows, rowArray, 0);
+        // 首项序号与末项相同则覆盖末项，其余追加
+        int lastIndex = dayData.minuteRows.length - 1;
+        if (lastIndex >= 0 && rowArray.length > 0 && rowArray[0][0] == dayData.minuteRows[lastIndex][0]) {
+            dayData.minuteRows[lastIndex][1] = rowArray[0][1];
+            dayData.minuteRows[lastIndex][2] = rowArray[0][2];
+            dayData.minuteRows[lastIndex][3] = rowArray[0][3];
+            dayData.minuteRows[lastIndex][4] = rowArray[0][4];
+            dayData.minuteRows[lastIndex][7] = rowArray[0][7];
+            dayData.minuteRows = appendRows(dayData.minuteRows, rowArray, 1);
+        } else {
+            dayData.minuteRows = appendRows(dayData.minuteRows, rowArray, 0);
+        }
         // The bounds are made symmetric only after all new rows have widened the range.
         finalizePriceBounds(dayData);
     }
