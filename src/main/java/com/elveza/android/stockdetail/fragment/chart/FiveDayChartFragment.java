@@ -347,7 +347,7 @@ public class FiveDayChartFragment extends ChartFragment {
 						DataBundle data = job.getData();
 						String stockCode = data.get(FiveDayFields.CODE);
 						// Drops responses whose code differs from the stock now shown.
-						if (stock.getCode().equals(stockCode)) {
+						if (stock.getCode().equals(stockCode) && !historyReady) {
 							parseDayList(data);
 							// Drawing waits until both history and live minutes have arrived; see
 							// refresh.
@@ -513,7 +513,7 @@ public class FiveDayChartFragment extends ChartFragment {
 					public void run(Job job) {
 						DataBundle data = job.getData();
 						String stockNum = data.get(JobKeys.RESPONSE_BODY).get(SettleFields.STOCK_NUM);
-						if (stock.getStockNum().equals(stockNum)) {
+						if (stock.getStockNum().equals(stockNum) && !historyReady) {
 							chartData.date = data.get(SettleFields.TRADE_DATE).intValue();
 							// On this path history waits for the trade date from this response.
 							requestFiveDayHistory(chartData.date, "FiveDayChartFragment-P6050" + reqSuffix).start();
@@ -883,12 +883,12 @@ public class FiveDayChartFragment extends ChartFragment {
 
 			if (StockTypes.hasAverageLine(stock)) {
 				long turnover = DataDefaults.convertUnit(rows[i][2]);
-				if (turnover > chartData.upperBound) {
-					chartData.upperBound = turnover;
+				if (turnover > chartData.volumeHigh) {
+					chartData.volumeHigh = turnover;
 				}
 
-				if (turnover < chartData.lowerBound && turnover > 0L) {
-					chartData.lowerBound = turnover;
+				if (turnover < chartData.volumeLow && turnover > 0L) {
+					chartData.volumeLow = turnover;
 				}
 
 			}
@@ -1326,7 +1326,7 @@ public class FiveDayChartFragment extends ChartFragment {
 					long closePrice = day.rows[i][3];
 					if (closePrice > 0L) {
 						float barY = priceY(closePrice);
-						float topY = gridLayer.getPlotRect().top;
+						float topY = gridLayer.getCellRect(0).bottom;
 						// bar color compares with the previous minute, or with the settle on the first one
 						if (i == 0) {
 							if (latestPrice >= day.settle) {
@@ -1340,8 +1340,8 @@ public class FiveDayChartFragment extends ChartFragment {
 							this.paint.setColor(ColorUtil.getColor(R.color.em_skin_color_19));
 						}
 
-						// Each positive column-3 value is drawn as a vertical line from priceY up
-						// to the top of the plot rect.
+						// Each positive column-3 value is drawn as a vertical line from priceY down
+						// to the bottom of cell 0.
 						canvas.drawLine(x, barY, x, topY, this.paint);
 					}
 
