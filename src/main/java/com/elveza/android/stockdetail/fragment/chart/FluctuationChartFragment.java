@@ -80,6 +80,9 @@ public class FluctuationChartFragment extends AbsMinuteChartFragment implements 
             long currentDate = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(date));
             // When the selected day is today, this takes the minute snapshot request. Any other
             // day uses the history-minute request built below.
+            if (activeJob != null) {
+                activeJob.cancel();
+            }
             if (tradeDate == 0 || tradeDate == currentDate) {
                 activeJob = requestMinuteSnapshot(false, "FluctuationChartFragment-P5066");
             } else {
@@ -215,9 +218,11 @@ public class FluctuationChartFragment extends AbsMinuteChartFragment implements 
                 if (showExtra && headerPainter != null) {
                     chartView.drawRenderers(new ChartView.ChartRenderer[]{
                             chartLayer, priceLayer, headerPainter, this.hotMsgLayer});
+                    layerIndex = 3;
                 } else {
                     chartView.drawRenderers(new ChartView.ChartRenderer[]{
                             chartLayer, priceLayer, this.hotMsgLayer});
+                    layerIndex = 2;
                 }
             }
         }
