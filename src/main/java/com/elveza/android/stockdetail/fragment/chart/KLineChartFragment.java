@@ -377,6 +377,7 @@ public class KLineChartFragment extends ChartFragment {
                 paint.setColor(ColorUtil.getColor(R.color.em_skin_color_14));
                 canvas.drawText(subCharts.get(c), cell.left + 2, cell.top - metrics.descent, paint);
                 drawCell(canvas, cell, subCharts.get(c));
+                paint.setStyle(Paint.Style.FILL);
             }
             float dateY = gridLayer.getPlotRect().bottom - metrics.descent;
             paint.setColor(ColorUtil.getColor(R.color.em_skin_color_14));
