@@ -369,8 +369,14 @@ public class L2SHBuyDealFragment extends AbsBuyDealFragment {
                 .onSuccess(new JobCallback() {
                     @Override
                     public void run(Job job) {
-                        dispatchBasicInfo(job.getResponse());
-                        handleBuySellData(job.getResponse());
+                        final DataBundle response = job.getResponse();
+                        dispatchBasicInfo(response);
+                        executor.submit(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleBuySellData(response);
+                            }
+                        });
                     }
                 }).onFail(new JobCallback() {
                     @Override
@@ -770,7 +776,7 @@ public class L2SHBuyDealFragment extends AbsBuyDealFragment {
             drawContent(canvas);
         }
 
-        private void drawContent(Canvas canvas) {
+        private synchronized void drawContent(Canvas canvas) {
             final int h = canvas.getHeight();
             final int w = canvas.getWidth();
 
@@ -854,7 +860,7 @@ public class L2SHBuyDealFragment extends AbsBuyDealFragment {
         }
 
         @Override
-        public void drawFrame(Canvas canvas) {
+        public synchronized void drawFrame(Canvas canvas) {
             final int w = canvas.getWidth();
             final int h = canvas.getHeight();
             final int ah = DensityUtil.dp2px(3.0F);
