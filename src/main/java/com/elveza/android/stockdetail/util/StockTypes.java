@@ -101,7 +101,7 @@ public class StockTypes {
 
     /** HK quotes without push are polled slowly. */
     public static boolean useReducedRequest(Stock stock) {
-        return stock != null && stock.isGangGu();
+        return stock != null && stock.isGangGu() && !PermissionManager2.hasHkPermission();
     }
 
     /** How often the minute quotes of other markets are asked again; null for pushed quotes. */
