@@ -310,7 +310,7 @@ public class LimitUpSubjectActivity extends StockPickDsyActivity implements View
     private static void logMonitorTab(View v, int index) {
         switch (index) {
             case 1:
-                EMLogEvent.log(v, "xg.ztzt.zrzt");
+                EMLogEvent.log(v, "xg.ztzt.yzzt");
                 break;
             case 2:
                 EMLogEvent.log(v, "xg.ztzt.cjzt");
