@@ -173,6 +173,7 @@ public class RelevantNewsListActivity extends StockPickListBaseActivity {
         // With no valid codes no job starts, and quoteJob keeps its previous reference.
         if (size > 0) {
             String[] _codes = codes.toArray(new String[size]);
+            unsubscribeQuotes();
             quoteJob = QuoteRequester.request(RelevantNewsListActivity.this, tag, _codes,
                     new QuoteRequester.QuoteCallback() {
                         @Override
