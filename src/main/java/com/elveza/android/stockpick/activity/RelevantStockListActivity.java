@@ -63,7 +63,7 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
     private VisibleRangeRequest visibleRangeRequest;
 
     /**
-     * -1 means no range has been reported yet. These keep the last reported range and are not
+     * -1 means no range has been reported yet. These keep the last reported range and are
      * reset in onPause.
      */
     private int firstVisiblePosition = -1; // 当前可见区域首个可见项位置
@@ -221,8 +221,8 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
     @Override
     protected void onResume() {
         super.onResume();
-        // First visit loads the list. A later resume only re-requests the visible rows, and only
-        // if the visible range differs from the last one reported.
+        // First visit loads the list. A later resume only re-requests the visible rows; the range
+        // was cleared in onPause, so they are always requested again.
         if (stockRequest.isEmpty()) {
             loadingView.showLoading();
             stockRequest.request();
@@ -236,6 +236,8 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
         super.onPause();
         // Stops a pending delayed report from firing while paused.
         cancelVisibleRangeReport();
+        firstVisiblePosition = -1;
+        lastVisiblePosition = -1;
     }
 
     /**
