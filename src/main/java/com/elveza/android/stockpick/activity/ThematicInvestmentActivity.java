@@ -54,12 +54,20 @@ public class ThematicInvestmentActivity extends StockPickDsyActivity {
 
     private void show(int position) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == null) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+            if (i != position && tabs[i] != null) {
+                ft.hide(tabs[i]);
+            }
+        }
         if (shown != null) {
             ft.hide(shown);
         }
         if (tabs[position] == null) {
             tabs[position] = position == 0 ? new HotSpotFragment() : new ConcernFragment();
-            ft.add(R.id.rl_content, tabs[position]);
+            ft.add(R.id.rl_content, tabs[position], "tab" + position);
         } else {
             ft.show(tabs[position]);
         }
