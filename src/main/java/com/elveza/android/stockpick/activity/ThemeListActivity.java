@@ -278,6 +278,7 @@ public class ThemeListActivity extends StockPickDsyActivity {
             // An empty or null message falls back to the default no-data text.
             msg = !StringUtils.isNotEmpty(msg) ? "暂无相关数据" : msg;
             loadingView.showMessage(msg);
+            ptrLayout.finishRefresh();
             // A pending quote job is dropped because there are no rows to update.
             cancelHqJob();
         }
@@ -374,6 +375,7 @@ public class ThemeListActivity extends StockPickDsyActivity {
         if (size > 0) {
             String[] codes = codesList.toArray(new String[size]);
             // The job is stored before start() so cancelHqJob can stop it.
+            cancelHqJob();
             hqJob = QuoteRequester.requestQuotes(this, tag, codes, new QuoteRequester.QuoteCallback() {
                 @Override
                 public void onQuotes(Map<String, HQData> dataMap) {
