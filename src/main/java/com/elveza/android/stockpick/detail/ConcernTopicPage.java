@@ -204,6 +204,7 @@ public class ConcernTopicPage extends ViewComponent implements DataCallback, Sor
     @Override
     public void onPause() {
         super.onPause();
+        mainHandler.removeCallbacksAndMessages(null);
         stopQuotePolling();
     }
 
@@ -296,6 +297,7 @@ public class ConcernTopicPage extends ViewComponent implements DataCallback, Sor
         if (len > 0) {
             String[] codes = stockCodes.toArray(new String[len]);
             // Only the latest job is kept, and it is the one stopQuotePolling cancels.
+            stopQuotePolling();
             refreshJob = QuoteRequester.request(getFragment(), tag, codes, new QuoteRequester.QuoteCallback() {
                 @Override
                 public void onQuotesReceived(Map<String, HQData> map) {
