@@ -215,6 +215,7 @@ public class RelevantNewsHolder extends ViewComponent implements DataCallback {
             String[] codeArray = quoteList.toArray(new String[size]);
             // Ties the request to the Fragment when built with the Fragment constructor, otherwise
             // to the Activity.
+            cancelQuotes();
             if (getFragment() != null) {
                 quoteJob = QuoteRequester.requestInFragment(getFragment(), TAG, codeArray, new QuoteRequester.QuoteCallback() {
                     @Override
