@@ -240,6 +240,7 @@ public class HotSpotPresenter extends ViewComponent implements DataCallback {
         int N = codes.size();
         // If no row has a valid code, no job is started and loadJob keeps its previous value.
         if (N > 0) {
+            hideLoading();
             loadJob = QuoteRequester.request(getFragment(), TAG, codes.toArray(new String[N]),
                     new QuoteRequester.QuoteCallback() {
                         @Override

@@ -219,6 +219,7 @@ public class RecentHotHolder extends ViewComponent implements DataCallback {
         int count = codeWithMarket.size();
         if (count > 0) {
             String[] quotes = codeWithMarket.toArray(new String[count]);
+            cancelQuotes();
             quoteJob = QuoteRequester.start(getFragment(), TAG, quotes, new QuoteRequester.QuoteCallback() {
                 @Override
                 public void onQuotes(Map<String, HQData> hqData) {

@@ -159,6 +159,7 @@ public class RelevantThemeHolder extends ViewComponent implements DataCallback {
         // any.
         if (count > 0) {
             String[] quotes = codeWithMarket.toArray(new String[count]);
+            cancelQuotes();
             quoteJob = QuoteRequester.start(getActivity(), TAG, quotes, new QuoteRequester.QuoteCallback() {
                 @Override
                 public void onQuotes(Map<String, HQData> hqData) {

@@ -179,6 +179,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
         // uses market plus security code, and the reply is looked up by getCodeWithMarket.
         if (detail.isSendHQStockDataValid()) {
             String[] code = new String[]{detail.getMarket() + detail.getSecuCode()};
+            cancelQuote();
             quoteJob = QuoteRequester.request(getActivity(), tag, code, new QuoteRequester.QuoteCallback() {
                 @Override
                 public void onQuotesReceived(Map<String, HQData> map) {
