@@ -189,6 +189,7 @@ public class ThemeListHolder extends ViewComponent implements DataCallback {
         size = quoteList.size();
         // When no theme qualifies, no job starts and quoteJob keeps its previous value.
         if (size > 0) {
+            cancelQuotes();
             String[] codeArray = quoteList.toArray(new String[size]);
             quoteJob = QuoteRequester.requestInFragment(getFragment(), TAG, codeArray, new QuoteRequester.QuoteCallback() {
                 @Override
