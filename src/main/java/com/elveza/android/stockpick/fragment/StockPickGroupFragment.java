@@ -62,6 +62,7 @@ public class StockPickGroupFragment extends QuoteTabBaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        tabLayout.getTabAt(currentTab).select();
         showTab(currentTab);
         return root;
     }
