@@ -65,12 +65,12 @@ public class TableScrollHelper implements RecyclerView.OnChildAttachStateChangeL
                         obtainVelocityTracker();
                         activePointerId = e.getPointerId(0);
                         downX = e.getX();
-                        lastRawX = downX;
+                        lastRawX = e.getRawX();
                         downY = e.getY();
                         if (!scroller.isFinished()) {
                             scroller.forceFinished(true);
                         }
-                        handler.removeCallbacks(flingRunnable);
+                        rv.removeCallbacks(flingRunnable);
                         break;
 
                     case MotionEvent.ACTION_MOVE:
