@@ -1344,7 +1344,7 @@ public class SelfStockHQTablePresenter {
                                      boolean isReady, int importance) {
         List<StockInfo> ret = StockListUtil.parseQuoteList(rawData, isReady, cachedStockList != null ? cachedStockList
                 : stockList);
-        ret = dataHelper.getMergedStocks(ret, null, null, importance, hasSortKey());
+        ret = dataHelper.getMergedStocks(ret, null, null, StockListUtil.convertPageType(importance), hasSortKey());
 
         applyStockList(ret);
     }

@@ -616,7 +616,7 @@ public class RecentlyViewedFragment extends BaseStockTableFragment {
      */
     private void handleSelfStockResult(List<DataBundle> rows, boolean isHasQuoteRight, int marketType) {
         List<StockInfo> list = StockListUtil.parseQuoteList(rows, isHasQuoteRight, stockInfos);
-        List<StockInfo> listApply = stockListUtil.getMergedStocks(list, null, null, marketType, isSortActive);
+        List<StockInfo> listApply = stockListUtil.getMergedStocks(list, null, null, StockListUtil.convertPageType(marketType), isSortActive);
         postStockList(listApply);
     }
 
