@@ -178,6 +178,9 @@ public class QuoteHomeFragment extends QuoteTabBaseFragment {
             if (fromHome && this.stockPickFragment instanceof StockPickGroupFragment) {
                 ((StockPickGroupFragment)this.stockPickFragment).selectTab(tabIndex);
             }
+            if (this.stockPickFragment instanceof Activatable) {
+                ((Activatable) this.stockPickFragment).setActive(true);
+            }
         }
 
         // Hide and deactivate the other child so only the visible one stays active.
