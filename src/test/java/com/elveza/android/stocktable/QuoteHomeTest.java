@@ -72,4 +72,18 @@ public class QuoteHomeTest {
         assertEquals("com.elveza.android.activity.StockActivity", next.getComponent().getClassName());
         assertEquals("SZ899001", ((Stock) next.getSerializableExtra("stock")).getStockNum());
     }
+
+    @Test
+    public void aUrlOfAPageBeyondTheFourTabsOpensTheFirstTab() throws Exception {
+        FragmentActivity activity = QuoteTestSupport.page();
+        QuoteHomeUrlHandler handler = new QuoteHomeUrlHandler(activity);
+        QuoteTestSupport.host(activity, handler);
+        // the page that dfcft://homepage/hq/hq/category names, past the four tabs; the user then
+        // leaves the quotes and comes back
+        handler.openView(107);
+        shadowOf(Looper.getMainLooper()).idle();
+        handler.onVisibilityChanged(false);
+        handler.onVisibilityChanged(true);
+        assertEquals(0, ((ViewPager) handler.getFragment().getView().findViewById(R.id.vp_container)).getCurrentItem());
+    }
 }

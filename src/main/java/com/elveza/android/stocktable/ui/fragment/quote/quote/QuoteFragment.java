@@ -209,7 +209,7 @@ public class QuoteFragment extends QuoteTabBaseFragment {
     private boolean setCurrentTab(int index) {
         boolean result = true;
         // Out-of-range input stores 0 and returns false. Example: -1 stores 0.
-        if (index < 0 || index >= 7) {
+        if (index < 0 || index >= 4) {
             result = false;
             index = 0;
         }
@@ -238,6 +238,13 @@ public class QuoteFragment extends QuoteTabBaseFragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
