@@ -515,6 +515,7 @@ public class QuoteHKFragment extends QuoteTabBaseFragment {
                 // Pulling to refresh re-activates everything, which issues the quote and chart
                 // requests again.
                 setActive(true);
+                frame.refreshComplete();
             }
         });
 
