@@ -426,7 +426,7 @@ public class QuoteHSFragment extends QuoteTabBaseFragment {
                 Intent intent = new Intent(getActivity(), QuoteListActivity.class);
                 intent.putExtra("target_path", "/bkconcept");
                 startActivity(intent);
-                EMLogEvent.logEvent(industryDivider, "hq.gn.more");
+                EMLogEvent.logEvent(conceptDivider, "hq.gn.more");
             }
         });
 
@@ -490,7 +490,7 @@ public class QuoteHSFragment extends QuoteTabBaseFragment {
                         nsm.getPreviousStock();
                         Stock nextStock = nsm.getNextStock();
                         openStockActivity(nsm, nextStock);
-                        EMLogEvent.logEvent(industryBlocks[blockIndex], "hq.gn.click");
+                        EMLogEvent.logEvent(conceptBlocks[blockIndex], "hq.gn.click");
                     }
                 }
             });
