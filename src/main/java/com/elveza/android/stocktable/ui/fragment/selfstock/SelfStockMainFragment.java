@@ -127,7 +127,7 @@ public class SelfStockMainFragment extends AbsFragment {
             // titleBar is null until onActivityCreated. Calls made earlier throw, and the
             // exception is caught here.
             try {
-                int whichButton = fragmentIndex / 10000 - 1;
+                whichButton = fragmentIndex / 10000 - 1;
                 titleBar.setWhichButtonClicked(whichButton);
             } catch (Exception e) {
                 e.printStackTrace();
