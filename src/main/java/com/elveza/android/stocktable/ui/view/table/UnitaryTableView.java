@@ -194,6 +194,10 @@ public class UnitaryTableView extends LinearLayout {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 scrolling = scrollState != SCROLL_STATE_IDLE;
+                if (!scrolling) {
+                    shownFirst = view.getFirstVisiblePosition();
+                    shownCount = view.getChildCount();
+                }
                 if (verticalListener != null) {
                     verticalListener.onScrollChanged(!scrolling);
                     verticalListener.onScrollStateChanged(scrolling);
