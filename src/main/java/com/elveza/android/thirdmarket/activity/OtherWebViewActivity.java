@@ -55,6 +55,8 @@ public class OtherWebViewActivity extends BaseActivity {
     private LinearLayout errorLayout;
     // 刷新图标
     private ImageView freshImage;
+    // Set when the main frame of the current load reports an error.
+    private boolean mainFrameFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,19 +173,23 @@ public class OtherWebViewActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            // An empty URL or about:blank counts as a failed load.
-            if (!TextUtils.isEmpty(url) && (TextUtils.isEmpty(url) || !url.equals("about:blank"))) {
+            // An empty URL, about:blank or a main-frame error counts as a failed load.
+            if (!mainFrameFailed && !TextUtils.isEmpty(url) && (TextUtils.isEmpty(url) || !url.equals("about:blank"))) {
                 webView.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
             } else {
                 webView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
             }
+            mainFrameFailed = false;
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // Tapping the error layout retries the load.
+            if (request != null && request.isForMainFrame()) {
+                mainFrameFailed = true;
+            }
             webView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             super.onReceivedError(view, request, error);
@@ -227,13 +233,19 @@ public class OtherWebViewActivity extends BaseActivity {
             // Expects '&'-separated parts. The value after '=' in the second part is the infoCode,
             // and for ZXLX the third part holds the news id. E.g.
             // "...Sanban_Redirect?name=GGLX&c=A1" gives infoCode "A1" and news_type 2. Fewer parts
-            // throw.
+            // leave the URL to the WebView.
             String[] str1 = url.split("&");
-            String[] str2 = str1[1].split("=");
+            String[] str2 = str1.length > 1 ? str1[1].split("=") : null;
+            if (str2 == null || str2.length < 2) {
+                return false;
+            }
             if (url.contains("Sanban_Redirect?name=ZXLX")
                     || url.contains("Sanban_Redirect/name=ZXLX")) {
                 // 资讯
-                String[] str3 = str1[2].split("=");
+                String[] str3 = str1.length > 2 ? str1[2].split("=") : null;
+                if (str3 == null || str3.length < 2) {
+                    return false;
+                }
                 intent.putExtra("news_id", str3[1]);
                 call_type = 1;
             }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +113,8 @@ public class ThirdMarketPagesTest extends HomeStubTest {
         WebView view = (WebView) page.findViewById(R.id.other_webView);
         assertEquals(web.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
         assertTrue(web.getStringExtra("url").contains("PrivateAdd"));
+        // a stock-notice link of the page that carries no code is left to the page
+        String link = web.getStringExtra("url").split("\\?")[0] + "/Sanban_Redirect?name=GGLX";
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
     }
 }
