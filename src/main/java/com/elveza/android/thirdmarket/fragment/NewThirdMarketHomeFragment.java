@@ -216,7 +216,6 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         this.hostActivity = this.getActivity();
         if (getArguments() != null) {
             pageParam1 = getArguments().getString("param1");
@@ -288,6 +287,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews must run before initData and bindListeners, which use the views it looks up.
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.thirdmarket_home_fragment, container, false);
         initViews();
         initData();
@@ -428,7 +428,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
                         // opaque.
                         float percent = Math.min(1, (float) ptrIndicator.getCurrentPosY() / (float) (totalHeight));
                         titleBarGroup.setBackgroundColor(blendColor(percent, titleBarColor));
-                    } else if (ptrIndicator.getCurrentPosY() > totalHeight && titleBar.container.getAlpha() < 1) {
+                    } else if (ptrIndicator.getCurrentPosY() > totalHeight) {
                         titleBarGroup.setBackgroundColor(blendColor(1.0f, titleBarColor));
                     }
                 }
@@ -1139,7 +1139,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
                     applyTransparentTitleBar();
                 }
                 float percent = Math.min(1, (float) scrollY / (float) (lineY));
-                titleBarGroup.setBackgroundColor(SkinManager.getSkin().getColor(R.color.title_bar_bg));
+                titleBarGroup.setBackgroundColor(blendColor(percent, titleBarColor));
             } else if (scrollY > lineY && titleTransparent) {
                 applyOpaqueTitleBar();
             }
