@@ -177,7 +177,7 @@ public abstract class HkThunderBuySellBaseFragment extends HkTradeBaseFragment
             Matcher matcher = pattern.matcher(price);
             if (matcher.matches()) {
                 // Counts the digits after the last dot, for example "12.345" gives 6 - 2 - 1 = 3.
-                decimalPlaces = price.length() - price.lastIndexOf('.') - 1;
+                decimalPlaces = price.lastIndexOf('.') < 0 ? 0 : price.length() - price.lastIndexOf('.') - 1;
                 Logger.info(logTag, "calculateDecimal mDec=" + decimalPlaces);
             }
         }
@@ -588,9 +588,9 @@ public abstract class HkThunderBuySellBaseFragment extends HkTradeBaseFragment
                 .append("证券名称：").append(stockName)
                 .append("<br/>")
                 .append(String.format("委托方式：委托%s<br/>", entrustLabel))
-                .append(String.format("%s价格：<font color=\"#FF00000\">", entrustLabel)).append(price).append("</font>")
+                .append(String.format("%s价格：<font color=\"#FF0000\">", entrustLabel)).append(price).append("</font>")
                 .append("<br/>")
-                .append(String.format("%s数量：<font color=\"#FF00000\">", entrustLabel)).append(amount).append("</font>");
+                .append(String.format("%s数量：<font color=\"#FF0000\">", entrustLabel)).append(amount).append("</font>");
 
         DialogUtils.createAlertDialogWithGravityTwoButtons(
                 hostActivity,

@@ -36,7 +36,6 @@ import com.elveza.android.gubainfo.text.SpannableUtil;
 import com.elveza.android.gubainfo.text.editfilter.impl.QAReplyInputFilter;
 import com.elveza.android.gubainfo.text.handler.AtUserTextHandler;
 import com.elveza.android.gubainfo.text.span.AtReplaceSpan;
-import com.elveza.android.gubainfo.text.span.GubaImageSpan;
 import com.elveza.android.gubainfo.ui.FaceView;
 import com.elveza.android.gubainfo.ui.GTitleBar;
 import com.elveza.android.gubainfo.ui.QAReplyInputView;
@@ -276,14 +275,16 @@ public class QAReplyActivity extends HttpListenerActivity {
         }
 
         // With no QA config, both limits stay 0 and hintText stays null. Any length then enables
-        // publishing, and LengthFilter(0) admits no text. LengthFilter counts UTF-16 chars, so a
+        // publishing, and no length filter is added. LengthFilter counts UTF-16 chars, so a
         // span's text counts fully here.
-        InputFilter[] filters = {new QAReplyInputFilter(), new InputFilter.LengthFilter(answerWordsMax)};
+        InputFilter[] filters = answerWordsMax > 0
+                ? new InputFilter[]{new QAReplyInputFilter(), new InputFilter.LengthFilter(answerWordsMax)}
+                : new InputFilter[]{new QAReplyInputFilter()};
         editContent.setFilters(filters);
 
         // forwardType is 1 when the intent asked to forward the answer to discussion, else 0.
         forwardType = isToDiscuss ? 1 : 0;
-        // userId is set only here. A login finished later through request 109 does not change it,
+        // userId is set here and refreshed after a login through request 109,
         // and a logged-out user gets the placeholder string.
         userId = getUserId_2();
 
@@ -479,14 +480,14 @@ public class QAReplyActivity extends HttpListenerActivity {
         public void afterTextChanged(Editable s) {
             String content = editContent.getText().toString().trim();
             int length = content.length();
-            GubaImageSpan[] gs = editContent.getEditableText().getSpans(0, editContent.length(), GubaImageSpan.class);
+            ImageSpan[] gs = editContent.getEditableText().getSpans(0, editContent.length(), ImageSpan.class);
             if (gs.length > 0) {
                 for (int k = 0; k < gs.length; k++) {
-                    GubaImageSpan span = gs[k];
+                    ImageSpan span = gs[k];
                     int start = editContent.getEditableText().getSpanStart(span);
                     int end = editContent.getEditableText().getSpanEnd(span);
                     String spanTxt = editContent.getEditableText().subSequence(start, end).toString();
-                    // Each GubaImageSpan counts as 2 characters, whatever the length of its
+                    // Each ImageSpan (emoticon) counts as 2 characters, whatever the length of its
                     // underlying text. For example, if the trimmed text has 20 chars and one span
                     // covers 6, the count is 20 - 6 + 2 = 16. Span ranges come from the untrimmed
                     // text, while the starting length is trimmed.
@@ -523,6 +524,7 @@ public class QAReplyActivity extends HttpListenerActivity {
         // the real-name flow.
         if (requestCode == 109) {
             if (BaseActivity.isLogin()) {
+                userId = getUserId_2();
                 RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
                 String scene = remoteConfigManager.getUserQaText();
                 int optType = GubaConfig.QARealNameOptType.get();

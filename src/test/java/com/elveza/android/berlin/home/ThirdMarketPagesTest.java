@@ -19,6 +19,7 @@ import com.elveza.android.news.thirdmarket.activity.TZBDActivity;
 import com.elveza.android.news.thirdmarket.fragment.NewsFragmentThirdMarket;
 import com.elveza.android.thirdmarket.activity.OtherWebViewActivity;
 import com.elveza.android.thirdmarket.fragment.NewThirdMarketHomeFragment;
+import com.elveza.service.news.event.NewsEventSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +100,9 @@ public class ThirdMarketPagesTest extends HomeStubTest {
         // the notice's text from the article service, shown as the page's html
         assertTrue(HomeTestSupport.await(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null
                 && shadowOf(text).getLastLoadDataWithBaseURL().data.contains("正文为示例内容")));
+        // a notice's text that holds brackets is shown whole
+        article.onEvent((NewsEventSender) new NewsEventSender().setCategory(202).setData("jQueryContent({\"text\":\"见附件(一)。\"})"));
+        assertTrue(HomeTestSupport.await(() -> shadowOf(text).getLastLoadDataWithBaseURL().data.contains("见附件(一)。")));
     }
 
     @Test
@@ -108,5 +113,8 @@ public class ThirdMarketPagesTest extends HomeStubTest {
         WebView view = (WebView) page.findViewById(R.id.other_webView);
         assertEquals(web.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
         assertTrue(web.getStringExtra("url").contains("PrivateAdd"));
+        // a stock-notice link of the page that carries no code is left to the page
+        String link = web.getStringExtra("url").split("\\?")[0] + "/Sanban_Redirect?name=GGLX";
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
     }
 }

@@ -211,6 +211,8 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
         tabView.getFadeRightImage().setVisibility(View.GONE);
         // The order here is the tab order. Index i of tabFragments must match index i of columns
         // for setData.
+        tabFragments.clear();
+        columns.clear();
         columns.add(new NewsColumn("881", "导读"));
         columns.add(new NewsColumn("892", "直播"));
         columns.add(new NewsColumn("883", "市场"));
@@ -298,11 +300,12 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
                 tabFragments.add(fragment);
             }
         }
-        // Stays on the column the user was viewing if it still exists. In that case it returns
-        // without refresh.
+        // Stays on the column the user was viewing if it still exists. In that case the tabs are
+        // rebuilt and it returns.
         for (int i = 0; i < NewsColumnManager.getLockColumns().size(); i++) {
             String columnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(i)).getName();
             if (columnName.equals(currentColumnName)) {
+                tabView.refresh();
                 tabView.setCurrentTabItem(i);
                 return;
             }
