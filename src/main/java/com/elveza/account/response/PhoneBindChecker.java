@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * The saved sign-in of the passport account: the account name and password the user chose to
- * keep (the password as its MD5 once it has been checked), how the user signed in, and the user
+ * keep (the password as its MD5), how the user signed in, and the user
  * profile read from a passport answer's "Data".
  */
 public final class PhoneBindChecker {

@@ -592,10 +592,8 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                                 }
                             });
                         }
-                        if (progressDialog.isShowing()) {
-                            progressDialog.setMessage(message);
-                        } else {
-                            progressDialog.setMessage(message);
+                        progressDialog.setMessage(message);
+                        if (!progressDialog.isShowing()) {
                             progressDialog.show();
                         }
                     }

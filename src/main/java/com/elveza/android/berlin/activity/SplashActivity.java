@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private float countdownStart = initialCountdown;//倒数的秒数
     private boolean jumpRequested = false;//用户是否已经点击广告跳转过(防止重复处理)
     private boolean skipRequested = false;//用户是否已经手动跳过
-    private boolean launched = false;//首次运行时是否已经启动app
+    private boolean launched = false;//是否已经启动app
     private ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xffffffff);
     private ForegroundColorSpan orangeSpan = new ForegroundColorSpan(Color.parseColor("#FFAE00"));
     private Long startTime = 0L;
@@ -169,13 +169,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                         HomeActivity.class);
 
                             }
-                            launched = true;
 
                         } else {
                             intent2 = new Intent(SplashActivity.this,
                                     HomeActivity.class);
-                            launched = true;
                         }
+                        launched = true;
                         // Stops the countdown so it cannot send message 0 after navigation has
                         // begun.
                         removeMessages(5);

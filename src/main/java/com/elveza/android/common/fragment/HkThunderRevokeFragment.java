@@ -57,8 +57,8 @@ public class HkThunderRevokeFragment extends HkTradeBaseFragment implements View
     private TextView emptyView;
 
     /**
-     * Page number is 1-based. It is reset to 1 on refresh and advances only after a full page of
-     * 10.
+     * Page number is 1-based. It is reset to 1 on refresh or a network error and advances only
+     * after a full page of 10.
      */
     private int page = 1;
     /**

@@ -127,8 +127,8 @@ public class ListPresenter<M extends DataModel, A extends ListAdapter2> {
 	 * @param msg 请求失败消息
 	 */
 	protected void onError2(int errCode, String msg, boolean isRealTime) {
-		// The error is shown only when the list is empty. With rows present, the old data stays
-		// and no error is shown; isRealTime is ignored.
+		// The error is shown only when the list is empty. With rows present, the list shows the
+		// old data and no error is shown; isRealTime is ignored.
 		if (adapter.isEmpty()) {
 			loadingView.showMessage(getErrorMessage(errCode, msg));
 			if (recyclerView.getVisibility() != View.GONE)
