@@ -116,19 +116,12 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
             // stock event list response
             case 4010:
                 if(event.success){
-                    final ArrayList<StockItemNoticeEventReminderResp.ListItem> data
+                    ArrayList<StockItemNoticeEventReminderResp.ListItem> data
                             = (ArrayList<StockItemNoticeEventReminderResp.ListItem>) event.data;
                     // Data that is present replaces the whole list. A null or empty reply shows
                     // the no-data tip and leaves the previous items in place.
                     if(data != null && data.size() != 0){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                items.clear();
-                                items.addAll(data);
-                                refreshList();
-                            }
-                        });
+                        refreshList(data);
                     }else{
                         showNoDataState();
                     }
@@ -274,10 +267,12 @@ public class EventSummaryActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void refreshList(){
+    private void refreshList(final ArrayList<StockItemNoticeEventReminderResp.ListItem> data){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                items.clear();
+                items.addAll(data);
                 refreshLayout.refreshComplete();
                 loadingView.hideLoading();
                 adapter.notifyDataSetChanged();
