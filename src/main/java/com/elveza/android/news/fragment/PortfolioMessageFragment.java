@@ -71,7 +71,7 @@ public class PortfolioMessageFragment extends TabBaseFragment {
 
     private void showLoginButton() {
         // This turns the tips view into a login button. showNoMessage later removes the click
-        // listener and background.
+        // listener and background and restores the size and padding.
         tipsView.setTextColor(SkinManager.getInstance().getColor(R.color
                 .em_skin_color_12_1));
         tipsView.setText(ResourceUtil.getString(R.string.login_now));

@@ -139,8 +139,8 @@ public class PankouInfoFragment extends StockItemBaseFragment {
     private void inactivateBkFragment(Stock stock) {
         try {
             if (stock.getMarketType() == 0) {
-                // Same lazy creation as in activateBkFragment, so the first inactivate of an
-                // unbound board also creates it.
+                // Same lazy creation as in activateBkFragment, without the excluded-code check, so
+                // the first inactivate of an unbound board also creates it.
                 if (bkFragment == null) {
                     Class bk = Class.forName("com.elveza.android.stocktable.ui.fragment.market.BKFragment");
                     bkFragment = (StockItemBaseFragment) showOrCreateFragment(R.id.bkfragment_content, bk, bk.getSimpleName());

@@ -405,15 +405,13 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 String response = (String) msg.obj;
+                hideTip();
                 try {
                     handleNewsResponse(response);
-                    hideTip();
                 } catch (Exception exception) {
                     Logger.debug(exception.toString());
                     if (newsList.size() == 0)
                         showEmptyTip();
-                    else
-                        hideTip();
                 }
                 newsListView.onRefreshComplete();
                 callBridge.changeRefreshButtonState(false);

@@ -87,7 +87,7 @@ public class ZhiboNewsHtml extends ArticleBase {
         source = escapeHtml(source);
         String news;
 
-        // urlPdf stays null when there is no id, which selects the page without the PDF link.
+        // urlPdf stays null with no id or attachment, which selects the page without the PDF link.
         if (urlPdf == null) {
             news = "<!DOCTYPE html>"
                     + "<html>"
