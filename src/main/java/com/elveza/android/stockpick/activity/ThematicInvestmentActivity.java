@@ -20,7 +20,6 @@ import com.elveza.android.ui.titlebar.EMTitleBar;
 public class ThematicInvestmentActivity extends StockPickDsyActivity {
 
     private final Fragment[] tabs = new Fragment[2];
-    private Fragment shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,16 +61,12 @@ public class ThematicInvestmentActivity extends StockPickDsyActivity {
                 ft.hide(tabs[i]);
             }
         }
-        if (shown != null) {
-            ft.hide(shown);
-        }
         if (tabs[position] == null) {
             tabs[position] = position == 0 ? new HotSpotFragment() : new ConcernFragment();
             ft.add(R.id.rl_content, tabs[position], "tab" + position);
         } else {
             ft.show(tabs[position]);
         }
-        shown = tabs[position];
         ft.commitAllowingStateLoss();
     }
 }

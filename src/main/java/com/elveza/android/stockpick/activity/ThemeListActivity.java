@@ -53,7 +53,7 @@ public class ThemeListActivity extends StockPickDsyActivity {
     private ThemeListRequest themeRequest; // 热门主题列表请求模型
     private AllThemeRequest allThemeRequest; // 可视范围内的主题数据请求模型
     /**
-     * Only the most recent quote job is kept, so cancelHqJob can stop only that one.
+     * Only the most recent quote job is kept; fetchQuotes cancels the old one before replacing it.
      */
     private Job hqJob; // 可视项行情请求任务
     /**
@@ -374,8 +374,8 @@ public class ThemeListActivity extends StockPickDsyActivity {
         // No quotable entries means no job is created, so hqJob keeps its previous value.
         if (size > 0) {
             String[] codes = codesList.toArray(new String[size]);
-            // The job is stored before start() so cancelHqJob can stop it.
             cancelHqJob();
+            // The job is stored before start() so cancelHqJob can stop it.
             hqJob = QuoteRequester.requestQuotes(this, tag, codes, new QuoteRequester.QuoteCallback() {
                 @Override
                 public void onQuotes(Map<String, HQData> dataMap) {

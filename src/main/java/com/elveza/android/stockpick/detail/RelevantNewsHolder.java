@@ -213,9 +213,9 @@ public class RelevantNewsHolder extends ViewComponent implements DataCallback {
         // When no item qualifies, no job starts and quoteJob keeps its previous value.
         if (size > 0) {
             String[] codeArray = quoteList.toArray(new String[size]);
+            cancelQuotes();
             // Ties the request to the Fragment when built with the Fragment constructor, otherwise
             // to the Activity.
-            cancelQuotes();
             if (getFragment() != null) {
                 quoteJob = QuoteRequester.requestInFragment(getFragment(), TAG, codeArray, new QuoteRequester.QuoteCallback() {
                     @Override

@@ -41,9 +41,6 @@ public class TableScrollHelper implements RecyclerView.OnChildAttachStateChangeL
     private VelocityTracker velocityTracker;
 
     private OverScroller scroller;
-    /**
-     * Bound to the main looper so fling callbacks can be removed from the UI thread.
-     */
     private Handler handler = new Handler(AppContext.getContext().getMainLooper());
 
     private final RecyclerView.OnItemTouchListener touchListener;

@@ -286,8 +286,8 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initViews must run before initData and bindListeners, which use the views it looks up.
         EventBus.getDefault().register(this);
+        // initViews must run before initData and bindListeners, which use the views it looks up.
         rootView = inflater.inflate(R.layout.thirdmarket_home_fragment, container, false);
         initViews();
         initData();
@@ -428,7 +428,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
                         // opaque.
                         float percent = Math.min(1, (float) ptrIndicator.getCurrentPosY() / (float) (totalHeight));
                         titleBarGroup.setBackgroundColor(blendColor(percent, titleBarColor));
-                    } else if (ptrIndicator.getCurrentPosY() > totalHeight) {
+                    } else {
                         titleBarGroup.setBackgroundColor(blendColor(1.0f, titleBarColor));
                     }
                 }
