@@ -428,7 +428,7 @@ public class NewThirdMarketHomeFragment extends BaseFragment implements View.OnC
                         // opaque.
                         float percent = Math.min(1, (float) ptrIndicator.getCurrentPosY() / (float) (totalHeight));
                         titleBarGroup.setBackgroundColor(blendColor(percent, titleBarColor));
-                    } else {
+                    } else if (ptrIndicator.getCurrentPosY() > totalHeight) {
                         titleBarGroup.setBackgroundColor(blendColor(1.0f, titleBarColor));
                     }
                 }

@@ -495,6 +495,12 @@ public class MarqueeLayout extends ViewGroup {
         } else {
             pageCount = (adapter.getCount());
         }
+        // With one item or none there is no extra copy and no auto scroll, so any running
+        // animation is stopped and the single item is pinned at the origin.
+        if(pageCount <= 1) {
+            scroller.forceFinished(true);
+            scrollTo(0,0);
+        }
         reset();
         if (hasWindowFocus()) {
             startAutoScroll();
