@@ -375,13 +375,14 @@ public class SBRankingListFragment extends RankingListFragment{
     @Override
 	protected void requestData() {
 		// 行情报价请求5068
+        final int requestStartIndex = startIndex;
         Job job = SocketJobBuilder.create(new StockListRequest(),
                 "SBRankingListFragment_P5068_3").params(requestParams).onSuccess(
                 new JobCallback() {
                     @Override
                     public void run(Job job) {
                         DataBundle data = job.getResponse();
-                        onQuoteData(data);
+                        onQuoteData(data, requestStartIndex);
                     }
                 }).onFail(new JobCallback() {// 获取数据失败时的回调
             @Override
@@ -394,7 +395,7 @@ public class SBRankingListFragment extends RankingListFragment{
         job.start();
     }
 
-    private void onQuoteData(DataBundle data) {
+    private void onQuoteData(DataBundle data, int requestStartIndex) {
         // Clears before posting. If tableView is null, the response is dropped and nothing is
         // shown.
         clearData();
@@ -407,7 +408,7 @@ public class SBRankingListFragment extends RankingListFragment{
     					// response that cannot be read leaves the old rows instead of crashing.
     					try {
     						TableData tableData = new TableData(data.get(StockListRequest.KEY_LIST_DATA));
-    						tableData.setStartIndex(startIndex);
+    						tableData.setStartIndex(requestStartIndex);
     						tableData.setResultFlag(data.get(StockListRequest.KEY_RESULT_FLAG));
     						tableData.setKeyField(StockListRequest.KEY_CODE);
     						if (tableAdapter != null) {
