@@ -361,6 +361,16 @@ public class QuoteSBFragment extends QuoteTabBaseFragment {
                     @Override
                     public void run(Job job) {
                         Logger.e(LOG_TAG,"request indexData onFail 5068.");
+                        if (ptrLayout != null) {
+                            ptrLayout.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (ptrLayout.isRefreshing())
+                                        ptrLayout.refreshComplete();
+                                }
+                            });
+                        }
                     }
                 })
                 .build()
@@ -407,7 +417,7 @@ public class QuoteSBFragment extends QuoteTabBaseFragment {
 
                 @Override
                 public void run() {
-                    if (!ptrLayout.isRefreshing())
+                    if (ptrLayout.isRefreshing())
                         ptrLayout.refreshComplete();
                 }
             });
