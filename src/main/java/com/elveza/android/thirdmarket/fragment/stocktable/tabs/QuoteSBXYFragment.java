@@ -319,7 +319,7 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
                                     s.getPriceColor());
                         }
                     }
-                    stockManager.setCurrentPosition(i * 3 + j);
+                    stockManager.setCurrentPosition(i + j);
 
                     if (stock != null && stock.getStockNum() != null && !stock.getStockNum().equals("")) {
                         Intent intent = new Intent();
@@ -384,6 +384,9 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
                 // A count of 0 means the bid-transfer cell is left without the "家" count text.
                 marketMarkerCount = 0;
             }
+            Message msg = updateHandler.obtainMessage();
+            msg.obj = stockData;
+            updateHandler.sendMessage(msg);
         }
     }
 
@@ -465,8 +468,8 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!refreshLayout.isRefreshing()) {
-                        refreshLayout.autoRefresh();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.refreshComplete();
                     }
                 }
             });
@@ -622,7 +625,7 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
                         // arrow; otherwise "0.00" is flat, a minus sign is down (green), and
                         // anything else is up (red).
                         if(delta!=null) {
-                            if (delta != null && (delta.contains("0.00"))) {
+                            if (delta != null && (delta.equals("0.00"))) {
                                 index = 0;
                             } else if (delta != null && delta.contains("-")) {
                                 // 绿色
@@ -667,7 +670,7 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
                        }else{
                            itemTextViews[i][j][3].setVisibility(View.VISIBLE);
                            itemTextViews[i][j][2].setVisibility(View.VISIBLE);
-                           itemTextViews[i][j][1].setText(priceStr);
+                           itemTextViews[i][j][1].setText((priceBoolean&&deltaBoolean)?"—":priceStr);
                            ThirdMarketUtils.setViewMargins(itemTextViews[i][j][1],0,0,0,0);
                        }
                     }
