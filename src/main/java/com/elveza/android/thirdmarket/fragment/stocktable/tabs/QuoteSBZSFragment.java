@@ -287,8 +287,9 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
         ptrLayout.setRefreshHandler(new PtrRefreshHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull reissues all three requests; the spinner is closed only in updateStocks,
-                // which runs after a successful index response with a non-empty list.
+                // A pull reissues all three requests; the spinner is closed in updateStocks, which
+                // runs after a successful index response with a non-empty list, or when the index
+                // request fails.
                 setActive(true);
             }
         });
@@ -363,7 +364,7 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
                             stockManager.add(s.getStockNum(), s.getStockName(), s.getCurrentPrice(), s.getDeltaPrice(), s.getDeltaRate(), s.getPriceColor());
                         }
                     }
-                    stockManager.setCurrentPosition(row * 3 + column);
+                    stockManager.setCurrentPosition(row == 0 ? column : column + 1);
                     if (stock != null && stock.getStockNum() != null && !stock.getStockNum().equals("")) {
                         Intent intent = new Intent();
                         intent.setClassName(getActivity().getApplicationContext(), "com.elveza.android.activity.StockActivity");
@@ -444,6 +445,16 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
             @Override
             public void run(Job j) {
                 Logger.e("QuoteSBZSFragment", "request indexData onFail 5068.");
+                if (ptrLayout != null) {
+                    ptrLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!ptrLayout.isRefreshCompleted()) {
+                                ptrLayout.refreshComplete();
+                            }
+                        }
+                    });
+                }
             }
         }).build().bindTo(this).withLifecycle(new ActivityBinder(this)).withOption(JobOptions.DEFAULT_OPTION).toJob().start();
     }
@@ -621,7 +632,7 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
                     int resId = 0;
                     int color = 0;
                     // 设置颜色
-                    if (deltaPrice == null || deltaPrice.contains("0.00")) {
+                    if (deltaPrice == null || deltaPrice.equals("0.00")) {
                         color = 0;
                     } else if (deltaPrice != null && deltaPrice.contains("-")) {
                         color = 2;
@@ -663,7 +674,7 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
                     } else {
                         textViews[i][j][3].setVisibility(View.VISIBLE);
                         textViews[i][j][2].setVisibility(View.VISIBLE);
-                        textViews[i][j][1].setText(price);
+                        textViews[i][j][1].setText((isNoUpdate && isNoUpdate1) ? "—" : price);
                         ThirdMarketUtils.setViewMargins(textViews[i][j][1], 0, 0, 0, 0);
                     }
                 }
