@@ -301,6 +301,7 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
 
         if (contentFragment == null || !(contentFragment instanceof EastmoenyBaseH5Fragment)) {
         } else if (needRefresh && TextUtils.isEmpty(tempUrl)) {
+            needRefresh = false;
             ((EastmoenyBaseH5Fragment)contentFragment).reload();
         } else if (UserInfo.getInstance().isLogin(UserInfo.getInstance().getKeyFunc())) {
             requestLoginStatus();
@@ -418,7 +419,10 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
     private String getDecodedQueryParam(Uri uri, String propertyName) {
         String value = "";
         try {
-            value = URLDecoder.decode(getQueryParam(uri, propertyName), "UTF-8");
+            String raw = getQueryParam(uri, propertyName);
+            if (raw != null) {
+                value = raw;
+            }
         } catch (Exception e) {
 
         }
@@ -566,7 +570,7 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
             Bundle param = new Bundle();
             param.putAll(bundle);
             param.putString("KEY_CONTENT_FRAGMENT_CLASS_NAME", TradeFrameFragment.class.getCanonicalName());
-            ModuleRouter.openForResult(this, AppModuleConstants.TRADE_MODULE, bundle, 101);
+            ModuleRouter.openForResult(this, AppModuleConstants.TRADE_MODULE, param, 101);
         }
     }
 
@@ -622,7 +626,7 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
                 return;
             }
         } else if (requestCode == 102) {
-            tempUrl = data.getStringExtra("tempurl");
+            tempUrl = data != null ? data.getStringExtra("tempurl") : null;
             Logger.info("TradeFrameActivity", "Login Success!!!!" + tempUrl);
             if (contentFragment instanceof EastmoenyBaseH5Fragment) {
                 loadTempUrl(tempUrl);
