@@ -86,6 +86,8 @@ public class EntryGridAdapter extends BaseAdapter {
         name.setText(TextUtils.isEmpty(item.getmText()) ? item.getmMenuName() : item.getmText());
         if (!TextUtils.isEmpty(item.getmIconUrl())) {
             BitmapUtils.loadImage(item.getmIconUrl(), icon, 0);
+        } else {
+            icon.setImageDrawable(null);
         }
         boolean counted = KEY_NEW_STOCK.equals(item.getmKey()) && newStockCount > 0;
         badge.setText(String.valueOf(newStockCount));
