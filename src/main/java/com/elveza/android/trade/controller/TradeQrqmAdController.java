@@ -211,7 +211,7 @@ public class TradeQrqmAdController {
                         adResult = parseAdList(result);
                         if (adResult != null) {
                             lastRequestTime = System.currentTimeMillis();
-                            if (adResult.hasUsableAsset) {
+                            if (adResult.hasUsableAsset && market == Market.A && UserInfo.getInstance().isUserAvailable()) {
                                 requestAssert();
                             } else {
                                 if (listener != null) {
