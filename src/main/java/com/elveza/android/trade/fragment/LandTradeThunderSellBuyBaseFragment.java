@@ -337,7 +337,7 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
       // Digits after the last dot set the step precision for price plus/minus: "12.345" has length
       // 6 and its dot at index 2, so 6 - 2 - 1 = 3. Empty or non-matching text leaves the previous
       // value, which starts at 0.
-      this.decimalDigits = (price.length() - price.lastIndexOf('.') - 1);
+      this.decimalDigits = (price.lastIndexOf('.') < 0 ? 0 : (price.length() - price.lastIndexOf('.') - 1));
       Logger.info(this.TAG, "caculateDecimal mDec=" + this.decimalDigits);
     }
   }
@@ -821,9 +821,21 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
   {
     // A query is sent only if the order presenter allows it and the price is a positive number. An
     // empty price sends nothing.
-    if ((this.orderPresenter.canQueryAvailable()) && (!TextUtils.isEmpty(this.priceEdit.getRealText().toString().trim())) && (Double.parseDouble(this.priceEdit.getRealText().toString().trim()) > 0.0D))
+    if ((this.orderPresenter.canQueryAvailable()) && (!TextUtils.isEmpty(this.priceEdit.getRealText().toString().trim())) && (isPositivePrice(this.priceEdit.getRealText().toString().trim())))
     {
       this.orderPresenter.queryAvailableAmount(this.stockCode, this.stockName, this.priceEdit.getRealText().toString().trim(), this.stockMarket, "", "");
+    }
+  }
+
+  private static boolean isPositivePrice(String price)
+  {
+    try
+    {
+      return Double.parseDouble(price) > 0.0D;
+    }
+    catch (NumberFormatException exception)
+    {
+      return false;
     }
   }
 
