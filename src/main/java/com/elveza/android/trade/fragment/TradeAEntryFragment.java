@@ -675,7 +675,9 @@ public class TradeAEntryFragment extends TradeBaseFragment {
                                             dialogInterface.dismiss();
                                             // accountSwitchListener is assigned when the account
                                             // popup is built in updateAccountPopup.
-                                            accountSwitchListener.exitAccount();
+                                            if (accountSwitchListener != null) {
+                                                accountSwitchListener.exitAccount();
+                                            }
                                         }
                                     }, "取消", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1002,7 +1004,7 @@ public class TradeAEntryFragment extends TradeBaseFragment {
                     }
 
                     // 时间不大于当前最大值时，保留原代码
-                    if (time > maxTime) {
+                    if (time != null && time > maxTime) {
                         maxTime = time;
                     } else {
                         code = maxCode;
