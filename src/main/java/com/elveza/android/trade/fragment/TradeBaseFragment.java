@@ -283,7 +283,7 @@ public abstract class TradeBaseFragment extends TBaseFragment implements TradeRe
         List<Fragment> fragments = fm.getFragments();
         if (fragments != null) {
             for (Fragment f : fragments) {
-                if (f != null && f != fragment && f.getId() == containerId) {
+                if (f != null && (f != fragment || f.getClass() != cls) && f.getId() == containerId) {
                     tran.hide(f);
                 }
             }
