@@ -178,6 +178,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
     private int voiceCountdownTotal = 60;
     private int voiceDelaySeconds = 0;
     private String pendingPhone;
+    private WebView tradeWebView;
 
     // 语音验证码倒计时，结束后显示重新获取入口
     private Runnable voiceCountdownRunnable = new Runnable() {
@@ -405,7 +406,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
     }
 
     private boolean isValidPhone(String phone) {
-        return !TextUtils.isEmpty(phone) && phone.matches("^1[3|4|5|7|8][0-9]\\d{8}$");
+        return !TextUtils.isEmpty(phone) && phone.matches("^1[3-9][0-9]\\d{8}$");
     }
 
     private boolean isSmsButtonEnabled() {
@@ -520,7 +521,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                 // 申请读取短信权限
-                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_SMS}, 1);
+                requestPermissions(new String[]{android.Manifest.permission.READ_SMS}, 1);
                 smsPermissionRequested = true;
             } else {
                 registerSmsReceiver();
@@ -997,6 +998,10 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
         unregisterSmsReceiver();
         NoticeUtils.getInstance().release(this);
         sendAuthCodeView.release();
+        if (tradeWebView != null) {
+            tradeWebView.destroy();
+            tradeWebView = null;
+        }
     }
 
     public void onEvent(EventMessage event) {
@@ -1656,7 +1661,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
 
     private void preloadTradeWebView() {
         if (!TradeLocalManager.isLoadingWebView(activity)) {
-            WebView tradeWebView = new WebView(activity);
+            tradeWebView = new WebView(activity);
             tradeWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             tradeWebView.getSettings().setBuiltInZoomControls(true);
             tradeWebView.getSettings().setSupportZoom(false);
