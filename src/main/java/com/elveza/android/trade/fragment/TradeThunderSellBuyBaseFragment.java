@@ -128,7 +128,7 @@ public abstract class TradeThunderSellBuyBaseFragment extends TradeBaseFragment 
             // Counts the characters after the last dot. For example, "12.345" gives 6 - 2 - 1 = 3.
             // A price that fails the pattern, such as one with a sign or letters, leaves
             // decimalPlaces unchanged.
-            decimalPlaces = price.length() - price.lastIndexOf('.') - 1;
+            decimalPlaces = price.lastIndexOf('.') < 0 ? 0 : price.length() - price.lastIndexOf('.') - 1;
             Logger.log(className, "caculateDecimal mDec=" + decimalPlaces);
         }
     }
