@@ -371,7 +371,7 @@ public class TradeThunderSellBuyFragment extends TradeBaseFragment implements Vi
             Pattern pattern = Pattern.compile("[0-9]*(\\.?)[0-9]*");
             if (pattern.matcher(str).matches()) {
                 // Example: "12.345" has length 6 and its '.' at index 2, so 6 - 2 - 1 = 3 digits.
-                decimalDigits = str.length() - str.lastIndexOf('.') - 1;
+                decimalDigits = str.lastIndexOf('.') < 0 ? 0 : str.length() - str.lastIndexOf('.') - 1;
                 Logger.info(TAG, "caculateDecimal mDec=" + decimalDigits);
             }
         }
