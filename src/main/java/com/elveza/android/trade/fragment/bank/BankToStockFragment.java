@@ -431,9 +431,12 @@ public class BankToStockFragment extends TradeBaseFragment implements View.OnCli
     @Override
     protected void exception(Exception e, HttpHandler httpHandler) {
         e.printStackTrace();
+        hideQueryProgress();
+        hideProgressDialog();
         // refreshBlocked is called for the first three failures only, at counts 0, 1 and 2. The
         // count is reset only in onCreate.
         if (refreshRetryCount++ < 3) {
+            refreshed = false;
             refreshBlocked();
         }
     }
@@ -658,6 +661,8 @@ public class BankToStockFragment extends TradeBaseFragment implements View.OnCli
             // 招商银行、浦发银行和平安银行显示银证转账指南
             if ("2020".equals(selectedBank.getYhdm()) || "2031".equals(selectedBank.getYhdm()) || "2028".equals(selectedBank.getYhdm())) {
                 bankTransferQuestion.setVisibility(View.VISIBLE);
+            } else {
+                bankTransferQuestion.setVisibility(View.GONE);
             }
 
             // The listener reads selectedBank when clicked, so the guide shown follows the bank
