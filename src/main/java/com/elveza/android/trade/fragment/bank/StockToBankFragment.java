@@ -356,6 +356,7 @@ public class StockToBankFragment extends TradeBaseFragment implements View.OnCli
     @Override
     protected void exception(Exception e, HttpHandler handler) {
         e.printStackTrace();
+        hideProgressDialog();
 
         // The post-increment lets counts 0, 1 and 2 through, so at most three retries happen for
         // each instance.
