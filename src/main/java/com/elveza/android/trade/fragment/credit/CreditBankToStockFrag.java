@@ -531,9 +531,12 @@ public class CreditBankToStockFrag extends TradeBaseFragment implements View.OnC
     protected void exception(final Exception e, BaseTradeRequest request) {
         e.printStackTrace();
         // exceptionCount is reset only in onCreate, so this makes at most three calls per fragment
-        // instance. Each call sends nothing while refreshDone is still true.
+        // instance. Each call clears refreshDone so that the requests are sent again.
+        hideQueryProgress();
+        hideProgressDialog();
         ++exceptionCount;
         if (exceptionCount <= 3) {
+            refreshDone = false;
             refreshBlocked(); // 刷新数据
         }
     }
@@ -628,12 +631,14 @@ public class CreditBankToStockFrag extends TradeBaseFragment implements View.OnC
      */
     private void setupActivateButton() {
         if (selectedBank != null) {
-            // This method only makes the link visible and never hides it for other codes. The
+            // This method shows the link for banks with a guide and hides it for other codes. The
             // listener is replaced on each call and reads selectedBank when it is clicked, not
             // when it is set.
             if ("2020".equals(selectedBank.getYhdm()) || "2031".equals(selectedBank.getYhdm())
                     || "2028".equals(selectedBank.getYhdm())) {
                 bankTransferQuestion.setVisibility(View.VISIBLE);
+            } else {
+                bankTransferQuestion.setVisibility(View.GONE);
             }
             bankTransferQuestion.setOnClickListener(new View.OnClickListener() {
                 @Override
