@@ -56,7 +56,6 @@ import com.elveza.android.util.LocalBroadcastUtil;
 import com.elveza.android.util.LogHelper;
 import com.elveza.home.config.HomeConfig;
 import com.elveza.keyboard.base.KeyboardManager;
-import com.elveza.service.hk.trade.manager.HkTradeAccountManager;
 import com.elveza.service.trade.bean.NoticEntity;
 import com.elveza.service.trade.bean.User;
 import com.elveza.service.trade.common.TradeRule;
@@ -188,7 +187,7 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
     private void parseDecimalDigits(String price) {
         if (!TextUtils.isEmpty(price)) {
             if (Pattern.compile("[0-9]*(\\.?)[0-9]*").matcher(price).matches()) {
-                priceDecimals = price.length() - price.lastIndexOf('.') - 1;
+                priceDecimals = price.lastIndexOf('.') < 0 ? 0 : price.length() - price.lastIndexOf('.') - 1;
                 LogHelper.Logger.info(TAG, "caculateDecimal mDec=" + priceDecimals);
             }
         }
@@ -209,7 +208,7 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
     public void onResume() {
         super.onResume();
         registerLoginReceiver();
-        accountView.updateUser(HkTradeAccountManager.getInstance().getUser());
+        accountView.updateUser(UserInfo.getInstance().getUser());
         // 刷新账号（包括融资融券登入状态）状态
         refreshAccountState();
     }
@@ -791,10 +790,13 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
                     KeyboardManager.getInstance().hideKeyboard();
                     break;
                 // Submits first, then hides the keyboard and dismisses tips. Unlike the buy
-                // button, this path bypasses state.onPrimaryClick, so it submits in every state.
+                // button, this path bypasses state.onPrimaryClick, but it does not submit in the
+                // restricted state.
                 case -28: // 委托买卖
                 case -27:
-                    submitOrder();
+                    if (!(state instanceof RestrictedLoggedInState)) {
+                        submitOrder();
+                    }
                     KeyboardManager.getInstance().hideKeyboard(); // 隐藏键盘
                     clearKeyboardInputs();
                     break;
