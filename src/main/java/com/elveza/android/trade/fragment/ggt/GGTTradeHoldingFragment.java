@@ -274,7 +274,7 @@ public class GGTTradeHoldingFragment extends TradeBaseFragment {
     /**
      * A null assets object keeps every previous value but still re-renders. Holding profit is the
      * sum of the two profit fields at scale 2, e.g. "100.50" + "-20.25" gives "80.25". If the
-     * addition throws, the previous profit string is kept.
+     * addition throws, the profit is cleared and shown as "-".
      */
     private void updateAssets(GGTAssets assets) {
         if (assets != null) {
@@ -287,6 +287,7 @@ public class GGTTradeHoldingFragment extends TradeBaseFragment {
             try {
                 this.holdingProfit = BigDecimalUtils.addScaled(assets.getHgtljyk(), assets.getSgtljyk(), 2);
             } catch (Exception e) {
+                this.holdingProfit = "";
             }
         }
         showAssets();
