@@ -327,7 +327,7 @@ public abstract class GGTTradeThunderSellBuyBaseFragment extends TradeBaseFragme
             if (m.matches()) {
                 // Decimals are counted after the last dot. For "12.345": length 6, dot at index 2,
                 // so 6 - 2 - 1 = 3. The price step buttons and keys use this value.
-                priceDecimals = latestPrice.length() - latestPrice.lastIndexOf('.') - 1;
+                priceDecimals = latestPrice.lastIndexOf('.') < 0 ? 0 : latestPrice.length() - latestPrice.lastIndexOf('.') - 1;
                 Logger.i(TAG, "caculateDecimal mDec=" + priceDecimals);
             }
         }
@@ -615,11 +615,11 @@ public abstract class GGTTradeThunderSellBuyBaseFragment extends TradeBaseFragme
             String price = priceInput.getRealText().toString();
             try {
                 // Amount times price is cut to two decimals, not rounded: 100 × 0.12345 = 12.345
-                // shows as 12.34. If parsing fails, the exception is swallowed and the old total
-                // stays on screen.
+                // shows as 12.34. If parsing fails, the total is cleared.
                 String total = BigDecimalUtils.roundDown(BigDecimalUtils.multiply2(amount, price), 2);
                 buySellTotalView.setText(formatBuyTotal(total));
             } catch (Exception e) {
+                buySellTotalView.setText("");
             }
         }
     }
@@ -887,6 +887,7 @@ public abstract class GGTTradeThunderSellBuyBaseFragment extends TradeBaseFragme
                 });
         dialog.setCancelable(false);
         dialog.show();
+        alertDialog = dialog;
     }
 
     @Override
