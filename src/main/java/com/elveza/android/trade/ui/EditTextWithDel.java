@@ -382,7 +382,7 @@ public class EditTextWithDel extends EditText {
                     moveCursorToTouch(event);
                     requestFocus();
                     disableSoftInputOnFocus();
-                    if (!KeyboardManager.getInstance().isShowing()) {
+                    if (!KeyboardManager.getInstance().isShowing() && isEnabled()) {
                         attachCustomKeyboard();
                     }
                 }
