@@ -34,7 +34,7 @@ public class TradeRequestHelper {
 
     public static void openStockPage(Context mContext, String code, String name) {
         try {
-            String gotoUrl = "dfcft://stock?stockcode=" + code + "&stockname=" + name;
+            String gotoUrl = "dfcft://stock?stockcode=" + code + "&stockname=" + Uri.encode(name);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gotoUrl));
             intent.putExtra("fromGuba", true);
             intent.setPackage(mContext.getPackageName());
@@ -171,9 +171,9 @@ public class TradeRequestHelper {
             sb.append("&ggkrz=").append(HkTradeAccountManager.getInstance().getUser().getGgkrz());
             sb.append("&mgkrz=").append(HkTradeAccountManager.getInstance().getUser().getMgkrz());
 
-            //只能处理一个?
+            //按第一个?分隔
             if (url.contains("?")) {
-                String[] splits = url.split("\\?");
+                String[] splits = url.split("\\?", 2);
                 url = splits[0] + "?" + sb.toString() + "&" + splits[1];
             } else {
                 url += "?" + sb.toString();
@@ -194,9 +194,9 @@ public class TradeRequestHelper {
             byte[] yjxxtemp = yjxx.getBytes();
             sb.append(URLEncoder.encode(ByteEncoder.encode(yjxxtemp), "UTF-8"));
 
-            //只能处理一个?
+            //按第一个?分隔
             if (oldUrl.contains("?")) {
-                String[] splits = oldUrl.split("\\?");
+                String[] splits = oldUrl.split("\\?", 2);
                 oldUrl = splits[0] + "?" + sb.toString() + "&" + splits[1];
             } else {
                 oldUrl += "?" + sb.toString();
