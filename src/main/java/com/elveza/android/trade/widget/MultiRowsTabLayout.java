@@ -98,7 +98,8 @@ public class MultiRowsTabLayout extends LinearLayout {
             line.setBackgroundColor(style.backgroundColor);
             line.setPadding(0, style.paddingTop, 0, style.paddingBottom);
             for (int i = start; i < start + columnCount; i++) {
-                LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+                LayoutParams params = new LayoutParams(0,
+                        i < cells.size() ? cells.get(i).layoutHeight : LayoutParams.WRAP_CONTENT, 1);
                 line.addView(i < cells.size() ? cellView(cells.get(i)) : new View(getContext()), params);
             }
             addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
