@@ -162,7 +162,8 @@ public class TradeTitleBar extends LinearLayout {
         if (id != 0) {
             view.setId(id);
         }
-        addView(view, indexOfChild(refreshButton), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(view, indexOfChild(refreshButton), params != null ? params
+                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void stopRefreshing() {
