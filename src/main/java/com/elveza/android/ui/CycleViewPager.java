@@ -199,11 +199,11 @@ public class CycleViewPager extends ViewPager {
 
 				if (position == 0) {
 
-					view = (View) getRealView(2);
+					view = (View) getRealView(getRealCount() - 1);
 
 				} else if (position == getRealCount() + 1) {
 
-					view = (View) getRealView((position + 1) % 3);
+					view = (View) getRealView(0);
 
 				} else {
 
