@@ -289,8 +289,10 @@ public class StockQueryKeyBoardView extends KeyboardView {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    setVisibility(GONE);
-                    leftKeyBoardView.setVisibility(GONE);
+                    if (!keyboardShown) {
+                        setVisibility(GONE);
+                        leftKeyBoardView.setVisibility(GONE);
+                    }
                 }
             });
             try {
