@@ -891,7 +891,9 @@ public class NewsPullToRefreshListView_circle extends ListView implements
 	public synchronized void triggerRefresh() {
 		// loadType 0 resets only the header state, so the footer check below still sees the
 		// current load.
-		startRefresh(null, 0);
+		if (headerState != State_refreshing) {
+			startRefresh(null, 0);
+		}
 
 		// The footer must be idle. Switching it to State_refreshingButton before onLoadMore stops
 		// repeated scroll events from starting overlapping loads, until resetFooter returns it to
