@@ -47,11 +47,11 @@ public class ApkUpdater {
 
     private final int threadCount = 3;
 
-    private int downloadedSize = 0;
+    private volatile int downloadedSize = 0;
 
-    private int totalSize = 0;
+    private volatile int totalSize = 0;
 
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
 
     WeakReference<ProgressBar> progressBar = new WeakReference<ProgressBar>(null);
 
@@ -236,6 +236,16 @@ public class ApkUpdater {
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode == 200) {
                     totalSize = httpURLConnection.getContentLength();
+                    httpURLConnection.disconnect();
+                    if (totalSize <= 0) {
+                        failureHandler.sendMessage(new Message());
+                        return;
+                    }
+                    if (totalSize > getAvailableSpace()) {
+                        downloading = false;
+                        noSpaceHandler.sendEmptyMessage(0);
+                        return;
+                    }
                     partSize = totalSize / threadCount;
                     remainder = totalSize % threadCount;
                     File apk = new File(savePath);
@@ -257,20 +267,22 @@ public class ApkUpdater {
 
                     boolean fileDownloaded = false;
                     while (!fileDownloaded && downloading) {
-                        downloadedSize = 0;
+                        int size = 0;
                         fileDownloaded = true;
                         for (int i = 0; i < infos.length; i++) {
-                            downloadedSize += infos[i].getDownloadedSize();
+                            size += infos[i].getDownloadedSize();
                             if (!infos[i].isFinished()) {
                                 fileDownloaded = false;
                             }
                         }
+                        downloadedSize = size;
                         Message msg = new Message();
                         msg.obj = fileDownloaded;
                         progressHandler.sendMessage(msg);
                         Thread.sleep(1000);
                     }
                 } else {
+                    httpURLConnection.disconnect();
                     Message msg = new Message();
                     failureHandler.sendMessage(msg);
                 }
