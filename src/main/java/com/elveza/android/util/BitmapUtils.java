@@ -129,7 +129,8 @@ public final class BitmapUtils {
         synchronized (TARGETS) {
             TARGETS.put(view, source);
         }
-        Bitmap cached = source == null ? null : CACHE.get(source);
+        final String key = widthDp > 0 && heightDp > 0 ? source + "@" + widthDp + "x" + heightDp : source;
+        Bitmap cached = source == null ? null : CACHE.get(key);
         if (cached != null) {
             view.setImageBitmap(cached);
             return;
@@ -159,7 +160,7 @@ public final class BitmapUtils {
                 }
                 final Bitmap result = bitmap;
                 if (result != null) {
-                    CACHE.put(source, result);
+                    CACHE.put(key, result);
                 }
                 MAIN.post(new Runnable() {
                     @Override
