@@ -83,8 +83,8 @@ public enum CustomURL {
 	QuoteListQiQuan(new String[] { "dfcft://homepage/hq/qiquan",
 			"dfcft://homepage/hq?hqcode=20202" }, new AliasHandler(
 			"dfcft://quotelist/qiquan")),
-	QuoteListAH(new String[] { "dfcft://homepage/hq/ganggu/AHgu ",
-			"dfcft://homepage/hq/AHgu", "dfcft://homepage/hq/fl/ganggu/AHgu ",
+	QuoteListAH(new String[] { "dfcft://homepage/hq/ganggu/AHgu",
+			"dfcft://homepage/hq/AHgu", "dfcft://homepage/hq/fl/ganggu/AHgu",
 			"dfcft://homepage/hq?hqcode=20301", "dfcft://homepage/hq?hqcode=10301" }, new AliasHandler(
 			"dfcft://quotelist/hkah")),
 	QuoteListHKZhiMing(new String[] { "dfcft://homepage/hq/ganggu/zhiming",
@@ -991,6 +991,9 @@ public enum CustomURL {
 					try {
 						Intent intent = new Intent(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse("tel:" + "02155501234"));
+						if (!(appContext instanceof Activity)) {
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						}
 						appContext.startActivity(intent);// context可以为activity或者appContext
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1101,7 +1104,7 @@ public enum CustomURL {
 							fullUrl = decoded;
 						}
 					} catch (Exception e) {
-						fullUrl = WebpagePayConfig.defaultUrl.get();
+						fullUrl = WebpagePayConfig.onlineUrl.get();
 					}
 				}
 			}
@@ -1202,6 +1205,9 @@ public enum CustomURL {
 			if (uri != null) {
 				try {
 					backFlag = Integer.valueOf(uri.getQueryParameter("back_flag"));
+				} catch (Exception e) {
+				}
+				try {
 					extraUri = uri.getQueryParameter("extra_scheme");
 					requestCode = Integer.valueOf(uri.getQueryParameter("request_code"));
 				} catch (Exception e) {
