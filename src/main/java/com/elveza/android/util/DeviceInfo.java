@@ -265,9 +265,8 @@ public class DeviceInfo {
 		char[] chars = name.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			char c = chars[i];
-			// This range is wider than the one in isValidNickname. Characters in between count as
-			// 2 here but are rejected there.
-			if (c >= 0x4E00 && c < 0x9EAF) {// 汉字
+			// This range matches the one in isValidNickname.
+			if (c >= 0x4E00 && c <= 0x9FA5) {// 汉字
 				valueLength += 1;
 			} else {
 				valueLength += 0.5;
