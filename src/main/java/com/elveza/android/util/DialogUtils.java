@@ -728,7 +728,7 @@ public class DialogUtils {
 		}
 		// Html.fromHtml collapses raw newlines, so they become <br> first. For example, "a\nb"
 		// turns into "a<br>b" and shows two lines. Any other HTML in the message is rendered too.
-		message = message.replace("\n", "<br>");
+		message = message == null ? "" : message.replace("\n", "<br>");
 		Spanned spanned = Html.fromHtml(message);
 		messageView.setText(spanned);
 		messageView.setTextColor(activity.getResources().getColor(
