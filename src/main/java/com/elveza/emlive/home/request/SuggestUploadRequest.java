@@ -24,15 +24,18 @@ public class SuggestUploadRequest {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    byte[] body = ("title=" + URLEncoder.encode(title, "UTF-8") + "&type=" + kind).getBytes("UTF-8");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body);
+                    try {
+                        connection.setRequestMethod("POST");
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        byte[] body = ("title=" + URLEncoder.encode(title, "UTF-8") + "&type=" + kind).getBytes("UTF-8");
+                        try (OutputStream out = connection.getOutputStream()) {
+                            out.write(body);
+                        }
+                        connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
                     }
-                    connection.getResponseCode();
-                    connection.disconnect();
                 } catch (java.io.IOException ignored) {
                     // A lost log entry is not reported.
                 }
