@@ -366,7 +366,7 @@ public class GiftPresenter implements GiftContract {
   }
 
   private void handleSendGift(GiftEvent event, LivePlayView view) {
-    long sendTime = sendTimes.get(event.requestId);
+    long sendTime = sendTimes.get(event.requestId, 0L);
     sendTimes.remove(event.requestId);
     // A response for a gift sent before the last displayed one is marked as out of order.
     boolean resend = sendTime <= lastDisplayTime;
