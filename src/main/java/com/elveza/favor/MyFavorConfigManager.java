@@ -447,6 +447,10 @@ public class MyFavorConfigManager {
 
 		} catch (Exception e) {
 			Logger.info("MyFavorDynConfigManager", "self stock dealResponse error:" + e.getMessage());
+		} finally {
+			if (response != null) {
+				response.close();
+			}
 		}
 	}
 
