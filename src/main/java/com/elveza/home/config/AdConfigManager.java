@@ -185,7 +185,7 @@ public class AdConfigManager {
      * unchanged string returns at once. A string that fails to parse leaves cachedConfigJson as it
      * was, so the next getter tries it again.
      */
-    private void refresh(boolean newInstance) {
+    private synchronized void refresh(boolean newInstance) {
         JSONObject jo = null;
         try {
             if (newInstance) {
