@@ -248,7 +248,7 @@ public class HomeConfig2 {
         }
     }
 
-    private boolean listed(List<String> list, String key) {
+    private synchronized boolean listed(List<String> list, String key) {
         return list.contains("*") || (key != null && list.contains(key));
     }
 
