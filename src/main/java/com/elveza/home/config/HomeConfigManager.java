@@ -90,6 +90,7 @@ public class HomeConfigManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                if (response.body() != null) response.body().close();
                 if (apply(json)) {
                     prefs().edit().putString("config", json).apply();
                 }
