@@ -279,7 +279,7 @@ public class RemoteConfigManager {
         parseConfig(false);
     }
 
-    protected void parseConfig(boolean isRefresh) {
+    protected synchronized void parseConfig(boolean isRefresh) {
         try {
             JSONObject f9Config = null;
             if (isRefresh) {
@@ -403,7 +403,7 @@ public class RemoteConfigManager {
         if (null != json) {
             try {
                 String key, value;
-                JSONArray urlArray = json.getJSONArray("CommonUrl");
+                JSONArray urlArray = json.optJSONArray("CommonUrl");
                 if (null != urlArray) {
                     for (int i = 0, count = urlArray.length(); i < count; i++) {
                         JSONObject keyValuePair = urlArray.getJSONObject(i);
@@ -463,7 +463,7 @@ public class RemoteConfigManager {
                     }
                 }
 
-                JSONArray textArray = json.getJSONArray("CommonText");
+                JSONArray textArray = json.optJSONArray("CommonText");
                 if (null != textArray) {
                     for (int i = 0, count = textArray.length(); i < count; i++) {
                         JSONObject keyValuePair = textArray.getJSONObject(i);
@@ -478,25 +478,25 @@ public class RemoteConfigManager {
                             } else if (key.equals("zijinison")) {//资金流向开关
                                 zijinOn = keyValuePair.optBoolean("Value", false);
                             } else if (key.equals("em_all_rights_reserved")) {//所有的权利保留
-                                rightsReserved = keyValuePair.getString("Value");
+                                rightsReserved = keyValuePair.optString("Value", rightsReserved);
                             } else if (key.equals("superL2_name")) {//超级L2 中文名称
-                                superL2Name = keyValuePair.getString("Value");
+                                superL2Name = keyValuePair.optString("Value", superL2Name);
                             } else if (key.equals("report_phone_text")) {
-                                reportPhoneText = keyValuePair.getString("Value");
+                                reportPhoneText = keyValuePair.optString("Value", reportPhoneText);
                             } else if (key.equals("user_name_text")) {
-                                userNameText = keyValuePair.getString("Value");
+                                userNameText = keyValuePair.optString("Value", userNameText);
                             } else if (key.equals("user_qa_text")) {
-                                userQaText = keyValuePair.getString("Value");
+                                userQaText = keyValuePair.optString("Value", userQaText);
                             } else if (key.equals("user_group_text")) {
-                                userGroupText = keyValuePair.getString("Value");
-                            } else if (key.equals("qa_private_ask_placeholder")) {//问答私问输入框占位文字
+                                userGroupText = keyValuePair.optString("Value", userGroupText);
+                            } else if (key.equals("qa_private_ask_placeholder") && keyValuePair.has("Value")) {//问答私问输入框占位文字
                                 QAConfig.privateAskPlaceholderText.update(keyValuePair.getString("Value"));
                             }
                         }
                     }
                 }
 
-                JSONArray configArray = json.getJSONArray("CommonConfig");
+                JSONArray configArray = json.optJSONArray("CommonConfig");
                 if (null != configArray) {
                     for (int i = 0, count = configArray.length(); i < count; i++) {
                         JSONObject keyValuePair = configArray.getJSONObject(i);
@@ -640,7 +640,7 @@ public class RemoteConfigManager {
                     }
                 }
 
-                JSONArray integerArray = json.getJSONArray("CommonInt");
+                JSONArray integerArray = json.optJSONArray("CommonInt");
                 if (null != integerArray) {
                     for (int i = 0, count = integerArray.length(); i < count; i++) {
                         JSONObject keyValuePair = integerArray.getJSONObject(i);
