@@ -854,6 +854,10 @@ public class PassportConfigManager {
             }
         } catch (Exception ex) {
             Logger.debug("PassportDynConfigManager", "login passportConfig dealResponse error:" + ex.getMessage());
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
