@@ -315,7 +315,9 @@ public class FlowApiImpl implements FlowApi {
              * 将已读信息保存一周
              * 每天新增一个 cache key
              */
-            String identifier = (System.currentTimeMillis() / (1000 * 60 * 60 * 24) % 7) + "";
+            long now = System.currentTimeMillis();
+            long dayMs = 1000L * 60 * 60 * 24;
+            String identifier = (now / dayMs % 7) + "";
             // Read-modify-write: the day's set is loaded, extended and saved back. An empty id is
             // ignored above.
             HashSet<String> set = DbCache.of("home_read_item_ids").key2(identifier).getByType(new TypeToken<HashSet<String>>() {
@@ -323,10 +325,10 @@ public class FlowApiImpl implements FlowApi {
             if (set == null)
                 set = new HashSet<>();
             set.add(id);
-            // Every add renews the bucket's seven-day expiry.
+            // The bucket expires when its day slot comes round again, seven days after that day began.
             DbCache.of("home_read_item_ids")
                    .key2(identifier)
-                   .expireAfter(1000L * 60 * 60 * 24 * 7)
+                   .expireAfter((now / dayMs + 7) * dayMs - now)
                    .save(set);
         }
     }
