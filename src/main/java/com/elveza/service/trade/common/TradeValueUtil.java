@@ -142,7 +142,7 @@ public class TradeValueUtil {
 	 * @return Quantity times price, rounded to two decimals
 	 */
 	public static String calcAmount(String count, String entrustPrice) {
-		int iQuantity = 9;
+		int iQuantity = 0;
 		float price = 0f;
 		if (!TextUtils.isEmpty(count)) {
 			try {
