@@ -74,7 +74,7 @@ public class RapidKeyHolderResult extends TradeResponse {
 	@Override
 	public String describe() {
 		// mList is set at declaration, so size() works even when parsing failed.
-		return super.describe() + ",mRapidKey=" + mRapidKey + ",mBzxx=" + mBzxx + ",mCount= " + mList.size();
+		return super.describe() + ",mRapidKey=" + (mRapidKey == null ? null : "***") + ",mBzxx=" + mBzxx + ",mCount= " + mList.size();
 	}
 
 	public String getAccountName() {
