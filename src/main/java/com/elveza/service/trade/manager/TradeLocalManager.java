@@ -155,10 +155,16 @@ public class TradeLocalManager {
     }
 
     public static void closeQuickLogin(Context context, String userId) {
-        JSONObject account = account(context, userId);
-        if (account != null) {
-            saveTradeFuncNumber(context, userId, account.optString("name"), account.optString("keyFunc"), "");
+        List<JSONObject> list = accountList(context);
+        for (JSONObject account : list) {
+            if (account.optString("userId").equals(userId)) {
+                try {
+                    account.put("rapidKey", "");
+                } catch (JSONException ignored) {
+                }
+            }
         }
+        putAccounts(context, list);
     }
 
     public static void closeAllUserQuickLogin(Context context) {
