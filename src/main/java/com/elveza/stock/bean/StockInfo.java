@@ -481,7 +481,7 @@ public class StockInfo implements Cloneable {
      */
     private double getPeUseEPS(long eps, int season, double lastSale) {
         double tmp = new BigDecimal(lastSale).multiply(new BigDecimal(250000000 * season))
-                .divide(new BigDecimal(eps), BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                .divide(new BigDecimal(eps), 2, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         return tmp;
     }
