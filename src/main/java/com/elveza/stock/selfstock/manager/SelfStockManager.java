@@ -113,6 +113,7 @@ public class SelfStockManager {
                 }
                 return true;
             } catch (Exception e) {
+                result = false;
                 Logger.error("SelfStockManagerself stock setSelfGroupList after login >>>ex:" + e);
             } finally {
                 stateLock.writeLock().unlock();
@@ -360,12 +361,18 @@ public class SelfStockManager {
                 id = id.substring(0, index);
             }
             RefreshScheduler.getInstance().sortGroups(id.toString());
-            // The database write runs on its own thread, after the lock here has been released.
+            // The database write runs on its own thread and takes the read lock there once the
+            // lock here has been released.
             EMThreadFactory.newThread().start(new Runnable() {
 
                 @Override
                 public void run() {
-                    SelfStockDbHelper.getInstance().updateGroups(SelfStockManager.this.groups);
+                    stateLock.readLock().lock();
+                    try {
+                        SelfStockDbHelper.getInstance().updateGroups(SelfStockManager.this.groups);
+                    } finally {
+                        stateLock.readLock().unlock();
+                    }
                 }
 
             });
@@ -949,6 +956,7 @@ public class SelfStockManager {
                         selfStockPo.setHoldState(0);
                         moveSelfStock(index, selfStockPo, selfStocks);
                     }
+                    syncGroup(groupPo);
                 }
                 // The hold group's version and RefreshScheduler are only updated while logged in;
                 // syncGroup ignores a null hold group.
@@ -1866,8 +1874,8 @@ public class SelfStockManager {
                     group.setSelfStockPos(selfStocks);
                 } else {
                     mSize = selfStocks.size();
-                    // Exactly 500 counts as full, the same limit isFull uses.
-                    if (mSize == 500) {
+                    // 500 or more counts as full, the same limit isFull uses.
+                    if (mSize >= 500) {
                         continue;
                     }
                 }
@@ -2210,7 +2218,12 @@ public class SelfStockManager {
 
             @Override
             public void run() {
-                SelfStockDbHelper.getInstance().saveGroup(group, true);
+                stateLock.readLock().lock();
+                try {
+                    SelfStockDbHelper.getInstance().saveGroup(group, true);
+                } finally {
+                    stateLock.readLock().unlock();
+                }
             }
 
         });
