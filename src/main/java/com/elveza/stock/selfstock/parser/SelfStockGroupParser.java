@@ -647,7 +647,7 @@ public class SelfStockGroupParser {
                                     j++;
                                 }
                             }
-                            if (prpScBeans != null && !prpScBeans.contains(po)) {
+                            if (j >= hgsSize && po.isHold()) {
                                 po.setHoldState(0);
                                 isLocalDataChange = true;
                             }
