@@ -149,18 +149,27 @@ public class StockDataBaseHelper {
      */
     private void createDatabase() {
         String dbFile = filePath + DATABASE_FILENAME;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = AppContext.getContext().getResources().openRawResource(R.raw.stock_info);
-            FileOutputStream fos = new FileOutputStream(dbFile);
+            is = AppContext.getContext().getResources().openRawResource(R.raw.stock_info);
+            fos = new FileOutputStream(dbFile);
             byte[] buffer = new byte[8192];
             int count = 0;
             while ((count = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, count);
             }
-            fos.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -991,6 +1000,9 @@ public class StockDataBaseHelper {
                     log4j.error("StockDataBaseHelper stock table updateUsedNameData:" + e + ">>>");
                     running = false;
                 } finally {
+                    if (getDatabase() != null && getDatabase().inTransaction()) {
+                        getDatabase().endTransaction();
+                    }
                     rwl.writeLock().unlock();
                 }
                 //first insert,after then wait 300ms insert
@@ -1194,7 +1206,7 @@ public class StockDataBaseHelper {
 
             if (!marketsStr.endsWith(")")) marketsStr = "";
         } else if (ONLY_A_STOCK == marketType) {
-            marketsStr = "((market=1 AND (code LIKE '6%' OR code LIKE '780%')) OR (market=0 AND (code LIKE '001%' OR code LIKE '001%'OR code LIKE '002%' OR code LIKE '300%')))";
+            marketsStr = "((market=1 AND (code LIKE '6%' OR code LIKE '780%')) OR (market=0 AND (code LIKE '000%' OR code LIKE '001%'OR code LIKE '002%' OR code LIKE '300%')))";
         } else if (ONLY_SH_OR_SZ_STOCK == marketType) {
             marketsStr = "(market IN (0,1))";
         } else if (ONLY_HK == marketType) {
@@ -1501,6 +1513,9 @@ public class StockDataBaseHelper {
                     log4j.error("StockDataBaseHelper stock table updateStockData:" + e + ">>>");
                     running = false;
                 } finally {
+                    if (getDatabase() != null && getDatabase().inTransaction()) {
+                        getDatabase().endTransaction();
+                    }
                     rwl.writeLock().unlock();
                 }
                 //first insert,after then wait 150ms insert
@@ -1568,7 +1583,7 @@ public class StockDataBaseHelper {
                                         String newName = dto.name;
                                         String oldName = infoPo.getName();
                                         if (StringUtils.isNotEmpty(newName) && (oldName == null || !newName.equals(oldName))) {//新名字不能为空且与原名字不同
-                                            infoPo.setName(oldName);
+                                            infoPo.setName(newName);
                                             if (changedList == null) {
                                                 changedList = new ArrayList<StockInfoPo>();
                                             }
