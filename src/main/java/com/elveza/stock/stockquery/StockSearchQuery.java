@@ -290,12 +290,12 @@ public class StockSearchQuery
 		Cursor cursor = null;
 		if(limit >= 1)
 			cursor = db.rawQuery(String.format("SELECT code,market,type,name,pinyin," +
-					"(normal_priority+(CASE WHEN code='%1$s' THEN 22100 ELSE 22200 END)) AS sort" +
+					"(normal_priority+(CASE WHEN code LIKE '%1$s' THEN 22100 ELSE 22200 END)) AS sort" +
 					" FROM StockTable a" +
 					" WHERE (%2$s OR %3$s) AND code LIKE '%4$s' AND code NOT LIKE '%5$s'" +
 					" ORDER BY sort,code LIMIT %6$d;",
 					constantValue+"%",
-					"((a.market=0 AND a.type NOT IN(6,13,80)) AND (a.market=1 AND a.type != 2))",
+					"((a.market=0 AND a.type NOT IN(6,13,80)) OR (a.market=1 AND a.type != 2))",
 					finalIndexString,
 					"%"+constantValue +"%",
 					constantValue,
@@ -459,8 +459,8 @@ public class StockSearchQuery
 		sqlBuilder.append("(a.normal_priority+");
 		sqlBuilder.append("(CASE WHEN (a.code='%1$s' COLLATE NOCASE OR b.pinyin='%2$s' COLLATE NOCASE OR REPLACE(b.name,' ','')='%1$s')");
 		sqlBuilder.append(" THEN (CASE WHEN %3$s THEN 11200 ELSE 12200 END)");
-		sqlBuilder.append(" ELSE (CASE WHEN %3$s THEN (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(b.name,' ','')='%4$s' OR b.pinyin LIKE '%5$s') THEN 21200 ELSE 21400 END) ");
-		sqlBuilder.append(" ELSE (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(b.name,' ','')='%4$s' OR b.pinyin LIKE '%5$s') THEN 22200 ELSE 22400 END) END)");
+		sqlBuilder.append(" ELSE (CASE WHEN %3$s THEN (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(b.name,' ','') LIKE '%4$s' OR b.pinyin LIKE '%5$s') THEN 21200 ELSE 21400 END) ");
+		sqlBuilder.append(" ELSE (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(b.name,' ','') LIKE '%4$s' OR b.pinyin LIKE '%5$s') THEN 22200 ELSE 22400 END) END)");
 		sqlBuilder.append(" END)) AS sort");
 		sqlBuilder.append(" FROM StockTable a,StockUsedNameTable b");
 		sqlBuilder.append(" WHERE b.code=a.code AND b.market=a.market");
@@ -478,8 +478,8 @@ public class StockSearchQuery
 		sqlBuilder.append("(a.normal_priority+");
 		sqlBuilder.append("(CASE WHEN (a.code='%1$s' COLLATE NOCASE OR REPLACE(a.name,' ','')='%1$s' OR a.pinyin='%2$s' COLLATE NOCASE)");
 		sqlBuilder.append(" THEN (CASE WHEN %3$s THEN 11100 ELSE 12100 END)");
-		sqlBuilder.append(" ELSE (CASE WHEN %3$s THEN (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(a.name,' ','')='%4$s' OR a.pinyin LIKE '%5$s') THEN 21100 ELSE 21300 END) ");
-		sqlBuilder.append(" ELSE (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(a.name,' ','')='%4$s' OR a.pinyin LIKE '%5$s') THEN 22100 ELSE 22300 END) END)");
+		sqlBuilder.append(" ELSE (CASE WHEN %3$s THEN (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(a.name,' ','') LIKE '%4$s' OR a.pinyin LIKE '%5$s') THEN 21100 ELSE 21300 END) ");
+		sqlBuilder.append(" ELSE (CASE WHEN (a.code LIKE '%4$s' OR REPLACE(a.name,' ','') LIKE '%4$s' OR a.pinyin LIKE '%5$s') THEN 22100 ELSE 22300 END) END)");
 		sqlBuilder.append(" END)) AS sort");
 		sqlBuilder.append(" FROM StockTable a");
 		sqlBuilder.append(" WHERE (a.code LIKE '%6$s' OR REPLACE(a.name,' ','') LIKE '%6$s' OR a.pinyin LIKE '%6$s')");
@@ -597,7 +597,7 @@ public class StockSearchQuery
 		sqlBuilder.append(")");
 		sqlBuilder.append(" WHERE (%6$s OR %7$s) ORDER BY sort LIMIT %8$d;");
 		cursor = db.rawQuery(String.format(sqlBuilder.toString(),
-				constantValue+"%", "|"+constantValue+"%", constantValue, "%"+constantValue+"%", "|"+constantValue+"|", "((market=0 AND type NOT IN(6,13,80)) AND (market=1 AND type != 2))",
+				constantValue+"%", "|"+constantValue+"%", constantValue, "%"+constantValue+"%", "|"+constantValue+"|", "((market=0 AND type NOT IN(6,13,80)) OR (market=1 AND type != 2))",
 				filterString,
 				i), null);
 		return cursor;
