@@ -180,6 +180,7 @@ public class SelfStockImporter {
                             }
 
                             if (!inSelfGroup) {
+                                actionSuccess = false;
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
                                 builder2.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                     @Override
