@@ -426,6 +426,16 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
                     @Override
                     public void run(Job job) {
                         Logger.e("QuoteSBXYFragment", "request indexData onFail 5068.");
+                        if (refreshLayout != null) {
+                            refreshLayout.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (refreshLayout.isRefreshing()) {
+                                        refreshLayout.refreshComplete();
+                                    }
+                                }
+                            });
+                        }
                     }
                 }).build().bindTo(this)
                 .bindLifecycle(new ActivityBinder(this))
