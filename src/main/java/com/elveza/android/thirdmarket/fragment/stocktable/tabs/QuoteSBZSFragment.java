@@ -152,8 +152,7 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
 
     /**
      * Responses are matched to the latest request ids, so replies to older requests are ignored; a
-     * non-zero code leaves the previous counts untouched. The new counts are shown only at the
-     * next refreshViews call.
+     * non-zero code leaves the previous counts untouched. The new counts are shown at once.
      */
     public void onEvent(SBData sbData) {
         if (sbData.code == 0) {
@@ -186,7 +185,12 @@ public class QuoteSBZSFragment extends QuoteTabBaseFragment {
                 } catch (Exception e) {
                     countValue = 0;
                 }
+            } else {
+                return;
             }
+            Message msg = updateHandler.obtainMessage();
+            msg.obj = stockGroups;
+            updateHandler.sendMessage(msg);
         }
     }
 
