@@ -141,7 +141,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -713,11 +712,9 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 			Uri currentUrl = intent.getData();
 
 			String stockCode = currentUrl.getQueryParameter("stockcode");
-			String stockName;
-			try {
-				// A missing or undecodable name falls back to "".
-				stockName = URLDecoder.decode(currentUrl.getQueryParameter("stockname"), "UTF-8");
-			} catch (Exception e) {
+			String stockName = currentUrl.getQueryParameter("stockname");
+			if (stockName == null) {
+				// A missing name falls back to "".
 				stockName = "";
 			}
 

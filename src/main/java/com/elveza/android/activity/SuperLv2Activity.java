@@ -31,8 +31,6 @@ import com.elveza.home.config.HomeConfig2;
 import com.elveza.service.trade.encode.TextEncoder;
 import com.elveza.stock.bean.Stock;
 
-import java.net.URLDecoder;
-
 /**
  * @Description: l2超级逐笔图数据界面
  */
@@ -73,7 +71,7 @@ public class SuperLv2Activity extends BaseActivity {
             String stockCode = data.getQueryParameter("stockcode");
             String stockName = "";
             try {
-                stockName = URLDecoder.decode(data.getQueryParameter("stockname"), "UTF-8");
+                stockName = data.getQueryParameter("stockname");
             } catch (Exception e) {
                 //ignore, stock name loss
             }
