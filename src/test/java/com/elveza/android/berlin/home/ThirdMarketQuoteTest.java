@@ -15,6 +15,7 @@ import com.elveza.android.data.DataBundle;
 import com.elveza.android.sdk.net.socket.protocol.p5068.StockListRequest;
 import com.elveza.android.thirdmarket.fragment.stocktable.quotelist.SBRankingListFragment;
 import com.elveza.android.thirdmarket.fragment.stocktable.tabs.QuoteSBFragment;
+import com.elveza.android.ui.ptrlayout.EMPtrLayout;
 import com.elveza.android.ui.tableview.TableView;
 import com.elveza.stock.bean.Stock;
 
@@ -104,6 +105,20 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
         Intent next = HomeTestSupport.nextStarted();
         assertEquals("com.elveza.android.activity.StockActivity", next.getComponent().getClassName());
         assertEquals("SZ430047", ((Stock) next.getSerializableExtra("stock")).getStockNum());
+    }
+
+    @Test
+    public void aPullOnTheThirdMarketPageEndsWhenTheIndicesAnswer() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeTestSupport.idle();
+        quotes = QuoteServer.start(stub);
+        home.findViewById(R.id.btn4).performClick();
+        HomeTestSupport.idle();
+        QuoteSBFragment page = find(home.getSupportFragmentManager(), QuoteSBFragment.class);
+        final EMPtrLayout pull = (EMPtrLayout) page.getView().findViewById(com.elveza.android.stock.R.id.ptr_frame_layout);
+        pull.autoRefresh();
+        assertTrue(pull.isRefreshing());
+        assertTrue(HomeTestSupport.await(() -> !pull.isRefreshing()));
     }
 
     private static String text(View root, int id) {
