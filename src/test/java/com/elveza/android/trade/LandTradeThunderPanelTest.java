@@ -51,6 +51,17 @@ public class LandTradeThunderPanelTest extends TradeQuoteStubTest {
         assertEquals("500", text(sell, R.id.buy_sell_amount));
     }
 
+    @Test
+    public void aPriceOfOnlyADotAsksForNothing() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        LandTradeThunderSellBuyBaseFragment buy = open(new LandTradeThunderBuyFragment());
+        TextView price = (TextView) buy.getView().findViewById(R.id.buy_sell_price);
+        price.requestFocus();
+        price.setText(".");
+        price.clearFocus();
+        assertEquals("可买 14900", text(buy, R.id.available_amount));
+    }
+
     private static LandTradeThunderSellBuyBaseFragment open(final LandTradeThunderSellBuyBaseFragment panel) throws Exception {
         Bundle args = new Bundle();
         args.putString("stock_code", "600000");
