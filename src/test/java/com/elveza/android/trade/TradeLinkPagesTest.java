@@ -1,6 +1,9 @@
 package com.elveza.android.trade;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -9,6 +12,8 @@ import android.widget.TextView;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.module.TradeModule;
+import com.elveza.android.trade.util.TradeAction;
+import com.elveza.android.util.LocalBroadcastUtil;
 import com.elveza.android.trade.widget.TimeChooseQueryView;
 import com.elveza.home.config.HomeConfig2;
 import com.elveza.home.config.TradeConfigManager;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,6 +36,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +82,23 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         }));
         String url = shadowOf(TradeQuickLoginSettingTest.find(root, WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
+    }
+
+    @Test
+    public void aWebPageStaysWhenTheLoginItAskedForIsLeft() throws Exception {
+        TradeFrameActivity frame = TradeTestSupport.openTradeLink(
+                "dfcft://quicktrade?tradeflag=webh5&is_trade_shortcut=true&url=%2FAccount%2FModifyPassword");
+        // the page asks the app's login before it goes on to another page
+        LocalBroadcastUtil.sendBroadcast(frame, new Intent(TradeAction.ACTION_OPEN_TRADE_LOGIN_FRAGMENT).putExtra("tempurl", "/Account/Assets"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult login = shadowOf(frame).getNextStartedActivityForResult();
+        while (login.intent.getComponent() == null) {
+            login = shadowOf(frame).getNextStartedActivityForResult();
+        }
+        assertEquals(102, login.requestCode);
+        // the user goes back from the login: no result comes
+        shadowOf(frame).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(frame.isFinishing());
     }
 
     @Test
