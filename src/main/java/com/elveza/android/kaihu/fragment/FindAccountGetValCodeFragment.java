@@ -425,7 +425,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
     }
     private  boolean isPhoneValid(){
         String phoneNum = phoneInput.getmEditText().getText().toString();
-        if(phoneNum == null || !phoneNum.matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
+        if(phoneNum == null || !phoneNum.matches("^1[3-9][0-9]\\d{8}$")){
             return false;
         }
         return true;
