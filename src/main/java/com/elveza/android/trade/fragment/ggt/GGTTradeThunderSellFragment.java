@@ -78,8 +78,9 @@ public class GGTTradeThunderSellFragment extends GGTTradeThunderSellBuyBaseFragm
     @Override
     public void showConfirmDialog() {
 
-        String price = priceInput.getRealText().toString().trim();
-        String amount = amountInput.getRealText().toString().trim();
+        final String price = priceInput.getRealText().toString().trim();
+        final String amount = amountInput.getRealText().toString().trim();
+        final String dictValue = hkTradeDict.getValue();
         StringBuilder msg = new StringBuilder();
         // Only "HG" shows 沪港通; every other market type is shown as 深港通. marketType must be
         // non-null here.
@@ -90,8 +91,8 @@ public class GGTTradeThunderSellFragment extends GGTTradeThunderSellBuyBaseFragm
                 .append("卖出价格：").append("<font color=\"#FF0000\">").append(price).append("</font>").append("<br/>")
                 .append("卖出数量：").append("<font color=\"#FF0000\">").append(amount).append("</font>");
 
-        // The price and amount shown are read once when the dialog opens. The confirm button reads
-        // both inputs again, so edits made while the dialog is open are what get sent.
+        // The price and amount shown are read once when the dialog opens. The confirm button sends
+        // those same values, so edits made while the dialog is open are not sent.
         alertDialog = DialogUtils.createAlertDialogWithGravityTwoButtons(mActivity,
                 "港股通卖出委托", msg.toString(), Gravity.LEFT,
                 "确定卖出", new DialogInterface.OnClickListener() {
@@ -107,10 +108,9 @@ public class GGTTradeThunderSellFragment extends GGTTradeThunderSellBuyBaseFragm
                             return;
                         }
 
-                        entrustPresenter.placeOrder(marketType, "0", priceInput.getRealText().toString().trim(),
-                                amountInput.getRealText().toString()
-                                        .trim(), stockCode,
-                                hkTradeDict.getValue());
+                        entrustPresenter.placeOrder(marketType, "0", price,
+                                amount, stockCode,
+                                dictValue);
                     }
                 }, "取消", new DialogInterface.OnClickListener() {
                     @Override
