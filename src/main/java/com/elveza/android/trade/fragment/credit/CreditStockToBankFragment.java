@@ -293,6 +293,7 @@ public class CreditStockToBankFragment extends TradeBaseFragment implements View
     @Override
     protected void exception(Exception e, HttpHandler handler) {
         e.printStackTrace();
+        hideProgressDialog();
         // 最多重试三次
         if ((errorCount++) < 3) {
             refreshBlocked();
