@@ -88,6 +88,17 @@ public class GgtThunderPanelTest extends CreditStubTest {
     }
 
     @Test
+    public void theOrderSentIsTheOneConfirmed() throws Exception {
+        GGTTradeThunderBuyFragment page = openPanel(new GGTTradeThunderBuyFragment(), "00700");
+        input(page, R.id.buy_sell_amount).setText("200");
+        page.getView().findViewById(R.id.button_entrust_buy).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        input(page, R.id.buy_sell_amount).setText("150"); // changed while the confirm shows 200
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitForDialog(confirm).contains("委托已提交，委托编号：G1"));
+    }
+
+    @Test
     public void aSellTellsWhatMayBeSoldOfTheHolding() throws Exception {
         GGTTradeThunderSellFragment page = openPanel(new GGTTradeThunderSellFragment(), "00700");
         assertEquals("可卖 200", text(page, R.id.available_amount));
