@@ -77,6 +77,16 @@ public class TradeLoginFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void aMobileNumberStartingWith19MayAskForTheSmsCode() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TradeLoginFragment login = new TradeLoginFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, login).commitNow();
+        login.getView().findViewById(R.id.switch_login_by_phone_or_account_tv).performClick();
+        ((EditText) login.getView().findViewById(R.id.phone_et)).setText("19912345678");
+        assertTrue(login.getView().findViewById(R.id.send_sms_vercode_view).isEnabled());
+    }
+
     private static String shownText() {
         android.view.View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         return TradeTestSupport.texts(content);
