@@ -3,7 +3,10 @@ package com.elveza.android.berlin.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.elveza.android.gubainfo.util.StartActivityUtils;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.stockdetail.fragment.chart.StockChartGroupFragment;
 import com.elveza.android.ui.keyboard.LeftKeyBoardView;
+import com.elveza.android.ui.keyboard.StockQueryKeyBoardView;
 import com.elveza.home.config.ConfigCenter;
 import com.elveza.home.config.RemoteConfigManager;
 import com.elveza.stock.bean.Stock;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
 import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
@@ -101,6 +107,19 @@ public class SearchActivityTest {
         assertEquals(StockActivity.class.getName(), opened.getComponent().getClassName());
         StockActivity stock = servers.open(StockActivity.class, opened);
         assertEquals("宁德时代", ((TextView) stock.findViewById(R.id.title_name)).getText().toString());
+    }
+
+    @Test
+    public void theKeyboardComesBackWhenTheInputIsTappedWhileItSlidesOut() throws Exception {
+        SearchActivity search = servers.open(SearchActivity.class, null);
+        StockQueryKeyBoardView keyboard = (StockQueryKeyBoardView) search.findViewById(R.id.search_keyboard);
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+        // the keyboard slides out for 100 ms; a tap on the input meanwhile shows it again
+        keyboard.hideKeyboard();
+        long now = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
     }
 
     @Test
