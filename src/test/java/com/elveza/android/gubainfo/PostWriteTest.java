@@ -155,6 +155,21 @@ public class PostWriteTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A two-character name of the CJK range's upper end (U+9EC4, U+9F99) is a valid nickname: the post goes out. */
+    @Test
+    public void aUserNamedWithTwoCjkCharactersPosts() throws Exception {
+        GubaTestSupport.signIn("1002", "黄龙");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        StartActivityUtils.startRefer(from, "300059", "5003", "股友甲", "标题", "原帖的内容", null);
+        GubaInfoProjPostActivity activity = Robolectric.buildActivity(GubaInfoProjPostActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fragment(activity, ReferPostFragment.class).edtContent.setText("同意");
+        activity.titleBar.mRightButton.performClick();
+        assertTrue(GubaTestSupport.await(() -> !sent.isEmpty()));
+        assertEquals("同意", sent.get(0).getPost_content());
+    }
+
     @Test
     public void aTopicIsPickedFromTheSearch() throws Exception {
         GbTopicSearchActivity activity = Robolectric.buildActivity(GbTopicSearchActivity.class).setup().get();
