@@ -279,7 +279,7 @@ public class HomeConfig2 {
     }
 
     /** Whether this device may connect to the trade servers. */
-    public boolean isDeviceAllowed(String key) {
+    public synchronized boolean isDeviceAllowed(String key) {
         return !blockedDevices.contains(key);
     }
 
