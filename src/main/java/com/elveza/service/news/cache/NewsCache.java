@@ -98,7 +98,8 @@ public class NewsCache {
 
     public static void markNewsRead(String code) {
         // read ids are kept in one bucket per day of the week, each living seven days
-        long date = (System.currentTimeMillis() / 86400000L) % 7;
+        long now = System.currentTimeMillis();
+        long date = (now / 86400000L) % 7;
         // The bucket is whole days since the epoch modulo 7, so always 0..6. For example,
         // 1,000,000,000,000 ms is day 11574, which is bucket 3. subKey takes a String, hence date
         // + "".
@@ -109,8 +110,8 @@ public class NewsCache {
             readIds = new HashSet<>();
         }
         readIds.add(code);
-        // The whole set is written back, and the seven-day expiry is passed again on every mark.
-        DbCache.group("news").key("read_news_ids").subKey(date + "").expireTime(604800000L).save(readIds);
+        // The whole set is written back; the bucket expires when its day slot comes round again.
+        DbCache.group("news").key("read_news_ids").subKey(date + "").expireTime((now / 86400000L + 7) * 86400000L - now).save(readIds);
     }
 
     public static HashSet<String> getReadNewsIds() {
