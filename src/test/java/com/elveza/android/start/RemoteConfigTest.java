@@ -81,4 +81,16 @@ public class RemoteConfigTest extends StartTestSupport {
 
         LocalPermissionTestModeConfig.isLocalTestModeOn.clearCurrentConfig();
     }
+
+    @Test
+    public void aKeyValueConfigWithoutUrlsStillAppliesItsTexts() {
+        String served = AllAppConfig.commonConfig.get();
+        AllAppConfig.commonConfig.update("{\"keyValueConfig\": {\"CommonText\": "
+                + "[{\"Key\": \"em_all_rights_reserved\", \"Value\": \"版权所有 示例财经\"}]}}");
+        try {
+            assertEquals("版权所有 示例财经", RemoteConfigManager.getInstance().getRightsReserved());
+        } finally {
+            AllAppConfig.commonConfig.update(served);
+        }
+    }
 }
