@@ -2240,7 +2240,12 @@ public class SelfStockManager {
 
             @Override
             public void run() {
-                SelfStockDbHelper.getInstance().saveGroupList(groups, true);
+                stateLock.readLock().lock();
+                try {
+                    SelfStockDbHelper.getInstance().saveGroupList(groups, true);
+                } finally {
+                    stateLock.readLock().unlock();
+                }
             }
 
         });
