@@ -53,6 +53,16 @@ public class StockSearchTest {
     }
 
     @Test
+    public void oneDigitAlsoFindsTheShanghaiAndShenzhenIndexesHoldingIt() {
+        List<StockDataBaseHelper.StockRecord> found = StockDataBaseHelper.getInstance().queryStockList("6");
+        StringBuilder codes = new StringBuilder();
+        for (StockDataBaseHelper.StockRecord record : found) {
+            codes.append(record.market).append(':').append(record.code).append(' ');
+        }
+        assertTrue(codes.toString(), codes.toString().contains("0:399006 "));
+    }
+
+    @Test
     public void codeTableTakesTheChangesOfTheQuoteServer() throws Exception {
         StubServer stub = StubServer.start();
         QuoteServer quotes = QuoteServer.start(stub);
