@@ -89,6 +89,21 @@ public class SelfStockManagerTest {
     }
 
     @Test
+    public void aStockPinnedWhileSignedOutStaysPinnedAfterAReload() throws Exception {
+        SelfStockTestSupport.emptySignedOut();
+        SelfStockManager manager = SelfStockManager.getInstance();
+        manager.addSelfStock("SH600000", "浦发银行", true);
+        manager.addSelfStock("SZ000001", "平安银行", true);
+        // each change is saved on a thread of its own
+        Thread.sleep(200);
+        manager.setHold("SH600000", true);
+        Thread.sleep(200);
+        SelfStockTestSupport.load();
+        assertEquals("[SH600000, SZ000001]", manager.getSelfStockCodes(true).toString());
+        assertTrue(manager.isHold("SH600000"));
+    }
+
+    @Test
     public void signedInGroupsComeFromTheServerAndChangesGoBack() throws Exception {
         AccountManager.AccountInfo.setUID("u1001");
         AccountManager.setLoginFlag(true);
