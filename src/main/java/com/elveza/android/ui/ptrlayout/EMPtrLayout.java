@@ -680,21 +680,6 @@ public class EMPtrLayout extends PtrFrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchTracker.onRelease();
-                if (footerStartY != 0) {
-                    if (!isFooterLoading() && !isFooterNoMore()) {
-                        if (footerOffsetY <= -80) {
-                            if (loadMoreHandler != null) {
-                                loadMoreHandler.onLoadMoreBegin();
-                                footerManager.showLoading(footerView);
-                            }
-                        } else {
-                            footerManager.showMessage(footerView, "点此加载更多");
-                        }
-                    }
-                    footerStartY = 0;
-                    footerOffsetY = 0;
-                    footerView.setPadding(0, 0, 0, 0);
-                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchTracker.onMove(event.getX(), event.getY());
