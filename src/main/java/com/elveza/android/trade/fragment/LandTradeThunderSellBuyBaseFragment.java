@@ -1,5 +1,6 @@
 package com.elveza.android.trade.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -483,14 +484,14 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
     // space. A zero limit hides just that label.
     if ((this.stockMarket != null) && (this.stockMarket.startsWith("HK")))
     {
-      this.limitDownText.setVisibility(4);
-      this.limitUpText.setVisibility(4);
+      this.limitDownText.setVisibility(View.INVISIBLE);
+      this.limitUpText.setVisibility(View.INVISIBLE);
     }
     else
     {
       if (TradeRule.isZeroValue(this.limitDownPrice))
       {
-        this.limitDownText.setVisibility(4);
+        this.limitDownText.setVisibility(View.INVISIBLE);
       }
       else
       {
@@ -502,7 +503,7 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
       }
       if (TradeRule.isZeroValue(this.limitUpPrice))
       {
-        this.limitUpText.setVisibility(4);
+        this.limitUpText.setVisibility(View.INVISIBLE);
       }
       else
       {
@@ -589,7 +590,7 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
     }
     // Request code 100 is the timeout re-login started from showLoginTimeoutDialog. A result code
     // of 0 (RESULT_CANCELED) logs out every function and deletes the locally stored trade user.
-    if (resultCode == 0)
+    if (resultCode == Activity.RESULT_CANCELED)
     {
       UserInfo.getInstance().loginOutAllFunc();
       TradeLocalManager.delTradeUserInfo(AppContext.get());
@@ -875,29 +876,29 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
     default:
       return;
     case NoAccount:
-      this.noAccountTitle.setVisibility(0);
-      this.accountLayout.setVisibility(8);
+      this.noAccountTitle.setVisibility(View.VISIBLE);
+      this.accountLayout.setVisibility(View.GONE);
       setInputEnabled(false);
-      this.positionLayout.setVisibility(8);
-      this.tipsText.setVisibility(0);
+      this.positionLayout.setVisibility(View.GONE);
+      this.tipsText.setVisibility(View.VISIBLE);
       this.tipsText.setText(this.mActivity.getResources().getString(R.string.trade_thunder_tips_no_account));
       this.cancelButton.setText(this.mActivity.getResources().getString(R.string.trade_thunder_bottom_btn_left_open_account));
-      this.cancelButton.setVisibility(0);
-      this.assetsAmountLayout.setVisibility(8);
+      this.cancelButton.setVisibility(View.VISIBLE);
+      this.assetsAmountLayout.setVisibility(View.GONE);
       this.buyButton.setBackgroundResource(SkinManager.getInstance().getId(R.drawable.shape_trade_thunder_sell_buy_no_account_btn));
       this.buyButton.setText(this.mActivity.getResources().getString(R.string.trade_thunder_bottom_btn_right_login));
       return;
     case Normal:
     }
-    this.noAccountTitle.setVisibility(8);
-    this.accountLayout.setVisibility(0);
+    this.noAccountTitle.setVisibility(View.GONE);
+    this.accountLayout.setVisibility(View.VISIBLE);
     this.accountView.setUser(UserInfo.getInstance().getUser());
     this.accountView.setmClickSwitchUserLogEvent(createPresenter());
     setInputEnabled(true);
-    this.positionLayout.setVisibility(0);
-    this.tipsText.setVisibility(8);
-    this.cancelButton.setVisibility(8);
-    this.assetsAmountLayout.setVisibility(0);
+    this.positionLayout.setVisibility(View.VISIBLE);
+    this.tipsText.setVisibility(View.GONE);
+    this.cancelButton.setVisibility(View.GONE);
+    this.assetsAmountLayout.setVisibility(View.VISIBLE);
   }
 
   private void updateAccountState()

@@ -1,5 +1,6 @@
 package com.elveza.android.trade.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -605,7 +606,7 @@ public class TradeHKUSAEntryFragment extends HkTradeBaseFragment implements View
         if (requestCode == 100) {
             // 0 is the value of Activity.RESULT_CANCELED. On that code the manager switches to the
             // new user.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 HkTradeAccountManager.getInstance().switchToNewUser();
             }
         }

@@ -146,7 +146,7 @@ public abstract class TradeThunderSellBuyBaseFragment extends TradeBaseFragment 
                 // Request 100 is the re-login started from showTimeoutDialog. Result code 0 is
                 // Activity.RESULT_CANCELED, meaning the user backed out. In that case every login
                 // state is cleared and the stored trade user is removed.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     UserInfo.getInstance().loginOutAllFunc();
                     // 把已有的用户数据删除
                     TradeLocalManager.delTradeUserInfo(AppContext.getContext());

@@ -385,7 +385,7 @@ public class TradeThunderSellBuyFragment extends TradeBaseFragment implements Vi
             case 100:
                 // 0 is Activity.RESULT_CANCELED. Backing out of re-login logs out every account
                 // and deletes the stored trade user info.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     UserInfo.getInstance().loginOutAllFunc();
                     TradeLocalManager.delTradeUserInfo(AppContext.getContext());
                 }

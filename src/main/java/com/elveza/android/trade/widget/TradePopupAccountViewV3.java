@@ -1,6 +1,7 @@
 package com.elveza.android.trade.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -246,7 +247,7 @@ public class TradePopupAccountViewV3 extends LinearLayout {
             listView.setAdapter(adapter);
             bottomButton = (Button) content.findViewById(R.id.account_bottom_button);
             popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            popup.setBackgroundDrawable(new ColorDrawable(0));
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setOutsideTouchable(true);
             if (pendingBottomText != null) {
                 setBottomButton(pendingBottomText, pendingBottomListener);

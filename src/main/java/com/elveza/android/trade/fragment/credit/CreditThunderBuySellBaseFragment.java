@@ -635,7 +635,7 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
             case 100:
                 // 0 is Activity.RESULT_CANCELED. Backing out of the re-login logs out every
                 // account and deletes the locally stored trade user info.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     UserInfo.getInstance().loginOutAllFunc();
                     TradeLocalManager.delTradeUserInfo(AppContext.getContext());
                 }

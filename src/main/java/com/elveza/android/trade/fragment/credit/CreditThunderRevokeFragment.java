@@ -1,5 +1,6 @@
 package com.elveza.android.trade.fragment.credit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,7 +133,7 @@ public class CreditThunderRevokeFragment extends TradeListBaseFragment<MGDailyEn
             // result of 0 (RESULT_CANCELED) logs out every function and deletes the stored trade
             // user info.
             case 100:
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     UserInfo.getInstance().loginOutAllFunc();
                     TradeLocalManager.delTradeUserInfo(AppContext.getContext());
                 }
