@@ -14,7 +14,7 @@ import com.elveza.android.util.AppContext;
  */
 public final class AccountManager {
 
-    public static final User currentUser = (User) com.elveza.account.AccountInfo.currentUser;
+    public static final User currentUser = com.elveza.account.AccountInfo.currentUser;
     public static final User accountInfo = currentUser;
     public static final User user = currentUser;
     public static final User account = currentUser;

@@ -104,7 +104,7 @@ abstract public class HkTradePositionSwitchBaseFragment extends HkTradeBaseFragm
         // a TradeScrollViewV2 for the cast below.
         bindViews();
         requestData();
-        ((TradeScrollViewV2) scrollContainer).setBottomView((View) rootView.findViewById(R.id.bottom_layout));
+        ((TradeScrollViewV2) scrollContainer).setBottomView(rootView.findViewById(R.id.bottom_layout));
     }
 
 

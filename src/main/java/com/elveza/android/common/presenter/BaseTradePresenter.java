@@ -301,7 +301,7 @@ public abstract class BaseTradePresenter extends BaseMessagePresenter implements
                     // Only the first assets entry is used. A null or empty list is reported as a
                     // failure with the reply's message.
                     if (moneyResponse.getAssetsList() != null && moneyResponse.getAssetsList().size() > 0) {
-                        Assets assets = (Assets) moneyResponse.getAssetsList().get(0);
+                        Assets assets = moneyResponse.getAssetsList().get(0);
                         // Subclasses can reshape funds here. The adjusted value is both displayed
                         // and used by later maximum checks.
                         availableFunds = adjustAmount(assets.getKyzj());

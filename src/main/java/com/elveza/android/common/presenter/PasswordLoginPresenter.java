@@ -115,7 +115,7 @@ public class PasswordLoginPresenter extends ALoginBasePresenter implements Passw
             switch (res.getHeader().getmMsgId()) {
                 case 2002:
                     final LoginResponse2 loginResponse = new LoginResponse2((TradeNetworkResponse) response);
-                    LogHelper.Logger.log(tag, "MSG_ID_LOGIN_MERGE RtnCode=" + (int) loginResponse.getRtnCode() + ",status=" + (int) loginResponse.getStatus()
+                    LogHelper.Logger.log(tag, "MSG_ID_LOGIN_MERGE RtnCode=" + loginResponse.getRtnCode() + ",status=" + (int) loginResponse.getStatus()
                             + ">>>>>>>");
                     // A session id of "-" counts as failure even when isSuccess is true.
                     if (loginResponse.isSuccess() && !"-".equals(loginResponse.getSessionId())) {

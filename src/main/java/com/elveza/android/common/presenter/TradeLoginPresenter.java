@@ -240,7 +240,7 @@ public class TradeLoginPresenter extends ALoginBasePresenter implements LoginPre
             switch (res.getHeader().getmMsgId()) {
                 case 2002:
                     final LoginResponse2 loginResponse = new LoginResponse2((TradeNetworkResponse) response);
-                    LogHelper.Logger.log(tag, "MSG_ID_LOGIN_MERGE RtnCode=" + (int) loginResponse.getRtnCode() + ",status=" + (int) loginResponse.getStatus()
+                    LogHelper.Logger.log(tag, "MSG_ID_LOGIN_MERGE RtnCode=" + loginResponse.getRtnCode() + ",status=" + (int) loginResponse.getStatus()
                             + ">>>>>>>");
                     // A success flag is not enough: a session id of "-" also counts as failure.
                     if (loginResponse.isSuccess() && !"-".equals(loginResponse.getSessionId())) {

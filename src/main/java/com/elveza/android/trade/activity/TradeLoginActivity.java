@@ -54,7 +54,7 @@ public class TradeLoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (loginFragment instanceof TBaseFragment && ((TBaseFragment) loginFragment).onBackPressed()) {
+        if (loginFragment instanceof TBaseFragment && loginFragment.onBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -164,7 +164,7 @@ public class TradeQrqmAdController {
             request.put("clientType", PlatformChannel.getPackageChannel());
             request.put("randomCode", UUID.randomUUID());
             request.put("reserve", "");
-            request.put("timestamp", (long) System.currentTimeMillis());
+            request.put("timestamp", System.currentTimeMillis());
 
             Map<String, String> params = new HashMap<String, String>();
             String isLogin = isAnyUserAvailable() ? "true" : "false";

@@ -1216,7 +1216,7 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
   {
     if (this.labelMap.containsKey(Integer.valueOf(viewId)))
     {
-      return (String)this.labelMap.get(Integer.valueOf(viewId));
+      return this.labelMap.get(Integer.valueOf(viewId));
     }
     return "";
   }
@@ -1225,7 +1225,7 @@ public abstract class LandTradeThunderSellBuyBaseFragment extends TradeBaseFragm
   {
     if (this.hintMap.containsKey(Integer.valueOf(viewId)))
     {
-      return (String)this.hintMap.get(Integer.valueOf(viewId));
+      return this.hintMap.get(Integer.valueOf(viewId));
     }
     return "";
   }

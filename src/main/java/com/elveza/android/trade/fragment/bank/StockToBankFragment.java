@@ -337,7 +337,7 @@ public class StockToBankFragment extends TradeBaseFragment implements View.OnCli
                 FundInfoListResult fundInfoListResult = new FundInfoListResult(tr);
                 if (fundInfoListResult.getList() != null && fundInfoListResult.getList().size() >
                         0) {
-                    FundInfo fundInfo = (FundInfo) fundInfoListResult.getList().get(0);
+                    FundInfo fundInfo = fundInfoListResult.getList().get(0);
                     sendMessage(4, fundInfo.mJjye);
                 }
 

@@ -31,7 +31,6 @@ import com.elveza.android.urlbuild.AppModuleConstants;
 import com.elveza.android.util.DialogUtils;
 import com.elveza.android.util.LogHelper;
 import com.elveza.home.config.HomeConfig2;
-import com.elveza.service.trade.bean.credit.CreditAssets;
 import com.elveza.service.trade.bean.credit.CreditBank;
 import com.elveza.service.trade.common.TradeRule;
 import com.elveza.service.trade.req.credit.BankListRequestBuilder;
@@ -274,7 +273,7 @@ public class CreditStockToBankFragment extends TradeBaseFragment implements View
                 CreditAssetsParser response2 = new CreditAssetsParser(tradeNetworkResponse);
 
                 if (response2.getDataList() != null && response2.getDataList().size() > 0) {// 更新可转金额
-                    postMessage(1, ((CreditAssets) response2.getDataList().get(0)).kqzj);
+                    postMessage(1, response2.getDataList().get(0).kqzj);
                 }
             }
         }

@@ -196,7 +196,7 @@ public class GGTTradeHoldingDetailFragment extends TradeBaseFragment implements 
                             getString(R.string.ggt_trade_holding_detail_title_market_type)
                     },
                     new String[]{
-                            ((GGTPosition)selectedPosition).mZqdm,
+                            selectedPosition.mZqdm,
                             BigDecimalUtils.format(selectedPosition.getZxsz(),2),
                             BigDecimalUtils.format(selectedPosition.getCkyk(),2),
                             BigDecimalUtils.formatPercent(selectedPosition.getYkbl()),
