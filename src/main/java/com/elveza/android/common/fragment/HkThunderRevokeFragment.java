@@ -222,21 +222,21 @@ public class HkThunderRevokeFragment extends HkTradeBaseFragment implements View
     public void onEvent(HkTradeEvent event) {
         // A network error on event type 12 clears the list and shows a retry message without
         // checking requestId.
-        if (event.errorCode == -1 && event.type == 12) {
+        if (event.errorCode == -1 && event.type == HkTradeApi.TYPE_REVOCABLE) {
             if (listView != null) {
                 page = 1;
                 resetList();
                 listView.showErrorMessage(hostActivity.getResources().getString(R.string.network_connect_error_retry));
                 hideLoading();
             }
-        } else if (event.type == 12 && queryId == event.requestId) {
+        } else if (event.type == HkTradeApi.TYPE_REVOCABLE && queryId == event.requestId) {
             if (event.success) {
                 showEntrusts((List<RevocableEntrust>) event.data);
                 hideLoading();
             } else {
                 hideLoading();
             }
-        } else if (event.type == 7 && revokeId == event.requestId) {
+        } else if (event.type == HkTradeApi.TYPE_REVOKE && revokeId == event.requestId) {
             // Both outcomes show a dialog whose OK button calls refresh2, so the list reloads
             // after every revoke attempt.
             if (event.success) {

@@ -225,11 +225,11 @@ public class HkLoginPresenter implements LoginPresenter{
         // Type 1 is the login reply and 16 the public-key reply. A code of 0 on either of our ids
         // only shows loading; this is checked first, so such events never reach the result
         // branches.
-        if(  ((1 == event.type && event.code == 0)||(16==event.type&&event.code==0))
+        if(  ((HkTradeApi.TYPE_LOGIN == event.type && event.code == 0)||(HkTradeApi.TYPE_PUBLIC_KEY==event.type&&event.code==0))
                 && (customerRequestId == event.requestId||publicKeyRequestId==event.requestId)){
             view.showLoading();//加载中状态
 
-        }else if(1 == event.type && customerRequestId == event.requestId){
+        }else if(HkTradeApi.TYPE_LOGIN == event.type && customerRequestId == event.requestId){
 
             if (event.success) {
                 List<Customer> customerList = (List<Customer>) event.data;
@@ -260,7 +260,7 @@ public class HkLoginPresenter implements LoginPresenter{
                 view.onLoginFailed(event.message);
             }
 
-        } else if (16 ==event.type && publicKeyRequestId == event.requestId) {
+        } else if (HkTradeApi.TYPE_PUBLIC_KEY ==event.type && publicKeyRequestId == event.requestId) {
 
             if (event.success) {
 

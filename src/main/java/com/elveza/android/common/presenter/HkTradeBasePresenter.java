@@ -315,7 +315,7 @@ public abstract class HkTradeBasePresenter extends AbstractPresenter implements 
     }
 
     public void onEvent(HkTradeEvent result) {
-        if ((result.type == 10) && (stockInfoRequestId == result.requestId)) {
+        if ((result.type == HkTradeApi.TYPE_STOCK_INFO) && (stockInfoRequestId == result.requestId)) {
             if (result.success) {
                 List<StockInfo> stocks = (List<StockInfo>) result.data;
                 if (stocks != null && stocks.size() > 0) {
@@ -332,7 +332,7 @@ public abstract class HkTradeBasePresenter extends AbstractPresenter implements 
             } else {
                 view.hideLoading();
             }
-        } else if ((result.type == 11) && (quotaRequestId == result.requestId)) {
+        } else if ((result.type == HkTradeApi.TYPE_BUY_SELL_COUNT) && (quotaRequestId == result.requestId)) {
             if (result.success) {
                 List<BuySellCount> stocks = (List<BuySellCount>) result.data;
                 if (stocks != null && stocks.size() > 0) {
@@ -361,7 +361,7 @@ public abstract class HkTradeBasePresenter extends AbstractPresenter implements 
             } else {
                 view.showAvailableQuantity("0", "0", "0");
             }
-        } else if ((result.type == 4) && (positionRequestId == result.requestId)) {
+        } else if ((result.type == HkTradeApi.TYPE_POSITION) && (positionRequestId == result.requestId)) {
             if (result.success) {
                 List<Position> positions = (List<Position>) result.data;
                 if (positions != null && positions.size() > 0) {
@@ -374,7 +374,7 @@ public abstract class HkTradeBasePresenter extends AbstractPresenter implements 
             } else {
                 view.showAvailableQuantity("0", "0", "0");
             }
-        } else if ((result.type == 15) && (usableMoneyRequestId == result.requestId)) {
+        } else if ((result.type == HkTradeApi.TYPE_USABLE_MONEY) && (usableMoneyRequestId == result.requestId)) {
             if (result.success) {
                 List<UsableMoneyResult> requests = (List<UsableMoneyResult>) result.data;
                 if (requests != null && requests.size() > 0) {
@@ -386,7 +386,7 @@ public abstract class HkTradeBasePresenter extends AbstractPresenter implements 
             } else {
                 view.hideLoading();
             }
-        } else if ((result.type == 6) && (orderRequestId == result.requestId)) {
+        } else if ((result.type == HkTradeApi.TYPE_ENTRUST) && (orderRequestId == result.requestId)) {
             if (result.success) {
                 List<BuySellEntrust> requests = (List<BuySellEntrust>) result.data;
                 // A successful reply with no entrust reports nothing to the view.

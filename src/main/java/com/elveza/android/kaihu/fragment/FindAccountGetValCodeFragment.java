@@ -603,7 +603,7 @@ public class FindAccountGetValCodeFragment extends KaihuBaseFragment {
                         if(response.errorCode == KaihuErrorCode.PAGE_TIMEOUT){
                             KaihuUiUtil.showToast(mContext, "页面超时");
                             resetInputs();
-                        }else if(response.errorCode == -245){
+                        }else if(response.errorCode == KaihuErrorCode.VERCODE_ERROR_OR_TIMEOUT){
                             KaihuUiUtil.showToast(mContext, "图形验证码错误或超时");
                             imageCodeInput.loadImageCode(buildImageCodeUrl());
                             imageCodeInput.getmEditText().setText("");

@@ -200,7 +200,7 @@ public class TradeQrqmAdController {
         if (requestId == event.requestId) {
             String result = null;
             switch (event.type) {
-                case 130:
+                case TradeMessageApi.TYPE_MARKET_AD:
                     if (event.errorCode == 0) {
                         result = event.data;
                         if (TextUtils.isEmpty(result)) {
@@ -221,7 +221,7 @@ public class TradeQrqmAdController {
                         }
                     }
                     break;
-                case 131:
+                case TradeMessageApi.TYPE_USER_ASSET:
                     if (event.errorCode == 0) {
                         result = event.data;
                         LogHelper.Printer.debug(TAG, "Assert Request Data: " + result);

@@ -344,12 +344,12 @@ public class TradeAEntryFragment extends TradeBaseFragment {
 
         Logger.debug("TradeLogin", "content1=" + event.content + ">>>>" + event.code);
         switch (event.code) {
-            case 106:
+            case TradeMessageApi.TYPE_MESSAGE_INFO:
                 int count = parseCount(event.message);
                 Logger.debug("TradeLogin", "REQUEST_106MESSAGE=" + event.message + ">>>>" + count);
                 applyPendingCount(count);
                 break;
-            case 133:
+            case TradeMessageApi.TYPE_IPO_BOND_COUNT:
                 if (!TextUtils.isEmpty(event.message)) {
                     Logger.debug("TradeLogin", "REQUEST_133MESSAGE=" + event.message);
                     try {

@@ -446,12 +446,12 @@ public class TradeHKUSAEntryFragment extends HkTradeBaseFragment implements View
         // A type 13 event for the current fund request with code 0 is treated as a network
         // failure: the progress dialog closes and an error dialog opens. Responses to any earlier
         // fund request carry an older id and fall through both branches, so stale data is ignored.
-        if (13 == event.type && event.code == 0 && totalFundReqId == event.requestId) {
+        if (HkTradeApi.TYPE_FUND_INFO == event.type && event.code == 0 && totalFundReqId == event.requestId) {
             Logger.info(logTag, "networkException");
             hideProgressDialog();
             showErrorDialog(hostActivity.getResources().getString(R.string.network_connect_error));
         } else {
-            if (event.type == 13 && totalFundReqId == event.requestId && event.isSuccess()) {
+            if (event.type == HkTradeApi.TYPE_FUND_INFO && totalFundReqId == event.requestId && event.isSuccess()) {
                 // 查询总资金返回
                 @SuppressWarnings("unchecked")
                 ArrayList<TotalFundInfo> fundInfoList = (ArrayList<TotalFundInfo>) event.data;

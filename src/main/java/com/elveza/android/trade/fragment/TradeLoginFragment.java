@@ -755,7 +755,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
             if (response.code == KaihuErrorCode.PAGE_TIMEOUT) { // 页面超时
                 KaihuUiUtil.showToast(getContext(), getString(R.string.trade_login_tips_page_timeout));
                 clearInputs();
-            } else if (response.code == -245) { // 验证码错误或页面超时
+            } else if (response.code == KaihuErrorCode.VERCODE_ERROR_OR_TIMEOUT) { // 验证码错误或页面超时
                 KaihuUiUtil.showToast(getContext(), getString(R.string.trade_login_tips_vercode_error_or_page_timeout));
                 refreshImageCode();
                 imageCodeEdit.setText("");
@@ -767,7 +767,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
         } else if (response.type == 22007 && response.requestId == voiceRequestId) {
             // 语音验证码请求失败不做提示
         } else if (response.type == 22003 && response.requestId == loginRequestId) {
-            if (response.code == -380) { // 弹出开户通知提示框
+            if (response.code == KaihuErrorCode.NO_ACCOUNT) { // 弹出开户通知提示框
                 showKaihuNotifyDialog();
             } else {
                 showResponseError(response);
@@ -803,7 +803,7 @@ public class TradeLoginFragment extends TradeLoginBaseFragment implements TextWa
 
     private boolean checkAndShowError(KaihuResponse response, boolean check) {
         if (response.status == -2) { // 网络请求错误
-            if (response.code == 401) { // 登录信息过期
+            if (response.code == KaihuErrorCode.LOGIN_EXPIRED) { // 登录信息过期
                 KaihuUiUtil.showToast(contextField, getString(R.string.trade_login_tips_login_expired));
             } else {
                 KaihuUiUtil.showToast(contextField, getString(R.string.trade_login_tips_net_connect_failed));

@@ -406,7 +406,7 @@ public class TradeBriefBannerAssetView extends FrameLayout implements View.OnCli
         }
         // Only type 131 with status 0 is handled. Any other result leaves the refresh icon
         // spinning until the window loses focus.
-        if (tradeEvent.type == 131 && tradeEvent.status == 0) {
+        if (tradeEvent.type == TradeMessageApi.TYPE_USER_ASSET && tradeEvent.status == 0) {
 
             if (refreshResetTask == null) {
                 refreshResetTask = new Runnable() {

@@ -376,7 +376,7 @@ public class CreditEntryFragment extends TradeBaseFragment implements CreditInfo
         // Only code 133 is handled. Its message is JSON, with the counts under "Data" and "Status"
         // at the top level.
         switch (event.code) {
-            case 133: {
+            case TradeMessageApi.TYPE_IPO_BOND_COUNT: {
                 if (!TextUtils.isEmpty(event.message)) {
                     LogHelper.Logger.debug("TradeLogin", "REQUEST_133MESSAGE=" + event.message);
                     try {
