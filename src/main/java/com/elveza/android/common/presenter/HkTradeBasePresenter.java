@@ -454,7 +454,7 @@ public abstract class HkTradeBasePresenter extends AbstractPresenter implements 
     }
 
     @Override
-    public void onQuoteUpdated(String paramString1, String paramString2) {
+    public void onQuoteUpdated(String price, String extra) {
 
     }
 

@@ -840,11 +840,11 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
     private class ConnectReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             try {
-                String action = paramIntent.getAction();
+                String action = intent.getAction();
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    ConnectivityManager cm = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo netinfo = cm.getActiveNetworkInfo();
                     String netName = "";
                     boolean isConnected;

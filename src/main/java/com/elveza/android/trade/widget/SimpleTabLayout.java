@@ -101,19 +101,19 @@ public class SimpleTabLayout extends LinearLayout {
         dividerMargin = DimenUtil.dpToPx(7.0f);//7dp
 
         if (attrs != null) {//定义了attrs时，生效
-            TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleTabLayout);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleTabLayout);
 
-            titleTextColor = SkinManager.getSkinResources().getColor(localTypedArray.getResourceId(R.styleable.SimpleTabLayout_title_text_color, R.color.em_skin_color_13));
+            titleTextColor = SkinManager.getSkinResources().getColor(typedArray.getResourceId(R.styleable.SimpleTabLayout_title_text_color, R.color.em_skin_color_13));
 
-            contentTextColor = SkinManager.getSkinResources().getColor(localTypedArray.getResourceId(R.styleable.SimpleTabLayout_content_text_color, R.color.em_skin_color_13));
+            contentTextColor = SkinManager.getSkinResources().getColor(typedArray.getResourceId(R.styleable.SimpleTabLayout_content_text_color, R.color.em_skin_color_13));
 
-            titleTextSize = localTypedArray.getDimensionPixelSize(R.styleable.SimpleTabLayout_title_text_size, DimenUtil.spToPx(15.0f));//默认15sp
-            contentTextSize = localTypedArray.getDimensionPixelSize(R.styleable.SimpleTabLayout_content_text_size, DimenUtil.spToPx(15.0f));//默认15sp
-            dividerEnabled = localTypedArray.getBoolean(R.styleable.SimpleTabLayout_has_divider_line, dividerEnabled);//是否有分割线
-            contentTopMargin = localTypedArray.getDimensionPixelOffset(R.styleable.SimpleTabLayout_content_top_margin, contentTopMargin);
+            titleTextSize = typedArray.getDimensionPixelSize(R.styleable.SimpleTabLayout_title_text_size, DimenUtil.spToPx(15.0f));//默认15sp
+            contentTextSize = typedArray.getDimensionPixelSize(R.styleable.SimpleTabLayout_content_text_size, DimenUtil.spToPx(15.0f));//默认15sp
+            dividerEnabled = typedArray.getBoolean(R.styleable.SimpleTabLayout_has_divider_line, dividerEnabled);//是否有分割线
+            contentTopMargin = typedArray.getDimensionPixelOffset(R.styleable.SimpleTabLayout_content_top_margin, contentTopMargin);
 
             // The TypedArray is recycled only after every attribute has been read.
-            localTypedArray.recycle();
+            typedArray.recycle();
         }
         // Without attrs the sizes stay 0 and fall back to 15dp. With attrs the fallback is 15sp,
         // so the two differ when the font scale is not 1.
@@ -149,23 +149,23 @@ public class SimpleTabLayout extends LinearLayout {
         tabs = tabList;
         if (tabs != null)
             for (int i = 0; i < tabs.size(); i++) {//默认值替换属性值
-                TabItem localTabItem = tabs.get(i);
+                TabItem tabItem = tabs.get(i);
 
                 // -10 is the marker TabListBuilder writes, and it is replaced here by the layout's
                 // skin color. Since -10 is also a valid ARGB int, that exact color cannot be
                 // chosen per item.
-                if (localTabItem.titleColor == -10) {//标题颜色
-                    localTabItem.titleColor = titleTextColor;
+                if (tabItem.titleColor == -10) {//标题颜色
+                    tabItem.titleColor = titleTextColor;
                 }
 
-                if (localTabItem.contentColor == -10) {
-                    localTabItem.contentColor = contentTextColor;
+                if (tabItem.contentColor == -10) {
+                    tabItem.contentColor = contentTextColor;
                 }
 
                 // An item margin of 0 counts as unset, so a layout-level margin overrides it. An
                 // item cannot force 0 when the layout margin is nonzero.
-                if ((localTabItem.contentTopMargin == 0) && (contentTopMargin != 0)) {//默认值不是0时，赋值
-                    localTabItem.contentTopMargin = contentTopMargin;
+                if ((tabItem.contentTopMargin == 0) && (contentTopMargin != 0)) {//默认值不是0时，赋值
+                    tabItem.contentTopMargin = contentTopMargin;
                 }
             }
         refresh();

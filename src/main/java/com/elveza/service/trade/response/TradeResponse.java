@@ -113,10 +113,10 @@ public abstract class TradeResponse extends BaseResponse {
     public abstract void parseResponse(TradeDataReader response);
 
     protected Intent createTimeoutIntent() {
-        final Intent localIntent = new Intent("com.elveza.trade.login.outtime.fragment.action");
-        localIntent.putExtra("istimeout", true);
-        localIntent.putExtra("login_funcid", UserInfo.getInstance().getUser().getUserId());
-        return localIntent;
+        final Intent intent = new Intent("com.elveza.trade.login.outtime.fragment.action");
+        intent.putExtra("istimeout", true);
+        intent.putExtra("login_funcid", UserInfo.getInstance().getUser().getUserId());
+        return intent;
     }
 
     public byte getStatus() {

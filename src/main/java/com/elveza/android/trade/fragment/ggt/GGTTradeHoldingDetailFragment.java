@@ -409,10 +409,10 @@ public class GGTTradeHoldingDetailFragment extends TradeBaseFragment implements 
             // The activity is addressed by class name string. Any exception while building or
             // launching the intent is caught and ignored, so the tap then has no effect.
             intent.setClassName(mActivity, "com.elveza.android.activity.StockActivity");
-            Bundle localBundle = new Bundle();
-            localBundle.putSerializable("stock", stock);
-            localBundle.putSerializable("KEY_NEAR_STOCK_MANAGER", nearStockManager);
-            intent.putExtras(localBundle);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("stock", stock);
+            bundle.putSerializable("KEY_NEAR_STOCK_MANAGER", nearStockManager);
+            intent.putExtras(bundle);
             getActivity().startActivity(intent);
         }catch(Exception ex){
 
