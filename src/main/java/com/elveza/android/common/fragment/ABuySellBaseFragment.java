@@ -316,10 +316,10 @@ public abstract class ABuySellBaseFragment extends BuySellBaseFragment implement
      * 处理最大买入数量
      */
     @Override
-    public void onMaxBuyAmount(String arg0) {
+    public void onMaxBuyAmount(String amount) {
         // Max-buy and max-sell results both go to message 1, so the subclass's showMaxNumber
         // decides the wording.
-        sendHandlerMessage(1, arg0);
+        sendHandlerMessage(1, amount);
     }
 
 
@@ -327,8 +327,8 @@ public abstract class ABuySellBaseFragment extends BuySellBaseFragment implement
      * 处理最大卖出数量
      */
     @Override
-    public void onMaxSellAmount(String arg0) {
-        sendHandlerMessage(1, arg0);
+    public void onMaxSellAmount(String amount) {
+        sendHandlerMessage(1, amount);
     }
 
 
@@ -336,19 +336,19 @@ public abstract class ABuySellBaseFragment extends BuySellBaseFragment implement
      * 清除买入数量并提示
      */
     @Override
-    public void onEntrustFailed(String arg0) {
+    public void onEntrustFailed(String message) {
         // Both messages go to the same looper in order, so the amount is cleared before the
         // failure dialog appears.
-        sendHandlerMessage(3, arg0);//清除当前买入数量
-        sendHandlerMessage(2, arg0);
+        sendHandlerMessage(3, message);//清除当前买入数量
+        sendHandlerMessage(2, message);
     }
 
     /**
      * 交易失败提示
      */
     @Override
-    public void onTradeFailed(String arg0) {
-        sendHandlerMessage(2, arg0);
+    public void onTradeFailed(String message) {
+        sendHandlerMessage(2, message);
     }
 
     @Override
@@ -600,10 +600,10 @@ public abstract class ABuySellBaseFragment extends BuySellBaseFragment implement
     }
 
     @Override
-    public void onHoldingInfo(String arg0) {
+    public void onHoldingInfo(String info) {
     }
 
     @Override
-    public void onCreditInfo(String arg0) {
+    public void onCreditInfo(String info) {
     }
 }

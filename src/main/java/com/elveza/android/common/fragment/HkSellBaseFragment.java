@@ -184,9 +184,9 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
 
 
     @Override
-    public void onMaxCountLoaded(String s, String s1, String s2) {
+    public void onMaxCountLoaded(String available, String cash, String margin) {
         // A null or empty count shows "--", the same placeholder resetMaxCountView uses.
-        String text = s == null || s.length() == 0 ? "--" : s;
+        String text = available == null || available.length() == 0 ? "--" : available;
         maxCountView.setText(buildMaxNumberText(getResources().getString(R.string.hk_trade_stock_sell_max_number, text)));
 
         maxCountView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public abstract class HkSellBaseFragment extends BuySellBaseFragment implements 
     }
 
     @Override
-    public void onQuoteUpdate(String s, String s1) {
+    public void onQuoteUpdate(String salePrice, String buyPrice) {
     }
 
     @Override

@@ -427,8 +427,8 @@ public class TradeThunderSellBuyFragment extends TradeBaseFragment implements Vi
             }
 
             @Override
-            public void onShowProgress(int arg0) {
-                showProgressDialog(arg0);
+            public void onShowProgress(int messageId) {
+                showProgressDialog(messageId);
             }
 
             @Override

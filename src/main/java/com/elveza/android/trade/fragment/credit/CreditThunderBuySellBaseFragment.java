@@ -283,8 +283,8 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
             }
 
             @Override
-            public void onShowProgress(int paramInt) {
-                showProgressDialog(paramInt);
+            public void onShowProgress(int messageId) {
+                showProgressDialog(messageId);
 
             }
 
@@ -393,8 +393,8 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
 
         priceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     logger.logPriceFocus();
                 }
             }
@@ -402,8 +402,8 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
         amountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     logger.logAmountFocus();
                 }
             }
@@ -857,41 +857,41 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
     };
 
     @Override
-    public void onQuoteUpdate(String arg0, String xmlCode, String arg2) {
+    public void onQuoteUpdate(String message, String xmlCode, String availableAmount) {
         // Stores the secondary code unconditionally. The checked variant below keeps the old code
         // when the new one is invalid.
-        postMessage(1, arg2);
+        postMessage(1, availableAmount);
         secondaryCode = xmlCode;
     }
 
     @Override
-    public void onQuoteUpdateChecked(String arg0, String xmlCode, String arg2) {
-        postMessage(1, arg2);
+    public void onQuoteUpdateChecked(String message, String xmlCode, String availableAmount) {
+        postMessage(1, availableAmount);
         if (AccountCipher.isValidCode(xmlCode)) {
             secondaryCode = xmlCode;
         }
     }
 
     @Override
-    public void onErrorCode(int arg0) {
-        AccountCipher.handleErrorCode(activity, arg0);
+    public void onErrorCode(int code) {
+        AccountCipher.handleErrorCode(activity, code);
     }
 
     @Override
-    public void setAmountText(String arg0) {
-        amountEdit.setText(arg0);
+    public void setAmountText(String amount) {
+        amountEdit.setText(amount);
         amountEdit.setSelection(amountEdit.length());
     }
 
     @Override
-    public void setPriceText(String arg0) {
-        priceEdit.setText(arg0);
+    public void setPriceText(String price) {
+        priceEdit.setText(price);
         priceEdit.setSelection(priceEdit.length());
     }
 
     @Override
-    public void updateAmountText(String arg0) {
-        amountEdit.setText(arg0);
+    public void updateAmountText(String amount) {
+        amountEdit.setText(amount);
         amountEdit.setSelection(amountEdit.length());
     }
 
@@ -925,7 +925,7 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
      * Posted to the UI thread so it can be called from any thread.
      */
     @Override
-    public void onPurchasePowerCleared(String arg0) {
+    public void onPurchasePowerCleared(String message) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -948,7 +948,7 @@ public abstract class CreditThunderBuySellBaseFragment extends TradeBaseFragment
     }
 
     @Override
-    public void onQuoteReceived(String arg0) {
+    public void onQuoteReceived(String quote) {
     }
 
     @Override
