@@ -250,7 +250,7 @@ public class TradeModuleImpl implements TradeEntry {
             return false;
     }
 
-    // The first commit's TradeEntry names these members as well. Where a caller shows what one
+    // TradeEntry names these members as well. Where a caller shows what one
     // means, it hands on to the member that does that job; a getter that nothing calls and that
     // no class answers gives null.
 
