@@ -1,5 +1,6 @@
 package com.elveza.android.trade.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -445,12 +446,12 @@ public class TradeHKUSAEntryFragment extends HkTradeBaseFragment implements View
         // A type 13 event for the current fund request with code 0 is treated as a network
         // failure: the progress dialog closes and an error dialog opens. Responses to any earlier
         // fund request carry an older id and fall through both branches, so stale data is ignored.
-        if (13 == event.type && event.code == 0 && totalFundReqId == event.requestId) {
+        if (HkTradeApi.TYPE_FUND_INFO == event.type && event.code == 0 && totalFundReqId == event.requestId) {
             Logger.info(logTag, "networkException");
             hideProgressDialog();
             showErrorDialog(hostActivity.getResources().getString(R.string.network_connect_error));
         } else {
-            if (event.type == 13 && totalFundReqId == event.requestId && event.isSuccess()) {
+            if (event.type == HkTradeApi.TYPE_FUND_INFO && totalFundReqId == event.requestId && event.isSuccess()) {
                 // 查询总资金返回
                 @SuppressWarnings("unchecked")
                 ArrayList<TotalFundInfo> fundInfoList = (ArrayList<TotalFundInfo>) event.data;
@@ -605,7 +606,7 @@ public class TradeHKUSAEntryFragment extends HkTradeBaseFragment implements View
         if (requestCode == 100) {
             // 0 is the value of Activity.RESULT_CANCELED. On that code the manager switches to the
             // new user.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 HkTradeAccountManager.getInstance().switchToNewUser();
             }
         }
