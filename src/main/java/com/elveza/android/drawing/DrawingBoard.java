@@ -435,7 +435,7 @@ public class DrawingBoard extends ViewGroup {
                     + ", coordinateConverter=" + coordinateConverter + ", json:" + json.length());
 
             // 保存
-            DbCache.with("KEY_DRAWING_BOARD").key(cacheKey).mode(1).save((Object) json);
+            DbCache.with("KEY_DRAWING_BOARD").key(cacheKey).mode(1).save(json);
         } catch (Exception e) {
             Logger.error("DrawingBoard", "saveGraphs[" + cacheKey + "]", e);
         }
@@ -494,7 +494,7 @@ public class DrawingBoard extends ViewGroup {
                     // a constructor argument, so it is copied across separately.
                     KLineCoordinateConverter oldConverter = new KLineCoordinateConverter(screenMaxPrice, screenMinPrice, times, screenStartTime,
                             screenEndTime, klineScreenPxWitdh, graphWidth, graphHeight);
-                    KLineCoordinateConverter penCoordinateConverter = (KLineCoordinateConverter) oldConverter.createFrom((KLineCoordinateConverter) newConverter);
+                    KLineCoordinateConverter penCoordinateConverter = oldConverter.createFrom((KLineCoordinateConverter) newConverter);
 
                     penCoordinateConverter.isHidden = isHidden;
                     graphManager.setCoordinateConverter(penCoordinateConverter);

@@ -199,19 +199,19 @@ public class CycleViewPager extends ViewPager {
 
 				if (position == 0) {
 
-					view = (View) getRealView(getRealCount() - 1);
+					view = getRealView(getRealCount() - 1);
 
 				} else if (position == getRealCount() + 1) {
 
-					view = (View) getRealView(0);
+					view = getRealView(0);
 
 				} else {
 
-					view = (View) getRealView(position - 1);
+					view = getRealView(position - 1);
 				}
 			} else {
 
-				view = (View) getRealView(position);
+				view = getRealView(position);
 			}
 
 			// A view that already has a parent is returned without being added again. The view

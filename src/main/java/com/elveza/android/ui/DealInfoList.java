@@ -232,7 +232,7 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 			p.setTextSize(textSize);
 			float all_w = p.measureText(text);
 			float _w = 0F;
-			_w = (float) (AppSession.resumeCount / flag - all_w) / 2F;
+			_w = (AppSession.resumeCount / flag - all_w) / 2F;
 			return _w;
 		}
 

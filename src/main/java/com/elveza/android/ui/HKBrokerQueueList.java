@@ -169,7 +169,7 @@ public class HKBrokerQueueList extends NewsPullToRefreshListView_circle {
 			p.setTextSize(textSize);
 			float all_w = p.measureText(text);
 			float _w = 0F;
-			_w = (float) (AppSession.resumeCount / flag - all_w) / 4F;
+			_w = (AppSession.resumeCount / flag - all_w) / 4F;
 			return _w;
 		}
 

@@ -231,7 +231,7 @@ public class SelfStockImporter {
     private void showGroupSelectForStocks(List<StockInfoPo> outStocks) {
         // Index 0 of the returned array holds the selectable groups. The multi-stock path passes
         // no stock code.
-        Object[] array = SelfStockManager.getInstance().getGroupListHaveStock((String) null, !hkLimitDisabled);
+        Object[] array = SelfStockManager.getInstance().getGroupListHaveStock(null, !hkLimitDisabled);
         if (array != null) {
             List<SelectableSelfStockGroupPo> selectableStockGroups = (List<SelectableSelfStockGroupPo>) array[0];
             if (selectableStockGroups != null) {

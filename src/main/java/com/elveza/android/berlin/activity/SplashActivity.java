@@ -416,7 +416,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     MarketAdResponse.AdPosition adPosition = response.getAdPosition("app_startup_ad");
                     if (adPosition != null && !CollectionUtil.isEmpty(adPosition.getAdlist())) {
                         // Only the first ad in the list is considered.
-                        MarketAdResponse.AdItem item = (MarketAdResponse.AdItem) adPosition.getAdlist().get(0);
+                        MarketAdResponse.AdItem item = adPosition.getAdlist().get(0);
                         String url = AdItemResolver.getImageUrl(adPosition, item);
                         url = AdTracker.processUrl(url);
                         if (item != null && !TextUtils.isEmpty(url)) {

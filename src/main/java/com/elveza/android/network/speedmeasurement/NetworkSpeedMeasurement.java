@@ -377,7 +377,7 @@ public class NetworkSpeedMeasurement {
 			ServerInfo selected = pushServers.get(new Random()
 					.nextInt(pushServers.size()));
 			log.info("change push host : " + selected.host + "  port : "
-					+ (int) selected.port);
+					+ selected.port);
 			PushConfig.hostAndPort.update(new PushConfig.HostPort(selected.host,
 					selected.port));
 		}

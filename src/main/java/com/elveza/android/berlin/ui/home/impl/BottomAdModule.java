@@ -91,7 +91,7 @@ public class BottomAdModule extends BaseHomeModule {
                         if (adPosition != null && !CollectionUtil.isEmpty(adPosition.getAdlist())) {
                             initAdView();
                             // Only the first ad in the list is used.
-                            adItem = AdItemResolver.toAdItemInfo(adPosition, (MarketAdResponse.AdItem) adPosition.getAdlist().get(0));
+                            adItem = AdItemResolver.toAdItemInfo(adPosition, adPosition.getAdlist().get(0));
                         }
                     }
                 }

@@ -77,7 +77,7 @@ public class HelpModule extends BaseHomeModule<HomeModuleData> implements Module
         addView(HomeViewUtils.createDivider(getContext()), 0);
         margin = DensityUtil.dp2px(getContext(), 10.0f);
 
-        items = ((HomeModuleData) data).getContent();
+        items = data.getContent();
         adapter = new HelpAdapter(getContext(), items);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycler_view);
         moduleProvider = this;
