@@ -177,7 +177,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     public boolean isTranslucentSupport() {
         if (sIsTranslucentSupport < 0) {
-            sIsTranslucentSupport = AppContext.getContext().getSharedPreferences("eastmoney", 0)
+            sIsTranslucentSupport = AppContext.getContext().getSharedPreferences("eastmoney", Context.MODE_PRIVATE)
                     .getInt("isTranslucentSupport", 1);
         }
 

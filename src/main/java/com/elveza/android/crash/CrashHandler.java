@@ -71,7 +71,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		try {
 			AppSession.setExiting(false);
 			AppSession.exitClient();
-			SharedPreferences config = AppContext.get().getSharedPreferences("eastmoney", 0);
+			SharedPreferences config = AppContext.get().getSharedPreferences("eastmoney", Context.MODE_PRIVATE);
 			Editor edit = config.edit();
 			edit.putBoolean("NeedToDownLoadAppInfo", true);
 			// commit() writes synchronously, so the flag is stored before killProcess. apply()
@@ -159,7 +159,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			cid = AccountManager.accountInfo.getCID();
 			if (TextUtils.isEmpty(AccountManager.accountInfo.getUserPswd())
 					|| TextUtils.isEmpty(AccountManager.accountInfo.getUserName())) {
-				SharedPreferences config = AppContext.get().getSharedPreferences("eastmoney", 0);
+				SharedPreferences config = AppContext.get().getSharedPreferences("eastmoney", Context.MODE_PRIVATE);
 				String loginType_share = config.getString("loginType", "");
 				if (loginType_share.equals("tencent")) {
 					loginType = EMLogeventUserInfo.LOGIN_LOGIN_QQ;

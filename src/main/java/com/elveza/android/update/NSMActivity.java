@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -219,7 +220,7 @@ public class NSMActivity extends BaseActivity implements ExpandableListView.OnCh
                 // Makes the text view fill the scroll area even when the info text is shorter than
                 // the area.
                 scrollView.setFillViewport(true);
-                tView.setTextColor(0xff000000);
+                tView.setTextColor(Color.BLACK);
                 tView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                 // LinkedHashMap keeps insertion order, so each dashed section header appears
                 // directly above its own rows. Keys must stay unique: a repeated key replaces the

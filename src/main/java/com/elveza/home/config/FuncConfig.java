@@ -1,5 +1,7 @@
 package com.elveza.home.config;
 
+import android.content.Context;
+
 import com.elveza.android.util.AppContext;
 
 import org.json.JSONArray;
@@ -31,7 +33,7 @@ public class FuncConfig {
         List<FuncItem> items = new ArrayList<FuncItem>();
         try {
             JSONObject menu = new JSONObject(AppContext.getContext()
-                    .getSharedPreferences("trade_menu_config", 0).getString("menu", "{}"));
+                    .getSharedPreferences("trade_menu_config", Context.MODE_PRIVATE).getString("menu", "{}"));
             JSONArray array = menu.optJSONArray(name);
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject o = array.optJSONObject(i);

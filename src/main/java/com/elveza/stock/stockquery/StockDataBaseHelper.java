@@ -1152,7 +1152,7 @@ public class StockDataBaseHelper {
     public List<StockRecord> queryStockList(String stockCodeApartOfMarket, int maxResultsLength, int marketType, boolean onlyFundStock) {
         List<StockRecord> resultList = null;
         if ((marketType > 5) || (marketType < 0)) {
-            marketType = 0;
+            marketType = ALL_MARKET;
         }
         resultList = queryStock(stockCodeApartOfMarket, maxResultsLength, marketType, null, onlyFundStock);
         return resultList;
@@ -1220,7 +1220,7 @@ public class StockDataBaseHelper {
         // With marketType 0 the white list replaces any markets filter, even a non-empty one. In
         // that case searchMarketType stays 0. CUSTOM_MARKET (-1) keeps the custom filter and
         // passes -1 on.
-        if (marketType == 0 || StringUtils.isEmpty(marketsStr)) {
+        if (marketType == ALL_MARKET || StringUtils.isEmpty(marketsStr)) {
             List<String> types = getLocalWhiteList();
             if (null != types) {
 

@@ -124,7 +124,7 @@ public class StockCodeUtil {
                 return "BI";
             case MARKET_HK:
                 return "HK";
-            case 105:
+            case MARKET_US:
             case 106:
             case 107:
                 return "US";
@@ -460,7 +460,7 @@ public class StockCodeUtil {
                 return "板块";
             case MARKET_HK:
                 return "港股";
-            case 105:
+            case MARKET_US:
             case 106:
             case 107:
                 return "美股";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public abstract class AbsFragment extends BaseSkinFragment {
             final Activity activity = getActivity();
             if (progressBar == null) {
                 progressBar = new ProgressBar(activity);
-                progressBar.setBackgroundColor(0);
+                progressBar.setBackgroundColor(Color.TRANSPARENT);
                 progressBar.setIndeterminate(true);
 
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

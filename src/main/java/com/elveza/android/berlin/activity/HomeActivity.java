@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
         @Override
         public void handleMessage(Message msg) {
             String logDate = msg.getData().getString("log_date");
-            SharedPreferences.Editor editor = getSharedPreferences("log_info", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("log_info", Context.MODE_PRIVATE).edit();
             editor.putString("log_date", logDate);
             editor.commit();
         }
@@ -833,7 +833,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
 
         AppSession.setExiting(false);
         AppSession.exitClient();
-        SharedPreferences preferences = getSharedPreferences("eastmoney", 0);
+        SharedPreferences preferences = getSharedPreferences("eastmoney", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("NeedToDownLoadAppInfo", true).commit();
         finish();
     }

@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private boolean jumpRequested = false;//用户是否已经点击广告跳转过(防止重复处理)
     private boolean skipRequested = false;//用户是否已经手动跳过
     private boolean launched = false;//是否已经启动app
-    private ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xffffffff);
+    private ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
     private ForegroundColorSpan orangeSpan = new ForegroundColorSpan(Color.parseColor("#FFAE00"));
     private Long startTime = 0L;
 

@@ -1,5 +1,6 @@
 package com.elveza.emlive.live.widget;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -63,7 +64,7 @@ public class GrabRedPacketDialog extends DialogFragment implements LoadingView2 
         layout.setPadding(48, 48, 48, 48);
         layout.setBackgroundColor(0xffd84315);
         messageView = new TextView(getContext());
-        messageView.setTextColor(0xffffffff);
+        messageView.setTextColor(Color.WHITE);
         messageView.setText(getArguments().getString("content"));
         layout.addView(messageView);
         openButton = new Button(getContext());
