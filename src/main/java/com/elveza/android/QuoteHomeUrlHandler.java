@@ -48,8 +48,7 @@ public class QuoteHomeUrlHandler extends BasePlugin {
 
     @Override
     public Uri parseShareUri(Intent data) {
-        Uri uri = getUriFromIntent(data);
-        return uri;
+        return getUriFromIntent(data);
     }
 
     private Uri getUriFromIntent(Intent data) {

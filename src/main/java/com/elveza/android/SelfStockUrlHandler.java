@@ -42,8 +42,7 @@ public class SelfStockUrlHandler extends BasePlugin {
 
     @Override
     public Uri parseShareUri(Intent data) {
-        Uri uri = getUriFromIntent(data);
-        return uri;
+        return getUriFromIntent(data);
     }
 
     private Uri getUriFromIntent(Intent data) {

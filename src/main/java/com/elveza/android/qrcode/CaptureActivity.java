@@ -350,8 +350,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 
     private void showScanFailure() {
-        String result = getString(R.string.scan_faild);
-        Toast.makeText(CaptureActivity.this, result, Toast.LENGTH_SHORT).show();
+        Toast.makeText(CaptureActivity.this, getString(R.string.scan_faild), Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -705,8 +705,7 @@ public class RemoteConfigManager {
                 newsColumns.clear();
                 NewsColumnsConfig config;
                 for (int i = 0; i < array.length(); i++) {
-                    Object obj = array.get(i);
-                    config = JsonUtil.fromJson(obj.toString(), NewsColumnsConfig.class);
+                    config = JsonUtil.fromJson(array.get(i).toString(), NewsColumnsConfig.class);
                     if (null != config) {
                         newsColumns.add(config);
                     }
@@ -723,8 +722,7 @@ public class RemoteConfigManager {
                 newsColumnsExtra.clear();
                 NewsColumnsConfig config;
                 for (int i = 0; i < array.length(); i++) {
-                    Object obj = array.get(i);
-                    config = JsonUtil.fromJson(obj.toString(), NewsColumnsConfig.class);
+                    config = JsonUtil.fromJson(array.get(i).toString(), NewsColumnsConfig.class);
                     if (null != config) {
                         newsColumnsExtra.add(config);
                     }

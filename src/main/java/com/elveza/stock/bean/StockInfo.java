@@ -191,8 +191,7 @@ public class StockInfo implements Cloneable {
      * Never returns null; a null name becomes an empty string, and surrounding spaces are trimmed.
      */
     public String getName() {
-        String shownane = name == null ? "" : name.trim();
-        return shownane;
+        return name == null ? "" : name.trim();
     }
 
     public String getCodeWithMarket() {
@@ -810,8 +809,7 @@ public class StockInfo implements Cloneable {
      * @return
      */
     public boolean isTradingHalt() {
-        boolean result = stockStatus != 0;
-        return result;
+        return stockStatus != 0;
     }
 
     public void setTradeFlag(int tradeFlag) {
@@ -823,8 +821,7 @@ public class StockInfo implements Cloneable {
      * halted stock, hides both. The matching price must be positive to be shown.
      */
     public boolean isBTorATHQVisible() {
-        boolean result = !isTradingHalt() && ((tradeFlag == 2 && bTLastSale > 0) || ((tradeFlag == 1 || tradeFlag == 3) && aTLastSale > 0));
-        return result;
+        return !isTradingHalt() && ((tradeFlag == 2 && bTLastSale > 0) || ((tradeFlag == 1 || tradeFlag == 3) && aTLastSale > 0));
     }
 
     public String getBTorATFlag() {

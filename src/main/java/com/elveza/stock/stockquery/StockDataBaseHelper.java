@@ -1137,25 +1137,21 @@ public class StockDataBaseHelper {
     }
 
     public List<StockRecord> queryStockList(String stockCodeApartOfMarket) {
-        List<StockRecord> resultList = queryStockList(stockCodeApartOfMarket, MAX_RESULTS_LENGTH, ALL_MARKET, false);
-        return resultList;
+        return queryStockList(stockCodeApartOfMarket, MAX_RESULTS_LENGTH, ALL_MARKET, false);
     }
 
     public List<StockRecord> queryStockList(String stockCodeApartOfMarket, int marketType) {
-        List<StockRecord> resultList = queryStockList(stockCodeApartOfMarket, MAX_RESULTS_LENGTH, marketType, false);
-        return resultList;
+        return queryStockList(stockCodeApartOfMarket, MAX_RESULTS_LENGTH, marketType, false);
     }
 
     /**
      * Values outside 0..5, including CUSTOM_MARKET, fall back to ALL_MARKET.
      */
     public List<StockRecord> queryStockList(String stockCodeApartOfMarket, int maxResultsLength, int marketType, boolean onlyFundStock) {
-        List<StockRecord> resultList = null;
         if ((marketType > 5) || (marketType < 0)) {
             marketType = ALL_MARKET;
         }
-        resultList = queryStock(stockCodeApartOfMarket, maxResultsLength, marketType, null, onlyFundStock);
-        return resultList;
+        return queryStock(stockCodeApartOfMarket, maxResultsLength, marketType, null, onlyFundStock);
     }
 
     /**
@@ -1165,8 +1161,7 @@ public class StockDataBaseHelper {
         if (0 == maxLength) {
             maxLength = SERACH_RESULTS_LENGTH;
         }
-        List<StockRecord> resultList = queryStock(stockCodeApartOfMarket, maxLength, CUSTOM_MARKET, markets, false);
-        return resultList;
+        return queryStock(stockCodeApartOfMarket, maxLength, CUSTOM_MARKET, markets, false);
     }
 
     /**
@@ -1439,8 +1434,7 @@ public class StockDataBaseHelper {
         if (StringUtils.isEmpty(market)) {
             return null;
         }
-        String result = StockCodeUtil.getCodeWithMarket(market, stockCode);
-        return result;
+        return StockCodeUtil.getCodeWithMarket(market, stockCode);
     }
 
     public static String getStockMarketFlagUseResult(Context context, StockRecord info) {

@@ -329,8 +329,7 @@ public class SelfStockGroupPo implements Serializable {
 
         // Two groups are equal when they are the same instance, or when they share both uid and
         // groupId, matching the table's primary key.
-        boolean res = super.equals(o);
-        if (res)
+        if (super.equals(o))
             return true;
         SelfStockGroupPo po = (SelfStockGroupPo) o;
         if (po == null)

@@ -491,11 +491,11 @@ public class MessageSkipConfig {
      * 从缓存中读取消息列表
      */
     public static List<Message> loadCachedMessages(String key) {
-        String o = null;
+        String json = null;
         try {
             DiskCache messageCache =
                     new DiskCache(AppContext.getContext());
-            o = messageCache.read(key);
+            json = messageCache.read(key);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -503,8 +503,7 @@ public class MessageSkipConfig {
         }
         Type listType = new TypeToken<ArrayList<Message>>() {
         }.getType();
-        List<Message> messages = JsonUtil.fromJson(o, listType);
-        return messages;
+        return JsonUtil.fromJson(json, listType);
     }
 
     public static void putIfNotNull(Map<String, Object> param, String key, Object value) {
