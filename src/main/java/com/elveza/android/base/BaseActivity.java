@@ -201,11 +201,11 @@ public class BaseActivity extends BaseSkinActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         if(metrics.widthPixels < metrics.heightPixels) {
-            AppSession.resumeCount = metrics.widthPixels;
-            AppSession.startCount = metrics.heightPixels;
+            AppSession.portraitScreenWidth = metrics.widthPixels;
+            AppSession.portraitScreenHeight = metrics.heightPixels;
         }else{
-            AppSession.resumeCount = metrics.heightPixels;
-            AppSession.startCount = metrics.widthPixels;
+            AppSession.portraitScreenWidth = metrics.heightPixels;
+            AppSession.portraitScreenHeight = metrics.widthPixels;
         }
 
         // 添加到deviceinfo中

@@ -25,9 +25,9 @@ import java.io.File;
  */
 public class AppSession {
 
-    public static int resumeCount = 0;
+    public static int portraitScreenWidth = 0;
 
-    public static int startCount = 0;
+    public static int portraitScreenHeight = 0;
 
     /** The width of the device's screen in pixels. */
     public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;

@@ -223,7 +223,7 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 		 * @return padding值
 		 */
 		private float measurePadding(int flag, float textSize) {
-			// Padding is (AppSession.resumeCount / flag - width of "时间") / 2, where the first
+			// Padding is (AppSession.portraitScreenWidth / flag - width of "时间") / 2, where the first
 			// division is an integer division. Example: 1080 / 4 = 270, and a 28 px text gives
 			// (270 - 28) / 2 = 121. The result goes negative when the text is wider than the
 			// share.
@@ -232,7 +232,7 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 			p.setTextSize(textSize);
 			float all_w = p.measureText(text);
 			float _w = 0F;
-			_w = (AppSession.resumeCount / flag - all_w) / 2F;
+			_w = (AppSession.portraitScreenWidth / flag - all_w) / 2F;
 			return _w;
 		}
 

@@ -162,14 +162,14 @@ public class HKBrokerQueueList extends NewsPullToRefreshListView_circle {
 		 * @return padding值
 		 */
 		private float measurePadding(int flag, float textSize) {
-			// Gap is (AppSession.resumeCount / flag - width of "88888888") / 4, where the first
+			// Gap is (AppSession.portraitScreenWidth / flag - width of "88888888") / 4, where the first
 			// division is an integer division. Example: 1080 / 6 = 180, and a 60 px text gives 30.
 			String text = "88888888";
 			Paint p = new Paint();
 			p.setTextSize(textSize);
 			float all_w = p.measureText(text);
 			float _w = 0F;
-			_w = (AppSession.resumeCount / flag - all_w) / 4F;
+			_w = (AppSession.portraitScreenWidth / flag - all_w) / 4F;
 			return _w;
 		}
 

@@ -221,7 +221,7 @@ public class Level2QuotationList extends NewsPullToRefreshListView_circle {
 
         /**
          * Returns a quarter of the space left in one column after an eight-digit sample.
-         * AppSession.resumeCount / splitCount uses integer division. For example, 1080 / 6 = 180,
+         * AppSession.portraitScreenWidth / splitCount uses integer division. For example, 1080 / 6 = 180,
          * and with a 60 px sample (180 - 60) / 4 = 30. The result is negative when the column is
          * narrower than the sample.
          */
@@ -231,7 +231,7 @@ public class Level2QuotationList extends NewsPullToRefreshListView_circle {
 
             float visibleTextWidth = paint.measureText("88888888");
 
-            float marginSpaceRight = (AppSession.resumeCount / splitCount - visibleTextWidth) / 4;
+            float marginSpaceRight = (AppSession.portraitScreenWidth / splitCount - visibleTextWidth) / 4;
             return marginSpaceRight;
         }
 

@@ -133,7 +133,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				// 获取当前界面可视部分
 				RemarkActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 				// 获取屏幕的高度
-				int screenHeight = AppSession.startCount;
+				int screenHeight = AppSession.portraitScreenHeight;
 				// 此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
 				int heightDifference = screenHeight - (r.bottom - r.top);
 				// The keyboard counts as open when the hidden part exceeds a third of

@@ -834,7 +834,7 @@ public class IndexBlockHQPresenter {
         int res = 0;
         int drawableUp = R.drawable.arrow_red_up;
         int drawableDown = R.drawable.arrow_green_down;
-        if (AppSession.resumeCount <= 480) {
+        if (AppSession.portraitScreenWidth <= 480) {
             drawableUp = R.drawable.arrow_red_up_small;
             drawableDown = R.drawable.arrow_green_down_small;
         }

@@ -590,7 +590,7 @@ public class QuoteSBFragment extends QuoteTabBaseFragment {
 
                 // At 480 or below, lines 2 right and 3 shrink to 10dp, and the small arrow icons
                 // are used.
-                if (AppSession.resumeCount <= 480) {
+                if (AppSession.portraitScreenWidth <= 480) {
                     item.put(IndexBlockView.LINE2_RIGHT_SIZE, DimenUtil.dpToPx(10F));
                     item.put(IndexBlockView.LINE3_SIZE, DimenUtil.dpToPx(10F));
                 }
@@ -601,7 +601,7 @@ public class QuoteSBFragment extends QuoteTabBaseFragment {
                 if(!placeholderFormatted) {
                     int upResId = R.drawable.arrow_red_up;
                     int downResId = R.drawable.arrow_green_down;
-                    if(AppSession.resumeCount <= 480) {
+                    if(AppSession.portraitScreenWidth <= 480) {
                         upResId = R.drawable.arrow_red_up_small;
                         downResId = R.drawable.arrow_green_down_small;
                     }
