@@ -94,9 +94,9 @@ public class ApkUpdater {
                         if (serverMd5.equals(infomationMd5)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                            AppContext.a().startActivity(intent);
+                            AppContext.getContext().startActivity(intent);
                         } else {
-                            Toast.makeText(AppContext.a(), "安装包解析错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.getContext(), "安装包解析错误", Toast.LENGTH_SHORT).show();
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
@@ -104,7 +104,7 @@ public class ApkUpdater {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                        AppContext.a().startActivity(intent);
+                        AppContext.getContext().startActivity(intent);
                     }
                     
                     resetDownload();
@@ -124,12 +124,12 @@ public class ApkUpdater {
         @Override
         public void handleMessage(Message msg) {
             resetDownload();
-            Toast.makeText(AppContext.a(), "下载更新失败，请确保您有可用的网络", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getContext(), "下载更新失败，请确保您有可用的网络", Toast.LENGTH_SHORT).show();
             super.handleMessage(msg);
         }
     };
 
-    private Notification notification = new NotificationCompat.Builder(AppContext.a()).setSmallIcon(R.drawable.notification).build();
+    private Notification notification = new NotificationCompat.Builder(AppContext.getContext()).setSmallIcon(R.drawable.notification).build();
     {
         notification.flags = Notification.FLAG_ONGOING_EVENT;
     }
@@ -146,7 +146,7 @@ public class ApkUpdater {
 
     public void prepareNotification(UpGradeVersionInfo upgradeInfo) {
         this.upgradeInfo = upgradeInfo;
-        final Context context = AppContext.a();
+        final Context context = AppContext.getContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationView = new RemoteViews(context.getPackageName(), R.layout.update_notification_downloading);
         Intent intent = new Intent();
@@ -163,7 +163,7 @@ public class ApkUpdater {
     }
 
     private Toast createNoSdCardToast() {
-        Context context = AppContext.a();
+        Context context = AppContext.getContext();
         return Toast.makeText(context, "没有可用的SD卡,需要SD卡来存储更新安装包", Toast.LENGTH_LONG);
     }
 
@@ -186,7 +186,7 @@ public class ApkUpdater {
     }
     
     private Toast createNoSpaceToast() {
-        Context context = AppContext.a();
+        Context context = AppContext.getContext();
         return Toast.makeText(context, "SD卡可用空间不足, 无法容纳更新安装包，请释放SD卡空间", Toast.LENGTH_LONG);
     }
     

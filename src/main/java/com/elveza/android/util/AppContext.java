@@ -24,10 +24,6 @@ public final class AppContext {
         return sContext;
     }
 
-    public static Context a() {
-        return sContext;
-    }
-
     public static Context getInstance() {
         return sContext;
     }

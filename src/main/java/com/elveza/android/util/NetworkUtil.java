@@ -77,7 +77,7 @@ public class NetworkUtil {
      * @return
      */
     public static boolean isConnected() {
-        return isConnected(AppContext.a());
+        return isConnected(AppContext.getContext());
     }
 
     public static boolean isAvailable() {
@@ -167,7 +167,7 @@ public class NetworkUtil {
      * @return
      */
     public static boolean isWifiConnected() {
-        return isWifiConnected(AppContext.a());
+        return isWifiConnected(AppContext.getContext());
     }
 
     /**

@@ -13,8 +13,8 @@ public class TextFitUtil {
 
 		int maxWords = 4;
 		Paint paint = new Paint();
-		if (AppContext.a() != null){			
-			paint.setTextSize((float) AppContext.a().getResources().getDimensionPixelSize(com.elveza.android.base.R.dimen.rankinglistrow_text_size_middle));
+		if (AppContext.getContext() != null){			
+			paint.setTextSize((float) AppContext.getContext().getResources().getDimensionPixelSize(com.elveza.android.base.R.dimen.rankinglistrow_text_size_middle));
 		}else {
 			paint.setTextSize((float) com.elveza.android.base.R.dimen.rankinglistrow_text_size_middle);
 		}
@@ -60,8 +60,8 @@ public class TextFitUtil {
 	public static void adjustTextSize(TextView view,  float num, String value) {
 		int maxWords = 4;
 		Paint paint = new Paint();
-		if (AppContext.a() != null) {
-			paint.setTextSize((float) AppContext.a().getResources().getDimensionPixelSize(com.elveza.android.base.R.dimen.rankinglistrow_text_size_middle));
+		if (AppContext.getContext() != null) {
+			paint.setTextSize((float) AppContext.getContext().getResources().getDimensionPixelSize(com.elveza.android.base.R.dimen.rankinglistrow_text_size_middle));
 		}else {
 			paint.setTextSize((float) com.elveza.android.base.R.dimen.rankinglistrow_text_size_middle);
 
