@@ -292,13 +292,13 @@ public abstract class LauncherApplication extends Application {
         HttpConfig.setSslOptions(SSLSocketFactoryConfig.isCustomFactoryOn.get(), SSLSocketFactoryConfig.isSkipSSL.get());
         HttpConfig.setLogPrinter(new NetLog.Printer() {
             @Override
-            public void debug(String s, String s2) {
-                Logger.debug(s, s2);
+            public void debug(String tag, String msg) {
+                Logger.debug(tag, msg);
             }
 
             @Override
-            public void error(String s, String s2, Throwable throwable) {
-                Logger.error(s, s2, throwable);
+            public void error(String tag, String msg, Throwable throwable) {
+                Logger.error(tag, msg, throwable);
             }
         });
         NetSdk.init(this, isDebuggable(), HttpConfig.getClientSettings());

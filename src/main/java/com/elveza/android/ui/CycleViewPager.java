@@ -113,9 +113,9 @@ public class CycleViewPager extends ViewPager {
 	private class CyclePageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (userPageListener != null) {
-				userPageListener.onPageScrolled(arg0, arg1, arg2);
+				userPageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 
@@ -165,9 +165,9 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			if (userPageListener != null) {
-				userPageListener.onPageScrollStateChanged(arg0);
+				userPageListener.onPageScrollStateChanged(state);
 			}
 		}
 	}

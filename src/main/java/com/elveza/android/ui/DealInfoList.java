@@ -209,8 +209,8 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 		 */
 		protected void setRightPadding(int flag, TextView textView) {
 			// The padding is truncated to whole pixels.
-			float _w = measurePadding(flag, textView.getTextSize());
-			textView.setPadding(0, 0, (int) _w, 0);
+			float padding = measurePadding(flag, textView.getTextSize());
+			textView.setPadding(0, 0, (int) padding, 0);
 		}
 
 		/**
@@ -230,10 +230,8 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 			String text = "时间";
 			Paint p = new Paint();
 			p.setTextSize(textSize);
-			float all_w = p.measureText(text);
-			float _w = 0F;
-			_w = (AppSession.portraitScreenWidth / flag - all_w) / 2F;
-			return _w;
+			float textWidth = p.measureText(text);
+			return (AppSession.portraitScreenWidth / flag - textWidth) / 2F;
 		}
 
 		public float getBaseTextSize() {

@@ -167,10 +167,8 @@ public class HKBrokerQueueList extends NewsPullToRefreshListView_circle {
 			String text = "88888888";
 			Paint p = new Paint();
 			p.setTextSize(textSize);
-			float all_w = p.measureText(text);
-			float _w = 0F;
-			_w = (AppSession.portraitScreenWidth / flag - all_w) / 4F;
-			return _w;
+			float textWidth = p.measureText(text);
+			return (AppSession.portraitScreenWidth / flag - textWidth) / 4F;
 		}
 
 		public float getBaseTextSize() {

@@ -211,8 +211,8 @@ public class Level2QuotationList extends NewsPullToRefreshListView_circle {
             return convertView;
         }
 
-        protected void applyRightPadding(float marginSpaceRight, TextView V) {
-            V.setPadding(0, 0, (int) marginSpaceRight, 0);
+        protected void applyRightPadding(float marginSpaceRight, TextView textView) {
+            textView.setPadding(0, 0, (int) marginSpaceRight, 0);
         }
 
         public float getTextSize() {

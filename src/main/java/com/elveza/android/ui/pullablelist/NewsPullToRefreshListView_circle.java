@@ -848,18 +848,18 @@ public class NewsPullToRefreshListView_circle extends ListView implements
 		child.measure(childWidthSpec, childHeightSpec);
 	}
 
-	public void setAdapter(BaseAdapter arg0) {
+	public void setAdapter(BaseAdapter adapter) {
 
 		String formatedDate = TimeManager.getTimeNow();
 		// Slices fixed positions of TimeManager.getTimeNow(). The string must have at least 13
 		// characters, or substring throws.
-		String formatedDate2 = formatedDate.substring(4, 6) + "-"
+		String shownDate = formatedDate.substring(4, 6) + "-"
 				+ formatedDate.substring(6, 8) + " "
 				+ formatedDate.substring(9, 11) + ":"
 				+ formatedDate.substring(11, 13);
 
-		lastUpdatedTextView.setText("最近更新:" + formatedDate2);
-		super.setAdapter(arg0);
+		lastUpdatedTextView.setText("最近更新:" + shownDate);
+		super.setAdapter(adapter);
 	}
 
 	public void startRefresh(CharSequence message, int loadType) {
@@ -872,12 +872,12 @@ public class NewsPullToRefreshListView_circle extends ListView implements
 		}
 
 		String formatedDate = TimeManager.getTimeNow();
-		String formatedDate2 = formatedDate.substring(4, 6) + "-"
+		String shownDate = formatedDate.substring(4, 6) + "-"
 				+ formatedDate.substring(6, 8) + " "
 				+ formatedDate.substring(9, 11) + ":"
 				+ formatedDate.substring(11, 13);
 
-		lastUpdatedTextView.setText("最近更新:" + formatedDate2);
+		lastUpdatedTextView.setText("最近更新:" + shownDate);
 		updateHeaderText();
 		refreshable = true;
 	}

@@ -138,11 +138,11 @@ public class HomeViewUtils {
 			int percentIndex = result.indexOf("%");
 
 			DisplayMetrics displayMetrics = AppContext.getContext().getResources().getDisplayMetrics();
-			int n1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, displayMetrics);
-			spannable.setSpan(new AbsoluteSizeSpan(n1), 0, percentIndex,
+			int textSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, displayMetrics);
+			spannable.setSpan(new AbsoluteSizeSpan(textSizePx), 0, percentIndex,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			int n2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, percentSize, displayMetrics);
-			spannable.setSpan(new AbsoluteSizeSpan(n2), percentIndex, result.length(),
+			int percentSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, percentSize, displayMetrics);
+			spannable.setSpan(new AbsoluteSizeSpan(percentSizePx), percentIndex, result.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textView.setText(spannable);
 		} else {
