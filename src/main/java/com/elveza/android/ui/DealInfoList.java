@@ -24,19 +24,19 @@ import java.util.ArrayList;
  */
 public class DealInfoList extends NewsPullToRefreshListView_circle {
 
-	private Context context2;
+	private Context context;
 
 	private Stock stock;
 	private boolean isLevel2 = false;
 
 	public DealInfoList(Context context) {
 		super(context);
-		context2 = context;
+		this.context = context;
 	}
 
 	public DealInfoList(Context context, AttributeSet set) {
 		super(context, set);
-		context2 = context;
+		this.context = context;
 	}
 
 	public void setStock(Stock stock) {

@@ -18,18 +18,18 @@ import com.elveza.stock.manager.JingJiDuiLieNameManager;
 
 public class HKBrokerQueueList extends NewsPullToRefreshListView_circle {
 
-	private Context context3;
+	private Context context;
 	private Stock stock;
 	private int selectedIndex = 0;
 
 	public HKBrokerQueueList(Context context) {
 		super(context);
-		context3 = context;
+		this.context = context;
 	}
 
 	public HKBrokerQueueList(Context context, AttributeSet set) {
 		super(context, set);
-		context3 = context;
+		this.context = context;
 	}
 
 	public void setStock(Stock stock) {

@@ -1113,51 +1113,51 @@ public class SelfStockGroupParser {
             int totalCount = locSurplusCodes.size();
             // Trims codes from the end so that at most 500 remain
             if (totalCount > 500) {
-                Vector<String> locSurplusCodes2 = new Vector<>();
+                Vector<String> needRemoveCodes = new Vector<>();
                 int count = 0;
                 // For example, 503 merged codes put the last 3 into the removal set; removeAll
                 // then drops every occurrence of those values.
                 for (int m = totalCount - 1; m >= 0 && totalCount - count > 500; m--) {
                     count++;
-                    locSurplusCodes2.add(locSurplusCodes.get(m));
+                    needRemoveCodes.add(locSurplusCodes.get(m));
                 }
-                locSurplusCodes.removeAll(locSurplusCodes2);
+                locSurplusCodes.removeAll(needRemoveCodes);
             }
         } else {
             mergeList.removeAll(locationRepeatCodes);
             souceList.addAll(mergeList);
             locSurplusCodes = souceList;
-            int totalCount2 = souceList.size();
+            int totalCount = souceList.size();
             // Trims codes from the end, keeping those present in the merged list, until at most 500 remain
-            if (totalCount2 > 500) {
+            if (totalCount > 500) {
                 // Puts back the server codes removed above, so the scan below sees every server
                 // code and never trims one of them.
                 mergeList.addAll(locationRepeatCodes);
                 Vector<String> needRemoveCodes = new Vector<>();
-                int count2 = 0;
-                int m2 = totalCount2 - 1;
+                int count = 0;
+                int m = totalCount - 1;
                 while (true) {
-                    if (m2 < 0 || totalCount2 - count2 <= 500) {
+                    if (m < 0 || totalCount - count <= 500) {
                         break;
                     }
-                    String sCode = souceList.get(m2);
-                    boolean needRemove2 = true;
-                    int n2 = 0;
+                    String sCode = souceList.get(m);
+                    boolean needRemove = true;
+                    int n = 0;
                     while (true) {
-                        if (n2 >= serverSize) {
+                        if (n >= serverSize) {
                             break;
-                        } else if (sCode.equals(mergeList.get(n2))) {
-                            needRemove2 = false;
+                        } else if (sCode.equals(mergeList.get(n))) {
+                            needRemove = false;
                             break;
                         } else {
-                            n2++;
+                            n++;
                         }
                     }
-                    if (needRemove2) {
+                    if (needRemove) {
                         needRemoveCodes.add(sCode);
-                        count2++;
+                        count++;
                     }
-                    m2--;
+                    m--;
                 }
                 souceList.removeAll(needRemoveCodes);
             }
