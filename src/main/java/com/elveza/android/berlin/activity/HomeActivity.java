@@ -548,7 +548,7 @@ public class HomeActivity extends BaseActivity implements PluginHost {
             for (PluginCallback plugin : modules) {
                 // Plugins are detached from the host before onStop, so they cannot call back into
                 // this activity while it is being destroyed.
-                plugin.setHost((PluginHost) null);
+                plugin.setHost(null);
                 plugin.onStop();
             }
             modules.clear();

@@ -152,7 +152,7 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
     public void onActivityPaused(Activity a) {
         handler.removeMessages(1);
         handler.removeMessages(2);
-        TrackBuilder.getInstance().getFragmentCallbacks().setCurrentFragment((Fragment) null);
+        TrackBuilder.getInstance().getFragmentCallbacks().setCurrentFragment(null);
         if (decorViewRef != null) {
             if (null != decorViewRef.get()) {
                 TrackBuilder.getInstance().removeLayoutListener(decorViewRef.get());

@@ -178,7 +178,7 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
             RelativeLayout.LayoutParams shareButtonLP = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
             ViewGroup.MarginLayoutParams mp;
             if (shareButtonLP instanceof ViewGroup.MarginLayoutParams) {
-                mp = (ViewGroup.MarginLayoutParams) shareButtonLP;
+                mp = shareButtonLP;
             } else {
                 mp = new ViewGroup.MarginLayoutParams(shareButtonLP);
             }

@@ -39,7 +39,7 @@ public class DataCenterModule extends BaseHomeModule<HomeModuleData<HomeModuleCo
     @Override
     public void initViews() {
         super.initViews();
-        List<HomeModuleContent.DataCenterData> content = ((HomeModuleData) data).getContent();
+        List<HomeModuleContent.DataCenterData> content = data.getContent();
         // With fewer than 4 configured entries, the module is hidden before any icon lookup.
         if (content.size() < 4) {
             setVisibility(GONE);
