@@ -181,7 +181,7 @@ public class BaseActivity extends BaseSkinActivity {
                     .getInt("isTranslucentSupport", 1);
         }
 
-        if (sIsTranslucentSupport == 1 && Build.VERSION.SDK_INT >= 19
+        if (sIsTranslucentSupport == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return true;
         } else {
@@ -498,7 +498,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     @TargetApi(23)
     private final void doOnResume() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doNormalResumeThings();  // 低版本直接做
         } else {
             if (!ifPermissionDialogIsShowing) {  // 有对话框显示的时候就不再判断了
@@ -975,7 +975,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     @TargetApi(23)
     public void insertContactPermissionWrapper() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doNotifyReadContact();
             return;
         }
@@ -1009,7 +1009,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     @TargetApi(23)
     public void insertCameraPermissionWrapper() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doNotifyCameraOpened(true);
             return;
         }
@@ -1029,7 +1029,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     @TargetApi(23)
     public void insertAudioPermissionWrapper() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doNotifyAudioRecord();
             return;
         }
@@ -1048,7 +1048,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     @TargetApi(23)
     public void insertVedioPermissionWrapper() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doNotifyVedioRecord(true);
             return;
         }
@@ -1090,7 +1090,7 @@ public class BaseActivity extends BaseSkinActivity {
 
     @TargetApi(23)
     private void insertDummyPermissionWrapper() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doNormalResumeThings();
             return;
         }
@@ -1111,7 +1111,7 @@ public class BaseActivity extends BaseSkinActivity {
     @TargetApi(23)
     private boolean addPermission(List<String> permissionsList, String permission) {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             return true;
         }

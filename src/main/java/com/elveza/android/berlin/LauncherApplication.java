@@ -133,7 +133,7 @@ public abstract class LauncherApplication extends Application {
         LogEventConfig.debug = BuildConfig.DEBUG;
 
         // Runs only on API levels above 19, and only in debuggable builds.
-        if (isDebuggable() && Build.VERSION.SDK_INT > 19/*KitKat*/) {
+        if (isDebuggable() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(H5Config.isWebViewDebugEnable.get());
         }
         // The platform requires this call before any CookieManager instance is created, so it

@@ -18,7 +18,7 @@ public final class ShortcutUtil {
 
     /** Adds the shortcut under the id; false when the launcher takes none. */
     public static boolean addShortcut(Context context, String id, String name, int iconRes, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager == null || !manager.isRequestPinShortcutSupported()) {
                 return false;
@@ -51,7 +51,7 @@ public final class ShortcutUtil {
 
     /** Whether a shortcut of the name is pinned (known only through the shortcut service). */
     public static boolean hasShortcut(Context context, String name) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager != null) {
                 for (ShortcutInfo info : manager.getPinnedShortcuts()) {

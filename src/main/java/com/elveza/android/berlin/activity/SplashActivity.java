@@ -325,7 +325,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             showStartupImage();
 
             // From API 23 on, initStartup waits until permissionHandler receives a message.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 initStartup();
             } else {
                 setPermissinsHandler(permissionHandler);

@@ -1024,7 +1024,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
             case R.id.live_screen_cap_btn:
                 StatTracker.getInstance().track("zbj.jt");
                 // Capture is refused at API level 21 and below.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     ToastUtil.show(R.string.sdk_not_support);
                 } else {
                     ViewAnimator.shake(screenCapBtn, 500);
