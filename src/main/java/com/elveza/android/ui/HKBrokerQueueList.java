@@ -18,18 +18,18 @@ import com.elveza.stock.manager.JingJiDuiLieNameManager;
 
 public class HKBrokerQueueList extends NewsPullToRefreshListView_circle {
 
-	private Context context3;
+	private Context context;
 	private Stock stock;
 	private int selectedIndex = 0;
 
 	public HKBrokerQueueList(Context context) {
 		super(context);
-		context3 = context;
+		this.context = context;
 	}
 
 	public HKBrokerQueueList(Context context, AttributeSet set) {
 		super(context, set);
-		context3 = context;
+		this.context = context;
 	}
 
 	public void setStock(Stock stock) {
@@ -162,15 +162,13 @@ public class HKBrokerQueueList extends NewsPullToRefreshListView_circle {
 		 * @return padding值
 		 */
 		private float measurePadding(int flag, float textSize) {
-			// Gap is (AppSession.resumeCount / flag - width of "88888888") / 4, where the first
+			// Gap is (AppSession.portraitScreenWidth / flag - width of "88888888") / 4, where the first
 			// division is an integer division. Example: 1080 / 6 = 180, and a 60 px text gives 30.
 			String text = "88888888";
 			Paint p = new Paint();
 			p.setTextSize(textSize);
-			float all_w = p.measureText(text);
-			float _w = 0F;
-			_w = (float) (AppSession.resumeCount / flag - all_w) / 4F;
-			return _w;
+			float textWidth = p.measureText(text);
+			return (AppSession.portraitScreenWidth / flag - textWidth) / 4F;
 		}
 
 		public float getBaseTextSize() {

@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private boolean jumpRequested = false;//用户是否已经点击广告跳转过(防止重复处理)
     private boolean skipRequested = false;//用户是否已经手动跳过
     private boolean launched = false;//是否已经启动app
-    private ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xffffffff);
+    private ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
     private ForegroundColorSpan orangeSpan = new ForegroundColorSpan(Color.parseColor("#FFAE00"));
     private Long startTime = 0L;
 
@@ -325,7 +325,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             showStartupImage();
 
             // From API 23 on, initStartup waits until permissionHandler receives a message.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 initStartup();
             } else {
                 setPermissinsHandler(permissionHandler);
@@ -416,7 +416,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     MarketAdResponse.AdPosition adPosition = response.getAdPosition("app_startup_ad");
                     if (adPosition != null && !CollectionUtil.isEmpty(adPosition.getAdlist())) {
                         // Only the first ad in the list is considered.
-                        MarketAdResponse.AdItem item = (MarketAdResponse.AdItem) adPosition.getAdlist().get(0);
+                        MarketAdResponse.AdItem item = adPosition.getAdlist().get(0);
                         String url = AdItemResolver.getImageUrl(adPosition, item);
                         url = AdTracker.processUrl(url);
                         if (item != null && !TextUtils.isEmpty(url)) {
