@@ -1,4 +1,4 @@
-/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the Sugar ORM library, written from this app's calls under the library's names; the served release lacks the query calls that the app makes (README). */
 package com.orm.query;
 
 /** One test of a column against a value. */
@@ -11,12 +11,12 @@ public class Condition {
     }
 
     /** A condition on the named column. */
-    public static Condition a(String property) {
+    public static Condition prop(String property) {
         return new Condition(property);
     }
 
     /** The column equals the value. */
-    public Condition a(Object value) {
+    public Condition eq(Object value) {
         this.value = value;
         return this;
     }

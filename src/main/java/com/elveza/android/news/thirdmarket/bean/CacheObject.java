@@ -2,8 +2,9 @@ package com.elveza.android.news.thirdmarket.bean;
 
 import com.elveza.android.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
-import com.orm.a.a_2;
-import com.orm.a.d;
+import com.orm.SugarRecord;
+import com.orm.dsl.Column;
+import com.orm.dsl.Table;
 
 import java.io.Serializable;
 
@@ -20,26 +21,26 @@ import java.io.Serializable;
  * expiration_time - 过期时间，记录当前这一项数据的最长缓存时间，单位是ms；<br>
  * version - 数据版本，如数据迭代时，反馈数据格式的版本号码，根据实际需要使用，可以为NULL；<br>
  */
-@d(a = "CacheObject")
-public class CacheObject extends com.orm.d implements Serializable{
+@Table(name = "CacheObject")
+public class CacheObject extends SugarRecord implements Serializable{
 
-	@a_2(a = "id")
+	@Column(name = "id")
     public Long id;
-	@a_2(a = "key1")
+	@Column(name = "key1")
 	private String key1;
-	@a_2(a = "key2")
+	@Column(name = "key2")
 	private String key2;
-	@a_2(a = "key3")
+	@Column(name = "key3")
 	private String key3;
-	@a_2(a = "key4")
+	@Column(name = "key4")
 	private String key4;
-	@a_2(a = "data")
+	@Column(name = "data")
 	private String data;
-	@a_2(a = "timestamp")
+	@Column(name = "timestamp")
 	private long timestamp;
-	@a_2(a = "version")
+	@Column(name = "version")
 	private Integer version;
-	@a_2(a = "expiration_time")
+	@Column(name = "expiration_time")
 	private long expiration_time;
 	
 	public String getKey1() {

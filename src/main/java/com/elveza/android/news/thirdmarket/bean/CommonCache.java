@@ -6,10 +6,10 @@ import com.elveza.android.util.LogHelper.LogUtil;
 import com.elveza.android.util.JsonUtil;
 import com.elveza.android.util.StringUtils;
 import com.google.gson.reflect.TypeToken;
-import com.orm.b_2;
-import com.orm.d;
+import com.orm.SugarContext;
+import com.orm.SugarRecord;
 import com.orm.query.Condition;
-import com.orm.query.a_2;
+import com.orm.query.Select;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CommonCache {
 	 * 如使用Application，可以在onCreate()中调用；
 	 */
 	public static void init(Context context) {
-		b_2.a(context);
+		SugarContext.init(context);
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class CommonCache {
 	 * 可以再次调用 <font color=#0000ff> init() </font>进行初始化；
 	 */
 	public static void onTerminate() {
-		b_2.b();
+		SugarContext.terminate();
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class CommonCache {
 				try {
 					// Uses the same sum as CacheObject.hasExpired(), taken when the task runs, so
 					// it deletes exactly the rows get() already treats as expired.
-					d.deleteAll(CacheObject.class, "expiration_time + timestamp <=" + System.currentTimeMillis());
+					SugarRecord.deleteAll(CacheObject.class, "expiration_time + timestamp <=" + System.currentTimeMillis());
 				} catch (Throwable e) {
 					LogUtil.error(TAG, "clean cache exception!", e);
 				}
@@ -83,7 +83,7 @@ public class CommonCache {
 			@Override
 			public void run() {
 				try {
-					d.deleteAll(CacheObject.class);
+					SugarRecord.deleteAll(CacheObject.class);
 				} catch (Throwable e) {
 					LogUtil.error(TAG, "clean cache exception!", e);
 				}
@@ -201,8 +201,8 @@ public class CommonCache {
                         }
                         // Always builds the exact condition, so only the row with the same keys
                         // and version is matched before saving, whatever isFuzzy says.
-                        a_2<CacheObject> cond = makeSelectWithCondition(cobj, false);
-						cond.b();
+                        Select<CacheObject> cond = makeSelectWithCondition(cobj, false);
+						cond.delete();
 						cobj.save();
 					} catch (Throwable e) {
 						LogUtil.error(TAG, "cache exception!", e);
@@ -326,9 +326,9 @@ public class CommonCache {
 						return queryCacheObjects();
 					}
 					public List<CacheObject> queryCacheObjects() throws Exception {
-						a_2<CacheObject> cond = makeSelectWithCondition(cobj, isFuzzy);
-						cond.a(String.valueOf(max));
-						return cond.a();
+						Select<CacheObject> cond = makeSelectWithCondition(cobj, isFuzzy);
+						cond.limit(String.valueOf(max));
+						return cond.list();
 					}
 				});
 				// Blocks the caller until the worker finishes this task and any tasks queued
@@ -355,8 +355,8 @@ public class CommonCache {
 				@Override
 				public void run() {
 					try {
-						a_2<CacheObject> cond = makeSelectWithCondition(cobj, isFuzzy);
-						cond.b();
+						Select<CacheObject> cond = makeSelectWithCondition(cobj, isFuzzy);
+						cond.delete();
 					} catch (Throwable e) {
 						LogUtil.error(TAG, "delete cache exception!", e);
 					}
@@ -366,35 +366,35 @@ public class CommonCache {
 		
 		//根据cobj中的key1~4和version创建查询语句；
 		//非模糊查询时，未设置的字段也作为筛选条件；
-		private a_2<CacheObject> makeSelectWithCondition(final CacheObject cobj, final boolean isFuzzy) {
+		private Select<CacheObject> makeSelectWithCondition(final CacheObject cobj, final boolean isFuzzy) {
 			// In exact mode an unset key1 becomes "key1 IS NOT NULL", while unset key2 to key4 and
 			// version become "IS NULL". For example, key("a") alone matches only rows whose key2,
 			// key3, key4 and version are all null.
-			a_2<CacheObject> cond = a_2.a(CacheObject.class);
+			Select<CacheObject> cond = Select.from(CacheObject.class);
 			if(cobj.getKey1() != null) {
-				cond.a(Condition.a("key1").a((Object) cobj.getKey1()));
+				cond.where(Condition.prop("key1").eq(cobj.getKey1()));
 			} else if(!isFuzzy) {
-				cond.b("AND key1 IS NOT NULL");	
+				cond.where("AND key1 IS NOT NULL");	
 			}
 			if(cobj.getKey2() != null) {
-				cond.a(Condition.a("key2").a((Object) cobj.getKey2()));
+				cond.where(Condition.prop("key2").eq(cobj.getKey2()));
 			} else if(!isFuzzy) {
-				cond.b("AND key2 IS NULL");
+				cond.where("AND key2 IS NULL");
 			}
 			if(cobj.getKey3() != null) {
-				cond.a(Condition.a("key3").a((Object) cobj.getKey3()));
+				cond.where(Condition.prop("key3").eq(cobj.getKey3()));
 			} else if(!isFuzzy) {
-				cond.b("AND key3 IS NULL");
+				cond.where("AND key3 IS NULL");
 			}
 			if(cobj.getKey4() != null) {
-				cond.a(Condition.a("key4").a((Object) cobj.getKey4()));
+				cond.where(Condition.prop("key4").eq(cobj.getKey4()));
 			} else if(!isFuzzy) {
-				cond.b("AND key4 IS NULL");
+				cond.where("AND key4 IS NULL");
 			}
 			if(cobj.getVersion() != null) {
-				cond.a(Condition.a("version").a(cobj.getVersion()));
+				cond.where(Condition.prop("version").eq(cobj.getVersion()));
 			} else if(!isFuzzy) {
-				cond.b("AND version IS NULL");
+				cond.where("AND version IS NULL");
 			}
 			return cond;
 		}

@@ -1,5 +1,5 @@
-/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
-package com.orm.a;
+/* Stand-in for the Sugar ORM library, written from this app's calls under the library's names; the served release lacks the query calls that the app makes (README). */
+package com.orm.dsl;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 /** Names the table of a record class. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface d {
-    String a();
+public @interface Table {
+    String name();
 }

@@ -1,11 +1,12 @@
-/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the Sugar ORM library, written from this app's calls under the library's names; the served release lacks the query calls that the app makes (README). */
 package com.orm;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.orm.a.a_2;
+import com.orm.dsl.Column;
+import com.orm.dsl.Table;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -15,17 +16,17 @@ import java.util.List;
 import java.util.Set;
 
 /** A record stored in a table of its own, one column per field; its table is made on first use. */
-public class d {
+public class SugarRecord {
     static final Set<String> TABLES = new HashSet<>();
 
     public static String tableName(Class<?> type) {
-        com.orm.a.d table = type.getAnnotation(com.orm.a.d.class);
-        return table != null ? table.a() : type.getSimpleName();
+        Table table = type.getAnnotation(Table.class);
+        return table != null ? table.name() : type.getSimpleName();
     }
 
     static List<Field> fields(Class<?> type) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != d.class && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = type; c != null && c != SugarRecord.class && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
                     f.setAccessible(true);
@@ -37,8 +38,8 @@ public class d {
     }
 
     static String column(Field f) {
-        a_2 column = f.getAnnotation(a_2.class);
-        return column != null ? column.a() : f.getName();
+        Column column = f.getAnnotation(Column.class);
+        return column != null ? column.name() : f.getName();
     }
 
     private static String sqlType(Class<?> t) {
@@ -52,7 +53,7 @@ public class d {
     }
 
     static synchronized SQLiteDatabase db(Class<?> type) {
-        SQLiteDatabase db = b_2.db();
+        SQLiteDatabase db = SugarContext.db();
         String table = tableName(type);
         if (TABLES.add(table)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");

@@ -1,29 +1,29 @@
-/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the Sugar ORM library, written from this app's calls under the library's names; the served release lacks the query calls that the app makes (README). */
 package com.orm.query;
 
-import com.orm.d;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A query over the records of one type: conditions joined by AND, an optional limit. */
-public class a_2<T> {
+public class Select<T> {
     private final Class<T> type;
     private final StringBuilder where = new StringBuilder();
     private final List<String> args = new ArrayList<>();
     private String limit;
 
-    private a_2(Class<T> type) {
+    private Select(Class<T> type) {
         this.type = type;
     }
 
     /** A query over the records of the type. */
-    public static <T> a_2<T> a(Class<T> type) {
-        return new a_2<>(type);
+    public static <T> Select<T> from(Class<T> type) {
+        return new Select<>(type);
     }
 
     /** Adds conditions, each column equal to its value. */
-    public a_2<T> a(Condition... conditions) {
+    public Select<T> where(Condition... conditions) {
         for (Condition c : conditions) {
             where.append(where.length() == 0 ? "" : " AND ");
             if (c.value == null) {
@@ -37,7 +37,7 @@ public class a_2<T> {
     }
 
     /** Appends a clause as given, starting with its joining word, e.g. "AND key2 IS NULL". */
-    public a_2<T> b(String clause) {
+    public Select<T> where(String clause) {
         String text = clause.trim();
         if (where.length() == 0) {
             text = text.replaceFirst("(?i)^(AND|OR)\\s+", "");
@@ -47,7 +47,7 @@ public class a_2<T> {
     }
 
     /** Limits the number of rows read. */
-    public a_2<T> a(String limit) {
+    public Select<T> limit(String limit) {
         this.limit = limit;
         return this;
     }
@@ -57,12 +57,12 @@ public class a_2<T> {
     }
 
     /** Reads the matching records. */
-    public List<T> a() {
-        return d.find(type, whereClause(), args.toArray(new String[0]), null, null, limit);
+    public List<T> list() {
+        return SugarRecord.find(type, whereClause(), args.toArray(new String[0]), null, null, limit);
     }
 
     /** Deletes the matching records. */
-    public void b() {
-        d.deleteAll(type, whereClause(), args.toArray(new String[0]));
+    public void delete() {
+        SugarRecord.deleteAll(type, whereClause(), args.toArray(new String[0]));
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Sugar ORM library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the Sugar ORM library, written from this app's calls under the library's names; the served release lacks the query calls that the app makes (README). */
 package com.orm;
 
 import android.content.Context;
@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /** Holds the database that the records live in. */
-public class b_2 {
+public class SugarContext {
     private static SQLiteOpenHelper helper;
 
     /** Opens the database of the given context. */
-    public static synchronized void a(Context context) {
+    public static synchronized void init(Context context) {
         if (helper == null) {
             helper = new SQLiteOpenHelper(context.getApplicationContext(), "sugar_records.db", null, 1) {
                 @Override
@@ -21,12 +21,12 @@ public class b_2 {
                 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 }
             };
-            d.TABLES.clear();
+            SugarRecord.TABLES.clear();
         }
     }
 
     /** Closes the database. */
-    public static synchronized void b() {
+    public static synchronized void terminate() {
         if (helper != null) {
             helper.close();
             helper = null;
