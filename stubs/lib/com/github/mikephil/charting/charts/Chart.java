@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -65,7 +65,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     public void setData(D data) {
         this.data = data;
         if (data != null) {
-            data.b();
+            data.notifyDataChanged();
         }
         // new data may come after the page holding the chart was measured empty
         requestLayout();
@@ -77,15 +77,15 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     }
 
     /** Recomputes the data bounds after the data changed. */
-    public void h() {
+    public void notifyDataSetChanged() {
         if (data != null) {
-            data.b();
+            data.notifyDataChanged();
         }
         invalidate();
     }
 
     /** Highlights the given values; null clears the highlight. */
-    public void a(Highlight[] highs) {
+    public void highlightValues(Highlight[] highs) {
         highlighted = highs;
         invalidate();
     }

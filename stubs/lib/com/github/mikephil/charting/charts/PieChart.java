@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public class PieChart extends Chart<PieData> {
 
     @Override
     protected void drawData(Canvas canvas) {
-        PieDataSet set = data.a(0);
+        PieDataSet set = data.getDataSetByIndex(0);
         float total = 0;
         for (PieEntry e : set.getValues()) {
             total += Math.abs(e.getValue());

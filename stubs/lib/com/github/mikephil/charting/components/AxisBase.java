@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -25,8 +25,7 @@ public abstract class AxisBase extends ComponentBase {
         return new DecimalFormat("#,##0.##").format(value);
     }
 
-    /** Sets the label count. */
-    public void a(int count) {
+    public void setLabelCount(int count) {
         setLabelCount(count, false);
     }
 
@@ -43,13 +42,11 @@ public abstract class AxisBase extends ComponentBase {
         return forceLabels;
     }
 
-    /** Sets the axis minimum. */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
-    /** Sets the axis maximum. */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
 
@@ -62,7 +59,7 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     /** Draws the grid lines dashed: dash length, gap length, phase. */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new float[]{lineLength, spaceLength, phase};
     }
 
@@ -70,8 +67,7 @@ public abstract class AxisBase extends ComponentBase {
         return gridDash;
     }
 
-    /** Sets whether grid lines are drawn. */
-    public void a(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
         drawGridLines = draw;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
@@ -10,10 +10,5 @@ public abstract class ComponentBase {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    /** Same as setEnabled. */
-    public void b(boolean enabled) {
-        setEnabled(enabled);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -27,7 +27,7 @@ public class Legend extends ComponentBase {
     }
 
     /** Space between two entries, in pixels. */
-    public void a(float space) {
+    public void setXEntrySpace(float space) {
         xEntrySpace = space;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -20,11 +20,11 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
     @SafeVarargs
     public ChartData(T... sets) {
         dataSets = new ArrayList<>(Arrays.asList(sets));
-        b();
+        notifyDataChanged();
     }
 
     /** Recomputes the bounds after the data sets changed. */
-    public void b() {
+    public void notifyDataChanged() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
         for (T set : dataSets) {
@@ -39,13 +39,11 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         }
     }
 
-    /** The number of data sets. */
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    /** The data set at an index. */
-    public T a(int index) {
+    public T getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
@@ -78,7 +76,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
     }
 
     /** Sets whether values are written. */
-    public void a(boolean draw) {
+    public void setDrawValues(boolean draw) {
         drawValues = draw;
     }
 
@@ -86,8 +84,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return drawValues;
     }
 
-    /** Sets the value text size. */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
@@ -95,8 +92,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return valueTextSize;
     }
 
-    /** Sets the value text colour. */
-    public void b(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
@@ -104,8 +100,7 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         return valueTextColor;
     }
 
-    /** Sets the formatter of the written values. */
-    public void a(IValueFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 

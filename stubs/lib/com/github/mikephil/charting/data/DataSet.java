@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -15,11 +15,11 @@ public abstract class DataSet<T extends Entry> {
     public DataSet(List<T> values, String label) {
         this.label = label;
         colors.add(Color.rgb(140, 234, 255));
-        b(values);
+        setValues(values);
     }
 
     /** Replaces the values and recomputes the bounds. */
-    public void b(List<T> values) {
+    public void setValues(List<T> values) {
         this.values = values != null ? values : new ArrayList<T>();
         calcMinMax();
     }
@@ -48,13 +48,13 @@ public abstract class DataSet<T extends Entry> {
     }
 
     /** Sets one colour for the whole set. */
-    public void b(int color) {
+    public void setColor(int color) {
         colors = new ArrayList<>();
         colors.add(color);
     }
 
     /** Sets the colours, used in turn by the entries. */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 

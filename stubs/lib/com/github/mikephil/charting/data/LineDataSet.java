@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -25,22 +25,22 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     /** Sets whether values are written at the points. */
-    public void a(boolean draw) {
+    public void setDrawValues(boolean draw) {
         drawValues = draw;
     }
 
     /** Sets whether circles are drawn at the points. */
-    public void b(boolean draw) {
+    public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
     /** Sets whether the circles have a hole. */
-    public void c(boolean draw) {
+    public void setDrawCircleHole(boolean draw) {
         drawCircleHole = draw;
     }
 
     /** Sets whether the area below the line is filled. */
-    public void d(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 

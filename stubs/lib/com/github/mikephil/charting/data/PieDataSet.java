@@ -1,4 +1,4 @@
-/* Stand-in for the MPAndroidChart library (not served), written from this app's calls; the short names are the ones the app calls. */
+/* Stand-in for the MPAndroidChart library (not served), written from this app's calls under the library's names. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -22,42 +22,42 @@ public class PieDataSet extends DataSet<PieEntry> {
     }
 
     /** Space between slices, in degrees. */
-    public void c(float space) {
+    public void setSliceSpace(float space) {
         sliceSpace = space;
     }
 
     /** How far a selected slice moves out. */
-    public void d(float shift) {
+    public void setSelectionShift(float shift) {
         selectionShift = shift;
     }
 
     /** Colour of the lines to labels outside the slices. */
-    public void f(int color) {
+    public void setValueLineColor(int color) {
         valueLineColor = color;
     }
 
     /** Where the label line starts, in percent of the radius. */
-    public void e(float percent) {
+    public void setValueLinePart1OffsetPercentage(float percent) {
         valueLinePart1Offset = percent;
     }
 
     /** Length of the first part of the label line, relative to the radius. */
-    public void f(float length) {
+    public void setValueLinePart1Length(float length) {
         valueLinePart1Length = length;
     }
 
     /** Length of the second part of the label line, relative to the radius. */
-    public void g(float length) {
+    public void setValueLinePart2Length(float length) {
         valueLinePart2Length = length;
     }
 
     /** Where the entry labels go. */
-    public void a(ValuePosition position) {
+    public void setXValuePosition(ValuePosition position) {
         xValuePosition = position;
     }
 
     /** Where the values go. */
-    public void b(ValuePosition position) {
+    public void setYValuePosition(ValuePosition position) {
         yValuePosition = position;
     }
 

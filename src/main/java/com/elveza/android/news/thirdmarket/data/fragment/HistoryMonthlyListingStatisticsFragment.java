@@ -76,8 +76,8 @@ public class HistoryMonthlyListingStatisticsFragment extends Fragment {
 
         chart.getAxisRight().setEnabled(false);
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(4f, 6f, 0f);
-        xAxis.a(12);
+        xAxis.enableGridDashedLine(4f, 6f, 0f);
+        xAxis.setLabelCount(12);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
@@ -88,7 +88,7 @@ public class HistoryMonthlyListingStatisticsFragment extends Fragment {
         });
 
         YAxis y = chart.getAxisLeft();
-        y.a(0f);
+        y.setAxisMinimum(0f);
 
         List<BarEntry> entries = new ArrayList<>();
 
@@ -100,7 +100,7 @@ public class HistoryMonthlyListingStatisticsFragment extends Fragment {
         BarDataSet dataSet = new BarDataSet(entries, "");
 
         BarData cd = new BarData(dataSet);
-        cd.a(false);
+        cd.setDrawValues(false);
 
         chart.setData(cd);
         chart.invalidate();

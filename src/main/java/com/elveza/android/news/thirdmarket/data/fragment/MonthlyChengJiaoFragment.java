@@ -87,20 +87,20 @@ public class MonthlyChengJiaoFragment extends BaseChartFragment {
         Legend legend = lineChart.getLegend();
         legend.setForm(Legend.LegendForm.CIRCLE);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
-        legend.a(50f);
+        legend.setXEntrySpace(50f);
         XAxis x = lineChart.getXAxis();
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
-        x.a(getEndDates().size());
-        x.a(0f);
-        x.b((float) getEndDates().size());
-        x.a(4f, 6f, 0f);
+        x.setLabelCount(getEndDates().size());
+        x.setAxisMinimum(0f);
+        x.setAxisMaximum(getEndDates().size());
+        x.enableGridDashedLine(4f, 6f, 0f);
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(0f);
+        leftAxis.setAxisMinimum(0f);
         leftAxis.setLabelCount(6, true);
-        leftAxis.a(true);
+        leftAxis.setDrawGridLines(true);
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.a(0f);
-        rightAxis.a(true);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setDrawGridLines(true);
 
         List<Entry> value1 = new ArrayList<>();
         List<Entry> value2 = new ArrayList<>();
@@ -115,7 +115,7 @@ public class MonthlyChengJiaoFragment extends BaseChartFragment {
                         if(getStockSums() != null && getStockSumsCx() != null && getStockSumsJc() != null) {
                             // The axis top is computed from all three series together, so the
                             // three lines share one scale.
-                            leftAxis.b(axisMax(getStockSums(), getStockSumsCx(), getStockSumsJc()));
+                            leftAxis.setAxisMaximum(axisMax(getStockSums(), getStockSumsCx(), getStockSumsJc()));
                             value1.add(new Entry(i, getStockSums().get(i)));
                             value2.add(new Entry(i, getStockSumsCx().get(i)));
                             value3.add(new Entry(i, getStockSumsJc().get(i)));
@@ -123,7 +123,7 @@ public class MonthlyChengJiaoFragment extends BaseChartFragment {
                         break;
                     case 1:
                         if(getTradeAmtSums() != null && getTradeAmtSumsCx() != null && getTradeAmtSumsJc() != null) {
-                            leftAxis.b(axisMax(getTradeAmtSums(), getTradeAmtSumsCx(), getTradeAmtSumsJc()));
+                            leftAxis.setAxisMaximum(axisMax(getTradeAmtSums(), getTradeAmtSumsCx(), getTradeAmtSumsJc()));
                             value1.add(new Entry(i, getTradeAmtSums().get(i)));
                             value2.add(new Entry(i, getTradeAmtSumsCx().get(i)));
                             value3.add(new Entry(i, getTradeAmtSumsJc().get(i)));
@@ -131,7 +131,7 @@ public class MonthlyChengJiaoFragment extends BaseChartFragment {
                         break;
                     case 2:
                         if(getTradeNumSums() != null && getTradeNumSumsCx() != null && getTradeNumSumsJc() != null) {
-                            leftAxis.b(axisMax(getTradeNumSums(), getTradeNumSumsCx(), getTradeNumSumsJc()));
+                            leftAxis.setAxisMaximum(axisMax(getTradeNumSums(), getTradeNumSumsCx(), getTradeNumSumsJc()));
                             value1.add(new Entry(i, getTradeNumSums().get(i)));
                             value2.add(new Entry(i, getTradeNumSumsCx().get(i)));
                             value3.add(new Entry(i, getTradeNumSumsJc().get(i)));
@@ -156,41 +156,41 @@ public class MonthlyChengJiaoFragment extends BaseChartFragment {
         if(value1 != null && value2 != null && value3 != null) {
             // Existing data sets are reused by position. Indexes 0, 1 and 2 are the sets created
             // below in the order 合计, 创新层, 基础层, so that order must stay the same in both branches.
-            if (lineChart.getData() != null && lineChart.getData().d() > 0) {
-                LineDataSet set1 = (LineDataSet) lineChart.getData().a(0);
-                LineDataSet set2 = (LineDataSet) lineChart.getData().a(1);
-                LineDataSet set3 = (LineDataSet) lineChart.getData().a(2);
-                set1.b(value1);
-                set2.b(value2);
-                set3.b(value3);
+            if (lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0) {
+                LineDataSet set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+                LineDataSet set2 = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
+                LineDataSet set3 = (LineDataSet) lineChart.getData().getDataSetByIndex(2);
+                set1.setValues(value1);
+                set2.setValues(value2);
+                set3.setValues(value3);
 
-                lineChart.getData().b();
-                lineChart.h();
+                lineChart.getData().notifyDataChanged();
+                lineChart.notifyDataSetChanged();
             } else {
                 // create a dataset and give it a type
                 LineDataSet set1 = new LineDataSet(value1, "合计");
                 LineDataSet set2 = new LineDataSet(value2, "创新层");
                 LineDataSet set3= new LineDataSet(value3, "基础层");
-                set1.b(0xff2eb4e8);
-                set1.b(false);
+                set1.setColor(0xff2eb4e8);
+                set1.setDrawCircles(false);
                 set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                set1.a(false);
-                set1.c(false);
-                set1.d(false);
+                set1.setDrawValues(false);
+                set1.setDrawCircleHole(false);
+                set1.setDrawFilled(false);
 
-                set2.b(0xfffa8c2a);
-                set2.b(false);
+                set2.setColor(0xfffa8c2a);
+                set2.setDrawCircles(false);
                 set2.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                set2.a(false);
-                set2.c(false);
-                set2.d(false);
+                set2.setDrawValues(false);
+                set2.setDrawCircleHole(false);
+                set2.setDrawFilled(false);
 
-                set3.b(0xffff0000);
-                set3.b(false);
+                set3.setColor(0xffff0000);
+                set3.setDrawCircles(false);
                 set3.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                set3.a(false);
-                set3.c(false);
-                set3.d(false);
+                set3.setDrawValues(false);
+                set3.setDrawCircleHole(false);
+                set3.setDrawFilled(false);
 
                 // create a data object with the data sets
                 LineData data = new LineData(set1, set2, set3);

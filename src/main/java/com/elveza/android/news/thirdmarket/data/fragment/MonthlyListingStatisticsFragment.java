@@ -93,8 +93,8 @@ public class MonthlyListingStatisticsFragment extends BaseChartFragment {
         barChart.getAxisRight().setEnabled(false);
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.a(4f, 6f, 0f);
-        xAxis.a(getEndDates().size());
+        xAxis.enableGridDashedLine(4f, 6f, 0f);
+        xAxis.setLabelCount(getEndDates().size());
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         List<BarEntry> entries = new ArrayList<>();
@@ -116,20 +116,20 @@ public class MonthlyListingStatisticsFragment extends BaseChartFragment {
         });
 
         YAxis y = barChart.getAxisLeft();
-        y.a(0f);
+        y.setAxisMinimum(0f);
         y.setLabelCount(6, true);
         // Only company sums drive the scale: maxValue treats the two null lists as 0, and a null
         // companySums gives an axis top of 0.
-        y.b(axisMax(getCompanySums(), null, null));
+        y.setAxisMaximum(axisMax(getCompanySums(), null, null));
 
 
         if(entries != null) {
             BarDataSet dataSet = new BarDataSet(entries, "");
 
-            dataSet.b(0xff2eb4e8);
+            dataSet.setColor(0xff2eb4e8);
 
             BarData cd = new BarData(dataSet);
-            cd.a(false);
+            cd.setDrawValues(false);
 
             barChart.setData(cd);
         }

@@ -29,11 +29,11 @@ import com.elveza.android.thirdmarket.db.UserClickDbHelper;
 import com.elveza.android.thirdmarket.b.ClickTracker;
 import com.elveza.android.thirdmarket.b.a.JsonUtils;
 import com.elveza.service.news.api.NewsApiImpl;
-import com.github.mikephil.charting.b.g;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
@@ -346,23 +346,23 @@ public class SBDataFragment extends NewsEventBaseFragment {
         pieChart2.setNoDataTextColor(getResources().getColor(R.color.color_333333));
         pieChart1.setNoDataTextSize(200);
         pieChart2.setNoDataTextSize(200);
-        pieChart1.getLegend().b(false);
-        pieChart2.getLegend().b(false);
+        pieChart1.getLegend().setEnabled(false);
+        pieChart2.getLegend().setEnabled(false);
         // Only the first chart sets an entry label size; the second keeps its default.
         pieChart1.setEntryLabelTextSize(10);
         // Slices show their share of the total as a percentage rather than the raw parsed ratio.
         pieChart1.setUsePercentValues(true);
         pieChart2.setUsePercentValues(true);
-        pieChart1.getDescription().b(false);
-        pieChart2.getDescription().b(false);
+        pieChart1.getDescription().setEnabled(false);
+        pieChart2.getDescription().setEnabled(false);
         pieChart1.setHoleRadius(30f);
         pieChart1.setTransparentCircleRadius(40f);
         pieChart2.setHoleRadius(30f);
         pieChart2.setTransparentCircleRadius(40f);
         pieChart1.setEntryLabelColor(Color.GRAY);
         pieChart2.setEntryLabelColor(Color.GRAY);
-        pieChart1.getDescription().b(false);
-        pieChart2.getDescription().b(false);
+        pieChart1.getDescription().setEnabled(false);
+        pieChart2.getDescription().setEnabled(false);
         pieChart1.setRotationEnabled(false);
         pieChart2.setRotationEnabled(false);
     }
@@ -373,27 +373,26 @@ public class SBDataFragment extends NewsEventBaseFragment {
      */
     private void setupPieData(ArrayList<PieEntry> pieEntryList, PieChart chart) {
         PieDataSet pieDataSet = new PieDataSet(pieEntryList, "");
-        pieDataSet.c(1f);
-        pieDataSet.d(0f);
+        pieDataSet.setSliceSpace(1f);
+        pieDataSet.setSelectionShift(0f);
         ArrayList<Integer> colors = new ArrayList<>();
         // Copies the colour template into a list because the data set takes a list of integers.
         for (int i : ColorTemplate.f) {
             colors.add(i);
         }
-        pieDataSet.a(colors);
-        pieDataSet.f(Color.GRAY);
-        pieDataSet.e(70f);
-        pieDataSet.f(0.4f);
-        pieDataSet.g(0.6f);
-        pieDataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        pieDataSet.b(PieDataSet.ValuePosition.INSIDE_SLICE);
+        pieDataSet.setColors(colors);
+        pieDataSet.setValueLineColor(Color.GRAY);
+        pieDataSet.setValueLinePart1OffsetPercentage(70f);
+        pieDataSet.setValueLinePart1Length(0.4f);
+        pieDataSet.setValueLinePart2Length(0.6f);
+        pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        pieDataSet.setYValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
         PieData pieData = new PieData(pieDataSet);
-        g formatter = new g();
-        pieData.a(formatter);
-        pieData.a(11f);
-        pieData.b(Color.WHITE);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextSize(11f);
+        pieData.setValueTextColor(Color.WHITE);
         chart.setData(pieData);
-        chart.a(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 }
