@@ -2511,7 +2511,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 									StockConstantsManager.setShareBitmap(screenshot);
 									String content = ShareTextBuilder.build(stock.getStockName() + "（" + stock.getCode() + "）", "", getString(R.string.app_name));
 									SocialShareScene scene = new SocialShareScene(StockActivity.this.hashCode(), content, screenshot);
-									com.elbbbird.android.socialsdk.a_2.a(StockActivity.this, scene, false);
+									com.elbbbird.android.socialsdk.SocialSDK.shareToWeibo(StockActivity.this, scene, false);
 									showPriceLabel();
 								}
 							}

@@ -104,7 +104,7 @@ public class AppSession {
         AccountManager.setLoginFlag(false);
         AccountCache.clear();
         SelfStockManager.getInstance().initSelfStock();
-        com.elbbbird.android.socialsdk.a_2.g(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialSDK.revoke(AppContext.get());
         AppContext.get().getSharedPreferences("usermsgcount", Context.MODE_PRIVATE).edit().clear().commit();
         AppContext.get().getSharedPreferences("usermessage", Context.MODE_PRIVATE).edit().putString("key_user_message", "").commit();
         AppContext.get().getSharedPreferences("news_user_id", Context.MODE_PRIVATE).edit().putString("user_id", "out").commit();

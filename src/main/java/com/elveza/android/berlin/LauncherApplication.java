@@ -402,36 +402,36 @@ public abstract class LauncherApplication extends Application {
     }
 
     /**
-     * The variants differ only in which c method runs before the shared a_2.a call.
+     * The variants differ only in which SocialProduct method runs before the shared SocialSDK.init call.
      */
     private static void initDefaultSocialSdk() {
-        com.elbbbird.android.socialsdk.c.a();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useDefault();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initGubaSocialSdk() {
-        com.elbbbird.android.socialsdk.c.b();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useGuba();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initTokyoSocialSdk() {
-        com.elbbbird.android.socialsdk.c.c();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useTokyo();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initHongKongSocialSdk() {
-        com.elbbbird.android.socialsdk.c.d();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useHongKong();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initNewYorkSocialSdk() {
-        com.elbbbird.android.socialsdk.c.e();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useNewYork();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initThirdMarketSocialSdk() {
-        com.elbbbird.android.socialsdk.c.f();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useThirdMarket();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
 //--------------------- Override Start -------------------

@@ -90,7 +90,7 @@ public class ShareHelper {
                         if (item == ITEM_MORE) {
                             shareLink(activity, null, title, link, content);
                         } else if ((item == ITEM_WEIXIN || item == ITEM_PENGYOUQUAN)
-                                && !com.elbbbird.android.socialsdk.a_2.b()) {
+                                && !com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
                             Logger.i("ShareHelper", "WeChat is not installed: no share to " + item);
                         } else if (item != ITEM_GUBA) {
                             shareDirectly(activity, item, title, link);

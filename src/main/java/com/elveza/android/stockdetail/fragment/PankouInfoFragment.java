@@ -106,7 +106,7 @@ public class PankouInfoFragment extends StockItemBaseFragment {
                 requestPankouData();
 
             } else {
-                com.elbbbird.android.socialsdk.b.b_2.a("没有股票数据");
+                com.elbbbird.android.socialsdk.utils.ToastUtils.show("没有股票数据");
             }
         }
     }

@@ -380,7 +380,7 @@ public class LimitUpSubjectActivity extends StockPickDsyActivity implements View
                                 // The activity's hashCode serves as the scene id.
                                 SocialShareScene s = new SocialShareScene(LimitUpSubjectActivity.this.hashCode(),
                                         weiboTitle, mBitmap);
-                                com.elbbbird.android.socialsdk.a_2.a(LimitUpSubjectActivity.this, s, false);
+                                com.elbbbird.android.socialsdk.SocialSDK.shareToWeibo(LimitUpSubjectActivity.this, s, false);
                                 break;
 
                             case 0:

@@ -250,7 +250,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
             } else {
                 // An empty result is treated as a failed attempt, and the view is set to the
                 // opposite of the requested state.
-                com.elbbbird.android.socialsdk.b.b_2.a(isFollowed ? "关注失败" : "取消关注失败");
+                com.elbbbird.android.socialsdk.utils.ToastUtils.show(isFollowed ? "关注失败" : "取消关注失败");
                 followView.setIsFollowed(isFollowed ? false : true);
             }
         }

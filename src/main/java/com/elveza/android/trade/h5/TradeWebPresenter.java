@@ -229,7 +229,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         {
                             String behavior = ShareTextBuilder.build(userNick, userUrl, mAcitivty.getString(R.string.app_name));
                             final SocialShareScene scene = new SocialShareScene(mAcitivty.hashCode(), behavior, shareBitmap);
-                            com.elbbbird.android.socialsdk.a_2.a(mAcitivty, scene, false);
+                            com.elbbbird.android.socialsdk.SocialSDK.shareToWeibo(mAcitivty, scene, false);
                         }
                         break;
 

@@ -119,20 +119,20 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 
 	// 微信登录
 	@SuppressWarnings("unused")
-	public void onEvent(com.elbbbird.android.socialsdk.otto.a_2 event) {
-		if (event == null || event.a() != 2)
+	public void onEvent(com.elbbbird.android.socialsdk.otto.SSOBusEvent event) {
+		if (event == null || event.getPlatform() != 2)
 			return;
-		if (event.b() == 1) {// 成功
-			com.elbbbird.android.socialsdk.model.b_2 user = com.elbbbird.android.socialsdk.a_2
-					.h(AppContext.getContext());
+		if (event.getType() == 1) {// 成功
+			com.elbbbird.android.socialsdk.model.SocialUser user = com.elbbbird.android.socialsdk.SocialSDK
+					.getWeChatUser(AppContext.getContext());
 			if (user == null) { // 失败
 				webH5JSPresenter.getJsCallbacks().onShareResultWithData(-1, "", "", "", "");
 				return;
 			}
-			String openid = user.h();
-			String accessToken = user.f().a();
-			String refreshToken = user.f().b();
-			String userid = user.f().c();
+			String openid = user.getOpenId();
+			String accessToken = user.getToken().getAccessToken();
+			String refreshToken = user.getToken().getRefreshToken();
+			String userid = user.getToken().getUnionId();
 			webH5JSPresenter.getJsCallbacks().onShareResultWithData(0, accessToken, openid, refreshToken, userid);
 		} else {// 失败
 			webH5JSPresenter.getJsCallbacks().onShareResultWithData(-1, "", "", "", "");
@@ -159,7 +159,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 			callbacks.setShareListener(new H5ShareListener() {
 				@Override
 				public void onWxLogin() {
-					if (!com.elbbbird.android.socialsdk.a_2.b()) {
+					if (!com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
 						ShareDialog.showConfirmDialog(
 								AppContext.getContext(),
 								"您还没有安装微信，可先下载",
@@ -177,7 +177,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 						webH5JSPresenter.getJsCallbacks().onShareResultWithData(-1, "", "", "", "");
 						return;
 					}
-					com.elbbbird.android.socialsdk.a_2.c(AppContext.getContext());
+					com.elbbbird.android.socialsdk.SocialSDK.oauthWeChat(AppContext.getContext());
 					H5Log.log("openWxlogin:snsapi_userinfo");
 
 				}
@@ -431,12 +431,12 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 					public void onItemShared(int itemId) {
 						switch (itemId) {
 						case 1: // 微信好友
-							if (!com.elbbbird.android.socialsdk.a_2.b()) {
+							if (!com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
 								callbacks.onShareResult(2);
 							}
 							return;
 						case 2: // 朋友圈
-							if (!com.elbbbird.android.socialsdk.a_2.b()) {
+							if (!com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
 								callbacks.onShareResult(2);
 							}
 							return;
@@ -563,7 +563,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 		case 3:
 			if (screenShotBitmap != null) {
 				SocialShareScene item = new SocialShareScene(hashCode(), shareText, screenShotBitmap);
-				com.elbbbird.android.socialsdk.a_2.a(mH5WebView.getActivity(), item, false);				// 微博
+				com.elbbbird.android.socialsdk.SocialSDK.shareToWeibo(mH5WebView.getActivity(), item, false);				// 微博
 			}
 			break;
 		case 0:
@@ -894,7 +894,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 			JSONObject jo = new JSONObject(json);
 			String msg = jo.optString("msg");
 			if (!TextUtils.isEmpty(msg)) {
-				com.elbbbird.android.socialsdk.b.b_2.a(msg);
+				com.elbbbird.android.socialsdk.utils.ToastUtils.show(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -225,7 +225,7 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_share:
-                com.elbbbird.android.socialsdk.a_2.a(this, shareScene, null, null);
+                com.elbbbird.android.socialsdk.SocialSDK.shareTo(this, shareScene, null, null);
                 break;
             case R.id.livefin_return:
                 Analytics.onEvent("zx.zb.room.back");

@@ -444,7 +444,7 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
         SocialShareScene scene = new SocialShareScene(1, getString(R.string.app_name), channel.getShareTitle(),
                 channel.getShareIntro(), channel.getAnchor() == null ? null : channel.getAnchor().getAvatarUrl(),
                 channel.getShareUrl());
-        com.elbbbird.android.socialsdk.a_2.a(getActivity(), scene, null, null);
+        com.elbbbird.android.socialsdk.SocialSDK.shareTo(getActivity(), scene, null, null);
     }
 
     protected void showAdBanner(String adUrl, String linkUrl, String title, String subTitle) {

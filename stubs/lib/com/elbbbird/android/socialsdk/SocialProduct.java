@@ -5,34 +5,34 @@
  */
 package com.elbbbird.android.socialsdk;
 
-public final class c {
+public final class SocialProduct {
 
     static String product = "default";
 
-    private c() {
+    private SocialProduct() {
     }
 
-    public static void a() {
+    public static void useDefault() {
         product = "default";
     }
 
-    public static void b() {
+    public static void useGuba() {
         product = "guba";
     }
 
-    public static void c() {
+    public static void useTokyo() {
         product = "tokyo";
     }
 
-    public static void d() {
+    public static void useHongKong() {
         product = "hongkong";
     }
 
-    public static void e() {
+    public static void useNewYork() {
         product = "newyork";
     }
 
-    public static void f() {
+    public static void useThirdMarket() {
         product = "thirdmarket";
     }
 }

@@ -1,15 +1,15 @@
 /*
- * Stand-in for the social SDK's signed-in user (not served): the openid (h()) and the tokens
- * (f()), kept as JSON by the SDK stand-in.
+ * Stand-in for the social SDK's signed-in user (not served): the openid and the tokens, kept as
+ * JSON by the SDK stand-in.
  */
 package com.elbbbird.android.socialsdk.model;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class b_2 {
+public class SocialUser {
 
-    /** The sign-in's tokens: access (a()), refresh (b()) and the user's union id (c()). */
+    /** The sign-in's tokens: access, refresh and the user's union id. */
     public static class Token {
         private final String access;
         private final String refresh;
@@ -21,15 +21,15 @@ public class b_2 {
             this.union = union;
         }
 
-        public String a() {
+        public String getAccessToken() {
             return access;
         }
 
-        public String b() {
+        public String getRefreshToken() {
             return refresh;
         }
 
-        public String c() {
+        public String getUnionId() {
             return union;
         }
     }
@@ -37,32 +37,32 @@ public class b_2 {
     private final String openid;
     private final Token token;
 
-    public b_2(String openid, Token token) {
+    public SocialUser(String openid, Token token) {
         this.openid = openid;
         this.token = token;
     }
 
-    public String h() {
+    public String getOpenId() {
         return openid;
     }
 
-    public Token f() {
+    public Token getToken() {
         return token;
     }
 
     public String toJson() {
         try {
-            return new JSONObject().put("openid", openid).put("access", token.a()).put("refresh", token.b())
-                    .put("union", token.c()).toString();
+            return new JSONObject().put("openid", openid).put("access", token.getAccessToken()).put("refresh", token.getRefreshToken())
+                    .put("union", token.getUnionId()).toString();
         } catch (JSONException e) {
             return "{}";
         }
     }
 
-    public static b_2 fromJson(String json) {
+    public static SocialUser fromJson(String json) {
         try {
             JSONObject o = new JSONObject(json);
-            return new b_2(o.optString("openid"), new Token(o.optString("access"), o.optString("refresh"), o.optString("union")));
+            return new SocialUser(o.optString("openid"), new Token(o.optString("access"), o.optString("refresh"), o.optString("union")));
         } catch (JSONException e) {
             return null;
         }

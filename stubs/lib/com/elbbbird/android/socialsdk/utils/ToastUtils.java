@@ -1,22 +1,22 @@
 /*
- * Stand-in for the social SDK's message helper (the SDK is not served): a(text) writes the text
+ * Stand-in for the social SDK's message helper (the SDK is not served): show(text) writes the text
  * to the device log and shows it as a short toast, with the context the SDK was started with.
  */
-package com.elbbbird.android.socialsdk.b;
+package com.elbbbird.android.socialsdk.utils;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-public final class b_2 {
+public final class ToastUtils {
 
-    private b_2() {
+    private ToastUtils() {
     }
 
-    public static void a(final String text) {
+    public static void show(final String text) {
         Log.d("SocialSDK", String.valueOf(text));
-        final android.content.Context context = com.elbbbird.android.socialsdk.a_2.context();
+        final android.content.Context context = com.elbbbird.android.socialsdk.SocialSDK.context();
         if (context == null) {
             return;
         }
