@@ -1,8 +1,6 @@
 /*
  * Stand-in for the material-dialogs library (not served here): a plain alert dialog with a title,
- * a text and up to two buttons, built by the builder's methods under the short names the app
- * calls (a: title or positive callback or cancelable, b: text, text colour, negative callback or
- * build, c: positive text or show, d: positive text id, e: negative text, g: negative text id).
+ * a text and up to two buttons, built by the builder's methods under the library's names.
  */
 package com.afollestad.materialdialogs;
 
@@ -60,77 +58,57 @@ public class MaterialDialog extends AlertDialog {
             this.context = context;
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Title from a string id. */
-        public Builder a(int titleRes) {
-            return a(context.getText(titleRes));
+        public Builder title(int titleRes) {
+            return title(context.getText(titleRes));
         }
 
-        /** Callback of the positive button. */
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             this.onPositive = callback;
             return this;
         }
 
         /** Whether back and a touch outside close the dialog. */
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** Text. */
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        /** Colour of the text. */
-        public Builder b(int color) {
+        public Builder contentColor(int color) {
             this.contentColor = color;
             return this;
         }
 
-        /** Callback of the negative button. */
-        public Builder b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             this.onNegative = callback;
             return this;
         }
 
-        /** Builds the dialog. */
-        public MaterialDialog b() {
-            return build();
-        }
-
-        /** Text of the positive button. */
-        public Builder c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             this.positiveText = text;
             return this;
         }
 
-        /** Builds and shows the dialog. */
-        public MaterialDialog c() {
-            return show();
+        public Builder positiveText(int textRes) {
+            return positiveText(context.getText(textRes));
         }
 
-        /** Text of the positive button from a string id. */
-        public Builder d(int textRes) {
-            return c(context.getText(textRes));
-        }
-
-        /** Text of the negative button. */
-        public Builder e(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             this.negativeText = text;
             return this;
         }
 
-        /** Text of the negative button from a string id. */
-        public Builder g(int textRes) {
-            return e(context.getText(textRes));
+        public Builder negativeText(int textRes) {
+            return negativeText(context.getText(textRes));
         }
 
         public MaterialDialog build() {

@@ -356,7 +356,7 @@ public class LiveActivity extends BaseQQShareActivity {
     }
 
     public void showLoginDialog() {
-        final MaterialDialog dialog = new MaterialDialog.Builder(this).b("您还未登录，请先登录").c("去登录").e("取消").a(new MaterialDialog.SingleButtonCallback() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this).content("您还未登录，请先登录").positiveText("去登录").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The login screen is opened via an implicit intent action; its result arrives as
@@ -369,7 +369,7 @@ public class LiveActivity extends BaseQQShareActivity {
     }
 
     public void showRealNameDialog() {
-        final MaterialDialog dialog = new MaterialDialog.Builder(this).b("请先实名认证").c("去实名").e("取消").a(new MaterialDialog.SingleButtonCallback() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(this).content("请先实名认证").positiveText("去实名").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent intent = new Intent("com.elveza.live.to.get.dfcft.account.realname.certification");

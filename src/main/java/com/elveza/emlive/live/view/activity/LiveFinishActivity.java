@@ -189,16 +189,16 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
 
     private void showCloseDialog(String closeMsg) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(R.string.notify)
-                .b(closeMsg)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notify)
+                .content(closeMsg)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(R.string.sure)
-                .a(false);
+                .positiveText(R.string.sure)
+                .cancelable(false);
         builder.build().show();
     }
 
@@ -324,8 +324,8 @@ public class LiveFinishActivity extends BaseQQShareActivity implements View.OnCl
         // to the default reward text.
         if (response != null && response.getData() != null && response.getData().isReward()) {
             new MaterialDialog.Builder(this)
-                    .b(StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
-                    .c(getString(R.string.sure))
+                    .content(StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
+                    .positiveText(getString(R.string.sure))
                     .show();
         }
     }

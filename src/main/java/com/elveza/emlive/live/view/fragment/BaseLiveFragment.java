@@ -408,8 +408,8 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
     }
 
     protected void showRechargeDialog() {
-        new MaterialDialog.Builder(getActivity()).b(getString(R.string.live_not_enough_diamond))
-                .c(getString(R.string.sure)).show();
+        new MaterialDialog.Builder(getActivity()).content(getString(R.string.live_not_enough_diamond))
+                .positiveText(getString(R.string.sure)).show();
     }
 
     /** The red packet button of the gift panel. */
@@ -586,9 +586,9 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
             getActivity().finish();
             return;
         }
-        new MaterialDialog.Builder(getActivity()).b(getExitTitle())
-                .c(getString(R.string.dialog_choice_yes)).e(getString(R.string.dialog_choice_no))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).content(getExitTitle())
+                .positiveText(getString(R.string.dialog_choice_yes)).negativeText(getString(R.string.dialog_choice_no))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         onExitRequested();

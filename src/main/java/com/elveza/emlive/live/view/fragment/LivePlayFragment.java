@@ -768,10 +768,10 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
             kickDialogShown = true;
             ViewUtil.hideKeyboard(getActivity().getWindow().getDecorView());
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-            builder.a(getResources().getString(R.string.notify))
-                    .b(ContextCompat.getColor(getContext(), R.color.black))
-                    .b(errMsg)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            builder.title(getResources().getString(R.string.notify))
+                    .contentColor(ContextCompat.getColor(getContext(), R.color.black))
+                    .content(errMsg)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             isForceExit = true;
@@ -779,9 +779,9 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
                             getActivity().finish();
                         }
                     })
-                    .d(R.string.dialog_choice_yes)
-                    .a(false);
-            builder.b().show();
+                    .positiveText(R.string.dialog_choice_yes)
+                    .cancelable(false);
+            builder.build().show();
         }
     }
 
@@ -798,17 +798,17 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         Logger.error("em_logout publish in " + liveId + " enter " + channelId);
         logoutDialogShown = true;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.a(getResources().getString(R.string.notify))
-                .b(ContextCompat.getColor(getContext(), R.color.black))
-                .b(errorMsg)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(getResources().getString(R.string.notify))
+                .contentColor(ContextCompat.getColor(getContext(), R.color.black))
+                .content(errorMsg)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         livePresenter.stopLive(liveId);
                         dialog.dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         isForceExit = true;
@@ -816,10 +816,10 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
                         getActivity().finish();
                     }
                 })
-                .d(R.string.dialog_choice_yes)
-                .g(R.string.dialog_choice_no)
-                .a(false);
-        builder.b().show();
+                .positiveText(R.string.dialog_choice_yes)
+                .negativeText(R.string.dialog_choice_no)
+                .cancelable(false);
+        builder.build().show();
     }
 
     private void initVoteViews() {
@@ -1524,9 +1524,9 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
         if (response != null && response.getData() != null && response.getData().isReward()) {
             onBalanceChanged(response.getData().getCoin());
             new MaterialDialog.Builder(getContext())
-                    .b(StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
-                    .c(getString(R.string.sure))
-                    .c();
+                    .content(StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.share_success_reward))
+                    .positiveText(getString(R.string.sure))
+                    .show();
         }
 
     }
