@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Registers the quote part's stand-ins: the self-stock sync server, the third market's report server and the search page's hot stocks. */
+/** Registers the quote stand-ins: the self-stock sync server, the third market's report server and the search page's hot stocks. */
 final class QuoteStub {
     private QuoteStub() {
     }

@@ -43,7 +43,7 @@ public final class StubConfig {
                 }
             }
         }
-        // part live: the rooms' chat server, a socket server (tcp://host:port)
+        // the rooms' chat server, a socket server (tcp://host:port)
         update.invoke(items.get("直播聊天室地址"), "tcp://127.0.0.1:" + server.chat.port());
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * Stand-in for the app's HTTP backends (not the real servers): one small server on 127.0.0.1,
  * started by the start command and by the tests. The app is pointed at it through its own config
  * items ({@link StubConfig}), so a configured URL {@code https://host/path} arrives here as
- * {@code /host/path}. Each part registers its endpoints in {@link #routes()}; they answer from the
+ * {@code /host/path}. Each stand-in registers its endpoints in {@link #routes()}; they answer from the
  * data files under stubs/data/ (setting {@code stub.data}), filtered and paged by the request's
  * parameters, and keep what the app posts for as long as the server runs.
  * The port is the setting {@code stub.port} (0, the default, takes a free one).
@@ -85,9 +85,9 @@ public final class StubServer {
         }
     }
 
-    /** The app's own backends (part start): what the app posted to them. */
+    /** The app's own backends: what the app posted to them. */
     StartStub start;
-    /** The live rooms' chat server (part live), a socket server beside this one. */
+    /** The live rooms' chat server, a socket server beside this one. */
     public ChatStub chat;
     private final HttpServer http;
     private final List<String> prefixes = new ArrayList<>();
@@ -107,43 +107,30 @@ public final class StubServer {
         return server;
     }
 
-    /** Each part adds the registration of its endpoints here. */
+    /** Each stand-in adds the registration of its endpoints here. */
     private void routes() {
-        // part start
         start = StartStub.register(this);
-        // part socket
-        // part home
         HomeStub.register(this);
-        // part news
         NewsStub.register(this);
-        // part thirdmarket
         ThirdMarketDataStub.register(this);
         ThirdMarketNewsStub.register(this);
         ThirdMarketIndexStub.register(this);
-        // part quote
         QuoteStub.register(this);
-        // part stockdetail
         F10Stub.register(this);
-        // part trade-a
         TradeStub trade = TradeStub.register(this);
-        // part trade-hk-credit
         CreditTradeStub.register(this, trade);
         HkTradeStub.register(this);
         GgtTradeStub.register(this, trade);
-        // part guba
         GubaStub.register(this);
         QaStub.register(this);
         GubaUploadStub.register(this);
-        // part stockpick
         StockPickStub.register(this);
-        // part live
         try {
             chat = ChatStub.start();
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
         LiveStub.register(this, chat);
-        // part portfolio
         PortfolioStub.register(this);
     }
 

@@ -39,7 +39,7 @@ import javax.crypto.Cipher;
  * 169) followed by the body of its type. A reply is short message id, int size, then function id,
  * short body length and the body: session 64, message 255, status byte (0 ok, -1 refused,
  * -99 session timed out), then the fields of its type.
- * Other parts add their messages with {@link #on(int, Message)}.
+ * Other stand-ins add their messages with {@link #on(int, Message)}.
  */
 public final class TradeStub implements StubServer.Handler {
 
