@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 from a stock's screen: its forum tab (opened by the stock's link at anchor 0) lists the stock's bar. */
+/** From a stock's screen: its forum tab (opened by the stock's link at anchor 0) lists the stock's bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StockBarTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: creating a portfolio from dfcft://createzuhe; an empty or a taken name is refused with its message. */
+/** Creating a portfolio from dfcft://createzuhe; an empty or a taken name is refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CreatePfTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a portfolio's adjustments, opened from the user's home page: by contest stage, by account, a stock's by day. */
+/** A portfolio's adjustments, opened from the user's home page: by contest stage, by account, a stock's by day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PfAdjustTest {

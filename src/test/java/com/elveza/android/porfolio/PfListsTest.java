@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the lists of portfolios: a user's home page tab, the followed ones from the home page's icon, a user's created ones. */
+/** The lists of portfolios: a user's home page tab, the followed ones from the home page's icon, a user's created ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PfListsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a stock screen's 组合 tab lists the portfolios that hold the stock, and opens one. */
+/** A stock screen's 组合 tab lists the portfolios that hold the stock, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PfStockTabTest {

@@ -23,7 +23,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the start part's tests share: the app context as the app's start sets it up, the
+ * What the start's tests share: the app context as the app's start sets it up, the
  * stand-in server the app is pointed at (started before each test, stopped after it), waiting
  * for answers.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the end of a broadcast. */
+/** The end of a broadcast. */
 public class LiveEndTest extends LiveTestSupport {
 
     @Test

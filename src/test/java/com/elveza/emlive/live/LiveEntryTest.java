@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the news tab's live channels (LiveApi) open a room; the room's ad opens its ad page. */
+/** The news tab's live channels (LiveApi) open a room; the room's ad opens its ad page. */
 public class LiveEntryTest extends LiveTestSupport {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the app started in the live screens' process sets the live manager up (a debug build here). */
+/** The app started in the live screens' process sets the live manager up (a debug build here). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveProcessTest {

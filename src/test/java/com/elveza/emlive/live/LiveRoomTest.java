@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the live room. */
+/** The live room. */
 public class LiveRoomTest extends LiveTestSupport {
 
     @Test

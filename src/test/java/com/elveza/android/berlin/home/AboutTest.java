@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the about page opens from its address (the settings' "about" entry), shows the version, copies the WeChat account, opens the disclaimer. */
+/** The about page opens from its address (the settings' "about" entry), shows the version, copies the WeChat account, opens the disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AboutTest extends HomeStubTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the account manager (the signed-in user's details, changing the nickname), the phone binding guide. */
+/** The account manager (the signed-in user's details, changing the nickname), the phone binding guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountTest extends HomeStubTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: finding the fund accounts of a phone number (the trade login's "find the account"). */
+/** Finding the fund accounts of a phone number (the trade login's "find the account"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FindAccountTest extends HomeStubTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the app's web page, its JS bridges (the page's calls reach the app) and the transit page. */
+/** The app's web page, its JS bridges (the page's calls reach the app) and the transit page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class H5PageTest extends HomeStubTest {

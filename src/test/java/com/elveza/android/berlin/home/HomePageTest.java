@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the home page's modules come from the home config, each shows, and a tap opens its target. */
+/** The home page's modules come from the home config, each shows, and a tap opens its target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomePageTest extends HomeStubTest {

@@ -4,7 +4,7 @@ import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** A home part test with the stand-in server running (one for all of them) and the app pointed at it. */
+/** A home test with the stand-in server running (one for all of them) and the app pointed at it. */
 abstract class HomeStubTest {
 
     protected StubServer stub;

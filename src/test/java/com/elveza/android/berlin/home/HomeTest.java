@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home screen's tabs, the back key and the start's update and notification dialogs. */
+/** The home screen's tabs, the back key and the start's update and notification dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeTest extends HomeStubTest {

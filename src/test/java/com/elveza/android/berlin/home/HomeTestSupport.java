@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home part's tests: the stand-in server, pointed at through the app's config, and a wait on the main looper. */
+/** The home tests: the stand-in server, pointed at through the app's config, and a wait on the main looper. */
 final class HomeTestSupport {
 
     private static boolean modulesRegistered;
@@ -62,7 +62,7 @@ final class HomeTestSupport {
             stub = StubServer.start();
         }
         StubConfig.pointAppAt(stub);
-        // the passport addresses are read once; a test class of another part may have pointed them
+        // the passport addresses are read once; another test class may have pointed them
         // at its own stand-in, stopped since
         Field passport = PassportConfigManager.class.getDeclaredField("instance");
         passport.setAccessible(true);

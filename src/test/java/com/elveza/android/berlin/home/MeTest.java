@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the "me" page, signed out and signed in, and the screens its entries open. */
+/** The "me" page, signed out and signed in, and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MeTest extends HomeStubTest {

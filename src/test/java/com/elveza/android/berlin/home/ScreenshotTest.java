@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the screenshot popup hands the screenshot to the feedback page or to the picture page, which send it on. */
+/** The screenshot popup hands the screenshot to the feedback page or to the picture page, which send it on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScreenshotTest extends HomeStubTest {

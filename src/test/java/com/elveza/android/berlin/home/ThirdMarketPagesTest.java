@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Thirdmarket jobs 2 and 4: the third-market home's plates open the investor reading lists and the web pages. */
+/** The third-market home's plates open the investor reading lists and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ThirdMarketPagesTest extends HomeStubTest {

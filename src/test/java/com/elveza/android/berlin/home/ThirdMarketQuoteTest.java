@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Thirdmarket job 1: the quote tab's third-market page lists its stocks from the quote stand-in, sorts by a column and
+ * The quote tab's third-market page lists its stocks from the quote stand-in, sorts by a column and
  * opens a stock; the home tab's statistics and prompts (its fixed address reaches the stand-in as proxy) and its tile
  * into that list.
  */
@@ -83,7 +83,7 @@ public class ThirdMarketQuoteTest extends HomeStubTest {
     public void theThirdMarketListSortsByAColumnAndOpensAStock() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeTestSupport.idle();
-        // the quotes come up after the home's start, whose code table update (another part's job) they would answer
+        // the quotes come up after the home's start, whose code table update they would answer
         quotes = QuoteServer.start(stub);
         home.findViewById(R.id.btn4).performClick();
         HomeTestSupport.idle();

@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the trade message center's messages (HK account) and the pages a message opens. */
+/** The trade message center's messages (HK account) and the pages a message opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TradeMessageTest extends HomeStubTest {
