@@ -1,25 +1,24 @@
 package com.elveza.emlive.live;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elveza.emlive.R;
 import com.elveza.emlive.live.widget.room.SetPasswordDialog;
 import com.elveza.emlive.sdk.account.AccountSession;
 import com.elveza.emlive.sdk.gift.model.GiftItem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the room's jobs rest on: protected rooms, who may send gifts, what a gift costs. */
 public class LiveRoomRulesTest extends LiveTestSupport {
@@ -45,8 +44,8 @@ public class LiveRoomRulesTest extends LiveTestSupport {
         Activity room = openChannel(101, "live");
         assertTrue(awaitText(room, "财经主播老王"));
         room.findViewById(R.id.live_gift_btn).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您还未登录，请先登录", shadowOf(dialog).getMessage().toString());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您还未登录，请先登录", dialog.getContentView().getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.gift_view).getVisibility());
     }
 
@@ -61,8 +60,8 @@ public class LiveRoomRulesTest extends LiveTestSupport {
         assertTrue(awaitText(room, "钻石: 200"));
         child(gifts, "火箭").performClick();
         child(gifts, "发送").performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("钻石不足", shadowOf(dialog).getMessage().toString());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("钻石不足", dialog.getContentView().getText().toString());
         assertTrue(awaitText(room, "钻石: 200"));
     }
 
@@ -75,16 +74,16 @@ public class LiveRoomRulesTest extends LiveTestSupport {
         assertTrue(await(AccountSession::isLoggedIn));
         assertTrue(awaitText(room, "财经主播老王"));
         room.findViewById(R.id.live_share_btn).performClick();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "分享成功，获得10钻石".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "分享成功，获得10钻石".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString())));
         assertEquals(210, com.elveza.emlive.sdk.user.UserSession.getUser().getCoin());
 
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ShadowAlertDialog.reset();
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
         room.findViewById(R.id.live_share_btn).performClick();
         assertTrue(await(() -> rewards.answers == 2));
         de.greenrobot.event.EventBus.getDefault().unregister(rewards);
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals(210, com.elveza.emlive.sdk.user.UserSession.getUser().getCoin());
     }
 

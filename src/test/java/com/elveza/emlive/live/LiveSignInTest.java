@@ -1,13 +1,14 @@
 package com.elveza.emlive.live;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elveza.account.AccountManager;
 import com.elveza.android.account.LoginActivity;
 import com.elveza.android.berlin.home.MeTest;
@@ -16,7 +17,6 @@ import com.elveza.emlive.sdk.account.AccountSession;
 import com.elveza.emlive.sdk.account.model.Account;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,9 +106,9 @@ public class LiveSignInTest extends LiveTestSupport {
     /** Taps the chat button and the dialog's button that asks the app (its message given); the request to the app. */
     private static Intent askTheApp(Activity room, String message) {
         room.findViewById(R.id.live_to_chat_btn).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return asked();
     }
