@@ -29,8 +29,7 @@ import retrofit2.Response;
 
 /**
  * Stand-in for the obfuscated Retrofit builder: makes the service interfaces annotated with the
- * {@code b.b.*} annotations (the obfuscated names of Retrofit's: a_2 Body, d FieldMap,
- * e FormUrlEncoded, f GET, j HeaderMap, k Headers, o POST, s Path, u QueryMap) and runs their calls on a served
+ * {@code retrofit2.http} annotations and runs their calls on a served
  * {@link OkHttpClient}, bodies read and written with Gson ({@code String} results as plain text).
  * Callbacks run on the main thread, as Retrofit's do on Android.
  */
@@ -66,17 +65,17 @@ public final class ServiceProxy {
         boolean form = false;
         Headers.Builder headers = new Headers.Builder();
         for (Annotation a : method.getAnnotations()) {
-            if (a instanceof b.b.f) {
+            if (a instanceof retrofit2.http.GET) {
                 httpMethod = "GET";
-                template = ((b.b.f) a).a();
-            } else if (a instanceof b.b.o) {
+                template = ((retrofit2.http.GET) a).value();
+            } else if (a instanceof retrofit2.http.POST) {
                 httpMethod = "POST";
-                template = ((b.b.o) a).a();
-            } else if (a instanceof b.b.k) {
-                for (String line : ((b.b.k) a).a()) {
+                template = ((retrofit2.http.POST) a).value();
+            } else if (a instanceof retrofit2.http.Headers) {
+                for (String line : ((retrofit2.http.Headers) a).value()) {
                     headers.add(line);
                 }
-            } else if (a instanceof b.b.e) {
+            } else if (a instanceof retrofit2.http.FormUrlEncoded) {
                 form = true;
             }
         }
@@ -87,14 +86,14 @@ public final class ServiceProxy {
         String url = template;
         for (int i = 0; i < args.length; i++) {
             for (Annotation a : annotations[i]) {
-                if (a instanceof b.b.j) {
+                if (a instanceof retrofit2.http.HeaderMap) {
                     for (Map.Entry<String, Object> e : entries(args[i], method)) {
                         headers.add(e.getKey(), String.valueOf(e.getValue()));
                     }
-                } else if (a instanceof b.b.s) {
-                    b.b.s path = (b.b.s) a;
+                } else if (a instanceof retrofit2.http.Path) {
+                    retrofit2.http.Path path = (retrofit2.http.Path) a;
                     String value = String.valueOf(args[i]);
-                    url = url.replace("{" + path.a() + "}", path.b() ? value : URLEncoder.encode(value, "UTF-8").replace("+", "%20"));
+                    url = url.replace("{" + path.value() + "}", path.encoded() ? value : URLEncoder.encode(value, "UTF-8").replace("+", "%20"));
                 }
             }
         }
@@ -107,23 +106,23 @@ public final class ServiceProxy {
         FormBody.Builder formBody = form ? new FormBody.Builder() : null;
         for (int i = 0; i < args.length; i++) {
             for (Annotation a : annotations[i]) {
-                if (a instanceof b.b.u) {
+                if (a instanceof retrofit2.http.QueryMap) {
                     for (Map.Entry<String, Object> e : entries(args[i], method)) {
-                        if (((b.b.u) a).a()) {
+                        if (((retrofit2.http.QueryMap) a).encoded()) {
                             urlBuilder.addEncodedQueryParameter(e.getKey(), String.valueOf(e.getValue()));
                         } else {
                             urlBuilder.addQueryParameter(e.getKey(), String.valueOf(e.getValue()));
                         }
                     }
-                } else if (a instanceof b.b.d && formBody != null) {
+                } else if (a instanceof retrofit2.http.FieldMap && formBody != null) {
                     for (Map.Entry<String, Object> e : entries(args[i], method)) {
-                        if (((b.b.d) a).a()) {
+                        if (((retrofit2.http.FieldMap) a).encoded()) {
                             formBody.addEncoded(e.getKey(), String.valueOf(e.getValue()));
                         } else {
                             formBody.add(e.getKey(), String.valueOf(e.getValue()));
                         }
                     }
-                } else if (a instanceof b.b.a_2) {
+                } else if (a instanceof retrofit2.http.Body) {
                     String type = headers.get("Content-Type");
                     String text = args[i] instanceof String ? (String) args[i] : gson.toJson(args[i]);
                     body = RequestBody.create(type == null ? JSON : MediaType.parse(type), text);

@@ -14,11 +14,11 @@ import com.elveza.service.bean.StkPickHKResp;
 
 import java.util.Map;
 
-import b.b.a_2;
-import b.b.d;
-import b.b.e;
-import b.b.o;
-import b.b.s;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 import b.b_2;
 
 /**
@@ -27,37 +27,37 @@ import b.b_2;
  */
 public interface InvestService {
 
-    @o(a = "{url}")
-    b_2<InvestResp> post(@s(a = "url", b = true) String url, @a_2 String json);
+    @POST("{url}")
+    b_2<InvestResp> post(@Path(value = "url", encoded = true) String url, @Body String json);
 
-    @o(a = "{url}")
-    b_2<InvestNewsResp> post(@s(a = "url", b = true) String url, @a_2 InvestNewsReq request);
+    @POST("{url}")
+    b_2<InvestNewsResp> post(@Path(value = "url", encoded = true) String url, @Body InvestNewsReq request);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKStockRate>> post(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<HKStockRate>> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKDKDecision>> fetchDkChoice(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<HKDKDecision>> fetchDkChoice(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<ConvertibleBond>> fetchBondList(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<StkPickHKResp<ConvertibleBond>> fetchBondList(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 }

@@ -9,26 +9,26 @@ import com.elveza.service.bean.RZRQInfo;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.b_2;
 
 /** The stock data web services of {@link StockService}: each a GET of the whole address, with the parameters as its query. */
 interface StockApi {
 
-    @f(a = "{url}")
-    b_2<QuanXiResp> requestQuanXi(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET("{url}")
+    b_2<QuanXiResp> requestQuanXi(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<ImportantEventResp> requestImportantEvents(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET("{url}")
+    b_2<ImportantEventResp> requestImportantEvents(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<BullishBearishResp> requestBullishBearish(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET("{url}")
+    b_2<BullishBearishResp> requestBullishBearish(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<BullishBearishWriteResp> requestBullishBearishWrite(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET("{url}")
+    b_2<BullishBearishWriteResp> requestBullishBearishWrite(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET("{url}")
+    b_2<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 }

@@ -1,13 +1,14 @@
 package com.elveza.sdk.home.api;
 
 import b.b_2;
-import b.b.d;
-import b.b.e;
-import b.b.f;
-import b.b.k;
-import b.b.o;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import com.elveza.sdk.home.bean.FlowRequestBody;
 import com.elveza.sdk.home.bean.me.SignedReply;
@@ -19,35 +20,35 @@ import java.util.Map;
 
 public interface HomeApi {
 
-    @f(a = "{address}/messagecenter/servicemessagelist")
-    b_2<ServiceMessageReply> getServiceMessages(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}/messagecenter/servicemessagelist")
+    b_2<ServiceMessageReply> getServiceMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}/infoService")
-    b_2<String> getMarketInfo(@s(a = "address", b = true) String address, @u(a = true) Map<String, Object> params);
+    @GET("{address}/infoService")
+    b_2<String> getMarketInfo(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
 
-    @f(a = "{address}")
-    b_2<String> getByUrl(@s(a = "address", b = true) String address);
+    @GET("{address}")
+    b_2<String> getByUrl(@Path(value = "address", encoded = true) String address);
 
-    @f(a = "{address}")
-    b_2<String> getPlainByUrl(@s(a = "address", b = true) String address);
+    @GET("{address}")
+    b_2<String> getPlainByUrl(@Path(value = "address", encoded = true) String address);
 
-    @f(a = "{address}")
-    b_2<String> getRawByUrl(@s(a = "address", b = true) String address);
+    @GET("{address}")
+    b_2<String> getRawByUrl(@Path(value = "address", encoded = true) String address);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "{address}/infoAdviseService")
-    b_2<String> postFlow(@s(a = "address", b = true) String address, @b.b.a_2 FlowRequestBody body);
+    @Headers("Content-Type: application/json")
+    @POST("{address}/infoAdviseService")
+    b_2<String> postFlow(@Path(value = "address", encoded = true) String address, @Body FlowRequestBody body);
 
-    @k(a = "Content-Type: application/json")
-    @o(a = "{address}/infoService")
-    b_2<MarketAdResponse> postMarketAd(@s(a = "address", b = true) String address, @b.b.a_2 MarketAdRequest request);
+    @Headers("Content-Type: application/json")
+    @POST("{address}/infoService")
+    b_2<MarketAdResponse> postMarketAd(@Path(value = "address", encoded = true) String address, @Body MarketAdRequest request);
 
-    @e
-    @o(a = "{address}/integralSystem/Signing")
-    b_2<SignedReply> signIn(@s(a = "address", b = true) String address, @d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("{address}/integralSystem/Signing")
+    b_2<SignedReply> signIn(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> params);
 
-    @e
-    @o(a = "{address}/integralSystem/GetSignInfo")
-    b_2<SignedReply> getSignInfo(@s(a = "address", b = true) String address, @d Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("{address}/integralSystem/GetSignInfo")
+    b_2<SignedReply> getSignInfo(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> params);
 
 }

@@ -5,22 +5,22 @@ import com.elveza.android.network.connect.http.retrofit.RetrofitManager;
 
 import java.util.Map;
 
-import b.b.a_2;
-import b.b.f;
-import b.b.j;
-import b.b.o;
-import b.b.s;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 import b.b_2;
 
 /** Plain HTTP for web pages' requests: GET or POST to a full address, the answer as text (on the main thread). */
 public final class HttpClient {
 
     interface RawApi {
-        @f(a = "{url}")
-        b_2<String> get(@s(a = "url", b = true) String url, @j Map<String, String> headers);
+        @GET("{url}")
+        b_2<String> get(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers);
 
-        @o(a = "{url}")
-        b_2<String> post(@s(a = "url", b = true) String url, @j Map<String, String> headers, @a_2 String body);
+        @POST("{url}")
+        b_2<String> post(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers, @Body String body);
     }
 
     private HttpClient() {

@@ -2,14 +2,14 @@ package com.elveza.service.gmxx.manager;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.b_2;
 
 /** The school's (公募信息) server; each address is a whole URL. */
 interface GmxxService {
 
-    @f(a = "{address}")
-    b_2<String> fetch(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}")
+    b_2<String> fetch(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.Map;
 
 import b.b_2;
-import b.b.d;
-import b.b.e;
-import b.b.f;
-import b.b.o;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.l;
 import de.greenrobot.event.EventBus;
 
@@ -40,22 +40,22 @@ import de.greenrobot.event.EventBus;
 public class GubaRequestManager {
 
     interface GubaApi {
-        @f(a = "{address}/friend/recommend")
-        b_2<FriendsReply> getFollowFriends(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+        @GET("{address}/friend/recommend")
+        b_2<FriendsReply> getFollowFriends(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-        @f(a = "{address}/user/info")
-        b_2<String> getUserInfo(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+        @GET("{address}/user/info")
+        b_2<String> getUserInfo(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-        @e
-        @o(a = "{address}/friend/{action}")
-        b_2<String> follow(@s(a = "address", b = true) String address, @s(a = "action") String action, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("{address}/friend/{action}")
+        b_2<String> follow(@Path(value = "address", encoded = true) String address, @Path("action") String action, @FieldMap Map<String, Object> params);
 
-        @f(a = "{url}")
-        b_2<String> get(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+        @GET("{url}")
+        b_2<String> get(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
-        @e
-        @o(a = "{url}")
-        b_2<String> post(@s(a = "url", b = true) String url, @d Map<String, Object> params);
+        @FormUrlEncoded
+        @POST("{url}")
+        b_2<String> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, Object> params);
     }
 
     /** The recommended users, under "re". */

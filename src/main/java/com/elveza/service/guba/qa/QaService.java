@@ -10,12 +10,12 @@ import com.elveza.service.guba.bean.qa.V2.QANativeListV2;
 
 import java.util.Map;
 
-import b.b.d;
-import b.b.e;
-import b.b.j;
-import b.b.o;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.b_2;
 
 /**
@@ -25,51 +25,51 @@ import b.b_2;
  */
 public interface QaService {
 
-    @e
-    @o(a = "{url}")
-    b_2<String> addQuestion(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<String> addQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}")
-    b_2<String> addPrivateQuestion(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<String> addPrivateQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}")
-    b_2<String> addAnswer(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<String> addAnswer(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}")
-    b_2<MyAnswerTotal> fetchMyAnswerTotal(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}")
+    b_2<MyAnswerTotal> fetchMyAnswerTotal(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/reddot")
-    b_2<QAGetRedDot> fetchRedDot(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/reddot")
+    b_2<QAGetRedDot> fetchRedDot(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/home")
-    b_2<QANativeListV2> fetchNativeListV2(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/home")
+    b_2<QANativeListV2> fetchNativeListV2(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/dz")
-    b_2<DZ> fetchDZ(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/dz")
+    b_2<DZ> fetchDZ(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/hotlist")
-    b_2<QAHotList> fetchHotList(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/hotlist")
+    b_2<QAHotList> fetchHotList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/userlist")
-    b_2<QAHotList> fetchHotListOfUser(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/userlist")
+    b_2<QAHotList> fetchHotListOfUser(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/userquestions")
-    b_2<MyQuestionList> fetchMyQuestionList(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/userquestions")
+    b_2<MyQuestionList> fetchMyQuestionList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/useranswers")
-    b_2<QAHotList> fetchOtherHotList(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/useranswers")
+    b_2<QAHotList> fetchOtherHotList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
-    @e
-    @o(a = "{url}api/qa/nativelist")
-    b_2<QANativeList> fetchNativeList(@s(a = "url", b = true) String url, @j Map<String, Object> headers, @u Map<String, Object> query, @d Map<String, Object> fields);
+    @FormUrlEncoded
+    @POST("{url}api/qa/nativelist")
+    b_2<QANativeList> fetchNativeList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 }

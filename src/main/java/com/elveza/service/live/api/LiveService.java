@@ -5,9 +5,9 @@ import com.elveza.service.live.bean.ChannelsResponse;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.b_2;
 
 /**
@@ -15,9 +15,9 @@ import b.b_2;
  */
 interface LiveService {
 
-    @f(a = "{address}/channels")
-    b_2<ChannelsResponse> fetchChannels(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}/channels")
+    b_2<ChannelsResponse> fetchChannels(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}/banners")
-    b_2<BannersResponse> fetchBanners(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}/banners")
+    b_2<BannersResponse> fetchBanners(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

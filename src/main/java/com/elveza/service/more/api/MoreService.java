@@ -10,9 +10,9 @@ import com.elveza.service.more.event.MoreEvent;
 import java.util.Map;
 
 import b.b_2;
-import b.b.f;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.l;
 import de.greenrobot.event.EventBus;
 
@@ -20,8 +20,8 @@ import de.greenrobot.event.EventBus;
 public class MoreService {
 
     interface MoreApi {
-        @f(a = "{address}/checkUpdate")
-        b_2<UpdateInfoResponse> checkUpdate(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+        @GET("{address}/checkUpdate")
+        b_2<UpdateInfoResponse> checkUpdate(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
     }
 
     private static final MoreService instance = new MoreService();

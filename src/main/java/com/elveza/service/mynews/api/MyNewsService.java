@@ -5,10 +5,10 @@ import com.elveza.service.news.bean.PortfolioResult;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.o;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.b_2;
 
 /**
@@ -18,15 +18,15 @@ import b.b_2;
  */
 interface MyNewsService {
 
-    @f(a = "{address}")
-    b_2<String> fetchColumns(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}")
+    b_2<String> fetchColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-    @o(a = "{address}")
-    b_2<String> updateColumns(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @POST("{address}")
+    b_2<String> updateColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}")
-    b_2<SelfMsgData> fetchSelfMessages(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}")
+    b_2<SelfMsgData> fetchSelfMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}")
-    b_2<PortfolioResult> fetchPortfolio(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}")
+    b_2<PortfolioResult> fetchPortfolio(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

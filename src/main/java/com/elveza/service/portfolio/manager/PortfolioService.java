@@ -15,12 +15,12 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 import b.b_2;
-import b.b.d;
-import b.b.e;
-import b.b.f;
-import b.b.o;
-import b.b.s;
-import b.b.u;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 import b.l;
 import de.greenrobot.event.EventBus;
 
@@ -28,15 +28,15 @@ import de.greenrobot.event.EventBus;
 public class PortfolioService {
 
     interface PortfolioApi {
-        @f(a = "{address}")
-        b_2<HomePageContestResult> getContest(@s(a = "address", b = true) String address);
+        @GET("{address}")
+        b_2<HomePageContestResult> getContest(@Path(value = "address", encoded = true) String address);
 
-        @f(a = "{address}")
-        b_2<String> get(@s(a = "address", b = true) String address, @u(a = true) Map<String, Object> params);
+        @GET("{address}")
+        b_2<String> get(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
 
-        @e
-        @o(a = "{address}")
-        b_2<String> post(@s(a = "address", b = true) String address, @d Map<String, Object> fields);
+        @FormUrlEncoded
+        @POST("{address}")
+        b_2<String> post(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> fields);
     }
 
     private static final PortfolioService instance = new PortfolioService();
