@@ -153,7 +153,7 @@ public final class ServiceProxy {
     }
 
     /** One call: an okhttp call whose body becomes the declared result type. */
-    private final class OkCall<T> implements b_2<T> {
+    private final class OkCall<T> implements retrofit2.Call<T> {
         private final Request request;
         private final Type type;
         private final okhttp3.Call raw;
@@ -232,7 +232,7 @@ public final class ServiceProxy {
         }
 
         @Override
-        public b_2<T> clone() {
+        public retrofit2.Call<T> clone() {
             return new OkCall<>(request, type);
         }
 

@@ -2,8 +2,8 @@ package com.elveza.service.invest;
 
 import android.support.v4.util.ArrayMap;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.network.connect.http.retrofit.factory.ServiceFactory;
@@ -47,48 +47,48 @@ public class InvestRequests {
      * still reaches the service. The base URL is read on every call, so a changed config applies
      * to the next request.
      */
-    private static b_2 requestInvest(d<InvestResp> callback, String url, String api) {
+    private static Call requestInvest(Callback<InvestResp> callback, String url, String api) {
         url = ThematicInvestmentConfig.baseUrl.get() + url;
-        b_2<InvestResp> call = getApi().post(url, api);
-        call.a(callback);
+        Call<InvestResp> call = getApi().post(url, api);
+        call.enqueue(callback);
         return call;
     }
 
     //今日机会
-    public static b_2 getTodayOpportunities(d<InvestResp> callback) {
+    public static Call getTodayOpportunities(Callback<InvestResp> callback) {
         return requestInvest(callback, "Theme/TodayOpportunity", getUserParams().toString());
     }
 
     //近期热门
-    public static b_2 getRecentHot(d<InvestResp> callback) {
+    public static Call getRecentHot(Callback<InvestResp> callback) {
         return requestInvest(callback, "Theme/RecentHot", getUserParams().toString());
     }
 
     //早期酝酿
-    public static b_2 getPrematureIncubation(d<InvestResp> callback) {
+    public static Call getPrematureIncubation(Callback<InvestResp> callback) {
         return requestInvest(callback, "Theme/PrematureIncubation", getUserParams().toString());
     }
 
-    public static b_2 getAllThemes(int startIndex, int pageSize, d<InvestResp> callback) {
+    public static Call getAllThemes(int startIndex, int pageSize, Callback<InvestResp> callback) {
         JsonObject json = getBaseParams();
         json.addProperty("startIndex", startIndex);
         json.addProperty("pageSize", pageSize);
         return requestInvest(callback, "Theme/AllThemes", json.toString());
     }
 
-    public static b_2 getDeepestThemeDetail(String categoryCode, d<InvestResp> callback) {
+    public static Call getDeepestThemeDetail(String categoryCode, Callback<InvestResp> callback) {
         JsonObject json = getUserParams();
         json.addProperty("CategoryCode", categoryCode);
         return requestInvest(callback, "Theme/DeepestThemeDetail", json.toString());
     }
 
-    public static b_2 getRelationThemes(String categoryCode, d<InvestResp> callback) {
+    public static Call getRelationThemes(String categoryCode, Callback<InvestResp> callback) {
         JsonObject json = getBaseParams();
         json.addProperty("CategoryCode", categoryCode);
         return requestInvest(callback, "Theme/RelationThemes", json.toString());
     }
 
-    public static b_2 updateFocusedThemes(String categoryCode, boolean add, d<InvestResp> callback) {
+    public static Call updateFocusedThemes(String categoryCode, boolean add, Callback<InvestResp> callback) {
         JsonObject json = getUserParams();
         json.addProperty("CategoryCode", categoryCode);
         // The add flag only picks the endpoint. Both endpoints get the same uid and CategoryCode
@@ -97,11 +97,11 @@ public class InvestRequests {
                 json.toString());
     }
 
-    public static b_2 getMyFocusedThemes(d<InvestResp> callback) {
+    public static Call getMyFocusedThemes(Callback<InvestResp> callback) {
         return requestInvest(callback, "Theme/MyFocusedThemes", getUserParams().toString());
     }
 
-    public static b_2 getRptThemeHt(String categoryCode, d<InvestResp> callback) {
+    public static Call getRptThemeHt(String categoryCode, Callback<InvestResp> callback) {
         JsonObject json = getUserParams();
         json.addProperty("CategoryCode", categoryCode);
         return requestInvest(callback, "Theme/RptThemeHt", json.toString());
@@ -112,16 +112,16 @@ public class InvestRequests {
      * ThematicInvestmentConfig.baseUrl. The args are set after the common fields, so each call
      * fills in its own args.
      */
-    public static b_2 getThemeNews(d<InvestNewsResp> callback, InvestNewsReq.Args argsBean) {
+    public static Call getThemeNews(Callback<InvestNewsResp> callback, InvestNewsReq.Args argsBean) {
         InvestNewsReq req = newNewsRequest();
         req.setArgs(argsBean);
-        b_2<InvestNewsResp> call = getApi().post(InvestNewsUrl.getUrl(), req);
-        call.a(callback);
+        Call<InvestNewsResp> call = getApi().post(InvestNewsUrl.getUrl(), req);
+        call.enqueue(callback);
         return call;
     }
 
 
-    public static b_2 getRelationStocks(boolean isAll, String categoryCode, int start, int pageSize, String orderCol, boolean isDesc, d<InvestResp> callback) {
+    public static Call getRelationStocks(boolean isAll, String categoryCode, int start, int pageSize, String orderCol, boolean isDesc, Callback<InvestResp> callback) {
         JsonObject json = getBaseParams();
         json.addProperty("CategoryCode", categoryCode);
         json.addProperty("startIndex", start);
@@ -138,7 +138,7 @@ public class InvestRequests {
         return requestInvest(callback, "Theme/RelationStocks", json.toString());
     }
 
-    public static b_2 searchRptThemes(String keyword, int start, int pageSize, d<InvestResp> callback) {
+    public static Call searchRptThemes(String keyword, int start, int pageSize, Callback<InvestResp> callback) {
         JsonObject json = getUserParams();
         // Key casing differs between endpoints: StartIndex and PageSize here, startIndex and
         // pageSize in AllThemes and RelationStocks. Each key is sent exactly as written.
@@ -149,7 +149,7 @@ public class InvestRequests {
     }
 
 
-    public static b_2 getFocusedSituation(String categoryCodes, d<InvestResp> callback) {
+    public static Call getFocusedSituation(String categoryCodes, Callback<InvestResp> callback) {
         JsonObject json=getUserParams();
         json.addProperty("CategoryCodes", categoryCodes);
         return requestInvest(callback,"Theme/FocusedSituation",json.toString());
@@ -193,7 +193,7 @@ public class InvestRequests {
     /**
      * 涨停数据合并
      */
-    public static b_2 getLimitUpMerge(String date, d<InvestResp> listener) {
+    public static Call getLimitUpMerge(String date, Callback<InvestResp> listener) {
         JsonObject json = getUserParams();
         json.addProperty("date", date);
         return requestLimitUp(listener, "LimitUp/MerageData", json.toString());
@@ -202,7 +202,7 @@ public class InvestRequests {
     /**
      * 挖掘DNA
      */
-    public static b_2 getDigDna(int start, int pageSize, String date, String sort, int sortType, d<InvestResp> listener) {
+    public static Call getDigDna(int start, int pageSize, String date, String sort, int sortType, Callback<InvestResp> listener) {
         JsonObject json = getBaseParams();
         json.addProperty("StartIndex", start);
         json.addProperty("PageSize", pageSize);
@@ -222,7 +222,7 @@ public class InvestRequests {
     /**
      * 挖掘启动冲刺期
      */
-    public static b_2 getDigSprint(int start, int pageSize, String date, String sort, int sortType, d<InvestResp> listener) {
+    public static Call getDigSprint(int start, int pageSize, String date, String sort, int sortType, Callback<InvestResp> listener) {
         JsonObject json = getBaseParams();
         json.addProperty("StartIndex", start);
         json.addProperty("PageSize", pageSize);
@@ -239,7 +239,7 @@ public class InvestRequests {
     /**
      * 挖掘近期启动
      */
-    public static b_2 getDigRecent(int start, int pageSize, String date, String sort, int sortType, d<InvestResp> listener) {
+    public static Call getDigRecent(int start, int pageSize, String date, String sort, int sortType, Callback<InvestResp> listener) {
         JsonObject json = getBaseParams();
         json.addProperty("StartIndex", start);
         json.addProperty("PageSize", pageSize);
@@ -256,7 +256,7 @@ public class InvestRequests {
     /**
      * 涨停综合
      */
-    public static b_2 getLimitUpSum(int type, int start, int pageSize, String date, String sort, String sortType, d<InvestResp> listener) {
+    public static Call getLimitUpSum(int type, int start, int pageSize, String date, String sort, String sortType, Callback<InvestResp> listener) {
         JsonObject json = getBaseParams();
         json.addProperty("Type", type);
         json.addProperty("StartIndex", start);
@@ -282,10 +282,10 @@ public class InvestRequests {
      * This works the same as requestInvest but resolves paths against LimitUpConfig.baseUrl, so
      * LimitUp paths must not go through requestInvest.
      */
-    private static b_2 requestLimitUp(d<InvestResp> callback, String url, String api) {
+    private static Call requestLimitUp(Callback<InvestResp> callback, String url, String api) {
         url = LimitUpConfig.baseUrl.get() + url;
-        b_2<InvestResp> call = getApi().post(url, api);
-        call.a(callback);
+        Call<InvestResp> call = getApi().post(url, api);
+        call.enqueue(callback);
         return call;
     }
 
@@ -299,7 +299,7 @@ public class InvestRequests {
      * @param sortField 排序字段
      * @param sortType 排序方向
      */
-    public static b_2 getHkRateStocks(String sortField, int sortType, d<StkPickHKResp<HKStockRate>> callback) {
+    public static Call getHkRateStocks(String sortField, int sortType, Callback<StkPickHKResp<HKStockRate>> callback) {
         // The HK pool methods always ask for page 1 with 200 rows, so callers get no paging and at
         // most one page. sortField is put as given, with no empty check.
         Map<String, String> map = getCommonMapParams();
@@ -308,8 +308,8 @@ public class InvestRequests {
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<HKStockRate>> call = getApi().post(SelectStockHKConfig.getHkUrl("api/StockPool/HKStockRate"), map);
-        call.a(callback);
+        Call<StkPickHKResp<HKStockRate>> call = getApi().post(SelectStockHKConfig.getHkUrl("api/StockPool/HKStockRate"), map);
+        call.enqueue(callback);
         return call;
     }
 
@@ -319,15 +319,15 @@ public class InvestRequests {
      * @param sortField 排序字段
      * @param sortType 排序方向
      */
-    public static b_2 getHkIndustryLeaders(String sortField, int sortType, d<StkPickHKResp<HKIndustryLeader>> callback) {
+    public static Call getHkIndustryLeaders(String sortField, int sortType, Callback<StkPickHKResp<HKIndustryLeader>> callback) {
         Map<String, String> map = getCommonMapParams();
         map.put("pageNum", "1");
         map.put("pageSize", "200");
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<HKIndustryLeader>> call = getApi().fetchIndustryLeaders(SelectStockHKConfig.getHkUrl("api/StockPool/IndustryHeader"), map);
-        call.a(callback);
+        Call<StkPickHKResp<HKIndustryLeader>> call = getApi().fetchIndustryLeaders(SelectStockHKConfig.getHkUrl("api/StockPool/IndustryHeader"), map);
+        call.enqueue(callback);
         return call;
     }
 
@@ -337,15 +337,15 @@ public class InvestRequests {
      * @param sortField 排序字段
      * @param sortType 排序方向
      */
-    public static b_2 getHkValueGrowth(String sortField, int sortType, d<StkPickHKResp<HKValueGrowth>> callback) {
+    public static Call getHkValueGrowth(String sortField, int sortType, Callback<StkPickHKResp<HKValueGrowth>> callback) {
         Map<String, String> map = getCommonMapParams();
         map.put("pageNum", "1");
         map.put("pageSize", "200");
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<HKValueGrowth>> call = getApi().fetchValueGrowth(SelectStockHKConfig.getHkUrl("api/StockPool/ValueGrowth"), map);
-        call.a(callback);
+        Call<StkPickHKResp<HKValueGrowth>> call = getApi().fetchValueGrowth(SelectStockHKConfig.getHkUrl("api/StockPool/ValueGrowth"), map);
+        call.enqueue(callback);
         return call;
     }
 
@@ -355,15 +355,15 @@ public class InvestRequests {
      * @param sortField 排序字段
      * @param sortType 排序方向
      */
-    public static b_2 getHkNewHighStages(String sortField, int sortType, d<StkPickHKResp<HKNewHighStage>> callback) {
+    public static Call getHkNewHighStages(String sortField, int sortType, Callback<StkPickHKResp<HKNewHighStage>> callback) {
         Map<String, String> map = getCommonMapParams();
         map.put("pageNum", "1");
         map.put("pageSize", "200");
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<HKNewHighStage>> call = getApi().fetchHighestSection(SelectStockHKConfig.getHkUrl("api/StockPool/HighestSection"), map);
-        call.a(callback);
+        Call<StkPickHKResp<HKNewHighStage>> call = getApi().fetchHighestSection(SelectStockHKConfig.getHkUrl("api/StockPool/HighestSection"), map);
+        call.enqueue(callback);
         return call;
     }
 
@@ -373,15 +373,15 @@ public class InvestRequests {
      * @param sortField 排序字段
      * @param sortType 排序方向
      */
-    public static b_2 getHkDkDecisions(String sortField, int sortType, d<StkPickHKResp<HKDKDecision>> callback) {
+    public static Call getHkDkDecisions(String sortField, int sortType, Callback<StkPickHKResp<HKDKDecision>> callback) {
         Map<String, String> map = getCommonMapParams();
         map.put("pageNum", "1");
         map.put("pageSize", "200");
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<HKDKDecision>> call = getApi().fetchDkChoice(SelectStockHKConfig.getHkUrl("api/StockPool/DKChoice"), map);
-        call.a(callback);
+        Call<StkPickHKResp<HKDKDecision>> call = getApi().fetchDkChoice(SelectStockHKConfig.getHkUrl("api/StockPool/DKChoice"), map);
+        call.enqueue(callback);
         return call;
     }
 
@@ -391,7 +391,7 @@ public class InvestRequests {
      * @param sortField 排序字段
      * @param sortType  排序方向
      */
-    public static b_2 getHkActiveDeals(int type, String sortField, int sortType, d<StkPickHKResp<HkActiveDeal>> callback) {
+    public static Call getHkActiveDeals(int type, String sortField, int sortType, Callback<StkPickHKResp<HkActiveDeal>> callback) {
         Map<String, String> map = getCommonMapParams();
         map.put("pageNum", "1");
         map.put("pageSize", "200");
@@ -401,8 +401,8 @@ public class InvestRequests {
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<HkActiveDeal>> call = getApi().fetchHsHkDealTop(SelectStockHKConfig.getHkUrl("api/StockPool/HSHKDealTop"), map);
-        call.a(callback);
+        Call<StkPickHKResp<HkActiveDeal>> call = getApi().fetchHsHkDealTop(SelectStockHKConfig.getHkUrl("api/StockPool/HSHKDealTop"), map);
+        call.enqueue(callback);
         return call;
     }
 
@@ -414,7 +414,7 @@ public class InvestRequests {
      * @param sortField  排序字段
      * @param sortType   排序方向
      */
-    public static b_2 getConvertibleBonds(int startIndex, int pageSize, String sortField, int sortType, d<StkPickHKResp<ConvertibleBond>> callback) {
+    public static Call getConvertibleBonds(int startIndex, int pageSize, String sortField, int sortType, Callback<StkPickHKResp<ConvertibleBond>> callback) {
         Map<String, String> map = getCommonMapParams();
         // Bonds page by startIndex with a caller-chosen pageSize, unlike the fixed pageNum of 1 in
         // the other HK methods.
@@ -423,8 +423,8 @@ public class InvestRequests {
         map.put("sortField", sortField);
         map.put("sortType", String.valueOf(sortType));
 
-        b_2<StkPickHKResp<ConvertibleBond>> call = getApi().fetchBondList(SelectStockHKConfig.getHkUrl("api/StockPool/BondList"), map);
-        call.a(callback);
+        Call<StkPickHKResp<ConvertibleBond>> call = getApi().fetchBondList(SelectStockHKConfig.getHkUrl("api/StockPool/BondList"), map);
+        call.enqueue(callback);
         return call;
     }
 

@@ -19,7 +19,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
-import b.b_2;
+import retrofit2.Call;
 
 /**
  * The theme, limit-up and Hong Kong stock-pick services. Each address is a whole URL; theme and
@@ -28,36 +28,36 @@ import b.b_2;
 public interface InvestService {
 
     @POST("{url}")
-    b_2<InvestResp> post(@Path(value = "url", encoded = true) String url, @Body String json);
+    Call<InvestResp> post(@Path(value = "url", encoded = true) String url, @Body String json);
 
     @POST("{url}")
-    b_2<InvestNewsResp> post(@Path(value = "url", encoded = true) String url, @Body InvestNewsReq request);
-
-    @FormUrlEncoded
-    @POST("{url}")
-    b_2<StkPickHKResp<HKStockRate>> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<InvestNewsResp> post(@Path(value = "url", encoded = true) String url, @Body InvestNewsReq request);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<StkPickHKResp<HKStockRate>> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<StkPickHKResp<HKDKDecision>> fetchDkChoice(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<StkPickHKResp<HKDKDecision>> fetchDkChoice(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<StkPickHKResp<ConvertibleBond>> fetchBondList(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    Call<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+
+    @FormUrlEncoded
+    @POST("{url}")
+    Call<StkPickHKResp<ConvertibleBond>> fetchBondList(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
 }

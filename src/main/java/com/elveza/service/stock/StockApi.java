@@ -12,23 +12,23 @@ import java.util.Map;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.b_2;
+import retrofit2.Call;
 
 /** The stock data web services of {@link StockService}: each a GET of the whole address, with the parameters as its query. */
 interface StockApi {
 
     @GET("{url}")
-    b_2<QuanXiResp> requestQuanXi(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    Call<QuanXiResp> requestQuanXi(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
     @GET("{url}")
-    b_2<ImportantEventResp> requestImportantEvents(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    Call<ImportantEventResp> requestImportantEvents(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
     @GET("{url}")
-    b_2<BullishBearishResp> requestBullishBearish(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    Call<BullishBearishResp> requestBullishBearish(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
     @GET("{url}")
-    b_2<BullishBearishWriteResp> requestBullishBearishWrite(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    Call<BullishBearishWriteResp> requestBullishBearishWrite(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
     @GET("{url}")
-    b_2<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    Call<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 }

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.logevent.helper.PhoneInfoHelper;
@@ -34,7 +34,7 @@ public class StockService extends BaseService {
         return api;
     }
 
-    public static b_2<QuanXiResp> getQuanXi(@NonNull String url, String code, String startDate, String endDate, EMCallback<QuanXiResp> callback) {
+    public static Call<QuanXiResp> getQuanXi(@NonNull String url, String code, String startDate, String endDate, EMCallback<QuanXiResp> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("securityCode", code);
         if (!TextUtils.isEmpty(startDate))
@@ -45,21 +45,21 @@ public class StockService extends BaseService {
         // Drop the query part of the url, the parameters are sent separately
         Uri uri = Uri.parse(NumberFormatUtil.formatUrl(url));
         String formattedUrl = uri.getScheme() + "://" + uri.getAuthority() + uri.getPath();
-        b_2<QuanXiResp> call = getApi().requestQuanXi(formattedUrl, params);
-        call.a(callback);
+        Call<QuanXiResp> call = getApi().requestQuanXi(formattedUrl, params);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<ImportantEventResp> getImportantEvents(String code, long beginTime, d<ImportantEventResp> callback) {
+    public static Call<ImportantEventResp> getImportantEvents(String code, long beginTime, Callback<ImportantEventResp> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("securityCode", code);
         if (beginTime != -1) params.put("time", beginTime);
-        b_2<ImportantEventResp> call = getApi().requestImportantEvents(NumberFormatUtil.formatUrl(StockNewsListConfig.stockItemImportantNoticeURL.get()), params);
-        call.a(callback);
+        Call<ImportantEventResp> call = getApi().requestImportantEvents(NumberFormatUtil.formatUrl(StockNewsListConfig.stockItemImportantNoticeURL.get()), params);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<BullishBearishResp> getBullishBearish(@NonNull String url, @NonNull String code, EMCallback<BullishBearishResp> callback) {
+    public static Call<BullishBearishResp> getBullishBearish(@NonNull String url, @NonNull String code, EMCallback<BullishBearishResp> callback) {
 
 
         HashMap<String, Object> params = new HashMap<>();
@@ -75,12 +75,12 @@ public class StockService extends BaseService {
         params.put("Eqid", hashedEqid);
 
         String formatedUrl = NumberFormatUtil.formatUrl(url);
-        b_2<BullishBearishResp> call = getApi().requestBullishBearish(formatedUrl, params);
-        call.a(callback);
+        Call<BullishBearishResp> call = getApi().requestBullishBearish(formatedUrl, params);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<BullishBearishWriteResp> writeBullishBearish(@NonNull String url, @NonNull String code, int tapeType, EMCallback<BullishBearishWriteResp> callback) {
+    public static Call<BullishBearishWriteResp> writeBullishBearish(@NonNull String url, @NonNull String code, int tapeType, EMCallback<BullishBearishWriteResp> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", code);
         params.put("TapeType", tapeType);
@@ -95,12 +95,12 @@ public class StockService extends BaseService {
         params.put("Eqid", hashedEqid);
 
         String formatedUrl = NumberFormatUtil.formatUrl(url);
-        b_2<BullishBearishWriteResp> call = getApi().requestBullishBearishWrite(formatedUrl, params);
-        call.a(callback);
+        Call<BullishBearishWriteResp> call = getApi().requestBullishBearishWrite(formatedUrl, params);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<MarketDataListResp<RZRQInfo>> getRzrqInfo(@NonNull String url, String securityCode, String startDate, String endDate, EMCallback<MarketDataListResp<RZRQInfo>> callback) {
+    public static Call<MarketDataListResp<RZRQInfo>> getRzrqInfo(@NonNull String url, String securityCode, String startDate, String endDate, EMCallback<MarketDataListResp<RZRQInfo>> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("securityCode", securityCode);
         if (!TextUtils.isEmpty(startDate)) {
@@ -111,8 +111,8 @@ public class StockService extends BaseService {
         }
 
 
-        b_2<MarketDataListResp<RZRQInfo>> call = getApi().requestRzrqInfo(url, params);
-        call.a(callback);
+        Call<MarketDataListResp<RZRQInfo>> call = getApi().requestRzrqInfo(url, params);
+        call.enqueue(callback);
         return call;
     }
 

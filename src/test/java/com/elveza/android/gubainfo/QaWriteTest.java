@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,14 +69,14 @@ public class QaWriteTest {
 
     private static QAHotList hotList() throws InterruptedException {
         final QAHotList[] list = new QAHotList[1];
-        QaApi.getHotList(1, 5, 0, new d<QAHotList>() {
+        QaApi.getHotList(1, 5, 0, new Callback<QAHotList>() {
             @Override
-            public void onSuccess(b_2<QAHotList> call, l<QAHotList> response) {
-                list[0] = response.d();
+            public void onResponse(Call<QAHotList> call, Response<QAHotList> response) {
+                list[0] = response.body();
             }
 
             @Override
-            public void onFail(b_2<QAHotList> call, Throwable t) {
+            public void onFailure(Call<QAHotList> call, Throwable t) {
             }
         });
         assertTrue(GubaTestSupport.await(() -> list[0] != null));

@@ -5,9 +5,9 @@ import android.os.Handler;
 
 import com.elveza.service.guba.qa.QaApi;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Answers a question through the Q&A service (the answer address given): the handler's bundle
@@ -41,19 +41,19 @@ public class WenDaReplyManager {
 
     public void send(final Handler handler) {
         QaApi.answerQuestion(api, questionId, content, stockCode == null ? "" : stockCode, atUserIds, forwardType, userId,
-                new d<String>() {
+                new Callback<String>() {
                     @Override
-                    public void onSuccess(b_2<String> call, l<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         Bundle bundle = null;
-                        if (response.d() != null) {
+                        if (response.body() != null) {
                             bundle = new Bundle();
-                            bundle.putString("respJson", response.d());
+                            bundle.putString("respJson", response.body());
                         }
                         handler.sendMessage(handler.obtainMessage(0, bundle));
                     }
 
                     @Override
-                    public void onFail(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         handler.sendEmptyMessage(0);
                     }
                 });

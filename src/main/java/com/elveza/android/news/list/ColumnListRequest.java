@@ -7,9 +7,9 @@ import com.elveza.service.mynews.api.MyNewsApi;
 import com.elveza.service.news.api.NewsApiImpl;
 import com.elveza.service.news.event.NewsEventSender;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The signed-in user's news columns kept on the server: their ids, comma separated. */
 public class ColumnListRequest extends SingleRequestModel<String> {
@@ -26,15 +26,15 @@ public class ColumnListRequest extends SingleRequestModel<String> {
     }
 
     /** Hands the server's text on to this model as the request's answer. */
-    protected static d<String> answerOf(final HttpRequest request) {
-        return new d<String>() {
+    protected static Callback<String> answerOf(final HttpRequest request) {
+        return new Callback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
-                NewsEventSender.postSuccess(request.requestId, 0, response.d());
+            public void onResponse(Call<String> call, Response<String> response) {
+                NewsEventSender.postSuccess(request.requestId, 0, response.body());
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NewsApiImpl.handleError(t, request.requestId);
             }
         };

@@ -10,9 +10,9 @@ import com.elveza.service.news.bean.PortfolioData;
 import com.elveza.service.news.bean.PortfolioResult;
 import com.elveza.service.news.event.NewsEventSender;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The deals of the portfolios that the user follows, newest first, a page at a time.
@@ -46,10 +46,10 @@ public class PortfolioPresenter extends DataModel<PortfolioResult, PortfolioData
 
     private HttpRequest request(int p) {
         final HttpRequest request = new HttpRequest();
-        request.setCall(MyNewsApi.getPortfolio(NewsConfig.myNewsMessageURL.get(), p, PAGE_SIZE, new d<PortfolioResult>() {
+        request.setCall(MyNewsApi.getPortfolio(NewsConfig.myNewsMessageURL.get(), p, PAGE_SIZE, new Callback<PortfolioResult>() {
             @Override
-            public void onSuccess(b_2<PortfolioResult> call, l<PortfolioResult> response) {
-                PortfolioResult result = response.d();
+            public void onResponse(Call<PortfolioResult> call, Response<PortfolioResult> response) {
+                PortfolioResult result = response.body();
                 if (result == null || result.getData() == null) {
                     NewsEventSender.postMessage(request.requestId, result == null ? -2 : result.getRc(), result == null ? "" : result.getMe());
                 } else {
@@ -58,7 +58,7 @@ public class PortfolioPresenter extends DataModel<PortfolioResult, PortfolioData
             }
 
             @Override
-            public void onFail(b_2<PortfolioResult> call, Throwable t) {
+            public void onFailure(Call<PortfolioResult> call, Throwable t) {
                 NewsApiImpl.handleError(t, request.requestId);
             }
         }));

@@ -13,9 +13,9 @@ import com.elveza.service.news.event.NewsEventSender;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The messages of the user's self-selected stocks (price alerts, reports, notices), newest first,
@@ -58,10 +58,10 @@ public class SelfMsgPresenter extends DataModel<SelfMsgData, SelfMsgItem> {
 
     private HttpRequest request(int p) {
         final HttpRequest request = new HttpRequest();
-        request.setCall(MyNewsApi.getSelfMessages(NewsConfig.myNewsMessageURL.get(), p, PAGE_SIZE, new d<SelfMsgData>() {
+        request.setCall(MyNewsApi.getSelfMessages(NewsConfig.myNewsMessageURL.get(), p, PAGE_SIZE, new Callback<SelfMsgData>() {
             @Override
-            public void onSuccess(b_2<SelfMsgData> call, l<SelfMsgData> response) {
-                SelfMsgData data = response.d();
+            public void onResponse(Call<SelfMsgData> call, Response<SelfMsgData> response) {
+                SelfMsgData data = response.body();
                 if (data == null || data.getData() == null) {
                     NewsEventSender.postMessage(request.requestId, data == null ? -2 : data.getRc(), data == null ? "" : data.getMe());
                 } else {
@@ -70,7 +70,7 @@ public class SelfMsgPresenter extends DataModel<SelfMsgData, SelfMsgItem> {
             }
 
             @Override
-            public void onFail(b_2<SelfMsgData> call, Throwable t) {
+            public void onFailure(Call<SelfMsgData> call, Throwable t) {
                 NewsApiImpl.handleError(t, request.requestId);
             }
         }));

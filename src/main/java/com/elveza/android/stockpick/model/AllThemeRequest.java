@@ -5,8 +5,8 @@ import com.elveza.service.bean.AllTheme;
 import com.elveza.service.bean.InvestResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Some rows of the theme list: from a 1-based position, so many of them (the top of the list, or
@@ -34,7 +34,7 @@ public class AllThemeRequest extends InvestListModel<AllTheme> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getAllThemes(start, count, callback);
     }
 }

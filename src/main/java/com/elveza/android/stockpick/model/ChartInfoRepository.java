@@ -7,8 +7,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.LimitUpChartInfo;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The limit-up overview of a day (the service answers for the last trading day up to it). */
 public class ChartInfoRepository extends DataModel<InvestResp, LimitUpChartInfo> {
@@ -31,7 +31,7 @@ public class ChartInfoRepository extends DataModel<InvestResp, LimitUpChartInfo>
     protected HttpRequest buildRefreshRequest() {
         return new ServiceRequest<InvestResp>() {
             @Override
-            protected b_2 call(d<InvestResp> callback) {
+            protected Call call(Callback<InvestResp> callback) {
                 return InvestRequests.getLimitUpMerge(date, callback);
             }
         }.send();

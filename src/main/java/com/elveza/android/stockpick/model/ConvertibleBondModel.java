@@ -6,8 +6,8 @@ import com.elveza.service.bean.ConvertibleBond;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * The convertible bonds. The paged model loads the list a page at a time (load more asks for
@@ -59,7 +59,7 @@ public class ConvertibleBondModel extends HKPoolModel<ConvertibleBond> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<ConvertibleBond>> callback) {
+    protected Call call(Callback<StkPickHKResp<ConvertibleBond>> callback) {
         int start = !paged ? startIndex : loadingMore ? dataList.size() + 1 : 1;
         return InvestRequests.getConvertibleBonds(start, paged ? PAGE_SIZE : count, sortField, sortOrder, callback);
     }

@@ -5,8 +5,8 @@ import com.elveza.service.bean.HKDKDecision;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The Hong Kong DK decision pool. */
 public class DecisionModel extends HKPoolModel<HKDKDecision> {
@@ -16,7 +16,7 @@ public class DecisionModel extends HKPoolModel<HKDKDecision> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<HKDKDecision>> callback) {
+    protected Call call(Callback<StkPickHKResp<HKDKDecision>> callback) {
         return InvestRequests.getHkDkDecisions(sortField, sortOrder, callback);
     }
 }

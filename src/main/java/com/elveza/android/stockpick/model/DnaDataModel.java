@@ -5,8 +5,8 @@ import com.elveza.service.bean.DigDNA;
 import com.elveza.service.bean.InvestResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * The stocks of good limit-up genes as of a day, in the order of a sort field (0 descending,
@@ -45,7 +45,7 @@ public class DnaDataModel extends InvestListModel<DigDNA> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return sprint ? InvestRequests.getDigSprint(start, count, date, sort, sortType, callback)
                 : InvestRequests.getDigDna(start, count, date, sort, sortType, callback);
     }

@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Follows or unfollows a theme for the user; the callback gets the results
@@ -66,7 +66,7 @@ public class FocusRequest extends SingleRequestModel<Object> {
     protected HttpRequest createRequest() {
         return new ServiceRequest<InvestResp>() {
             @Override
-            protected b_2 call(d<InvestResp> callback) {
+            protected Call call(Callback<InvestResp> callback) {
                 return com.elveza.service.invest.InvestRequests.updateFocusedThemes(categoryCode, focus, callback);
             }
         }.send();

@@ -7,8 +7,8 @@ import com.elveza.service.bean.StkPickHKResp;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * A Hong Kong stock-pick pool, loaded whole (one page) in the order of a sort field, descending
@@ -37,13 +37,13 @@ public abstract class HKPoolModel<T> extends DataModel<StkPickHKResp<T>, T> {
         return updateTime;
     }
 
-    protected abstract b_2 call(d<StkPickHKResp<T>> callback);
+    protected abstract Call call(Callback<StkPickHKResp<T>> callback);
 
     @Override
     protected HttpRequest buildRefreshRequest() {
         return new ServiceRequest<StkPickHKResp<T>>() {
             @Override
-            protected b_2 call(d<StkPickHKResp<T>> callback) {
+            protected Call call(Callback<StkPickHKResp<T>> callback) {
                 return HKPoolModel.this.call(callback);
             }
         }.send();

@@ -5,8 +5,8 @@ import com.elveza.service.bean.HkActiveDeal;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The connect stocks with unusual trading, of a type (2, or 4 for the disk list). */
 public class HkActiveDealModel extends HKPoolModel<HkActiveDeal> {
@@ -27,7 +27,7 @@ public class HkActiveDealModel extends HKPoolModel<HkActiveDeal> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<HkActiveDeal>> callback) {
+    protected Call call(Callback<StkPickHKResp<HkActiveDeal>> callback) {
         return InvestRequests.getHkActiveDeals(type, sortField, sortOrder, callback);
     }
 }

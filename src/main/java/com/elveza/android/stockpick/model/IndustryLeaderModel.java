@@ -5,8 +5,8 @@ import com.elveza.service.bean.HKIndustryLeader;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The Hong Kong industry leaders. */
 public class IndustryLeaderModel extends HKPoolModel<HKIndustryLeader> {
@@ -16,7 +16,7 @@ public class IndustryLeaderModel extends HKPoolModel<HKIndustryLeader> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<HKIndustryLeader>> callback) {
+    protected Call call(Callback<StkPickHKResp<HKIndustryLeader>> callback) {
         return InvestRequests.getHkIndustryLeaders(sortField, sortOrder, callback);
     }
 }

@@ -10,8 +10,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * A list of the theme or limit-up service, whose answer holds the rows asked for
@@ -39,7 +39,7 @@ public abstract class InvestListModel<I> extends DataModel<InvestResp, I> {
     }
 
     /** The service call for the rows from start (1-based), count of them. */
-    protected abstract b_2 call(int start, int count, d<InvestResp> callback);
+    protected abstract Call call(int start, int count, Callback<InvestResp> callback);
 
     public void setDate(String date) {
         this.date = date;
@@ -92,7 +92,7 @@ public abstract class InvestListModel<I> extends DataModel<InvestResp, I> {
     private HttpRequest send(final int start) {
         return new ServiceRequest<InvestResp>() {
             @Override
-            protected b_2 call(d<InvestResp> callback) {
+            protected Call call(Callback<InvestResp> callback) {
                 return InvestListModel.this.call(start, pageSize, callback);
             }
         }.send();

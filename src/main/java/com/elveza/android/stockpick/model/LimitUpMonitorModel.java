@@ -5,8 +5,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.LimitUpMonitor;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * The day's limit-up stocks of a kind (1 natural, 2 one-price, 3 touched), in the order of a sort
@@ -37,7 +37,7 @@ public class LimitUpMonitorModel extends InvestListModel<LimitUpMonitor> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getLimitUpSum(monitorType, start, count, date, sort, order, callback);
     }
 }

@@ -5,8 +5,8 @@ import com.elveza.service.bean.DigRecent;
 import com.elveza.service.bean.InvestResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The stocks that often reached their limit up lately, as of a day. */
 public class LimitUpRegularsModel extends InvestListModel<DigRecent> {
@@ -16,7 +16,7 @@ public class LimitUpRegularsModel extends InvestListModel<DigRecent> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getDigRecent(start, count, date, null, 0, callback);
     }
 }

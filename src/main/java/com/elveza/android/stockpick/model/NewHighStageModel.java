@@ -5,8 +5,8 @@ import com.elveza.service.bean.HKNewHighStage;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The Hong Kong stocks in their strongest stage. */
 public class NewHighStageModel extends HKPoolModel<HKNewHighStage> {
@@ -16,7 +16,7 @@ public class NewHighStageModel extends HKPoolModel<HKNewHighStage> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<HKNewHighStage>> callback) {
+    protected Call call(Callback<StkPickHKResp<HKNewHighStage>> callback) {
         return InvestRequests.getHkNewHighStages(sortField, sortOrder, callback);
     }
 }

@@ -8,8 +8,8 @@ import com.elveza.service.bean.InvestNewsReq;
 import com.elveza.service.bean.InvestNewsResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The news of themes (their codes joined by commas), a page at a time. */
 public class NewsDataModel extends DataModel<InvestNewsResp, InvestNewsItem> {
@@ -51,7 +51,7 @@ public class NewsDataModel extends DataModel<InvestNewsResp, InvestNewsItem> {
         }
         return new ServiceRequest<InvestNewsResp>() {
             @Override
-            protected b_2 call(d<InvestNewsResp> callback) {
+            protected Call call(Callback<InvestNewsResp> callback) {
                 return InvestRequests.getThemeNews(callback, new InvestNewsReq.Args(categoryCodes, page, pageSize));
             }
         }.send();

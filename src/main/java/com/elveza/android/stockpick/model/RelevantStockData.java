@@ -7,8 +7,8 @@ import com.elveza.service.bean.UpDownCount;
 import com.elveza.service.invest.InvestRequests;
 import com.google.gson.JsonObject;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * The stocks related to themes (their codes joined by commas), in the order of a field; the
@@ -68,7 +68,7 @@ public class RelevantStockData extends InvestListModel<RelevantStock> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getRelationStocks(paged, categoryCodes, start, count, sortField, descending, callback);
     }
 

@@ -5,8 +5,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.RelevantTheme;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The themes related to a theme. */
 public class RelevantThemeRepository extends InvestListModel<RelevantTheme> {
@@ -30,7 +30,7 @@ public class RelevantThemeRepository extends InvestListModel<RelevantTheme> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getRelationThemes(categoryCode, callback);
     }
 }

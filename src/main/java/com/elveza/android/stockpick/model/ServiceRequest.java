@@ -7,9 +7,9 @@ import com.elveza.service.bean.InvestNewsResp;
 import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.StkPickHKResp;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -17,11 +17,11 @@ import de.greenrobot.event.EventBus;
  * request models: its answer is posted as a {@link NetworkEvent} with the request's id, a success
  * when the service answered with its success status.
  */
-public abstract class ServiceRequest<T> implements d<T> {
+public abstract class ServiceRequest<T> implements Callback<T> {
 
     private final HttpRequest request = new HttpRequest();
 
-    protected abstract b_2 call(d<T> callback);
+    protected abstract Call call(Callback<T> callback);
 
     public HttpRequest send() {
         request.setCall(call(this));
@@ -29,8 +29,8 @@ public abstract class ServiceRequest<T> implements d<T> {
     }
 
     @Override
-    public void onSuccess(b_2<T> call, l<T> response) {
-        T body = response.d();
+    public void onResponse(Call<T> call, Response<T> response) {
+        T body = response.body();
         NetworkEvent event = new NetworkEvent().requestId(request.requestId).data(body);
         if (body == null) {
             event.setCode(NetworkErrors.SERVER_ERROR).setMessage(NetworkErrors.getErrorMessage(NetworkErrors.SERVER_ERROR, null));
@@ -47,7 +47,7 @@ public abstract class ServiceRequest<T> implements d<T> {
     }
 
     @Override
-    public void onFail(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         EventBus.getDefault().post(new NetworkEvent().requestId(request.requestId).setCode(NetworkErrors.NO_NETWORK)
                 .setMessage(NetworkErrors.getErrorMessage(NetworkErrors.NO_NETWORK, null)));
     }

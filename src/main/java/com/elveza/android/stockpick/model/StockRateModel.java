@@ -5,8 +5,8 @@ import com.elveza.service.bean.HKStockRate;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The Hong Kong rated stock pool. */
 public class StockRateModel extends HKPoolModel<HKStockRate> {
@@ -16,7 +16,7 @@ public class StockRateModel extends HKPoolModel<HKStockRate> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<HKStockRate>> callback) {
+    protected Call call(Callback<StkPickHKResp<HKStockRate>> callback) {
         return InvestRequests.getHkRateStocks(sortField, sortOrder, callback);
     }
 }

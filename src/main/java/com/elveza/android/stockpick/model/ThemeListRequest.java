@@ -5,8 +5,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.AllTheme;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The hot themes, a page at a time. */
 public class ThemeListRequest extends InvestListModel<AllTheme> {
@@ -16,7 +16,7 @@ public class ThemeListRequest extends InvestListModel<AllTheme> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getAllThemes(start, count, callback);
     }
 }

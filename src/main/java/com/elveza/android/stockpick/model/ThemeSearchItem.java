@@ -8,8 +8,8 @@ import com.elveza.service.invest.InvestRequests;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The themes found by a keyword, a page at a time. */
 public class ThemeSearchItem extends InvestListModel<RptThemeSearch> {
@@ -58,7 +58,7 @@ public class ThemeSearchItem extends InvestListModel<RptThemeSearch> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.searchRptThemes(keyword, start, count, callback);
     }
 }

@@ -5,8 +5,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.TodayOpportunity;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** Today's opportunities: the themes to watch today. */
 public class TodayOpportunityLoader extends InvestListModel<TodayOpportunity> {
@@ -16,7 +16,7 @@ public class TodayOpportunityLoader extends InvestListModel<TodayOpportunity> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getTodayOpportunities(callback);
     }
 

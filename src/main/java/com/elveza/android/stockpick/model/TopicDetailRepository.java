@@ -5,8 +5,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.DeepestThemeDetailTop;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The head of a theme's page (its introduction, topic, leading stock, whether it is followed). */
 public class TopicDetailRepository extends InvestListModel<DeepestThemeDetailTop> {
@@ -18,7 +18,7 @@ public class TopicDetailRepository extends InvestListModel<DeepestThemeDetailTop
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getDeepestThemeDetail(categoryCode, callback);
     }
 

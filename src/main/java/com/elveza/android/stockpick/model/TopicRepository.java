@@ -5,8 +5,8 @@ import com.elveza.service.bean.InvestResp;
 import com.elveza.service.bean.MyFocusedThemes;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The themes that the user follows. */
 public class TopicRepository extends InvestListModel<MyFocusedThemes> {
@@ -16,7 +16,7 @@ public class TopicRepository extends InvestListModel<MyFocusedThemes> {
     }
 
     @Override
-    protected b_2 call(int start, int count, d<InvestResp> callback) {
+    protected Call call(int start, int count, Callback<InvestResp> callback) {
         return InvestRequests.getMyFocusedThemes(callback);
     }
 

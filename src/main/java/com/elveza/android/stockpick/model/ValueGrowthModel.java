@@ -5,8 +5,8 @@ import com.elveza.service.bean.HKValueGrowth;
 import com.elveza.service.bean.StkPickHKResp;
 import com.elveza.service.invest.InvestRequests;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The Hong Kong value-growth stocks. */
 public class ValueGrowthModel extends HKPoolModel<HKValueGrowth> {
@@ -16,7 +16,7 @@ public class ValueGrowthModel extends HKPoolModel<HKValueGrowth> {
     }
 
     @Override
-    protected b_2 call(d<StkPickHKResp<HKValueGrowth>> callback) {
+    protected Call call(Callback<StkPickHKResp<HKValueGrowth>> callback) {
         return InvestRequests.getHkValueGrowth(sortField, sortOrder, callback);
     }
 }

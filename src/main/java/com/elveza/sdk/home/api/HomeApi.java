@@ -1,6 +1,6 @@
 package com.elveza.sdk.home.api;
 
-import b.b_2;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -21,34 +21,34 @@ import java.util.Map;
 public interface HomeApi {
 
     @GET("{address}/messagecenter/servicemessagelist")
-    b_2<ServiceMessageReply> getServiceMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<ServiceMessageReply> getServiceMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
     @GET("{address}/infoService")
-    b_2<String> getMarketInfo(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
+    Call<String> getMarketInfo(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
 
     @GET("{address}")
-    b_2<String> getByUrl(@Path(value = "address", encoded = true) String address);
+    Call<String> getByUrl(@Path(value = "address", encoded = true) String address);
 
     @GET("{address}")
-    b_2<String> getPlainByUrl(@Path(value = "address", encoded = true) String address);
+    Call<String> getPlainByUrl(@Path(value = "address", encoded = true) String address);
 
     @GET("{address}")
-    b_2<String> getRawByUrl(@Path(value = "address", encoded = true) String address);
+    Call<String> getRawByUrl(@Path(value = "address", encoded = true) String address);
 
     @Headers("Content-Type: application/json")
     @POST("{address}/infoAdviseService")
-    b_2<String> postFlow(@Path(value = "address", encoded = true) String address, @Body FlowRequestBody body);
+    Call<String> postFlow(@Path(value = "address", encoded = true) String address, @Body FlowRequestBody body);
 
     @Headers("Content-Type: application/json")
     @POST("{address}/infoService")
-    b_2<MarketAdResponse> postMarketAd(@Path(value = "address", encoded = true) String address, @Body MarketAdRequest request);
+    Call<MarketAdResponse> postMarketAd(@Path(value = "address", encoded = true) String address, @Body MarketAdRequest request);
 
     @FormUrlEncoded
     @POST("{address}/integralSystem/Signing")
-    b_2<SignedReply> signIn(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> params);
+    Call<SignedReply> signIn(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("{address}/integralSystem/GetSignInfo")
-    b_2<SignedReply> getSignInfo(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> params);
+    Call<SignedReply> getSignInfo(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> params);
 
 }

@@ -2,8 +2,8 @@ package com.elveza.sdk.home.api;
 
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.DeviceIds;
@@ -25,37 +25,37 @@ public class HomeRequests {
 
     private final static HomeApi api = com.elveza.android.network.connect.http.retrofit.RetrofitManager.Holder.INSTANCE.create(HomeApi.class);
 
-    public static b_2<String> getByUrl(String url, d<String> callback) {
-        b_2<String> call = api.getByUrl(url);
-        call.a(callback);
+    public static Call<String> getByUrl(String url, Callback<String> callback) {
+        Call<String> call = api.getByUrl(url);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<String> getPlainByUrl(String url, d<String> callback) {
-        b_2<String> call = api.getPlainByUrl(url);
-        call.a(callback);
+    public static Call<String> getPlainByUrl(String url, Callback<String> callback) {
+        Call<String> call = api.getPlainByUrl(url);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<String> getRawByUrl(String url, d<String> callback) {
-        b_2<String> call = api.getRawByUrl(url);
-        call.a(callback);
+    public static Call<String> getRawByUrl(String url, Callback<String> callback) {
+        Call<String> call = api.getRawByUrl(url);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<String> postFlow(FlowRequestBody body, d<String> callback) {
-        b_2<String> call = api.postFlow(buildUrl(HomeConfig.flowEndpoint.get(), true), body);
-        call.a(callback);
+    public static Call<String> postFlow(FlowRequestBody body, Callback<String> callback) {
+        Call<String> call = api.postFlow(buildUrl(HomeConfig.flowEndpoint.get(), true), body);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<MarketAdResponse> postMarketAd(MarketAdRequest request, d<MarketAdResponse> callback) {
-        b_2<MarketAdResponse> apiCall = api.postMarketAd(buildUrl(ADConfig.adUrl.get(), true), request);
-        apiCall.a(callback);
+    public static Call<MarketAdResponse> postMarketAd(MarketAdRequest request, Callback<MarketAdResponse> callback) {
+        Call<MarketAdResponse> apiCall = api.postMarketAd(buildUrl(ADConfig.adUrl.get(), true), request);
+        apiCall.enqueue(callback);
         return apiCall;
     }
 
-    public static b_2<ServiceMessageReply> getServiceMessages(String uid, String appType, String version, int pageNo, int pageSize, String nexttoken, d<ServiceMessageReply> callback) {
+    public static Call<ServiceMessageReply> getServiceMessages(String uid, String appType, String version, int pageNo, int pageSize, String nexttoken, Callback<ServiceMessageReply> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("appType", appType);
@@ -63,12 +63,12 @@ public class HomeRequests {
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("nexttoken", nexttoken);
-        b_2<ServiceMessageReply> apiCall = api.getServiceMessages(buildUrl(PushConfig.serviceMessagePoint.get(), true), params);
-        apiCall.a(callback);
+        Call<ServiceMessageReply> apiCall = api.getServiceMessages(buildUrl(PushConfig.serviceMessagePoint.get(), true), params);
+        apiCall.enqueue(callback);
         return apiCall;
     }
 
-    public static b_2<SignedReply> signIn(String sToken, String accountId, String userId, String username, String version, d<SignedReply> callback) {
+    public static Call<SignedReply> signIn(String sToken, String accountId, String userId, String username, String version, Callback<SignedReply> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("", accountId);
         params.put("", userId);
@@ -79,12 +79,12 @@ public class HomeRequests {
         params.put("DeviceType", DeviceInfoUtil.getDeviceType());
         params.put("DeviceModel", DeviceInfoUtil.getDeviceModel());
         params.put("UniqueID", DeviceIds.getDeviceId(AppContext.getContext()));
-        b_2<SignedReply> apiCall = api.signIn(buildUrl(MeConfig.signedServer.get(), true), params);
-        apiCall.a(callback);
+        Call<SignedReply> apiCall = api.signIn(buildUrl(MeConfig.signedServer.get(), true), params);
+        apiCall.enqueue(callback);
         return apiCall;
     }
 
-    public static b_2<SignedReply> getSignInfo(String sToken, String accountId, String userId, String username, String version, d<SignedReply> callback) {
+    public static Call<SignedReply> getSignInfo(String sToken, String accountId, String userId, String username, String version, Callback<SignedReply> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("", accountId);
         params.put("", userId);
@@ -95,14 +95,14 @@ public class HomeRequests {
         params.put("DeviceType", DeviceInfoUtil.getDeviceType());
         params.put("DeviceModel", DeviceInfoUtil.getDeviceModel());
         params.put("UniqueID", DeviceIds.getDeviceId(AppContext.getContext()));
-        b_2<SignedReply> apiCall = api.getSignInfo(buildUrl(MeConfig.signedServer.get(), true), params);
-        apiCall.a(callback);
+        Call<SignedReply> apiCall = api.getSignInfo(buildUrl(MeConfig.signedServer.get(), true), params);
+        apiCall.enqueue(callback);
         return apiCall;
     }
 
-    public static b_2<String> getCdnContent(Map<String, Object> params, d<String> callback) {
-        b_2<String> call = api.getMarketInfo(buildUrl(HomeConfig.cdnEndPoint.get(), true), params);
-        call.a(callback);
+    public static Call<String> getCdnContent(Map<String, Object> params, Callback<String> callback) {
+        Call<String> call = api.getMarketInfo(buildUrl(HomeConfig.cdnEndPoint.get(), true), params);
+        call.enqueue(callback);
         return call;
     }
 

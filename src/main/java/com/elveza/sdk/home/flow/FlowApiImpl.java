@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.elveza.android.network.connect.EMCallback;
 import com.elveza.android.network.connect.HttpRequest;
@@ -83,8 +83,8 @@ public class FlowApiImpl implements FlowApi {
         requestBody.setMethod("advise.recommendInfo");
         httpRequest.setCall(HomeRequests.postFlow(requestBody, new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
-                String body = response.d();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String body = response.body();
                 NetworkEvent event = new HomeEvent().requestId(httpRequest.requestId).type(603).success();
                 event.data(FlowResponseParser.getInstance().parse(body));
                 // The raw body is cached whatever the parser made of it, and before the event is
@@ -94,7 +94,7 @@ public class FlowApiImpl implements FlowApi {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable e) {
+            public void onFailure(Call<String> call, Throwable e) {
                 de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(603));
             }
 
@@ -110,12 +110,12 @@ public class FlowApiImpl implements FlowApi {
         httpRequest.setCall(HomeRequests.postFlow(requestBody, new EMCallback<String>() {
 
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The event starts unsuccessful, and only a body whose "code" is 0 marks it
                 // success. A missing code reads as -1 and unparseable JSON is caught, so both
                 // still post a failed event.
                 NetworkEvent event = new HomeEvent().requestId(httpRequest.requestId).type(610);
-                String body = response.d();
+                String body = response.body();
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.optInt("code", -1);
@@ -129,7 +129,7 @@ public class FlowApiImpl implements FlowApi {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable e) {
+            public void onFailure(Call<String> call, Throwable e) {
                 de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(610));
             }
 
@@ -206,8 +206,8 @@ public class FlowApiImpl implements FlowApi {
         final HttpRequest httpRequest = new HttpRequest();
         httpRequest.setCall(HomeRequests.postMarketAd(request, new EMCallback<MarketAdResponse>() {
             @Override
-            public void onSuccess(b_2<MarketAdResponse> call, l<MarketAdResponse> response) {
-                MarketAdResponse adResponse = response.d();
+            public void onResponse(Call<MarketAdResponse> call, Response<MarketAdResponse> response) {
+                MarketAdResponse adResponse = response.body();
                 NetworkEvent event = new HomeEvent().requestId(httpRequest.requestId)
                                                     .type(609)
                                                     .extra(position);
@@ -245,7 +245,7 @@ public class FlowApiImpl implements FlowApi {
             }
 
             @Override
-            public void onFail(b_2<MarketAdResponse> call, Throwable e) {
+            public void onFailure(Call<MarketAdResponse> call, Throwable e) {
                 de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(609).extra(position));
             }
         }));
@@ -413,8 +413,8 @@ public class FlowApiImpl implements FlowApi {
 
         httpRequest.setCall(HomeRequests.getCdnContent(bodyRequest, new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
-                String body = response.d();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String body = response.body();
                 // Only a body the loader accepts is cached. A valid body posts no event here,
                 // while a rejected one or a failure posts 608.
                 boolean isValid = HomeCacheLoader.getInstance().load(body, false);
@@ -425,7 +425,7 @@ public class FlowApiImpl implements FlowApi {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable e) {
+            public void onFailure(Call<String> call, Throwable e) {
                 de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(608));
             }
         }));
@@ -449,8 +449,8 @@ public class FlowApiImpl implements FlowApi {
         final HttpRequest httpRequest = new HttpRequest();
         httpRequest.setCall(HomeRequests.getPlainByUrl(url, new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
-                String body = response.d();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String body = response.body();
                 NetworkEvent event = new HomeEvent().requestId(httpRequest.requestId).type(301);
                 // Cached before posting, under the same key fetchRecommendInfo uses.
                 cacheFlowResponse(body);
@@ -459,7 +459,7 @@ public class FlowApiImpl implements FlowApi {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable e) {
+            public void onFailure(Call<String> call, Throwable e) {
                 de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(httpRequest.requestId).type(301));
             }
         }));
@@ -497,8 +497,8 @@ public class FlowApiImpl implements FlowApi {
         }
 
         @Override
-        public void onSuccess(b_2<T> call, l<T> response) {
-            T msg = response.d();
+        public void onResponse(Call<T> call, Response<T> response) {
+            T msg = response.body();
             NetworkEvent event = new HomeEvent().requestId(sourceId).type(eventCode).extra(originEvent);
             // A null body leaves the event unsuccessful.
             if (msg == null) event = event;
@@ -507,7 +507,7 @@ public class FlowApiImpl implements FlowApi {
         }
 
         @Override
-        public void onFail(b_2<T> call, Throwable e) {
+        public void onFailure(Call<T> call, Throwable e) {
             de.greenrobot.event.EventBus.getDefault().post(new HomeEvent().requestId(sourceId).type(eventCode).extra(originEvent));
         }
     }

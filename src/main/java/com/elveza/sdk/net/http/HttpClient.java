@@ -10,17 +10,17 @@ import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
-import b.b_2;
+import retrofit2.Call;
 
 /** Plain HTTP for web pages' requests: GET or POST to a full address, the answer as text (on the main thread). */
 public final class HttpClient {
 
     interface RawApi {
         @GET("{url}")
-        b_2<String> get(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers);
+        Call<String> get(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers);
 
         @POST("{url}")
-        b_2<String> post(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers, @Body String body);
+        Call<String> post(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers, @Body String body);
     }
 
     private HttpClient() {
@@ -30,15 +30,15 @@ public final class HttpClient {
         return RetrofitManager.Holder.INSTANCE.create(RawApi.class);
     }
 
-    public static b_2<String> get(String url, Map<String, String> headers, EMCallback<String> callback) {
-        b_2<String> call = api().get(url, headers);
-        call.a(callback);
+    public static Call<String> get(String url, Map<String, String> headers, EMCallback<String> callback) {
+        Call<String> call = api().get(url, headers);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<String> post(String url, Map<String, String> headers, String body, EMCallback<String> callback) {
-        b_2<String> call = api().post(url, headers, body == null ? "" : body);
-        call.a(callback);
+    public static Call<String> post(String url, Map<String, String> headers, String body, EMCallback<String> callback) {
+        Call<String> call = api().post(url, headers, body == null ? "" : body);
+        call.enqueue(callback);
         return call;
     }
 }

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -44,14 +44,14 @@ public class GmxxManager {
         final HttpRequest request = new HttpRequest();
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
-        b_2<String> call = api().fetch(GmxxConfig.prefixURL.get() + "api/article", params);
-        call.a(new EMCallback<String>() {
+        Call<String> call = api().fetch(GmxxConfig.prefixURL.get() + "api/article", params);
+        call.enqueue(new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 GmxxEvent event = new GmxxEvent();
                 event.requestId(request.requestId).type(909);
                 try {
-                    JSONObject body = new JSONObject(response.d());
+                    JSONObject body = new JSONObject(response.body());
                     if (body.optInt("rc") == 1 && body.optJSONObject("data") != null) {
                         event.data(JsonUtil.fromJson(body.getJSONObject("data").toString(), GmxxArticle.class)).success();
                     }
@@ -62,7 +62,7 @@ public class GmxxManager {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 EventBus.getDefault().post(new GmxxEvent().requestId(request.requestId).type(909));
             }
         });

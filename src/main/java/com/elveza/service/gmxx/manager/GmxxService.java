@@ -5,11 +5,11 @@ import java.util.Map;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.b_2;
+import retrofit2.Call;
 
 /** The school's (公募信息) server; each address is a whole URL. */
 interface GmxxService {
 
     @GET("{address}")
-    b_2<String> fetch(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<String> fetch(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

@@ -26,14 +26,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.b_2;
+import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.l;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /** The forum's requests: each returns at once and posts its result as a {@link GubaEvent}. */
@@ -41,21 +41,21 @@ public class GubaRequestManager {
 
     interface GubaApi {
         @GET("{address}/friend/recommend")
-        b_2<FriendsReply> getFollowFriends(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+        Call<FriendsReply> getFollowFriends(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
         @GET("{address}/user/info")
-        b_2<String> getUserInfo(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+        Call<String> getUserInfo(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("{address}/friend/{action}")
-        b_2<String> follow(@Path(value = "address", encoded = true) String address, @Path("action") String action, @FieldMap Map<String, Object> params);
+        Call<String> follow(@Path(value = "address", encoded = true) String address, @Path("action") String action, @FieldMap Map<String, Object> params);
 
         @GET("{url}")
-        b_2<String> get(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+        Call<String> get(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("{url}")
-        b_2<String> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, Object> params);
+        Call<String> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, Object> params);
     }
 
     /** The recommended users, under "re". */
@@ -81,20 +81,20 @@ public class GubaRequestManager {
         final HttpRequest request = new HttpRequest();
         Map<String, Object> params = params();
         params.put("ps", count);
-        b_2<FriendsReply> call = api.getFollowFriends(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), params);
-        call.a(new EMCallback<FriendsReply>() {
+        Call<FriendsReply> call = api.getFollowFriends(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), params);
+        call.enqueue(new EMCallback<FriendsReply>() {
             @Override
-            public void onSuccess(b_2<FriendsReply> call, l<FriendsReply> response) {
+            public void onResponse(Call<FriendsReply> call, Response<FriendsReply> response) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(99);
-                if (response.d() != null && response.d().re != null) {
-                    event.success().data(response.d().re);
+                if (response.body() != null && response.body().re != null) {
+                    event.success().data(response.body().re);
                 }
                 EventBus.getDefault().post(event);
             }
 
             @Override
-            public void onFail(b_2<FriendsReply> call, Throwable t) {
+            public void onFailure(Call<FriendsReply> call, Throwable t) {
                 EventBus.getDefault().post(new GubaEvent().requestId(request.requestId).type(99));
             }
         });
@@ -107,20 +107,20 @@ public class GubaRequestManager {
         final HttpRequest request = new HttpRequest();
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
-        b_2<String> call = api.getUserInfo(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), params);
-        call.a(new EMCallback<String>() {
+        Call<String> call = api.getUserInfo(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), params);
+        call.enqueue(new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(50);
-                if (response.d() != null) {
-                    event.success().data(response.d());
+                if (response.body() != null) {
+                    event.success().data(response.body());
                 }
                 EventBus.getDefault().post(event);
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 EventBus.getDefault().post(new GubaEvent().requestId(request.requestId).type(50));
             }
         });
@@ -141,14 +141,14 @@ public class GubaRequestManager {
         final HttpRequest request = new HttpRequest();
         Map<String, Object> params = params();
         params.put("followuid", userId);
-        b_2<String> call = api.follow(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), action, params);
-        call.a(new EMCallback<String>() {
+        Call<String> call = api.follow(NumberFormatUtil.formatUrl(GubaConfig.baseUrl.get()), action, params);
+        call.enqueue(new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(type).data(userId);
                 try {
-                    if (new JSONObject(response.d()).optInt("rc") == 1) {
+                    if (new JSONObject(response.body()).optInt("rc") == 1) {
                         event.success();
                     }
                 } catch (Exception e) {
@@ -158,7 +158,7 @@ public class GubaRequestManager {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 EventBus.getDefault().post(new GubaEvent().requestId(request.requestId).type(type).data(userId));
             }
         });
@@ -212,8 +212,8 @@ public class GubaRequestManager {
                 clean.put(e.getKey(), e.getValue());
             }
         }
-        b_2<String> call = post ? api.post(url, clean) : api.get(url, clean);
-        call.a(answer(type, request, parser));
+        Call<String> call = post ? api.post(url, clean) : api.get(url, clean);
+        call.enqueue(answer(type, request, parser));
         request.setCall(call);
         return request;
     }
@@ -222,13 +222,13 @@ public class GubaRequestManager {
     private static EMCallback<String> answer(final int type, final HttpRequest request, final Parser parser) {
         return new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(type);
-                event.setCode(response.a());
-                if (response.d() != null) {
+                event.setCode(response.code());
+                if (response.body() != null) {
                     try {
-                        Object data = parser.parse(response.d());
+                        Object data = parser.parse(response.body());
                         if (data != null) {
                             event.data(data).success();
                         }
@@ -240,7 +240,7 @@ public class GubaRequestManager {
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 GubaEvent event = new GubaEvent();
                 event.requestId(request.requestId).type(type);
                 event.setCode(-1);
@@ -489,14 +489,14 @@ public class GubaRequestManager {
                 clean.put(e.getKey(), e.getValue());
             }
         }
-        api.post(baseUrl() + path, clean).a(new EMCallback<String>() {
+        api.post(baseUrl() + path, clean).enqueue(new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
-                listener.onResult(response.d());
+            public void onResponse(Call<String> call, Response<String> response) {
+                listener.onResult(response.body());
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 listener.onResult(null);
             }
         });

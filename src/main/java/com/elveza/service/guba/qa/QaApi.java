@@ -1,7 +1,7 @@
 package com.elveza.service.guba.qa;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.logevent.helper.PhoneInfoHelper;
@@ -38,7 +38,7 @@ public class QaApi {
     /**
      * 提交问题
      */
-    public static b_2<String> askQuestion(String questContent, String stockCode, String stockName, int Money, String stockCodeStr, String userId, d<String> callback) {
+    public static Call<String> askQuestion(String questContent, String stockCode, String stockName, int Money, String stockCodeStr, String userId, Callback<String> callback) {
         Map params = buildCommonParams();
         params.put("QuestContent", questContent);
         params.put("StockCodeStr", stockCode);
@@ -53,15 +53,15 @@ public class QaApi {
         headers.put("Authorization", AccountManager.AccountInfo.getCToken() + "," + AccountManager.AccountInfo.getUToken());
         // The third argument is always a fresh empty map, because newEmptyMap ignores what it is
         // given. All fields travel in the last argument.
-        b_2<String> call = getApi().addQuestion(withHttpPrefix(QAConfig.addQuestionUrl.get()), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<String> call = getApi().addQuestion(withHttpPrefix(QAConfig.addQuestionUrl.get()), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 私有问题提问
      */
-    public static b_2 askPrivateQuestion(String questContent, String stockCode, String stockName, int Money, String answererId, String stockCodeStr, String userId, d<String> callback) {
+    public static Call askPrivateQuestion(String questContent, String stockCode, String stockName, int Money, String answererId, String stockCodeStr, String userId, Callback<String> callback) {
         Map params = buildCommonParams();
         params.put("QuestContent", questContent);
         params.put("StockCodeStr", stockCode);
@@ -73,15 +73,15 @@ public class QaApi {
 
         Map headers = new HashMap();
         headers.put("Authorization", AccountManager.AccountInfo.getCToken() + "," + AccountManager.AccountInfo.getUToken());
-        b_2<String> call = getApi().addPrivateQuestion(withHttpPrefix(QAConfig.addPrivateQuestionUrl.get()), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<String> call = getApi().addPrivateQuestion(withHttpPrefix(QAConfig.addPrivateQuestionUrl.get()), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 回答问题（追问）接口
      */
-    public static b_2<String> answerQuestion(String url, String qId, String answerContent, String StockCodeStr, String StockName, int ForwardType, String userId, d<String> callback) {
+    public static Call<String> answerQuestion(String url, String qId, String answerContent, String StockCodeStr, String StockName, int ForwardType, String userId, Callback<String> callback) {
 
         Map params = buildCommonParams();
         params.put("QId", qId);
@@ -95,30 +95,30 @@ public class QaApi {
         headers.put("Authorization", AccountManager.AccountInfo.getCToken() + "," + AccountManager.AccountInfo.getUToken());
         // Unlike the other calls, this URL is used exactly as passed, without withHttpPrefix, so
         // the caller must supply the scheme.
-        b_2<String> call = getApi().addAnswer(url, headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<String> call = getApi().addAnswer(url, headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取数据总览
      */
-    public static b_2<MyAnswerTotal> getMyAnswerTotal(String userId, String otherUserId, d<MyAnswerTotal> callback) {
+    public static Call<MyAnswerTotal> getMyAnswerTotal(String userId, String otherUserId, Callback<MyAnswerTotal> callback) {
         Map params = buildCommonParams();
         params.put("UserId", userId);
         params.put("OtherUserId", otherUserId);
 
         Map headers = new HashMap();
         headers.put("Authorization", AccountManager.AccountInfo.getCToken() + "," + AccountManager.AccountInfo.getUToken());
-        b_2<MyAnswerTotal> call = getApi().fetchMyAnswerTotal(withHttpPrefix(QAConfig.getMyAnswerTotalUrl.get()), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<MyAnswerTotal> call = getApi().fetchMyAnswerTotal(withHttpPrefix(QAConfig.getMyAnswerTotalUrl.get()), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取首页红点
      */
-    public static b_2<QAGetRedDot> getRedDot(d<QAGetRedDot> callback) {
+    public static Call<QAGetRedDot> getRedDot(Callback<QAGetRedDot> callback) {
         Map params = buildCommonParams();
         // The user id comes from the logged-in account here, not from a parameter.
         params.put("UserId", AccountManager.AccountInfo.getUID());
@@ -126,21 +126,21 @@ public class QaApi {
         HashMap headers = new HashMap();
         // The list and status calls below all target the same configured base URL. The QaService
         // method chosen is what tells them apart.
-        b_2<QAGetRedDot> call = getApi().fetchRedDot(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<QAGetRedDot> call = getApi().fetchRedDot(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取首页列表
      */
-    public static b_2<QANativeListV2> getNativeListV2(String userId, d<QANativeListV2> callback) {
+    public static Call<QANativeListV2> getNativeListV2(String userId, Callback<QANativeListV2> callback) {
         Map params = buildCommonParams();
         params.put("UserId", userId);
 
         HashMap headers = new HashMap();
-        b_2<QANativeListV2> call = getApi().fetchNativeListV2(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<QANativeListV2> call = getApi().fetchNativeListV2(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
@@ -148,20 +148,20 @@ public class QaApi {
     /**
      * 获取点赞状态
      */
-    public static b_2<DZ> getDZ(String userId, d<DZ> callback) {
+    public static Call<DZ> getDZ(String userId, Callback<DZ> callback) {
         Map params = buildCommonParams();
         params.put("UserId", userId);
 
         HashMap headers = new HashMap();
-        b_2<DZ> call = getApi().fetchDZ(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<DZ> call = getApi().fetchDZ(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取本地首页列表
      */
-    public static b_2<QAHotList> getHotList(int PageIndex, int PageSize, int sortType, d<QAHotList> callback) {
+    public static Call<QAHotList> getHotList(int PageIndex, int PageSize, int sortType, Callback<QAHotList> callback) {
         Map params = buildCommonParams();
         // The index parameter is sent under the key "PageNo".
         params.put("PageNo", PageIndex);
@@ -169,15 +169,15 @@ public class QaApi {
         params.put("SortType", sortType);
 
         HashMap headers = new HashMap();
-        b_2<QAHotList> call = getApi().fetchHotList(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<QAHotList> call = getApi().fetchHotList(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取用户对应的最新问答,最佳,追问列表
      */
-    public static b_2<QAHotList> getHotListOfUser(String uid, String otherUserId, int PageIndex, int PageSize, int sortType, d<QAHotList> callback) {
+    public static Call<QAHotList> getHotListOfUser(String uid, String otherUserId, int PageIndex, int PageSize, int sortType, Callback<QAHotList> callback) {
         Map params = buildCommonParams();
         params.put("UserId", uid);
         params.put("OtherUserId", otherUserId);
@@ -186,8 +186,8 @@ public class QaApi {
         params.put("SortType", sortType);
 
         HashMap headers = new HashMap();
-        b_2<QAHotList> call = getApi().fetchHotListOfUser(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<QAHotList> call = getApi().fetchHotListOfUser(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
@@ -195,7 +195,7 @@ public class QaApi {
     /**
      * 获取用户/他人 专属问答列表
      */
-    public static b_2<MyQuestionList> getMyQuestionList(String  uid,String otherUserId, int PageIndex, int PageSize, int sortType, d<MyQuestionList> callback) {
+    public static Call<MyQuestionList> getMyQuestionList(String  uid,String otherUserId, int PageIndex, int PageSize, int sortType, Callback<MyQuestionList> callback) {
         Map params = buildCommonParams();
         params.put("UserId", uid);
         params.put("OtherUserId", otherUserId);
@@ -204,15 +204,15 @@ public class QaApi {
         params.put("SortType", sortType);
 
         HashMap headers = new HashMap();
-        b_2<MyQuestionList> call = getApi().fetchMyQuestionList(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<MyQuestionList> call = getApi().fetchMyQuestionList(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取他人最新问答
      */
-    public static b_2<QAHotList> getOtherHotList(String userId, String otherUserId, int PageIndex, int PageSize, int sortType, d<QAHotList> callback) {
+    public static Call<QAHotList> getOtherHotList(String userId, String otherUserId, int PageIndex, int PageSize, int sortType, Callback<QAHotList> callback) {
         Map params = buildCommonParams();
         params.put("UserId", userId);
         params.put("OtherUserId", otherUserId);
@@ -221,8 +221,8 @@ public class QaApi {
         params.put("SortType", sortType);
 
         HashMap headers = new HashMap();
-        b_2<QAHotList> call = getApi().fetchOtherHotList(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<QAHotList> call = getApi().fetchOtherHotList(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 
@@ -233,12 +233,12 @@ public class QaApi {
      * @deprecated
      */
     @Deprecated
-    public static b_2<QANativeList> getNativeList(d<QANativeList> callback) {
+    public static Call<QANativeList> getNativeList(Callback<QANativeList> callback) {
         Map params = buildCommonParams();
 
         HashMap headers = new HashMap();
-        b_2<QANativeList> call = getApi().fetchNativeList(getBaseUrl(), headers, newEmptyMap(params), params);
-        call.a(callback);
+        Call<QANativeList> call = getApi().fetchNativeList(getBaseUrl(), headers, newEmptyMap(params), params);
+        call.enqueue(callback);
         return call;
     }
 

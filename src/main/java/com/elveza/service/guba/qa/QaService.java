@@ -16,7 +16,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.b_2;
+import retrofit2.Call;
 
 /**
  * The Q&A service's calls: each posts its fields as a form to the given address (a whole URL for
@@ -27,49 +27,49 @@ public interface QaService {
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<String> addQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<String> addQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<String> addPrivateQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<String> addPrivateQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<String> addAnswer(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<String> addAnswer(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}")
-    b_2<MyAnswerTotal> fetchMyAnswerTotal(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<MyAnswerTotal> fetchMyAnswerTotal(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/reddot")
-    b_2<QAGetRedDot> fetchRedDot(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<QAGetRedDot> fetchRedDot(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/home")
-    b_2<QANativeListV2> fetchNativeListV2(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<QANativeListV2> fetchNativeListV2(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/dz")
-    b_2<DZ> fetchDZ(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<DZ> fetchDZ(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/hotlist")
-    b_2<QAHotList> fetchHotList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<QAHotList> fetchHotList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/userlist")
-    b_2<QAHotList> fetchHotListOfUser(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<QAHotList> fetchHotListOfUser(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/userquestions")
-    b_2<MyQuestionList> fetchMyQuestionList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<MyQuestionList> fetchMyQuestionList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/useranswers")
-    b_2<QAHotList> fetchOtherHotList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<QAHotList> fetchOtherHotList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/nativelist")
-    b_2<QANativeList> fetchNativeList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    Call<QANativeList> fetchNativeList(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 }

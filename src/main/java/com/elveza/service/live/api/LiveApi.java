@@ -2,8 +2,8 @@ package com.elveza.service.live.api;
 
 import android.os.Build;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.elveza.android.network.connect.BaseApi;
 import com.elveza.android.network.connect.http.client.ApiClient;
@@ -33,20 +33,20 @@ public class LiveApi extends BaseApi {
     /**
      * 获取直播列表
      */
-    public static b_2<ChannelsResponse> getChannels(d<ChannelsResponse> callback) {
+    public static Call<ChannelsResponse> getChannels(Callback<ChannelsResponse> callback) {
         // Both calls send the same parameter set to the same base URL, and the LiveService method
         // decides which resource is fetched.
-        b_2<ChannelsResponse> call = getApi().fetchChannels(getBaseUrl(), buildParams());
-        call.a(callback);
+        Call<ChannelsResponse> call = getApi().fetchChannels(getBaseUrl(), buildParams());
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 获取首页banners
      */
-    public static b_2<BannersResponse> getBanners(d<BannersResponse> callback) {
-        b_2<BannersResponse> call = getApi().fetchBanners(getBaseUrl(), buildParams());
-        call.a(callback);
+    public static Call<BannersResponse> getBanners(Callback<BannersResponse> callback) {
+        Call<BannersResponse> call = getApi().fetchBanners(getBaseUrl(), buildParams());
+        call.enqueue(callback);
         return call;
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.b_2;
+import retrofit2.Call;
 
 /**
  * The live broadcast service: its channel list and its banners.
@@ -16,8 +16,8 @@ import b.b_2;
 interface LiveService {
 
     @GET("{address}/channels")
-    b_2<ChannelsResponse> fetchChannels(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<ChannelsResponse> fetchChannels(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
     @GET("{address}/banners")
-    b_2<BannersResponse> fetchBanners(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<BannersResponse> fetchBanners(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

@@ -8,8 +8,8 @@ import com.elveza.service.live.event.LiveDataEvent;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -34,13 +34,13 @@ public class LiveServiceManager {
         final Request request = new Request();
         LiveApi.getChannels(new EMCallback<ChannelsResponse>() {
             @Override
-            public void onSuccess(b_2<ChannelsResponse> call, l<ChannelsResponse> response) {
-                ChannelsResponse body = response.d();
+            public void onResponse(Call<ChannelsResponse> call, Response<ChannelsResponse> response) {
+                ChannelsResponse body = response.body();
                 EventBus.getDefault().post(new LiveDataEvent(LiveDataEvent.TYPE_CHANNELS, request.id, body != null, body));
             }
 
             @Override
-            public void onFail(b_2<ChannelsResponse> call, Throwable t) {
+            public void onFailure(Call<ChannelsResponse> call, Throwable t) {
                 EventBus.getDefault().post(new LiveDataEvent(LiveDataEvent.TYPE_CHANNELS, request.id, false, null));
             }
         });
@@ -51,13 +51,13 @@ public class LiveServiceManager {
         final Request request = new Request();
         LiveApi.getBanners(new EMCallback<BannersResponse>() {
             @Override
-            public void onSuccess(b_2<BannersResponse> call, l<BannersResponse> response) {
-                BannersResponse body = response.d();
+            public void onResponse(Call<BannersResponse> call, Response<BannersResponse> response) {
+                BannersResponse body = response.body();
                 EventBus.getDefault().post(new LiveDataEvent(LiveDataEvent.TYPE_BANNERS, request.id, body != null, body));
             }
 
             @Override
-            public void onFail(b_2<BannersResponse> call, Throwable t) {
+            public void onFailure(Call<BannersResponse> call, Throwable t) {
                 EventBus.getDefault().post(new LiveDataEvent(LiveDataEvent.TYPE_BANNERS, request.id, false, null));
             }
         });

@@ -9,11 +9,11 @@ import com.elveza.service.more.event.MoreEvent;
 
 import java.util.Map;
 
-import b.b_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.l;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /** The "more" pages' requests: each returns at once and posts a {@link MoreEvent}. */
@@ -21,7 +21,7 @@ public class MoreService {
 
     interface MoreApi {
         @GET("{address}/checkUpdate")
-        b_2<UpdateInfoResponse> checkUpdate(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+        Call<UpdateInfoResponse> checkUpdate(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
     }
 
     private static final MoreService instance = new MoreService();
@@ -34,20 +34,20 @@ public class MoreService {
     /** Asks whether this version can upgrade; the event's data is the {@link UpdateInfoResponse}. */
     public HttpRequest checkUpdate(Map<String, Object> params) {
         final HttpRequest request = new HttpRequest();
-        b_2<UpdateInfoResponse> call = api.checkUpdate(MoreConfig.updateUrl.get(), params);
-        call.a(new EMCallback<UpdateInfoResponse>() {
+        Call<UpdateInfoResponse> call = api.checkUpdate(MoreConfig.updateUrl.get(), params);
+        call.enqueue(new EMCallback<UpdateInfoResponse>() {
             @Override
-            public void onSuccess(b_2<UpdateInfoResponse> call, l<UpdateInfoResponse> response) {
+            public void onResponse(Call<UpdateInfoResponse> call, Response<UpdateInfoResponse> response) {
                 MoreEvent event = new MoreEvent();
                 event.requestId(request.requestId);
-                if (response.d() != null) {
-                    event.success().data(response.d());
+                if (response.body() != null) {
+                    event.success().data(response.body());
                 }
                 EventBus.getDefault().post(event);
             }
 
             @Override
-            public void onFail(b_2<UpdateInfoResponse> call, Throwable t) {
+            public void onFailure(Call<UpdateInfoResponse> call, Throwable t) {
                 EventBus.getDefault().post(new MoreEvent().requestId(request.requestId));
             }
         });

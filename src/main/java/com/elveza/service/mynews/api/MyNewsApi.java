@@ -1,7 +1,7 @@
 package com.elveza.service.mynews.api;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.network.connect.BaseApi;
@@ -29,34 +29,34 @@ public class MyNewsApi extends BaseApi {
         return api;
     }
 
-    public static b_2<String> getColumns(d<String> callback) {
+    public static Call<String> getColumns(Callback<String> callback) {
         Map params = getBaseParams();
         params.put("uid", AccountManager.AccountInfo.getUID());
         params.put("ver", DeviceInfo.getVersionName());
         // The config URL is used as read, with no scheme added. The same URL serves both reading
         // and updating columns, and only the MyNewsService method differs.
-        b_2<String> call = getApi().fetchColumns(NewsConfig.newsColumnURL.get(), params);
-        call.a(callback);
+        Call<String> call = getApi().fetchColumns(NewsConfig.newsColumnURL.get(), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 修改资讯栏目选项
      */
-    public static b_2<String> getColumnsByCols(String cols, d<String> callback) {
+    public static Call<String> getColumnsByCols(String cols, Callback<String> callback) {
         Map params = getBaseParams();
         params.put("uid", AccountManager.AccountInfo.getUID());
         // cols is sent as given, so its format is set by the caller.
         params.put("cols", cols);
-        b_2<String> call = getApi().updateColumns(NewsConfig.newsColumnURL.get(), params);
-        call.a(callback);
+        Call<String> call = getApi().updateColumns(NewsConfig.newsColumnURL.get(), params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 我的个人中心 推送
      */
-    public static b_2<SelfMsgData> getSelfMessages(String url, int p, int ps, d<SelfMsgData> callback) {
+    public static Call<SelfMsgData> getSelfMessages(String url, int p, int ps, Callback<SelfMsgData> callback) {
         Map params = getBaseParams();
         // One comma-separated request for three message types.
         params.put("type", "price_alert,report,notice");
@@ -65,23 +65,23 @@ public class MyNewsApi extends BaseApi {
         params.put("p", p);
         params.put("ps", ps);
         // The caller's url is used unchanged, and p and ps are passed through as given.
-        b_2<SelfMsgData> call = getApi().fetchSelfMessages(url, params);
-        call.a(callback);
+        Call<SelfMsgData> call = getApi().fetchSelfMessages(url, params);
+        call.enqueue(callback);
         return call;
     }
 
     /**
      * 我的个人中心 组合
      */
-    public static b_2<PortfolioResult> getPortfolio(String url, int p, int ps, d<PortfolioResult> callback) {
+    public static Call<PortfolioResult> getPortfolio(String url, int p, int ps, Callback<PortfolioResult> callback) {
         Map params = getBaseParams();
         // Two types in one comma-separated value, keyed by the account UID like the messages call.
         params.put("type", "group_real,group");
         params.put("key", AccountManager.AccountInfo.getUID());
         params.put("p", p);
         params.put("ps", ps);
-        b_2<PortfolioResult> call = getApi().fetchPortfolio(url, params);
-        call.a(callback);
+        Call<PortfolioResult> call = getApi().fetchPortfolio(url, params);
+        call.enqueue(callback);
         return call;
     }
 }

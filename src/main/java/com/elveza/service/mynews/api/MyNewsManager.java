@@ -4,8 +4,8 @@ import com.elveza.android.network.connect.EMCallback;
 import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.service.mynews.event.MyNewsEvent;
 
-import b.b_2;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -25,12 +25,12 @@ public class MyNewsManager {
         final HttpRequest request = new HttpRequest();
         request.setCall(MyNewsApi.getColumnsByCols(columnIds, new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
-                post(request, response.d() != null, response.d());
+            public void onResponse(Call<String> call, Response<String> response) {
+                post(request, response.body() != null, response.body());
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 post(request, false, null);
             }
         }));

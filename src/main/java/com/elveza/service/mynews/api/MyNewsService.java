@@ -9,7 +9,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.b_2;
+import retrofit2.Call;
 
 /**
  * The user's news service: the news columns kept for the user (read and changed), and the
@@ -19,14 +19,14 @@ import b.b_2;
 interface MyNewsService {
 
     @GET("{address}")
-    b_2<String> fetchColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<String> fetchColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
     @POST("{address}")
-    b_2<String> updateColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<String> updateColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
     @GET("{address}")
-    b_2<SelfMsgData> fetchSelfMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<SelfMsgData> fetchSelfMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
     @GET("{address}")
-    b_2<PortfolioResult> fetchPortfolio(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    Call<PortfolioResult> fetchPortfolio(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

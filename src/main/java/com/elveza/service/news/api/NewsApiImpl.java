@@ -3,8 +3,9 @@ package com.elveza.service.news.api;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.elveza.account.AccountManager;
 import com.elveza.android.network.connect.EMCallback;
@@ -73,13 +74,13 @@ public class NewsApiImpl implements NewsApi {
         return instance;
     }
 
-    private static d<NewsListResp> newNewsListCallback(final int requestId) {
+    private static Callback<NewsListResp> newNewsListCallback(final int requestId) {
         return new EMCallback<NewsListResp>() {
             @Override
-            public void onSuccess(b.b_2<NewsListResp> call, l<NewsListResp> httpResponse) {
-                NewsListResp newsResp = httpResponse.d();
+            public void onResponse(Call<NewsListResp> call, Response<NewsListResp> httpResponse) {
+                NewsListResp newsResp = httpResponse.body();
                 if (newsResp == null) {
-                    Logger.info("NewsApi", "getNewsCallback onSuccess but data is null，response code:" + httpResponse.a());
+                    Logger.info("NewsApi", "getNewsCallback onSuccess but data is null，response code:" + httpResponse.code());
                     NewsEventSender.postMessage(requestId, -10000003, "服务器现在忙!");
                 } else {
                     Logger.info("NewsApi", "getNewsCallback onSuccess rc = " + newsResp.getRc() + ", msg = " + newsResp.getMe());
@@ -92,7 +93,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<NewsListResp> call, Throwable t) {
+            public void onFailure(Call<NewsListResp> call, Throwable t) {
                 Logger.error("NewsApi", "getNewsCallback onFail：", t);
                 handleError(t, requestId);
             }
@@ -139,10 +140,10 @@ public class NewsApiImpl implements NewsApi {
         if (flag == null || !(flag.equals("") || flag.equals("") || flag.equals(""))) {
             request.setCall(NewsService.fetchNewsContent(isLastUrl, mUrl, flag, new EMCallback<NewsContentResp>() {
                 @Override
-                public void onSuccess(b.b_2<NewsContentResp> call, l<NewsContentResp> httpResponse) {
-                    NewsContentResp contentResp = httpResponse.d();
+                public void onResponse(Call<NewsContentResp> call, Response<NewsContentResp> httpResponse) {
+                    NewsContentResp contentResp = httpResponse.body();
                     if (contentResp == null) {
-                        Logger.info("NewsApi", "getNewsContent onSuccess but data is null，response code:" + httpResponse.a());
+                        Logger.info("NewsApi", "getNewsContent onSuccess but data is null，response code:" + httpResponse.code());
                         NewsEventSender.postMessage(request.requestId, -2, "");
                     } else {
                         Logger.info("NewsApi", "getNewsContent onSuccess rc = " + contentResp.getRc() + ", msg = " + contentResp.getMe());
@@ -155,7 +156,7 @@ public class NewsApiImpl implements NewsApi {
                 }
 
                 @Override
-                public void onFail(b.b_2<NewsContentResp> call, Throwable t) {
+                public void onFailure(Call<NewsContentResp> call, Throwable t) {
                     Logger.error("NewsApi", "getNewsContent onFail：", t);
                     handleError(t, request.requestId);
                 }
@@ -163,8 +164,8 @@ public class NewsApiImpl implements NewsApi {
         } else {
             request.setCall(NewsService.fetchSbZhiBoNews(mUrl, flag, new EMCallback<SBZhiBoNews>() {
                 @Override
-                public void onSuccess(b.b_2<SBZhiBoNews> call, l<SBZhiBoNews> httpResponse) {
-                    SBZhiBoNews news = httpResponse.d();
+                public void onResponse(Call<SBZhiBoNews> call, Response<SBZhiBoNews> httpResponse) {
+                    SBZhiBoNews news = httpResponse.body();
                     if (news == null) {
                         NewsEventSender.postErrorCode(request.requestId, 401, -2, "");
                     } else {
@@ -177,7 +178,7 @@ public class NewsApiImpl implements NewsApi {
                 }
 
                 @Override
-                public void onFail(b.b_2<SBZhiBoNews> call, Throwable t) {
+                public void onFailure(Call<SBZhiBoNews> call, Throwable t) {
                     NewsEventSender.postError(request.requestId, 401);
                 }
             }));
@@ -190,8 +191,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchPushNews(cid, 20, new EMCallback<BigNewsList>() {
             @Override
-            public void onSuccess(b.b_2<BigNewsList> call, l<BigNewsList> httpResponse) {
-                BigNewsList bigNewsList = httpResponse.d();
+            public void onResponse(Call<BigNewsList> call, Response<BigNewsList> httpResponse) {
+                BigNewsList bigNewsList = httpResponse.body();
                 if (bigNewsList == null) {
                     NewsEventSender.postErrorCode(request.requestId, 203, -2, "");
                 } else if (bigNewsList.getRc() == 1) {
@@ -202,7 +203,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<BigNewsList> call, Throwable t) {
+            public void onFailure(Call<BigNewsList> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 203);
             }
         }));
@@ -239,8 +240,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchStockReportHKHeader(cid, new EMCallback<StockItemReportHKHeaderResp>() {
             @Override
-            public void onSuccess(b.b_2<StockItemReportHKHeaderResp> call, l<StockItemReportHKHeaderResp> httpResponse) {
-                StockItemReportHKHeaderResp headerResp = httpResponse.d();
+            public void onResponse(Call<StockItemReportHKHeaderResp> call, Response<StockItemReportHKHeaderResp> httpResponse) {
+                StockItemReportHKHeaderResp headerResp = httpResponse.body();
                 if (headerResp == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -253,7 +254,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<StockItemReportHKHeaderResp> call, Throwable t) {
+            public void onFailure(Call<StockItemReportHKHeaderResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -265,8 +266,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchStockAskDM(cid, new EMCallback<StockItemAskDMResp>() {
             @Override
-            public void onSuccess(b.b_2<StockItemAskDMResp> call, l<StockItemAskDMResp> httpResponse) {
-                StockItemAskDMResp askDMResp = httpResponse.d();
+            public void onResponse(Call<StockItemAskDMResp> call, Response<StockItemAskDMResp> httpResponse) {
+                StockItemAskDMResp askDMResp = httpResponse.body();
                 if (askDMResp == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -279,7 +280,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<StockItemAskDMResp> call, Throwable t) {
+            public void onFailure(Call<StockItemAskDMResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -291,8 +292,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchSimilarNews(callCode, new EMCallback<NewsSimilarResp>() {
             @Override
-            public void onSuccess(b.b_2<NewsSimilarResp> call, l<NewsSimilarResp> httpResponse) {
-                NewsSimilarResp similarResp = httpResponse.d();
+            public void onResponse(Call<NewsSimilarResp> call, Response<NewsSimilarResp> httpResponse) {
+                NewsSimilarResp similarResp = httpResponse.body();
                 if (similarResp == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -305,7 +306,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<NewsSimilarResp> call, Throwable t) {
+            public void onFailure(Call<NewsSimilarResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -318,8 +319,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest httpRequest = new HttpRequest();
         httpRequest.setCall(NewsService.fetchNewsDetailRsCount(bean, new EMCallback<NewsDetailRSCountResp>() {
             @Override
-            public void onSuccess(b.b_2<NewsDetailRSCountResp> call, l<NewsDetailRSCountResp> httpResponse) {
-                NewsDetailRSCountResp response = httpResponse.d();
+            public void onResponse(Call<NewsDetailRSCountResp> call, Response<NewsDetailRSCountResp> httpResponse) {
+                NewsDetailRSCountResp response = httpResponse.body();
                 if (response == null) {
                     NewsEventSender.postErrorCode(httpRequest.requestId, 2021, -2, "");
                 } else {
@@ -332,7 +333,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<NewsDetailRSCountResp> call, Throwable t) {
+            public void onFailure(Call<NewsDetailRSCountResp> call, Throwable t) {
                 NewsEventSender.postError(httpRequest.requestId, 2021);
             }
         }));
@@ -345,8 +346,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchCollectState(cid, mUrl, new EMCallback<NewsDetailCollectStateResp>() {
             @Override
-            public void onSuccess(b.b_2<NewsDetailCollectStateResp> call, l<NewsDetailCollectStateResp> httpResponse) {
-                NewsDetailCollectStateResp collectResp = httpResponse.d();
+            public void onResponse(Call<NewsDetailCollectStateResp> call, Response<NewsDetailCollectStateResp> httpResponse) {
+                NewsDetailCollectStateResp collectResp = httpResponse.body();
                 if (collectResp == null) {
                     NewsEventSender.postErrorCode(request.requestId, 2022, -2, "");
                 } else {
@@ -361,7 +362,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<NewsDetailCollectStateResp> call, Throwable t) {
+            public void onFailure(Call<NewsDetailCollectStateResp> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 2022);
             }
         }));
@@ -383,9 +384,9 @@ public class NewsApiImpl implements NewsApi {
                                 .login(!TextUtils.isEmpty(uid))),
                 new EMCallback<MarketAdResponse>() {
                     @Override
-                    public void onSuccess(b.b_2<MarketAdResponse> call,
-                                          l<MarketAdResponse> response) {
-                        MarketAdResponse marketAdResponse = response.d();
+                    public void onResponse(Call<MarketAdResponse> call,
+                                          Response<MarketAdResponse> response) {
+                        MarketAdResponse marketAdResponse = response.body();
                         if (marketAdResponse == null) {
                             NewsEventSender.postMessage(request.requestId, -10000002, "");
                             return;
@@ -396,7 +397,7 @@ public class NewsApiImpl implements NewsApi {
                     }
 
                     @Override
-                    public void onFail(b.b_2<MarketAdResponse> call, Throwable t) {
+                    public void onFailure(Call<MarketAdResponse> call, Throwable t) {
                         handleError(t, request.requestId);
                     }
                 }));
@@ -408,8 +409,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchTabSelfList(listItem, new EMCallback<TabSelfListResp>() {
             @Override
-            public void onSuccess(b.b_2<TabSelfListResp> call, l<TabSelfListResp> httpResponse) {
-                TabSelfListResp response = httpResponse.d();
+            public void onResponse(Call<TabSelfListResp> call, Response<TabSelfListResp> httpResponse) {
+                TabSelfListResp response = httpResponse.body();
                 if (response == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -422,7 +423,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<TabSelfListResp> call, Throwable t) {
+            public void onFailure(Call<TabSelfListResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -434,8 +435,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchStockItemList(item, stockCode, new EMCallback<StockItemListResp>() {
             @Override
-            public void onSuccess(b.b_2<StockItemListResp> call, l<StockItemListResp> httpResponse) {
-                StockItemListResp response = httpResponse.d();
+            public void onResponse(Call<StockItemListResp> call, Response<StockItemListResp> httpResponse) {
+                StockItemListResp response = httpResponse.body();
                 if (response == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -448,7 +449,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<StockItemListResp> call, Throwable t) {
+            public void onFailure(Call<StockItemListResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -460,8 +461,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchGubaCFHList(item, new EMCallback<GubaCFHListResp>() {
             @Override
-            public void onSuccess(b.b_2<GubaCFHListResp> call, l<GubaCFHListResp> httpResponse) {
-                GubaCFHListResp response = httpResponse.d();
+            public void onResponse(Call<GubaCFHListResp> call, Response<GubaCFHListResp> httpResponse) {
+                GubaCFHListResp response = httpResponse.body();
                 if (response == null) {
                     NewsEventSender.postMessage(request.requestId, -10000003, "服务器现在忙!");
                 } else {
@@ -474,7 +475,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<GubaCFHListResp> call, Throwable t) {
+            public void onFailure(Call<GubaCFHListResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -527,8 +528,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchNewsCFHList(item, new EMCallback<NewsCFHListResp>() {
             @Override
-            public void onSuccess(b.b_2<NewsCFHListResp> call, l<NewsCFHListResp> httpResponse) {
-                NewsCFHListResp response = httpResponse.d();
+            public void onResponse(Call<NewsCFHListResp> call, Response<NewsCFHListResp> httpResponse) {
+                NewsCFHListResp response = httpResponse.body();
                 if (response == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -541,7 +542,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<NewsCFHListResp> call, Throwable t) {
+            public void onFailure(Call<NewsCFHListResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -554,8 +555,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchThirdMarketNews(code, tag, new EMCallback<String>() {
             @Override
-            public void onSuccess(b.b_2<String> call, l<String> httpResponse) {
-                String body = httpResponse.d();
+            public void onResponse(Call<String> call, Response<String> httpResponse) {
+                String body = httpResponse.body();
                 if (body == null) {
                     NewsEventSender.postErrorCode(request.requestId, 202, -2, "");
                 } else {
@@ -564,7 +565,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 202);
             }
         }));
@@ -576,8 +577,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchTopicNews(page, new EMCallback<String>() {
             @Override
-            public void onSuccess(b.b_2<String> call, l<String> response) {
-                String value = response.d();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String value = response.body();
 
                 int rc = 0;
                 String me = null;
@@ -597,7 +598,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 204);
             }
         }));
@@ -609,8 +610,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchStockNoticeEventReminder(item, pageIndex, pageSize, new EMCallback<StockItemNoticeEventReminderResp>() {
             @Override
-            public void onSuccess(b.b_2<StockItemNoticeEventReminderResp> call, l<StockItemNoticeEventReminderResp> response) {
-                StockItemNoticeEventReminderResp respBean = response.d();
+            public void onResponse(Call<StockItemNoticeEventReminderResp> call, Response<StockItemNoticeEventReminderResp> response) {
+                StockItemNoticeEventReminderResp respBean = response.body();
                 if (respBean == null) {
                     NewsEventSender.postMessage(request.requestId, 4010, "");
                 } else {
@@ -623,7 +624,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<StockItemNoticeEventReminderResp> call, Throwable t) {
+            public void onFailure(Call<StockItemNoticeEventReminderResp> call, Throwable t) {
                 NewsEventSender.postMessage(request.requestId, 4010, "network error!");
             }
         }));
@@ -635,8 +636,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchStockReportHeader(item, pageIndex, new EMCallback<StockItemReportHeaderResp>() {
             @Override
-            public void onSuccess(b.b_2<StockItemReportHeaderResp> call, l<StockItemReportHeaderResp> response) {
-                StockItemReportHeaderResp respBean = response.d();
+            public void onResponse(Call<StockItemReportHeaderResp> call, Response<StockItemReportHeaderResp> response) {
+                StockItemReportHeaderResp respBean = response.body();
                 if (respBean == null) {
                     NewsEventSender.postMessage(request.requestId, -2, "");
                 } else {
@@ -649,7 +650,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<StockItemReportHeaderResp> call, Throwable t) {
+            public void onFailure(Call<StockItemReportHeaderResp> call, Throwable t) {
                 handleError(t, request.requestId);
             }
         }));
@@ -661,8 +662,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchInvestmentNews(type, pageSize, param, new EMCallback<String>() {
             @Override
-            public void onSuccess(b.b_2<String> call, l<String> response) {
-                String body = response.d();
+            public void onResponse(Call<String> call, Response<String> response) {
+                String body = response.body();
                 if (body == null) {
                     NewsEventSender.postErrorCode(request.requestId, 501, -2, "");
                 } else {
@@ -671,7 +672,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 501);
             }
         }));
@@ -705,11 +706,11 @@ public class NewsApiImpl implements NewsApi {
         NewsCache.saveSBGGYBList(cacheKey, ggybItems);
     }
 
-    private static d<SBNews> newSbNewsCallback(final int requestId, final int eventId) {
+    private static Callback<SBNews> newSbNewsCallback(final int requestId, final int eventId) {
         return new EMCallback<SBNews>() {
             @Override
-            public void onSuccess(b.b_2<SBNews> call, l<SBNews> httpResponse) {
-                SBNews news = httpResponse.d();
+            public void onResponse(Call<SBNews> call, Response<SBNews> httpResponse) {
+                SBNews news = httpResponse.body();
                 if (news == null) {
                     NewsEventSender.postErrorCode(requestId, eventId, -2, "");
                 } else {
@@ -722,17 +723,17 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<SBNews> call, Throwable t) {
+            public void onFailure(Call<SBNews> call, Throwable t) {
                 NewsEventSender.postError(requestId, eventId);
             }
         };
     }
 
-    private static d<SBGGYBNews> newSbGgybNewsCallback(final int requestId, final int eventId) {
+    private static Callback<SBGGYBNews> newSbGgybNewsCallback(final int requestId, final int eventId) {
         return new EMCallback<SBGGYBNews>() {
             @Override
-            public void onSuccess(b.b_2<SBGGYBNews> call, l<SBGGYBNews> httpResponse) {
-                SBGGYBNews news = httpResponse.d();
+            public void onResponse(Call<SBGGYBNews> call, Response<SBGGYBNews> httpResponse) {
+                SBGGYBNews news = httpResponse.body();
                 if (news == null) {
                     NewsEventSender.postErrorCode(requestId, eventId, -2, "");
                 } else {
@@ -745,7 +746,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<SBGGYBNews> call, Throwable t) {
+            public void onFailure(Call<SBGGYBNews> call, Throwable t) {
                 NewsEventSender.postError(requestId, eventId);
             }
         };
@@ -756,8 +757,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchRawHtml(code, new EMCallback<String>() {
             @Override
-            public void onSuccess(b.b_2<String> call, l<String> httpResponse) {
-                String body = httpResponse.d();
+            public void onResponse(Call<String> call, Response<String> httpResponse) {
+                String body = httpResponse.body();
                 if (body == null) {
                     NewsEventSender.postErrorCode(request.requestId, 202, -2, "");
                 } else {
@@ -766,7 +767,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 202);
             }
         }));
@@ -778,8 +779,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchRawText(code, new EMCallback<String>() {
             @Override
-            public void onSuccess(b.b_2<String> call, l<String> httpResponse) {
-                String body = httpResponse.d();
+            public void onResponse(Call<String> call, Response<String> httpResponse) {
+                String body = httpResponse.body();
                 if (body == null) {
                     NewsEventSender.postErrorCode(request.requestId, 202, -2, "");
                 } else {
@@ -788,7 +789,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NewsEventSender.postError(request.requestId, 202);
             }
         }));
@@ -800,8 +801,8 @@ public class NewsApiImpl implements NewsApi {
         final HttpRequest request = new HttpRequest();
         request.setCall(NewsService.fetchRawPage(code, new EMCallback<String>() {
             @Override
-            public void onSuccess(b.b_2<String> call, l<String> httpResponse) {
-                String body = httpResponse.d();
+            public void onResponse(Call<String> call, Response<String> httpResponse) {
+                String body = httpResponse.body();
                 if (body == null) {
                     Log.i("SBDataFagment","onSuccess----->");
                     NewsEventSender.postErrorCode(request.requestId, 202, -2, "");
@@ -812,7 +813,7 @@ public class NewsApiImpl implements NewsApi {
             }
 
             @Override
-            public void onFail(b.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Log.i("SBDataFagment","onFail----->"+t.toString());
                 NewsEventSender.postError(request.requestId, 202);
             }

@@ -14,14 +14,14 @@ import com.google.gson.JsonParser;
 
 import java.util.Map;
 
-import b.b_2;
+import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import b.l;
+import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
 /** The portfolio service's requests: each returns at once and posts its result as a {@link NetworkErrors} event. */
@@ -29,14 +29,14 @@ public class PortfolioService {
 
     interface PortfolioApi {
         @GET("{address}")
-        b_2<HomePageContestResult> getContest(@Path(value = "address", encoded = true) String address);
+        Call<HomePageContestResult> getContest(@Path(value = "address", encoded = true) String address);
 
         @GET("{address}")
-        b_2<String> get(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
+        Call<String> get(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
 
         @FormUrlEncoded
         @POST("{address}")
-        b_2<String> post(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> fields);
+        Call<String> post(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> fields);
     }
 
     private static final PortfolioService instance = new PortfolioService();
@@ -49,20 +49,20 @@ public class PortfolioService {
     /** The ranking of the contest at the address; the event's data is the {@link HomePageContestResult}. */
     public HttpRequest requestContest(String url) {
         final HttpRequest request = new HttpRequest();
-        b_2<HomePageContestResult> call = api.getContest(NumberFormatUtil.formatUrl(url));
-        call.a(new EMCallback<HomePageContestResult>() {
+        Call<HomePageContestResult> call = api.getContest(NumberFormatUtil.formatUrl(url));
+        call.enqueue(new EMCallback<HomePageContestResult>() {
             @Override
-            public void onSuccess(b_2<HomePageContestResult> call, l<HomePageContestResult> response) {
+            public void onResponse(Call<HomePageContestResult> call, Response<HomePageContestResult> response) {
                 NetworkErrors event = new NetworkErrors();
                 event.requestId(request.requestId);
-                if (response.d() != null) {
-                    event.success().data(response.d());
+                if (response.body() != null) {
+                    event.success().data(response.body());
                 }
                 EventBus.getDefault().post(event);
             }
 
             @Override
-            public void onFail(b_2<HomePageContestResult> call, Throwable t) {
+            public void onFailure(Call<HomePageContestResult> call, Throwable t) {
                 NetworkErrors event = new NetworkErrors();
                 event.requestId(request.requestId).setMessage(t.getMessage());
                 EventBus.getDefault().post(event);
@@ -91,15 +91,15 @@ public class PortfolioService {
         return (base.endsWith("/") ? base : base + "/") + path;
     }
 
-    private HttpRequest send(b_2<String> call) {
+    private HttpRequest send(Call<String> call) {
         final HttpRequest request = new HttpRequest();
-        call.a(new EMCallback<String>() {
+        call.enqueue(new EMCallback<String>() {
             @Override
-            public void onSuccess(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 NetworkErrors event = new NetworkErrors();
                 event.requestId(request.requestId);
                 try {
-                    JsonObject body = new JsonParser().parse(response.d()).getAsJsonObject();
+                    JsonObject body = new JsonParser().parse(response.body()).getAsJsonObject();
                     event.code = body.has("rc") ? body.get("rc").getAsInt() : 0;
                     event.message = body.has("msg") && !body.get("msg").isJsonNull() ? body.get("msg").getAsString() : null;
                     JsonElement data = body.get("data");
@@ -107,13 +107,13 @@ public class PortfolioService {
                         event.success().data(data == null || data.isJsonNull() ? null : data.toString());
                     }
                 } catch (RuntimeException e) {
-                    event.code = response.d() == null ? NetworkErrors.SERVER_ERROR : NetworkErrors.PARSE_ERROR;
+                    event.code = response.body() == null ? NetworkErrors.SERVER_ERROR : NetworkErrors.PARSE_ERROR;
                 }
                 EventBus.getDefault().post(event);
             }
 
             @Override
-            public void onFail(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 NetworkErrors event = new NetworkErrors();
                 event.requestId(request.requestId).code = NetworkErrors.NO_NETWORK;
                 EventBus.getDefault().post(event);

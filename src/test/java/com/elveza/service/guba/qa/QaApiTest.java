@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import stubserver.StubConfig;
 import stubserver.StubServer;
 
@@ -51,15 +51,15 @@ public class QaApiTest {
     /** Waits (running the main looper) for the call's answer; null when it failed. */
     static <T> T await(Caller<T> caller) throws InterruptedException {
         final Object[] result = new Object[2];
-        caller.call(new d<T>() {
+        caller.call(new Callback<T>() {
             @Override
-            public void onSuccess(b_2<T> call, l<T> response) {
-                result[0] = response.d();
+            public void onResponse(Call<T> call, Response<T> response) {
+                result[0] = response.body();
                 result[1] = true;
             }
 
             @Override
-            public void onFail(b_2<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 result[1] = true;
             }
         });
@@ -73,28 +73,28 @@ public class QaApiTest {
     }
 
     interface Caller<T> {
-        void call(d<T> callback);
+        void call(Callback<T> callback);
     }
 
     @Test
     public void anAskedQuestionIsFirstOnTheHotListAndAnEmptyOneIsRefused() throws Exception {
         String refused = await(new Caller<String>() {
             @Override
-            public void call(d<String> callback) {
+            public void call(Callback<String> callback) {
                 QaApi.askQuestion("  ", "", "", 0, "", "1002", callback);
             }
         });
         assertTrue(refused, refused.contains("问题内容不能为空"));
         String asked = await(new Caller<String>() {
             @Override
-            public void call(d<String> callback) {
+            public void call(Callback<String> callback) {
                 QaApi.askQuestion("什么是市盈率？", "", "", 5, "", "1002", callback);
             }
         });
         assertTrue(asked, asked.contains("\"status\":0"));
         QAHotList page1 = await(new Caller<QAHotList>() {
             @Override
-            public void call(d<QAHotList> callback) {
+            public void call(Callback<QAHotList> callback) {
                 QaApi.getHotList(1, 2, 0, callback);
             }
         });
@@ -106,7 +106,7 @@ public class QaApiTest {
         assertEquals(5, first.getMoney());
         QAHotList page3 = await(new Caller<QAHotList>() {
             @Override
-            public void call(d<QAHotList> callback) {
+            public void call(Callback<QAHotList> callback) {
                 QaApi.getHotList(3, 2, 0, callback);
             }
         });

@@ -15,7 +15,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.elveza.account.AccountManager;
 import com.elveza.account.PassportManager;
@@ -274,13 +275,13 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 						HttpClient.get(url, headers, new EMCallback<String>() {
 
 							@Override
-							public void onSuccess(b.b_2<String> call, l<String> response) {
-								H5Log.log("httpGetMethod onSuccess   " + response.d());
-								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.d(), callbackName);
+							public void onResponse(Call<String> call, Response<String> response) {
+								H5Log.log("httpGetMethod onSuccess   " + response.body());
+								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.body(), callbackName);
 							}
 
 							@Override
-							public void onFail(b.b_2<String> call, Throwable t) {
+							public void onFailure(Call<String> call, Throwable t) {
 								H5Log.log("httpGetMethod onFail   " + t.getMessage());
 								webH5JSPresenter.getJsCallbacks().onHttpResult(false, t.getMessage(), callbackName);
 							}
@@ -294,13 +295,13 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 						HttpClient.post(url, headers, body, new EMCallback<String>() {
 
 							@Override
-							public void onSuccess(b.b_2<String> call, l<String> response) {
-								H5Log.log("httpPostMethod onSuccess   " + response.d());
-								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.d(), callbackname);
+							public void onResponse(Call<String> call, Response<String> response) {
+								H5Log.log("httpPostMethod onSuccess   " + response.body());
+								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.body(), callbackname);
 							}
 
 							@Override
-							public void onFail(b.b_2<String> call, Throwable t) {
+							public void onFailure(Call<String> call, Throwable t) {
 								H5Log.log("httpPostMethod onFail   " + t.getMessage());
 								webH5JSPresenter.getJsCallbacks().onHttpResult(false, t.getMessage(), callbackname);
 							}

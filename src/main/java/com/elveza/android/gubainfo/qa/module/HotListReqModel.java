@@ -8,8 +8,8 @@ import com.elveza.service.guba.qa.QaApi;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The hot questions of the Q&A home, newest first, paged; the first page is kept. */
 public class HotListReqModel extends QaListModel<QAHotList, HotList> {
@@ -22,7 +22,7 @@ public class HotListReqModel extends QaListModel<QAHotList, HotList> {
     protected HttpRequest request(final int page) {
         return new QaRequest<QAHotList>() {
             @Override
-            protected b_2<QAHotList> call(d<QAHotList> callback) {
+            protected Call<QAHotList> call(Callback<QAHotList> callback) {
                 return QaApi.getHotList(page, PAGE_SIZE, 0, callback);
             }
         }.send();

@@ -8,8 +8,8 @@ import com.elveza.android.util.PrefsUtil;
 import com.elveza.service.guba.bean.qa.V2.QANativeListV2;
 import com.elveza.service.guba.qa.QaApi;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The sections of the Q&A home for the user; the last answer is kept for the next start. */
 public class NativeListV2ReqModel extends CachedRequestModel {
@@ -26,7 +26,7 @@ public class NativeListV2ReqModel extends CachedRequestModel {
     protected HttpRequest createRequest() {
         return new QaRequest<QANativeListV2>() {
             @Override
-            protected b_2<QANativeListV2> call(d<QANativeListV2> callback) {
+            protected Call<QANativeListV2> call(Callback<QANativeListV2> callback) {
                 return QaApi.getNativeListV2(userId, callback);
             }
         }.send();

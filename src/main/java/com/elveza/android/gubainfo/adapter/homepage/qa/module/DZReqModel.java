@@ -7,8 +7,8 @@ import com.elveza.android.network.connect.HttpRequest;
 import com.elveza.service.guba.bean.qa.DZ;
 import com.elveza.service.guba.qa.QaApi;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** A user's Q&A record (questions, answers, best answers, likes). */
 public class DZReqModel extends SingleRequestModel<DZ> {
@@ -24,7 +24,7 @@ public class DZReqModel extends SingleRequestModel<DZ> {
     protected HttpRequest createRequest() {
         return new QaRequest<DZ>() {
             @Override
-            protected b_2<DZ> call(d<DZ> callback) {
+            protected Call<DZ> call(Callback<DZ> callback) {
                 return QaApi.getDZ(userId, callback);
             }
         }.send();

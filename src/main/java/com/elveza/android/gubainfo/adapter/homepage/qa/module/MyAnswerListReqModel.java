@@ -10,8 +10,8 @@ import com.elveza.service.guba.qa.QaApi;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The questions that a user answered, each with their answer, newest first, paged. */
 public class MyAnswerListReqModel extends QaListModel<QAHotList, HotList> {
@@ -29,7 +29,7 @@ public class MyAnswerListReqModel extends QaListModel<QAHotList, HotList> {
     protected HttpRequest request(final int page) {
         return new QaRequest<QAHotList>() {
             @Override
-            protected b_2<QAHotList> call(d<QAHotList> callback) {
+            protected Call<QAHotList> call(Callback<QAHotList> callback) {
                 return QaApi.getOtherHotList(userId, otherUserId, page, PAGE_SIZE, 0, callback);
             }
         }.send();

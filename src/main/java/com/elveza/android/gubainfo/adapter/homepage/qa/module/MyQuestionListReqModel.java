@@ -10,8 +10,8 @@ import com.elveza.service.guba.qa.QaApi;
 
 import java.util.List;
 
-import b.b_2;
-import b.d;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** The questions that a user asked, newest first, paged. */
 public class MyQuestionListReqModel extends QaListModel<MyQuestionList, QuestionUserV2> {
@@ -29,7 +29,7 @@ public class MyQuestionListReqModel extends QaListModel<MyQuestionList, Question
     protected HttpRequest request(final int page) {
         return new QaRequest<MyQuestionList>() {
             @Override
-            protected b_2<MyQuestionList> call(d<MyQuestionList> callback) {
+            protected Call<MyQuestionList> call(Callback<MyQuestionList> callback) {
                 return QaApi.getMyQuestionList(userId, otherUserId, page, PAGE_SIZE, 0, callback);
             }
         }.send();
