@@ -18,7 +18,7 @@ import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 import retrofit2.Call;
 
 /**
@@ -27,37 +27,37 @@ import retrofit2.Call;
  */
 public interface InvestService {
 
-    @POST("{url}")
-    Call<InvestResp> post(@Path(value = "url", encoded = true) String url, @Body String json);
+    @POST
+    Call<InvestResp> post(@Url String url, @Body String json);
 
-    @POST("{url}")
-    Call<InvestNewsResp> post(@Path(value = "url", encoded = true) String url, @Body InvestNewsReq request);
-
-    @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<HKStockRate>> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<InvestNewsResp> post(@Url String url, @Body InvestNewsReq request);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<StkPickHKResp<HKStockRate>> post(@Url String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@Url String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@Url String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<HKDKDecision>> fetchDkChoice(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@Url String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<StkPickHKResp<HKDKDecision>> fetchDkChoice(@Url String url, @FieldMap Map<String, String> form);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<StkPickHKResp<ConvertibleBond>> fetchBondList(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, String> form);
+    @POST
+    Call<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@Url String url, @FieldMap Map<String, String> form);
+
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<ConvertibleBond>> fetchBondList(@Url String url, @FieldMap Map<String, String> form);
 }

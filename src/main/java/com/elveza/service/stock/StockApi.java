@@ -10,25 +10,25 @@ import com.elveza.service.bean.RZRQInfo;
 import java.util.Map;
 
 import retrofit2.http.GET;
-import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 import retrofit2.Call;
 
 /** The stock data web services of {@link StockService}: each a GET of the whole address, with the parameters as its query. */
 interface StockApi {
 
-    @GET("{url}")
-    Call<QuanXiResp> requestQuanXi(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    @GET
+    Call<QuanXiResp> requestQuanXi(@Url String url, @QueryMap Map<String, Object> params);
 
-    @GET("{url}")
-    Call<ImportantEventResp> requestImportantEvents(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    @GET
+    Call<ImportantEventResp> requestImportantEvents(@Url String url, @QueryMap Map<String, Object> params);
 
-    @GET("{url}")
-    Call<BullishBearishResp> requestBullishBearish(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    @GET
+    Call<BullishBearishResp> requestBullishBearish(@Url String url, @QueryMap Map<String, Object> params);
 
-    @GET("{url}")
-    Call<BullishBearishWriteResp> requestBullishBearishWrite(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    @GET
+    Call<BullishBearishWriteResp> requestBullishBearishWrite(@Url String url, @QueryMap Map<String, Object> params);
 
-    @GET("{url}")
-    Call<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+    @GET
+    Call<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@Url String url, @QueryMap Map<String, Object> params);
 }

@@ -9,6 +9,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import com.elveza.sdk.home.bean.FlowRequestBody;
 import com.elveza.sdk.home.bean.me.SignedReply;
@@ -26,14 +27,14 @@ public interface HomeApi {
     @GET("{address}/infoService")
     Call<String> getMarketInfo(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
 
-    @GET("{address}")
-    Call<String> getByUrl(@Path(value = "address", encoded = true) String address);
+    @GET
+    Call<String> getByUrl(@Url String address);
 
-    @GET("{address}")
-    Call<String> getPlainByUrl(@Path(value = "address", encoded = true) String address);
+    @GET
+    Call<String> getPlainByUrl(@Url String address);
 
-    @GET("{address}")
-    Call<String> getRawByUrl(@Path(value = "address", encoded = true) String address);
+    @GET
+    Call<String> getRawByUrl(@Url String address);
 
     @Headers("Content-Type: application/json")
     @POST("{address}/infoAdviseService")

@@ -9,18 +9,18 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
+import retrofit2.http.Url;
 import retrofit2.Call;
 
 /** Plain HTTP for web pages' requests: GET or POST to a full address, the answer as text (on the main thread). */
 public final class HttpClient {
 
     interface RawApi {
-        @GET("{url}")
-        Call<String> get(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers);
+        @GET
+        Call<String> get(@Url String url, @HeaderMap Map<String, String> headers);
 
-        @POST("{url}")
-        Call<String> post(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, String> headers, @Body String body);
+        @POST
+        Call<String> post(@Url String url, @HeaderMap Map<String, String> headers, @Body String body);
     }
 
     private HttpClient() {

@@ -33,6 +33,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
@@ -50,12 +51,12 @@ public class GubaRequestManager {
         @POST("{address}/friend/{action}")
         Call<String> follow(@Path(value = "address", encoded = true) String address, @Path("action") String action, @FieldMap Map<String, Object> params);
 
-        @GET("{url}")
-        Call<String> get(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, Object> params);
+        @GET
+        Call<String> get(@Url String url, @QueryMap Map<String, Object> params);
 
         @FormUrlEncoded
-        @POST("{url}")
-        Call<String> post(@Path(value = "url", encoded = true) String url, @FieldMap Map<String, Object> params);
+        @POST
+        Call<String> post(@Url String url, @FieldMap Map<String, Object> params);
     }
 
     /** The recommended users, under "re". */

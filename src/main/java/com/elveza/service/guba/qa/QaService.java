@@ -16,6 +16,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 import retrofit2.Call;
 
 /**
@@ -26,20 +27,20 @@ import retrofit2.Call;
 public interface QaService {
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<String> addQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    @POST
+    Call<String> addQuestion(@Url String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<String> addPrivateQuestion(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    @POST
+    Call<String> addPrivateQuestion(@Url String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<String> addAnswer(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    @POST
+    Call<String> addAnswer(@Url String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
-    @POST("{url}")
-    Call<MyAnswerTotal> fetchMyAnswerTotal(@Path(value = "url", encoded = true) String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
+    @POST
+    Call<MyAnswerTotal> fetchMyAnswerTotal(@Url String url, @HeaderMap Map<String, Object> headers, @QueryMap Map<String, Object> query, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("{url}api/qa/reddot")

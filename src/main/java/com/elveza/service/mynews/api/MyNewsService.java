@@ -7,8 +7,8 @@ import java.util.Map;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 import retrofit2.Call;
 
 /**
@@ -18,15 +18,15 @@ import retrofit2.Call;
  */
 interface MyNewsService {
 
-    @GET("{address}")
-    Call<String> fetchColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    @GET
+    Call<String> fetchColumns(@Url String address, @QueryMap Map<String, Object> params);
 
-    @POST("{address}")
-    Call<String> updateColumns(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    @POST
+    Call<String> updateColumns(@Url String address, @QueryMap Map<String, Object> params);
 
-    @GET("{address}")
-    Call<SelfMsgData> fetchSelfMessages(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    @GET
+    Call<SelfMsgData> fetchSelfMessages(@Url String address, @QueryMap Map<String, Object> params);
 
-    @GET("{address}")
-    Call<PortfolioResult> fetchPortfolio(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
+    @GET
+    Call<PortfolioResult> fetchPortfolio(@Url String address, @QueryMap Map<String, Object> params);
 }

@@ -19,8 +19,8 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 import retrofit2.Response;
 import de.greenrobot.event.EventBus;
 
@@ -28,15 +28,15 @@ import de.greenrobot.event.EventBus;
 public class PortfolioService {
 
     interface PortfolioApi {
-        @GET("{address}")
-        Call<HomePageContestResult> getContest(@Path(value = "address", encoded = true) String address);
+        @GET
+        Call<HomePageContestResult> getContest(@Url String address);
 
-        @GET("{address}")
-        Call<String> get(@Path(value = "address", encoded = true) String address, @QueryMap(encoded = true) Map<String, Object> params);
+        @GET
+        Call<String> get(@Url String address, @QueryMap(encoded = true) Map<String, Object> params);
 
         @FormUrlEncoded
-        @POST("{address}")
-        Call<String> post(@Path(value = "address", encoded = true) String address, @FieldMap Map<String, Object> fields);
+        @POST
+        Call<String> post(@Url String address, @FieldMap Map<String, Object> fields);
     }
 
     private static final PortfolioService instance = new PortfolioService();

@@ -1,13 +1,10 @@
 package com.elveza.android.network.connect.http.retrofit;
 
-import com.elveza.android.network.connect.http.client.HttpClientProvider;
-import com.google.gson.Gson;
-
-import b.ServiceProxy;
+import com.elveza.android.network.connect.http.service.ServiceCreator;
 
 /**
- * Makes the app's HTTP service interfaces. Each method's address is a whole URL, so no base URL
- * is set; calls run on the shared client.
+ * Makes the app's HTTP service interfaces; hands on to {@link ServiceCreator}'s Retrofit (whole
+ * URLs, String answers as plain text, others through Gson, callbacks on the main thread).
  */
 public class RetrofitManager {
 
@@ -15,9 +12,7 @@ public class RetrofitManager {
         public static final RetrofitManager INSTANCE = new RetrofitManager();
     }
 
-    private final ServiceProxy proxy = new ServiceProxy(HttpClientProvider.getClient(), new Gson());
-
     public <T> T create(Class<T> service) {
-        return proxy.create(service);
+        return ServiceCreator.Holder.INSTANCE.create(service);
     }
 }
