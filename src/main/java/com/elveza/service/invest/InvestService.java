@@ -14,12 +14,12 @@ import com.elveza.service.bean.StkPickHKResp;
 
 import java.util.Map;
 
-import b.b.a_2;
-import b.b.d;
-import b.b.e;
-import b.b.o;
-import b.b.s;
-import b.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 /**
  * The theme, limit-up and Hong Kong stock-pick services. Each address is a whole URL; theme and
@@ -27,37 +27,37 @@ import b.b_2;
  */
 public interface InvestService {
 
-    @o(a = "{url}")
-    b_2<InvestResp> post(@s(a = "url", b = true) String url, @a_2 String json);
+    @POST
+    Call<InvestResp> post(@Url String url, @Body String json);
 
-    @o(a = "{url}")
-    b_2<InvestNewsResp> post(@s(a = "url", b = true) String url, @a_2 InvestNewsReq request);
+    @POST
+    Call<InvestNewsResp> post(@Url String url, @Body InvestNewsReq request);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKStockRate>> post(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<HKStockRate>> post(@Url String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<HKIndustryLeader>> fetchIndustryLeaders(@Url String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<HKValueGrowth>> fetchValueGrowth(@Url String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<HKNewHighStage>> fetchHighestSection(@Url String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HKDKDecision>> fetchDkChoice(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<HKDKDecision>> fetchDkChoice(@Url String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<HkActiveDeal>> fetchHsHkDealTop(@Url String url, @FieldMap Map<String, String> form);
 
-    @e
-    @o(a = "{url}")
-    b_2<StkPickHKResp<ConvertibleBond>> fetchBondList(@s(a = "url", b = true) String url, @d Map<String, String> form);
+    @FormUrlEncoded
+    @POST
+    Call<StkPickHKResp<ConvertibleBond>> fetchBondList(@Url String url, @FieldMap Map<String, String> form);
 }

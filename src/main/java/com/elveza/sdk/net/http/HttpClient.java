@@ -5,22 +5,22 @@ import com.elveza.android.network.connect.http.retrofit.RetrofitManager;
 
 import java.util.Map;
 
-import b.b.a_2;
-import b.b.f;
-import b.b.j;
-import b.b.o;
-import b.b.s;
-import b.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 /** Plain HTTP for web pages' requests: GET or POST to a full address, the answer as text (on the main thread). */
 public final class HttpClient {
 
     interface RawApi {
-        @f(a = "{url}")
-        b_2<String> get(@s(a = "url", b = true) String url, @j Map<String, String> headers);
+        @GET
+        Call<String> get(@Url String url, @HeaderMap Map<String, String> headers);
 
-        @o(a = "{url}")
-        b_2<String> post(@s(a = "url", b = true) String url, @j Map<String, String> headers, @a_2 String body);
+        @POST
+        Call<String> post(@Url String url, @HeaderMap Map<String, String> headers, @Body String body);
     }
 
     private HttpClient() {
@@ -30,15 +30,15 @@ public final class HttpClient {
         return RetrofitManager.Holder.INSTANCE.create(RawApi.class);
     }
 
-    public static b_2<String> get(String url, Map<String, String> headers, EMCallback<String> callback) {
-        b_2<String> call = api().get(url, headers);
-        call.a(callback);
+    public static Call<String> get(String url, Map<String, String> headers, EMCallback<String> callback) {
+        Call<String> call = api().get(url, headers);
+        call.enqueue(callback);
         return call;
     }
 
-    public static b_2<String> post(String url, Map<String, String> headers, String body, EMCallback<String> callback) {
-        b_2<String> call = api().post(url, headers, body == null ? "" : body);
-        call.a(callback);
+    public static Call<String> post(String url, Map<String, String> headers, String body, EMCallback<String> callback) {
+        Call<String> call = api().post(url, headers, body == null ? "" : body);
+        call.enqueue(callback);
         return call;
     }
 }

@@ -5,19 +5,19 @@ import com.elveza.service.live.bean.ChannelsResponse;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.s;
-import b.b.u;
-import b.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+import retrofit2.Call;
 
 /**
  * The live broadcast service: its channel list and its banners.
  */
 interface LiveService {
 
-    @f(a = "{address}/channels")
-    b_2<ChannelsResponse> fetchChannels(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}/channels")
+    Call<ChannelsResponse> fetchChannels(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}/banners")
-    b_2<BannersResponse> fetchBanners(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET("{address}/banners")
+    Call<BannersResponse> fetchBanners(@Path(value = "address", encoded = true) String address, @QueryMap Map<String, Object> params);
 }

@@ -5,11 +5,11 @@ import com.elveza.service.news.bean.PortfolioResult;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.o;
-import b.b.s;
-import b.b.u;
-import b.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 /**
  * The user's news service: the news columns kept for the user (read and changed), and the
@@ -18,15 +18,15 @@ import b.b_2;
  */
 interface MyNewsService {
 
-    @f(a = "{address}")
-    b_2<String> fetchColumns(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET
+    Call<String> fetchColumns(@Url String address, @QueryMap Map<String, Object> params);
 
-    @o(a = "{address}")
-    b_2<String> updateColumns(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @POST
+    Call<String> updateColumns(@Url String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}")
-    b_2<SelfMsgData> fetchSelfMessages(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET
+    Call<SelfMsgData> fetchSelfMessages(@Url String address, @QueryMap Map<String, Object> params);
 
-    @f(a = "{address}")
-    b_2<PortfolioResult> fetchPortfolio(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET
+    Call<PortfolioResult> fetchPortfolio(@Url String address, @QueryMap Map<String, Object> params);
 }
