@@ -877,7 +877,7 @@ public class WenDaAddQuestionActivity extends HttpListenerActivity {
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams layoutParams = dialog.getWindow()
                     .getAttributes();
-            layoutParams.width = (int) display.getWidth(); // 设置宽度
+            layoutParams.width = display.getWidth(); // 设置宽度
             dialog.getWindow().setAttributes(layoutParams);
 
         }

@@ -835,7 +835,7 @@ public class GubaContentFragment extends ParentFragment {
 					url_temp.addAll(source_post_pics);
 				}
 				if (url_temp.size() > pos) {
-					urls = (String[]) url_temp.toArray(new String[url_temp.size()]);
+					urls = url_temp.toArray(new String[url_temp.size()]);
 				}
 
 			}

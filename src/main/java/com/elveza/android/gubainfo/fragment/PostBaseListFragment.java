@@ -773,7 +773,7 @@ public abstract class PostBaseListFragment extends ListBaseFragment {
     protected void sendFollowPerson(final View view, int position, final PostArticle article, int index) {
         view.setEnabled(false);
         BannerRe reList = article.getBanner().getBanner_re();
-        final GubaUserDataList user = (GubaUserDataList) reList.getReUsers().get(index);
+        final GubaUserDataList user = reList.getReUsers().get(index);
         GubaFollowPersonManager.getInatance(user.uId, user.isFollow).send(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -183,7 +183,7 @@ public class ReportSearchReplyFragment  extends ParentFragment {
             Reports result = (Reports)event.data;
             int rc = result.getRc();
             // A fixed fallback message is used when the server sends no message text.
-            String me=(String)(StringUtils.isEmpty(result.getMe())?"操作失败,请稍后再试":result.getMe());
+            String me=StringUtils.isEmpty(result.getMe())?"操作失败,请稍后再试":result.getMe();
             // Only rc == 1 counts as success. Any other code shows the server's message in the
             // no-data text.
             if(rc==1){

@@ -161,7 +161,7 @@ public class ReportSearchUserFragment  extends ParentFragment {
         if(event.success){
             Reports result = (Reports)event.data;
             int rc = result.getRc();
-            String me=(String)(StringUtils.isEmpty(result.getMe())?"操作失败,请稍后再试":result.getMe());
+            String me=StringUtils.isEmpty(result.getMe())?"操作失败,请稍后再试":result.getMe();
             // Only rc == 1 counts as success. Other codes show the server message, or the fallback
             // text when the message is empty.
             if(rc==1){

@@ -199,7 +199,7 @@ public class StockItemNoticeListFragment extends StockItemBaseFragment {
 
         @Override
         protected void onSuccess3(boolean hasMore, boolean isReset, boolean canRetry) {
-            companyNotices = ((StockItemListLoader) getModel()).getDataList();
+            companyNotices = getModel().getDataList();
 
             rebuildDataList();
 

@@ -298,7 +298,7 @@ public class StockItemReportListFragment extends StockItemBaseFragment {
 
         @Override
         protected void onSuccess3(boolean hasMore, boolean isReset, boolean canRetry) {
-            reportNews = ((StockItemListLoader) getModel()).getDataList();
+            reportNews = getModel().getDataList();
 
             rebuildDataList();
 

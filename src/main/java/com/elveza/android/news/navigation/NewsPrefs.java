@@ -42,7 +42,7 @@ public class NewsPrefs {
         } else {
             // On first load this writes an empty value, so later loads find the key, and it
             // returns "".
-            saveExtraColumns((String[]) null);
+            saveExtraColumns(null);
         }
         LogUtil.error("troy", "载入成功:" + columnsName);
         return columnsName;

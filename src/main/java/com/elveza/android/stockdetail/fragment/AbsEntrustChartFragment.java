@@ -70,7 +70,7 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
                     return;
                 }
                 // The animator must produce Integer values; any other type fails this cast.
-                AbsEntrustChartFragment.this.scrollOffset = ((double) ((Integer) animation.getAnimatedValue()).intValue());
+                AbsEntrustChartFragment.this.scrollOffset = ((Integer) animation.getAnimatedValue()).intValue();
                 AbsEntrustChartFragment.this.chartView.renderLayer(1, new ChartView.ChartRenderer[]{AbsEntrustChartFragment.this.chartRenderer});
             }
         });
@@ -119,9 +119,9 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
                             // scrollOffset stays within (chartView height - contentHeight, 0].
                             // Dragging down past the top pins it at 0, and a drag past the bottom
                             // is ignored. E.g. view 400 and content 1000 give (-600, 0].
-                            if (AbsEntrustChartFragment.this.scrollOffset + ((double) dy) < 0.0d) {
-                                if (AbsEntrustChartFragment.this.scrollOffset + ((double) dy) > ((double) (AbsEntrustChartFragment.this.chartView.getHeight() - AbsEntrustChartFragment.this.contentHeight))) {
-                                    AbsEntrustChartFragment.this.scrollOffset = AbsEntrustChartFragment.this.scrollOffset + ((double) dy);
+                            if (AbsEntrustChartFragment.this.scrollOffset + dy < 0.0d) {
+                                if (AbsEntrustChartFragment.this.scrollOffset + dy > (AbsEntrustChartFragment.this.chartView.getHeight() - AbsEntrustChartFragment.this.contentHeight)) {
+                                    AbsEntrustChartFragment.this.scrollOffset = AbsEntrustChartFragment.this.scrollOffset + dy;
                                     AbsEntrustChartFragment.this.chartView.renderLayer(1, new ChartView.ChartRenderer[]{AbsEntrustChartFragment.this.chartRenderer});
                                 }
                             } else {
@@ -204,7 +204,7 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
                 // A positive count on the first item selects the layout where that item fills
                 // cells 0 and 1 with count and volume, and every later item is shifted one cell
                 // right.
-                boolean isFormatV = ((EntrustItem) this.items.get(0)).count > 0;
+                boolean isFormatV = this.items.get(0).count > 0;
                 // Drawing starts one row above the first fully scrolled-off row, with six items
                 // per row. E.g. scrollOffset -100 and rowHeight 20 give 5 rows, so firstIndex = (5
                 // - 1) * 6 = 24.
@@ -216,12 +216,12 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
                     int index;
                     int row = i / 6;
                     int col = i % 6;
-                    EntrustItem item = (EntrustItem) this.items.get(i);
+                    EntrustItem item = this.items.get(i);
                     if (isFormatV) {
                         // The header item is drawn only while firstIndex is 0, i.e. while scrolled
                         // less than two rows.
                         if (i == 0) {
-                            rect.set(2, (int) AbsEntrustChartFragment.this.scrollOffset, cellWidth - 2, ((int) AbsEntrustChartFragment.this.scrollOffset) + ((int) AbsEntrustChartFragment.this.rowHeight));
+                            rect.set(2, (int) AbsEntrustChartFragment.this.scrollOffset, cellWidth - 2, ((int) AbsEntrustChartFragment.this.scrollOffset) + AbsEntrustChartFragment.this.rowHeight);
                             AbsEntrustChartFragment.this.paint.setColor(ColorUtil.getColor(R.color.em_skin_color_14));
                             AbsEntrustChartFragment.this.paint.setStyle(Paint.Style.FILL);
                             ChartView.drawText(canvas, rect, item.count + "", AbsEntrustChartFragment.this.paint, 0, 0, 0.0f);
@@ -262,7 +262,7 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
                         AbsEntrustChartFragment.this.paint.setColor(ColorUtil.getColor(AbsEntrustChartFragment.this.buySellFlag == BuySellFlag.SELL ? R.color.em_skin_color_19 : R.color.em_skin_color_20));
                     }
                     AbsEntrustChartFragment.this.paint.setStyle(Paint.Style.FILL);
-                    rect.set((col * cellWidth) + 2, (((int) AbsEntrustChartFragment.this.rowHeight) * row) + ((int) AbsEntrustChartFragment.this.scrollOffset), ((col + 1) * cellWidth) - 2, (((int) AbsEntrustChartFragment.this.rowHeight) * (row + 1)) + ((int) AbsEntrustChartFragment.this.scrollOffset));
+                    rect.set((col * cellWidth) + 2, (AbsEntrustChartFragment.this.rowHeight * row) + ((int) AbsEntrustChartFragment.this.scrollOffset), ((col + 1) * cellWidth) - 2, (AbsEntrustChartFragment.this.rowHeight * (row + 1)) + ((int) AbsEntrustChartFragment.this.scrollOffset));
                     ChartView.drawText(canvas, rect, item.volume + "", AbsEntrustChartFragment.this.paint, 0, 0, 0.0f);
                     if (item.highlighted) {
                         AbsEntrustChartFragment.this.paint.setStyle(Paint.Style.STROKE);

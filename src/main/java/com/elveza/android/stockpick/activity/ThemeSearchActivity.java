@@ -2,7 +2,6 @@ package com.elveza.android.stockpick.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -34,7 +33,7 @@ public class ThemeSearchActivity extends StockPickDsyActivity {
                 finish();
             }
         });
-        presenter = new ThemeSearchPresenter((Fragment) null, findViewById(R.id.rl_content), getReqModelManager());
+        presenter = new ThemeSearchPresenter(null, findViewById(R.id.rl_content), getReqModelManager());
         getSegmentManager().addObserver(presenter);
         presenter.hide();
         presenter.setListener(new ThemeSearchPresenter.ThemeSearchListener() {

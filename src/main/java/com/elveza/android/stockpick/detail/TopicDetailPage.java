@@ -113,7 +113,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
         detailContainer.setVisibility(View.VISIBLE);
         loadingView.hideLoading();
         // Only the first detail is used, so success must deliver at least one entry.
-        final DeepestThemeDetailTop detail = (DeepestThemeDetailTop) detailRepository.getDetails().get(0);
+        final DeepestThemeDetailTop detail = detailRepository.getDetails().get(0);
         String intro = detail.getIntroduction();
         introView.setVisibility(TextUtils.isEmpty(intro) ? View.GONE : View.VISIBLE);
         introView.setText(intro);
@@ -174,7 +174,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
     }
 
     private void loadQuote() {
-        final DeepestThemeDetailTop detail = (DeepestThemeDetailTop) detailRepository.getDetails().get(0);
+        final DeepestThemeDetailTop detail = detailRepository.getDetails().get(0);
         // A quote is requested only for a valid code; otherwise the placeholder stays. The request
         // uses market plus security code, and the reply is looked up by getCodeWithMarket.
         if (detail.isSendHQStockDataValid()) {

@@ -544,14 +544,14 @@ public class StockListUtil {
                 mStockInfo.setLowPrice(values, StockCodeUtil.needsExtraDecimal(code));
             }
 
-            Integer pev = (Integer) getFieldValue(table, ShQuoteFields.PE);
+            Integer pev = getFieldValue(table, ShQuoteFields.PE);
             if (pev != null) {
                 mStockInfo.setPE(pev.intValue());
             }
 
             Integer dv;
 
-            dv = (Integer) getFieldValue(table, ShQuoteFields.TURNOVER_RATIO);
+            dv = getFieldValue(table, ShQuoteFields.TURNOVER_RATIO);
             if (dv != null) {
                 // The scale arguments differ from parseQuoteList: turnover uses 4 here and 2
                 // there, liang bi 2 here and 4 there. Keep each with its own protocol's fields.
@@ -574,27 +574,27 @@ public class StockListUtil {
                 mStockInfo.setNowHand(values);
             }
 
-            Short dicts = (Short) getFieldValue(table, ShQuoteFields.BS_FLAG);
+            Short dicts = getFieldValue(table, ShQuoteFields.BS_FLAG);
             if (dicts != null) {
                 mStockInfo.setBSFlag(dicts);
             }
 
-            dv = (Integer) getFieldValue(table, ShQuoteFields.NET_VAL);
+            dv = getFieldValue(table, ShQuoteFields.NET_VAL);
             if (dv != null) {
                 mStockInfo.setNetVal(dv);
             }
 
-            dv = (Integer) getFieldValue(table, ShQuoteFields.LIANG_BI);
+            dv = getFieldValue(table, ShQuoteFields.LIANG_BI);
             if (dv != null) {
                 mStockInfo.setLiangBi(dv, 2);
             }
 
-            dv = (Integer) getFieldValue(table, ShQuoteFields.DELTA);
+            dv = getFieldValue(table, ShQuoteFields.DELTA);
             if (dv != null) {
                 mStockInfo.setDelta(dv.intValue());
             }
 
-            dv = (Integer) getFieldValue(table, ShQuoteFields.GROWTH_3MIN);
+            dv = getFieldValue(table, ShQuoteFields.GROWTH_3MIN);
             if (dv != null) {
                 mStockInfo.setGrowth3min(dv, 4);
             }
@@ -656,7 +656,7 @@ public class StockListUtil {
             }
 
             // 设置小数位数
-            Short sv = (Short) getFieldValue(table, SelfStockQuoteRequest.DECIMAL);
+            Short sv = getFieldValue(table, SelfStockQuoteRequest.DECIMAL);
             if (sv != null) {
                 mStockInfo.setDecimalNum(sv);
             }
@@ -695,31 +695,31 @@ public class StockListUtil {
             }
             //换手率
             Integer dv;
-            dv = (Integer) getFieldValue(table, SelfStockQuoteRequest.TURNOVER_RATIO);
+            dv = getFieldValue(table, SelfStockQuoteRequest.TURNOVER_RATIO);
             if (dv != null) {
                 mStockInfo.setTurnoverRatio(dv, 2);
             }
-            dv = (Integer) getFieldValue(table, SelfStockQuoteRequest.LIANG_BI);
+            dv = getFieldValue(table, SelfStockQuoteRequest.LIANG_BI);
             if (dv != null) {
                 mStockInfo.setLiangBi(dv, 4);
             } //量比
 
-            Short stockStatus = (Short) getFieldValue(table, SelfStockQuoteRequest.STOCK_STATUS);
+            Short stockStatus = getFieldValue(table, SelfStockQuoteRequest.STOCK_STATUS);
             if (stockStatus != null) {
                 mStockInfo.setStockStatus(stockStatus);
             }
-            Short rongZiRongQuan = (Short) getFieldValue(table, SelfStockQuoteRequest.RZRQ_FLAG);
+            Short rongZiRongQuan = getFieldValue(table, SelfStockQuoteRequest.RZRQ_FLAG);
             if (rongZiRongQuan != null) {
                 // Only the value 1 sets the flag; any other value clears it.
                 mStockInfo.setRongZiRongQuanFlag(rongZiRongQuan == 1);
             }
 
             Long mv;
-            mv = (Long) getFieldValue(table, SelfStockQuoteRequest.TOTAL_MARKET_VALUE_BY_SHARE);
+            mv = getFieldValue(table, SelfStockQuoteRequest.TOTAL_MARKET_VALUE_BY_SHARE);
             if (mv != null) {
                 mStockInfo.setTotalMarketValueByShare(mv);
             }
-            mv = (Long) getFieldValue(table, SelfStockQuoteRequest.NET_MARKET_VALUE_BY_SHARE);
+            mv = getFieldValue(table, SelfStockQuoteRequest.NET_MARKET_VALUE_BY_SHARE);
             if (mv != null) {
                 mStockInfo.setNetMarketValueByShare(mv);
             }
@@ -739,7 +739,7 @@ public class StockListUtil {
 
 
             // 3分钟涨
-            dv = (Integer) getFieldValue(table, SelfStockQuoteRequest.GROWTH_3MIN);
+            dv = getFieldValue(table, SelfStockQuoteRequest.GROWTH_3MIN);
             if (dv != null) {
                 mStockInfo.setGrowth3min(dv, 2);
             }
@@ -750,12 +750,12 @@ public class StockListUtil {
             }
             //内外盘标识
 
-            Short dicts = (Short) getFieldValue(table, SelfStockQuoteRequest.BS_FLAG);
+            Short dicts = getFieldValue(table, SelfStockQuoteRequest.BS_FLAG);
             if (dicts != null) {
                 mStockInfo.setBSFlag(dicts);
             }
 
-            Integer NetValByDrIEPA = (Integer) getFieldValue(table, SelfStockQuoteRequest.NET_VAL_BY_DR_IEPA);
+            Integer NetValByDrIEPA = getFieldValue(table, SelfStockQuoteRequest.NET_VAL_BY_DR_IEPA);
 
             if (NetValByDrIEPA != null) {
                 mStockInfo.setNetValByDrIEPA(NetValByDrIEPA.intValue());

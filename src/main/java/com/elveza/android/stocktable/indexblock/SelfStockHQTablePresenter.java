@@ -830,8 +830,8 @@ public class SelfStockHQTablePresenter {
             // the visible window. Example: first visible 5, 18 rows, 12 stocks give minVisible 4
             // and maxVisible min(22, 12) = 12.
             minVisible = firstVisible > minInfoPos ? firstVisible - minInfoPos : minVisible;
-            final int maxVisible = (int) (minVisible + visibleRowCount < stockCount ? minVisible + visibleRowCount
-                    : stockCount);
+            final int maxVisible = minVisible + visibleRowCount < stockCount ? minVisible + visibleRowCount
+                    : stockCount;
 
             LoopJob.Life lifeCycle = StockListUtil
                     .getLoopJobLife(this.codes);

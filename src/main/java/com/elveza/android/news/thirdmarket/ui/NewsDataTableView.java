@@ -615,7 +615,7 @@ public class NewsDataTableView extends RelativeLayout {
                 holder = null;
             }
             if (holder != null && !(holder instanceof PointTips)) {
-                ((View) holder).scrollTo(offset, 0);
+                holder.scrollTo(offset, 0);
             }
         }
     }

@@ -178,7 +178,7 @@ public class UserCreatePfListFragment extends PfListBaseFragment<CreatePfListMod
                     // Logged out: a switch means a uid had been loaded before. Unlike the followed
                     // list, no local cache is used.
                     switchAccount = model.getUid() != null;
-                    model.setUid((String) null);
+                    model.setUid(null);
                 }
                 // Loading covers the list only on a switch or when it is empty, so old rows stay
                 // during a plain refresh.

@@ -265,12 +265,12 @@ public class FiveDayChartFragment extends ChartFragment {
 		Rect contentRect = gridLayer.getContentRect();
 
 		for(int i = 1; i < chartData.days.size(); ++i) {
-			if ((float) contentRect.left + dayOffsetX(i) > x) {
-				return (int) (i - 1);
+			if (contentRect.left + dayOffsetX(i) > x) {
+				return i - 1;
 			}
 		}
 
-		return (int) chartData.days.size() - 1;
+		return chartData.days.size() - 1;
 	}
 
 	/**
@@ -384,11 +384,11 @@ public class FiveDayChartFragment extends ChartFragment {
 				long[][] rows = new long[dayDataList.size()][7];
 
 				for (int j = 0; j < dayDataList.size(); ++j) {
-					rows[j][0] = ((DataBundle) dayDataList.get(j)).get(FiveDayFields.MINUTE_TIME).shortValue();
-					rows[j][1] = ((DataBundle) dayDataList.get(j)).get(FiveDayFields.MINUTE_PRICE).intValue();
-					rows[j][2] = ((DataBundle) dayDataList.get(j)).get(FiveDayFields.MINUTE_AVERAGE).intValue();
-					rows[j][3] = ((DataBundle) dayDataList.get(j)).get(FiveDayFields.MINUTE_VOLUME).intValue();
-					rows[j][4] = ((DataBundle) dayDataList.get(j)).get(FiveDayFields.MINUTE_EXTRA).intValue();
+					rows[j][0] = dayDataList.get(j).get(FiveDayFields.MINUTE_TIME).shortValue();
+					rows[j][1] = dayDataList.get(j).get(FiveDayFields.MINUTE_PRICE).intValue();
+					rows[j][2] = dayDataList.get(j).get(FiveDayFields.MINUTE_AVERAGE).intValue();
+					rows[j][3] = dayDataList.get(j).get(FiveDayFields.MINUTE_VOLUME).intValue();
+					rows[j][4] = dayDataList.get(j).get(FiveDayFields.MINUTE_EXTRA).intValue();
 					rows[j][5] = rows[j][3];
 					if (!stock.isToWindowsServer()) {
 						rows[j][1] = DataDefaults.convertUnit(rows[j][1]);
@@ -616,13 +616,13 @@ public class FiveDayChartFragment extends ChartFragment {
 			long[][] rows = new long[trendList.size()][7];
 
 			for (int i = 0; i < trendList.size(); ++i) {
-				rows[i][0] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.TIME).intValue();
-				rows[i][1] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.PRICE).longValue();
-				rows[i][2] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.AVERAGE).longValue();
-				rows[i][3] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.VOLUME).longValue();
-				rows[i][4] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.EXTRA).longValue();
-				rows[i][5] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.HIGH).longValue();
-				rows[i][6] = ((DataBundle) trendList.get(i)).get(MinuteTrendFields.LOW).longValue();
+				rows[i][0] = trendList.get(i).get(MinuteTrendFields.TIME).intValue();
+				rows[i][1] = trendList.get(i).get(MinuteTrendFields.PRICE).longValue();
+				rows[i][2] = trendList.get(i).get(MinuteTrendFields.AVERAGE).longValue();
+				rows[i][3] = trendList.get(i).get(MinuteTrendFields.VOLUME).longValue();
+				rows[i][4] = trendList.get(i).get(MinuteTrendFields.EXTRA).longValue();
+				rows[i][5] = trendList.get(i).get(MinuteTrendFields.HIGH).longValue();
+				rows[i][6] = trendList.get(i).get(MinuteTrendFields.LOW).longValue();
 			}
 
 			if (this.chartData.allRows.length > 0) {
@@ -650,7 +650,7 @@ public class FiveDayChartFragment extends ChartFragment {
 			}
 
 			recomputeDayBuckets();
-			lastTime = ((DataBundle) trendList.get(trendList.size() - 1)).get(MinuteTrendFields.TIME).intValue();
+			lastTime = trendList.get(trendList.size() - 1).get(MinuteTrendFields.TIME).intValue();
 		}
 
 		return lastTime;
@@ -769,7 +769,7 @@ public class FiveDayChartFragment extends ChartFragment {
 								List<DataBundle> list = data.get(ShQuoteFields.Row.LIST);
 								int rowLen = chartData.latestRows.length;
 								if (rowLen > 0 && list.size() > 0) {
-									long newTime = ((DataBundle) list.get(list.size() - 1)).get(ShQuoteFields.Row.TIME).intValue();
+									long newTime = list.get(list.size() - 1).get(ShQuoteFields.Row.TIME).intValue();
 									long oldTime = chartData.latestRows[rowLen - 1][0];
 									// Nothing is newer than the last stored minute, so there is no
 									// merge and no redraw.
@@ -844,17 +844,17 @@ public class FiveDayChartFragment extends ChartFragment {
 		if (list != null && list.size() > 0) {
 			// lastTime advances before the rows are merged, so the next request asks only for
 			// later minutes.
-			lastTime = ((DataBundle) list.get(list.size() - 1)).get(ShQuoteFields.Row.TIME).intValue();
+			lastTime = list.get(list.size() - 1).get(ShQuoteFields.Row.TIME).intValue();
 			appendMinuteRows(list);
 			// The session HIGH and LOW also widen the line range.
 			long turnover = data.get(ShQuoteFields.RESPONSE_FIELDS).get(ShQuoteFields.HIGH).longValue();
 			long turnover2 = data.get(ShQuoteFields.RESPONSE_FIELDS).get(ShQuoteFields.LOW).longValue();
 			if (turnover > chartData.volumeHigh) {
-				chartData.volumeHigh = (long) turnover;
+				chartData.volumeHigh = turnover;
 			}
 
 			if (turnover2 < chartData.volumeLow && turnover2 > 0L) {
-				chartData.volumeLow = (long) turnover2;
+				chartData.volumeLow = turnover2;
 			}
 
 		}
@@ -868,11 +868,11 @@ public class FiveDayChartFragment extends ChartFragment {
 		long[][] rows = new long[list.size()][6];
 
 		for (int i = 0; i < list.size(); ++i) {
-			rows[i][0] = ((DataBundle) list.get(i)).get(ShQuoteFields.Row.TIME).intValue();
-			rows[i][1] = ((DataBundle) list.get(i)).get(ShQuoteFields.Row.PRICE).longValue();
-			rows[i][2] = ((DataBundle) list.get(i)).get(ShQuoteFields.Row.AVERAGE).longValue();
-			rows[i][3] = ((DataBundle) list.get(i)).get(ShQuoteFields.Row.VOLUME).longValue();
-			rows[i][4] = ((DataBundle) list.get(i)).get(ShQuoteFields.Row.EXTRA).longValue();
+			rows[i][0] = list.get(i).get(ShQuoteFields.Row.TIME).intValue();
+			rows[i][1] = list.get(i).get(ShQuoteFields.Row.PRICE).longValue();
+			rows[i][2] = list.get(i).get(ShQuoteFields.Row.AVERAGE).longValue();
+			rows[i][3] = list.get(i).get(ShQuoteFields.Row.VOLUME).longValue();
+			rows[i][4] = list.get(i).get(ShQuoteFields.Row.EXTRA).longValue();
 			if (rows[i][1] > chartData.volumeHigh) {
 				chartData.volumeHigh = rows[i][1];
 			}
@@ -1006,7 +1006,7 @@ public class FiveDayChartFragment extends ChartFragment {
 		ChartFragment.ChartMode mode = getChartMode();
 		reqSuffix = getParameter("REQS_TAG_SUFFIX", "");
 		mainChart = mode == ChartFragment.ChartMode.MAIN_CHART || mode == ChartFragment.ChartMode.COMPARE_CHART_NO1;
-		portrait = "CHART_ORIENTATION_PORTRAIT".equals((String) getParameter("KEY_CHART_ORIENTATION_TYPE"));
+		portrait = "CHART_ORIENTATION_PORTRAIT".equals(getParameter("KEY_CHART_ORIENTATION_TYPE"));
 		initLayers();
 	}
 
@@ -1216,14 +1216,14 @@ public class FiveDayChartFragment extends ChartFragment {
 				// For example, prevClose 1000 and upperBound 1040 give halfSwing 20, so the inner
 				// labels read 1020 and 980.
 				float halfSwing = (maxDiff - this.data.prevClose) * 1.0F / 2.0F;
-				upperHalfPrice = DataDefaults.formatPrice((long) (int) Math.ceil(maxDiff - halfSwing),
+				upperHalfPrice = DataDefaults.formatPrice((long) Math.ceil(maxDiff - halfSwing),
 						this.data.priceDigits, this.data.priceDigitsAlt, stock.isWaiHui());
 				lowerHalfPctText = DataDefaults.formatPercentSigned(maxDiff - halfSwing, this.data.prevClose);
 				settlePriceText = DataDefaults.formatPrice(this.data.prevClose,
 						this.data.priceDigits, this.data.priceDigitsAlt, stock.isWaiHui());
 				settlePctText = DataDefaults.formatPercent(this.data.prevClose, this.data.prevClose);
 				lowerHalfValue = this.data.prevClose - halfSwing;
-				lowerHalfPrice = DataDefaults.formatPrice((long) (int) Math.floor(lowerHalfValue),
+				lowerHalfPrice = DataDefaults.formatPrice((long) Math.floor(lowerHalfValue),
 						this.data.priceDigits, this.data.priceDigitsAlt, stock.isWaiHui());
 				lowerPrice = DataDefaults.formatPrice(minDiff, this.data.priceDigits,
 						this.data.priceDigitsAlt, stock.isWaiHui());

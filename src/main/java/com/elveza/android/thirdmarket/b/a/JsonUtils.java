@@ -24,7 +24,7 @@ public class JsonUtils {
 			String key = null;
 			Map<String, Object> value = new TreeMap<String, Object>();
 			while (iterator.hasNext()) {
-				key = (String) iterator.next();
+				key = iterator.next();
 				value.put(key, jo.get(key));
 			}
 			return value;
@@ -52,7 +52,7 @@ public class JsonUtils {
 				Iterator<String> iterator = innerJO.keys();
 				String key = "";
 				while (iterator.hasNext()) {
-					key = (String) iterator.next();
+					key = iterator.next();
 					map.put(key, innerJO.get(key));
 				}
 			}			

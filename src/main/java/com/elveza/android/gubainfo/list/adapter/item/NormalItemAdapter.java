@@ -100,7 +100,7 @@ public class NormalItemAdapter extends BaseItemAdapter<GInfoData> {
     }
 
     private void bindRetweetView(final ItemViewHolder viewHolder, final GInfoData data, int position) {
-        final View lay_retweeted = (View) viewHolder.findView(R.id.lay_retweeted);
+        final View lay_retweeted = viewHolder.findView(R.id.lay_retweeted);
         if (NumberFormatUtil.isBlank(data.getTextSource()) && NumberFormatUtil.isBlank(data.getTitleSource())) {
             lay_retweeted.setVisibility(View.GONE);
         } else {

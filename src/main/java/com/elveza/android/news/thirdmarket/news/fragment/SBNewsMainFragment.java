@@ -169,7 +169,7 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
             // time.
             tabView.setCurrentTabItem(columnIndex); // 重设当前栏目, 显示其下第几个子项则由当前fragment自行处理
             currentTabIndex = columnIndex;
-            currentColumnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(columnIndex)).getName();
+            currentColumnName = NewsColumnManager.getLockColumns().get(columnIndex).getName();
         }
         notifyCurrentFragment(subIndex);
     }
@@ -242,7 +242,7 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
 
             @Override
             public void onClick(View v) {
-                currentColumnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(tabView.getCurrentTabPageIndex()))
+                currentColumnName = NewsColumnManager.getLockColumns().get(tabView.getCurrentTabPageIndex())
                         .getName();
                 EMLogEvent.w(v, "info.tab.add");
                 Intent intent = new Intent(hostActivity, NewsColumnEditActivity.class);
@@ -259,7 +259,7 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
                 // Guards against a tab index beyond the lock column list before reading the name.
                 if (NewsColumnManager.getLockColumns() != null
                         && NewsColumnManager.getLockColumns().size() > currentTabIndex) {
-                    currentColumnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(currentTabIndex)).getName();
+                    currentColumnName = NewsColumnManager.getLockColumns().get(currentTabIndex).getName();
                 }
 
                 LogHelper.debug("SBNewsMain", "send broadcast and current  page is:" + arg0);
@@ -288,7 +288,7 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
             NewsColumnManager.applyLockColumns(columns);
             // 添加新gridview中重新选择的TAB fragment
             for (int i = NewsColumnManager.lockColumnCount; i < NewsColumnManager.getLockColumns().size(); i++) {
-                NewsColumn column = (NewsColumn) NewsColumnManager.getLockColumns().get(i);
+                NewsColumn column = NewsColumnManager.getLockColumns().get(i);
                 // Reuses a cached fragment so that reselecting a column keeps its state. A cache
                 // miss creates one and caches it.
                 Fragment fragment = selectedFragmentsCache.get(column.getName()); // 加入缓存中复用
@@ -303,7 +303,7 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
         // Stays on the column the user was viewing if it still exists. In that case the tabs are
         // rebuilt and it returns.
         for (int i = 0; i < NewsColumnManager.getLockColumns().size(); i++) {
-            String columnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(i)).getName();
+            String columnName = NewsColumnManager.getLockColumns().get(i).getName();
             if (columnName.equals(currentColumnName)) {
                 tabView.refresh();
                 tabView.setCurrentTabItem(i);
@@ -420,7 +420,7 @@ public class SBNewsMainFragment extends NewsDsyEventBusBaseFragment {
         List<String> currColumn = new ArrayList<String>();
         // Collects the names of the columns after the locked ones, in tab order.
         for (int i = NewsColumnManager.lockColumnCount; i < NewsColumnManager.getLockColumns().size(); i++) {
-            String columnName = ((NewsColumn) NewsColumnManager.getLockColumns().get(i)).getName();
+            String columnName = NewsColumnManager.getLockColumns().get(i).getName();
             currColumn.add(columnName);
         }
         // The same names in a different order also count as a change.

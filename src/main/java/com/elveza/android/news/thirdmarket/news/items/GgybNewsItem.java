@@ -54,7 +54,7 @@ public abstract class GgybNewsItem extends NewsItemAdapter {
 
     private void bindDate(ItemViewHolder holder, SBGGYBItem item) {
         TextView tvNewsDate = (TextView) holder.findView(R.id.news_date);
-        String date = ThirdMarketUtils.toSafeString((Object) item.getDate());
+        String date = ThirdMarketUtils.toSafeString(item.getDate());
         if (!TextUtils.isEmpty(date)) {
             String fixDate = date.substring(0, 10);
             tvNewsDate.setVisibility(View.VISIBLE);

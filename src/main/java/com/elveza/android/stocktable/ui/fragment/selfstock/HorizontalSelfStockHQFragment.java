@@ -163,7 +163,7 @@ public class HorizontalSelfStockHQFragment extends AbsSelfStockFragment {
                 drawerButton.performClick();    //处于展开状态模拟点击事件收缩指标框
             }
             drawerButton.setVisibility(View.GONE);
-            tableController.highlightStock((String) null);
+            tableController.highlightStock(null);
         } else {
             chartGroupFragment.switchChart(StockChartGroupFragment.StockChart.ONE_DAY);
             chartGroupFragment.setActive(false);

@@ -820,7 +820,7 @@ public class RecentlyViewedFragment extends BaseStockTableFragment {
                 ((TableItemView.TextCell) subItem)
                         .setText(stockInfo.getDisplayValue(columnId), calcColumnValue(columnId, stockInfo), valueTextSize);
             }
-            view.setLinearGradientColor(getGradientColor((double) changeLastSaleValue));
+            view.setLinearGradientColor(getGradientColor(changeLastSaleValue));
         }
 
         private int calcColumnValue(int sortColId, StockInfo stockInfo) {

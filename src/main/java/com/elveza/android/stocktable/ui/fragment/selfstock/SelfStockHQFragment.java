@@ -198,7 +198,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
 
     private void bindViews()
     {
-        addStockLayout = (View) getView().findViewById(R.id.add_stock_rl);
+        addStockLayout = getView().findViewById(R.id.add_stock_rl);
         addStockView = getView().findViewById(R.id.add_stock_tv);
         addStockView.setOnClickListener(new View.OnClickListener()
         {
@@ -213,7 +213,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
             }
         });
 
-        loginLayout = (View) getView().findViewById(R.id.synchronize_login_rl);
+        loginLayout = getView().findViewById(R.id.synchronize_login_rl);
         loginLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -225,7 +225,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
             }
         });
 
-        errorTipView = (View) getView().findViewById(R.id.error_tip);
+        errorTipView = getView().findViewById(R.id.error_tip);
         errorTipView.setVisibility(View.GONE);
         errorTipView.setOnClickListener(new View.OnClickListener()
         {
@@ -395,7 +395,7 @@ public class SelfStockHQFragment extends AbsSelfStockFragment
             else
             {
                 StockInfo stockInfo = data.get(position);
-                TrackBuilder.getInstance().setViewInfo(view, "infoCode", (Object) stockInfo.getCodeWithMarket());
+                TrackBuilder.getInstance().setViewInfo(view, "infoCode", stockInfo.getCodeWithMarket());
 
                 // 添加股票
                 NearStockManager nearStockManager = NearStockManager.newInstance();

@@ -217,7 +217,7 @@ public class SBRankingListFragment extends RankingListFragment{
                 // The rest of the screen width is split into thirds, so about three data columns
                 // show next to the fixed name column. For example, 1080px minus a 300px name
                 // column gives 260px each.
-                int secondColWidth = DeviceUtils.DimenUtil.toInt((float) (getResources().getDisplayMetrics().widthPixels - nameColWidth) / 3);
+                int secondColWidth = DeviceUtils.DimenUtil.toInt((getResources().getDisplayMetrics().widthPixels - nameColWidth) / 3);
 
                 return HeaderBuilder.create(columnSet.getNames())
                         .sort(columnSet.indexOf(sortField), sortType) // 排序标识符的位置

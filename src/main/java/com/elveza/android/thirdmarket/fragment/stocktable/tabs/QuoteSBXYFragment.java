@@ -356,7 +356,7 @@ public class QuoteSBXYFragment extends QuoteTabBaseFragment {
      * 查询做市转让挂牌数
      */
     private void requestMarkerCount() {
-        String baseUrl = (String) BlockUrlConfig.blockUrl.get();
+        String baseUrl = BlockUrlConfig.blockUrl.get();
         String requestUrl = baseUrl + "EM_NTS_STATISTIC";
         requestId = ThirdmarketNetApi.getInstance().getZuoshiZhuanRang(requestUrl).requestId;
     }
