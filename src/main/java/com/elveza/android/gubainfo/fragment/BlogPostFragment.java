@@ -763,8 +763,8 @@ public class BlogPostFragment extends ParentFragment {
         }
         if (requestCode == 102) {
             if (tempFile != null && tempFile.exists()) {
-                // -1 is Activity.RESULT_OK. A cancelled capture still leaves tempFile unused.
-                if (resultCode == -1) {
+                // A cancelled capture still leaves tempFile unused.
+                if (resultCode == Activity.RESULT_OK) {
                     if (PhotoManager.sBlogImgTotal.get() < 20) {
                         addPic(tempFile.getPath());
                     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -586,7 +587,7 @@ public class GubaContentFragment extends ParentFragment {
 		if (DeviceInfo.isKitKatOrLater()) {
 			mHeadWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
-		mHeadWebView.setBackgroundColor(0);
+		mHeadWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mHeadImgLogo.setOnClickListener(new OnClickListener() {
 

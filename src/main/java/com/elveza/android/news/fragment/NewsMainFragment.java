@@ -1,6 +1,7 @@
 package com.elveza.android.news.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -110,7 +111,7 @@ public class NewsMainFragment extends NewsDsyEventBusBaseFragment {
         super.onCustomResumed();
         // True only on this instance's first resume, because line 98 makes lastUserId non-null.
         boolean firstResume = lastUserId == null;
-        lastUserId = AppContext.getContext().getSharedPreferences("news_user_id", 0).getString("user_id", "");
+        lastUserId = AppContext.getContext().getSharedPreferences("news_user_id", Context.MODE_PRIVATE).getString("user_id", "");
         handleLoginState(firstResume);
     }
 
@@ -139,7 +140,7 @@ public class NewsMainFragment extends NewsDsyEventBusBaseFragment {
     protected void onCustomPaused() {
         super.onCustomPaused();
         // commit() writes synchronously, so the id is on disk before the pause finishes.
-        AppContext.getContext().getSharedPreferences("news_user_id", 0).edit().putString("user_id", lastUserId).commit();
+        AppContext.getContext().getSharedPreferences("news_user_id", Context.MODE_PRIVATE).edit().putString("user_id", lastUserId).commit();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class TabCFHFragment extends TabBaseFragment {
     @Override
     public void bindRecyclerView(RecyclerView recyclerView) {
         NewsItemDecoration newsItemDecoration = new NewsItemDecoration();
-        newsItemDecoration.setOrientation(1);
+        newsItemDecoration.setOrientation(LinearLayoutManager.VERTICAL);
         newsItemDecoration.setColorRes(R.color.em_skin_color_10);
         newsItemDecoration.setShowFirstDivider(false);
         newsItemDecoration.setShowLastDivider(true);

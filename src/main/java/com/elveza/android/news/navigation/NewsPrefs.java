@@ -163,14 +163,14 @@ public class NewsPrefs {
 
     public static void putNewsPref(Context cx, String key, String value) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = cx.getSharedPreferences("news_sp", 0); // 私有数据
+        SharedPreferences sp = cx.getSharedPreferences("news_sp", Context.MODE_PRIVATE); // 私有数据
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getNewsPref(Context cx, String key) {
-        SharedPreferences sp = cx.getSharedPreferences("news_sp", 0); // 私有数据
+        SharedPreferences sp = cx.getSharedPreferences("news_sp", Context.MODE_PRIVATE); // 私有数据
         // Returns null when the key has never been stored.
         String res = sp.getString(key, null);
         return res;

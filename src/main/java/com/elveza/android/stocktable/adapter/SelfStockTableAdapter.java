@@ -1,6 +1,7 @@
 package com.elveza.android.stocktable.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.elveza.android.stock.R;
 import com.elveza.android.stocktable.ui.view.table.BaseTableAdapter;
@@ -91,7 +92,7 @@ public class SelfStockTableAdapter extends BaseTableAdapter {
         int change = info.getChangeLastSaleValue();
         info.setLastSaleNotChange();
         boolean highlighted = highlightCode != null && highlightCode.equals(info.getCodeWithMarket());
-        view.setBackgroundColor(highlighted ? context.getResources().getColor(R.color.quote_divider_bar_bg) : 0);
+        view.setBackgroundColor(highlighted ? context.getResources().getColor(R.color.quote_divider_bar_bg) : Color.TRANSPARENT);
 
         TableItemView.MultiLabelCell nameCell = (TableItemView.MultiLabelCell) view.getCell(0);
         nameCell.gap = dp(12);

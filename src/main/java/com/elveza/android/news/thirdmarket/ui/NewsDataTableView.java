@@ -803,9 +803,9 @@ public class NewsDataTableView extends RelativeLayout {
      */
     public void setTitleLayoutParams(int height) {
         titleHeight = height;
-        // -1 is MATCH_PARENT. The same height is the boundary below which drags scroll
+        // This height is also the boundary below which drags scroll
         // horizontally.
-        titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+        titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
     }
 
     /**

@@ -98,7 +98,7 @@ public class FiveDayChartFragment extends ChartFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		chartView.setName(getClass().getName());
 		chartView.setDebugable(false);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		chartView.setLayoutParams(layoutParams);
 		chartView.setOnSizeChangedListener(new ChartView.OnSizeChangedListener() {
 			@Override

@@ -63,8 +63,7 @@ public class HistoryMinChartFragment extends ChartFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         chartView.setName(getClass().getName());
         chartView.setDebugable(false);
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         chartView.setLayoutParams(lp);
         initTouchListeners();
         return chartView;
