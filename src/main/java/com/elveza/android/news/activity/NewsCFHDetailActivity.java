@@ -24,6 +24,7 @@ import com.elveza.android.news.bean.NewsShare;
 import com.elveza.android.news.navigation.NewsDisplayUtil;
 import com.elveza.android.news.ui.FontSizeBar;
 import com.elveza.android.news.ui.NewsDialogs;
+import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.news.ui.NewsReadCache;
 import com.elveza.android.util.log.LogUtil;
 import com.elveza.android.util.ResourceUtil;
@@ -119,7 +120,7 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
                 case 1:// 设置评论量
                     mCommentCount = msg.getInt("allCount");
                     LogUtil.e(TAG, "comment response,count is" + mCommentCount);
-                    setUIState(2);
+                    setUIState(NewsLoadingLayout.STATUS_DONE);
                     updateShareInfo();
                     setBottomViewCommentCount(mCommentCount);
                     break;
@@ -295,9 +296,9 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
             public boolean isHandleShowErrorLayout(int errorCode) {
                 boolean res = true;
                 if (errorCode == 0 ) {
-                    setUIState(1);
+                    setUIState(NewsLoadingLayout.STATUS_FAILED);
                 } else {
-                    setUIState(2);
+                    setUIState(NewsLoadingLayout.STATUS_DONE);
                     res = false;
                 }
                 return res;
@@ -326,7 +327,7 @@ public class NewsCFHDetailActivity extends NewsDetailBaseActivity {
     @Override
     public void setUIState(int state) {
         super.setUIState(state);
-        if(2 != state){
+        if(NewsLoadingLayout.STATUS_DONE != state){
             mTitleBar.hideRightButton();
         }else{
             mTitleBar.showRightButton();

@@ -120,13 +120,13 @@ public class NewsCFHTopicActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (loadingLayout.getStatus() == 1) {
-                    loadingLayout.setStatus(0);
+                if (loadingLayout.getStatus() == NewsLoadingLayout.STATUS_FAILED) {
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
                     h5View.loadUrl(url);
                 }
             }
         });
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
 
         h5View = (CFTH5View)findViewById(R.id.h5view);
 
@@ -138,9 +138,9 @@ public class NewsCFHTopicActivity extends BaseActivity {
             public boolean isHandleShowErrorLayout(int errorCode) {
                 boolean res = true;
                 if (errorCode == 0 ) {
-                    loadingLayout.setStatus(1);
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_FAILED);
                 } else {
-                    loadingLayout.setStatus(2);
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_DONE);
                     res = false;
                 }
                 return res;

@@ -28,6 +28,7 @@ import com.elveza.android.news.list.NewsSimilarLoader;
 import com.elveza.android.news.navigation.NewsListUtil;
 import com.elveza.android.news.ui.FontSizeBar;
 import com.elveza.android.news.ui.NewsDialogs;
+import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.news.ui.NewsReadCache;
 import com.elveza.android.util.BitmapUtils;
 import com.elveza.android.util.CollectionUtil;
@@ -277,8 +278,8 @@ public class NewsDetailActivity extends NewsDetailBaseActivity {
     @Override
     public void setUIState(int state) {
         super.setUIState(state);
-        // In state 2 the font-size button is hidden.
-        if (2 == state) {
+        // Once the page is done the font-size button is hidden.
+        if (NewsLoadingLayout.STATUS_DONE == state) {
             mTitleBar.hideRightButton();
         }
     }
@@ -318,8 +319,8 @@ public class NewsDetailActivity extends NewsDetailBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mNewsLoadingLayout.getStatus() != 2) {
-                    setUIState(1);
+                if (mNewsLoadingLayout.getStatus() != NewsLoadingLayout.STATUS_DONE) {
+                    setUIState(NewsLoadingLayout.STATUS_FAILED);
                 }
             }
         });

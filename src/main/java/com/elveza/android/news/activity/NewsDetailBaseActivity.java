@@ -165,7 +165,7 @@ public class NewsDetailBaseActivity extends BaseActivity implements NewsPage {
 
         initTitleBar();
         initTip();
-        setUIState(0);
+        setUIState(NewsLoadingLayout.STATUS_LOADING);
 
         initWebFragment();
         initRVView();
@@ -451,8 +451,8 @@ public class NewsDetailBaseActivity extends BaseActivity implements NewsPage {
         mNewsLoadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mNewsLoadingLayout.getStatus() == 1) {
-                    setUIState(0);
+                if (mNewsLoadingLayout.getStatus() == NewsLoadingLayout.STATUS_FAILED) {
+                    setUIState(NewsLoadingLayout.STATUS_LOADING);
                     reLoadData();
                 }
             }

@@ -23,6 +23,7 @@ import com.elveza.android.logevent.EMLogEvent;
 import com.elveza.android.news.R;
 import com.elveza.android.news.bean.NewsShare;
 import com.elveza.android.news.list.NewsCollectStateLoader;
+import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.news.ui.NewsReadCache;
 import com.elveza.android.util.ResourceUtil;
 import com.elveza.android.util.StatusBarUtil;
@@ -125,7 +126,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
                 LogUtil.e(TAG, "comment response,count is" + mCommentCount);
                 // State 2 makes the share button visible (see setUIState), so sharing appears only
                 // after the comment count has arrived.
-                setUIState(2);
+                setUIState(NewsLoadingLayout.STATUS_DONE);
                 NewsShare newsShare = new NewsShare();
                 newsShare.setNewsId(mNewsId);
                 newsShare.setShareTitle(shareTitle);
@@ -216,7 +217,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
                             // Fetches the collect state only for logged-in users; see
                             // requestTopicData.
                             requestTopicData(newsId, "1");
-                            setUIState(2);
+                            setUIState(NewsLoadingLayout.STATUS_DONE);
                             Bundle bundle = new Bundle();
                             bundle.putString("mainpostid", newsId);
                             bundle.putString("type", "1");
@@ -238,7 +239,7 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
                 // Only errorCode 0 switches to UI state 1 and is reported as handled. Other codes
                 // fall back to the view's default error layout.
                 if (errorCode == 0) {
-                    setUIState(1);
+                    setUIState(NewsLoadingLayout.STATUS_FAILED);
                     return true;
                 }
                 return false;
@@ -272,8 +273,8 @@ public class NewsLiveTopicActivity extends NewsDetailBaseActivity {
     @Override
     public void setUIState(int newsDetailUIState) {
         super.setUIState(newsDetailUIState);
-        // The share button is shown only in state 2 and hidden in every other state.
-        if (2 != newsDetailUIState) {
+        // The share button is shown only once the page is done and hidden in every other state.
+        if (NewsLoadingLayout.STATUS_DONE != newsDetailUIState) {
             mTitleBar.hideRightButton();
         } else {
             mTitleBar.showRightButton();

@@ -149,7 +149,7 @@ public class NewsOfflineArticleListActivity extends BaseActivity implements Adap
 
         loadingLayout = (NewsLoadingLayout) findViewById(R.id.news_loading_layout);
         // The loading status stays at 0 until showOfflineArticles sets it to 2.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
 
         // 创建适配器
         switch (channelType) {
@@ -266,7 +266,7 @@ public class NewsOfflineArticleListActivity extends BaseActivity implements Adap
                     Toast.makeText(NewsOfflineArticleListActivity.this,
                             ResourceUtil.getString(R.string.loss_offline_download_data), Toast.LENGTH_SHORT).show();
                 }
-                loadingLayout.setStatus(2);
+                loadingLayout.setStatus(NewsLoadingLayout.STATUS_DONE);
             }
         });
     }

@@ -161,7 +161,7 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
                 } else {
                     noDataImage.setVisibility(View.GONE);
                 }
-                loadingLayout.setStatus(2);
+                loadingLayout.setStatus(NewsLoadingLayout.STATUS_DONE);
                 titleBar.showRightButton();
             }
         });
@@ -172,7 +172,7 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
             @Override
             public void run() {
                 titleBar.hideRightButton();
-                loadingLayout.setStatus(0);
+                loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
             }
         });
     }

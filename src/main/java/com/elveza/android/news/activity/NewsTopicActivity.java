@@ -167,7 +167,7 @@ public class NewsTopicActivity extends BaseActivity {
         loadingLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(loadingLayout.getStatus() == 1){
+                if(loadingLayout.getStatus() == NewsLoadingLayout.STATUS_FAILED){
                     reloadTopic();
                 }
             }
@@ -191,7 +191,7 @@ public class NewsTopicActivity extends BaseActivity {
     }
 
     private void reloadTopic(){
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
         topicId = NewsApiImpl.getInstance().getThirdMarketUrl(topicName).requestId;
     }
 
@@ -200,7 +200,7 @@ public class NewsTopicActivity extends BaseActivity {
             @Override
             public void run() {
                 if(topicInfo == null || topicInfo.getTopLists() == null || topicInfo.getTopLists().size() == 0){
-                    loadingLayout.setStatus(1);
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_FAILED);
                     titleBar.hideRightButton();
                 }else{
                     refreshLayout.setRefreshing(false);
@@ -218,10 +218,10 @@ public class NewsTopicActivity extends BaseActivity {
                 try {
                     bindTopicInfo(topicInfo);
                     titleBar.showRightButton();
-                    loadingLayout.setStatus(2);
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_DONE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadingLayout.setStatus(1);
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_FAILED);
                 }
             }
         });

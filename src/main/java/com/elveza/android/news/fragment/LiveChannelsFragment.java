@@ -127,7 +127,7 @@ public class LiveChannelsFragment extends NewsBaseFragment {
         // 加载状态
         loadingLayout = (NewsLoadingLayout) view.findViewById(R.id.loading_layout);
         loadingLayout.setOnClickListener(retryClickListener);
-        setLoadState(0);
+        setLoadState(NewsLoadingLayout.STATUS_LOADING);
         refreshBannerChannel();
         loadChannels(0);
     }
@@ -137,13 +137,13 @@ public class LiveChannelsFragment extends NewsBaseFragment {
         super.onCustomResumed();
         resumed = true;
         switch (loadingLayout.getStatus()) {
-            case 2:
+            case NewsLoadingLayout.STATUS_DONE:
                 // Resumes the 60-second cycle where it left off. For example, paused 45 s into the
                 // wait, it fires after 15 s; a deadline already past is clamped to 0 and reloads
                 // at once.
                 scheduleRefresh(Math.max(nextRefreshTime - SystemClock.elapsedRealtime(), 0L));
                 break;
-            case 1:
+            case NewsLoadingLayout.STATUS_FAILED:
                 loadChannels(0);
                 break;
         }
@@ -192,7 +192,7 @@ public class LiveChannelsFragment extends NewsBaseFragment {
             if (v == loadingLayout) {
                 // Clicks only retry from the failed state (1); in the loading or loaded state they
                 // do nothing.
-                if (loadingLayout.getStatus() == 1) {
+                if (loadingLayout.getStatus() == NewsLoadingLayout.STATUS_FAILED) {
                     refreshBannerChannel();
                     loadChannels(0);
                 }
@@ -223,10 +223,10 @@ public class LiveChannelsFragment extends NewsBaseFragment {
     private void setLoadState(int state) {
         loadingLayout.setStatus(state);
         switch (state) {
-            case 1:
+            case NewsLoadingLayout.STATUS_FAILED:
                 recyclerView.setVisibility(View.GONE);
                 break;
-            case 2:
+            case NewsLoadingLayout.STATUS_DONE:
                 recyclerView.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -328,10 +328,10 @@ public class LiveChannelsFragment extends NewsBaseFragment {
         // Drops any pending timed refresh so it cannot fire while this request is in flight; the
         // next one is queued only by bindChannels or handleLoadFailure.
         cancelRefresh();
-        // Leaving the error state shows the loading view again. setLoadState(0) keeps the list
+        // Leaving the error state shows the loading view again. The loading state keeps the list
         // hidden until data binds.
-        if (loadingLayout.getStatus() == 1) {
-            setLoadState(0);
+        if (loadingLayout.getStatus() == NewsLoadingLayout.STATUS_FAILED) {
+            setLoadState(NewsLoadingLayout.STATUS_LOADING);
         }
         channelListId = LiveServiceManager.getInstance().requestChannels().id;
         loadType = state;
@@ -397,7 +397,7 @@ public class LiveChannelsFragment extends NewsBaseFragment {
     private void bindChannels(List<Channel> channels) {
         // Each successful bind queues the next automatic reload 60 s later.
         scheduleRefresh(60000);
-        setLoadState(2);
+        setLoadState(NewsLoadingLayout.STATUS_DONE);
 
         // A null list counts as empty. The header then shows its empty view instead of the ad
         // carousel, and the footer is hidden.
@@ -421,13 +421,13 @@ public class LiveChannelsFragment extends NewsBaseFragment {
      * @param showTip 是否需要弹出提示
      */
     private void handleLoadFailure(boolean showTip) {
-        // A failed first load (status 0) switches to the error view so a click can retry. With a
-        // list already shown (status 2), the stale list is kept and another try is queued in 60 s.
+        // A failed first load (STATUS_LOADING) switches to the error view so a click can retry. With a
+        // list already shown (STATUS_DONE), the stale list is kept and another try is queued in 60 s.
         switch (loadingLayout.getStatus()) {
-            case 0:
-                setLoadState(1);
+            case NewsLoadingLayout.STATUS_LOADING:
+                setLoadState(NewsLoadingLayout.STATUS_FAILED);
                 break;
-            case 2:
+            case NewsLoadingLayout.STATUS_DONE:
                 scheduleRefresh(60000);
                 break;
         }

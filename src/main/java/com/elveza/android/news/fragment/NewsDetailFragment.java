@@ -48,6 +48,7 @@ import com.elveza.android.news.navigation.NewsNavigator;
 import com.elveza.android.news.navigation.NewsOpener;
 import com.elveza.android.news.navigation.NewsPrefs;
 import com.elveza.android.news.thirdmarket.html.ZhiboNewsHtml;
+import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.share.ShareHelper;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.CustomURL;
@@ -534,7 +535,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                 try {
                     setImageSizes();
                     if (activity != null) {
-                        activity.setUIState(2);
+                        activity.setUIState(NewsLoadingLayout.STATUS_DONE);
                     }
                 } catch (Exception e) {
                 }

@@ -148,7 +148,7 @@ public class ArticleContentActivity extends BaseActivity {
     private void initViews() {
         webView = (WebView) findViewById(R.id.web_view);
         loadingLayout = (NewsLoadingLayout) findViewById(R.id.news_loading_layout);
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
         titleBar = (EMTitleBar) findViewById(R.id.title_bar);
         shareLayout = (LinearLayout) findViewById(R.id.share_layout);
 
@@ -220,8 +220,8 @@ public class ArticleContentActivity extends BaseActivity {
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingLayout.getStatus() == 1) {
-                    loadingLayout.setStatus(0);
+                if (loadingLayout.getStatus() == NewsLoadingLayout.STATUS_FAILED) {
+                    loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
                     loadArticle();
                 }
             }
@@ -238,18 +238,18 @@ public class ArticleContentActivity extends BaseActivity {
             public void run() {
                 switch (state) {
                     case Normal:
-                        loadingLayout.setStatus(2);
+                        loadingLayout.setStatus(NewsLoadingLayout.STATUS_DONE);
                         shareLayout.setVisibility(View.VISIBLE);
                         titleBar.showRightButton();
                         break;
                     case Loading:
-                        loadingLayout.setStatus(0);
+                        loadingLayout.setStatus(NewsLoadingLayout.STATUS_LOADING);
                         shareLayout.setVisibility(View.GONE);
                         titleBar.hideRightButton();
                         break;
                     case NoData:
                     case Fail:
-                        loadingLayout.setStatus(1);
+                        loadingLayout.setStatus(NewsLoadingLayout.STATUS_FAILED);
                         shareLayout.setVisibility(View.GONE);
                         titleBar.hideRightButton();
                         break;
