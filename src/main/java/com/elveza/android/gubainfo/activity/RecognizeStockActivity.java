@@ -322,9 +322,9 @@ public class RecognizeStockActivity extends HttpListenerActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SELECT_PHOTOS) {
-            // Any result code other than 8 is ignored, as is any list that does not hold exactly
-            // one path.
-            if (resultCode == 8) {
+            // Any result code other than RESULT_PICKED is ignored, as is any list that does not hold
+            // exactly one path.
+            if (resultCode == SelectPhotoActivity.RESULT_PICKED) {
                 ArrayList<String> pathList = (ArrayList<String>) data.getSerializableExtra("list");
                 if (pathList.size() == 1) {
                     // The new request id must be set before its reply arrives; otherwise onEvent

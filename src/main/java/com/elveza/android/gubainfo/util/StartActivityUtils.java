@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.elveza.android.gubainfo.fragment.FollowingAndFollowerListFragment;
 import com.elveza.android.gubainfo.network.bean.DraftsData;
 import com.elveza.android.gubainfo.network.bean.Guba;
 import com.elveza.android.util.NumberFormatUtil;
@@ -150,7 +151,7 @@ public class StartActivityUtils {
     public static void startFollowList(Context context, String uid, boolean fans) {
         Intent intent = screen(context, "GubaFragmentActivity");
         intent.putExtra("uid", uid);
-        intent.putExtra("type", fans ? 101 : 100);
+        intent.putExtra("type", fans ? FollowingAndFollowerListFragment.FOLLOWER : FollowingAndFollowerListFragment.FOLLOWING);
         intent.putExtra("fragment", "com.elveza.android.gubainfo.fragment.FollowingAndFollowerListFragment");
         intent.putExtra("title", fans ? "粉丝" : "关注");
         if (!(context instanceof Activity)) {
