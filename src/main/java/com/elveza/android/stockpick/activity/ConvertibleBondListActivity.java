@@ -120,8 +120,8 @@ public class ConvertibleBondListActivity extends StockPickDsyActivity {
             // ignored, and neither model nor the scroll position changes.
             String sort = SortBarUtil.getSortField(headerItems, sortItem);
             if (!TextUtils.isEmpty(sort)) {
-                // Header state 2 maps to order -1; every other state maps to 1.
-                int order = (sortIndex == 2) ? -1 : 1;
+                // Header state STATE_DESC maps to order -1; every other state maps to 1.
+                int order = (sortIndex == SortableTitleBar.STATE_DESC) ? -1 : 1;
 
                 ConvertibleBondModel model1 = (ConvertibleBondModel) getModel();
                 model1.setSortField(sort);

@@ -163,8 +163,8 @@ public class LimitUpMonitorActivity extends StockPickDsyActivity {
                     sort = "sealeddatetime";
                 }
 
-                // Header state 2 maps to order "0"; every other state maps to "1".
-                String order = (sortIndex == 2) ? "0" : "1";
+                // Header state STATE_DESC maps to order "0"; every other state maps to "1".
+                String order = (sortIndex == SortableTitleBar.STATE_DESC) ? "0" : "1";
                 ((LimitUpMonitorModel) page.getModel()).setSort(sort, order);
                 ((LimitUpMonitorModel) page.getModel2()).setSort(sort, order);
 

@@ -110,8 +110,8 @@ public class QualityGeneActivity extends StockPickDsyActivity implements Sortabl
         } else if (dnaSortItem.getTitle().equals(sortItem.getTitle())) {
             sort = "DNA";
         }
-        // sortType 2 gives asc 0; any other value gives 1.
-        int asc = sortType == 2 ? 0 : 1;
+        // sortType STATE_DESC gives asc 0; any other value gives 1.
+        int asc = sortType == SortableTitleBar.STATE_DESC ? 0 : 1;
 
         ((DnaDataModel) listPage.getModel()).setSort(sort, asc);
         ((DnaDataModel) listPage.getModel2()).setSort(sort, asc);

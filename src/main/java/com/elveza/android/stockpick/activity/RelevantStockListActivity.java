@@ -247,8 +247,8 @@ public class RelevantStockListActivity extends StockPickDsyActivity implements S
      */
     @Override
     public void onTabItemClick(SortableTitleBar.SortItem sortItem, int sortChange) {
-        // Only a sortChange of 2 counts as descending; any other value sorts ascending.
-        sortDescending = (sortChange == 2);
+        // Only a sortChange of STATE_DESC counts as descending; any other value sorts ascending.
+        sortDescending = (sortChange == SortableTitleBar.STATE_DESC);
         // Columns are matched by display name, so renaming a column here changes the sort mapping.
         if (nameColumn.getTitle().equals(sortItem.getTitle())) {
             sortField = null;

@@ -130,8 +130,8 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
         // An item without a sort key is ignored: the model is not changed and no request is made.
         String sortKey = SortBarUtil.getSortKey(titleItems, item);
         if (!TextUtils.isEmpty(sortKey)) {
-            // nextState 2 sorts descending (-1). Every other state sorts ascending (1).
-            int sortType = (nextState == 2) ? -1 : 1;
+            // nextState STATE_DESC sorts descending (-1). Every other state sorts ascending (1).
+            int sortType = (nextState == SortableTitleBar.STATE_DESC) ? -1 : 1;
             HkActiveDealModel model = presenter.getModel();
             model.setSortField(sortKey);
             model.setSortOrder(sortType);
@@ -153,7 +153,8 @@ public class HKActiveDealFragment extends DsyFragment implements EmptyStateView,
     public HkActiveDealModel createModel(DataCallback callback) {
         HkActiveDealModel model = new HkActiveDealModel(callback);
         model.setType(pageType == TYPE_DISK ? 4 : 2);//TYPE_DISK:4  TYPE_DEFAULT:2
-        // The initial order is rise percent descending, the same -1 that header state 2 produces.
+        // The initial order is rise percent descending, the same -1 that header state STATE_DESC
+        // produces.
         model.setSortField("RisePercent");
         model.setSortOrder(-1);
         // Registering hands this model's requests to the fragment's request manager.

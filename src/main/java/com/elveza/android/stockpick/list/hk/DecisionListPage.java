@@ -66,8 +66,8 @@ public class DecisionListPage extends BaseListPage implements SortableTitleBar.S
         // Tabs with no sort field are ignored and leave the current order and data unchanged.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {
-            // desc == 2 means descending (-1). Any other value sorts ascending (1).
-            int order = desc == 2 ? -1 : 1;
+            // desc == STATE_DESC means descending (-1). Any other value sorts ascending (1).
+            int order = desc == SortableTitleBar.STATE_DESC ? -1 : 1;
             
             DecisionModel model = (DecisionModel) getModel();
             model.setSortField(s);
@@ -97,7 +97,7 @@ public class DecisionListPage extends BaseListPage implements SortableTitleBar.S
     
     public DecisionModel createDecisionModel(DataCallback callback) {
         DecisionModel model = new DecisionModel(callback);
-        // Initial order is RisePercent descending, the same as a sort tab with desc == 2.
+        // Initial order is RisePercent descending, the same as a sort tab with desc == STATE_DESC.
         model.setSortField("RisePercent");
         model.setSortOrder(-1);
         

@@ -66,8 +66,8 @@ public class IndustryLeaderListPage extends BaseListPage implements SortableTitl
         // Clicks on tabs that map to no field are ignored, and no reload happens.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {
-            // desc == 2 maps to descending (-1), every other value to ascending (1).
-            int order = desc == 2 ? -1 : 1;
+            // desc == STATE_DESC maps to descending (-1), every other value to ascending (1).
+            int order = desc == SortableTitleBar.STATE_DESC ? -1 : 1;
             
             IndustryLeaderModel model = (IndustryLeaderModel) getModel();
             model.setSortField(s);
@@ -98,7 +98,8 @@ public class IndustryLeaderListPage extends BaseListPage implements SortableTitl
     
     public IndustryLeaderModel createLeaderModel(DataCallback callback) {
         IndustryLeaderModel model = new IndustryLeaderModel(callback);
-        // Starts sorted by RisePercent descending, as if that tab had been clicked with desc == 2.
+        // Starts sorted by RisePercent descending, as if that tab had been clicked with
+        // desc == STATE_DESC.
         model.setSortField("RisePercent");
         model.setSortOrder(-1);
         

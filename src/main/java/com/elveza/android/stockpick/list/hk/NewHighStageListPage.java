@@ -66,8 +66,8 @@ public class NewHighStageListPage extends BaseListPage implements SortableTitleB
         // Tabs with no sort field do nothing, so the current order and data are kept.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {
-            // desc == 2 gives descending (-1). Any other value gives ascending (1).
-            int order = desc == 2 ? -1 : 1;
+            // desc == STATE_DESC gives descending (-1). Any other value gives ascending (1).
+            int order = desc == SortableTitleBar.STATE_DESC ? -1 : 1;
             
             NewHighStageModel model = (NewHighStageModel) getModel();
             model.setSortField(s);

@@ -66,8 +66,8 @@ public class StockRateListPage extends BaseListPage implements SortableTitleBar.
         // A tab with no sort field is ignored, so order and data stay as they are.
         String s = SortBarUtil.getSortField(sortBarState, sortItem);
         if (!TextUtils.isEmpty(s)) {
-            // desc == 2 means descending (-1). Any other value gives ascending (1).
-            int order = desc == 2 ? -1 : 1;
+            // desc == STATE_DESC means descending (-1). Any other value gives ascending (1).
+            int order = desc == SortableTitleBar.STATE_DESC ? -1 : 1;
             
             StockRateModel model = (StockRateModel) getModel();
             model.setSortField(s);
@@ -98,7 +98,7 @@ public class StockRateListPage extends BaseListPage implements SortableTitleBar.
     
     public StockRateModel createRateModel(DataCallback callback) {
         StockRateModel model = new StockRateModel(callback);
-        // Default order is RisePercent descending, matching a tab click with desc == 2.
+        // Default order is RisePercent descending, matching a tab click with desc == STATE_DESC.
         model.setSortField("RisePercent");
         model.setSortOrder(-1);
         

@@ -122,9 +122,9 @@ public class ValueGrowthPage extends BaseListPage  implements SortableTitleBar.S
         if (TextUtils.isEmpty(sortKey)) {
             return ;
         }
-        // Status 2 gives order -1 and any other status gives 1. The model starts at -1 on
+        // Status STATE_DESC gives order -1 and any other status gives 1. The model starts at -1 on
         // RisePercent.
-        int order = status == 2 ? -1 : 1;
+        int order = status == SortableTitleBar.STATE_DESC ? -1 : 1;
         ValueGrowthModel model = (ValueGrowthModel) getModel();
         model.setSortField(sortKey);
         model.setSortOrder(order);
