@@ -375,8 +375,7 @@ public class NewsMainFragment extends NewsDsyEventBusBaseFragment {
         }
         String[] lockColumns = new String[lockList.size()];
         lockList.toArray(lockColumns);
-        boolean result = !Arrays.equals(lockColumns, extra_cols);
-        return result;
+        return !Arrays.equals(lockColumns, extra_cols);
     }
 
     private void runApplyColumns(final String[] extra_cols) {

@@ -172,8 +172,7 @@ public class NewsPrefs {
     public static String getNewsPref(Context cx, String key) {
         SharedPreferences sp = cx.getSharedPreferences("news_sp", Context.MODE_PRIVATE); // 私有数据
         // Returns null when the key has never been stored.
-        String res = sp.getString(key, null);
-        return res;
+        return sp.getString(key, null);
     }
 
     /*获取分享用图片，优先使用缓存中的图片，否则使用内置图片*/

@@ -167,8 +167,7 @@ public class NewsFragmentThirdMarket extends BaseTabThridMarket {
     // The cache key is always derived from this class and its tab column.
     protected Object loadCache(String key) {
         String value = NewsPrefs.getNewsPref(activity, getClass().getSimpleName() + tabColumn);
-        Object ret = NewsPrefs.deserializeObject(value);
-        return ret;
+        return NewsPrefs.deserializeObject(value);
     }
 
     private void saveCache(Object object) {

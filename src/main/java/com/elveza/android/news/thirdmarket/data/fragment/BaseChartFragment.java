@@ -193,8 +193,7 @@ public class BaseChartFragment extends NewsEventBaseFragment {
         }
 
         float a = max1 < max2 ? max2 : max1;
-        float b = a < max3 ? max3 : a;
-        return b;
+        return a < max3 ? max3 : a;
     }
     //坐标轴最大值设定
     public float axisMax(List<Float> s1, List<Float> s2, List<Float> s3) {

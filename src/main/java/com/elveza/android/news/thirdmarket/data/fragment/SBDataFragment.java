@@ -70,8 +70,7 @@ public class SBDataFragment extends NewsEventBaseFragment {
      * way.
      */
     public static SBDataFragment newInstance() {
-        SBDataFragment fragment = new SBDataFragment();
-        return fragment;
+        return new SBDataFragment();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class SBRankingListFragment extends RankingListFragment{
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 	        @Nullable Bundle savedInstanceState) {
-	    View v = inflater.inflate(R.layout.quote_tableview, container, false);
-	    return v;
+	    return inflater.inflate(R.layout.quote_tableview, container, false);
 	}
 
     /**

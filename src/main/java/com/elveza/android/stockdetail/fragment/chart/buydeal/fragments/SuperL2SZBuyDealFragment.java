@@ -181,8 +181,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                 .onSuccess(new JobCallback() {
                     @Override
                     public void run(Job job) {//job回调
-                        DataBundle ret = job.getResponse();
-                        handleBuyDealData(ret);
+                        handleBuyDealData(job.getResponse());
                     }
                 })
                 .onFail(new JobCallback() {
@@ -213,8 +212,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                 .onSuccess(new JobCallback() {
                     @Override
                     public void run(Job job) {
-                        DataBundle ret = job.getResponse();
-                        handleDealDetailData(ret);
+                        handleDealDetailData(job.getResponse());
                     }
                 })
                 .onFail(new JobCallback() {
@@ -246,8 +244,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                 .onSuccess(new JobCallback() {
                     @Override
                     public void run(Job job) {
-                        DataBundle ret = job.getResponse();
-                        handleThousandBuyDealData(ret);
+                        handleThousandBuyDealData(job.getResponse());
                     }
                 })
                 .onFail(new JobCallback() {
