@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
@@ -810,16 +811,15 @@ public class BlogPostFragment extends ParentFragment {
 
     private FaceView.OnItemFaceClickListener faceClickListener = new FaceView.OnItemFaceClickListener() {
 
-        public void onItemClick(View paramView, Bitmap bitmap, String bitmapKey) {
+        public void onItemClick(View view, Bitmap bitmap, String bitmapKey) {
             EMLogEvent.w(mActivity, "guba.fatie.express");
             String faceText = FaceDataManager.getFaceText(bitmapKey);
             SpannableString spannableString = new SpannableString(faceText);
             Drawable drawable = new BitmapDrawable(bitmap);
             drawable.setBounds(0, 0, FaceDataManager.FACE_SIZE, FaceDataManager.FACE_SIZE);
-            ImageSpan localImageSpan = new ImageSpan(drawable);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The image covers the whole face text, so the
-            // stored text stays the face code.
-            spannableString.setSpan(localImageSpan, 0, faceText.length(), 33);
+            ImageSpan imageSpan = new ImageSpan(drawable);
+            // The image covers the whole face text, so the stored text stays the face code.
+            spannableString.setSpan(imageSpan, 0, faceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getEditText().getText().insert(
                     getEditText().getSelectionStart(), spannableString);
         }

@@ -814,23 +814,23 @@ public class DiscoverFragment extends ParentFragment {
         mSlidingPlayView.removeAllViews();
         if (data != null && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
-                final BannerList localItem = data.get(i);
+                final BannerList banner = data.get(i);
                 View view = mInflater.inflate(R.layout.item_gubainfo_hots_viewpager, null);
                 TextView item_viewpager_tv = (TextView) view.findViewById(R.id.list_item_viewpager_tv);
                 ImageView item_viewpager_img = (ImageView) view.findViewById(R.id.list_item_viewpager_img);
                 item_viewpager_img.setScaleType(ImageView.ScaleType.FIT_XY);
                 // 如果没有标题,文字隐藏
-                if (TextUtils.isEmpty(localItem.bannerTitile)) {
+                if (TextUtils.isEmpty(banner.bannerTitile)) {
                     item_viewpager_tv.setVisibility(View.GONE);
                 } else {
                     item_viewpager_tv.setVisibility(View.VISIBLE);
-                    item_viewpager_tv.setText(localItem.bannerTitile);
+                    item_viewpager_tv.setText(banner.bannerTitile);
                 }
-                BitmapUtils.displayImage(localItem.bannerPicUrl, item_viewpager_img, R.drawable.bulletin_board_defaults);
+                BitmapUtils.displayImage(banner.bannerPicUrl, item_viewpager_img, R.drawable.bulletin_board_defaults);
                 mSlidingPlayView.addView(view);
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        StartActivityUtils.startGubaContent(mActivity, localItem.bannerPostId, "0");
+                        StartActivityUtils.startGubaContent(mActivity, banner.bannerPostId, "0");
                     }
                 });
             }
@@ -1252,8 +1252,8 @@ public class DiscoverFragment extends ParentFragment {
                 // The page scrolls to the top only when isRefresh is true. The extra defaults to
                 // false when it is missing.
                 if (intent.getAction().equals(REFRESH_ACTION)) {
-                    boolean b = intent.getBooleanExtra("isRefresh", false);
-                    if (b) {
+                    boolean isRefresh = intent.getBooleanExtra("isRefresh", false);
+                    if (isRefresh) {
                         mPtrLayout.scrollToTop();
                     }
                 }

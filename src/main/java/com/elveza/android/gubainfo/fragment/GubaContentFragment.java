@@ -1442,8 +1442,8 @@ public class GubaContentFragment extends ParentFragment {
 			Logger.debug("url", "url=" + url);
 			if (!TextUtils.isEmpty(url)) {
 				try {
-					boolean b = handUrl(url);
-					if (b) {
+					boolean handled = handUrl(url);
+					if (handled) {
 						return true;
 					}
 				} catch (Exception e) {

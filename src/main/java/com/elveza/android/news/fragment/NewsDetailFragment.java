@@ -315,8 +315,8 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
     }
 
     private void loadRsCount() {
-        String str1 = NewsListUtil.isReport(newsType) ? "report" : "news";
-        NewsDetailRSCountReq.ArgsBean args = new NewsDetailRSCountReq.ArgsBean(str1, newsId);
+        String type = NewsListUtil.isReport(newsType) ? "report" : "news";
+        NewsDetailRSCountReq.ArgsBean args = new NewsDetailRSCountReq.ArgsBean(type, newsId);
         rsCountLoader.setArgs(args);
         rsCountLoader.request();
     }

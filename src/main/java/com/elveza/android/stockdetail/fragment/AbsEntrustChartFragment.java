@@ -275,8 +275,8 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
             }
         }
 
-        void setItems(List<EntrustItem> items2) {
-            this.items = items2;
+        void setItems(List<EntrustItem> items) {
+            this.items = items;
         }
     }
 }

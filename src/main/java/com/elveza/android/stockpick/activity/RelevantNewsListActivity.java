@@ -60,18 +60,18 @@ public class RelevantNewsListActivity extends StockPickListBaseActivity {
         });
         ((NewsAdapter) listAdapter).setNewsActionListener(new NewsAdapter.NewsActionListener() {
             @Override
-            public void onNewsClick(String s) {
-                StockNavigator.openNews(RelevantNewsListActivity.this, s);
+            public void onNewsClick(String url) {
+                StockNavigator.openNews(RelevantNewsListActivity.this, url);
             }
 
             @Override
-            public void onStockClick(String s, String s1) {
-                StockNavigator.openStockPage(RelevantNewsListActivity.this, s, s1);
+            public void onStockClick(String codeWithMarket, String name) {
+                StockNavigator.openStockPage(RelevantNewsListActivity.this, codeWithMarket, name);
             }
 
             @Override
-            public void onDetailClick(boolean b, String s, String s1, String s2) {
-                StockNavigator.openDetail(RelevantNewsListActivity.this, b, s, s1, s2);
+            public void onDetailClick(boolean isMarketOpen, String stockName, String openCode, String secuCode) {
+                StockNavigator.openDetail(RelevantNewsListActivity.this, isMarketOpen, stockName, openCode, secuCode);
             }
         });
     }

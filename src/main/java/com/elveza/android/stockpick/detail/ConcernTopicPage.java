@@ -215,7 +215,7 @@ public class ConcernTopicPage extends ViewComponent implements DataCallback, Sor
     }
 
     @Override
-    public void onSuccess(boolean b, boolean b1, boolean b2) {
+    public void onSuccess(boolean refresh, boolean hasMore, boolean dataChanged) {
         // The current header sort is reapplied to fresh data, so topics and the adapter match the
         // bar.
         SortableTitleBar.SortItem item = sortBar.getCurrentItem();

@@ -109,7 +109,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
     }
 
     @Override
-    public void onSuccess(boolean b, boolean b1, boolean b2) {
+    public void onSuccess(boolean refresh, boolean hasMore, boolean dataChanged) {
         detailContainer.setVisibility(View.VISIBLE);
         loadingView.hideLoading();
         // Only the first detail is used, so success must deliver at least one entry.

@@ -1204,9 +1204,9 @@ public class SelfStockHQTablePresenter {
         quoteRequest.put(ShQuoteRequest.PUSH_KEY, (short) pushKey);
         setSortRequest();
 
-        boolean v2 = PermissionManager2.hasHkPermission();
+        boolean hasHkPermission = PermissionManager2.hasHkPermission();
         List<String> hkCodes = null;
-        if (!v2) {
+        if (!hasHkPermission) {
             //港股代码单独请求
             for (int i = 0; i < count; i++) {
                 String code = tempCodes.get(i);

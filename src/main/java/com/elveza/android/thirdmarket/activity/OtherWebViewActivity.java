@@ -234,23 +234,23 @@ public class OtherWebViewActivity extends BaseActivity {
             // and for ZXLX the third part holds the news id. E.g.
             // "...Sanban_Redirect?name=GGLX&c=A1" gives infoCode "A1" and news_type 2. Fewer parts
             // leave the URL to the WebView.
-            String[] str1 = url.split("&");
-            String[] str2 = str1.length > 1 ? str1[1].split("=") : null;
-            if (str2 == null || str2.length < 2) {
+            String[] parts = url.split("&");
+            String[] infoCodePair = parts.length > 1 ? parts[1].split("=") : null;
+            if (infoCodePair == null || infoCodePair.length < 2) {
                 return false;
             }
             if (url.contains("Sanban_Redirect?name=ZXLX")
                     || url.contains("Sanban_Redirect/name=ZXLX")) {
                 // 资讯
-                String[] str3 = str1.length > 2 ? str1[2].split("=") : null;
-                if (str3 == null || str3.length < 2) {
+                String[] newsIdPair = parts.length > 2 ? parts[2].split("=") : null;
+                if (newsIdPair == null || newsIdPair.length < 2) {
                     return false;
                 }
-                intent.putExtra("news_id", str3[1]);
+                intent.putExtra("news_id", newsIdPair[1]);
                 call_type = 1;
             }
             intent.putExtra("newsFrom", 1);
-            intent.putExtra("infoCode", str2[1]);
+            intent.putExtra("infoCode", infoCodePair[1]);
             intent.putExtra("news_type", call_type);
             startActivity(intent);
         } else {

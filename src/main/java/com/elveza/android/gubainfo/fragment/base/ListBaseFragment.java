@@ -90,7 +90,7 @@ public abstract class ListBaseFragment extends ParentFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		// The root view is inflated once and reused when the fragment's view is recreated. A
 		// reused root only scrolls the list back to the top, and initView is not run again.

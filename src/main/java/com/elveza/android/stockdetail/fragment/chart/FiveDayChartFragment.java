@@ -434,13 +434,13 @@ public class FiveDayChartFragment extends ChartFragment {
 		}
 
 		if (StockTypes.hasAverageLine(stock)) {
-			long turnover = DataDefaults.convertUnit(row[2]);
-			if (turnover > chartData.turnoverHigh) {
-				chartData.turnoverHigh = turnover;
+			long average = DataDefaults.convertUnit(row[2]);
+			if (average > chartData.turnoverHigh) {
+				chartData.turnoverHigh = average;
 			}
 
-			if (turnover < chartData.turnoverLow && turnover > 0L) {
-				chartData.turnoverLow = turnover;
+			if (average < chartData.turnoverLow && average > 0L) {
+				chartData.turnoverLow = average;
 			}
 		}
 
@@ -712,13 +712,13 @@ public class FiveDayChartFragment extends ChartFragment {
 		}
 
 		if (StockTypes.hasAverageLine(stock)) {
-			long turnover = DataDefaults.convertUnit(row[2]);
-			if (turnover > chartData.volumeHigh) {
-				chartData.volumeHigh = turnover;
+			long average = DataDefaults.convertUnit(row[2]);
+			if (average > chartData.volumeHigh) {
+				chartData.volumeHigh = average;
 			}
 
-			if (turnover < chartData.volumeLow && turnover > 0L) {
-				chartData.volumeLow = turnover;
+			if (average < chartData.volumeLow && average > 0L) {
+				chartData.volumeLow = average;
 			}
 		}
 
@@ -847,14 +847,14 @@ public class FiveDayChartFragment extends ChartFragment {
 			lastTime = list.get(list.size() - 1).get(ShQuoteFields.Row.TIME).intValue();
 			appendMinuteRows(list);
 			// The session HIGH and LOW also widen the line range.
-			long turnover = data.get(ShQuoteFields.RESPONSE_FIELDS).get(ShQuoteFields.HIGH).longValue();
-			long turnover2 = data.get(ShQuoteFields.RESPONSE_FIELDS).get(ShQuoteFields.LOW).longValue();
-			if (turnover > chartData.volumeHigh) {
-				chartData.volumeHigh = turnover;
+			long sessionHigh = data.get(ShQuoteFields.RESPONSE_FIELDS).get(ShQuoteFields.HIGH).longValue();
+			long sessionLow = data.get(ShQuoteFields.RESPONSE_FIELDS).get(ShQuoteFields.LOW).longValue();
+			if (sessionHigh > chartData.volumeHigh) {
+				chartData.volumeHigh = sessionHigh;
 			}
 
-			if (turnover2 < chartData.volumeLow && turnover2 > 0L) {
-				chartData.volumeLow = turnover2;
+			if (sessionLow < chartData.volumeLow && sessionLow > 0L) {
+				chartData.volumeLow = sessionLow;
 			}
 
 		}
@@ -882,13 +882,13 @@ public class FiveDayChartFragment extends ChartFragment {
 			}
 
 			if (StockTypes.hasAverageLine(stock)) {
-				long turnover = DataDefaults.convertUnit(rows[i][2]);
-				if (turnover > chartData.volumeHigh) {
-					chartData.volumeHigh = turnover;
+				long average = DataDefaults.convertUnit(rows[i][2]);
+				if (average > chartData.volumeHigh) {
+					chartData.volumeHigh = average;
 				}
 
-				if (turnover < chartData.volumeLow && turnover > 0L) {
-					chartData.volumeLow = turnover;
+				if (average < chartData.volumeLow && average > 0L) {
+					chartData.volumeLow = average;
 				}
 
 			}
