@@ -190,7 +190,7 @@ public class AbsEntrustChartFragment extends ScrollChartFragment {
             AbsEntrustChartFragment.this.paint.reset();
             AbsEntrustChartFragment.this.paint.setAntiAlias(true);
             AbsEntrustChartFragment.this.paint.setColor(ColorUtil.getColor(R.color.em_skin_color_4));
-            canvas.drawRect(0.0f, 0.0f, (float) AbsEntrustChartFragment.this.chartView.getWidth(), (float) AbsEntrustChartFragment.this.chartView.getHeight(), AbsEntrustChartFragment.this.paint);
+            canvas.drawRect(0.0f, 0.0f, AbsEntrustChartFragment.this.chartView.getWidth(), AbsEntrustChartFragment.this.chartView.getHeight(), AbsEntrustChartFragment.this.paint);
             drawBars(canvas);
         }
 

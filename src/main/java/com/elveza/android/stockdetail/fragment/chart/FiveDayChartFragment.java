@@ -294,7 +294,7 @@ public class FiveDayChartFragment extends ChartFragment {
 		String settleStr = DataDefaults.formatValue(chartData.days.get(day).settle, chartData.priceDigits);
 		double settle = Double.valueOf(settleStr);
 		data.put(PriceBoardFragment.KEY_SETTLE, settle);
-		double volume = (double) quote[3];
+		double volume = quote[3];
 		data.put(PriceBoardFragment.KEY_VOLUME, volume);
 		DataBundle board = new DataBundle();
 		board.put(PriceBoardFragment.KEY_BOARD, data);
@@ -1379,10 +1379,10 @@ public class FiveDayChartFragment extends ChartFragment {
 			float base = rect.left + dayOffsetX(index);
 			float interval;
 			if (data.days.indexOf(day) == data.days.size() - 1) {
-				interval = (float) pos * 1.0F / data.totalMinutes;
+				interval = pos * 1.0F / data.totalMinutes;
 				return base + rect.width() * interval / 5;
 			} else {
-				interval = (float) pos * 1.0F / day.rows.length;
+				interval = pos * 1.0F / day.rows.length;
 				return base + rect.width() * interval / 5;
 			}
 		}
@@ -1476,10 +1476,10 @@ public class FiveDayChartFragment extends ChartFragment {
 			float base = rect.left + dayOffsetX(index);
 			float interval;
 			if (data.days.indexOf(day) == data.days.size() - 1) {
-				interval = (float) pos * 1.0F / data.totalMinutes;
+				interval = pos * 1.0F / data.totalMinutes;
 				return base + rect.width() * interval / 5;
 			} else {
-				interval = (float) pos * 1.0F / day.rows.length;
+				interval = pos * 1.0F / day.rows.length;
 				return base + rect.width() * interval / 5;
 			}
 		}
