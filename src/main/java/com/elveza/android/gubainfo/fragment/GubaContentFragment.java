@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -586,7 +587,7 @@ public class GubaContentFragment extends ParentFragment {
 		if (DeviceInfo.isKitKatOrLater()) {
 			mHeadWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
-		mHeadWebView.setBackgroundColor(0);
+		mHeadWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mHeadImgLogo.setOnClickListener(new OnClickListener() {
 
@@ -835,7 +836,7 @@ public class GubaContentFragment extends ParentFragment {
 					url_temp.addAll(source_post_pics);
 				}
 				if (url_temp.size() > pos) {
-					urls = (String[]) url_temp.toArray(new String[url_temp.size()]);
+					urls = url_temp.toArray(new String[url_temp.size()]);
 				}
 
 			}
@@ -1441,8 +1442,8 @@ public class GubaContentFragment extends ParentFragment {
 			Logger.debug("url", "url=" + url);
 			if (!TextUtils.isEmpty(url)) {
 				try {
-					boolean b = handUrl(url);
-					if (b) {
+					boolean handled = handUrl(url);
+					if (handled) {
 						return true;
 					}
 				} catch (Exception e) {

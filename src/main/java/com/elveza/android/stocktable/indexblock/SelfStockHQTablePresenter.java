@@ -830,8 +830,8 @@ public class SelfStockHQTablePresenter {
             // the visible window. Example: first visible 5, 18 rows, 12 stocks give minVisible 4
             // and maxVisible min(22, 12) = 12.
             minVisible = firstVisible > minInfoPos ? firstVisible - minInfoPos : minVisible;
-            final int maxVisible = (int) (minVisible + visibleRowCount < stockCount ? minVisible + visibleRowCount
-                    : stockCount);
+            final int maxVisible = minVisible + visibleRowCount < stockCount ? minVisible + visibleRowCount
+                    : stockCount;
 
             LoopJob.Life lifeCycle = StockListUtil
                     .getLoopJobLife(this.codes);
@@ -1204,9 +1204,9 @@ public class SelfStockHQTablePresenter {
         quoteRequest.put(ShQuoteRequest.PUSH_KEY, (short) pushKey);
         setSortRequest();
 
-        boolean v2 = PermissionManager2.hasHkPermission();
+        boolean hasHkPermission = PermissionManager2.hasHkPermission();
         List<String> hkCodes = null;
-        if (!v2) {
+        if (!hasHkPermission) {
             //港股代码单独请求
             for (int i = 0; i < count; i++) {
                 String code = tempCodes.get(i);
