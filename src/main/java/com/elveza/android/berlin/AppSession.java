@@ -25,9 +25,9 @@ import java.io.File;
  */
 public class AppSession {
 
-    public static int resumeCount = 0;
+    public static int portraitScreenWidth = 0;
 
-    public static int startCount = 0;
+    public static int portraitScreenHeight = 0;
 
     /** The width of the device's screen in pixels. */
     public static int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -104,7 +104,7 @@ public class AppSession {
         AccountManager.setLoginFlag(false);
         AccountCache.clear();
         SelfStockManager.getInstance().initSelfStock();
-        com.elbbbird.android.socialsdk.a_2.g(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialSDK.revoke(AppContext.get());
         AppContext.get().getSharedPreferences("usermsgcount", Context.MODE_PRIVATE).edit().clear().commit();
         AppContext.get().getSharedPreferences("usermessage", Context.MODE_PRIVATE).edit().putString("key_user_message", "").commit();
         AppContext.get().getSharedPreferences("news_user_id", Context.MODE_PRIVATE).edit().putString("user_id", "out").commit();

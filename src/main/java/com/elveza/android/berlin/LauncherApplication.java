@@ -133,7 +133,7 @@ public abstract class LauncherApplication extends Application {
         LogEventConfig.debug = BuildConfig.DEBUG;
 
         // Runs only on API levels above 19, and only in debuggable builds.
-        if (isDebuggable() && Build.VERSION.SDK_INT > 19/*KitKat*/) {
+        if (isDebuggable() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(H5Config.isWebViewDebugEnable.get());
         }
         // The platform requires this call before any CookieManager instance is created, so it
@@ -292,13 +292,13 @@ public abstract class LauncherApplication extends Application {
         HttpConfig.setSslOptions(SSLSocketFactoryConfig.isCustomFactoryOn.get(), SSLSocketFactoryConfig.isSkipSSL.get());
         HttpConfig.setLogPrinter(new NetLog.Printer() {
             @Override
-            public void debug(String s, String s2) {
-                Logger.debug(s, s2);
+            public void debug(String tag, String msg) {
+                Logger.debug(tag, msg);
             }
 
             @Override
-            public void error(String s, String s2, Throwable throwable) {
-                Logger.error(s, s2, throwable);
+            public void error(String tag, String msg, Throwable throwable) {
+                Logger.error(tag, msg, throwable);
             }
         });
         NetSdk.init(this, isDebuggable(), HttpConfig.getClientSettings());
@@ -402,36 +402,36 @@ public abstract class LauncherApplication extends Application {
     }
 
     /**
-     * The variants differ only in which c method runs before the shared a_2.a call.
+     * The variants differ only in which SocialProduct method runs before the shared SocialSDK.init call.
      */
     private static void initDefaultSocialSdk() {
-        com.elbbbird.android.socialsdk.c.a();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useDefault();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initGubaSocialSdk() {
-        com.elbbbird.android.socialsdk.c.b();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useGuba();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initTokyoSocialSdk() {
-        com.elbbbird.android.socialsdk.c.c();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useTokyo();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initHongKongSocialSdk() {
-        com.elbbbird.android.socialsdk.c.d();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useHongKong();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initNewYorkSocialSdk() {
-        com.elbbbird.android.socialsdk.c.e();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useNewYork();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
     private static void initThirdMarketSocialSdk() {
-        com.elbbbird.android.socialsdk.c.f();
-        com.elbbbird.android.socialsdk.a_2.a(AppContext.get());
+        com.elbbbird.android.socialsdk.SocialProduct.useThirdMarket();
+        com.elbbbird.android.socialsdk.SocialSDK.init(AppContext.get());
     }
 
 //--------------------- Override Start -------------------

@@ -24,19 +24,19 @@ import java.util.ArrayList;
  */
 public class DealInfoList extends NewsPullToRefreshListView_circle {
 
-	private Context context2;
+	private Context context;
 
 	private Stock stock;
 	private boolean isLevel2 = false;
 
 	public DealInfoList(Context context) {
 		super(context);
-		context2 = context;
+		this.context = context;
 	}
 
 	public DealInfoList(Context context, AttributeSet set) {
 		super(context, set);
-		context2 = context;
+		this.context = context;
 	}
 
 	public void setStock(Stock stock) {
@@ -209,8 +209,8 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 		 */
 		protected void setRightPadding(int flag, TextView textView) {
 			// The padding is truncated to whole pixels.
-			float _w = measurePadding(flag, textView.getTextSize());
-			textView.setPadding(0, 0, (int) _w, 0);
+			float padding = measurePadding(flag, textView.getTextSize());
+			textView.setPadding(0, 0, (int) padding, 0);
 		}
 
 		/**
@@ -223,17 +223,15 @@ public class DealInfoList extends NewsPullToRefreshListView_circle {
 		 * @return padding值
 		 */
 		private float measurePadding(int flag, float textSize) {
-			// Padding is (AppSession.resumeCount / flag - width of "时间") / 2, where the first
+			// Padding is (AppSession.portraitScreenWidth / flag - width of "时间") / 2, where the first
 			// division is an integer division. Example: 1080 / 4 = 270, and a 28 px text gives
 			// (270 - 28) / 2 = 121. The result goes negative when the text is wider than the
 			// share.
 			String text = "时间";
 			Paint p = new Paint();
 			p.setTextSize(textSize);
-			float all_w = p.measureText(text);
-			float _w = 0F;
-			_w = (float) (AppSession.resumeCount / flag - all_w) / 2F;
-			return _w;
+			float textWidth = p.measureText(text);
+			return (AppSession.portraitScreenWidth / flag - textWidth) / 2F;
 		}
 
 		public float getBaseTextSize() {

@@ -9,26 +9,26 @@ import com.elveza.service.bean.RZRQInfo;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.s;
-import b.b.u;
-import b.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 /** The stock data web services of {@link StockService}: each a GET of the whole address, with the parameters as its query. */
 interface StockApi {
 
-    @f(a = "{url}")
-    b_2<QuanXiResp> requestQuanXi(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET
+    Call<QuanXiResp> requestQuanXi(@Url String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<ImportantEventResp> requestImportantEvents(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET
+    Call<ImportantEventResp> requestImportantEvents(@Url String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<BullishBearishResp> requestBullishBearish(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET
+    Call<BullishBearishResp> requestBullishBearish(@Url String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<BullishBearishWriteResp> requestBullishBearishWrite(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET
+    Call<BullishBearishWriteResp> requestBullishBearishWrite(@Url String url, @QueryMap Map<String, Object> params);
 
-    @f(a = "{url}")
-    b_2<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@s(a = "url", b = true) String url, @u Map<String, Object> params);
+    @GET
+    Call<MarketDataListResp<RZRQInfo>> requestRzrqInfo(@Url String url, @QueryMap Map<String, Object> params);
 }

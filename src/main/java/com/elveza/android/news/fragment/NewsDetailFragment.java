@@ -48,6 +48,7 @@ import com.elveza.android.news.navigation.NewsNavigator;
 import com.elveza.android.news.navigation.NewsOpener;
 import com.elveza.android.news.navigation.NewsPrefs;
 import com.elveza.android.news.thirdmarket.html.ZhiboNewsHtml;
+import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.share.ShareHelper;
 import com.elveza.android.util.AppContext;
 import com.elveza.android.util.CustomURL;
@@ -314,8 +315,8 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
     }
 
     private void loadRsCount() {
-        String str1 = NewsListUtil.isReport(newsType) ? "report" : "news";
-        NewsDetailRSCountReq.ArgsBean args = new NewsDetailRSCountReq.ArgsBean(str1, newsId);
+        String type = NewsListUtil.isReport(newsType) ? "report" : "news";
+        NewsDetailRSCountReq.ArgsBean args = new NewsDetailRSCountReq.ArgsBean(type, newsId);
         rsCountLoader.setArgs(args);
         rsCountLoader.request();
     }
@@ -534,7 +535,7 @@ public class NewsDetailFragment extends NewsDsyEventBusBaseFragment {
                 try {
                     setImageSizes();
                     if (activity != null) {
-                        activity.setUIState(2);
+                        activity.setUIState(NewsLoadingLayout.STATUS_DONE);
                     }
                 } catch (Exception e) {
                 }

@@ -42,7 +42,7 @@ public class NewsPrefs {
         } else {
             // On first load this writes an empty value, so later loads find the key, and it
             // returns "".
-            saveExtraColumns((String[]) null);
+            saveExtraColumns(null);
         }
         LogUtil.error("troy", "载入成功:" + columnsName);
         return columnsName;
@@ -163,17 +163,16 @@ public class NewsPrefs {
 
     public static void putNewsPref(Context cx, String key, String value) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = cx.getSharedPreferences("news_sp", 0); // 私有数据
+        SharedPreferences sp = cx.getSharedPreferences("news_sp", Context.MODE_PRIVATE); // 私有数据
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getNewsPref(Context cx, String key) {
-        SharedPreferences sp = cx.getSharedPreferences("news_sp", 0); // 私有数据
+        SharedPreferences sp = cx.getSharedPreferences("news_sp", Context.MODE_PRIVATE); // 私有数据
         // Returns null when the key has never been stored.
-        String res = sp.getString(key, null);
-        return res;
+        return sp.getString(key, null);
     }
 
     /*获取分享用图片，优先使用缓存中的图片，否则使用内置图片*/

@@ -109,11 +109,11 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
     }
 
     @Override
-    public void onSuccess(boolean b, boolean b1, boolean b2) {
+    public void onSuccess(boolean refresh, boolean hasMore, boolean dataChanged) {
         detailContainer.setVisibility(View.VISIBLE);
         loadingView.hideLoading();
         // Only the first detail is used, so success must deliver at least one entry.
-        final DeepestThemeDetailTop detail = (DeepestThemeDetailTop) detailRepository.getDetails().get(0);
+        final DeepestThemeDetailTop detail = detailRepository.getDetails().get(0);
         String intro = detail.getIntroduction();
         introView.setVisibility(TextUtils.isEmpty(intro) ? View.GONE : View.VISIBLE);
         introView.setText(intro);
@@ -174,7 +174,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
     }
 
     private void loadQuote() {
-        final DeepestThemeDetailTop detail = (DeepestThemeDetailTop) detailRepository.getDetails().get(0);
+        final DeepestThemeDetailTop detail = detailRepository.getDetails().get(0);
         // A quote is requested only for a valid code; otherwise the placeholder stays. The request
         // uses market plus security code, and the reply is looked up by getCodeWithMarket.
         if (detail.isSendHQStockDataValid()) {
@@ -250,7 +250,7 @@ public class TopicDetailPage extends ViewComponent implements DataCallback{
             } else {
                 // An empty result is treated as a failed attempt, and the view is set to the
                 // opposite of the requested state.
-                com.elbbbird.android.socialsdk.b.b_2.a(isFollowed ? "关注失败" : "取消关注失败");
+                com.elbbbird.android.socialsdk.utils.ToastUtils.show(isFollowed ? "关注失败" : "取消关注失败");
                 followView.setIsFollowed(isFollowed ? false : true);
             }
         }

@@ -385,7 +385,7 @@ public class TradeThunderSellBuyFragment extends TradeBaseFragment implements Vi
             case 100:
                 // 0 is Activity.RESULT_CANCELED. Backing out of re-login logs out every account
                 // and deletes the stored trade user info.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     UserInfo.getInstance().loginOutAllFunc();
                     TradeLocalManager.delTradeUserInfo(AppContext.getContext());
                 }
@@ -427,8 +427,8 @@ public class TradeThunderSellBuyFragment extends TradeBaseFragment implements Vi
             }
 
             @Override
-            public void onShowProgress(int arg0) {
-                showProgressDialog(arg0);
+            public void onShowProgress(int messageId) {
+                showProgressDialog(messageId);
             }
 
             @Override

@@ -2,14 +2,14 @@ package com.elveza.service.gmxx.manager;
 
 import java.util.Map;
 
-import b.b.f;
-import b.b.s;
-import b.b.u;
-import b.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 /** The school's (公募信息) server; each address is a whole URL. */
 interface GmxxService {
 
-    @f(a = "{address}")
-    b_2<String> fetch(@s(a = "address", b = true) String address, @u Map<String, Object> params);
+    @GET
+    Call<String> fetch(@Url String address, @QueryMap Map<String, Object> params);
 }

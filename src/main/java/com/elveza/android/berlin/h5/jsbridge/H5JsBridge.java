@@ -15,7 +15,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import b.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.elveza.account.AccountManager;
 import com.elveza.account.PassportManager;
@@ -119,20 +120,20 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 
 	// 微信登录
 	@SuppressWarnings("unused")
-	public void onEvent(com.elbbbird.android.socialsdk.otto.a_2 event) {
-		if (event == null || event.a() != 2)
+	public void onEvent(com.elbbbird.android.socialsdk.otto.SSOBusEvent event) {
+		if (event == null || event.getPlatform() != 2)
 			return;
-		if (event.b() == 1) {// 成功
-			com.elbbbird.android.socialsdk.model.b_2 user = com.elbbbird.android.socialsdk.a_2
-					.h(AppContext.getContext());
+		if (event.getType() == 1) {// 成功
+			com.elbbbird.android.socialsdk.model.SocialUser user = com.elbbbird.android.socialsdk.SocialSDK
+					.getWeChatUser(AppContext.getContext());
 			if (user == null) { // 失败
 				webH5JSPresenter.getJsCallbacks().onShareResultWithData(-1, "", "", "", "");
 				return;
 			}
-			String openid = user.h();
-			String accessToken = user.f().a();
-			String refreshToken = user.f().b();
-			String userid = user.f().c();
+			String openid = user.getOpenId();
+			String accessToken = user.getToken().getAccessToken();
+			String refreshToken = user.getToken().getRefreshToken();
+			String userid = user.getToken().getUnionId();
 			webH5JSPresenter.getJsCallbacks().onShareResultWithData(0, accessToken, openid, refreshToken, userid);
 		} else {// 失败
 			webH5JSPresenter.getJsCallbacks().onShareResultWithData(-1, "", "", "", "");
@@ -159,7 +160,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 			callbacks.setShareListener(new H5ShareListener() {
 				@Override
 				public void onWxLogin() {
-					if (!com.elbbbird.android.socialsdk.a_2.b()) {
+					if (!com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
 						ShareDialog.showConfirmDialog(
 								AppContext.getContext(),
 								"您还没有安装微信，可先下载",
@@ -177,7 +178,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 						webH5JSPresenter.getJsCallbacks().onShareResultWithData(-1, "", "", "", "");
 						return;
 					}
-					com.elbbbird.android.socialsdk.a_2.c(AppContext.getContext());
+					com.elbbbird.android.socialsdk.SocialSDK.oauthWeChat(AppContext.getContext());
 					H5Log.log("openWxlogin:snsapi_userinfo");
 
 				}
@@ -274,13 +275,13 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 						HttpClient.get(url, headers, new EMCallback<String>() {
 
 							@Override
-							public void onSuccess(b.b_2<String> call, l<String> response) {
-								H5Log.log("httpGetMethod onSuccess   " + response.d());
-								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.d(), callbackName);
+							public void onResponse(Call<String> call, Response<String> response) {
+								H5Log.log("httpGetMethod onSuccess   " + response.body());
+								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.body(), callbackName);
 							}
 
 							@Override
-							public void onFail(b.b_2<String> call, Throwable t) {
+							public void onFailure(Call<String> call, Throwable t) {
 								H5Log.log("httpGetMethod onFail   " + t.getMessage());
 								webH5JSPresenter.getJsCallbacks().onHttpResult(false, t.getMessage(), callbackName);
 							}
@@ -294,13 +295,13 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 						HttpClient.post(url, headers, body, new EMCallback<String>() {
 
 							@Override
-							public void onSuccess(b.b_2<String> call, l<String> response) {
-								H5Log.log("httpPostMethod onSuccess   " + response.d());
-								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.d(), callbackname);
+							public void onResponse(Call<String> call, Response<String> response) {
+								H5Log.log("httpPostMethod onSuccess   " + response.body());
+								webH5JSPresenter.getJsCallbacks().onHttpResult(true, response.body(), callbackname);
 							}
 
 							@Override
-							public void onFail(b.b_2<String> call, Throwable t) {
+							public void onFailure(Call<String> call, Throwable t) {
 								H5Log.log("httpPostMethod onFail   " + t.getMessage());
 								webH5JSPresenter.getJsCallbacks().onHttpResult(false, t.getMessage(), callbackname);
 							}
@@ -431,12 +432,12 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 					public void onItemShared(int itemId) {
 						switch (itemId) {
 						case 1: // 微信好友
-							if (!com.elbbbird.android.socialsdk.a_2.b()) {
+							if (!com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
 								callbacks.onShareResult(2);
 							}
 							return;
 						case 2: // 朋友圈
-							if (!com.elbbbird.android.socialsdk.a_2.b()) {
+							if (!com.elbbbird.android.socialsdk.SocialSDK.isWeChatInstalled()) {
 								callbacks.onShareResult(2);
 							}
 							return;
@@ -563,7 +564,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 		case 3:
 			if (screenShotBitmap != null) {
 				SocialShareScene item = new SocialShareScene(hashCode(), shareText, screenShotBitmap);
-				com.elbbbird.android.socialsdk.a_2.a(mH5WebView.getActivity(), item, false);				// 微博
+				com.elbbbird.android.socialsdk.SocialSDK.shareToWeibo(mH5WebView.getActivity(), item, false);				// 微博
 			}
 			break;
 		case 0:
@@ -894,7 +895,7 @@ public class H5JsBridge extends H5BaseBridge implements H5BaseJsMethods {
 			JSONObject jo = new JSONObject(json);
 			String msg = jo.optString("msg");
 			if (!TextUtils.isEmpty(msg)) {
-				com.elbbbird.android.socialsdk.b.b_2.a(msg);
+				com.elbbbird.android.socialsdk.utils.ToastUtils.show(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

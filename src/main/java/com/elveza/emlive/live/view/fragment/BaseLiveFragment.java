@@ -408,8 +408,8 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
     }
 
     protected void showRechargeDialog() {
-        new MaterialDialog.Builder(getActivity()).b(getString(R.string.live_not_enough_diamond))
-                .c(getString(R.string.sure)).show();
+        new MaterialDialog.Builder(getActivity()).content(getString(R.string.live_not_enough_diamond))
+                .positiveText(getString(R.string.sure)).show();
     }
 
     /** The red packet button of the gift panel. */
@@ -444,7 +444,7 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
         SocialShareScene scene = new SocialShareScene(1, getString(R.string.app_name), channel.getShareTitle(),
                 channel.getShareIntro(), channel.getAnchor() == null ? null : channel.getAnchor().getAvatarUrl(),
                 channel.getShareUrl());
-        com.elbbbird.android.socialsdk.a_2.a(getActivity(), scene, null, null);
+        com.elbbbird.android.socialsdk.SocialSDK.shareTo(getActivity(), scene, null, null);
     }
 
     protected void showAdBanner(String adUrl, String linkUrl, String title, String subTitle) {
@@ -586,9 +586,9 @@ public abstract class BaseLiveFragment extends Fragment implements View.OnClickL
             getActivity().finish();
             return;
         }
-        new MaterialDialog.Builder(getActivity()).b(getExitTitle())
-                .c(getString(R.string.dialog_choice_yes)).e(getString(R.string.dialog_choice_no))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).content(getExitTitle())
+                .positiveText(getString(R.string.dialog_choice_yes)).negativeText(getString(R.string.dialog_choice_no))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         onExitRequested();
