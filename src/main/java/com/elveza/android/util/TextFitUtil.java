@@ -86,7 +86,7 @@ public class TextFitUtil {
 			if (textLength> maxWords && textLength <= num) {
 				String content = view.getText().toString();
 				if(content.contains(" ")){	
-										view.setText(content.split(" ")[0]); // 显示内容
+					view.setText(content.split(" ")[0]); // 显示内容
 				}else {
 					view.setText(view.getText());
 				}
@@ -95,7 +95,7 @@ public class TextFitUtil {
 				String content = view.getText().toString();
 				if(content.length()>6){				
 					if(content.contains(" ")){	
-												view.setText(content.split(" ")[0]); // 显示内容
+						view.setText(content.split(" ")[0]); // 显示内容
 					}else {
 						view.setText(view.getText());
 					}
