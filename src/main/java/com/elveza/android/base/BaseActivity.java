@@ -667,7 +667,7 @@ public class BaseActivity extends BaseSkinActivity {
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.elveza.android.berlin.pm");
-            registerReceiver(pmReceiver, filter);
+            LocalBroadcastUtil.registerReceiver(this, pmReceiver, filter);
 
             isPushRegistered = true;
         }
@@ -680,7 +680,7 @@ public class BaseActivity extends BaseSkinActivity {
         if (pmReceiver != null) {
             try {
                 if (isPushRegistered) {
-                    unregisterReceiver(pmReceiver);
+                    LocalBroadcastUtil.unregisterReceiver(this, pmReceiver);
                     isPushRegistered = false;
                 }
             } catch (Exception e) {

@@ -1,10 +1,14 @@
 package com.elveza.android.start;
 
+import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.elveza.android.activity.settingactivity.DisplaySettingsActivity;
 import com.elveza.android.push.PushManager;
 import com.elveza.android.push.bean.EmUpdateMessage;
 import com.elveza.android.push.interfaces.PushMessageListener;
@@ -19,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +75,28 @@ public class PushTest {
         // too few fields
         assertNull(PushUtils.parse("update", "u==m"));
         assertNull(PushUtils.parse("ad", "only text"));
+    }
+
+    @Test
+    public void anOpenScreenShowsTheAppsOwnPushAndNoOtherAppsBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        DisplaySettingsActivity page = Robolectric.setupActivity(DisplaySettingsActivity.class);
+        String content = "app.example/berlin.apk==新版本上线==abc==1024==4.2==" + (DeviceInfo.getVersionCode() + 1);
+
+        // another app's broadcast with the same action and message
+        app.sendBroadcast(new Intent(PushUtils.ACTION_PM).putExtra("push_message", PushUtils.parse("update", content)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // the app's own push, with its screen in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = page.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        assertTrue(PushUtils.deliver(app, "update", content));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -11,6 +11,7 @@ import com.elveza.android.push.bean.EmUpdateMessage;
 import com.elveza.android.push.interfaces.IPushMessage;
 import com.elveza.android.push.interfaces.PushMessageListener;
 import com.elveza.android.util.DeviceInfo;
+import com.elveza.android.util.LocalBroadcastUtil;
 import com.elveza.android.util.device.DeviceIdProvider;
 import com.elveza.android.util.log.Logger;
 import com.elveza.config.PushConfig;
@@ -84,7 +85,7 @@ public final class PushUtils {
             Intent intent = new Intent(ACTION_PM).setPackage(context.getPackageName());
             intent.putExtra("push_message", message);
             intent.putExtra("number", 1);
-            context.sendBroadcast(intent);
+            LocalBroadcastUtil.sendBroadcast(context, intent);
         } else {
             EmNotification.getInstance().notifyPM(message);
         }
