@@ -58,6 +58,8 @@ public class TradeMessageTest extends HomeStubTest {
         // a subscription message of an earlier day opens nothing
         assertEquals("", new MessageSkipConfig(MessageSkipConfig.CENTER_BUY_FUND, "2024-05-09 09:00:00").url);
         assertEquals(HomeConfig2.subscribeUrl, new MessageSkipConfig(MessageSkipConfig.CENTER_BUY_FUND, now).url);
+        // the points page is handed the user's session, so it is asked for over https
+        assertTrue(new MessageSkipConfig(MessageSkipConfig.CENTER_INTEGRAL_POINTS_SEARCH, now).url.startsWith("https://"));
     }
 
     @Test

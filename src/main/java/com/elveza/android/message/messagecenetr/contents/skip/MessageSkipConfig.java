@@ -262,7 +262,7 @@ public class MessageSkipConfig {
                 title = "查看积分";
                 loginFlag = 0;
                 skipType = 0;
-                String url = "http://203.0.113.10:8082/Account/LoginBySignature";
+                String url = "https://203.0.113.10:8082/Account/LoginBySignature";
                 url += TradeRequestHelper.buildSessionParams();
                 this.url = url;
                 pushSkipType = 1;
