@@ -102,9 +102,9 @@ public class ApkUpdater {
                             }
                         }
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                        AppContext.getContext().startActivity(intent);
+                        // without the server's checksum the package cannot be checked: it is not installed
+                        Toast.makeText(AppContext.getContext(), "安装包解析错误", Toast.LENGTH_SHORT).show();
+                        file.delete();
                     }
                     
                     resetDownload();

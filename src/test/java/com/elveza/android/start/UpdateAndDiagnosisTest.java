@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,16 @@ public class UpdateAndDiagnosisTest extends StartTestSupport {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(whole.length, new java.io.File(install.getData().getPath()).length());
+
+        // the same package pushed without its checksum is not offered for install
+        new UpdateMessageHandler().onMessage(app, (EmUpdateMessage) new EmUpdateMessage().parse(url.substring("http://".length())
+                + "==新版本====" + whole.length + "==4.2==" + (DeviceInfo.getVersionCode() + 1)));
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "安装包解析错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The MD5 of the bytes, as the package digest is given. */
