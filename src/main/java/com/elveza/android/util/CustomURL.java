@@ -1065,7 +1065,10 @@ public enum CustomURL {
 				String u = uri.getQueryParameter("url");
 				if (!TextUtils.isEmpty(u)) {
 					try {
-						fullUrl = URLDecoder.decode(u);
+						String decoded = URLDecoder.decode(u);
+						if (isSameHost(decoded, WebpagePayConfig.defaultUrl.get())) {
+							fullUrl = decoded;
+						}
 					} catch (Exception e) {
 						fullUrl = WebpagePayConfig.defaultUrl.get();
 					}

@@ -20,6 +20,7 @@ import com.elveza.android.h5.base.IH5IntegralManager;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.ui.titlebar.EMTitleBar;
 import com.elveza.android.util.CustomURL;
+import com.elveza.config.WebpagePayConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +154,17 @@ public class H5PageTest extends HomeStubTest {
                 Uri.parse("dfcft://transith5?url=" + URLEncoder.encode("https://elsewhere.example/", "UTF-8")))).setup();
         assertNull(nextStarted());
         assertEquals("参数解析错误［1］", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePayCenterLinkOpensAPageOfThePaySiteOnly() throws Exception {
+        String own = WebpagePayConfig.defaultUrl.get() + "vip";
+        assertTrue(CustomURL.handle("dfcft://paycenter?url=" + URLEncoder.encode(own, "UTF-8")));
+        String url = nextStarted().getStringExtra("url");
+        assertTrue(url, url.startsWith(own));
+        assertTrue(CustomURL.handle("dfcft://paycenter?url=" + URLEncoder.encode("https://elsewhere.example/", "UTF-8")));
+        url = nextStarted().getStringExtra("url");
+        assertTrue(url, url.startsWith(WebpagePayConfig.defaultUrl.get()) && !url.contains("elsewhere"));
     }
 
     @Test
