@@ -70,9 +70,16 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
 
     @Test
     public void aWebPageOfTheTradeSiteLoadsWithTheSession() throws Exception {
-        TradeFrameActivity frame = TradeTestSupport.openTradeLink(
-                "dfcft://quicktrade?tradeflag=webh5&is_trade_shortcut=true&url=%2FAccount%2FModifyPassword");
-        final View root = frame.getWindow().getDecorView();
+        String url = loadedUrl("dfcft://quicktrade?tradeflag=webh5&is_trade_shortcut=true&url=%2FAccount%2FModifyPassword");
+        assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
+        // a page of another site gets no session
+        url = loadedUrl("dfcft://quicktrade?tradeflag=webh5&is_trade_shortcut=true&url=https%3A%2F%2Felsewhere.example%2Fpage");
+        assertTrue(url, url.startsWith("https://elsewhere.example/page") && !url.contains("_sd="));
+    }
+
+    /** The address that the web page of a trade link loads. */
+    private static String loadedUrl(String link) throws Exception {
+        final View root = TradeTestSupport.openTradeLink(link).getWindow().getDecorView();
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -80,8 +87,7 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
                 return web != null && shadowOf(web).getLastLoadedUrl() != null;
             }
         }));
-        String url = shadowOf(TradeQuickLoginSettingTest.find(root, WebView.class)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(HomeConfig2.tradeBaseUrl + "/Account/ModifyPassword?") && url.contains("_sd="));
+        return shadowOf(TradeQuickLoginSettingTest.find(root, WebView.class)).getLastLoadedUrl();
     }
 
     @Test

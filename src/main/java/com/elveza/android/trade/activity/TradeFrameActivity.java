@@ -67,6 +67,7 @@ import com.elveza.android.util.AppContext;
 import com.elveza.android.util.DeviceInfo;
 import com.elveza.android.util.DeviceUtils;
 import com.elveza.android.util.LocalBroadcastUtil;
+import com.elveza.android.util.UrlUtils;
 import com.elveza.android.util.device.DeviceIdProvider;
 import com.elveza.android.util.log.Logger;
 import com.elveza.home.config.HomeConfig2;
@@ -728,9 +729,12 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
     }
 
     /**
-     * Appends the trade user query to the url.
+     * Appends the trade user query to the url, if it is a page of the trade site.
      */
     private String appendTradeParams(String url) {
+        if (!UrlUtils.isInDomains(HomeConfig2.getInstance().processUrl(url), new String[] {HomeConfig2.tradeDomain})) {
+            return HomeConfig2.getInstance().processUrl(url);
+        }
         String params = TradeRequestHelper.buildUserQuery();
         if (!url.contains("?")) {
             url += "?";
