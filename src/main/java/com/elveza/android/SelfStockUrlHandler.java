@@ -33,7 +33,11 @@ public class SelfStockUrlHandler extends BasePlugin {
             if (selfCodeString == null || selfCodeString.trim().equals("")) {
                 selfCode = 10100;
             } else {
-                selfCode = Integer.parseInt(selfCodeString);
+                try {
+                    selfCode = Integer.parseInt(selfCodeString);
+                } catch (NumberFormatException e) {
+                    selfCode = 10100;
+                }
             }
             sEnabled = false;
         }

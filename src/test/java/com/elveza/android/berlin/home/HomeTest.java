@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -111,6 +112,15 @@ public class HomeTest extends HomeStubTest {
         controller.newIntent(again).resume();
         assertTrue(home.tabButtons[0].isSelected());
         assertTrue(shown(home) instanceof NewThirdMarketHomeFragment);
+    }
+
+    @Test
+    public void aSelfStockAddressInTheIntentOpensTheSelfStockTabEvenWithAnUnreadableCode() throws Exception {
+        controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dfcft://app/selfstock?selfcode=abc"))).setup();
+        HomeActivity home = controller.get();
+        assertFalse(home.isFinishing());
+        assertTrue(home.tabButtons[2].isSelected());
     }
 
     @Test
