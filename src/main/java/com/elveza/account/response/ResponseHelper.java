@@ -223,7 +223,7 @@ public class ResponseHelper {
                                     if (StringUtils.isNotEmpty(account) && !StringUtils.isEmpty(AccountInfo.currentUser.getUserPswd())) {
                                         String userPswd = PhoneBindChecker.getLoginPassword(AccountInfo.currentUser.getUserPswd(), AccountInfo.currentUser.isSaveMd5Pswd());
                                         ActionEventLogger.start(BaseActionEvent.CATEGORY_ACCOUNT, BaseActionEvent.PASSWORD_LOGIN);
-                                        AccountManager.getInstance().loginWithPassword(AccountInfo.currentUser.getUserName(), userPswd,
+                                        AccountManager.getInstance().loginWithPassword(account, userPswd,
                                                 AccountInfo.currentUser.getC1(), AccountInfo.currentUser.getC2());
                                         error = false;
                                     } else {

@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import com.elveza.account.AccountManager;
 import com.elveza.account.LoginManager;
+import com.elveza.account.callback.AccountCallback;
+import com.elveza.account.event.AccountEvent;
+import com.elveza.account.response.PhoneBindChecker;
+import com.elveza.account.response.ResponseHelper;
 import com.elveza.android.account.LoginActivity;
 import com.elveza.android.account.R;
 import com.elveza.android.account.activity.AccountManagerActivity;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountTest extends HomeStubTest {
+
+    private AccountEvent passwordSignIn;
+
+    public void onEvent(AccountEvent event) {
+        if (event.getType() == 1010) {
+            passwordSignIn = event;
+        }
+    }
 
     private static void signIn() throws InterruptedException {
         MeTest.signIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "13800138000", "123456");
@@ -97,5 +111,29 @@ public class AccountTest extends HomeStubTest {
         assertEquals(PassportConfigManager.getInstance().getUrlForKey("BindMobile", null), page.getStringExtra("url"));
         assertTrue(page.getStringExtra("url").contains("mobile/bind/bindmobile"));
         assertNull(PassportConfigManager.getInstance().getUrlForKey("NoSuchPage", null));
+    }
+
+    @Test
+    public void aRefusedPiSignInSignsInWithTheNicknameWhenNoUserNameIsSaved() throws Exception {
+        LoginManager.getInstance().logout();
+        AccountManager.currentUser.setUserName("");
+        AccountManager.currentUser.setNickName("股海新人");
+        AccountManager.currentUser.setUserPswd("123456");
+        EventBus.getDefault().register(this);
+        ResponseHelper.handleLoginResult(new AccountEvent(1009, 0, "{\"ReturnCode\":\"1\",\"Msg\":\"登录已失效\",\"Data\":{}}", null, false),
+                new AccountCallback() {
+                    public void success() {
+                    }
+
+                    public void fail(String message, String apiContext) {
+                    }
+
+                    public void dealNetworkError() {
+                    }
+                });
+        assertTrue(HomeTestSupport.await(() -> passwordSignIn != null));
+        EventBus.getDefault().unregister(this);
+        assertEquals("股海新人", ((String[]) passwordSignIn.getParams())[0]);
+        PhoneBindChecker.check();
     }
 }
