@@ -76,6 +76,8 @@ public class TrackingTest {
     @Test
     public void pageViewsAndConfiguredClicksAreUploaded() throws Exception {
         startTracking();
+        // storing the fetched config keeps the mark of the first visit, so no later start sends it again
+        assertTrue(EventListStore.getBoolean("isFirstVisit", false));
         DisplaySettingsActivity page = Robolectric.buildActivity(DisplaySettingsActivity.class).setup().get();
         ViewGroup rows = (ViewGroup) page.findViewById(R.id.start_list_container);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

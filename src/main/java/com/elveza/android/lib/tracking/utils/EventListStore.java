@@ -10,9 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Tracking's stored settings: the tracked views of each page (by the page's class name), the
@@ -65,8 +63,11 @@ public class EventListStore {
         preferences().edit().remove(key).apply();
     }
 
-    public static Set<String> keys() {
-        return new HashSet<>(preferences().getAll().keySet());
+    /** the keys of the pages' tracked views that the config stored last wrote */
+    public static List<String> keys() {
+        List<String> keys = JsonUtils.fromJson(getString("trackSourceTagList", null), new TypeToken<List<String>>() {
+        }.getType());
+        return keys == null ? new ArrayList<String>() : keys;
     }
 
     /**
