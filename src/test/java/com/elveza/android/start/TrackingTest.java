@@ -1,16 +1,23 @@
 package com.elveza.android.start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.elveza.android.activity.settingactivity.DisplaySettingsActivity;
 import com.elveza.android.activity.settingactivity.SystemSettingActivityNew;
 import com.elveza.android.berlin.AppStart;
 import com.elveza.android.berlin.R;
 import com.elveza.android.lib.tracking.TrackBuilder;
+import com.elveza.android.lib.tracking.callback.ActivityTrackCallback;
 import com.elveza.android.lib.tracking.service.UpLoadService;
 import com.elveza.android.lib.tracking.utils.EventListStore;
+import com.elveza.android.lib.tracking.widget.EventConfigPopup;
 import com.elveza.android.util.http.HttpText;
 import com.elveza.appconfig.AppConfigManager;
 import com.elveza.home.config.ConfigPreloader;
@@ -27,12 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elveza.android.start.StartTestSupport.await;
@@ -98,6 +107,26 @@ public class TrackingTest {
         assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("page:显示设置", "click:display_skin",
                 "page:" + SystemSettingActivityNew.class.getName())));
         assertEquals(seen.toString(), 1, java.util.Collections.frequency(seen, "click:display_skin"));
+    }
+
+    @Test
+    public void aViewIsConfiguredAgainAfterThePagesEarlierPopupWasClosedAndCollected() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = page.findViewById(android.R.id.content);
+        ActivityTrackCallback pages = new ActivityTrackCallback(new Handler());
+        pages.showConfigPopup(view, page);
+        WeakReference<PopupWindow> first = new WeakReference<>(shadowOf(app).getLatestPopupWindow());
+        first.get().dismiss();
+        // the host holds the latest popup and the focused one: another popup takes both over
+        PopupWindow other = new PopupWindow(new View(page), 10, 10, true);
+        other.showAtLocation(view, Gravity.CENTER, 0, 0);
+        other.dismiss();
+        for (int i = 0; i < 50 && first.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(first.get());
+        pages.showConfigPopup(view, page);
+        assertTrue(shadowOf(app).getLatestPopupWindow() instanceof EventConfigPopup);
     }
 
     private final List<Intent> pending = new ArrayList<>();

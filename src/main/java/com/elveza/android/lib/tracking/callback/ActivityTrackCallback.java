@@ -408,7 +408,7 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
      * 配置点击事件的eventName
      */
     public void showConfigPopup(final View view, final Activity activity) {
-        if (popupMap == null || popupMap.get(CommonUtils.getName(activity)) != null) {
+        if (popupMap == null || popupMap.get(CommonUtils.getName(activity)) != null && popupMap.get(CommonUtils.getName(activity)).get() != null) {
             popupMap.get(CommonUtils.getName(activity)).get().setOnEventNameListener(new EventConfigPopup.OnEventNameListener() {
                 @Override
                 public void onEventName(String eventName, boolean ischecked) {
