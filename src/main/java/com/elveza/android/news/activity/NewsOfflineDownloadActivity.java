@@ -117,6 +117,7 @@ public class NewsOfflineDownloadActivity extends BaseActivity implements Downloa
 
     @Override
     public void onFinished() {
+        new ChannelLoaderThread().start();
         handler.post(new Runnable() {
             @Override
             public void run() {
