@@ -284,6 +284,7 @@ public abstract class BaseTabThridMarket<A extends BaseAdapter> extends Fragment
      *  获取加载列表块
      */
     protected void initTipViews (View view){
+        tipContainer = (LinearLayout) view.findViewById(R.id.ll_tip);
         tipProgress = (ProgressBar) view.findViewById(R.id.pb_tip_progress);
         tipLogo = (TextView) view.findViewById(R.id.txt_tip_logo);
         tipFailView = (TextView) view.findViewById(R.id.txt_tip_fail);
