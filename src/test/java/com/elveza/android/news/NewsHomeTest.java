@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -232,5 +233,18 @@ public class NewsHomeTest {
         try (java.io.InputStream pdf = new java.net.URL(link.group(1)).openStream()) {
             assertEquals("%PDF", new String(new byte[]{(byte) pdf.read(), (byte) pdf.read(), (byte) pdf.read(), (byte) pdf.read()}, "US-ASCII"));
         }
+    }
+
+    @Test
+    public void theNoticeListComesBackWhenItsScreenIsRecreated() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                ModuleRouter.getModule(NewsPageProvider.class).createPlugin(false).getFragment()).commitNow();
+        assertTrue(awaitText(screen.get().getWindow().getDecorView(), "公告"));
+        tap(screen.get().getWindow().getDecorView(), "公告");
+        assertTrue(awaitText(screen.get().getWindow().getDecorView(), "艾融软件：关于召开2024年第一次临时股东大会的公告"));
+        // a configuration change: the system builds the screen's fragments again
+        screen.recreate();
+        assertTrue(awaitText(screen.get().getWindow().getDecorView(), "艾融软件：关于召开2024年第一次临时股东大会的公告"));
     }
 }

@@ -87,6 +87,9 @@ public class SBGGYBFragment extends TabBaseFragment {
 
     private boolean flag;
 
+    public SBGGYBFragment() {
+    }
+
     public SBGGYBFragment(boolean isFocus) {
         this.flag = isFocus;
     }
