@@ -3,7 +3,9 @@ package com.elveza.android.trade;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.elveza.android.common.fragment.ASellFragment;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.activity.TradeFrameActivity;
 import com.elveza.android.trade.fragment.TradeFrameFragment;
+import com.elveza.android.trade.widget.EntrustTypeDialog;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.service.trade.bean.Position;
 import com.elveza.service.trade.req.fund.HoldingsRequest;
@@ -31,6 +34,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The A-share buy page as the buy link of a stock opens it in the trade frame: the quote comes from the quote
@@ -79,6 +83,17 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
         assertEquals("700", held("600000"));
     }
 
+    @Test
+    public void theLimitPriceTypeIsChosenBeforeTheStocksFirstQuote() throws Exception {
+        // 600036 is a stock that the quote stand-in holds no quote of
+        final TradeFrameFragment frame = open(0, "600036&stock_name=%E6%8B%9B%E5%95%86%E9%93%B6%E8%A1%8C", ABuyFragment.class);
+        frame.getCurrentPage().getView().findViewById(R.id.trade_type_layout).performClick();
+        EntrustTypeDialog types = (EntrustTypeDialog) ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) types.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(frame.getCurrentPage().getView().findViewById(R.id.buy_sell_price).isEnabled());
+    }
+
     private static String held(String code) throws Exception {
         PositionListResponse holdings = new PositionListResponse(TradeTestSupport.send(
                 new HoldingsRequest((short) 303, "", "", "", 0, "").build()));
@@ -97,16 +112,27 @@ public class ABuyFragmentTest extends TradeQuoteStubTest {
 
     /** Logs in and opens the buy (0) or sell (1) link of 600000; gives the frame once its page shows a price. */
     private static TradeFrameFragment openPage(int tab, final Class<?> page) throws Exception {
+        final TradeFrameFragment frame = open(tab, "600000&stock_name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C", page);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.buy_sell_price, frame).length() > 0 && text(R.id.max_amount_text, frame).length() > 0;
+            }
+        }));
+        return frame;
+    }
+
+    /** Logs in and opens the buy (0) or sell (1) link of a Shanghai stock (its code and name); gives the frame once its page shows. */
+    private static TradeFrameFragment open(int tab, String stock, final Class<?> page) throws Exception {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
-        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=" + tab + "&stock_code=600000"
-                + "&stock_name=%E6%B5%A6%E5%8F%91%E9%93%B6%E8%A1%8C&stock_market=SH");
+        TradeFrameActivity activity = TradeTestSupport.openTradeLink("dfcft://quicktrade?tab_position=" + tab + "&stock_code=" + stock
+                + "&stock_market=SH");
         final TradeFrameFragment frame = (TradeFrameFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.trade_container);
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page.isInstance(frame.getCurrentPage()) && frame.getCurrentPage().getView() != null
-                        && text(R.id.buy_sell_price, frame).length() > 0 && text(R.id.max_amount_text, frame).length() > 0;
+                return page.isInstance(frame.getCurrentPage()) && frame.getCurrentPage().getView() != null;
             }
         }));
         return frame;

@@ -151,8 +151,8 @@ public class QuoteFragment extends QuoteRequestFragment {
             }
 
             // 非推送数据时通知子类当前卖一、买一价
-            Logger.e(TAG, "initQuoteFiveData() push=" + quoteData.isPush());
-            if (fivePending && !quoteData.isPush()) {
+            Logger.e(TAG, "initQuoteFiveData() push=" + (quoteData != null && quoteData.isPush()));
+            if (fivePending && quoteData != null && !quoteData.isPush()) {
                 fivePending = false;
                 onQuoteUpdate(getSalePrice(), getBuyPrice());
             }
