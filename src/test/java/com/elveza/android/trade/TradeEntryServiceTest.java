@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.elveza.android.activity.StockActivity;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
@@ -14,6 +15,7 @@ import com.elveza.android.trade.fragment.TradeThunderSellBuyFragment;
 import com.elveza.android.trade.fragment.TreasuryBondsAntiRepoTradeThunderFragment;
 import com.elveza.android.trade.network.NetworkManager;
 import com.elveza.android.trade.widget.AddMinusEditText;
+import com.elveza.keyboard.base.KeyboardManager;
 import com.elveza.service.trade.common.UserInfo;
 import com.elveza.service.trade.fund.AssetsResponse;
 import com.elveza.service.trade.req.stock.AssetsRequest;
@@ -37,6 +39,7 @@ import skin.lib.SkinManager;
 
 import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +99,12 @@ public class TradeEntryServiceTest {
         assertTrue(waitFor(() -> TradeTestSupport.texts(activity.getWindow().getDecorView()).contains("2.345")));
         activity.findViewById(R.id.dock_deal_buy).performClick();
         assertTrue(waitFor(() -> panel(activity) instanceof TreasuryBondsAntiRepoTradeThunderFragment && panel(activity).getView() != null));
+        // back with a field's keyboard open closes only the keyboard
+        rate(activity).getmETMiddle().requestFocus();
+        assertTrue(KeyboardManager.getInstance().isShowing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(KeyboardManager.getInstance().isShowing());
+        assertTrue(panel(activity) instanceof TreasuryBondsAntiRepoTradeThunderFragment && !activity.isFinishing());
         BigDecimal before = cash();
         assertEquals("2.345", rate(activity).getEditTextValue()); // the latest rate of GC001
         // the cash that may be lent: units of 100 yuan in lots of 100 that the cash of 100000 pays with the fee

@@ -379,10 +379,9 @@ public class TreasuryBondsAntiRepoTradeThunderFragment extends TradeThunderSellB
     @Override
     protected boolean interceptBack() {
         boolean shouldIntercept = false;
-        // Both keyboards are dismissed before the checks. The method returns true only if a field
-        // still reports its keyboard as showing. The yield field is checked first, and at most one
-        // field is hidden.
-        openQuickTradePage();
+        // The method returns true only if a field reports its keyboard as showing. The yield field
+        // is checked first, and at most one field is hidden; both keyboards are dismissed after the
+        // checks.
         if (yieldInput != null && yieldInput.getmETMiddle().isKeyboardShowing()) {
             yieldInput.getmETMiddle().hideKeyboard();
             shouldIntercept = true;
@@ -390,6 +389,7 @@ public class TreasuryBondsAntiRepoTradeThunderFragment extends TradeThunderSellB
             lendMoneyInput.getmETMiddle().hideKeyboard();
             shouldIntercept = true;
         }
+        openQuickTradePage();
 
         return shouldIntercept;
     }
