@@ -272,7 +272,7 @@ public class CreditAccountAssetsFragment extends TradeBaseFragment implements Vi
                 }
                 financingInterestView.setText(BigDecimalUtils.format(asset.rzxf, 2));
                 lendingInterestView.setText(BigDecimalUtils.format(asset.rqxf, 2));
-                if (AccountCipher.isNumeric(asset.rzbj) && AccountCipher.isNumeric(asset.rqmcsdzj)) {
+                if (AccountCipher.isNumeric(asset.rzbj) && AccountCipher.isNumeric(asset.yfrqsz)) {
                     repayCostView.setText(BigDecimalUtils.format(BigDecimalUtils.add(asset.rzbj, asset.yfrqsz), 2));
                 }
                 financingCostView.setText(BigDecimalUtils.format(asset.rzbj, 2));
