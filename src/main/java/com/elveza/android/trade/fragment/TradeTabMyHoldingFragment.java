@@ -335,8 +335,10 @@ public class TradeTabMyHoldingFragment extends TradeListBaseFragment<Position> {
                 if (!position2.getMoneyType().equals(TradeRule.BZ.HKD.name())) {
                     compareResult = 1;
                 }
-            } else {
-                compareResult = 1;
+            } else if (position2.getMoneyType().equals(TradeRule.BZ.RMB.name())
+                || position2.getMoneyType().equals(TradeRule.BZ.USD.name())
+                || position2.getMoneyType().equals(TradeRule.BZ.HKD.name())) {
+                compareResult = -1;
             }
             return compareResult;
         }
