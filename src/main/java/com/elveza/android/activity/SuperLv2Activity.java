@@ -391,7 +391,7 @@ public class SuperLv2Activity extends BaseActivity {
     /** A price picked in the queue goes to the open trade panel, as the stock screen's queue does. */
     public void onPriceSelected(String price) {
         if (tradeFragment != null) {
-            ((StockInputListener) tradeFragment).updateStockCode(price);
+            ((StockInputListener) tradeFragment).onPriceSelected(price);
         }
     }
 

@@ -5,15 +5,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.elveza.android.activity.StockActivity;
+import com.elveza.android.activity.SuperLv2Activity;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.trade.fragment.TradeThunderCancelOrderFragment;
 import com.elveza.android.trade.fragment.TradeThunderSellBuyFragment;
 import com.elveza.android.trade.fragment.TreasuryBondsAntiRepoTradeThunderFragment;
 import com.elveza.android.trade.network.NetworkManager;
 import com.elveza.android.trade.widget.AddMinusEditText;
+import com.elveza.home.config.HomeConfig2;
 import com.elveza.service.trade.common.UserInfo;
 import com.elveza.service.trade.fund.AssetsResponse;
 import com.elveza.service.trade.req.stock.AssetsRequest;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -46,7 +53,7 @@ import static org.junit.Assert.assertTrue;
  * trade panel of the stock, the reverse repo panel for a treasury repo code (which shows the most cash
  * that may be lent, asks the lending terms, shows the income and fee, and lends the money entered
  * at the rate entered); the deal dialog's
- * cancel opens the cancel panel.
+ * cancel opens the cancel panel; on the super level-2 screen a price tapped in the queue fills the panel's price.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -134,12 +141,36 @@ public class TradeEntryServiceTest {
                 && TradeTestSupport.texts(panel(activity).getView()).contains("浦发银行")));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the queue's drawers measure their text
+    public void aPriceTappedInTheLevel2QueueFillsTheTradePanelsPrice() throws Exception {
+        assertNull(TradeTestSupport.login("540012345678", "123456"));
+        HomeConfig2.getInstance().requestConfig(); // as the app's start fetches it: this device trades in place
+        final SuperLv2Activity activity = servers.open(SuperLv2Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SuperLv2Activity.class).putExtra("stock", new Stock("SZ000001", "平安银行")));
+        activity.findViewById(R.id.deal_buy).performClick();
+        assertTrue(waitFor(() -> panel(activity) instanceof TradeThunderSellBuyFragment && panel(activity).getView() != null));
+        final RecyclerView queue = (RecyclerView) activity.findViewById(R.id.rv_level2);
+        assertTrue(waitFor(() -> StockDetailTestSupport.shows(queue, "9.24")));
+        android.view.View row = null;
+        for (int i = 0; i < queue.getChildCount(); i++) {
+            if (TradeTestSupport.texts(queue.getChildAt(i)).contains("9.24")) {
+                row = queue.getChildAt(i);
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
+        queue.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        queue.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(waitFor(() -> "9.24".equals(((android.widget.TextView) panel(activity).getView().findViewById(R.id.buy_sell_price)).getText().toString())));
+    }
+
     private static android.view.View dialogView(StockActivity activity) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("DockDealDialog");
         return dialog == null ? null : dialog.getView();
     }
 
-    private static Fragment panel(StockActivity activity) {
+    private static Fragment panel(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_bottom_thunder_sell_buy);
     }
 }
