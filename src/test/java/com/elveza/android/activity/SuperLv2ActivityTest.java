@@ -3,7 +3,11 @@ package com.elveza.android.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.elveza.android.stock.R;
 
 import com.elveza.android.stockdetail.activity.Level2QuotationActivity;
 import com.elveza.stock.bean.Stock;
@@ -23,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
 import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The level-2 screens show the stock's queue and its full order book from the quote stand-in. */
@@ -62,6 +67,22 @@ public class SuperLv2ActivityTest {
         SuperLv2Activity activity = servers.open(SuperLv2Activity.class, intent);
         // the best ask and bid of the stand-in's order book
         assertTrue(waitToShow(activity, "卖1", "6.67", "买1", "6.66", "5.34万"));
+    }
+
+    @Test
+    public void aTapTurnsTheQueueIntoItsChartAndATapOnTheChartTurnsItBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperLv2Activity.class)
+                .putExtra("stock", new Stock("SZ000001", "平安银行"));
+        SuperLv2Activity activity = servers.open(SuperLv2Activity.class, intent);
+        assertTrue(waitToShow(activity, "9.24"));
+        View queue = activity.findViewById(R.id.layer_l2_buysell);
+        View chart = activity.findViewById(R.id.chart_view);
+        queue.performClick();
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, queue.getVisibility());
     }
 
     @Test

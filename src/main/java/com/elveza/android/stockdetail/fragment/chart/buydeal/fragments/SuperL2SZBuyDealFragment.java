@@ -282,7 +282,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
             } else {
                 buyDealDrawer.updateBuySell(data);
             }
-            chartView.setRenderers(new ChartView.ChartRenderer[]{});
+            chartView.setRenderers(new ChartView.ChartRenderer[]{buyDealDrawer});
             dealDetailChart.setRenderers(new ChartView.ChartRenderer[]{sellDealDrawer});
         } catch (Exception e) {
             Logger.e("SuperL2BuyDealFragment", "exception handleBuyDealData:" + e.getMessage());
@@ -303,7 +303,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                 buyDealDrawer.appendDealDetails(ret);
                 sellDealDrawer.appendDealDetails(ret);
             }
-            chartView.setRenderers(new ChartView.ChartRenderer[]{});
+            chartView.setRenderers(new ChartView.ChartRenderer[]{buyDealDrawer});
             dealDetailChart.setRenderers(new ChartView.ChartRenderer[]{sellDealDrawer});
         } catch (Exception e) {
             Logger.e("SuperL2BuyDealFragment", "exception handleDealDetailData:" + e.getMessage());
@@ -397,7 +397,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
         dealDetailChart.setRenderers(new ChartView.ChartRenderer[]{sellDealDrawer});
 
         buyDealDrawer = new BuyDealChartDrawer();
-        chartView.setRenderers(new ChartView.ChartRenderer[]{});
+        chartView.setRenderers(new ChartView.ChartRenderer[]{buyDealDrawer});
 
         if (thousandEnabled) {
             tvLookupBuySell.setVisibility(View.VISIBLE);
