@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A quote URL opens its tab of the home screen's quotes, whose indexes come from the quote stand-in; a tap opens the index's page. */
+/** A quote URL opens its tab of the home screen's quotes, whose indexes come from the quote stand-in; a tap opens the index's page; a stock-pick page opens on its subpage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuoteHomeTest {
@@ -85,5 +85,15 @@ public class QuoteHomeTest {
         handler.onVisibilityChanged(false);
         handler.onVisibilityChanged(true);
         assertEquals(0, ((ViewPager) handler.getFragment().getView().findViewById(R.id.vp_container)).getCurrentItem());
+    }
+
+    @Test
+    public void theHongKongStockPickPageOpensOnItsTab() throws Exception {
+        FragmentActivity activity = QuoteTestSupport.page();
+        QuoteHomeUrlHandler handler = new QuoteHomeUrlHandler(activity);
+        QuoteTestSupport.host(activity, handler);
+        handler.openView(202);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(findText(handler.getFragment().getView(), "行业龙头") != null);
     }
 }

@@ -168,6 +168,9 @@ public class QuoteHomeFragment extends QuoteTabBaseFragment {
         this.stockPickFragment = fm.findFragmentByTag("StockPickFragment");
         if (this.stockPickFragment == null) {
             this.stockPickFragment = new StockPickFragment();
+            if (fromHome) {
+                ((StockPickGroupFragment) this.stockPickFragment).selectTab(tabIndex);
+            }
             ft.add(R.id.fragment_container, this.stockPickFragment, "StockPickFragment");
         } else {
             if (this.stockPickFragment.isHidden()) {
