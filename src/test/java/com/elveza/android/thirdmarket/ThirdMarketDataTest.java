@@ -14,6 +14,7 @@ import com.elveza.android.modules.launcher.config.ModuleConfig;
 import com.elveza.android.news.R;
 import com.elveza.android.news.thirdmarket.activity.MarketGuidanceActivity;
 import com.elveza.android.news.thirdmarket.data.fragment.SBDataFragment;
+import com.elveza.android.thirdmarket.b.a.JsonUtils;
 import com.elveza.android.thirdmarket.ui.SBPullToRefreshListView;
 import com.elveza.android.util.AppContext;
 import com.github.mikephil.charting.charts.PieChart;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -128,5 +130,10 @@ public class ThirdMarketDataTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MarketGuidanceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aNumberListStopsAtAnEntryThatIsNoNumber() {
+        assertEquals(Arrays.asList(1.5f), JsonUtils.parseFloatList("[1.5,\"--\",2]"));
     }
 }

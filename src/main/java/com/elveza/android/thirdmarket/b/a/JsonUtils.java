@@ -132,7 +132,7 @@ public class JsonUtils {
 			for (int i = 0; i < ja.length(); i++) {
 				res.add(i, Float.parseFloat(ja.get(i).toString()));
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.getStackTrace();
 		}
 		return res;
