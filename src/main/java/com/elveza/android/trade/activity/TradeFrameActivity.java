@@ -732,8 +732,9 @@ public class TradeFrameActivity extends BaseActivity implements PasswordLoginVie
      * Appends the trade user query to the url, if it is a page of the trade site.
      */
     private String appendTradeParams(String url) {
-        if (!UrlUtils.isInDomains(HomeConfig2.getInstance().processUrl(url), new String[] {HomeConfig2.tradeDomain})) {
-            return HomeConfig2.getInstance().processUrl(url);
+        url = HomeConfig2.getInstance().processUrl(url);
+        if (!UrlUtils.isInDomains(url, new String[] {HomeConfig2.tradeDomain})) {
+            return url;
         }
         String params = TradeRequestHelper.buildUserQuery();
         if (!url.contains("?")) {
