@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import com.elveza.android.trade.fragment.TradeTabFrameFragment;
 import com.elveza.android.trade.fragment.credit.CreditCancelOrderFragment;
 import com.elveza.android.trade.fragment.credit.CreditTabDailyEntrustFragment;
 import com.elveza.android.trade.module.TradeModule;
+import com.elveza.android.trade.widget.TradeListViewV3;
 import com.elveza.android.util.CustomURL;
 import com.elveza.service.trade.bean.MGDailyEntrust;
 import com.elveza.service.trade.req.credit.CreditRepayRequest;
@@ -76,6 +78,24 @@ public class CreditFrameTest extends TradeQuoteStubTest {
                 return list[0] != null && rows(list[0]) != null && rows(list[0]).getCount() == 1;
             }
         }));
+
+        // a pull-to-refresh lists it again under the one revoke-all footer
+        int footers = list[0].getFooterViewsCount();
+        final boolean[] reloaded = new boolean[1];
+        rows(list[0]).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        ((TradeListViewV3) list[0]).refresh();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reloaded[0];
+            }
+        }));
+        assertEquals(footers, list[0].getFooterViewsCount());
 
         rows(list[0]).getView(0, null, list[0]).performClick();
         final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -104,6 +104,7 @@ public class CreditCancelOrderFragment extends TradeListBaseFragment<MGDailyEntr
             listView.onRefreshComplete();
             if (revokeAllView == null) {
                 revokeAllView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.layout_cancel_order, null);
+                listView.addFooterView(revokeAllView);
             }
             if (revokeAllButton == null) {
                 revokeAllButton = (Button) revokeAllView.findViewById(R.id.revoke_all);
@@ -131,8 +132,6 @@ public class CreditCancelOrderFragment extends TradeListBaseFragment<MGDailyEntr
                             }).show();
                 }
             });
-
-            listView.addFooterView(revokeAllView);
         }
 
     }
