@@ -125,6 +125,13 @@ public class CreditFrameTest extends TradeQuoteStubTest {
         assertFalse(again.isFinishing());
     }
 
+    @Test
+    public void theCreditBankBalancesTellAFailedQuery() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        TradeFrameActivity frame = openCreditFrame("dfcft://credittrade?tradeflag=credityzzz&tab_position=2");
+        assertTrue(TradeLinkPagesTest.aFailedQueryIsTold(frame.getWindow().getDecorView(), stub));
+    }
+
     /** Follows a credit trade link as the app does: the credit entry asks the credit state, then opens the frame. */
     static TradeFrameActivity openCreditFrame(String link) throws Exception {
         assertTrue(CustomURL.handle(link));

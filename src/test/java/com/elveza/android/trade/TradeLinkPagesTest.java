@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -130,6 +132,22 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         TradeTestSupport.send(new BankBalanceRequest((short) 402, "0", "0002", "RMB", "1234.00", "", "888888").build());
         View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz&tab_position=2").getWindow().getDecorView();
         assertTrue(waitForText(root, R.id.bank_balance_list, "1234.00"));
+        assertTrue(aFailedQueryIsTold(root, stub));
+    }
+
+    /** Queries the balances again with the server down: the page tells the user the network failed. */
+    static boolean aFailedQueryIsTold(View root, StubServer stub) throws Exception {
+        stub.stop();
+        ArrayList<View> query = new ArrayList<View>();
+        root.findViewById(R.id.time_choose_view).findViewsWithText(query, "查询", View.FIND_VIEWS_WITH_TEXT);
+        query.get(0).performClick();
+        final String failed = root.getContext().getString(R.string.network_connect_error);
+        return TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     static boolean waitForText(final View root, final int id, final String text) throws Exception {

@@ -230,6 +230,9 @@ public class BankBalanceFragment extends TradeBaseFragment
 	protected void exception(Exception exception, HttpHandler httpHandler)
 	{
 		exception.printStackTrace();
+		super.exception(exception, httpHandler);
+		listView.refreshComplete();
+		sendTitleBarRefresh();
 	}
 
 	private void sendTitleBarRefresh()

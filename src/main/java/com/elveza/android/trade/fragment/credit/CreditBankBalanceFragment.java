@@ -171,6 +171,9 @@ public class CreditBankBalanceFragment extends TradeBaseFragment {
     @Override
     protected void exception(Exception e, HttpHandler handler) {
         e.printStackTrace();
+        super.exception(e, handler);
+        listView.refreshComplete();
+        finishLoading();
     }
 
     private void finishLoading() {
