@@ -3,7 +3,9 @@ package com.elveza.android.trade;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -133,6 +135,28 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         View root = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz&tab_position=2").getWindow().getDecorView();
         assertTrue(waitForText(root, R.id.bank_balance_list, "1234.00"));
         assertTrue(aFailedQueryIsTold(root, stub));
+    }
+
+    @Test
+    public void theBankBalancesAnswerAfterThePageIsLeftIsDropped() throws Exception {
+        TradeTestSupport.send(new BankBalanceRequest((short) 402, "0", "0002", "RMB", "1234.00", "", "888888").build());
+        final TradeFrameActivity frame = TradeTestSupport.openTradeLink("dfcft://quicktrade?tradeflag=yzzz&tab_position=2");
+        View root = frame.getWindow().getDecorView();
+        assertTrue(waitForText(root, R.id.bank_balance_list, "1234.00"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> query = new ArrayList<View>();
+        root.findViewById(R.id.time_choose_view).findViewsWithText(query, "查询", View.FIND_VIEWS_WITH_TEXT);
+        query.get(0).performClick();
+        Thread.sleep(1000); // the stand-in's answer waits on the main thread; the user leaves the page before it is shown
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                FragmentManager manager = frame.getSupportFragmentManager();
+                manager.beginTransaction().remove(manager.findFragmentById(R.id.trade_container)).commitNowAllowingStateLoss();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(frame.isFinishing());
     }
 
     /** Queries the balances again with the server down: the page tells the user the network failed. */

@@ -278,7 +278,7 @@ public class BankBalanceFragment extends TradeBaseFragment
 					}
 					else
 					{
-						listView.showFooterText(String.format(getActivity().getResources().getString(R.string.query_list_bottom_history_day_account), accountList.size()));
+						listView.showFooterText(String.format(mActivity.getResources().getString(R.string.query_list_bottom_history_day_account), accountList.size()));
 					}
 				}
 				else
@@ -306,7 +306,7 @@ public class BankBalanceFragment extends TradeBaseFragment
 					if (!hasNextPage)
 					{
 						//没有更多了，显示统计信息
-						listView.showFooterText(String.format(getActivity().getResources().getString(R.string.query_list_bottom_history_day_account), accountList.size()));
+						listView.showFooterText(String.format(mActivity.getResources().getString(R.string.query_list_bottom_history_day_account), accountList.size()));
 					}
 					else
 					{

@@ -209,7 +209,7 @@ public class CreditBankBalanceFragment extends TradeBaseFragment {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         // 已加载全部记录
-                        listView.showBottomText(String.format(getActivity().getResources().getString(
+                        listView.showBottomText(String.format(mActivity.getResources().getString(
                                 R.string.query_list_bottom_history_day_account), (accounts.size())));
                     }
                 } else {
@@ -226,7 +226,7 @@ public class CreditBankBalanceFragment extends TradeBaseFragment {
                     listView.setVisibility(View.VISIBLE);
 
                     if (!needGetMore) {
-                        listView.showBottomText(String.format(getActivity().getResources().getString(
+                        listView.showBottomText(String.format(mActivity.getResources().getString(
                                 R.string.query_list_bottom_history_day_account), (accounts.size())));
                     } else {
                         listView.setGetMoreEnabled(true);
