@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import com.elveza.android.trade.fragment.TradeTabFrameFragment;
 import com.elveza.android.trade.fragment.credit.CreditCancelOrderFragment;
 import com.elveza.android.trade.fragment.credit.CreditTabDailyEntrustFragment;
 import com.elveza.android.trade.module.TradeModule;
+import com.elveza.android.trade.widget.TradeListViewV3;
 import com.elveza.android.util.CustomURL;
 import com.elveza.service.trade.bean.MGDailyEntrust;
 import com.elveza.service.trade.req.credit.CreditRepayRequest;
@@ -77,6 +79,24 @@ public class CreditFrameTest extends TradeQuoteStubTest {
             }
         }));
 
+        // a pull-to-refresh lists it again under the one revoke-all footer
+        int footers = list[0].getFooterViewsCount();
+        final boolean[] reloaded = new boolean[1];
+        rows(list[0]).registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        ((TradeListViewV3) list[0]).refresh();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reloaded[0];
+            }
+        }));
+        assertEquals(footers, list[0].getFooterViewsCount());
+
         rows(list[0]).getView(0, null, list[0]).performClick();
         final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
@@ -103,6 +123,13 @@ public class CreditFrameTest extends TradeQuoteStubTest {
         TradeCreditEntryActivity again = Robolectric.buildActivity(TradeCreditEntryActivity.class, entry).setup().get();
         assertTrue(CreditStubTest.waitForDialog(first).contains("未开通融资融券"));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void theCreditBankBalancesTellAFailedQuery() throws Exception {
+        assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
+        TradeFrameActivity frame = openCreditFrame("dfcft://credittrade?tradeflag=credityzzz&tab_position=2");
+        assertTrue(TradeLinkPagesTest.aFailedQueryIsTold(frame.getWindow().getDecorView(), stub));
     }
 
     /** Follows a credit trade link as the app does: the credit entry asks the credit state, then opens the frame. */
