@@ -8,12 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveza.android.trade.fragment.credit.CreditCashRepayFragment;
+import com.elveza.android.trade.network.NetworkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -62,6 +64,28 @@ public class CreditCashRepayTest extends CreditStubTest {
             public Boolean call() {
                 return "79000.00".equals(text(page, R.id.kyje_tv)) && list.getAdapter().getCount() >= 4
                         && row(list, 2).contains("未还总额 29208.75");
+            }
+        }));
+    }
+
+    @Test
+    public void aRepayThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+        final CreditCashRepayFragment page = open(new CreditCashRepayFragment());
+        final ListView list = (ListView) page.getView().findViewById(R.id.content_listview);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 4;
+            }
+        }));
+        AlertDialog amount = openRepay(list, 2);
+        NetworkManager.getInstance().clear(); // the trade connection is lost
+        ((EditText) amount.findViewById(R.id.hkje_et)).setText("1000.00");
+        amount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
     }

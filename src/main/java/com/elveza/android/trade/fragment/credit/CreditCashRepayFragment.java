@@ -71,7 +71,8 @@ public class CreditCashRepayFragment extends TradeBaseFragment {
             switch (msg.what) {
                 case 1:
                     // finishLoading runs only after the list reply. The progress dialog and the
-                    // title spinner stop when the contracts arrive, not when the assets do.
+                    // title spinner stop when the contracts arrive, not when the assets do, or
+                    // when a request fails.
                     updateRepayList((HyQueryResponse) msg.obj);
                     finishLoading();
                     break;
@@ -262,6 +263,8 @@ public class CreditCashRepayFragment extends TradeBaseFragment {
     @Override
     protected void exception(Exception e, HttpHandler httpHandler) {
         e.printStackTrace();
+        super.exception(e, httpHandler);
+        stopRefresh();
     }
 
     private void finishLoading() {
