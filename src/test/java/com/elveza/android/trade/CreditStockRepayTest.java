@@ -59,6 +59,16 @@ public class CreditStockRepayTest extends CreditStubTest {
         }));
     }
 
+    @Test
+    public void aQuantityBeyondTheIntegerRangeIsStillConfirmed() throws Exception {
+        CreditStockRepayFragment page = open(new CreditStockRepayFragment());
+        ((TextView) page.getView().findViewById(R.id.zqdm_tv)).setText("000001");
+        ((TextView) page.getView().findViewById(R.id.hqsl_tv)).setText("12345678901");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        page.getView().findViewById(R.id.repay_btn).performClick();
+        assertTrue(waitForDialog(before).contains("还券数量: 12345678901"));
+    }
+
     private static String repay(CreditStockRepayFragment page, String quantity) throws Exception {
         ((TextView) page.getView().findViewById(R.id.hqsl_tv)).setText(quantity);
         android.app.Dialog before = ShadowDialog.getLatestDialog();

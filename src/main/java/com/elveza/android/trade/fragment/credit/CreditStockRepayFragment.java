@@ -181,7 +181,7 @@ public class CreditStockRepayFragment extends TradeBaseFragment {
                     showToastDialog("请输入需还证券代码");
                 } else if (!AccountCipher.isNumber(stockCode) || stockCode.length() < 6) {
                     showToastDialog(getString(R.string.trade_stockcode_error_message));
-                } else if (TextUtils.isEmpty(quantity) || (AccountCipher.isNumber(quantity) && Integer.parseInt(quantity) <= 0)) {
+                } else if (TextUtils.isEmpty(quantity) || (AccountCipher.isNumber(quantity) && Double.parseDouble(quantity) <= 0)) {
                     showToastDialog("请输入需还证券数量");
                 } else {
                     KeyboardManager.getInstance().hideKeyboard();
