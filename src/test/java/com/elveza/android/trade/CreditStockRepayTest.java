@@ -7,15 +7,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveza.android.trade.fragment.credit.CreditStockRepayFragment;
+import com.elveza.android.trade.network.NetworkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,6 +70,29 @@ public class CreditStockRepayTest extends CreditStubTest {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         page.getView().findViewById(R.id.repay_btn).performClick();
         assertTrue(waitForDialog(before).contains("还券数量: 12345678901"));
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerEndsAndIsReported() throws Exception {
+        final CreditStockRepayFragment page = open(new CreditStockRepayFragment());
+        final ListView list = (ListView) page.getView().findViewById(R.id.content_listview);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
+            }
+        }));
+        android.view.ViewGroup bar = (android.view.ViewGroup) page.getView().findViewById(R.id.frame_titlebar_layout);
+        final TextView refresh = (TextView) bar.getChildAt(bar.getChildCount() - 1);
+        NetworkManager.getInstance().clear(); // the trade connection is lost
+        refresh.performClick();
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals("刷新", refresh.getText().toString());
     }
 
     private static String repay(CreditStockRepayFragment page, String quantity) throws Exception {

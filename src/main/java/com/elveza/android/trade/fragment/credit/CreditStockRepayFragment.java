@@ -459,6 +459,8 @@ public class CreditStockRepayFragment extends TradeBaseFragment {
     @Override
     protected void exception(Exception exception, HttpHandler tag) {
         exception.printStackTrace();
+        super.exception(exception, tag);
+        refreshTitleBar();
     }
 
     private void finishRefresh() {
