@@ -1,8 +1,11 @@
 package com.elveza.android.start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -127,6 +130,19 @@ public class TrackingTest {
         assertNull(first.get());
         pages.showConfigPopup(view, page);
         assertTrue(shadowOf(app).getLatestPopupWindow() instanceof EventConfigPopup);
+    }
+
+    @Test
+    public void locationIsAskedForOnceOverRepeatedReturnsToTheForeground() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        TrackBuilder.getInstance().setAutoTrack(true);
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        }
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 
     private final List<Intent> pending = new ArrayList<>();

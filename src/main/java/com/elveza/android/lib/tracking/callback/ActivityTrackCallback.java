@@ -84,6 +84,7 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
     private WindowManager.LayoutParams layoutParams = null;
 
     private Handler handler;
+    private LocationListener gpsListener, networkListener;
 
     public ActivityTrackCallback(Handler handler) {
         this.handler = handler;
@@ -484,7 +485,7 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
                     List<String> providers = locationManager.getProviders(true);
                     if (providers == null) return;
                     if ((ActivityCompat.checkSelfPermission(TrackBuilder.getApplication(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(TrackBuilder.getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && providers.contains(LocationManager.GPS_PROVIDER)) {
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 50, new LocationListener() {
+                        if (gpsListener == null) gpsListener = new LocationListener() {
 
                             @Override
                             public void onLocationChanged(Location location) {
@@ -505,11 +506,12 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
                             public void onProviderDisabled(String s) {
 
                             }
-                        });
+                        };
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 50, gpsListener);
 
                     }
                     if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+                        if (networkListener == null) networkListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                                 BasicInfoEntity.get().setLocation(location);
@@ -529,7 +531,8 @@ public class ActivityTrackCallback implements Application.ActivityLifecycleCallb
                             public void onProviderDisabled(String s) {
 
                             }
-                        });
+                        };
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
                     }
 
                 }
