@@ -453,7 +453,7 @@ public class TrackBuilder {
                         uploadScreenshot();
                     }
                     if (trackMode == 1003) {//show float view without screenshot upload
-                        if (!ViewUtils.isEmpty(pageCallback.getDecorView2()) && pageCallback.isResumed()) {
+                        if (pageCallback.getFloatView() != null && !ViewUtils.isEmpty(pageCallback.getDecorView2()) && pageCallback.isResumed()) {
                             //remove it from parent view before adding it to the decor view
                             if (pageCallback.getFloatView().getParent() != null && pageCallback.getFloatView().getParent() instanceof ViewGroup) {
                                 ViewGroup viewParent = (ViewGroup) pageCallback.getFloatView().getParent();
