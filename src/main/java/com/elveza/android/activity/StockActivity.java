@@ -1839,6 +1839,9 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 		ggtFlag = 0;
 		marginFlag = RongZiRongQuanFlag.NON_RZRQ;
 		isConnectStock = false;
+		if (stockTypeJob != null) {
+			stockTypeJob.cancel();
+		}
 		// Windows-server stocks only send the connect request for HK stocks. All other stocks send
 		// the A-share request.
 		if (stock.isToWindowsServer()) {
@@ -1852,6 +1855,8 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 			sendAShareRequest();
 		}
 	}
+
+	private Job stockTypeJob;
 
 	private boolean hasRelevantWarrants;
 	private Job relevantWarrantsJob;
@@ -1919,7 +1924,7 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	private void sendGgtRequest() {
 		//港股获取是否沪港通、深港通
-		SocketJobBuilder.create(new ShQuoteFields(), "StockActivityp5501")
+		stockTypeJob = SocketJobBuilder.create(new ShQuoteFields(), "StockActivityp5501")
 				.request(socketRequest)
 				.onSuccess(new JobCallback() {
 					@Override
@@ -1930,13 +1935,13 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 				.asLoop()
 				.loopMode(LoopJob.LOOP_FOREVER)
 				.bindTo(this)
-				.build()
-				.start();
+				.build();
+		stockTypeJob.start();
 	}
 
 	private void sendAShareRequest() {
 		//获取A股是否沪股通、深股通、融资融券
-		SocketJobBuilder.create(new StockQuoteFields(), "StockActivityp5056")
+		stockTypeJob = SocketJobBuilder.create(new StockQuoteFields(), "StockActivityp5056")
 				.request(socketRequest)
 				.onSuccess(new JobCallback() {
 					@Override
@@ -1951,8 +1956,8 @@ public class StockActivity extends BaseActivity implements ViewPager.OnPageChang
 				.asLoop()
 				.loopMode(LoopJob.LOOP_FOREVER)
 				.bindTo(this)
-				.build()
-				.start();
+				.build();
+		stockTypeJob.start();
 	}
 
 	private void handleGgtFlags(DataBundle bundle) {

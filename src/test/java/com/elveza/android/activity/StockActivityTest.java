@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import static com.elveza.android.stockdetail.StockDetailTestSupport.waitFor;
 import static com.elveza.android.stockdetail.StockDetailTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The stock screen shows the stock's quote, its labels and charts, and swipes through its list. */
@@ -91,6 +92,11 @@ public class StockActivityTest {
         assertTrue(waitFor(() -> text(activity, R.id.title_name).equals("平安银行")));
         assertEquals("平安银行", activity.getCurrentStockItem().getStockChartGroupFragment().getStock().getStockName());
         assertTrue(waitFor(() -> !text(activity, R.id.tv_price).isEmpty() && !text(activity, R.id.tv_price).equals("--")));
+        // the previous stock's flags (Shanghai connect) never come back on this one
+        assertTrue(waitFor(() -> text(activity, R.id.code_text).contains("深港通")));
+        int[] ticks = {0};
+        waitFor(() -> text(activity, R.id.code_text).contains("沪港通") || ++ticks[0] > 100);
+        assertFalse(text(activity, R.id.code_text).contains("沪港通"));
     }
 
     private static void selectTab(StockActivity activity, String label) {
