@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.elveza.android.stock.R;
 
+import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.stockdetail.activity.Level2QuotationActivity;
+import com.elveza.android.stockdetail.fragment.chart.buydeal.fragments.SuperL2SZBuyDealFragment;
 import com.elveza.stock.bean.Stock;
 
 import com.elveza.android.stockdetail.StockDetailTestSupport;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 
 
@@ -83,6 +89,43 @@ public class SuperLv2ActivityTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.VISIBLE, queue.getVisibility());
+    }
+
+    private static Fragment queueIn(FragmentManager fragments) {
+        for (Fragment each : fragments.getFragments()) {
+            Fragment found = each instanceof SuperL2SZBuyDealFragment ? each : queueIn(each.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scrollingTheQueueEndsThePushOfTheRowsShownBefore() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperLv2Activity.class)
+                .putExtra("stock", new Stock("SZ000001", "平安银行"));
+        SuperLv2Activity activity = servers.open(SuperLv2Activity.class, intent);
+        assertTrue(waitToShow(activity, "9.24"));
+        Fragment queue = queueIn(activity.getSupportFragmentManager());
+        Field job = SuperL2SZBuyDealFragment.class.getDeclaredField("job");
+        job.setAccessible(true);
+        Job before = (Job) job.get(queue);
+        View list = activity.findViewById(R.id.rv_level2);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 300 - i * 10, 0));
+        }
+        final Fragment shown = queue;
+        assertTrue(waitFor(() -> {
+            try {
+                return job.get(shown) != before;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertTrue(before.isCancelled());
     }
 
     @Test

@@ -155,6 +155,9 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
             public void run() {
                 basicInfoJob = buildBasicInfoJob(stock, true);
                 basicInfoJob.start();
+                if (job != null) {
+                    job.cancel();
+                }
                 job = buildBuySellJob(stock, sellStart, sellCount, buyStart, buyCount, true);
                 job.start();
                 dealDetailJob = buildBuyDealJob(stock, maxRows, true);
@@ -477,6 +480,9 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                 buyCount = sellCount = pageSize;
                 if (getUserVisibleHint()) {
                     boolean requestPush = ChartFragment.ChartMode.COMPARE_CHART_NO2 != getChartMode();
+                    if (job != null) {
+                        job.cancel();
+                    }
                     job = buildBuySellJob(stock, sellStart, sellCount, buyStart, buyCount, requestPush);
                     job.start();
                 }
@@ -586,6 +592,9 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                     }
 
                     boolean requestPush = ChartFragment.ChartMode.COMPARE_CHART_NO2 != getChartMode();
+                    if (job != null) {
+                        job.cancel();
+                    }
                     job = buildBuySellJob(stock, sellStart, sellCount, buyStart, buyCount, requestPush);
                     job.start();
                 }
