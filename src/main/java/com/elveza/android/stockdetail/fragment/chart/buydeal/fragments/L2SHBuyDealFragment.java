@@ -741,7 +741,7 @@ public class L2SHBuyDealFragment extends AbsBuyDealFragment {
             // Needs a prior setSourceData. Without it the update is logged and dropped.
             if (source != null && buysellData != null) {
                 DataBundle buySellSource = source.get(StockQuoteFields.BUY_SELL);
-                buySellSource.merge(buysellData);
+                buySellSource.merge(buysellData.get(StockQuoteFields.BUY_SELL));
             } else {
                 LogUtil.e(L2SHBuyDealFragment.class.getSimpleName(), "updateBuySellData error!");
             }
@@ -920,7 +920,7 @@ public class L2SHBuyDealFragment extends AbsBuyDealFragment {
                 if (source != null && buysellData != null) {
                     DataBundle buySellSource = source.get(StockQuoteFields.BUY_SELL);
                     if (buySellSource != null) {
-                        buySellSource.merge(buysellData);
+                        buySellSource.merge(buysellData.get(StockQuoteFields.BUY_SELL));
                     }
                     rows = buildRows(source);
                 } else {

@@ -1010,7 +1010,7 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                 return;
             }
 
-            latestBuySell.get(StockQuoteFields.BUY_SELL_LEVELS).merge(buySell);
+            latestBuySell.get(StockQuoteFields.BUY_SELL_LEVELS).merge(buySell.get(StockQuoteFields.BUY_SELL_LEVELS));
         }
 
         @Override
