@@ -18,6 +18,7 @@ import com.elveza.android.news.activity.NewsTopicActivity;
 import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.util.CustomURL;
+import com.elveza.config.NewsConfig;
 import com.elveza.library.cache.db.DbCache;
 import com.elveza.stock.bean.Stock;
 
@@ -143,5 +144,20 @@ public class NewsDetailTest {
         final ShadowWebView article = shadowOf((WebView) find(cfhArticle.getWindow().getDecorView(), WebView.class, null));
         assertTrue(waitFor(() -> article.getLastLoadedUrl() != null && article.getLastLoadedUrl().contains("cfh_article")
                 && article.getLastLoadedUrl().contains("artcode=C0001")));
+    }
+
+    @Test
+    public void aTopicAnsweredWithNoBodyShowsTheLoadError() throws Exception {
+        String base = NewsConfig.baseNewsURL.get();
+        // the server answers the topic with an HTTP error, which carries no body
+        NewsConfig.baseNewsURL.updateCurrentConfig(base + "/gone");
+        try {
+            NewsTopicActivity news = servers.open(NewsTopicActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), NewsTopicActivity.class).putExtra("topicName", "gsdt"));
+            final NewsLoadingLayout loading = (NewsLoadingLayout) news.findViewById(R.id.news_loading_layout);
+            assertTrue(waitFor(() -> loading.getStatus() == 1));
+        } finally {
+            NewsConfig.baseNewsURL.updateCurrentConfig(base);
+        }
     }
 }

@@ -582,6 +582,10 @@ public class NewsApiImpl implements NewsApi {
 
                 int rc = 0;
                 String me = null;
+                if (value == null) {
+                    NewsEventSender.postErrorCode(request.requestId, 204, rc, me);
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(value);
                     rc = jsonObject.optInt("");
