@@ -15,12 +15,17 @@ import com.elveza.android.news.activity.NewsCFHTopicActivity;
 import com.elveza.android.news.activity.NewsDetailActivity;
 import com.elveza.android.news.activity.NewsLiveTopicActivity;
 import com.elveza.android.news.activity.NewsTopicActivity;
+import com.elveza.android.news.activity.school.ArticleContentActivity;
 import com.elveza.android.news.ui.NewsLoadingLayout;
 import com.elveza.android.stockdetail.StockDetailTestSupport;
 import com.elveza.android.util.CustomURL;
 import com.elveza.config.NewsConfig;
 import com.elveza.library.cache.db.DbCache;
+import com.elveza.service.gmxx.bean.GmxxArticleList;
+import com.elveza.service.gmxx.bean.GmxxMenu;
 import com.elveza.stock.bean.Stock;
+
+import com.google.gson.Gson;
 
 import skin.lib.SkinManager;
 
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News as the app opens it: a stock's news as its article (body, counts, comments, collecting it), and topic links. */
+/** News as the app opens it: a stock's news as its article (body, counts, comments, collecting it), topic links, and the school's articles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewsDetailTest {
@@ -159,5 +164,17 @@ public class NewsDetailTest {
         } finally {
             NewsConfig.baseNewsURL.updateCurrentConfig(base);
         }
+    }
+
+    @Test
+    public void aSchoolArticleOfAShortCategoryIdLoadsItsBody() throws Exception {
+        Gson gson = new Gson();
+        ArticleContentActivity article = servers.open(ArticleContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleContentActivity.class)
+                        .putExtra("ARTICLE_CATEGORY_DATA", gson.fromJson("{\"id\": 7}", GmxxMenu.GmxxMenuItem.class))
+                        .putExtra("ARTICLE_LIST_DATA", gson.fromJson("{\"id\": 200101, \"title\": \"什么是基金定投\"}", GmxxArticleList.GmxxArticleItem.class)));
+        final ShadowWebView web = shadowOf((WebView) find(article.getWindow().getDecorView(), WebView.class, null));
+        assertTrue(waitFor(() -> web.getLastLoadDataWithBaseURL() != null
+                && web.getLastLoadDataWithBaseURL().data.contains("它可以平摊成本、分散风险。")));
     }
 }

@@ -386,7 +386,7 @@ public class ArticleContentActivity extends BaseActivity {
 
     private String lastChars(String s, int count) {
         s += "";
-        return s.substring(s.length() - count, s.length());
+        return s.substring(Math.max(0, s.length() - count), s.length());
     }
 
     private String getCacheFileName() {
