@@ -1,6 +1,7 @@
 package com.elveza.emlive.live;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,13 @@ import com.elveza.emlive.sdk.gift.model.GiftItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The live room. */
@@ -33,6 +38,12 @@ public class LiveRoomTest extends LiveTestSupport {
         assertTrue(awaitText(room, "老师早上好"));
         final PlayLoadingView loading = (PlayLoadingView) room.findViewById(R.id.live_loading);
         assertTrue(await(() -> loading.getVisibility() == View.GONE));
+
+        // leaving the room lets go of its like presenter on the event bus
+        Fragment play = ((FragmentActivity) room).getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        Object likes = ReflectionHelpers.getField(play, "heartPresenter");
+        ((FragmentActivity) room).getSupportFragmentManager().beginTransaction().remove(play).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(likes));
     }
 
     @Test

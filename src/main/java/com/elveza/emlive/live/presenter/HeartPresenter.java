@@ -10,4 +10,6 @@ public interface HeartPresenter {
     void like(int channelId, int currentCount, long clickTime);
 
     void reset();
+
+    void unregister();
 }

@@ -129,6 +129,11 @@ public class LikePresenter implements HeartPresenter {
     requesting = false;
   }
 
+  @Override
+  public void unregister() {
+    EventBus.getDefault().unregister(this);
+  }
+
   private static String likedKey(int channelId) {
     // Example: channel 42 gives "42hasLiked".
     return channelId + "hasLiked";

@@ -512,6 +512,7 @@ public class LivePlayFragment extends BaseLiveFragment implements PlayerStateLis
             videoPlayer.setVideoView(null);
         }
         livePresenter.unregister();
+        heartPresenter.unregister();
         userPresenter.release();
         viewerPanel.stopAdHandAnim();
         de.greenrobot.event.EventBus.getDefault().post(new ShareBusEvent(4, 0));
