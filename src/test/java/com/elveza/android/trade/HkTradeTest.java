@@ -25,6 +25,7 @@ import com.elveza.android.hk.trade.fragment.HkTradeHistoryDealFragment;
 import com.elveza.android.hk.trade.fragment.HkTradePositionFragment;
 import com.elveza.service.hk.trade.bean.HistoryDeal;
 import com.elveza.service.hk.trade.bean.Position;
+import com.elveza.service.hk.trade.bean.HkUser;
 import com.elveza.service.hk.trade.manager.HkTradeAccountManager;
 
 import org.junit.After;
@@ -216,6 +217,34 @@ public class HkTradeTest {
     }
 
     @Test
+    public void aTimedOutAccountSignsInAgainSilentlyWithTheSessionTimeoutItHad() throws Exception {
+        login();
+        HkUser other = new HkUser();
+        other.setKey("880099999999");
+        other.setLoginStatus(true);
+        HkTradeAccountManager.getInstance().addUser(other);
+        HkTradeAccountManager.getInstance().setCurrentFundId(other.getKey());
+        HkTradeAccountManager.getInstance().getCurrentUser(ACCOUNT).setLoginStatus(false);
+        HkTradeAccountManager.getInstance().getCurrentUser(ACCOUNT).setLoginTimeoutStatus(true);
+        final String[] done = new String[1];
+        HkLoginPresenter presenter = new HkLoginPresenter(loginView(done));
+        try {
+            presenter.refresh(); // the current account goes, the timed-out one signs in again
+            assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return HkTradeAccountManager.getInstance().isUserAvailable();
+                }
+            }));
+            assertEquals(ACCOUNT, HkTradeAccountManager.getInstance().getCurrentFundId());
+            assertEquals(900, HkTradeAccountManager.getInstance().getUser().getmTimeout());
+        } finally {
+            presenter.unregisterEvents();
+            HkTradeAccountManager.getInstance().removeFunc(other.getKey());
+        }
+    }
+
+    @Test
     public void withoutAnAccountTheQuickPanelOffersTheHkLogin() throws Exception {
         HkThunderBuyFragment panel = open(new HkThunderBuyFragment(), "00700", "296.400");
         assertTrue(panel.getView().findViewById(R.id.title_no_account).isShown());
@@ -280,7 +309,21 @@ public class HkTradeTest {
     /** Signs the HK account in as the HK login screen does. */
     static void login() throws Exception {
         final String[] done = new String[1];
-        HkLoginPresenter presenter = new HkLoginPresenter(new LoginView() {
+        HkLoginPresenter presenter = new HkLoginPresenter(loginView(done));
+        presenter.login(ACCOUNT, "654321", 0);
+        TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0] != null;
+            }
+        });
+        presenter.unregisterEvents();
+        assertEquals("", done[0]);
+    }
+
+    /** A login screen that keeps how the login ended: "" when it succeeded, else the tip. */
+    private static LoginView loginView(final String[] done) {
+        return new LoginView() {
             @Override
             public void showProgress() {
             }
@@ -320,15 +363,6 @@ public class HkTradeTest {
             public String getVerCodeText() {
                 return "";
             }
-        });
-        presenter.login(ACCOUNT, "654321", 0);
-        TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0] != null;
-            }
-        });
-        presenter.unregisterEvents();
-        assertEquals("", done[0]);
+        };
     }
 }

@@ -105,11 +105,11 @@ public class HkLoginPresenter implements LoginPresenter{
     protected void autoLoginSilently(String account, String password) {
         Logger.log(tag, "autoLoginSilently "+account);
         view.onLoginStart();
-        // The timeout field is not set here; it keeps the value from the last login() call, or 0
-        // if there was none.
+        // The timeout is the one stored on the account at its last login.
         silentLogin = true;
         this.account = account;
         this.password = password;
+        this.timeout = HkTradeAccountManager.getInstance().getCurrentUser(account).getmTimeout();
         requestPublicKey();
     }
 
