@@ -11,6 +11,7 @@ import com.elveza.android.trade.h5.TradeWebContract;
 import com.elveza.android.trade.h5.TradeWebPresenter;
 import com.elveza.android.trade.module.TradeModule;
 import com.elveza.android.util.CustomURL;
+import com.elveza.trade.TradeConfigStore;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +73,15 @@ public class TradeWebPageTest extends TradeQuoteStubTest {
         assertEquals("6.66", quote.getJSONObject("realtimequote").getString("currentPrice"));
         assertEquals("6.66", quote.getJSONObject("fivequote").getString("buy1"));
         assertTrue(quote.getJSONArray("data").length() > 0);
+
+        TradeConfigStore.saveTradeUrls(RuntimeEnvironment.getApplication(), "https://jy.broker.example/Trade/New", "", "", "");
+        assertTrue(page.onJsCall("setMobileToCache", "13800000000"));
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "https://jy.broker.example/Trade/New".equals(shadowOf(page.getWebView()).getLastLoadedUrl());
+            }
+        }));
     }
 
     /** Waits for the page's last JS to be a call of the function, and gives it. */

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -77,7 +78,12 @@ import skin.lib.SkinManager;
 
 public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContract {
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            loadUrl(msg.getData().getString("url"));
+        }
+    };
     private short requestId = 0;
     private String marketCode = "";
     private Stock stock = null;
