@@ -250,6 +250,7 @@ public class TradeQrqmAdController {
                     if (dataJson != null) {
                         result.hasUsableAsset = dataJson.optBoolean("exist_usable_asset", false);
                         result.usableAssetCount = dataJson.optInt("exist_usable_asset");
+                        result.closeType = dataJson.optInt("close_type");
 
                         JSONArray adpositionidlistJson = dataJson.optJSONArray("adpositionidlist");
                         JSONObject adpositionJson = null;
@@ -300,6 +301,7 @@ public class TradeQrqmAdController {
         public Map<String, List<AdItem>> adPositions;
         public boolean hasUsableAsset;
         public int usableAssetCount;
+        public int closeType;
     }
 
     public class AdItem {

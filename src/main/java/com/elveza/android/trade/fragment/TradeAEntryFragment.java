@@ -1219,10 +1219,10 @@ public class TradeAEntryFragment extends TradeBaseFragment {
                     marqueeParams.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), 0);
                     barBg.addView(marqueeView, marqueeParams);
 
-                    // usableAssetCount acts as the close type. 0 adds no close button, so the bar
-                    // cannot be dismissed. Any other value is stored on close and read back by
-                    // handleAdResponse, where only 1, 2 and 3 suppress the bar.
-                    final int closeType = response.usableAssetCount;
+                    // The close type: 0 adds no close button, so the bar cannot be dismissed. Any
+                    // other value is stored on close and read back by handleAdResponse, where only
+                    // 1, 2 and 3 suppress the bar.
+                    final int closeType = response.closeType;
                     if (closeType != 0) {
                         final ImageView closeImg = new ImageView(getContext());
                         closeImg.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.top_qrqm_close_ic_whitemode));

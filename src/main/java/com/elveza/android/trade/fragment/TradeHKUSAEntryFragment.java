@@ -791,7 +791,7 @@ public class TradeHKUSAEntryFragment extends HkTradeBaseFragment implements View
         /**
          * close_type: 0：不可关闭；1：当天不可见；2：三天不可见；3：一周不可见
          */
-        final int closeType = response.usableAssetCount;
+        final int closeType = response.closeType;
         if (closeType != 0) {
             ImageView close = new ImageView(getContext());
             close.setImageResource(R.drawable.dialog_close_flat);
