@@ -583,7 +583,7 @@ public class NewsApiImpl implements NewsApi {
                 int rc = 0;
                 String me = null;
                 if (value == null) {
-                    NewsEventSender.postErrorCode(request.requestId, 204, rc, me);
+                    NewsEventSender.postErrorCode(request.requestId, 204, -2, "");
                     return;
                 }
                 try {
