@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -71,23 +70,12 @@ public class CreditCashRepayTest extends CreditStubTest {
     @Test
     public void aRepayThatCannotReachTheServerIsReportedAsFailed() throws Exception {
         final CreditCashRepayFragment page = open(new CreditCashRepayFragment());
-        final ListView list = (ListView) page.getView().findViewById(R.id.content_listview);
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() >= 4;
-            }
-        }));
+        final ListView list = listOf(page, 4);
         AlertDialog amount = openRepay(list, 2);
         NetworkManager.getInstance().clear(); // the trade connection is lost
         ((EditText) amount.findViewById(R.id.hkje_et)).setText("1000.00");
         amount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        waitForNetworkFailure();
     }
 
     private static AlertDialog openRepay(ListView list, int position) throws Exception {

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -32,13 +31,7 @@ public class CreditStockRepayTest extends CreditStubTest {
     @Test
     public void stockHeldIsReturnedToTheLendingContract() throws Exception {
         final CreditStockRepayFragment page = open(new CreditStockRepayFragment());
-        final ListView list = (ListView) page.getView().findViewById(R.id.content_listview);
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
-            }
-        }));
+        final ListView list = listOf(page, 2);
         android.view.View contract = list.getAdapter().getView(1, null, list);
         String row = ((TextView) contract.findViewById(R.id.repay_detail)).getText().toString();
         assertTrue(row, row.startsWith("融券数量 1000"));
@@ -75,23 +68,12 @@ public class CreditStockRepayTest extends CreditStubTest {
     @Test
     public void aRefreshThatCannotReachTheServerEndsAndIsReported() throws Exception {
         final CreditStockRepayFragment page = open(new CreditStockRepayFragment());
-        final ListView list = (ListView) page.getView().findViewById(R.id.content_listview);
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
-            }
-        }));
+        final ListView list = listOf(page, 2);
         android.view.ViewGroup bar = (android.view.ViewGroup) page.getView().findViewById(R.id.frame_titlebar_layout);
         final TextView refresh = (TextView) bar.getChildAt(bar.getChildCount() - 1);
         NetworkManager.getInstance().clear(); // the trade connection is lost
         refresh.performClick();
-        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        waitForNetworkFailure();
         assertEquals("刷新", refresh.getText().toString());
     }
 

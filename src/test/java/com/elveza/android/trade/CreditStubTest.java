@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elveza.service.trade.common.UserInfo;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -53,6 +55,28 @@ abstract class CreditStubTest {
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page;
+    }
+
+    /** Waits for the page's list to hold at least the rows given; returns the list. */
+    static ListView listOf(Fragment page, final int rows) throws Exception {
+        final ListView list = (ListView) page.getView().findViewById(R.id.content_listview);
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
+            }
+        }));
+        return list;
+    }
+
+    /** Waits for the toast that tells the user the network failed. */
+    static void waitForNetworkFailure() throws Exception {
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
     }
 
     static String text(Fragment page, int id) {
