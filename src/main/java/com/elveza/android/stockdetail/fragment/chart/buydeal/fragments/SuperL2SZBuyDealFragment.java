@@ -802,6 +802,9 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
 
             private void expandTables(DataBundle ret) {
                 //扩容 sellTableData 、 buyTableData
+                if (sellRows == null) {
+                    sellRows = new DataBundle[0];
+                }
                 int sellRowCount = sellRows.length;
                 int sellCountLimit = ret.get(JobKeys.REQUEST).get(Protocol5064Fields.SELL_COUNT);
                 int sellStart = ret.get(JobKeys.REQUEST).get(Protocol5064Fields.SELL_START);
@@ -819,6 +822,9 @@ public class SuperL2SZBuyDealFragment extends AbsBuyDealFragment {
                     sellRows = dataBundles;
                 }
 
+                if (buyRows == null) {
+                    buyRows = new DataBundle[0];
+                }
                 int buyRowCount = buyRows.length;
                 int buyCountLimit = ret.get(JobKeys.REQUEST).get(Protocol5064Fields.BUY_COUNT);
                 int buyStart = ret.get(JobKeys.REQUEST).get(Protocol5064Fields.BUY_START);
