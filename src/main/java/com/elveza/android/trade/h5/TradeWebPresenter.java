@@ -356,6 +356,8 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         }
         marketCode = stockType.toUpperCase() + stockCode;
         stock = new Stock(marketCode, "");
+        resultJson = new JSONObject();
+        fiveQuoteJson = null;
         if (stock != null) {
             if (stock.isToWindowsServer()) {
                 final Job minuteJob = SocketJobBuilder.create(new P5513(), this.getClass().getSimpleName()+"").request(P5513Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(hkMinuteDataCallback).onFailure(hkQuoteFailCallback).toJobBuilder().withOption(JobOptions.WINDOWS_SERVER).build();
@@ -711,6 +713,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
             //获取五档行情
             boolean isS =  P5056Response.parse(job, priceData, buySellFiveData, requestId);
             if (isS){
+                fiveQuoteJson = new JSONObject();
                 try{
                     //卖一
                     fiveQuoteJson.put("sale1", DataDefaults.formatPrice(buySellFiveData.sale1, priceData.getDelLen()));
@@ -867,6 +870,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         public void run(Job job) {
             boolean isS = P5512Response.parse(job, priceData, buySellFiveData, requestId);
             if (isS) {
+                fiveQuoteJson = new JSONObject();
                 try{
                     //卖一
                     fiveQuoteJson.put("sale1", DataDefaults.formatPrice(buySellFiveData.sale1, priceData.getDelLen()));
