@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.elveza.android.berlin.h5.WebH5Activity;
 import com.elveza.android.berlin.h5.WebH5Fragment;
+import com.elveza.android.lib.job.jobs.Job;
 import com.elveza.android.lib.h5.presenter.WebPresenter;
 import com.elveza.android.lib.modules.ModuleRouter;
 import com.elveza.android.trade.h5.TradeWebContract;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -50,7 +53,8 @@ public class TradeWebPageTest extends TradeQuoteStubTest {
         assertEquals(null, TradeTestSupport.login("540012345678", "123456"));
         assertTrue(CustomURL.handle("dfcft://webh5?url=" + URLEncoder.encode("https://jy.broker.example/Trade/Index", "UTF-8")));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final WebH5Fragment page = Robolectric.buildActivity(WebH5Activity.class, started).setup().get().getPage();
+        ActivityController<WebH5Activity> controller = Robolectric.buildActivity(WebH5Activity.class, started).setup();
+        final WebH5Fragment page = controller.get().getPage();
         WebPresenter presenter = page.getPresenterManager().getPresenter(TradeWebContract.class);
         assertTrue(presenter instanceof TradeWebPresenter);
 
@@ -74,6 +78,14 @@ public class TradeWebPageTest extends TradeQuoteStubTest {
         assertEquals("6.66", quote.getJSONObject("fivequote").getString("buy1"));
         assertTrue(quote.getJSONArray("data").length() > 0);
 
+        // a Hong Kong quote's looping day chart job ends when the next quote is asked for, and with the page
+        Field dayChart = TradeWebPresenter.class.getDeclaredField("oneDayChartJob");
+        dayChart.setAccessible(true);
+        assertTrue(page.onJsCall("getMinuteDataReq", "[\"00700\",\"HK|\",0]"));
+        Job first = (Job) dayChart.get(presenter);
+        assertTrue(page.onJsCall("getMinuteDataReq", "[\"00700\",\"HK|\",0]"));
+        assertTrue(first.isCancelled());
+
         TradeConfigStore.saveTradeUrls(RuntimeEnvironment.getApplication(), "https://jy.broker.example/Trade/New", "", "", "");
         assertTrue(page.onJsCall("setMobileToCache", "13800000000"));
         assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
@@ -82,6 +94,8 @@ public class TradeWebPageTest extends TradeQuoteStubTest {
                 return "https://jy.broker.example/Trade/New".equals(shadowOf(page.getWebView()).getLastLoadedUrl());
             }
         }));
+        controller.destroy();
+        assertTrue(((Job) dayChart.get(presenter)).isCancelled());
     }
 
     /** Waits for the page's last JS to be a call of the function, and gives it. */

@@ -87,6 +87,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     private short requestId = 0;
     private String marketCode = "";
     private Stock stock = null;
+    private Job oneDayChartJob;
     private JSONObject resultJson = new JSONObject();
     private JSONObject errorResultJson = new JSONObject();
     private JSONObject fiveQuoteJson = new JSONObject();
@@ -121,6 +122,9 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         super.onDestroy();
         LogUtil.info("TradeWebPresenter","onDestroy");
         errorResultJson = null;
+        if (oneDayChartJob != null) {
+            oneDayChartJob.cancel();
+        }
         recycleShareBitmap();
     }
 
@@ -384,7 +388,10 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     private void requestOneDayChart() {
         DataBundle oneDayReqParam = new DataBundle();
         oneDayReqParam.put(P5504.STOCK_CODE, stock.getStockNum());
-        SocketJobBuilder.create(new P5504(), "OneDayChartFragment-P5504")
+        if (oneDayChartJob != null) {
+            oneDayChartJob.cancel();
+        }
+        oneDayChartJob = SocketJobBuilder.create(new P5504(), "OneDayChartFragment-P5504")
                 .request(oneDayReqParam)
                 .onSuccess(new JobCallback() {
 
@@ -394,7 +401,8 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         }
                     }
                 }).toJobBuilder().withOption(LoopJob.DEFAULT_LOOP)
-                .build().start();
+                .build();
+        oneDayChartJob.start();
     }
 
     @Override
