@@ -234,7 +234,7 @@ public final class TradeStub implements StubServer.Handler {
     public static TradeStub register(StubServer server) {
         TradeStub stub = new TradeStub(server);
         server.route("tradeserver.broker.example", stub);
-        server.route("tradeconfig.broker.example", request -> StubServer.Reply.json(server.read("trade/config.json")));
+        server.route("tradeconfig.broker.example", request -> StubServer.Reply.json(server.read("trade/config.json").replace("{stub}", server.baseUrl())));
         server.route("jy.broker.example", stub::web);
         return stub;
     }

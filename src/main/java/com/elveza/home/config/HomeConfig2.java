@@ -159,6 +159,8 @@ public class HomeConfig2 {
         tradeDomain = config.optString("tradeDomain", host(tradeBaseUrl));
         qsId = config.optString("qsId", "");
         backMode = config.optInt("h5BackMode", 0);
+        ICON_URL_PREFIX = config.optString("iconUrlPrefix", "");
+        IMAGE_HOST = ICON_URL_PREFIX;
         if (TextUtils.isEmpty(TRADE_BASE_URL)) {
             TRADE_BASE_URL = tradeBaseUrl;
             HYBRID_BASE_URL = tradeBaseUrl;

@@ -127,6 +127,8 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         GridView queries = (GridView) root.findViewById(R.id.hand_office_top_grid_view);
         assertEquals("当日委托", ((TextView) queries.getAdapter().getView(0, null, queries)
                 .findViewById(R.id.hand_office_grid_item_name)).getText().toString());
+        // the menus' icon paths go on the configured prefix
+        assertTrue(HomeConfig2.IMAGE_HOST, HomeConfig2.IMAGE_HOST.endsWith("/tradeconfig.broker.example/icons/"));
     }
 
     @Test
