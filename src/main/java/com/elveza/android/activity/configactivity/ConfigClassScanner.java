@@ -2,6 +2,8 @@ package com.elveza.android.activity.configactivity;
 
 import android.content.Context;
 
+import dalvik.system.DexFile;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -14,7 +16,7 @@ import java.util.jar.JarFile;
 
 /**
  * Lists the app's config classes (package com.elveza.config) by name, from the class path the
- * app was loaded from (class folders and jars).
+ * app was loaded from (class folders and jars), else from the app's dex (on a device).
  */
 public final class ConfigClassScanner {
 
@@ -43,6 +45,17 @@ public final class ConfigClassScanner {
                     }
                 }
             }
+        }
+        if (names.isEmpty()) {
+            DexFile dex = new DexFile(context.getPackageCodePath());
+            Enumeration<String> entries = dex.entries();
+            while (entries.hasMoreElements()) {
+                String name = entries.nextElement();
+                if (name.startsWith(PACKAGE + ".")) {
+                    names.add(name);
+                }
+            }
+            dex.close();
         }
         return names;
     }
