@@ -6,9 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.style.ImageSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -43,6 +46,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +117,23 @@ public class PostWriteTest {
         final GListView rows = (GListView) list.getView().findViewById(R.id.listview);
         assertTrue(GubaTestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 10));
         assertEquals(post.getPost_id(), ((PostArticle) rows.getAdapter().getItem(0)).getPost_id());
+    }
+
+    /** Two faces picked from the panel show two pictures in the post. */
+    @Test
+    public void eachFacePickedShowsItsOwnPicture() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GubaInfoProjPostActivity.class);
+        intent.putExtra(GubaInfoProjPostActivity.INTENT_GUBA_CODE, "300059");
+        GubaInfoProjPostActivity activity = Robolectric.buildActivity(GubaInfoProjPostActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.face_view)).getChildAt(0);
+        row.getChildAt(0).performClick();
+        row.getChildAt(1).performClick();
+        EditText content = (EditText) activity.findViewById(R.id.edt_post_content);
+        ImageSpan[] faces = content.getText().getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(2, faces.length);
+        assertFalse(((BitmapDrawable) faces[0].getDrawable()).getBitmap()
+                .sameAs(((BitmapDrawable) faces[1].getDrawable()).getBitmap()));
     }
 
     /** The post link hands no bar: the post is the user's own, listed on their page. */

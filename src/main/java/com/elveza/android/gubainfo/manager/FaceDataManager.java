@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 
 import com.elveza.android.gubalib.R;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The faces that posts and replies can hold: each is written as its name in brackets ("[微笑]")
  * and shown as its picture, FACE_SIZE pixels square.
@@ -15,7 +19,12 @@ public final class FaceDataManager {
     public static final int FACE_SIZE = 48;
     public static final String[] FACES = {"微笑", "大笑", "鼓掌", "加油", "赞", "看多", "看空", "滴汗", "哭", "怒"};
 
-    private static Bitmap picture;
+    /** The faces' pictures, in the order of FACES. */
+    private static final int[] PICTURES = {R.drawable.guba_face_0, R.drawable.guba_face_1, R.drawable.guba_face_2,
+            R.drawable.guba_face_3, R.drawable.guba_face_4, R.drawable.guba_face_5, R.drawable.guba_face_6,
+            R.drawable.guba_face_7, R.drawable.guba_face_8, R.drawable.guba_face_9};
+
+    private static final Map<String, Bitmap> pictures = new HashMap<String, Bitmap>();
 
     private FaceDataManager() {
     }
@@ -34,10 +43,14 @@ public final class FaceDataManager {
         return false;
     }
 
-    /** The face's picture. */
+    /** The face's picture (a name that is no face gets the default one). */
     public static synchronized Bitmap getFaceBitmap(Context context, String face) {
+        Bitmap picture = pictures.get(face);
         if (picture == null) {
-            picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.guba_face_default);
+            int index = Arrays.asList(FACES).indexOf(face);
+            picture = BitmapFactory.decodeResource(context.getResources(),
+                    index < 0 ? R.drawable.guba_face_default : PICTURES[index]);
+            pictures.put(face, picture);
         }
         return picture;
     }
