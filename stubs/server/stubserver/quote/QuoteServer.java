@@ -639,7 +639,9 @@ public final class QuoteServer {
             case 1:
                 return ofType("A", null);
             case 14:
-                return number(request, "REQUEST_BANKUAI_TYPE", 1).intValue() == 2 ? ofType("BK", "CONCEPT") : ofType("BK", "!CONCEPT");
+                // no sector kind: all sectors
+                int kind = number(request, "REQUEST_BANKUAI_TYPE", 0).intValue();
+                return kind == 0 ? ofType("BK", null) : kind == 2 ? ofType("BK", "CONCEPT") : ofType("BK", "!CONCEPT");
             case 33:
                 return ofType("SB", null);
             case 38:

@@ -2,11 +2,17 @@ package com.elveza.android.stocktable;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.elveza.android.stockdetail.StockDetailTestSupport;
+import com.elveza.android.data.DataBundle;
+import com.elveza.android.sdk.net.socket.protocol.p5068.StockListRequest;
 import com.elveza.android.stock.R;
 import com.elveza.android.stocktable.activity.QuoteListActivity;
 import com.elveza.android.stocktable.ui.view.table.UnitaryTableView;
+import com.elveza.android.ui.tableview.TableView;
+import com.elveza.android.ui.titlebar.EMTitleBar;
 import com.elveza.android.util.CustomURL;
 import com.elveza.stock.bean.StockInfo;
 import com.elveza.stock.manager.RecentStockRecorder;
@@ -67,5 +73,30 @@ public class RecentlyViewedTest {
         // the last opened first, each with its price and rise
         String expected = "腾讯控股 289.600 -2.29%;浦发银行 6.66 0.60%;";
         assertEquals(expected, QuoteTestSupport.idleUntil(expected, () -> rows(table)));
+    }
+
+    private static String boardCodes(QuoteListActivity screen) {
+        TableView table = (TableView) screen.findViewById(R.id.tableview);
+        ListView rows = table == null ? null : (ListView) table.getChildAt(1);
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; rows != null && i < rows.getAdapter().getCount(); i++) {
+            codes.append(((DataBundle) rows.getAdapter().getItem(i)).get(StockListRequest.KEY_CODE)).append(' ');
+        }
+        return codes.toString().trim();
+    }
+
+    @Test
+    public void boardRankingUrlsListAllBoardsOrTheRegionBoards() throws Exception {
+        CustomURL.handle("dfcft://quotelist/bkall");
+        final QuoteListActivity all = app.open(QuoteListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("全部板块", ((EMTitleBar) all.findViewById(R.id.quote_list_titlebar)).getTitleCtv().getText().toString());
+        // industry and concept boards alike, by change rate
+        String expected = "BI0475 BI0477 BI0738";
+        assertEquals(expected, QuoteTestSupport.idleUntil(expected, () -> boardCodes(all)));
+
+        CustomURL.handle("dfcft://quotelist/bkregion");
+        QuoteListActivity region = app.open(QuoteListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("地域板块", ((EMTitleBar) region.findViewById(R.id.quote_list_titlebar)).getTitleCtv().getText().toString());
+        assertEquals(View.GONE, region.findViewById(R.id.quote_list_message).getVisibility());
     }
 }

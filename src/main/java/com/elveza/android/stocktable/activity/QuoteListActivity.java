@@ -55,6 +55,14 @@ public class QuoteListActivity extends BaseActivity {
                 title = R.string.quote_hs_concept_bk;
                 fragment = HSRankingListFragment.newInstance(BanKuaiType.CONCEPT, HeaderCell.SortType.DESC, StockListRequest.CHANGE_RATE);
                 break;
+            case "/bkregion":
+                title = R.string.quote_hs_region_bk;
+                fragment = HSRankingListFragment.newInstance(BanKuaiType.AREA, HeaderCell.SortType.DESC, StockListRequest.CHANGE_RATE);
+                break;
+            case "/bkall":
+                title = R.string.quote_hs_all_bk;
+                fragment = HSRankingListFragment.newInstance((BanKuaiType) null, HeaderCell.SortType.DESC, StockListRequest.CHANGE_RATE);
+                break;
             case "/recently":
                 titleBar.setVisibility(View.GONE);
                 fragment = new RecentlyViewedFragment();

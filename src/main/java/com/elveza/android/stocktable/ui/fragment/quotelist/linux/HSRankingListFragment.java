@@ -8,7 +8,7 @@ import com.elveza.android.thirdmarket.fragment.stocktable.quotelist.SBRankingLis
 import com.elveza.android.ui.tableview.HeaderCell;
 
 /**
- * 沪深排行：与三板排行同样的表，请求的是给定的列表类型（如沪深 A 股），或给定种类（行业、概念）的板块。
+ * 沪深排行：与三板排行同样的表，请求的是给定的列表类型（如沪深 A 股），或给定种类（行业、概念、地域）的板块，不给种类时是全部板块。
  */
 public class HSRankingListFragment extends SBRankingListFragment {
     private BanKuaiType banKuaiType;
