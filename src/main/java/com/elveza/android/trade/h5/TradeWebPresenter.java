@@ -87,6 +87,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     private short requestId = 0;
     private String marketCode = "";
     private Stock stock = null;
+    private Job oneDayChartJob;
     private JSONObject resultJson = new JSONObject();
     private JSONObject errorResultJson = new JSONObject();
     private JSONObject fiveQuoteJson = new JSONObject();
@@ -121,6 +122,9 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         super.onDestroy();
         LogUtil.info("TradeWebPresenter","onDestroy");
         errorResultJson = null;
+        if (oneDayChartJob != null) {
+            oneDayChartJob.cancel();
+        }
         recycleShareBitmap();
     }
 
@@ -356,6 +360,8 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         }
         marketCode = stockType.toUpperCase() + stockCode;
         stock = new Stock(marketCode, "");
+        resultJson = new JSONObject();
+        fiveQuoteJson = null;
         if (stock != null) {
             if (stock.isToWindowsServer()) {
                 final Job minuteJob = SocketJobBuilder.create(new P5513(), this.getClass().getSimpleName()+"").request(P5513Request.build(requestId, stock.getStockNum(), PushType.REQUEST)).onSuccess(hkMinuteDataCallback).onFailure(hkQuoteFailCallback).toJobBuilder().withOption(JobOptions.WINDOWS_SERVER).build();
@@ -382,7 +388,10 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
     private void requestOneDayChart() {
         DataBundle oneDayReqParam = new DataBundle();
         oneDayReqParam.put(P5504.STOCK_CODE, stock.getStockNum());
-        SocketJobBuilder.create(new P5504(), "OneDayChartFragment-P5504")
+        if (oneDayChartJob != null) {
+            oneDayChartJob.cancel();
+        }
+        oneDayChartJob = SocketJobBuilder.create(new P5504(), "OneDayChartFragment-P5504")
                 .request(oneDayReqParam)
                 .onSuccess(new JobCallback() {
 
@@ -392,7 +401,8 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
                         }
                     }
                 }).toJobBuilder().withOption(LoopJob.DEFAULT_LOOP)
-                .build().start();
+                .build();
+        oneDayChartJob.start();
     }
 
     @Override
@@ -711,6 +721,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
             //获取五档行情
             boolean isS =  P5056Response.parse(job, priceData, buySellFiveData, requestId);
             if (isS){
+                fiveQuoteJson = new JSONObject();
                 try{
                     //卖一
                     fiveQuoteJson.put("sale1", DataDefaults.formatPrice(buySellFiveData.sale1, priceData.getDelLen()));
@@ -867,6 +878,7 @@ public class TradeWebPresenter extends BaseH5Presenter implements TradeWebContra
         public void run(Job job) {
             boolean isS = P5512Response.parse(job, priceData, buySellFiveData, requestId);
             if (isS) {
+                fiveQuoteJson = new JSONObject();
                 try{
                     //卖一
                     fiveQuoteJson.put("sale1", DataDefaults.formatPrice(buySellFiveData.sale1, priceData.getDelLen()));
