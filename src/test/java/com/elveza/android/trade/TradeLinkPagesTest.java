@@ -128,7 +128,12 @@ public class TradeLinkPagesTest extends TradeQuoteStubTest {
         assertEquals("当日委托", ((TextView) queries.getAdapter().getView(0, null, queries)
                 .findViewById(R.id.hand_office_grid_item_name)).getText().toString());
         // the menus' icon paths go on the configured prefix
-        assertTrue(HomeConfig2.IMAGE_HOST, HomeConfig2.IMAGE_HOST.endsWith("/tradeconfig.broker.example/icons/"));
+        assertTrue(TradeTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeConfig2.IMAGE_HOST.endsWith("/tradeconfig.broker.example/icons/");
+            }
+        }));
     }
 
     @Test
